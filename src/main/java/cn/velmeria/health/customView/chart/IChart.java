@@ -1,0 +1,6 @@
+package cn.velmeria.health.customView.chart;
+
+/**
+ * 标记是否是图表类
+ */
+public interface IChart {}

@@ -1,0 +1,24 @@
+package cn.velmeria.health.old.task;
+
+import cn.velmeria.health.old.config.HttpUrlConfig;
+
+/**
+ * The target is fixed by getVideoDoctorUrl, and both overrides are final. Calling getUrlSuffix
+ * still throws.
+ */
+public abstract class InquiryBaseRequester<Data> extends BaseHwpRequester<Data> {
+
+    public InquiryBaseRequester(OnResultListener<Data> listener) {
+        super(listener);
+    }
+
+    @Override
+    public final String getServerUrl() {
+        return HttpUrlConfig.getVideoDoctorUrl();
+    }
+
+    @Override
+    public final String getUrlSuffix() {
+        return super.getUrlSuffix();
+    }
+}
