@@ -1,0 +1,260 @@
+/*
+ * Stand-in for the app's backend (the health server, the registration, mall and video servers,
+ * the drug and file servers): a small HTTP server on 127.0.0.1 that answers the app's requests
+ * from the state its modules keep. It is not the real backend; tests and the start example run it
+ * and point the app's server setting (HttpUrlConfig) at its address.
+ *
+ * URL layout (HttpUrlConfig builds every URL from the one base address "http://127.0.0.1:PORT"):
+ *   /health                the health server: form or query field "json" with "op_type"
+ *   /reg/SUFFIX            the registration server (BaseHwpRequester suffixes), json form field
+ *   /mall/SUFFIX           the mall server
+ *   /video/..., /ypt/..., /files/..., ... the other servers, each a path prefix
+ * A request goes to the handler registered for its exact path, else to the handler of the longest
+ * registered prefix, else, when it carries "json" with an "op_type", to that op handler.
+ */
+package cn.velmeria.stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+
+    /** Each part of the backend: registers its handlers on the server. */
+    public interface Module {
+        void register(StubServer server);
+    }
+
+    /** Answers one request with a JSON object. */
+    public interface Handler {
+        JSONObject handle(Request request) throws Exception;
+    }
+
+    /** Answers one request with raw bytes (images, pages). */
+    public interface RawHandler {
+        Response handle(Request request) throws Exception;
+    }
+
+    public static class Response {
+        public final int status;
+        public final String contentType;
+        public final byte[] body;
+
+        public Response(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    public static class Request {
+        public final String method;
+        public final String path;
+        /** Query and form fields. */
+        public final Map<String, String> params;
+        /** The "json" field parsed, or an empty object. */
+        public final JSONObject json;
+        public final byte[] body;
+        public final String contentType;
+
+        Request(String method, String path, Map<String, String> params, JSONObject json, byte[] body,
+                String contentType) {
+            this.method = method;
+            this.path = path;
+            this.params = params;
+            this.json = json;
+            this.body = body;
+            this.contentType = contentType;
+        }
+
+        /** A field from the json object, else from the query or form fields, else "". */
+        public String get(String key) {
+            if (json.has(key)) {
+                return json.optString(key);
+            }
+            String v = params.get(key);
+            return v == null ? "" : v;
+        }
+
+        /** The user that the request names: json "user_id", else the "user_id" or "userId" field. */
+        public String userId() {
+            String id = get("user_id");
+            return id.isEmpty() ? get("userId") : id;
+        }
+    }
+
+    /** The modules of the stand-in; each part of the app adds its own line. */
+    static final String[] MODULES = {
+    };
+
+    private final Map<Integer, Handler> ops = new ConcurrentHashMap<>();
+    private final Map<String, RawHandler> paths = new ConcurrentHashMap<>();
+    private final Map<Class<?>, Object> modules = new LinkedHashMap<>();
+    private HttpServer http;
+
+    public StubServer() {
+        for (String name : MODULES) {
+            try {
+                Module m = (Module) Class.forName(name).getDeclaredConstructor().newInstance();
+                modules.put(m.getClass(), m);
+                m.register(this);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("stand-in module " + name, e);
+            }
+        }
+    }
+
+    /** The module instance of the given class, for tests that set state (a reply, a paid order). */
+    @SuppressWarnings("unchecked")
+    public <T> T module(Class<T> type) {
+        return (T) modules.get(type);
+    }
+
+    public void op(int opType, Handler handler) {
+        ops.put(opType, handler);
+    }
+
+    public void path(String path, final Handler handler) {
+        paths.put(path, r -> json(handler.handle(r)));
+    }
+
+    public void raw(String path, RawHandler handler) {
+        paths.put(path, handler);
+    }
+
+    public static Response json(JSONObject o) {
+        return new Response(200, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** {"code":0, ...fields} */
+    public static JSONObject ok() {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("code", 0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return o;
+    }
+
+    /** {"code":code, "msg":msg} */
+    public static JSONObject error(int code, String msg) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("code", code);
+            o.put("msg", msg);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return o;
+    }
+
+    /** Starts on a free loopback port; returns the base address "http://127.0.0.1:PORT". */
+    public synchronized String start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.start();
+        return baseUrl();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Response resp;
+        try {
+            resp = dispatch(read(ex));
+        } catch (Exception e) {
+            resp = json(error(-1, String.valueOf(e)));
+        }
+        ex.getResponseHeaders().set("Content-Type", resp.contentType);
+        ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(resp.body);
+        }
+    }
+
+    Response dispatch(Request r) throws Exception {
+        RawHandler h = paths.get(r.path);
+        if (h == null) {
+            String best = null;
+            for (String p : paths.keySet()) {
+                if (p.endsWith("/") && r.path.startsWith(p) && (best == null || p.length() > best.length())) {
+                    best = p;
+                }
+            }
+            h = best == null ? null : paths.get(best);
+        }
+        if (h != null) {
+            return h.handle(r);
+        }
+        Handler op = r.json.has("op_type") ? ops.get(r.json.optInt("op_type")) : null;
+        if (op != null) {
+            return json(op.handle(r));
+        }
+        return new Response(404, "application/json", error(404, "no handler for " + r.path + " " + r.json.optString("op_type")).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Request read(HttpExchange ex) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        parseForm(query, params);
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(body, StandardCharsets.UTF_8), params);
+        }
+        JSONObject json = new JSONObject();
+        String j = params.get("json");
+        if (j != null && !j.isEmpty()) {
+            json = new JSONObject(j);
+        } else if (type != null && type.startsWith("application/json") && body.length > 0) {
+            json = new JSONObject(new String(body, StandardCharsets.UTF_8));
+        }
+        return new Request(ex.getRequestMethod(), ex.getRequestURI().getPath(), params, json, body, type);
+    }
+
+    private static void parseForm(String s, Map<String, String> into) throws IOException {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
