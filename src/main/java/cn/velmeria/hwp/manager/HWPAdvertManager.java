@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import cn.velmeria.hwp.config.HWPConstants;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.hwp.entity.Advert;
-import cn.velmeria.hwp.task.HWPRequestTask;
+import cn.velmeria.health.old.task.HWPRequestTask;
 import cn.velmeria.hwp.util.HWPLoger;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package cn.velmeria.hwp.manager;
 
-import cn.velmeria.hwp.task.HWPRequestTask;
+import cn.velmeria.health.old.task.HWPRequestTask;
 import cn.velmeria.hwp.util.HWPCallback;
 
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package cn.velmeria.hwp.manager;
 import android.support.annotation.NonNull;
 
 import cn.velmeria.hwp.config.HttpUrlConfig;
-import cn.velmeria.hwp.task.HWPRequestTask;
+import cn.velmeria.health.old.task.HWPRequestTask;
 import cn.velmeria.hwp.util.HWPCallback;
 
 import java.util.Map;

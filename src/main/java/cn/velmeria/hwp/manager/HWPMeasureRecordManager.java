@@ -6,7 +6,7 @@ import android.util.Log;
 import cn.velmeria.hwp.config.HWPConstants;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.hwp.entity.HWPMaster;
-import cn.velmeria.hwp.task.HWPRequestTask;
+import cn.velmeria.health.old.task.HWPRequestTask;
 import cn.velmeria.hwp.util.HWPCallbackEx;
 
 import java.util.Map;

@@ -4,6 +4,8 @@ import android.os.Handler;
 
 import cn.velmeria.hwp.config.HWPConstants;
 import cn.velmeria.hwp.config.HttpUrlConfig;
+import cn.velmeria.health.old.task.HWPRequestTask;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import java.util.Map;
 

@@ -4,7 +4,7 @@ import cn.velmeria.health.entity.PatientInfo;
 import cn.velmeria.health.manager.VideoDoctorManager;
 import cn.velmeria.health.manager.registration.ControlPatientInfo;
 import cn.velmeria.health.manager.registration.GetPatientInfoList;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

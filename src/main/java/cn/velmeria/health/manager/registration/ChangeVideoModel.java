@@ -2,7 +2,7 @@ package cn.velmeria.health.manager.registration;
 
 import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.hwp.task.BaseHwpRequester;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

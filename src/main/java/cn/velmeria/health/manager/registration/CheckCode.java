@@ -1,7 +1,7 @@
 package cn.velmeria.health.manager.registration;
 
 import cn.velmeria.hwp.task.BaseHwpRequester;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import cn.velmeria.health.entity.home.HomeInfo;
 import cn.velmeria.health.util.json.JsonHelper;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.hwp.task.BaseHwpRequester;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

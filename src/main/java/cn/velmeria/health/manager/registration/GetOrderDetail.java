@@ -3,7 +3,7 @@ package cn.velmeria.health.manager.registration;
 import cn.velmeria.health.entity.registration.OrderDetail;
 import cn.velmeria.health.util.json.JsonHelper;
 import cn.velmeria.hwp.task.BaseHwpRequester;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

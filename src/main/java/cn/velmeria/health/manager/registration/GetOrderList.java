@@ -4,7 +4,7 @@ import cn.velmeria.health.entity.ListData;
 import cn.velmeria.health.entity.registration.OrderList;
 import cn.velmeria.health.util.json.JsonHelper;
 import cn.velmeria.hwp.task.BaseHwpRequester;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import java.util.List;
 

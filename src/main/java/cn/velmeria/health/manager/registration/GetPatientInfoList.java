@@ -3,7 +3,7 @@ package cn.velmeria.health.manager.registration;
 import cn.velmeria.health.entity.PatientInfo;
 import cn.velmeria.health.util.json.JsonHelper;
 import cn.velmeria.hwp.task.BaseHwpRequester;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import java.util.List;
 

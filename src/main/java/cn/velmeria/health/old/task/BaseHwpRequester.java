@@ -2,7 +2,7 @@ package cn.velmeria.health.old.task;
 
 import android.os.Handler;
 
-import cn.velmeria.health.old.config.HttpUrlConfig;
+import cn.velmeria.hwp.config.HttpUrlConfig;
 
 import java.util.Map;
 

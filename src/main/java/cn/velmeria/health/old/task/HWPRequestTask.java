@@ -2,9 +2,9 @@ package cn.velmeria.health.old.task;
 
 import android.support.annotation.NonNull;
 
-import cn.velmeria.health.old.config.HWPConstants;
-import cn.velmeria.health.old.entity.HWPMaster;
-import cn.velmeria.health.old.util.FileUtils;
+import cn.velmeria.hwp.config.HWPConstants;
+import cn.velmeria.hwp.entity.HWPMaster;
+import cn.velmeria.hwp.util.FileUtils;
 
 import java.io.DataOutputStream;
 import java.io.File;

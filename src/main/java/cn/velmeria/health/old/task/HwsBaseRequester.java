@@ -1,6 +1,6 @@
 package cn.velmeria.health.old.task;
 
-import cn.velmeria.health.old.config.HttpUrlConfig;
+import cn.velmeria.hwp.config.HttpUrlConfig;
 
 /**
  * Sends to HttpUrlConfig.getHwsUrl(). The suffix is not used, so subclasses need not supply one.

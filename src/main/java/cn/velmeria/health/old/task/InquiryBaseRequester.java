@@ -1,6 +1,6 @@
 package cn.velmeria.health.old.task;
 
-import cn.velmeria.health.old.config.HttpUrlConfig;
+import cn.velmeria.hwp.config.HttpUrlConfig;
 
 /**
  * The target is fixed by getVideoDoctorUrl, and both overrides are final. Calling getUrlSuffix

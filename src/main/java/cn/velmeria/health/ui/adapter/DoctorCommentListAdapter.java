@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.entity.DoctorCommentInfo;
-import cn.velmeria.health.view.listView.MenuBaseAdapter;
+import cn.velmeria.health.customView.listView.MenuBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -30,7 +30,7 @@ import cn.velmeria.health.util.OnResultListener;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.OnClick;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.ViewPagerIntroduction;
+import cn.velmeria.health.customView.ViewPagerIntroduction;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,7 @@ import cn.velmeria.health.ui.inquiryref.adapter.CommonDiseasesRecommendDoctorAda
 import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 import java.util.List;
 

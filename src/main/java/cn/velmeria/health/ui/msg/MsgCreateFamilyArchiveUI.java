@@ -19,14 +19,14 @@ import cn.velmeria.health.manager.family.ConvenientAddArchiveRequester;
 import cn.velmeria.health.manager.family.FamilyManager;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.ui.old.dialog.GenderDialog;
-import cn.velmeria.health.ui.old.dialog.HealthDatePickerDialog;
+import cn.velmeria.health.dialog.HealthDatePickerDialog;
 import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.OnClick;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.picker.DatePicker;
-import cn.velmeria.health.view.picker.DatePickerDate;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.picker.DatePicker;
+import cn.velmeria.health.customView.picker.DatePickerDate;
 
 import java.util.Calendar;
 import java.util.List;

@@ -25,11 +25,11 @@ import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
 import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.FindImageCycleView;
+import cn.velmeria.health.customView.FindImageCycleView;
 import cn.velmeria.health.view.ProportionLayout;
-import cn.velmeria.health.view.listView.OnLoadMoreListener;
-import cn.velmeria.health.view.listView.OnPullRefreshListener;
-import cn.velmeria.health.view.listView.PullRefreshView;
+import cn.velmeria.health.customView.listView.OnLoadMoreListener;
+import cn.velmeria.health.customView.listView.OnPullRefreshListener;
+import cn.velmeria.health.customView.listView.PullRefreshView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ import cn.velmeria.health.ui.mine.taskcenter.TaskCenterUI;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.view.StateVideoView;
 import cn.velmeria.health.view.listView.OnListViewMoveListener;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 /**
  * News tab that plays one video inline. A single player view moves into the clicked row, and paid

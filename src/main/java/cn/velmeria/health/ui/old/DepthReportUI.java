@@ -15,12 +15,12 @@ import cn.velmeria.health.entity.HealthScoreInfo;
 import cn.velmeria.health.manager.NetworkManager;
 import cn.velmeria.health.manager.health39.health.BriefReportManager;
 import cn.velmeria.health.ui.adapter.MenuListAdapter;
-import cn.velmeria.health.ui.old.dialog.CustomProgressDialog;
+import cn.velmeria.health.dialog.CustomProgressDialog;
 import cn.velmeria.health.ui.old.fragment.ReportContainerFragment;
 import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.slidingmenu.SlidingMenu;
+import cn.velmeria.health.customView.slidingmenu.SlidingMenu;
 
 import java.util.ArrayList;
 

@@ -20,14 +20,14 @@ import cn.velmeria.health.manager.health39.health.MeasureRecordManager.IOnGetHis
 import cn.velmeria.health.manager.health39.health.MeasureRecordManager.IOnGetRecordFromDbCallback;
 import cn.velmeria.health.manager.health39.health.MeasureRecordManager.IOnGetRecordFromNetCallback;
 import cn.velmeria.health.ui.adapter.HistoryRecordsAdapter;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.chart.BloodGlucoseLineChartView;
-import cn.velmeria.health.view.chart.BloodPressureLineChartView;
-import cn.velmeria.health.view.chart.CustomBloodPressureTable;
-import cn.velmeria.health.view.chart.CustomBloodSugarTable;
-import cn.velmeria.health.view.chart.CustomStepCountTable;
-import cn.velmeria.health.view.chart.StepCountLineChartView;
-import cn.velmeria.health.view.listView.LoadMoreListView;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.chart.BloodGlucoseLineChartView;
+import cn.velmeria.health.customView.chart.BloodPressureLineChartView;
+import cn.velmeria.health.customView.chart.CustomBloodPressureTable;
+import cn.velmeria.health.customView.chart.CustomBloodSugarTable;
+import cn.velmeria.health.customView.chart.CustomStepCountTable;
+import cn.velmeria.health.customView.chart.StepCountLineChartView;
+import cn.velmeria.health.customView.listView.LoadMoreListView;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -10,8 +10,8 @@ import cn.velmeria.health.entity.BaseMeasureResult;
 import cn.velmeria.health.manager.NetworkManager;
 import cn.velmeria.health.manager.health39.health.MeasureRecordManager;
 import cn.velmeria.health.ui.adapter.HistoryRecordsAdapter;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.listView.LoadMoreListView;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.listView.LoadMoreListView;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -17,7 +17,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.util.BitmapUtils;
 import cn.velmeria.health.util.common.ScreenUtils;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 import java.io.ByteArrayOutputStream;
 

@@ -25,7 +25,7 @@ import cn.velmeria.health.ui.old.fragment.VisceralFatFragment;
 import cn.velmeria.health.ui.old.fragment.WaterFragment;
 import cn.velmeria.health.ui.old.fragment.WeightFragment;
 import cn.velmeria.health.util.ActivitySwitcher;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 /**
  * Shows one depth report chosen by the int extra EXTRA_KEY_ENTER_TYPE. The same value picks both

@@ -45,14 +45,14 @@ import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.HandInputMeasureUI;
 import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
-import cn.velmeria.health.ui.old.dialog.CustomHelpWindow;
+import cn.velmeria.health.dialog.CustomHelpWindow;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.HealthDataPauseUtil;
 import cn.velmeria.health.util.common.ColorUtil;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.chart.LineChartView;
-import cn.velmeria.health.view.chart.RangeView;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.chart.LineChartView;
+import cn.velmeria.health.customView.chart.RangeView;
 
 import java.util.ArrayList;
 

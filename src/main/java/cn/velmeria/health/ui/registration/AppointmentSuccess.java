@@ -11,7 +11,7 @@ import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.entity.registration.OrderDetail;
 import cn.velmeria.health.manager.registration.RegistrationManager;
 import cn.velmeria.health.util.DateUtils;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 /**
  * <p>Title:[预约挂号成功]</p>

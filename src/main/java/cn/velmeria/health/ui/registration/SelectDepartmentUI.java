@@ -14,7 +14,7 @@ import cn.velmeria.health.entity.registration.DepartmentInfo;
 import cn.velmeria.health.entity.registration.HospitalInfo;
 import cn.velmeria.health.manager.registration.RegistrationManager;
 import cn.velmeria.health.util.log.Loger;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import java.util.List;
 

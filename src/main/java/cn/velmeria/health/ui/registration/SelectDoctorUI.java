@@ -20,7 +20,7 @@ import cn.velmeria.health.manager.registration.RegistrationManager;
 import cn.velmeria.health.util.log.Loger;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 /**
  * Shows the doctors of one department, loaded through pull-to-refresh. Tapping a doctor opens the

@@ -24,7 +24,7 @@ import cn.velmeria.health.manager.SdManager;
 import cn.velmeria.health.manager.registration.RegistrationManager;
 import cn.velmeria.health.preference.HealthPreferences;
 import cn.velmeria.health.util.PhotoUtil;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.GlucoseMeasureUI;
 import cn.velmeria.health.ui.mine.VersionUpdateActivity;
 import cn.velmeria.health.ui.msg.view.HangupTipsView;
-import cn.velmeria.health.ui.old.dialog.KickOffDialogActivity;
+import cn.velmeria.health.dialog.KickOffDialogActivity;
 import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.viewinject.FindViewById;

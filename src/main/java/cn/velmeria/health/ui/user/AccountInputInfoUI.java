@@ -27,10 +27,10 @@ import cn.velmeria.health.entity.WeightInfo;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.account.UserPropertyManger;
 import cn.velmeria.health.manager.health39.MesureDataSaveManager;
-import cn.velmeria.health.ui.old.dialog.CustomProgressDialog;
+import cn.velmeria.health.dialog.CustomProgressDialog;
 import cn.velmeria.health.util.handler.MessageSender;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.RulerView;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.RulerView;
 
 import java.util.Calendar;
 import java.util.HashMap;

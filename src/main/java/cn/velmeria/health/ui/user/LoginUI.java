@@ -37,9 +37,9 @@ import cn.velmeria.health.util.common.ScreenUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.OnClick;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.EditTextClear;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.PwdHindStateController;
+import cn.velmeria.health.customView.EditTextClear;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.PwdHindStateController;
 
 import java.util.HashMap;
 import java.util.Map;

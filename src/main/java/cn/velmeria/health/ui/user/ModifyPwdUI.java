@@ -14,11 +14,11 @@ import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.BusinessCard;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.account.UserPropertyManger;
-import cn.velmeria.health.ui.old.dialog.CustomProgressDialog;
+import cn.velmeria.health.dialog.CustomProgressDialog;
 import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 /**
  * Password change screen. Action bar id 2 submits and id 8 closes, and touching the content hides

@@ -41,9 +41,9 @@ import cn.velmeria.health.util.SimpleTextWatcher;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.OnClick;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.EditTextClear;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.PwdHindStateController;
+import cn.velmeria.health.customView.EditTextClear;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.PwdHindStateController;
 
 /**
  * 注册流程第一个页面<p>

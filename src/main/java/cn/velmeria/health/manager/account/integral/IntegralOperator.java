@@ -9,7 +9,7 @@ import cn.velmeria.health.manager.account.OnUserLoginStateListener;
 import cn.velmeria.health.manager.account.OnlineState;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.account.UserPropertyManger;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import cn.velmeria.health.manager.mine.market.requester.GoodsExchangeRequester;
 import cn.velmeria.health.manager.mine.market.requester.HealthMarketBannerRequester;
 import cn.velmeria.health.manager.mine.market.requester.HealthMarketContentRequester;
 import cn.velmeria.health.manager.mine.market.requester.HealthMarketGoodsListRequester;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import cn.velmeria.health.manager.mine.market.model.UserOrderListInfo;
 import cn.velmeria.health.manager.mine.market.requester.MyOrderDetailRequester;
 import cn.velmeria.health.manager.mine.market.requester.MyOrderListRequester;
 import cn.velmeria.health.manager.mine.market.requester.OrderOperateRequester;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import java.util.ArrayList;
 import java.util.List;

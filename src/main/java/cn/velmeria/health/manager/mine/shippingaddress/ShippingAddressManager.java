@@ -7,7 +7,7 @@ import cn.velmeria.health.app.BaseManager;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.cache.CacheManager;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import java.util.ArrayList;
 import java.util.List;

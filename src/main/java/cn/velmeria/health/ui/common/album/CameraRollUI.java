@@ -15,7 +15,7 @@ import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.mine.PicturePickManager;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -41,11 +41,11 @@ import cn.velmeria.health.manager.registration.GetAppJumpInfoByQRCodeRequester;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI;
 import cn.velmeria.health.ui.home.medicinal.MedicineInputSearchUI;
-import cn.velmeria.health.ui.old.dialog.CustomProgressDialog;
+import cn.velmeria.health.dialog.CustomProgressDialog;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.log.Logger;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.ViewfinderView;
 
 import com.google.zxing.BarcodeFormat;

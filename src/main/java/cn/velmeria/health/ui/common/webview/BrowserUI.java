@@ -32,13 +32,13 @@ import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.account.UserPropertyManger;
 import cn.velmeria.health.manager.account.vip.VipInfo;
 import cn.velmeria.health.ui.common.sweep.SweepUI;
-import cn.velmeria.health.ui.old.dialog.DialogFactory;
-import cn.velmeria.health.ui.old.dialog.DialogItem;
+import cn.velmeria.health.dialog.DialogFactory;
+import cn.velmeria.health.dialog.DialogItem;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.SimpleWebView;
 
 import com.nineoldandroids.animation.ObjectAnimator;

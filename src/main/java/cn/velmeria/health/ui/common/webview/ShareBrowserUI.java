@@ -29,7 +29,7 @@ import cn.velmeria.health.manager.health39.task.HAsyncTask;
 import cn.velmeria.health.manager.health39.task.HAsyncTaskExecuteResult;
 import cn.velmeria.health.manager.mine.events.GetArticleDetailRequester;
 import cn.velmeria.health.old.task.OnResultListener;
-import cn.velmeria.health.ui.old.dialog.ArticleShareDialog;
+import cn.velmeria.health.dialog.ArticleShareDialog;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.CommonUtils;

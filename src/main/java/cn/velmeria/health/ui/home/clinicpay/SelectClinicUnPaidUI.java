@@ -22,8 +22,8 @@ import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
 import cn.velmeria.health.view.CheckableImageView;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.listView.PullRefreshView;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.listView.PullRefreshView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -35,8 +35,8 @@ import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.handler.HHandlerProxy;
 import cn.velmeria.health.util.handler.MessageSender;
 import cn.velmeria.health.util.log.Logger;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.SPButton;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.SPButton;
 
 import java.util.ArrayList;
 

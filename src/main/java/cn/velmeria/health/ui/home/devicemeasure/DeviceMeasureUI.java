@@ -60,8 +60,8 @@ import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.handler.HHandlerProxy;
 import cn.velmeria.health.util.handler.MessageSender;
 import cn.velmeria.health.util.log.Logger;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.SPButton;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.SPButton;
 import cn.velmeria.health.view.ViewPagerScroller;
 
 import java.lang.reflect.Field;

@@ -53,7 +53,7 @@ import cn.velmeria.health.manager.health39.health.MeasureRecordManager;
 import cn.velmeria.health.manager.warn.MeasureWarnManager;
 import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
 import cn.velmeria.health.ui.old.SingleDepthReportUI;
-import cn.velmeria.health.ui.old.dialog.AgainMeasureDialog;
+import cn.velmeria.health.dialog.AgainMeasureDialog;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.HealthDataPauseUtil;
@@ -61,9 +61,9 @@ import cn.velmeria.health.util.TypeConvertUtil;
 import cn.velmeria.health.util.common.ColorUtil;
 import cn.velmeria.health.util.common.ScreenUtils;
 import cn.velmeria.health.util.handler.MessageSender;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.chart.LineChartView;
-import cn.velmeria.health.view.chart.RangeView;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.chart.LineChartView;
+import cn.velmeria.health.customView.chart.RangeView;
 
 import java.util.ArrayList;
 

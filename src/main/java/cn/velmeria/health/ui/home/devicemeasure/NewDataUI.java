@@ -42,7 +42,7 @@ import cn.velmeria.health.ui.adapter.NewDataMeasureResultAdapter;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.util.handler.MessageSender;
 import cn.velmeria.health.util.log.Logger;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 import java.util.ArrayList;
 import java.util.Collections;

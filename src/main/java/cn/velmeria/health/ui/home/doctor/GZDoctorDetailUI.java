@@ -79,8 +79,8 @@ import cn.velmeria.health.util.OnResultListener;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
 import cn.velmeria.health.view.DoctorDetailFunctionView;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.MyStatusBar;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.MyStatusBar;
 import cn.velmeria.health.view.appointment.DoctorIntroView;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
 

@@ -44,7 +44,7 @@ import cn.velmeria.health.util.ToastUtils;
 import cn.velmeria.health.util.handler.HHandlerProxy;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.appointment.PayCountDownView;
 import cn.velmeria.health.view.appointment.PaymentChoiceView;
 

@@ -18,7 +18,7 @@ import cn.velmeria.health.manager.gdlocation.GaoDeLocationManager;
 import cn.velmeria.health.manager.gdlocation.UserLocationInfo;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.AMapUtils;

@@ -35,12 +35,12 @@ import cn.velmeria.health.ui.adapter.MedicinalDetaliCommentsAdapter;
 import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.handler.MessageSender;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.MedicinalDetailCell;
-import cn.velmeria.health.view.MedicinalDetailSwitcher;
-import cn.velmeria.health.view.listView.MenuListView;
-import cn.velmeria.health.view.listView.OnLoadMoreListener;
-import cn.velmeria.health.view.listView.PullRefreshView;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.MedicinalDetailCell;
+import cn.velmeria.health.customView.MedicinalDetailSwitcher;
+import cn.velmeria.health.customView.listView.MenuListView;
+import cn.velmeria.health.customView.listView.OnLoadMoreListener;
+import cn.velmeria.health.customView.listView.PullRefreshView;
 
 import java.util.ArrayList;
 

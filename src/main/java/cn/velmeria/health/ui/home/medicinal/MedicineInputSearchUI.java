@@ -14,7 +14,7 @@ import cn.velmeria.health.entity.DrugInfo;
 import cn.velmeria.health.entity.DrugInstructionInfo;
 import cn.velmeria.health.manager.health39.GetDrugsManager;
 import cn.velmeria.health.manager.health39.drugs.DrugsManager;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 /**
  * 药品搜索界面

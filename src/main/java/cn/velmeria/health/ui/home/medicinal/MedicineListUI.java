@@ -25,9 +25,9 @@ import cn.velmeria.health.manager.health39.UserCollectionManager;
 import cn.velmeria.health.manager.health39.drugs.DrugsManager;
 import cn.velmeria.health.ui.adapter.MedicineListAdapter;
 import cn.velmeria.health.ui.adapter.MedicineTypesChoiceAdapter;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.listView.OnLoadMoreListener;
-import cn.velmeria.health.view.listView.PullRefreshView;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.listView.OnLoadMoreListener;
+import cn.velmeria.health.customView.listView.PullRefreshView;
 
 import java.util.ArrayList;
 import java.util.Arrays;

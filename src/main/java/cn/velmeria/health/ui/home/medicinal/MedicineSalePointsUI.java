@@ -11,8 +11,8 @@ import cn.velmeria.health.entity.MedicamentariusBase;
 import cn.velmeria.health.entity.OnlineMedicamentariusInfo;
 import cn.velmeria.health.manager.health39.drugs.DrugsManager;
 import cn.velmeria.health.ui.adapter.MedicamentariusAdapter;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.listView.PullRefreshView;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.listView.PullRefreshView;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import cn.velmeria.health.ui.old.fragment.NearStoreFragment;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.OnClick;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import cn.velmeria.health.manager.registration.PayOrderManager;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.ProportionLayout;
 import cn.velmeria.health.view.TriageQRCodeView;
 import cn.velmeria.health.view.appointment.MedicalVoucherView;

@@ -28,7 +28,7 @@ import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.OnClick;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.TriageQRCodeView;
 import cn.velmeria.health.view.appointment.CardInfoView;
 import cn.velmeria.health.view.appointment.ChildInfoView;

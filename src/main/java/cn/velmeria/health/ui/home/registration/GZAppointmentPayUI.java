@@ -27,7 +27,7 @@ import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.ToastUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.appointment.CostInfoView;
 import cn.velmeria.health.view.appointment.PayCountDownView;
 import cn.velmeria.health.view.appointment.PaymentChoiceView;

@@ -29,8 +29,8 @@ import cn.velmeria.health.ui.home.report.ReportHistoryActivity;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.ScrollGridView;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.ScrollGridView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import cn.velmeria.health.manager.registration.ProvincePlatformIndexRequester;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.HorizontalProgressBar;
 
 /**

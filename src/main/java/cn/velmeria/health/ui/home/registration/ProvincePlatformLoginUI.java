@@ -25,7 +25,7 @@ import cn.velmeria.health.util.SimpleTextWatcher;
 import cn.velmeria.health.util.common.IdCardUtil;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 /**
  * 省平台代理登录（如需登录，需实名认证）

@@ -36,7 +36,7 @@ import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.OnResultListener;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.ProportionLayout;
 import cn.velmeria.health.view.appointment.DoctorIntroView;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;

@@ -22,7 +22,7 @@ import cn.velmeria.health.ui.adapter.SelectDepartmentAdapter;
 import cn.velmeria.health.util.log.Logger;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.appointment.HosHomepageEntryView;
 import cn.velmeria.health.view.appointment.RegistrationInquiryView;
 

@@ -34,12 +34,12 @@ import cn.velmeria.health.util.common.MD5Utils;
 import cn.velmeria.health.util.log.Logger;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.appointment.HosHomepageEntryView;
 import cn.velmeria.health.view.appointment.RegistrationInquiryView;
-import cn.velmeria.health.view.listView.OnLoadMoreListener;
-import cn.velmeria.health.view.listView.OnPullRefreshListener;
-import cn.velmeria.health.view.listView.PullRefreshView;
+import cn.velmeria.health.customView.listView.OnLoadMoreListener;
+import cn.velmeria.health.customView.listView.OnPullRefreshListener;
+import cn.velmeria.health.customView.listView.PullRefreshView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

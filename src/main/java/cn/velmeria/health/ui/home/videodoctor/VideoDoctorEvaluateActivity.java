@@ -34,7 +34,7 @@ import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
 import cn.velmeria.health.view.CheckableImageView;
 import cn.velmeria.health.view.CommonTagView;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
 
 import java.util.ArrayList;

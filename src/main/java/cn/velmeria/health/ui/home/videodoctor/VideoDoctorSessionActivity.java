@@ -44,7 +44,7 @@ import cn.velmeria.health.manager.gdlocation.GaoDeLocationManager;
 import cn.velmeria.health.manager.gdlocation.UserLocationInfo;
 import cn.velmeria.health.manager.health39.LocalNotificationManager;
 import cn.velmeria.health.manager.registration.GzAddOrDeleteVideoTask;
-import cn.velmeria.health.old.config.HttpUrlConfig;
+import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.health.old.web.JP;
 import cn.velmeria.health.old.web.OnResultListener;
 import cn.velmeria.health.old.web.WebApi;

@@ -20,8 +20,8 @@ import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.BusinessCard;
 import cn.velmeria.health.manager.account.UserPropertyManger;
-import cn.velmeria.health.ui.old.dialog.CustomProgressDialog;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.dialog.CustomProgressDialog;
+import cn.velmeria.health.customView.HActionBar;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -16,12 +16,12 @@ import cn.velmeria.health.entity.events.EventDetail;
 import cn.velmeria.health.manager.mine.events.GetEventDetailRequester;
 import cn.velmeria.health.manager.mine.redpoint.RedPointManager;
 import cn.velmeria.health.old.task.OnResultListener;
-import cn.velmeria.health.ui.old.dialog.ArticleShareDialog;
+import cn.velmeria.health.dialog.ArticleShareDialog;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.SimpleWebView;
 
 /**

@@ -31,7 +31,7 @@ import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.common.IdCardUtil;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
 
 import java.util.List;

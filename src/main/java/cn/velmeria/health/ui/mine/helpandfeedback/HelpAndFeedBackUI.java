@@ -23,7 +23,7 @@ import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.NetWorkUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.SimpleWebView;
 
 /**

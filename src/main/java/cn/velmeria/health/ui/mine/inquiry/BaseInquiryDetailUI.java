@@ -17,7 +17,7 @@ import cn.velmeria.health.manager.av.VideoDoctorManager;
 import cn.velmeria.health.manager.av.doctor.GZDoctorManager;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
 
 /**

@@ -21,7 +21,7 @@ import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -42,7 +42,7 @@ import cn.velmeria.health.util.json.JsonHelper;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.OnClick;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 import java.util.ArrayList;
 import java.util.Collections;

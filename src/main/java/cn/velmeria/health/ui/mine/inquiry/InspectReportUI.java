@@ -19,7 +19,7 @@ import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.OnClick;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 /**
  * Shows one check or test report and offers a consultation button that carries the inquiry source

@@ -20,9 +20,9 @@ import cn.velmeria.health.ui.common.webview.BrowserUI;
 import cn.velmeria.health.ui.mine.taskcenter.TaskCenterUI;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.listView.OnLoadMoreListener;
-import cn.velmeria.health.view.listView.OnPullRefreshListener;
-import cn.velmeria.health.view.listView.PullRefreshView;
+import cn.velmeria.health.customView.listView.OnLoadMoreListener;
+import cn.velmeria.health.customView.listView.OnPullRefreshListener;
+import cn.velmeria.health.customView.listView.PullRefreshView;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 
 import java.util.List;

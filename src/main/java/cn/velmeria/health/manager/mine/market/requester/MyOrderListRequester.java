@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import cn.velmeria.health.manager.mine.market.model.UserOrderListInfo;
 import cn.velmeria.health.util.json.JsonHelper;
 import cn.velmeria.hwp.task.BaseHwpRequester;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -19,10 +19,10 @@ import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.ui.home.devicemeasure.laya.adapter.LayaInspectStartAdapter;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.MyStatusBar;
+import cn.velmeria.health.customView.MyStatusBar;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
-import cn.velmeria.health.view.listView.OnPullRefreshListener;
-import cn.velmeria.health.view.listView.PullRefreshView;
+import cn.velmeria.health.customView.listView.OnPullRefreshListener;
+import cn.velmeria.health.customView.listView.PullRefreshView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,7 +33,7 @@ import cn.velmeria.health.ui.home.devicemeasure.laya.view.LayaMeasureResultDialo
 import cn.velmeria.health.util.log.Logger;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 
 import com.guijk.layasdk.LaYaCommand;
 import com.guijk.layasdk.LaYaDeviceConnectState;

@@ -52,7 +52,7 @@ import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.json.JsonHelper;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.appointment.CostInfoView;
 import cn.velmeria.health.view.appointment.HospitalInfoView;
 import cn.velmeria.health.view.appointment.RegistrationLinearLayout;

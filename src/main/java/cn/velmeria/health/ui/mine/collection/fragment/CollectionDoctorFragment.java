@@ -17,8 +17,8 @@ import cn.velmeria.health.ui.adapter.UserCollectionDoctorAdapter;
 import cn.velmeria.health.ui.home.doctor.GZDoctorDetailActivity;
 import cn.velmeria.health.util.AddTaskJsonUtils;
 import cn.velmeria.health.util.OnResultListener;
-import cn.velmeria.health.view.listView.OnPullRefreshListener;
-import cn.velmeria.health.view.listView.PullRefreshView;
+import cn.velmeria.health.customView.listView.OnPullRefreshListener;
+import cn.velmeria.health.customView.listView.PullRefreshView;
 
 import java.util.ArrayList;
 import java.util.List;

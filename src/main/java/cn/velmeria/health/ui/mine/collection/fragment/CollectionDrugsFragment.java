@@ -16,8 +16,8 @@ import cn.velmeria.health.manager.health39.OnCollectListener;
 import cn.velmeria.health.manager.health39.UserCollectionManager;
 import cn.velmeria.health.ui.adapter.UserCollectionDrugAdapter;
 import cn.velmeria.health.util.CommonUtils;
-import cn.velmeria.health.view.listView.OnPullRefreshListener;
-import cn.velmeria.health.view.listView.PullRefreshView;
+import cn.velmeria.health.customView.listView.OnPullRefreshListener;
+import cn.velmeria.health.customView.listView.PullRefreshView;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.listView.PullRefreshView;
+import cn.velmeria.health.customView.listView.PullRefreshView;
 
 /**
  * Base for the collection tabs. Subclasses set up their list in initView.

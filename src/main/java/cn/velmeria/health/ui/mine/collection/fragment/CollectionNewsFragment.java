@@ -14,8 +14,8 @@ import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.UserCollectionInfo;
 import cn.velmeria.health.manager.health39.UserCollectionManager;
 import cn.velmeria.health.ui.adapter.KnowledgeCollectAdapter;
-import cn.velmeria.health.view.listView.OnPullRefreshListener;
-import cn.velmeria.health.view.listView.PullRefreshView;
+import cn.velmeria.health.customView.listView.OnPullRefreshListener;
+import cn.velmeria.health.customView.listView.PullRefreshView;
 
 import java.util.ArrayList;
 import java.util.Iterator;

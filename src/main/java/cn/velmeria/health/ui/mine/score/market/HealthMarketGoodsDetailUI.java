@@ -24,9 +24,9 @@ import cn.velmeria.health.ui.mine.score.market.myorder.FillIntegralOrderUI;
 import cn.velmeria.health.ui.mine.score.market.myorder.MyOrderListUI;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.SimpleWebView;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 public class HealthMarketGoodsDetailUI extends BaseActivity {
 

@@ -15,11 +15,11 @@ import cn.velmeria.health.manager.mine.market.model.SimpleGoodsInfo;
 import cn.velmeria.health.ui.adapter.HealthMarketGoodsListAdapter;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.health.view.listView.OnLoadMoreListener;
-import cn.velmeria.health.view.listView.OnPullRefreshListener;
-import cn.velmeria.health.view.listView.PullRefreshView;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.listView.OnLoadMoreListener;
+import cn.velmeria.health.customView.listView.OnPullRefreshListener;
+import cn.velmeria.health.customView.listView.PullRefreshView;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
 import cn.velmeria.health.view.CheckableImageView;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 /**
  * 选择使用抵扣的积分Dialog

@@ -25,10 +25,10 @@ import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.ToastUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.appointment.PaymentChoiceView;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

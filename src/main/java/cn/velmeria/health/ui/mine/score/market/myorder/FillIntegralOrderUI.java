@@ -21,9 +21,9 @@ import cn.velmeria.health.ui.mine.score.market.shippingaddress.PersonalShippingA
 import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 /**
  * 填写订单信息页面

@@ -10,7 +10,7 @@ import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.app.HConfig;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.SimpleWebView;
 
 /**

@@ -27,9 +27,9 @@ import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.HActionBar;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 public class OrderDetailUI extends BaseActivity {
     private static final String ORDER_INFO_EXTRA = "order_info";

@@ -16,12 +16,12 @@ import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.mine.shippingaddress.ShippingAddressInfo;
 import cn.velmeria.health.manager.mine.shippingaddress.ShippingAddressManager;
-import cn.velmeria.health.ui.old.dialog.AddressPickerDialog;
+import cn.velmeria.health.dialog.AddressPickerDialog;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
 import cn.velmeria.health.view.CheckableImageView;
-import cn.velmeria.health.view.HActionBar;
-import cn.velmeria.hwp.task.OnResultListener;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.old.task.OnResultListener;
 
 /**
  * Form to create or edit one shipping address. It is in create mode when no ADDRESS_INFO extra was

@@ -1,0 +1,53 @@
+package cn.velmeria.health.entity;
+
+/**
+ * A muscle rate reading in percent. The rating (colour, range, description), the
+ * measure time and type are kept by BaseMeasureResult; x and y are the point the charts place it at.
+ */
+public class MuscleRateInfo extends BaseMeasureResult {
+    private int muscleRate;
+    private int userId;
+    private int deviceId;
+    private float x;
+    private float y;
+
+    public int getMuscleRate() {
+        return muscleRate;
+    }
+
+    public void setMuscleRate(int muscleRate) {
+        this.muscleRate = muscleRate;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public int getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(int deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+}

@@ -1,0 +1,43 @@
+package cn.velmeria.health.entity;
+
+/**
+ * 会员特权条目：类型、名称、说明与剩余时间文字
+ */
+public class PrivilegeItem {
+    private int type;
+    private String name;
+    private String privilegeText;
+    private String time;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPrivilegeText() {
+        return privilegeText;
+    }
+
+    public void setPrivilegeText(String privilegeText) {
+        this.privilegeText = privilegeText;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+}

@@ -1,0 +1,1 @@
+package cn.velmeria.health.view.imageloader; public class ImageLoader {}
