@@ -99,6 +99,11 @@ public class StubServer {
 
     /** The modules of the stand-in; each part of the app adds its own line. */
     static final String[] MODULES = {
+            "cn.velmeria.stub.server.AccountModule",
+            "cn.velmeria.stub.server.CoreModule",
+            "cn.velmeria.stub.server.CommonModule",
+            "cn.velmeria.stub.server.MarketModule",
+            "cn.velmeria.stub.server.StartModule",
     };
 
     private final Map<Integer, Handler> ops = new ConcurrentHashMap<>();

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.manager.HealthHandlerProxy;
 import cn.velmeria.health.manager.img.BitmapDiskCache;
 import cn.velmeria.health.manager.img.BitmapMemCache;
 import cn.velmeria.health.manager.img.DownLoader;
@@ -197,52 +198,38 @@ public class AsyncImageView extends View implements BitmapDiskCache.OnLoadDiskCa
 					state = ImgViewState.DOWNLOADING;
 					// Captured here because loadParams can be replaced while the download runs.
 					final ImgLoadParams params = loadParams;
-					Task task = new Task() {
+					DownLoader.DownloadAdapter task = new DownLoader.DownloadAdapter() {
 						@Override
-						public int getType() {
-							return 0;
+						public boolean download() {
+							return params.downloadHandler.handlerDownload(params.filePath);
 						}
 
 						@Override
-						public void doTask() {
-							params.downloadHandler.onDownload();
-							// Decode only if no reset or new load has happened during the
-							// download.
-							if (state != ImgViewState.DOWNLOADING) {
-								return;
-							}
-							loadLocalImage();
+						public String getLocalFilePath() {
+							return params.filePath;
 						}
 					};
 
+					setImgDrawable(params.getLoadingDrawable());
 					downloadCallback = new DownLoader.DownloadCallback() {
 						@Override
-						public void onFailed() {
-							if (state != ImgViewState.DOWNLOADING) {
-								return;
-							}
-							state = ImgViewState.SHOWING;
-							if (params.downloadHandler.onDownloadFailed()) {
-								downLoader.downLoad(task, this);
-							} else {
-								setImgDrawable(params.getLoadfailDrawable());
-							}
-						}
-
-						@Override
-						public void onPrepare() {
-							if (state != ImgViewState.DOWNLOADING) {
-								return;
-							}
-							setImgDrawable(params.getLoadingDrawable());
-						}
-
-						@Override
-						public void onFinish() {
-							if (state != ImgViewState.DOWNLOADING) {
-								return;
-							}
-							state = ImgViewState.SHOWING;
+						public void downloadFinish(String key, final DownLoader.DownloadResult result) {
+							HealthHandlerProxy.runOnUIThread(new Runnable() {
+								@Override
+								public void run() {
+									// Decode only if no reset or new load has happened during the
+									// download.
+									if (state != ImgViewState.DOWNLOADING) {
+										return;
+									}
+									if (result == DownLoader.DownloadResult.DOWNLOAD_FAIL) {
+										state = ImgViewState.SHOWING;
+										setImgDrawable(params.getLoadfailDrawable());
+									} else {
+										loadLocalImage();
+									}
+								}
+							});
 						}
 					};
 					downLoader.downLoad(task, downloadCallback);

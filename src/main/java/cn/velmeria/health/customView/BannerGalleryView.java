@@ -15,7 +15,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.adapter.HomeBannerPagerAdapter;
 import cn.velmeria.health.entity.home.BannerInfo;
 import cn.velmeria.health.manager.SdManager;
-import cn.velmeria.health.manager.img.DownLoader;
+import cn.velmeria.health.view.imageloader.UrlDownloadAdapter;
 import cn.velmeria.health.manager.img.ImgLoader;
 import cn.velmeria.health.util.CommonUtils;
 
@@ -158,7 +158,7 @@ public class BannerGalleryView extends LinearLayout {
      * The local path is type followed by the file name derived from the url. The default banner
      * background is used both while loading and on failure.
      */
-    public void disPlayImg(AsyncImageView img, String type, String url) {
+    public void disPlayImg(AsyncImageView img, String type, final String url) {
         final String fileName = SdManager.getFileName(url);
         final String path = type + fileName;
         final AsyncImageView.ImgLoadParams params = new AsyncImageView.ImgLoadParams(path);
@@ -168,14 +168,8 @@ public class BannerGalleryView extends LinearLayout {
 
         params.setDownloadHandler(new ImgLoader.DownloadHandler() {
             @Override
-            public void onDownload() {
-                DownLoader.getInstance().doDownLoad(url, fileName, type);
-            }
-
-            @Override
-            public boolean onDownloadFailed() {
-                // Returning true asks the view to request the download again after every failure.
-                return true;
+            public boolean handlerDownload(String localPath) {
+                return new UrlDownloadAdapter(url, localPath).download();
             }
         });
 

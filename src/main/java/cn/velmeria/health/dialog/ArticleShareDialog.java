@@ -14,7 +14,7 @@ import android.widget.Toast;
 import cn.velmeria.health.R;
 import cn.velmeria.health.adapter.ArticleShareAdapter;
 import cn.velmeria.health.app.BaseActivity;
-import cn.velmeria.health.ui.UmengShareEntryUI;
+import cn.velmeria.health.ui.common.umengshare.UmengShareEntryUI;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 
@@ -161,10 +161,10 @@ public class ArticleShareDialog extends Dialog {
 			// iconRec starts at 0, so the iconUrl form is used only after setIconRec(-1).
 			if (iconRec != -1) {
 				UmengShareEntryUI.startActivity(activity, shareType, title,
-						content, contentUrl, iconRec);
+						content, contentUrl, iconRec, UmengShareEntryUI.SHARE_TYPE_ARTICLE);
 			} else {
 				UmengShareEntryUI.startActivity(activity, shareType, title,
-						content, contentUrl, iconUrl);
+						content, contentUrl, iconUrl, UmengShareEntryUI.SHARE_TYPE_ARTICLE);
 			}
 		}else{
 			Toast.makeText(getContext(), R.string.miss_title_or_content_share_tip, Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.manager.account.OnlineState;
 import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.old.task.OnResultListener;
 
 /**
  * Hosts only an alert saying the account was banned or logged in elsewhere. Confirming logs out
@@ -52,10 +53,10 @@ public class KickOffDialogActivity extends BaseActivity {
 	 * finish waits for the logout callback, so the activity stays open until logout reports back.
 	 */
 	final void logoutAndExit() {
-		PesLoginManager.getInstance().logout(new PesLoginManager.ILogoutCallback() {
+		PesLoginManager.getInstance().logout(new OnResultListener<Void>() {
 
 			@Override
-			public void onResult() {
+			public void onResult(int result, Void data) {
 				finish();
 			}
 		});

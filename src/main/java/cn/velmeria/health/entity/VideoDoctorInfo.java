@@ -1,4 +1,100 @@
 package cn.velmeria.health.entity;
 
-public class VideoDoctorInfo {
+import cn.velmeria.health.util.json.JsonField;
+import java.io.Serializable;
+
+/**
+ * A video doctor as the video server lists it; filled by JsonHelper.
+ */
+public class VideoDoctorInfo implements Serializable {
+    @JsonField("name")
+    private String name = "";
+    @JsonField("belong")
+    private String belong = "";
+    @JsonField("job")
+    private String job = "";
+    @JsonField("good_at")
+    private String goodAt = "";
+    @JsonField("avatar_url")
+    private String avatarUrl = "";
+    @JsonField("online_state")
+    private int onlineState;
+    @JsonField("id")
+    private int id;
+    @JsonField("is_show_patient_info")
+    private int isShowPatientInfo;
+    @JsonField("introdution")
+    private String introdution = "";
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getBelong() {
+        return belong;
+    }
+
+    public void setBelong(String belong) {
+        this.belong = belong;
+    }
+
+    public String getJob() {
+        return job;
+    }
+
+    public void setJob(String job) {
+        this.job = job;
+    }
+
+    public String getGoodAt() {
+        return goodAt;
+    }
+
+    public void setGoodAt(String goodAt) {
+        this.goodAt = goodAt;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public int getOnlineState() {
+        return onlineState;
+    }
+
+    public void setOnlineState(int onlineState) {
+        this.onlineState = onlineState;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getIsShowPatientInfo() {
+        return isShowPatientInfo;
+    }
+
+    public void setIsShowPatientInfo(int isShowPatientInfo) {
+        this.isShowPatientInfo = isShowPatientInfo;
+    }
+
+    public String getIntrodution() {
+        return introdution;
+    }
+
+    public void setIntrodution(String introdution) {
+        this.introdution = introdution;
+    }
 }

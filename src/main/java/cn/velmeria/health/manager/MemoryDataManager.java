@@ -47,4 +47,47 @@ public class MemoryDataManager {
     public static void setShowingUpdateDialog(boolean showingUpdateDialog) {
         MemoryDataManager.showingUpdateDialog = showingUpdateDialog;
     }
+
+    /**
+     * 在线状态：0 离线，1 在线，2 被禁用，4 在别处登录（TabMainUI、NetStateReceiver、登录流程读写）
+     */
+    private static byte onlineState = 0;
+    /** 是否需要重新登录 */
+    private static boolean needRelogin = false;
+    /** 新版本提示方式（登录结果给出） */
+    private static byte newVersionPromptMode = 0;
+    /** 是否正在登录 */
+    private static boolean beingLogin = false;
+
+    @Deprecated
+    public static byte getOnlineState() {
+        return onlineState;
+    }
+
+    @Deprecated
+    public static void setOnlineState(byte onlineState) {
+        MemoryDataManager.onlineState = onlineState;
+    }
+
+
+    @Deprecated
+    public static void setNeedRelogin(boolean needRelogin) {
+        MemoryDataManager.needRelogin = needRelogin;
+    }
+
+
+    @Deprecated
+    public static void setNewVersionPromptMode(byte newVersionPromptMode) {
+        MemoryDataManager.newVersionPromptMode = newVersionPromptMode;
+    }
+
+    @Deprecated
+    public static boolean isBeingLogin() {
+        return beingLogin;
+    }
+
+    @Deprecated
+    public static void setBeingLogin(boolean beingLogin) {
+        MemoryDataManager.beingLogin = beingLogin;
+    }
 }

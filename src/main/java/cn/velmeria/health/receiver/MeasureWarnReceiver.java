@@ -69,14 +69,14 @@ public class MeasureWarnReceiver extends BroadcastReceiver {
         switch (recordType) {
             case 1: // blood pressure
                 PendingIntent bpPend = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mNotification.setLatestEventInfo(context, context.getString(R.string.app_name),
+                LatestEventInfo.set(mNotification, context, context.getString(R.string.app_name),
                         context.getString(R.string.again_measure_bloodprssure_notice_content), bpPend);
 
                 mManager.notify(0, mNotification);
                 break;
             case 3: // weight
                 PendingIntent weightPend = PendingIntent.getActivity(context, 3, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mNotification.setLatestEventInfo(context, context.getString(R.string.app_name),
+                LatestEventInfo.set(mNotification, context, context.getString(R.string.app_name),
                         context.getString(R.string.again_measure_weight_tip_notice_content), weightPend);
 
                 mManager.notify(3, mNotification);
@@ -84,13 +84,13 @@ public class MeasureWarnReceiver extends BroadcastReceiver {
             case 5: // blood sugar
                 if (state == 1) {
                     PendingIntent preBgPend = PendingIntent.getActivity(context, 1, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    mNotification.setLatestEventInfo(context, context.getString(R.string.app_name),
+                    LatestEventInfo.set(mNotification, context, context.getString(R.string.app_name),
                             context.getString(R.string.again_measure_bloodsugar_pre_notice_content), preBgPend);
 
                     mManager.notify(1, mNotification);
                 } else if (state == 2) {
                     PendingIntent afterBgPend = PendingIntent.getActivity(context, 2, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    mNotification.setLatestEventInfo(context, context.getString(R.string.app_name),
+                    LatestEventInfo.set(mNotification, context, context.getString(R.string.app_name),
                             context.getString(R.string.again_measure_bloodsugar_after_notice_content), afterBgPend);
 
                     mManager.notify(2, mNotification);

@@ -24,6 +24,7 @@ import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.UserVIPManager;
 import cn.velmeria.health.manager.UserVIPManager.OnQueryVIPInfoCallback;
 import cn.velmeria.health.manager.account.HMasterManager;
+import cn.velmeria.health.ui.mine.SettingPersonalInfoUI;
 import cn.velmeria.health.preference.HealthPreferences;
 
 import java.text.SimpleDateFormat;

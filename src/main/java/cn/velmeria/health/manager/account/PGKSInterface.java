@@ -2,7 +2,7 @@ package cn.velmeria.health.manager.account;
 
 import cn.velmeria.health.app.BaseManager;
 import cn.velmeria.health.app.HApplication;
-import cn.velmeria.health.util.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.common.MD5Utils;
 
 import java.util.HashMap;

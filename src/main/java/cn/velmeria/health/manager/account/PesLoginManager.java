@@ -10,7 +10,7 @@ import cn.velmeria.health.app.HManager;
 import cn.velmeria.health.entity.BusinessCard;
 import cn.velmeria.health.entity.HMaster;
 import cn.velmeria.health.entity.RecentLoginAccount;
-import cn.velmeria.health.manager.AudioAdapterManager;
+import cn.velmeria.health.manager.av.AudioAdapterManager;
 import cn.velmeria.health.manager.DeviceManager;
 import cn.velmeria.health.manager.MesureDataSaveManager;
 import cn.velmeria.health.manager.NetworkManager;
@@ -20,7 +20,7 @@ import cn.velmeria.health.manager.UserQuestionListManager;
 import cn.velmeria.health.manager.VersionManager;
 import cn.velmeria.health.manager.patient.PatientManager;
 import cn.velmeria.health.preference.HealthPreferences;
-import cn.velmeria.health.util.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.handler.MessageSender;
 import cn.velmeria.health.util.json.JsonHelper;
 import cn.velmeria.health.util.log.Loger;
@@ -311,7 +311,7 @@ public class PesLoginManager {
     /**
      * Listeners fire only on a real change; setting the same state does nothing.
      */
-    private void setOnlineState(OnlineState newOnlineState) {
+    void setOnlineState(OnlineState newOnlineState) {
         if (newOnlineState != onlineState) {
             logMessage("在线状态发生变化了， newOnlineState = " + newOnlineState);
             Loger.logFile("app", "在线状态发生变化了， newOnlineState = " + newOnlineState);
@@ -347,8 +347,7 @@ public class PesLoginManager {
     }
 
     /**
-     * With a local business card, the session id and card name are passed with 1; without one,
-     * empty strings and 2.
+     * With a local business card, the session id is passed; without one, an empty session id.
      */
     final void updateErrorReportData() {
         ACRA.getErrorReporter().putCustomData("PHONE_NUMBER", userInfo.getPhoneNum());
@@ -356,9 +355,9 @@ public class PesLoginManager {
         ACRA.getErrorReporter().putCustomData("SVR_IP", HConfig.mServerAddr);
         BusinessCard businessCard = UserPropertyManger.getInstance().getBusinessCardFromLocal(getUid());
         if (businessCard != null) {
-            HWPMaster.setLoginInfo(userInfo.getUid(), userInfo.getLoginAuthKey(), userInfo.getSid() + "", businessCard.getName(), 1, VersionManager.getClientVersion());
+            HWPMaster.setLoginInfo(userInfo.getUid(), userInfo.getLoginAuthKey(), userInfo.getSid() + "", VersionManager.getClientVersion());
         } else {
-            HWPMaster.setLoginInfo(userInfo.getUid(), userInfo.getLoginAuthKey(), "", "", 2, VersionManager.getClientVersion());
+            HWPMaster.setLoginInfo(userInfo.getUid(), userInfo.getLoginAuthKey(), "", VersionManager.getClientVersion());
         }
     }
 

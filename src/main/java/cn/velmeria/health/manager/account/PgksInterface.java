@@ -1,7 +1,7 @@
 package cn.velmeria.health.manager.account;
 
 import cn.velmeria.health.app.HManager;
-import cn.velmeria.health.util.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 
 public class PgksInterface {
     /**

@@ -1,11 +1,9 @@
 package cn.velmeria.health.manager.account;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import cn.velmeria.health.app.BaseManager;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.RecentLoginAccount;
+import cn.velmeria.health.preference.HealthPreferences;
 
 import java.util.ArrayList;
 
@@ -14,11 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 最近登录的帐号列表，最近的在最前，保存在SharedPreferences中
+ * 最近登录的帐号列表，最近的在最前，以JSON保存在HealthPreferences的RECENTLOGINACCOUNTS中
  */
 public class RecentLoginAccountManager extends BaseManager {
-    private static final String PREFS_NAME = "health_recent_login_accounts";
-    private static final String KEY_ACCOUNTS = "accounts";
     /** 最多记录的帐号数 */
     private static final int MAX_COUNT = 5;
 
@@ -77,15 +73,11 @@ public class RecentLoginAccountManager extends BaseManager {
         save(list);
     }
 
-    private SharedPreferences prefs() {
-        return HApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
     private ArrayList<RecentLoginAccount> load() {
         if (accounts == null) {
             accounts = new ArrayList<>();
             try {
-                JSONArray array = new JSONArray(prefs().getString(KEY_ACCOUNTS, "[]"));
+                JSONArray array = new JSONArray(HealthPreferences.getStringValue(HealthPreferences.RECENTLOGINACCOUNTS, "[]"));
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject o = array.getJSONObject(i);
                     RecentLoginAccount account = new RecentLoginAccount();
@@ -115,6 +107,6 @@ public class RecentLoginAccountManager extends BaseManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        prefs().edit().putString(KEY_ACCOUNTS, array.toString()).apply();
+        HealthPreferences.setStringValue(HealthPreferences.RECENTLOGINACCOUNTS, array.toString());
     }
 }

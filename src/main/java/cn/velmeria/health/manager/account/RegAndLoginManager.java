@@ -78,7 +78,7 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 	 */
 	String getErrorMessage(int errorCode) {
 		// This default covers every code not listed below, including -1, which is used when a
-		// request cannot be sent or times out.
+		// request cannot be sent.
 		String message = HApplication.getAppApplicationContext().getString(2131099664);
 		switch (errorCode) {
 			case 1010002:
@@ -145,7 +145,7 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 			callbacks.add(callback);
 		} else {
 			// The timeout starts before the request is sent, so a request that is never answered
-			// still ends in onError(-1) after 60 s.
+			// still ends in timeOut after 60 s.
 			timeoutHelper.request(ACTION_TYPE_REG, TIME_MAX_WAITING_REGANDLOGIN);
 			callbacks.add(callback);
 			if (HManager.regAccount(phoneNumber, password, (byte) 2, channelCode)) {
@@ -362,7 +362,7 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 			HMaster masterInfo = HMasterManager.getInstance().getMasterInfo();
 
 			HWPMaster.setLoginInfo(masterInfo.getUserId(), masterInfo.getLoginAuthKey(), String.valueOf(sessionId),
-					masterInfo.getUserName(), 1, VersionManager.getClientVersion());
+					VersionManager.getClientVersion());
 
 			// When the card state is false, an empty card with only the userId is saved and login
 			// finishes now. Otherwise the card is loaded first and LoginSuccessCallback finishes
@@ -455,7 +455,7 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 			@Override
 			public void run() {
 				for (int i = 0; i < callbacks.size(); i++) {
-					callbacks.get(i).onComplete(bundle);
+					callbacks.get(i).responseSuccess(actionType, bundle);
 				}
 				callbacks.clear();
 			}
@@ -468,7 +468,7 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 			@Override
 			public void run() {
 				for (int i = 0; i < callbacks.size(); i++) {
-					callbacks.get(i).onError(errorCode);
+					callbacks.get(i).responseFail(actionType, getErrorMessage(errorCode));
 				}
 				callbacks.clear();
 			}
@@ -482,7 +482,7 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 			@Override
 			public void run() {
 				for (int i = 0; i < callbacks.size(); i++) {
-					callbacks.get(i).onError(-1);
+					callbacks.get(i).timeOut(key);
 				}
 				callbacks.clear();
 			}

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.velmeria.health.R;
-import cn.velmeria.health.ui.SweepUI;
+import cn.velmeria.health.ui.common.sweep.SweepUI;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;

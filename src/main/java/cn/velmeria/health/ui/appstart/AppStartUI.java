@@ -26,7 +26,7 @@ import cn.velmeria.health.manager.advertisement.AdvertisementManager;
 import cn.velmeria.health.manager.setting.SettingKey;
 import cn.velmeria.health.manager.setting.SettingManager;
 import cn.velmeria.health.ui.tab.TabHostAct;
-import cn.velmeria.health.util.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.OnClick;
 import cn.velmeria.health.util.viewinject.ViewInjecter;

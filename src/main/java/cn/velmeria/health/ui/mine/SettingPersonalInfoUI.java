@@ -40,7 +40,7 @@ import cn.velmeria.health.ui.old.dialog.GenderDialog;
 import cn.velmeria.health.dialog.HealthDatePickerDialog;
 import cn.velmeria.health.util.AlbumUtils;
 import cn.velmeria.health.util.DateUtils;
-import cn.velmeria.health.util.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.common.IdCardUtil;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
@@ -413,7 +413,7 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
         birthdayDialog.setDatePickerCancleBtnClickListener(new HealthDatePickerDialog.DatePickerCancleBtnClickListener() {
 
             @Override
-            public void cancelButtonClicked(String text) {
+            public void cancleButtonClicked(String text) {
                 // Cancelling restores the birthday to the last saved value. text is the label as
                 // it was when the dialog was built, in yyyy/MM/dd form.
                 currentBirthday = originalBirthday;

@@ -29,7 +29,7 @@ import cn.velmeria.health.manager.health39.HealthHandlerProxy;
 import cn.velmeria.health.ui.common.umengshare.UmengSocialAuthUI;
 import cn.velmeria.health.util.AppHelper;
 import cn.velmeria.health.util.CommonUtils;
-import cn.velmeria.health.util.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.SimpleTextWatcher;
 import cn.velmeria.health.util.UrlGetter;
 import cn.velmeria.health.util.common.DeviceUtils;

@@ -19,7 +19,7 @@ import cn.velmeria.health.ui.msg.sysmsg.MyMessageDetailUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.CommonUtils;
-import cn.velmeria.health.util.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.log.Logger;
 
 import org.json.JSONException;

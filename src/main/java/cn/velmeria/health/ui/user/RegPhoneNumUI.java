@@ -36,7 +36,7 @@ import cn.velmeria.health.manager.account.SendSmsAuthCodeManager;
 import cn.velmeria.health.ui.mine.about.StatementUI;
 import cn.velmeria.health.util.AppHelper;
 import cn.velmeria.health.util.CommonUtils;
-import cn.velmeria.health.util.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.SimpleTextWatcher;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.OnClick;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.app.HApplication;
-import cn.velmeria.health.manager.health39.HealthHandlerProxy;
+import cn.velmeria.health.manager.HealthHandlerProxy;
 import cn.velmeria.health.manager.umeng.UmengManager;
 
 import com.umeng.socialize.UMShareAPI;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseActivity;
-import cn.velmeria.health.ui.adapter.MeasureClassifyAdapter;
+import cn.velmeria.health.adapter.MeasureClassifyAdapter;
 
 import com.nineoldandroids.view.ViewHelper;
 

@@ -19,7 +19,7 @@ import cn.velmeria.health.entity.BindDeviceInfo;
 import cn.velmeria.health.entity.SupportDevice;
 import cn.velmeria.health.manager.SdManager;
 import cn.velmeria.health.manager.account.PesUserManager;
-import cn.velmeria.health.manager.health39.DeviceManager;
+import cn.velmeria.health.manager.DeviceManager;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.health.ui.adapter.BaseListAdapter;
 import cn.velmeria.health.ui.adapter.MeasureEntryTypeAdapter;

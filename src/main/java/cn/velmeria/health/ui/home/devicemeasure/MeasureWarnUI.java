@@ -12,7 +12,7 @@ import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.BindDeviceInfo;
 import cn.velmeria.health.entity.SupportDevice;
 import cn.velmeria.health.manager.account.PesUserManager;
-import cn.velmeria.health.manager.health39.DeviceManager;
+import cn.velmeria.health.manager.DeviceManager;
 import cn.velmeria.health.util.log.Logger;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import cn.velmeria.health.entity.UserCollectionInfo;
 import cn.velmeria.health.entity.inquiry.InquiryFrom;
 import cn.velmeria.health.manager.SdManager;
 import cn.velmeria.health.manager.account.PesUserManager;
-import cn.velmeria.health.manager.database.DBManager;
+import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.health39.GetDrugsManager;
 import cn.velmeria.health.manager.health39.UserCollectionManager;
 import cn.velmeria.health.ui.adapter.MedicinalDetailInstructionAdapter;

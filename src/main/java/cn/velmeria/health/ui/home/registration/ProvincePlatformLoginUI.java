@@ -20,7 +20,7 @@ import cn.velmeria.health.entity.inquiry.InquiryFrom;
 import cn.velmeria.health.entity.registration.HospitalInfo;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.registration.ProvincePlatformLoginRequester;
-import cn.velmeria.health.util.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.SimpleTextWatcher;
 import cn.velmeria.health.util.common.IdCardUtil;
 import cn.velmeria.health.util.viewinject.FindViewById;

@@ -35,7 +35,7 @@ import cn.velmeria.health.ui.common.webview.BrowserUI;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.DateUtils;
-import cn.velmeria.health.util.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
 import cn.velmeria.health.customView.HActionBar;

@@ -206,7 +206,7 @@ public class TaskCenterUI extends BaseActivity {
                         startActivity(MeasureUI.class);
                         break;
                     case 8:
-                        MsgInterviewUI.startActivity(getContext(), getString(R.string.tx_img_inquiry_home));
+                        MsgInterviewUI.startActivity(getContext(), getString(R.string.tx_img_inquiry_home), MsgInterviewUI.TYPE_TX_IMG_INQUIRY);
                         break;
                     case 9:
                         GZDoctorListUI.startActivity(getContext());

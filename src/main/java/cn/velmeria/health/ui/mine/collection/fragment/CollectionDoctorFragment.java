@@ -16,7 +16,7 @@ import cn.velmeria.health.manager.mine.collection.UserCollectionDoctorManager;
 import cn.velmeria.health.ui.adapter.UserCollectionDoctorAdapter;
 import cn.velmeria.health.ui.home.doctor.GZDoctorDetailActivity;
 import cn.velmeria.health.util.AddTaskJsonUtils;
-import cn.velmeria.health.util.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.customView.listView.OnPullRefreshListener;
 import cn.velmeria.health.customView.listView.PullRefreshView;
 

@@ -28,7 +28,7 @@ import cn.velmeria.health.entity.UserExperienceReportInfo;
 import cn.velmeria.health.manager.SdManager;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.account.UserPropertyManger;
-import cn.velmeria.health.manager.database.DBManager;
+import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.executor.AsyncResult;
 import cn.velmeria.health.manager.executor.MyAsyncTask;
 import cn.velmeria.health.manager.health39.FeedBackRequester;

@@ -1,0 +1,233 @@
+package cn.velmeria.health.app;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Toast;
+
+import cn.velmeria.health.manager.cache.CacheManager;
+import cn.velmeria.health.util.handler.MessageSender;
+import cn.velmeria.health.util.log.Logger;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Base of the app's screens: fills the {@link HApplication.Manager} fields before onCreate, gives
+ * each screen a handler whose messages reach {@link #handleMessage(Message)} (its own and the
+ * application-wide ones it registers for with {@link #registMessage(int)}), a progress dialog and
+ * toasts.
+ */
+public class BaseActivity extends FragmentActivity {
+
+    /** Set by the main (tab) screen while it is open. */
+    private static boolean mainActivityOn;
+
+    /** Two clicks closer than this count as one double click. */
+    private static final long FAST_DOUBLE_CLICK_MS = 500;
+
+    private final Set<Integer> registeredMessages = new HashSet<>();
+
+    private Handler handler;
+
+    private ProgressDialog progressDialog;
+
+    private Toast toast;
+
+    private boolean destroyed;
+
+    private boolean pagePathStatisticsEnable = true;
+
+    private long lastClickTime;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getHApplication().injectManagers(this);
+        HConfig.init();
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pagePathStatisticsEnable) {
+            getManager(cn.velmeria.health.manager.UMMobClickManager.class).onPageStart(getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (pagePathStatisticsEnable) {
+            getManager(cn.velmeria.health.manager.UMMobClickManager.class).onPageEnd(getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (handler != null) {
+            for (Integer what : registeredMessages) {
+                MessageSender.unregister(what, handler);
+            }
+            registeredMessages.clear();
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    public BaseActivity getActivity() {
+        return this;
+    }
+
+    public BaseActivity getContext() {
+        return this;
+    }
+
+    public HApplication getHApplication() {
+        return (HApplication) getApplication();
+    }
+
+    public <T> T getManager(Class<T> clazz) {
+        return getHApplication().getManager(clazz);
+    }
+
+    public CacheManager getCacheManager() {
+        return getManager(CacheManager.class);
+    }
+
+    public void startActivity(Class<?> activityClass) {
+        startActivity(new Intent(this, activityClass));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
+    /** This screen's handler on the UI thread; its messages go to {@link #handleMessage}. */
+    public Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (!destroyed) {
+                        BaseActivity.this.handleMessage(msg);
+                    }
+                }
+            };
+        }
+        return handler;
+    }
+
+    /** Receives this screen's handler messages and the application messages it registered for. */
+    public void handleMessage(Message msg) {
+    }
+
+    /** Makes the application-wide messages with this id (MessageSender) reach handleMessage. */
+    public void registMessage(int what) {
+        registeredMessages.add(what);
+        MessageSender.register(what, getHandler());
+    }
+
+    public void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
+    public void showToast(CharSequence text) {
+        if (toast == null) {
+            toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
+        } else {
+            toast.setText(text);
+        }
+        toast.show();
+    }
+
+    public void showIndeterminateProgressDialog() {
+        showIndeterminateProgressDialog(null, true);
+    }
+
+    public void showIndeterminateProgressDialog(int resId) {
+        showIndeterminateProgressDialog(getString(resId), true);
+    }
+
+    public void showIndeterminateProgressDialog(int resId, boolean cancelable) {
+        showIndeterminateProgressDialog(getString(resId), cancelable);
+    }
+
+    private void showIndeterminateProgressDialog(CharSequence message, boolean cancelable) {
+        if (destroyed || isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setIndeterminate(true);
+        }
+        progressDialog.setMessage(message);
+        progressDialog.setCancelable(cancelable);
+        progressDialog.setCanceledOnTouchOutside(false);
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    public void dismissIndeterminateProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing() && !destroyed) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public int dipToPx(float dip) {
+        return (int) (dip * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public boolean isActivityDestroyed() {
+        return destroyed;
+    }
+
+    public boolean isActivityFinished() {
+        return destroyed || isFinishing();
+    }
+
+    /** True when this click follows the previous one on this screen too closely. */
+    public boolean isFastDoubleClick() {
+        long now = SystemClock.elapsedRealtime();
+        boolean fast = lastClickTime != 0 && now - lastClickTime < FAST_DOUBLE_CLICK_MS;
+        lastClickTime = now;
+        return fast;
+    }
+
+    /** Whether one of the app's screens is visible. */
+    public boolean isAppOnForeground() {
+        return getHApplication().isAppOnForeground();
+    }
+
+    /** Whether the main (tab) screen is open. */
+    public boolean isMainActivityOn() {
+        return mainActivityOn;
+    }
+
+    /** Called by the main (tab) screen when it opens and closes. */
+    public void setIsMainActivityOn(boolean on) {
+        mainActivityOn = on;
+    }
+
+    /** Writes a log line under this screen's name. */
+    public void log(String message) {
+        Logger.log(getClass().getSimpleName(), message);
+    }
+
+    /** Turns the page statistics (UMMobClickManager page start/end) of this screen on or off. */
+    public void setPagePathStatisticsEnable(boolean enable) {
+        pagePathStatisticsEnable = enable;
+    }
+}

@@ -1,0 +1,20 @@
+package cn.velmeria.health.dialog;
+
+import android.view.View;
+
+/**
+ * A tap on the dimmed area around the share sheet closes it.
+ */
+class ItemClickListener implements View.OnClickListener {
+
+	private final ArticleShareDialog dialog;
+
+	ItemClickListener(ArticleShareDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,4 @@
+package cn.velmeria.health.entity;
+
+public class DeviceDataInfo implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package cn.velmeria.health.manager.measure;
+
+public class LaYaMeasureManager {
+}

@@ -1,0 +1,4 @@
+package cn.velmeria.health.manager.measure.model;
+
+public class LayaMeasureResultInfo {
+}

@@ -1,0 +1,29 @@
+package cn.velmeria.health.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Keeps the registration screen's code length and submit state.
+ */
+class RegisterCodeWatcher implements TextWatcher {
+	private final AccountRegisterUI ui;
+
+	RegisterCodeWatcher(AccountRegisterUI ui) {
+		this.ui = ui;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		ui.codeLength = s.toString().trim().length();
+		ui.updateSubmitState();
+	}
+}

@@ -1,0 +1,4 @@
+package cn.velmeria.health.ui.adapter;
+
+public class MeasureEntryTypeAdapter {
+}

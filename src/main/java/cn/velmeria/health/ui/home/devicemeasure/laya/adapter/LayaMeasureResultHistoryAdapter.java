@@ -1,0 +1,4 @@
+package cn.velmeria.health.ui.home.devicemeasure.laya.adapter;
+
+public class LayaMeasureResultHistoryAdapter {
+}

@@ -1,0 +1,4 @@
+package cn.velmeria.health.ui.home.devicemeasure.laya.view;
+
+public class LayaMeasureConnectStatusView {
+}

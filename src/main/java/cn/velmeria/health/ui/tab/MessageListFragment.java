@@ -1,0 +1,31 @@
+package cn.velmeria.health.ui.tab;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.app.BaseFragment;
+import cn.velmeria.health.ui.mine.inquiry.InquiryListUI;
+
+/**
+ * 消息选项卡（只对已登录用户打开，见 TabHostAct）：问诊消息入口
+ */
+public class MessageListFragment extends BaseFragment implements View.OnClickListener {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_message_list, container, false);
+        view.findViewById(R.id.msg_list_inquiry).setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.msg_list_inquiry) {
+            startActivity(new Intent(getActivity(), InquiryListUI.class));
+        }
+    }
+}

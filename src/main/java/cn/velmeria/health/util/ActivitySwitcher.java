@@ -1,0 +1,28 @@
+package cn.velmeria.health.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Opens the screens that many places lead to.
+ */
+public class ActivitySwitcher {
+
+    private static final String LOGIN_ACTIVITY = "cn.velmeria.health.ui.user.LoginUI";
+
+    /**
+     * Opens the login screen. flags are the Intent flags to start it with, or -1 for none.
+     */
+    public static void triggerLogin(Context context, int flags) {
+        Intent intent = new Intent();
+        intent.setClassName(context, LOGIN_ACTIVITY);
+        if (flags != -1) {
+            intent.addFlags(flags);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

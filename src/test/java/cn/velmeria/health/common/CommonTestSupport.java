@@ -1,0 +1,56 @@
+package cn.velmeria.health.common;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Looper;
+
+import cn.velmeria.health.manager.camera.CameraManager;
+import cn.velmeria.stub.camera.CameraFrames;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Waiting for the app's replies, and holding a card with a code in front of the camera. */
+final class CommonTestSupport {
+
+    private CommonTestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (replies come from other threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** An EAN-13 bar code as printed on a medicine box. */
+    static BitMatrix barCode(String digits) throws Exception {
+        return new MultiFormatWriter().encode(digits, BarcodeFormat.EAN_13, 150, 60);
+    }
+
+    static BitMatrix qrCode(String text) throws Exception {
+        return new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 150, 150);
+    }
+
+    /** The camera the scanner opened delivers one preview frame showing the code (null: no code). */
+    static void showToCamera(BitMatrix code) throws Exception {
+        Field f = CameraManager.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        Camera camera = (Camera) f.get(CameraManager.get());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(CameraFrames.nv21(code, size.width, size.height));
+    }
+}

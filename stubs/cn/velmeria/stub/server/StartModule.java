@@ -1,0 +1,189 @@
+/*
+ * Stand-in backend module (not the real server): the start-up advertisement, the home page
+ * functions, the current client version, the weather and the user's location, from data this
+ * module ships and state it keeps.
+ *
+ *   op 9003 (/info)       advert list: {code, list:[{id, describe, type, open_url, param, app_module}]},
+ *                         param being the start advert's display JSON {img_url, display_time,
+ *                         can_skip, start_time, end_time, client_mode}
+ *   /info/ad/start_ad.png the advert image (a small PNG made here)
+ *   op 9005 (/info)       home page data: {code, top_module:[{title, img_url, jump_type, app_column, content}]}
+ *   op 9007 (/info)       weather of a city: {code, "pm2.5", weather, city_name, date}
+ *   /reg/app/version      the newest client version: {code, version_code, version_name, feature,
+ *                         apk_url, size, md5, limit_version}
+ *   /reg/user/location    saves the user's location: {code, msg}
+ */
+package cn.velmeria.stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+public class StartModule implements StubServer.Module {
+
+    /** The version this stand-in offers; the app's own version (VersionManager) is 3001. */
+    private volatile int versionCode = 3001;
+    private volatile String versionName = "0.3.01";
+    private volatile String feature = "修复已知问题";
+    /** Whether the start advertisement is offered. */
+    private volatile boolean advertising = true;
+
+    private final Map<String, String[]> weather = new LinkedHashMap<>();
+    private final Map<String, JSONObject> locations = new ConcurrentHashMap<>();
+    private StubServer server;
+
+    public StartModule() {
+        weather.put("北京", new String[]{"45", "18℃"});
+        weather.put("上海", new String[]{"32", "21℃"});
+        weather.put("广州", new String[]{"28", "26℃"});
+        weather.put("深圳", new String[]{"25", "27℃"});
+    }
+
+    /** Sets the version offered to clients (tests: an older or newer one than the app's). */
+    public void setVersion(int code, String name, String feature) {
+        this.versionCode = code;
+        this.versionName = name;
+        this.feature = feature;
+    }
+
+    public void setAdvertising(boolean advertising) {
+        this.advertising = advertising;
+    }
+
+    /** The location last saved for a user, or null. */
+    public JSONObject location(String userId) {
+        return locations.get(userId);
+    }
+
+    @Override
+    public void register(StubServer server) {
+        this.server = server;
+        server.op(9003, r -> adverts());
+        server.raw("/info/ad/start_ad.png", r -> new StubServer.Response(200, "image/png", png(320, 480, 0x2E, 0x9B, 0x6F)));
+        server.op(9005, r -> homeInfo());
+        server.op(9007, r -> weather(r.get("city")));
+        server.path("/reg/app/version", r -> version());
+        server.path("/reg/user/location", r -> {
+            JSONObject loc = new JSONObject();
+            for (String key : new String[]{"province", "city", "ad_code", "latitude", "longitude"}) {
+                loc.put(key, r.get(key));
+            }
+            locations.put(r.userId(), loc);
+            return StubServer.ok().put("msg", "ok");
+        });
+    }
+
+    private JSONObject adverts() throws Exception {
+        JSONArray list = new JSONArray();
+        if (advertising) {
+            JSONObject param = new JSONObject()
+                    .put("img_url", server.baseUrl() + "/info/ad/start_ad.png")
+                    .put("display_time", 3)
+                    .put("can_skip", 1)
+                    .put("start_time", 0)
+                    .put("end_time", 4102444800000L)
+                    .put("client_mode", 0);
+            list.put(new JSONObject()
+                    .put("id", "1")
+                    .put("describe", "健康资讯")
+                    .put("type", "201")
+                    .put("open_url", server.baseUrl() + "/web/common/page/start_ad.html")
+                    .put("param", param.toString())
+                    .put("app_module", ""));
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    private JSONObject homeInfo() throws Exception {
+        String img = server.baseUrl() + "/info/ad/start_ad.png";
+        Object[][] functions = {
+                {"视频医生", 101, 0, ""},
+                {"健康资讯", 201, 0, ""},
+                {"图文问诊", 301, 0, ""},
+                {"积分商城", 801, 0, ""},
+        };
+        JSONArray top = new JSONArray();
+        for (Object[] f : functions) {
+            top.put(new JSONObject().put("title", f[0]).put("img_url", img).put("jump_type", f[1])
+                    .put("app_column", f[2]).put("content", f[3]));
+        }
+        return StubServer.ok().put("top_module", top);
+    }
+
+    private JSONObject weather(String city) throws Exception {
+        String[] w = weather.get(city);
+        if (w == null) {
+            return StubServer.error(2, "no weather for " + city);
+        }
+        return StubServer.ok().put("pm2.5", w[0]).put("weather", w[1]).put("city_name", city)
+                .put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
+    }
+
+    private JSONObject version() throws Exception {
+        return StubServer.ok()
+                .put("version_code", versionCode)
+                .put("version_name", versionName)
+                .put("feature", feature)
+                .put("apk_url", server.baseUrl() + "/reg/app/health_Android_" + versionName + ".apk")
+                .put("size", 0)
+                .put("md5", "")
+                .put("limit_version", 3001);
+    }
+
+    /** A plain one-colour RGB PNG. */
+    static byte[] png(int w, int h, int r, int g, int b) throws IOException {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            for (int x = 0; x < w; x++) {
+                raw.write(r);
+                raw.write(g);
+                raw.write(b);
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw.toByteArray());
+        deflater.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        while (!deflater.finished()) {
+            z.write(buf, 0, deflater.deflate(buf));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+        ihdr.write(int32(w));
+        ihdr.write(int32(h));
+        ihdr.write(new byte[]{8, 2, 0, 0, 0});
+        chunk(out, "IHDR", ihdr.toByteArray());
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(int32(data.length));
+        out.write(t);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.write(int32((int) crc.getValue()));
+    }
+
+    private static byte[] int32(int v) {
+        return new byte[]{(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v};
+    }
+}

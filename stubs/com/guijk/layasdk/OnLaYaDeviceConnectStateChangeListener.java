@@ -1,0 +1,6 @@
+// Stand-in for the LaYa Bluetooth meter SDK (com.guijk.layasdk): listener.
+package com.guijk.layasdk;
+
+public interface OnLaYaDeviceConnectStateChangeListener {
+    void onLaYaDeviceConnectStateChange(LaYaDeviceConnectState newState);
+}

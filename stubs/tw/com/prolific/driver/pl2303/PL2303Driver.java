@@ -1,0 +1,74 @@
+// Stand-in for the Prolific PL2303 USB serial driver (tw.com.prolific.driver.pl2303) that the LaYa
+// USB meter talks through. No USB: a test or the start example puts bytes in with feed() and
+// read() hands them to the app's com.example.lydevice.DeviceDriver as the serial line would.
+package tw.com.prolific.driver.pl2303;
+
+import android.content.Context;
+import android.hardware.usb.UsbManager;
+
+import java.util.ArrayDeque;
+
+public class PL2303Driver {
+
+    public enum BaudRate { B9600, B19200, B38400, B57600, B115200 }
+
+    private static final ArrayDeque<Byte> LINE = new ArrayDeque<>();
+    private static boolean devicePresent = true;
+    private boolean connected;
+
+    public PL2303Driver(UsbManager usbManager, Context context, String actionUsbPermission) {
+    }
+
+    /** Bytes the meter sends; read() returns them in order. */
+    public static void feed(byte[] bytes) {
+        synchronized (LINE) {
+            for (byte b : bytes) {
+                LINE.addLast(b);
+            }
+        }
+    }
+
+    /** Whether a meter is plugged in (enumerate() finds it). */
+    public static void setDevicePresent(boolean present) {
+        devicePresent = present;
+    }
+
+    public boolean PL2303USBFeatureSupported() {
+        return true;
+    }
+
+    public boolean enumerate() {
+        connected = devicePresent;
+        return connected;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean InitByBaudRate(BaudRate baudRate, int timeout) {
+        return connected;
+    }
+
+    public boolean PL2303Device_IsHasPermission() {
+        return true;
+    }
+
+    public boolean PL2303Device_IsSupportChip() {
+        return true;
+    }
+
+    public int read(byte[] buffer) {
+        int n = 0;
+        synchronized (LINE) {
+            while (n < buffer.length && !LINE.isEmpty()) {
+                buffer[n++] = LINE.removeFirst();
+            }
+        }
+        return n;
+    }
+
+    public void end() {
+        connected = false;
+    }
+}
