@@ -17,7 +17,9 @@
  *                 _clientVersionLatestWizard, _clientAudioModeValue
  *   keepAlive, logout
  *   queryBindPhone -> phone;  confirmBindPhone phone, verify_code, pwd
- *   getBusinessCard -> card;  saveBusinessCard card fields
+ *   getBusinessCard target_id -> card (user_id, name, gender, birthday, blood_type, height, weight,
+ *                 avatar_token, property_token, phone);
+ *   saveBusinessCard name, gender, birthday, bloodType, avatarState, height, weight -> card
  *   regCode, checkVerifyCode (the older account-service names, same as pgks/reg_code and
  *   pgks/check_verify_code)
  * Health server ops (json user_id + sid = login auth key or the session id):
@@ -112,7 +114,10 @@ public class AccountModule implements StubServer.Module {
         server.path("/reg/pes/logout", this::logout);
         server.path("/reg/pes/queryBindPhone", r -> withSession(r, u -> StubServer.ok().put("phone", u.phone)));
         server.path("/reg/pes/confirmBindPhone", this::confirmBindPhone);
-        server.path("/reg/pes/getBusinessCard", r -> withSession(r, this::card));
+        server.path("/reg/pes/getBusinessCard", r -> withSession(r, u -> {
+            User target = r.get("target_id").isEmpty() ? u : users.get(intOf(r.get("target_id")));
+            return target == null ? StubServer.error(USER_NOT_EXIST, "user not exist") : card(target);
+        }));
         server.path("/reg/pes/saveBusinessCard", this::saveBusinessCard);
         server.path("/reg/pes/regCode", this::regCode);
         server.path("/reg/pes/checkVerifyCode", this::checkVerifyCode);
@@ -393,14 +398,22 @@ public class AccountModule implements StubServer.Module {
     }
 
     private JSONObject uploadAvatar(StubServer.Request r) throws Exception {
-        return withSession(r, u -> {
-            if (r.body == null || r.body.length == 0) {
-                return StubServer.error(-1, "empty file");
-            }
-            u.avatar = r.body;
-            u.avatarToken++;
-            return StubServer.ok().put("url", "/files/avatar/" + u.uid).put("avatar_token", u.avatarToken);
-        });
+        User owner = sessionUser(r);
+        // The upload carries the session id as "sid"; before the app knows it, the uid of a user
+        // with a live session is enough.
+        if (owner != null && r.get("sid").isEmpty() && owner.session != 0 && !owner.kicked) {
+            return storeAvatar(owner, r);
+        }
+        return withSession(r, u -> storeAvatar(u, r));
+    }
+
+    private JSONObject storeAvatar(User u, StubServer.Request r) throws Exception {
+        if (r.body == null || r.body.length == 0) {
+            return StubServer.error(-1, "empty file");
+        }
+        u.avatar = r.body;
+        u.avatarToken++;
+        return StubServer.ok().put("url", "/files/avatar/" + u.uid).put("avatar_token", u.avatarToken);
     }
 
     private StubServer.Response avatarFile(StubServer.Request r) {

@@ -10,8 +10,22 @@
  *                                       key (key_more: the marks of the "mine" page)
  *   /reg/user/family_list            -> list [patient]
  *   /reg/user/family_change mode (1 add, 2 change, 3 delete), info {patient} -> info
+ *   /reg/pay/fee_rate                -> info {wx_pay, ali_pay, union_pay (percent strings),
+ *                                       mall_integral_rate (yuan per point)}
+ *   /reg/pay/prepay  order_no, order_type (1 common, 2 registration), pay_way, fee
+ *                                    -> pay_info (the signed pay request the channel is given)
+ *   op 1018 action_type (1 add, 2 delete, 3 list), collect_id, collect_type
+ *                                    -> list [{collect_id, collect_type, insert_dt, is_delete 0}]
+ *                                       (3: the user's collections of collect_type, 0 all);
+ *                                       deleting one that is not collected: code 1
+ *   /reg/user/collect_doctor action (1 add, 2 delete), collect_type (1 online doctor, 3 expert),
+ *                                    doc_id, hosp_id, dept_id -> {} (deleting one not collected: 1)
+ *   /reg/user/collect_doctor_list    -> list [{collect_type, doc_id, hosp_id, dept_id}], newest first
+ *   /reg/pay/pay_state order_no, order_type -> pay_state: common orders 1 unpaid / 4 paid,
+ *                                       registration orders 2 unpaid / 0 paid
  * The user is the request's user_id. Tests set integral, VIP and red points through the methods
- * below; nobody is a VIP unless a test makes them one.
+ * below; nobody is a VIP unless a test makes them one, and no order is paid unless a test pays it
+ * (payOrder: the pay channel's notice that the money arrived).
  */
 package cn.velmeria.stub.server;
 
@@ -33,6 +47,12 @@ public class CoreModule implements StubServer.Module {
     private final Map<String, Map<String, String>> redPoints = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> families = new ConcurrentHashMap<>();
     private int nextPatientId = 1;
+    /** order_no -> the pay request made for it; "paid" true once a test paid it. */
+    private final Map<String, JSONObject> payments = new ConcurrentHashMap<>();
+    /** user -> collections, oldest first. */
+    private final Map<String, List<JSONObject>> collections = new ConcurrentHashMap<>();
+    /** user -> collected doctors, oldest first. */
+    private final Map<String, List<JSONObject>> doctors = new ConcurrentHashMap<>();
 
     @Override
     public void register(StubServer server) {
@@ -43,6 +63,22 @@ public class CoreModule implements StubServer.Module {
         server.path("/reg/user/red_point", this::redPoint);
         server.path("/reg/user/family_list", this::familyList);
         server.path("/reg/user/family_change", this::familyChange);
+        server.op(1018, this::collection);
+        server.path("/reg/user/collect_doctor", this::collectDoctor);
+        server.path("/reg/user/collect_doctor_list", r -> {
+            List<JSONObject> list = doctors.computeIfAbsent(r.userId(), k -> new ArrayList<>());
+            JSONArray out = new JSONArray();
+            synchronized (list) {
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    out.put(list.get(i));
+                }
+            }
+            return StubServer.ok().put("list", out);
+        });
+        server.path("/reg/pay/fee_rate", r -> StubServer.ok().put("info", new JSONObject().put("wx_pay", "0")
+                .put("ali_pay", "0.6").put("union_pay", "0").put("mall_integral_rate", 0.01)));
+        server.path("/reg/pay/prepay", this::prepay);
+        server.path("/reg/pay/pay_state", this::payState);
     }
 
     // ------------------------------------------------------------------ for tests
@@ -61,7 +97,107 @@ public class CoreModule implements StubServer.Module {
         redPoints.computeIfAbsent(String.valueOf(uid), k -> new LinkedHashMap<>()).put(key, value);
     }
 
+    /**
+     * The pay channel's notice that the order's money arrived: the order (one the app asked to pay)
+     * becomes paid. False when the app never asked to pay it.
+     */
+    public boolean payOrder(String orderNo) throws Exception {
+        JSONObject p = payments.get(orderNo);
+        if (p == null) {
+            return false;
+        }
+        p.put("paid", true);
+        return true;
+    }
+
+    /** Whether a test paid the order; other modules read it for their orders' states. */
+    public boolean isPaid(String orderNo) {
+        JSONObject p = payments.get(orderNo);
+        return p != null && p.optBoolean("paid");
+    }
+
     // ------------------------------------------------------------------ handlers
+
+    private JSONObject collection(StubServer.Request r) throws Exception {
+        List<JSONObject> list = collections.computeIfAbsent(r.userId(), k -> new ArrayList<>());
+        int action = r.json.optInt("action_type");
+        int id = r.json.optInt("collect_id");
+        int type = r.json.optInt("collect_type");
+        synchronized (list) {
+            JSONObject found = null;
+            for (JSONObject c : list) {
+                if (c.optInt("collect_id") == id && c.optInt("collect_type") == type) {
+                    found = c;
+                }
+            }
+            if (action == 1) {
+                if (found == null) {
+                    list.add(new JSONObject().put("collect_id", id).put("collect_type", type)
+                            .put("insert_dt", System.currentTimeMillis()).put("is_delete", 0));
+                }
+                return StubServer.ok();
+            }
+            if (action == 2) {
+                if (found == null) {
+                    return StubServer.error(1, "not collected");
+                }
+                list.remove(found);
+                return StubServer.ok();
+            }
+            JSONArray out = new JSONArray();
+            for (JSONObject c : list) {
+                if (type == 0 || c.optInt("collect_type") == type) {
+                    out.put(c);
+                }
+            }
+            return StubServer.ok().put("list", out);
+        }
+    }
+
+    private JSONObject collectDoctor(StubServer.Request r) throws Exception {
+        List<JSONObject> list = doctors.computeIfAbsent(r.userId(), k -> new ArrayList<>());
+        int type = r.json.optInt("collect_type");
+        String docId = r.get("doc_id");
+        if (docId.isEmpty()) {
+            return StubServer.error(-1, "no doctor");
+        }
+        synchronized (list) {
+            JSONObject found = null;
+            for (JSONObject d : list) {
+                if (d.optInt("collect_type") == type && docId.equals(d.optString("doc_id"))) {
+                    found = d;
+                }
+            }
+            if (r.json.optInt("action") == 2) {
+                if (found == null) {
+                    return StubServer.error(1, "not collected");
+                }
+                list.remove(found);
+            } else if (found == null) {
+                list.add(new JSONObject().put("collect_type", type).put("doc_id", docId)
+                        .put("hosp_id", r.get("hosp_id")).put("dept_id", r.get("dept_id")));
+            }
+        }
+        return StubServer.ok();
+    }
+
+    private JSONObject prepay(StubServer.Request r) throws Exception {
+        String orderNo = r.get("order_no");
+        String payWay = r.get("pay_way");
+        if (orderNo.isEmpty() || !("1".equals(payWay) || "2".equals(payWay))) {
+            return StubServer.error(-1, "bad pay request");
+        }
+        JSONObject p = payments.computeIfAbsent(orderNo, k -> new JSONObject());
+        p.put("user_id", r.userId()).put("order_type", r.get("order_type")).put("pay_way", payWay)
+                .put("fee", r.get("fee"));
+        return StubServer.ok().put("pay_info", "order_no=" + orderNo + "&pay_way=" + payWay + "&fee=" + r.get("fee"));
+    }
+
+    private JSONObject payState(StubServer.Request r) throws Exception {
+        boolean paid = isPaid(r.get("order_no"));
+        boolean registration = "2".equals(r.get("order_type"));
+        return StubServer.ok().put("pay_state", registration ? (paid ? 0 : 2) : (paid ? 4 : 1));
+    }
 
     private JSONObject userInfo(StubServer.Request r) throws Exception {
         String uid = r.userId();

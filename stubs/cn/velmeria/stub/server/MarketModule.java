@@ -2,11 +2,12 @@
  * Stand-in backend, points part: each user's points (integral), the integral tasks and the points
  * history, the health market's goods, orders (with points or cash) and shipping addresses. Not the
  * real backend. Points change only here: a collected task adds them, a points order or the points
- * pledged on a cash order take them off, a cancelled or refunded order gives them back.
+ * pledged on a cash order take them off, a cancelled or refunded order gives them back. Each change
+ * is handed to CoreModule, whose getUserInfo answers the balance.
  *
  * PES requests (/reg/pes/NAME, json user_id; the reply names its event under "_event"):
  *   getTaskList                       -> _list [{id, state, type, integral}]
- *   finishTask      _taskID           -> _taskID   (an uncompleted task becomes collectable, else -3)
+ *   finishTask      _taskID           -> _taskID   (the task becomes collectable; a collected one -3)
  *   collectIntegral _taskID           -> _taskID, _total (a collectable task adds its points, else -3)
  *   queryTaskState  _taskID           -> _taskID, _state
  *   getTodayIntegral                  -> _integral (points the tasks earned today)
@@ -14,7 +15,6 @@
  *                                     -> _requestID, _list [{integral, reason, dt (s), reasonDesc}],
  *                                        _lastSeq, _lastDT (both 0 on the last page); newest first,
  *                                        _lastSeq 0 asks for the first page
- *   getUserInfo                       -> _integral (the balance)
  * Mall (registration-server suffixes, json form field; errors {"code":c, "message":m}):
  *   /reg/mall/adv_list         8003   -> list [{adv_id, link_addr, extend_info}]
  *   /reg/mall/goods_list       8004   -> list [{type_id, type_name, total, goods_list [goods]}]
@@ -38,7 +38,8 @@
  *                                     a phone that is not 11 digits starting with 1 -990, unknown
  *                                     seq_id -102. A user's first address is the default.
  * Pages: GET /web/integral_lottery.html, /web/integral_ruler.html, /web/mall/goods/ID (goods detail).
- * A cash order is paid only by a test's own call of setPaid.
+ * A cash order is paid only when a test pays it: setPaid here, or CoreModule.payOrder after the app
+ * asked the pay channel to pay it (its order_info is the order id).
  */
 package cn.velmeria.stub.server;
 
@@ -225,8 +226,6 @@ public class MarketModule implements StubServer.Module {
         server.path("/reg/pes/queryTaskState", r -> withUser(r, (u, p) -> taskState(p, r)));
         server.path("/reg/pes/getTodayIntegral", r -> withUser(r, (u, p) -> todayIntegral(p)));
         server.path("/reg/pes/getIntegralDetail", r -> withUser(r, (u, p) -> integralDetail(p, r)));
-        server.path("/reg/pes/getUserInfo", r -> withUser(r, (u, p) -> reply("onGetUserInfo", 0)
-                .put("_integral", p.integral)));
 
         server.path("/reg/mall/adv_list", r -> StubServer.ok().put("list", banners()));
         server.path("/reg/mall/goods_list", r -> StubServer.ok().put("list", goodsModules()));
@@ -343,9 +342,13 @@ public class MarketModule implements StubServer.Module {
         return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
     }
 
-    private void addRecord(UserPoints p, int integral, int reason, String desc) {
+    private void addRecord(int uid, UserPoints p, int integral, int reason, String desc) {
         p.integral += integral;
         p.records.add(new IntegralRecord(nextSeq++, integral, reason, desc));
+        CoreModule core = server.module(CoreModule.class);
+        if (core != null) {
+            core.setIntegral(uid, p.integral);
+        }
     }
 
     private static int[] task(int id) {
@@ -373,7 +376,8 @@ public class MarketModule implements StubServer.Module {
     private JSONObject finishTask(int uid, UserPoints p, StubServer.Request r) throws Exception {
         int id = parseInt(r.get("_taskID"));
         Integer state = p.states.get(id);
-        if (state == null || state != 0) {
+        // finishing a task that is already finished changes nothing; a collected one is refused
+        if (state == null || state == 2) {
             return reply("onFinishTask", TASK_STATE_ERROR).put("_taskID", String.valueOf(id));
         }
         p.states.put(id, 1);
@@ -389,7 +393,7 @@ public class MarketModule implements StubServer.Module {
         }
         int[] t = task(id);
         p.states.put(id, 2);
-        addRecord(p, t[2], id, TASK_NAMES[id]);
+        addRecord(uid, p, t[2], id, TASK_NAMES[id]);
         return reply("onCollectIntegral", 0).put("_taskID", String.valueOf(id)).put("_total", p.integral);
     }
 
@@ -529,6 +533,11 @@ public class MarketModule implements StubServer.Module {
     }
 
     private JSONObject orderJson(Order o) throws Exception {
+        // an order the app asked the pay channel to pay is paid once the channel says so
+        CoreModule core = server.module(CoreModule.class);
+        if (o.dealState == 0 && core != null && core.isPaid(o.orderId)) {
+            setPaid(o.orderId);
+        }
         Goods g = o.goods;
         return new JSONObject().put("order_id", o.orderId).put("goods_id", g.id).put("goods_name", g.name)
                 .put("goods_pic", base() + "/web/common/img/goods_" + g.id + ".png").put("goods_type", g.goodsType)
@@ -574,7 +583,7 @@ public class MarketModule implements StubServer.Module {
             if (p.integral < g.integral) {
                 return error(INTEGRAL_LACK, "integral lack");
             }
-            addRecord(p, -g.integral, REASON_MALL, "兑换" + g.name);
+            addRecord(uid, p, -g.integral, REASON_MALL, "兑换" + g.name);
             order = new Order(orderId, uid, g, g.integral, 0);
             order.dealState = 1;
             order.dealDt = System.currentTimeMillis() / 1000;
@@ -592,7 +601,7 @@ public class MarketModule implements StubServer.Module {
             pledge = Math.min(pledge, (int) Math.round(g.maxDeduction / INTEGRAL_RATE));
             double value = Math.max(0, Math.round((g.currentPrice - pledge * INTEGRAL_RATE) * 100) / 100.0);
             if (pledge > 0) {
-                addRecord(p, -pledge, REASON_MALL, "抵扣" + g.name);
+                addRecord(uid, p, -pledge, REASON_MALL, "抵扣" + g.name);
             }
             order = new Order(orderId, uid, g, pledge, value);
             order.dealState = 0;
@@ -642,7 +651,7 @@ public class MarketModule implements StubServer.Module {
             // an unpaid order is cancelled, a paid one refunded; pledged points come back
             o.dealState = o.dealState == 0 ? 8 : 6;
             if (o.integral > 0) {
-                addRecord(p, o.integral, REASON_MALL, "退还" + o.goods.name);
+                addRecord(uid, p, o.integral, REASON_MALL, "退还" + o.goods.name);
             }
             o.goods.soldNum--;
         } else if ("2".equals(action)) {

@@ -102,7 +102,9 @@ public class StubServer {
             "cn.velmeria.stub.server.AccountModule",
             "cn.velmeria.stub.server.CoreModule",
             "cn.velmeria.stub.server.CommonModule",
+            "cn.velmeria.stub.server.MeasureModule",
             "cn.velmeria.stub.server.MarketModule",
+            "cn.velmeria.stub.server.MineModule",
             "cn.velmeria.stub.server.StartModule",
     };
 

@@ -18,6 +18,7 @@ import cn.velmeria.health.manager.SdManager;
 import cn.velmeria.health.manager.UserCollectionManager;
 import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.DateUtils;
+import cn.velmeria.health.ui.adapter.BaseListAdapter;
 
 import java.util.HashMap;
 import java.util.Map;

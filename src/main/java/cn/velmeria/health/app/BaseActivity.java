@@ -1,7 +1,9 @@
 package cn.velmeria.health.app;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,6 +11,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import cn.velmeria.health.manager.cache.CacheManager;
@@ -26,6 +29,33 @@ import java.util.Set;
  */
 public class BaseActivity extends FragmentActivity {
 
+    /** The result a screen gives when what it was opened for failed. */
+    public static final int RESULT_ERROR = RESULT_FIRST_USER;
+
+    /**
+     * This screen's handler on the UI thread: its messages, and the application messages it
+     * registers for, reach {@link #handleMessage(Message)} while the screen is not destroyed.
+     */
+    public class SuperHandler extends Handler {
+
+        SuperHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (!destroyed) {
+                BaseActivity.this.handleMessage(msg);
+            }
+        }
+
+        /** Makes the application-wide messages with this id (MessageSender) reach the screen. */
+        public void registMessage(int what) {
+            registeredMessages.add(what);
+            MessageSender.register(what, this);
+        }
+    }
+
     /** Set by the main (tab) screen while it is open. */
     private static boolean mainActivityOn;
 
@@ -34,7 +64,7 @@ public class BaseActivity extends FragmentActivity {
 
     private final Set<Integer> registeredMessages = new HashSet<>();
 
-    private Handler handler;
+    protected final SuperHandler superHandler = new SuperHandler();
 
     private ProgressDialog progressDialog;
 
@@ -72,13 +102,11 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
-        if (handler != null) {
-            for (Integer what : registeredMessages) {
-                MessageSender.unregister(what, handler);
-            }
-            registeredMessages.clear();
-            handler.removeCallbacksAndMessages(null);
+        for (Integer what : registeredMessages) {
+            MessageSender.unregister(what, superHandler);
         }
+        registeredMessages.clear();
+        superHandler.removeCallbacksAndMessages(null);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -116,17 +144,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** This screen's handler on the UI thread; its messages go to {@link #handleMessage}. */
     public Handler getHandler() {
-        if (handler == null) {
-            handler = new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    if (!destroyed) {
-                        BaseActivity.this.handleMessage(msg);
-                    }
-                }
-            };
-        }
-        return handler;
+        return superHandler;
     }
 
     /** Receives this screen's handler messages and the application messages it registered for. */
@@ -135,8 +153,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** Makes the application-wide messages with this id (MessageSender) reach handleMessage. */
     public void registMessage(int what) {
-        registeredMessages.add(what);
-        MessageSender.register(what, getHandler());
+        superHandler.registMessage(what);
     }
 
     public void showToast(int resId) {
@@ -186,8 +203,23 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public int dipToPx(float dip) {
-        return (int) (dip * getResources().getDisplayMetrics().density + 0.5f);
+    /** Density-independent pixels to pixels, rounded, at the device's density. */
+    public static int dipToPx(float dip) {
+        return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Density-independent pixels to pixels, rounded, at the context's density. */
+    public static int dipToPx(Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Hides the soft keyboard if this screen shows it. */
+    public void hideInputMethodManager() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     public boolean isActivityDestroyed() {

@@ -58,9 +58,9 @@ public class AwakenBroadcastReceiver extends BroadcastReceiver {
                 AwakenService.setCurrentCount(0);
             } else {
                 Loger.log(tag,tag + "->onReceive()->\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u06a3\ufffd\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00bd\ufffd\ufffd\ufffd\ufffd,userId:"
-                        + AwakenService.getUserId()+", \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd:"+AwakenService.getCurrentCount());
+                        + AwakenService.getAwakenUserId()+", \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd:"+AwakenService.getCurrentCount());
                 // 保活服务在运行
-                if (AwakenService.getUserId() != 120) {
+                if (AwakenService.getAwakenUserId() != 120) {
                     // With MAX_COUNT at 5 and one tick per minute, a login request goes out about
                     // every five minutes while HManager keeps running.
                     AwakenService.setCurrentCount(AwakenService.getCurrentCount() + 1);

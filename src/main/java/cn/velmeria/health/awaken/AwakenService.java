@@ -45,7 +45,7 @@ public class AwakenService extends Service {
         return Service.START_STICKY;
     }
 
-    public static int getUserId() {
+    public static int getAwakenUserId() {
         return userId;
     }
 

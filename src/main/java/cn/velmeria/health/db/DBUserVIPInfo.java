@@ -130,7 +130,7 @@ public class DBUserVIPInfo {
             // row read wins. If there are no rows, or an exception occurs, null is returned.
             while (cursor.moveToNext()) {
                 userVIPInfo = new UserVIPInfo();
-                userVIPInfo.setmSeqId(cursor.getInt(cursor.getColumnIndex(seqIdColumn)));
+                userVIPInfo.setMSeqId(cursor.getInt(cursor.getColumnIndex(seqIdColumn)));
                 userVIPInfo.setUserId(cursor.getInt(cursor.getColumnIndex(userIdColumn)));
                 userVIPInfo.setIsVIP(cursor.getInt(cursor.getColumnIndex(isVipColumn)));
                 userVIPInfo.setAdvQuestionNumber(cursor.getInt(cursor.getColumnIndex(advQuestionNumberColumn)));

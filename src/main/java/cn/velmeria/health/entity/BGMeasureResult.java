@@ -7,6 +7,10 @@ public class BGMeasureResult extends MeasureResultBase {
     private float bloodGlucose;
     private int userState;
     private int medicationState;
+    /** The server's rating of the reading: colour, position in the range and range text. */
+    private int colorValue;
+    private float colorValuePer;
+    private String rangeDesc;
 
     public float getBloodGlucose() {
         return bloodGlucose;
@@ -30,5 +34,17 @@ public class BGMeasureResult extends MeasureResultBase {
 
     public void setMedicationState(int medicationState) {
         this.medicationState = medicationState;
+    }
+
+    public void setColorValue(int colorValue) {
+        this.colorValue = colorValue;
+    }
+
+    public void setColorValuePer(float colorValuePer) {
+        this.colorValuePer = colorValuePer;
+    }
+
+    public void setRangeDesc(String rangeDesc) {
+        this.rangeDesc = rangeDesc;
     }
 }

@@ -3,7 +3,7 @@ package cn.velmeria.health.entity;
 /**
  * A device bound to a user, as DBBindDevice stores it (owner is 1 for the owner, else 0).
  */
-public class BindDeviceInfo {
+public class BindDeviceInfo implements java.io.Serializable {
     private int userId;
     private int deviceId;
     private String deviceName = "";

@@ -3,7 +3,7 @@ package cn.velmeria.health.entity;
 /**
  * A device type the app supports, from the server list (device_type, names, Bluetooth name and password, icon, buy url).
  */
-public class SupportDevice {
+public class SupportDevice implements java.io.Serializable {
     private String deviceIconFileName = "";
     private int deviceId;
     private String deviceName = "";

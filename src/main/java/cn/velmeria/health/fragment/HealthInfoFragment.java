@@ -21,7 +21,7 @@ import cn.velmeria.health.manager.DeviceManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.health.BriefReportManager;
 import cn.velmeria.health.ui.DepthReportUI;
-import cn.velmeria.health.ui.MeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureUI;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.DateUtils;
 

@@ -12,7 +12,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
 import cn.velmeria.health.manager.NewDataManager;
 import cn.velmeria.health.manager.NewDataRemindManager;
-import cn.velmeria.health.ui.NewDataUI;
+import cn.velmeria.health.ui.home.devicemeasure.NewDataUI;
 
 /**
  * Shows the count of new data as a clickable bar that opens NewDataUI, and hides the bar when the

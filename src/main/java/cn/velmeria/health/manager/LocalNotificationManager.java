@@ -14,9 +14,9 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.BindDeviceInfo;
-import cn.velmeria.health.ui.DeviceTakenUI;
+import cn.velmeria.health.ui.home.devicemeasure.DeviceTakenUI;
 import cn.velmeria.health.ui.DoctorReplyTipUI;
-import cn.velmeria.health.ui.NewDataUI;
+import cn.velmeria.health.ui.home.devicemeasure.NewDataUI;
 
 /**
  * @ClassName: LocalNotificationManager

@@ -187,7 +187,7 @@ public class MesureDataSaveManager {
      * @param result
      * @return
      */
-    private BloodPressureInfo buildBloodPressureInfo(int sysValue, int diaValue, int isMedication, JSONObject result) {
+    BloodPressureInfo buildBloodPressureInfo(int sysValue, int diaValue, int isMedication, JSONObject result) {
 
         BloodPressureInfo bpInfo = null;
 
@@ -228,7 +228,7 @@ public class MesureDataSaveManager {
      * @param result
      * @return
      */
-    private HeartRateInfo buildHeartRateInfo(int heartRateValue, JSONObject result) {
+    HeartRateInfo buildHeartRateInfo(int heartRateValue, JSONObject result) {
 
         HeartRateInfo info = null;
         int uid = PesLoginManager.getInstance().getUid();
@@ -288,7 +288,7 @@ public class MesureDataSaveManager {
      * @param result
      * @return
      */
-    private BloodSugarInfo buildBloodSugarInfo(float sugarValue, int state, int isMedication, JSONObject result) {
+    BloodSugarInfo buildBloodSugarInfo(float sugarValue, int state, int isMedication, JSONObject result) {
 
         BloodSugarInfo info = null;
 
@@ -406,7 +406,7 @@ public class MesureDataSaveManager {
      * @param result
      * @return
      */
-    private SleepInfo buildSleepInfo(float sleepTime, String sleepStart, String sleepEnd, JSONObject result) {
+    SleepInfo buildSleepInfo(float sleepTime, String sleepStart, String sleepEnd, JSONObject result) {
 
         SleepInfo info = null;
 
@@ -515,7 +515,7 @@ public class MesureDataSaveManager {
      * @param result
      * @return
      */
-    private WeightInfo buildWeightInfo(float weightValue, JSONObject result) {
+    WeightInfo buildWeightInfo(float weightValue, JSONObject result) {
 
         WeightInfo info = null;
 
@@ -550,7 +550,7 @@ public class MesureDataSaveManager {
      * @param result
      * @return
      */
-    private Map<Integer, BaseMeasureResult> buildAllMeasureInfos(Map<Integer, BaseMeasureResult> infos, JSONObject result) {
+    Map<Integer, BaseMeasureResult> buildAllMeasureInfos(Map<Integer, BaseMeasureResult> infos, JSONObject result) {
 
         int uid = PesLoginManager.getInstance().getUid();
 

@@ -13,8 +13,8 @@ import cn.velmeria.health.manager.DeviceManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.preference.HealthPreferences;
 import cn.velmeria.health.ui.AppStartUI;
-import cn.velmeria.health.ui.DeviceMeasureUI;
-import cn.velmeria.health.ui.MeasureWarnUI;
+import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureWarnUI;
 
 import java.util.List;
 

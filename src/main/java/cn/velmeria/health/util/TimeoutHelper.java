@@ -22,6 +22,17 @@ public class TimeoutHelper<K> {
 
     private OnTimeoutCallback<K> callback;
 
+    /** Tells several helpers that share one callback apart. */
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public void setCallback(OnTimeoutCallback<K> callback) {
         this.callback = callback;
     }

@@ -3,8 +3,13 @@ package cn.velmeria.health.customView.listView;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.view.listView.OnListViewMoveListener;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -28,7 +33,17 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
     private boolean loadingMore = false;
     private int scrollState = SCROLL_STATE_IDLE;
 
+    private OnListViewMoveListener moveListener;
+
+    private int headerState = PullRefreshHeader.STATE_INIT;
+    // 0: the header's own text for that state
+    private int pullTextRes = 0;
+    private int releaseTextRes = 0;
+    private int refreshingTextRes = 0;
+    private boolean headerArrowEnable = true;
+
     private float downY = -1;
+    private float lastMoveY = -1;
     private boolean pulling = false;
     private ValueAnimator headerAnimator;
 
@@ -61,6 +76,51 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
+    }
+
+    public void setOnListViewMoveListener(OnListViewMoveListener listener) {
+        moveListener = listener;
+    }
+
+    /**
+     * Replaces the header's texts for pulling, release-to-refresh and refreshing.
+     */
+    public void setPullRefreshHeaderStateText(int pullTextRes, int releaseTextRes, int refreshingTextRes) {
+        this.pullTextRes = pullTextRes;
+        this.releaseTextRes = releaseTextRes;
+        this.refreshingTextRes = refreshingTextRes;
+        applyHeaderStyle();
+    }
+
+    /**
+     * false hides the header's pull arrow icons.
+     */
+    public void setPullRefreshHeaderArrowEnable(boolean enable) {
+        headerArrowEnable = enable;
+        applyHeaderStyle();
+    }
+
+    private void setHeaderState(int state) {
+        header.setState(state);
+        headerState = state;
+        applyHeaderStyle();
+    }
+
+    /**
+     * The header sets its own text and icons on each state change; the texts and arrow setting
+     * given here are laid over them.
+     */
+    private void applyHeaderStyle() {
+        View container = header.getContainer();
+        int textRes = headerState == PullRefreshHeader.STATE_REFRESHING ? refreshingTextRes
+                : headerState == PullRefreshHeader.STATE_RELEASE_REFRESH ? releaseTextRes : pullTextRes;
+        if (textRes != 0) {
+            ((TextView) container.findViewById(R.id.refresh_header_textview)).setText(textRes);
+        }
+        if (!headerArrowEnable) {
+            container.findViewById(R.id.refresh_header_icon_top).setVisibility(GONE);
+            container.findViewById(R.id.refresh_header_icon_bottom).setVisibility(GONE);
+        }
     }
 
     public void setPullRefreshEnable(boolean enable) {
@@ -98,7 +158,7 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
      */
     public void startPullRefresh(int duration) {
         refreshing = true;
-        header.setState(PullRefreshHeader.STATE_REFRESHING);
+        setHeaderState(PullRefreshHeader.STATE_REFRESHING);
         animateHeader(header.getContentHeight(), duration);
     }
 
@@ -111,7 +171,7 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
      */
     public void stopPullRefresh(int duration) {
         refreshing = false;
-        header.setState(PullRefreshHeader.STATE_INIT);
+        setHeaderState(PullRefreshHeader.STATE_INIT);
         animateHeader(0, duration);
     }
 
@@ -144,11 +204,19 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
+                lastMoveY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (downY == -1) {
                     downY = ev.getY();
                 }
+                if (lastMoveY == -1) {
+                    lastMoveY = ev.getY();
+                }
+                if (moveListener != null) {
+                    moveListener.move(ev.getY() - lastMoveY);
+                }
+                lastMoveY = ev.getY();
                 float dy = ev.getY() - downY;
                 // the header follows half the pull distance while the list is at its top
                 if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0
@@ -156,7 +224,7 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
                     pulling = true;
                     int height = (int) (dy / 2);
                     header.setVisibilityHeight(height);
-                    header.setState(height >= header.getContentHeight()
+                    setHeaderState(height >= header.getContentHeight()
                             ? PullRefreshHeader.STATE_RELEASE_REFRESH : PullRefreshHeader.STATE_INIT);
                     if (height > 0) {
                         return true;
@@ -166,6 +234,7 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 downY = -1;
+                lastMoveY = -1;
                 if (pulling) {
                     pulling = false;
                     if (header.getVisibilityHeight() >= header.getContentHeight()) {

@@ -114,7 +114,7 @@ public class LoginManager {
 			loginInfo.setLoginAuthKey(loginAuthKey);
 		}
 
-		result = HManager.login(loginInfo.getUserId(), loginAuthKey, VersionManager.getClientVersion());
+		result = HManager.login(loginInfo.getUserId(), loginAuthKey, String.valueOf(VersionManager.getClientVersion()));
 		return result;
 	}
 

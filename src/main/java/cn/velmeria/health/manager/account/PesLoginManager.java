@@ -10,7 +10,7 @@ import cn.velmeria.health.app.HManager;
 import cn.velmeria.health.entity.BusinessCard;
 import cn.velmeria.health.entity.HMaster;
 import cn.velmeria.health.entity.RecentLoginAccount;
-import cn.velmeria.health.manager.av.AudioAdapterManager;
+import cn.velmeria.health.manager.AudioAdapterManager;
 import cn.velmeria.health.manager.DeviceManager;
 import cn.velmeria.health.manager.MesureDataSaveManager;
 import cn.velmeria.health.manager.NetworkManager;

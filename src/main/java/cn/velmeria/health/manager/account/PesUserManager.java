@@ -6,7 +6,7 @@ import cn.velmeria.health.entity.RealNameForBankInfo;
 import cn.velmeria.health.manager.account.integral.IntegralOperator;
 import cn.velmeria.health.manager.account.vip.VipInfo;
 import cn.velmeria.health.manager.account.vip.VipItemInfo;
-import cn.velmeria.health.old.task.OnResultListener;
+import cn.velmeria.health.util.OnResultListener;
 import cn.velmeria.health.util.json.JsonHelper;
 
 import java.util.ArrayList;

@@ -20,8 +20,11 @@ public class RecentLoginAccountManager extends BaseManager {
 
     private ArrayList<RecentLoginAccount> accounts;
 
+    private static final RecentLoginAccountManager instance = new RecentLoginAccountManager();
+
+    /** The one instance; HApplication's manager lookup hands out the same one. */
     public static RecentLoginAccountManager getInstance() {
-        return HApplication.getInstance().getManager(RecentLoginAccountManager.class);
+        return instance;
     }
 
     @Override

@@ -19,7 +19,7 @@ import cn.velmeria.health.preference.HealthPreferences;
 import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.NetWorkUtils;
 import cn.velmeria.health.util.TimeoutHelper;
-import cn.velmeria.health.util.common.OMMap;
+import cn.velmeria.health.util.OMMap;
 import cn.velmeria.health.util.handler.HHandlerProxy;
 import cn.velmeria.health.util.handler.MessageSender;
 import cn.velmeria.hwp.manager.HWPDoctorManager;

@@ -25,7 +25,7 @@ import cn.velmeria.health.manager.account.PesUserInfo;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.account.RecentLoginAccountManager;
 import cn.velmeria.health.manager.account.UserPropertyManger;
-import cn.velmeria.health.manager.health39.HealthHandlerProxy;
+import cn.velmeria.health.manager.HealthHandlerProxy;
 import cn.velmeria.health.ui.common.umengshare.UmengSocialAuthUI;
 import cn.velmeria.health.util.AppHelper;
 import cn.velmeria.health.util.CommonUtils;

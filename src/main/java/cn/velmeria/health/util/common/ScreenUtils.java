@@ -15,6 +15,11 @@ public class ScreenUtils {
         return (int) (dpToPx(context, dp) + 0.5f);
     }
 
+    /** Scaled pixels (text sizes) to pixels, rounded. */
+    public static int sp2px(Context context, float sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

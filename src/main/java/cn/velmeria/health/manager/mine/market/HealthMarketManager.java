@@ -174,7 +174,7 @@ public class HealthMarketManager extends BaseManager {
                     int curIntegral = exchangeResultInfo.getCurIntegral();
                     // A cur_integral of -1 leaves the stored integral untouched.
                     if (-1 != curIntegral) {
-                        getManager(PesUserManager.class).setUserIntegral(curIntegral);
+                        HApplication.getInstance().getManager(PesUserManager.class).setUserIntegral(curIntegral);
                     }
                 }
                 listener.onResult(code, exchangeResultInfo);

@@ -22,7 +22,7 @@ import cn.velmeria.health.manager.version.NewVersionManager;
 import cn.velmeria.health.ui.mine.about.CheckUpdateUI;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.MarketUtils;
-import cn.velmeria.health.old.task.OnResultListener;
+import cn.velmeria.health.util.OnResultListener;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
 import cn.velmeria.health.view.imageloader.DiskCacheImageLoader;

@@ -14,7 +14,7 @@ import cn.velmeria.health.manager.mine.collection.DoctorCollectionInfo;
 import cn.velmeria.health.manager.mine.collection.OnCollectChangeListener;
 import cn.velmeria.health.manager.mine.collection.UserCollectionDoctorManager;
 import cn.velmeria.health.ui.adapter.UserCollectionDoctorAdapter;
-import cn.velmeria.health.ui.home.doctor.GZDoctorDetailActivity;
+import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
 import cn.velmeria.health.util.AddTaskJsonUtils;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.customView.listView.OnPullRefreshListener;
@@ -147,7 +147,7 @@ public class CollectionDoctorFragment extends CollectionFragment {
                 case 1:
                     InquiryFrom inquiryFrom = new InquiryFrom(getContext().getString(R.string.inquiry_from_collection_doctor),
                             "1.19");
-                    GZDoctorDetailActivity.startActivity(getContext(), doctor.getDocId(), jsonString, inquiryFrom);
+                    GZDoctorDetailUI.startActivity(getContext(), doctor.getDocId(), jsonString, inquiryFrom);
                     break;
                 case 3:
                     HomeDataManager homeDataManager = HApplication.getInstance().getManager(HomeDataManager.class);

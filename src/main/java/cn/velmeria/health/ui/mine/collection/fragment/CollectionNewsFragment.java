@@ -13,7 +13,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.UserCollectionInfo;
 import cn.velmeria.health.manager.health39.UserCollectionManager;
-import cn.velmeria.health.ui.adapter.KnowledgeCollectAdapter;
+import cn.velmeria.health.adapter.KnowledgeCollectAdapter;
 import cn.velmeria.health.customView.listView.OnPullRefreshListener;
 import cn.velmeria.health.customView.listView.PullRefreshView;
 

@@ -66,7 +66,7 @@ public class IntegralLotteryUI extends BaseActivity{
 
         webView.setOnTitleChange(new SimpleWebView.OnTitleChange() {
             @Override
-            public void titleChange(String title) {
+            public void onTitleChange(String title) {
                 actionBar.setTitleText(title);
             }
         });

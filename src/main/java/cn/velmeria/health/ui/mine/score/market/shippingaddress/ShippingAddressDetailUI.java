@@ -436,7 +436,7 @@ public class ShippingAddressDetailUI extends BaseActivity {
         @Override
         public void onClick(View view) {
             AddressPickerDialog dialog = new AddressPickerDialog(getContext());
-            dialog.setOnCompleteBtnClickListener(new AddressPickerDialog.OnCompleteBtnClickListener() {
+            dialog.setOnCompleteBtnClickListerer(new AddressPickerDialog.OnCompleteBtnClickListerer() {
                 @Override
                 public void onCompleteBtnClick(String province, String city, String area) {
                     // The parts are joined without a separator for display only; the separate

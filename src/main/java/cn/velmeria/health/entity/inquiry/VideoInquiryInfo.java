@@ -1,0 +1,4 @@
+package cn.velmeria.health.entity.inquiry;
+
+public class VideoInquiryInfo implements java.io.Serializable {
+}

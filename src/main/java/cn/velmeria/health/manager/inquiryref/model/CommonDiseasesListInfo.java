@@ -1,0 +1,4 @@
+package cn.velmeria.health.manager.inquiryref.model;
+
+public class CommonDiseasesListInfo implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package cn.velmeria.health.manager.inquiryref.model;
+
+public class HotDepartmentRuleInfo implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package cn.velmeria.health.manager.inquiryref.model;
+
+public class InquiryCommonDiseasesDetailInfo implements java.io.Serializable {
+}

@@ -1,0 +1,376 @@
+/*
+ * Stand-in backend, measuring part: the user's readings, their ratings, device binding, the
+ * supported devices and the LaYa meter's readings. Not the real backend.
+ *
+ * Health server ops (json with user_id; every reading is kept per user and record type):
+ *   1015 save a reading: record_type ("1", "1,4", ",4", "2", "3", "5", "11", "12"), insert_dt
+ *        "yyyy-MM-dd HH:mm:ss" and the values of the type (systolic_value, diastolic_value,
+ *        is_medication, heart_rate_value, blood_sugar, user_state, step_num, sleep_time,
+ *        deep_sleep_time, height, weight, ...) -> list.{type} = {desc, color_value, insert_dt,
+ *        range_desc, color_value_per} (a weight also gets the body composition entries
+ *        "10","15","14","7","8","9","16","17" with bmi, fat_rate, muscle_rate, bmr, water_rate,
+ *        visceral_rate, bone_value, protein_value)
+ *   1013 the readings of record_type (newest first) -> list[] with the values and their rating;
+ *        act_type 2 deletes the reading saved at insert_dt instead
+ *   1033 the readings of data_type from begin_date to end_date ("yyyy-MM-dd") -> list[]
+ *   1012 the supported devices (shipped below) -> token, list[]
+ *   1034 bind (act_type 1) or unbind (2) a device: device_sn, device_type; 1035 who has bound
+ *        device_sn -> user_id; 1036 the user's bound devices -> list[]
+ *   1101 save a LaYa reading (record_type 5/18/19/20, value, user_state, user_gender) -> data;
+ *   1102 the latest of record_type -> data; 1103 page/page_size of record_type -> list[];
+ *        -102 when there is none
+ * Ratings: color_value 2 is normal, 1 low, 4 high; blood pressure is high from 140/90, low below
+ * 90/60; blood sugar normal 3.9-6.1 fasting (user_state 1,3,4,6,8,10), else 3.9-7.8; heart rate
+ * 60-100; steps from 6000; sleep 6-9 h; LaYa glucose as blood sugar, uric acid 150-420 (male) or
+ * 90-360, cholesterol below 5.2, triglyceride below 1.7.
+ */
+package cn.velmeria.stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MeasureModule implements StubServer.Module {
+
+    public static final int NO_DATA = -102;
+    static final String NORMAL = "正常";
+    static final String HIGH = "偏高";
+    static final String LOW = "偏低";
+
+    /** user id -> the user's readings, oldest first (each a stored request with its record type). */
+    final Map<String, List<JSONObject>> readings = new ConcurrentHashMap<>();
+    /** user id -> the user's LaYa readings, oldest first. */
+    final Map<String, List<JSONObject>> layaReadings = new ConcurrentHashMap<>();
+    /** device sn -> the user who bound it and the device type. */
+    final Map<String, JSONObject> bindings = new ConcurrentHashMap<>();
+
+    @Override
+    public void register(StubServer server) {
+        server.op(1015, this::save);
+        server.op(1013, this::records);
+        server.op(1033, this::history);
+        server.op(1012, r -> supportDevices());
+        server.op(1034, this::bind);
+        server.op(1035, this::binder);
+        server.op(1036, this::bound);
+        server.op(1101, this::layaSave);
+        server.op(1102, this::layaLatest);
+        server.op(1103, this::layaList);
+    }
+
+    /** The readings a user has kept of one record type (for tests). */
+    public List<JSONObject> readingsOf(String userId, int type) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : list(readings, userId)) {
+            if (o.optInt("type") == type) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    private static List<JSONObject> list(Map<String, List<JSONObject>> m, String user) {
+        return m.computeIfAbsent(user, k -> new ArrayList<>());
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    // ---- readings ----
+
+    synchronized JSONObject save(StubServer.Request r) throws Exception {
+        JSONObject j = r.json;
+        String insertDt = j.optString("insert_dt", "");
+        if (insertDt.isEmpty()) {
+            insertDt = now();
+        }
+        JSONObject result = StubServer.ok();
+        JSONObject out = new JSONObject();
+        for (String t : j.optString("record_type", "").split(",")) {
+            if (t.trim().isEmpty()) {
+                continue;
+            }
+            int type = Integer.parseInt(t.trim());
+            JSONObject reading = new JSONObject(j.toString());
+            reading.put("type", type);
+            reading.put("insert_dt", insertDt);
+            list(readings, r.userId()).add(reading);
+            out.put(String.valueOf(type), rated(reading, type));
+            if (type == 3) {
+                composition(reading, out);
+            }
+        }
+        if (out.length() == 0) {
+            return StubServer.error(-1, "no record_type");
+        }
+        result.put("list", out);
+        return result;
+    }
+
+    synchronized JSONObject records(StubServer.Request r) throws Exception {
+        int type = r.json.optInt("record_type");
+        List<JSONObject> mine = list(readings, r.userId());
+        if (r.json.optInt("act_type") == 2) {
+            String dt = r.json.optString("insert_dt");
+            mine.removeIf(o -> o.optInt("type") == type && o.optString("insert_dt").equals(dt));
+            return StubServer.ok();
+        }
+        JSONArray arr = new JSONArray();
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            if (mine.get(i).optInt("type") == type) {
+                arr.put(record(mine.get(i), type));
+            }
+        }
+        return StubServer.ok().put("list", arr);
+    }
+
+    synchronized JSONObject history(StubServer.Request r) throws Exception {
+        int type = r.json.optInt("data_type");
+        String begin = r.json.optString("begin_date", "");
+        String end = r.json.optString("end_date", "");
+        JSONArray arr = new JSONArray();
+        for (JSONObject o : list(readings, r.userId())) {
+            String day = o.optString("insert_dt");
+            day = day.length() >= 10 ? day.substring(0, 10) : day;
+            if (o.optInt("type") == type && (begin.isEmpty() || day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0)
+                    && (end.isEmpty() || day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0)) {
+                arr.put(record(o, type));
+            }
+        }
+        return StubServer.ok().put("list", arr);
+    }
+
+    /** A stored reading as the record lists give it: its values and its rating. */
+    private static JSONObject record(JSONObject reading, int type) throws Exception {
+        JSONObject o = new JSONObject(reading.toString());
+        JSONObject rating = rated(reading, type);
+        o.put("color_value", rating.getString("color_value"));
+        o.put("color_value_per", rating.getString("color_value_per"));
+        o.put("range_desc", rating.getString("range_desc"));
+        o.put("short_desc", rating.getString("desc"));
+        o.put("bone_value", reading.optDouble("bone_mass", 0));
+        o.put("visceral_rate", reading.optInt("visceral_fat", 0));
+        return o;
+    }
+
+    /** The rating of one reading: {desc, color_value, insert_dt, range_desc, color_value_per}. */
+    static JSONObject rated(JSONObject v, int type) throws Exception {
+        String name;
+        String level;
+        String range;
+        double per;
+        switch (type) {
+            case 1: {
+                int sys = v.optInt("systolic_value");
+                int dia = v.optInt("diastolic_value");
+                name = "血压";
+                level = sys >= 140 || dia >= 90 ? HIGH : sys < 90 || dia < 60 ? LOW : NORMAL;
+                range = "90-139/60-89 mmHg";
+                per = position(sys, 90, 139);
+                break;
+            }
+            case 4: {
+                int hr = v.optInt("heart_rate_value");
+                name = "心率";
+                level = level(hr, 60, 100);
+                range = "60-100 次/分";
+                per = position(hr, 60, 100);
+                break;
+            }
+            case 5: {
+                double bs = v.optDouble("blood_sugar", 0);
+                double max = fasting(v.optInt("user_state")) ? 6.1 : 7.8;
+                name = "血糖";
+                level = level(bs, 3.9, max);
+                range = "3.9-" + max + " mmol/L";
+                per = position(bs, 3.9, max);
+                break;
+            }
+            case 11: {
+                int steps = v.optInt("step_num");
+                name = "步数";
+                level = steps >= 6000 ? NORMAL : LOW;
+                range = "6000 步以上";
+                per = Math.min(1, steps / 10000.0);
+                break;
+            }
+            case 12: {
+                double h = v.optDouble("sleep_time", 0);
+                name = "睡眠";
+                level = level(h, 6, 9);
+                range = "6-9 小时";
+                per = position(h, 6, 9);
+                break;
+            }
+            default:
+                name = type == 2 ? "身高" : "体重";
+                level = NORMAL;
+                range = "";
+                per = 0.5;
+                break;
+        }
+        JSONObject o = new JSONObject();
+        o.put("desc", level.equals(NORMAL) ? name + NORMAL : name + level);
+        o.put("color_value", String.valueOf(level.equals(NORMAL) ? 2 : level.equals(HIGH) ? 4 : 1));
+        o.put("insert_dt", v.optString("insert_dt"));
+        o.put("range_desc", range);
+        o.put("color_value_per", String.valueOf((float) per));
+        return o;
+    }
+
+    private static boolean fasting(int userState) {
+        return userState == 1 || userState == 3 || userState == 4 || userState == 6 || userState == 8 || userState == 10;
+    }
+
+    private static String level(double v, double min, double max) {
+        return v > max ? HIGH : v < min ? LOW : NORMAL;
+    }
+
+    /** Where v lies between the range ends, 0 to 1. */
+    private static double position(double v, double min, double max) {
+        return Math.max(0, Math.min(1, (v - min) / (max - min)));
+    }
+
+    private static void composition(JSONObject reading, JSONObject out) throws Exception {
+        String dt = reading.optString("insert_dt");
+        String[][] keys = {{"3", "weight", "weight"}, {"10", "bmi", "bmi"}, {"15", "fat_rate", "fat_rate"},
+                {"14", "muscle_rate", "muscle_rate"}, {"7", "bmr", "bmr"}, {"8", "water_rate", "water_rate"},
+                {"9", "visceral_rate", "visceral_fat"}, {"16", "bone_value", "bone_mass"}, {"17", "protein_value", "protein_value"}};
+        for (String[] k : keys) {
+            JSONObject o = out.optJSONObject(k[0]);
+            if (o == null) {
+                o = new JSONObject().put("desc", NORMAL).put("color_value", "2").put("insert_dt", dt)
+                        .put("range_desc", "").put("color_value_per", "0.5");
+                out.put(k[0], o);
+            }
+            double value = reading.optDouble(k[2], 0);
+            o.put(k[1], k[0].equals("7") || k[0].equals("9") ? String.valueOf((int) value) : String.valueOf(value));
+        }
+    }
+
+    // ---- devices ----
+
+    /** The supported devices the stand-in ships (phone_os 1: Android). */
+    static JSONObject supportDevices() throws Exception {
+        Object[][] devices = {
+                {1, "39血压计", "BPM-188", "蓝牙血压计"},
+                {2, "39体重秤", "39Healthy Scale", "蓝牙体脂秤"},
+                {4, "39手环", "Quintic BLE", "计步睡眠手环"},
+                {7, "三脂仪", "Dual-SPP", "血糖血脂仪"},
+        };
+        JSONArray list = new JSONArray();
+        for (Object[] d : devices) {
+            list.put(new JSONObject().put("device_type", d[0]).put("device_name", d[1]).put("bluetooth_name", d[2])
+                    .put("device_desc", d[3]).put("bluetooth_password", "").put("UUID", "").put("client_version", "")
+                    .put("device_icon", "device_" + d[0] + ".png").put("is_official", 1).put("insert_dt", "2016-01-01 00:00:00")
+                    .put("buy_url", "").put("phone_os", 1));
+        }
+        return StubServer.ok().put("token", "1").put("list", list);
+    }
+
+    synchronized JSONObject bind(StubServer.Request r) throws Exception {
+        String sn = r.json.optString("device_sn");
+        int act = r.json.optInt("act_type", 1);
+        JSONObject owner = bindings.get(sn);
+        if (act == 2) {
+            if (owner != null && owner.optString("user_id").equals(r.userId())) {
+                bindings.remove(sn);
+            }
+            return StubServer.ok();
+        }
+        if (owner != null && !owner.optString("user_id").equals(r.userId())) {
+            return StubServer.error(1, "bound by another user");
+        }
+        bindings.put(sn, new JSONObject().put("user_id", r.userId()).put("device_sn", sn)
+                .put("device_type", r.json.optInt("device_type")).put("insert_dt", now()));
+        return StubServer.ok();
+    }
+
+    synchronized JSONObject binder(StubServer.Request r) throws Exception {
+        JSONObject owner = bindings.get(r.json.optString("device_sn"));
+        return owner == null ? StubServer.error(NO_DATA, "not bound") : StubServer.ok().put("data", owner);
+    }
+
+    synchronized JSONObject bound(StubServer.Request r) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject o : bindings.values()) {
+            if (o.optString("user_id").equals(r.userId())) {
+                list.put(o);
+            }
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    // ---- LaYa ----
+
+    synchronized JSONObject layaSave(StubServer.Request r) throws Exception {
+        int type = r.json.optInt("record_type");
+        JSONObject reading = new JSONObject()
+                .put("record_type", type)
+                .put("value", r.json.optDouble("value", 0))
+                .put("user_state", r.json.optInt("user_state"))
+                .put("user_gender", r.json.optInt("user_gender"))
+                .put("insert_dt", now());
+        reading.put("range_desc", layaRange(reading));
+        list(layaReadings, r.userId()).add(reading);
+        return StubServer.ok().put("data", reading);
+    }
+
+    synchronized JSONObject layaLatest(StubServer.Request r) throws Exception {
+        int type = r.json.optInt("record_type");
+        List<JSONObject> mine = list(layaReadings, r.userId());
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            if (mine.get(i).optInt("record_type") == type) {
+                return StubServer.ok().put("data", mine.get(i));
+            }
+        }
+        return StubServer.error(NO_DATA, "no data");
+    }
+
+    synchronized JSONObject layaList(StubServer.Request r) throws Exception {
+        int type = r.json.optInt("record_type");
+        int size = Math.max(1, r.json.optInt("page_size", 10));
+        int page = Math.max(1, r.json.optInt("page", 1));
+        List<JSONObject> mine = list(layaReadings, r.userId());
+        List<JSONObject> ofType = new ArrayList<>();
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            if (mine.get(i).optInt("record_type") == type) {
+                ofType.add(mine.get(i));
+            }
+        }
+        int from = (page - 1) * size;
+        if (from >= ofType.size()) {
+            return StubServer.error(NO_DATA, "no data");
+        }
+        JSONArray arr = new JSONArray();
+        for (int i = from; i < Math.min(ofType.size(), from + size); i++) {
+            arr.put(ofType.get(i));
+        }
+        return StubServer.ok().put("list", arr);
+    }
+
+    static String layaRange(JSONObject reading) {
+        double v = reading.optDouble("value", 0);
+        boolean male = reading.optInt("user_gender") == 0;
+        switch (reading.optInt("record_type")) {
+            case 5:
+                return level(v, 3.9, reading.optInt("user_state") == 0 ? 6.1 : 7.8);
+            case 18:
+                return male ? level(v, 150, 420) : level(v, 90, 360);
+            case 19:
+                return v >= 5.2 ? HIGH : NORMAL;
+            case 20:
+                return v >= 1.7 ? HIGH : NORMAL;
+            default:
+                return NORMAL;
+        }
+    }
+}
