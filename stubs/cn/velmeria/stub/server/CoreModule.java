@@ -10,6 +10,7 @@
  *                                       key (key_more: the marks of the "mine" page)
  *   /reg/user/family_list            -> list [patient]
  *   /reg/user/family_change mode (1 add, 2 change, 3 delete), info {patient} -> info
+ *                                       (adding an id_card already in the family: -992)
  *   /reg/pay/fee_rate                -> info {wx_pay, ali_pay, union_pay (percent strings),
  *                                       mall_integral_rate (yuan per point)}
  *   /reg/pay/prepay  order_no, order_type (1 common, 2 registration), pay_way, fee
@@ -248,6 +249,12 @@ public class CoreModule implements StubServer.Module {
         }
         synchronized (members) {
             if (mode == 1) {
+                String idCard = info.optString("id_card");
+                for (JSONObject m : members) {
+                    if (!idCard.isEmpty() && idCard.equalsIgnoreCase(m.optString("id_card"))) {
+                        return StubServer.error(-992, "id card already in the family");
+                    }
+                }
                 synchronized (this) {
                     info.put("id", nextPatientId++);
                 }

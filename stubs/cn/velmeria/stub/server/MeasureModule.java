@@ -19,10 +19,12 @@
  *   1101 save a LaYa reading (record_type 5/18/19/20, value, user_state, user_gender) -> data;
  *   1102 the latest of record_type -> data; 1103 page/page_size of record_type -> list[];
  *        -102 when there is none
- * Ratings: color_value 2 is normal, 1 low, 4 high; blood pressure is high from 140/90, low below
- * 90/60; blood sugar normal 3.9-6.1 fasting (user_state 1,3,4,6,8,10), else 3.9-7.8; heart rate
- * 60-100; steps from 6000; sleep 6-9 h; LaYa glucose as blood sugar, uric acid 150-420 (male) or
- * 90-360, cholesterol below 5.2, triglyceride below 1.7.
+ * Ratings use the app's colour numbers (ColorUtil: 6, 12, 13 normal; 1-5 below; 7-11 above):
+ * blood pressure ideal below 120/80 (12), normal (6), high normal from 130/85 (8), hypertension
+ * grade 1 from 140/90 (9), 2 from 160/100 (10), 3 from 180/110 (11), low below 90/60 (2); blood
+ * sugar normal 3.9-6.1 fasting (user_state 1,3,4,6,8,10), else 3.9-7.8; heart rate 60-100; steps
+ * from 6000; sleep 6-9 h. LaYa range texts: glucose as blood sugar, uric acid 150-420 (male) or
+ * 90-360, cholesterol below 5.2, triglyceride below 1.7 ("正常", "偏高", "偏低").
  */
 package cn.velmeria.stub.server;
 
@@ -161,65 +163,104 @@ public class MeasureModule implements StubServer.Module {
         return o;
     }
 
-    /** The rating of one reading: {desc, color_value, insert_dt, range_desc, color_value_per}. */
+    /**
+     * The rating of one reading: {desc, color_value, insert_dt, range_desc, color_value_per}. The
+     * colour numbers are the app's (ColorUtil): 6, 12 and 13 normal, 1 to 5 below, 7 to 11 above.
+     */
     static JSONObject rated(JSONObject v, int type) throws Exception {
-        String name;
-        String level;
+        String desc;
+        int color;
         String range;
         double per;
         switch (type) {
             case 1: {
                 int sys = v.optInt("systolic_value");
                 int dia = v.optInt("diastolic_value");
-                name = "血压";
-                level = sys >= 140 || dia >= 90 ? HIGH : sys < 90 || dia < 60 ? LOW : NORMAL;
                 range = "90-139/60-89 mmHg";
-                per = position(sys, 90, 139);
+                per = position(sys, 90, 180);
+                if (sys < 90 || dia < 60) {
+                    desc = "血压偏低";
+                    color = 2;
+                } else if (sys >= 180 || dia >= 110) {
+                    desc = "重度高血压";
+                    color = 11;
+                } else if (sys >= 160 || dia >= 100) {
+                    desc = "中度高血压";
+                    color = 10;
+                } else if (sys >= 140 || dia >= 90) {
+                    desc = "轻度高血压";
+                    color = 9;
+                } else if (sys >= 130 || dia >= 85) {
+                    desc = "正常高值";
+                    color = 8;
+                } else if (sys >= 120 || dia >= 80) {
+                    desc = "血压正常";
+                    color = 6;
+                } else {
+                    desc = "理想血压";
+                    color = 12;
+                }
                 break;
             }
             case 4: {
                 int hr = v.optInt("heart_rate_value");
-                name = "心率";
-                level = level(hr, 60, 100);
                 range = "60-100 次/分";
-                per = position(hr, 60, 100);
+                per = position(hr, 40, 120);
+                desc = hr < 60 ? "心率过缓" : hr > 100 ? "心率过速" : "心率正常";
+                color = hr < 60 ? 3 : hr > 100 ? 9 : 6;
                 break;
             }
             case 5: {
                 double bs = v.optDouble("blood_sugar", 0);
-                double max = fasting(v.optInt("user_state")) ? 6.1 : 7.8;
-                name = "血糖";
-                level = level(bs, 3.9, max);
+                boolean fasting = fasting(v.optInt("user_state"));
+                double max = fasting ? 6.1 : 7.8;
+                double high = fasting ? 7.0 : 11.1;
                 range = "3.9-" + max + " mmol/L";
-                per = position(bs, 3.9, max);
+                per = position(bs, 2.8, high + 2);
+                if (bs < 2.8) {
+                    desc = "低血糖";
+                    color = 3;
+                } else if (bs < 3.9) {
+                    desc = "血糖偏低";
+                    color = 5;
+                } else if (bs <= max) {
+                    desc = "血糖正常";
+                    color = 6;
+                } else if (bs <= high) {
+                    desc = "血糖偏高";
+                    color = 7;
+                } else {
+                    desc = "高血糖";
+                    color = 9;
+                }
                 break;
             }
             case 11: {
                 int steps = v.optInt("step_num");
-                name = "步数";
-                level = steps >= 6000 ? NORMAL : LOW;
                 range = "6000 步以上";
                 per = Math.min(1, steps / 10000.0);
+                desc = steps >= 6000 ? "已达标" : "未达标";
+                color = steps >= 6000 ? 6 : steps >= 3000 ? 12 : 8;
                 break;
             }
             case 12: {
                 double h = v.optDouble("sleep_time", 0);
-                name = "睡眠";
-                level = level(h, 6, 9);
                 range = "6-9 小时";
-                per = position(h, 6, 9);
+                per = position(h, 4, 11);
+                desc = h < 6 ? "睡眠不足" : h > 9 ? "睡眠过长" : "睡眠正常";
+                color = h < 6 ? 5 : h > 9 ? 8 : 6;
                 break;
             }
             default:
-                name = type == 2 ? "身高" : "体重";
-                level = NORMAL;
+                desc = type == 2 ? "身高" + NORMAL : "体重" + NORMAL;
+                color = 6;
                 range = "";
                 per = 0.5;
                 break;
         }
         JSONObject o = new JSONObject();
-        o.put("desc", level.equals(NORMAL) ? name + NORMAL : name + level);
-        o.put("color_value", String.valueOf(level.equals(NORMAL) ? 2 : level.equals(HIGH) ? 4 : 1));
+        o.put("desc", desc);
+        o.put("color_value", String.valueOf(color));
         o.put("insert_dt", v.optString("insert_dt"));
         o.put("range_desc", range);
         o.put("color_value_per", String.valueOf((float) per));
@@ -234,7 +275,7 @@ public class MeasureModule implements StubServer.Module {
         return v > max ? HIGH : v < min ? LOW : NORMAL;
     }
 
-    /** Where v lies between the range ends, 0 to 1. */
+    /** Where v lies between the ends of the bar, 0 to 1. */
     private static double position(double v, double min, double max) {
         return Math.max(0, Math.min(1, (v - min) / (max - min)));
     }

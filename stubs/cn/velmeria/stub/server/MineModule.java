@@ -17,6 +17,12 @@
  *   /reg/user/resident_health_record person_code, patient_id
  *                       -> info {is_archive, is_exam, is_chronic, org_name, is_auth}
  *                          (all 0 for a member without archive); no person code -1
+ *   /reg/user/resident_health_timeline person_code, patient_id, type (1 basic, 2 exams, 3 chronic)
+ *                       -> list [{time, title, content}] newest first
+ *   /reg/user/relation_list -> list [{id, name}] (the relations a family member can have)
+ *   /reg/user/real_name_auth patient_id, name, id_card (18 characters, else -4) -> state 2 (under
+ *                       review); the member (CoreModule's family list) takes the state and card;
+ *                       a member the user does not have: CoreModule's error
  *   /reg/pes/queryVIPInfo  -> is_vip (0 member, 1 not: a state code), vip_level, vip_expire_day
  *                             (seconds), max, current (advanced questions granted / used); the
  *                             membership is the one CoreModule keeps (getUserInfo's vip)
@@ -46,6 +52,8 @@ public class MineModule implements StubServer.Module {
     public static final int EMPTY_CONTENT = -2;
     public static final int UNKNOWN_PHOTO = -3;
     public static final int EVENT_NOT_FOUND = -1;
+    public static final int BAD_ID_CARD = -4;
+    private static final String[] RELATIONS = {"本人", "父亲", "母亲", "配偶", "子女", "其他"};
 
     /** One uploaded file. */
     public static class Upload {
@@ -90,6 +98,8 @@ public class MineModule implements StubServer.Module {
     private final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
     /** user -> patient id -> archive sections. */
     private final Map<String, Map<String, JSONObject>> archives = new ConcurrentHashMap<>();
+    /** user -> patient id -> section type -> records, newest first. */
+    private final Map<String, Map<String, Map<Integer, List<JSONObject>>>> timelines = new ConcurrentHashMap<>();
     /** health card number -> days of membership it buys, for the cards a test paid. */
     private final Map<String, Integer> paidCards = new ConcurrentHashMap<>();
 
@@ -122,6 +132,15 @@ public class MineModule implements StubServer.Module {
             return e == null ? new StubServer.Response(404, "text/html; charset=utf-8", new byte[0]) : page(e.title, e.body);
         });
         server.path("/reg/user/resident_health_record", this::healthRecord);
+        server.path("/reg/user/resident_health_timeline", this::timeline);
+        server.path("/reg/user/relation_list", r -> {
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < RELATIONS.length; i++) {
+                list.put(new JSONObject().put("id", i + 1).put("name", RELATIONS[i]));
+            }
+            return StubServer.ok().put("list", list);
+        });
+        server.path("/reg/user/real_name_auth", this::realNameAuth);
         server.path("/reg/pes/queryVIPInfo", this::queryVip);
         server.path("/reg/pes/updateToVIP", this::updateToVip);
         server.raw("/web/user_agreement.html", r -> page("用户协议",
@@ -154,6 +173,17 @@ public class MineModule implements StubServer.Module {
         archives.computeIfAbsent(String.valueOf(uid), k -> new ConcurrentHashMap<>()).put(String.valueOf(patientId),
                 new JSONObject().put("is_archive", basic ? 1 : 0).put("is_exam", exam ? 1 : 0)
                         .put("is_chronic", chronic ? 1 : 0).put("org_name", orgName).put("is_auth", "0"));
+    }
+
+    /** Adds a record (time in seconds) to a section (1 basic, 2 exams, 3 chronic) of the member's archive. */
+    public void addArchiveRecord(int uid, int patientId, int type, long time, String title, String content) throws Exception {
+        List<JSONObject> list = timelines.computeIfAbsent(String.valueOf(uid), k -> new ConcurrentHashMap<>())
+                .computeIfAbsent(String.valueOf(patientId), k -> new ConcurrentHashMap<>())
+                .computeIfAbsent(type, k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
+        list.add(new JSONObject().put("time", time).put("title", title).put("content", content));
+        synchronized (list) {
+            Collections.sort(list, (a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+        }
     }
 
     /** A health card that was paid for: upgrading with it makes the user a member for the days. */
@@ -256,6 +286,40 @@ public class MineModule implements StubServer.Module {
                     .put("is_auth", "0");
         }
         return StubServer.ok().put("info", info);
+    }
+
+    private JSONObject timeline(StubServer.Request r) throws Exception {
+        if (r.get("person_code").isEmpty()) {
+            return StubServer.error(-1, "no person code");
+        }
+        Map<String, Map<Integer, List<JSONObject>>> byPatient = timelines.get(r.userId());
+        Map<Integer, List<JSONObject>> byType = byPatient == null ? null : byPatient.get(r.get("patient_id"));
+        List<JSONObject> records = byType == null ? null : byType.get(r.json.optInt("type"));
+        JSONArray list = new JSONArray();
+        if (records != null) {
+            synchronized (records) {
+                for (JSONObject record : records) {
+                    list.put(record);
+                }
+            }
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    private JSONObject realNameAuth(StubServer.Request r) throws Exception {
+        String idCard = r.get("id_card").trim();
+        if (!idCard.matches("\\d{17}[\\dXx]")) {
+            return StubServer.error(BAD_ID_CARD, "bad id card");
+        }
+        JSONObject info = new JSONObject().put("id", r.json.optInt("patient_id")).put("state", 2).put("id_card", idCard);
+        JSONObject json = new JSONObject().put("user_id", r.userId()).put("mode", 2).put("info", info);
+        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/reg/user/family_change",
+                new HashMap<String, String>(), json, new byte[0], "application/json"));
+        JSONObject answer = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
+        if (answer.optInt("code", -1) != 0) {
+            return answer;
+        }
+        return StubServer.ok().put("state", 2);
     }
 
     /** The membership CoreModule keeps for the user: {vip_name, end_time, items}. */

@@ -106,6 +106,8 @@ public class StubServer {
             "cn.velmeria.stub.server.MarketModule",
             "cn.velmeria.stub.server.MineModule",
             "cn.velmeria.stub.server.StartModule",
+            "cn.velmeria.stub.server.DoctorModule",
+            "cn.velmeria.stub.server.StatisticsModule",
     };
 
     private final Map<Integer, Handler> ops = new ConcurrentHashMap<>();

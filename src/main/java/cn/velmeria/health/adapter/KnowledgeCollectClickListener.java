@@ -20,7 +20,7 @@ class KnowledgeCollectClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (info.getIsCollection() == 1) {
+		if (adapter.collectedIds != null && adapter.collectedIds.indexOfKey(info.getId()) >= 0) {
 			adapter.removeCollect(holder, info);
 		}
 	}

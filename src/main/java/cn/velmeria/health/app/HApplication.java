@@ -16,14 +16,21 @@ import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.acra.ACRA;
+import org.acra.annotation.ReportsCrashes;
+
+import cn.velmeria.health.manager.img.BitmapDiskCache;
+import cn.velmeria.health.manager.img.BitmapMemCache;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 
 /**
  * The application. It holds one instance of each manager class: {@link #getManager(Class)}
  * creates a manager on first use, fills its {@link Manager} fields, and lets it set itself up
  * ({@link BaseManager#onManagerCreate}, {@link BaseService#onCreate}). Activities and fragments get
- * their {@link Manager} fields filled the same way.
+ * their {@link Manager} fields filled the same way. Crash reports (ACRA) are set up first, as the
+ * account managers add the signed-in user to them.
  */
+@ReportsCrashes
 public class HApplication extends Application {
 
     /** Marks a field that is filled with the application's instance of the field's type. */
@@ -49,9 +56,12 @@ public class HApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ACRA.init(this);
         instance = this;
         HttpUrlConfig.load(this);
         HConfig.init();
+        BitmapMemCache.init(this);
+        BitmapDiskCache.init(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 

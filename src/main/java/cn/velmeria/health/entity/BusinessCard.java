@@ -1,9 +1,11 @@
 package cn.velmeria.health.entity;
 
+import java.io.Serializable;
+
 /**
  * The user's card: nickname, birthday (yyyyMMdd as a number), gender, blood type and the tokens that version the avatar and the properties.
  */
-public class BusinessCard {
+public class BusinessCard implements Serializable {
     private byte gender;
     private int userId;
     private String name = "";

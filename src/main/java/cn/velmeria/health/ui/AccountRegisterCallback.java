@@ -6,6 +6,7 @@ import android.view.View;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.manager.account.RegAndLoginCallback;
+import cn.velmeria.health.ui.user.AccountInputInfoUI;
 
 /**
  * Registration result: success goes on to the personal information page and closes the screen;

@@ -20,7 +20,6 @@ import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.dialog.CustomProgressDialog;
 import cn.velmeria.health.entity.BusinessCard;
 import cn.velmeria.health.manager.account.UserPropertyManger;
-import cn.velmeria.health.ui.mine.SettingPersonalInfoUI;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,30 +4,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The "where from" JSON that an inquiry task carries to the server: the page the user started the
- * video or picture inquiry from, with the earlier inquiry's id when it is asked again from the
- * inquiry record.
+ * The "inquiry from source" text that a doctor detail page is opened with: a small JSON object
+ * naming where the user came from (the home/doctor lists, or an inquiry record with its id).
  */
 public class AddTaskJsonUtils {
-    public static final String SOURCE_HOME = "home";
-    public static final String SOURCE_INQUIRY_RECORD = "inquiry_record";
 
-    /** The inquiry starts from a page of the main screen (home, doctor lists, collections). */
+    /** Opened from a doctor list. */
     public static String getHomeVideoJson() {
         JSONObject json = new JSONObject();
         try {
-            json.put("source", SOURCE_HOME);
+            json.put("source", "home_video");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return json.toString();
     }
 
-    /** The inquiry starts again from the record of the earlier inquiry with this id. */
+    /** Opened from the record of the inquiry with this id. */
     public static String getInquiryRecordVideoJson(String inquiryId) {
         JSONObject json = new JSONObject();
         try {
-            json.put("source", SOURCE_INQUIRY_RECORD);
+            json.put("source", "inquiry_record");
             json.put("inquiry_id", inquiryId);
         } catch (JSONException e) {
             e.printStackTrace();

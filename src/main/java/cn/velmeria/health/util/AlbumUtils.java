@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import cn.velmeria.health.app.HApplication;
-import cn.velmeria.health.ui.PictureCutUI;
 
 import java.io.File;
 
@@ -19,6 +18,9 @@ import java.io.File;
  */
 public class AlbumUtils {
 
+    /** The avatar crop screen and its extra (PictureCutUI's names). */
+    private static final String PICTURE_CUT_UI = "cn.velmeria.health.ui.PictureCutUI";
+    private static final String PATH_STRING = "path";
     /** The question picture crop screen and its extras (TopicImgCutUI's names). */
     private static final String TOPIC_IMG_CUT_UI = "cn.velmeria.health.ui.TopicImgCutUI";
     private static final String EXTRA_DATA_IMG_FILE_PATH = "cn.velmeria.health.ui.extra_data_img_file_path";
@@ -67,8 +69,8 @@ public class AlbumUtils {
 
     /** Crops the picture at the path into the avatar square; the bytes come back as "data". */
     public static void startPhotoZoom(String path, Activity activity) {
-        Intent intent = new Intent(activity, PictureCutUI.class);
-        intent.putExtra(PictureCutUI.PATH_STRING, path);
+        Intent intent = new Intent().setClassName(activity, PICTURE_CUT_UI);
+        intent.putExtra(PATH_STRING, path);
         activity.startActivityForResult(intent, REQUEST_CODE_CROP);
     }
 

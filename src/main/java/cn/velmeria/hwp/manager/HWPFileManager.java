@@ -128,4 +128,65 @@ public class HWPFileManager
 
         return _resultJson;
     }
+
+    /**
+     * Downloads a file from the server into _appDir/_fileName: a full address (http...) is used as
+     * it is, any other is taken as a name on the file server; a non-empty _imgSize asks for that
+     * size of a picture. Returns 0 when the file is stored, -1 otherwise.
+     */
+    public static int getFileFromServer(String _url, String _imgSize, String _appDir, String _fileName)
+    {
+        if (_url == null || _url.length() == 0)
+        {
+            return -1;
+        }
+        HttpURLConnection _connection = null;
+        java.io.File _target = new java.io.File(_appDir, _fileName);
+        java.io.File _temp = new java.io.File(_appDir, _fileName + ".tmp");
+        try
+        {
+            String _address = _url.startsWith("http") ? _url : HttpUrlConfig.getAvatarFileServerUrl() + _url;
+            if (_imgSize != null && _imgSize.length() > 0)
+            {
+                _address += (_address.contains("?") ? "&" : "?") + "size=" + _imgSize;
+            }
+            _connection = (HttpURLConnection) new URL(_address).openConnection();
+            _connection.setConnectTimeout(60 * 1000);
+            _connection.setReadTimeout(60 * 1000);
+            if (_connection.getResponseCode() != 200)
+            {
+                return -1;
+            }
+            _target.getParentFile().mkdirs();
+            InputStream _in = _connection.getInputStream();
+            java.io.FileOutputStream _out = new java.io.FileOutputStream(_temp);
+            try
+            {
+                byte[] _buffer = new byte[8192];
+                int _n;
+                while ((_n = _in.read(_buffer)) != -1)
+                {
+                    _out.write(_buffer, 0, _n);
+                }
+            }
+            finally
+            {
+                _out.close();
+                _in.close();
+            }
+            return _temp.renameTo(_target) ? 0 : -1;
+        }
+        catch (IOException e)
+        {
+            _temp.delete();
+            return -1;
+        }
+        finally
+        {
+            if (_connection != null)
+            {
+                _connection.disconnect();
+            }
+        }
+    }
 }

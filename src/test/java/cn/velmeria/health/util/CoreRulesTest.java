@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.velmeria.health.entity.BloodPressureInfo;
+import cn.velmeria.health.entity.WeightInfo;
+import cn.velmeria.health.util.common.ColorUtil;
+import cn.velmeria.health.util.common.IdCardUtil;
 import cn.velmeria.health.util.json.JsonField;
 import cn.velmeria.health.util.json.JsonHelper;
 import cn.velmeria.health.util.viewinject.FindViewById;
@@ -29,7 +33,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The rules of the shared core: date parsing and formatting, JSON mapping, view injection. */
+/**
+ * The rules of the shared core: date parsing and formatting, ID card checks, number and text
+ * helpers, rating colours, JSON mapping, view injection.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 
@@ -63,6 +70,137 @@ public class CoreRulesTest {
         assertEquals(0, DateUtils.getAge(context, "not a date"));
         assertTrue(DateUtils.isSameDay(DateUtils.getTimesmorning(), DateUtils.getTodayTime(12)));
         assertFalse(DateUtils.isSameDay(DateUtils.getYesterdayTimesmorning(), DateUtils.getTimesmorning()));
+
+        Calendar future = Calendar.getInstance();
+        future.add(Calendar.YEAR, 1);
+        assertEquals(0, DateUtils.getAge(context, String.format("%04d0101", future.get(Calendar.YEAR))));
+        assertEquals("30", DateUtils.getAgeFromBirthday(context, birthdayPassed.substring(0, 4) + "/01/01"));
+        assertEquals("1990-01-02", DateUtils.dateFormat("19900102"));
+        assertEquals("1990-1-2", DateUtils.dateFormat("1990-1-2"));
+        long noon = DateUtils.getTodayTime(12);
+        assertEquals("12:00", DateUtils.getDateFormatNoToday(noon));
+        assertEquals("2024-03-05", DateUtils.getDateFormatNoToday(DateUtils.formatedateToLong("2024-03-05 12:00:00")));
+        assertEquals(noon, DateUtils.getSomeDayTwelveOclock(DateUtils.getTodayTime(3)));
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals(String.format("%02d-%02d-%02d", yesterday.get(Calendar.YEAR) % 100,
+                yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH)), DateUtils.getFewDaysAgo(1));
+    }
+
+    @Test
+    public void idCardsAreCheckedByCheckCharacterProvinceAndBirthDate() {
+        assertTrue(IdCardUtil.isIdCard("11010519491231002X"));
+        assertTrue(IdCardUtil.isIdCard("11010519491231002x"));
+        assertTrue(IdCardUtil.isIdCard("440304199003073710"));
+        assertFalse(IdCardUtil.isIdCard("440304199003073711"));
+        // 29 February 1980 exists, 1981 has none; province 99 does not exist
+        assertTrue(IdCardUtil.isIdCard("110101198002290018"));
+        assertFalse(IdCardUtil.isIdCard("110101198102290018"));
+        assertFalse(IdCardUtil.isIdCard("990304199003073710"));
+        assertFalse(IdCardUtil.isIdCard("4403041990030737"));
+        assertFalse(IdCardUtil.isIdCard("44030419900307371A"));
+        assertFalse(IdCardUtil.isIdCard(null));
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.YEAR, 1);
+        String future = "110101" + String.format("%04d0101", next.get(Calendar.YEAR)) + "001";
+        assertFalse(IdCardUtil.isIdCard(future + checkChar(future)));
+
+        // the 15-digit form: "19" before the year, the check character after
+        assertTrue(IdCardUtil.isIdCard("110105491231002"));
+        assertEquals("11010519491231002X", IdCardUtil.parse1stTo2ndIdCard("110105491231002"));
+        assertEquals("1234", IdCardUtil.parse1stTo2ndIdCard("1234"));
+
+        // sequence digit odd: a man (0), even: a woman (1)
+        assertEquals(1, IdCardUtil.getGender("11010519491231002X"));
+        assertEquals(0, IdCardUtil.getGender("440304199003073710"));
+        assertEquals(1, IdCardUtil.getGender("110105491231002"));
+        // born 31 December 1949: the year's birthday comes on its last day
+        Calendar today = Calendar.getInstance();
+        boolean birthdayCame = today.get(Calendar.MONTH) == Calendar.DECEMBER && today.get(Calendar.DAY_OF_MONTH) == 31;
+        int age = today.get(Calendar.YEAR) - 1949 - (birthdayCame ? 0 : 1);
+        assertEquals(age, IdCardUtil.getAge("11010519491231002X"));
+        assertEquals(age, IdCardUtil.getAge("110105491231002"));
+
+        assertEquals("138****0000", IdCardUtil.replacePhoneNum("13800000000"));
+        assertEquals("110***********002X", IdCardUtil.replaceIcCardNum2("11010519491231002X"));
+        assertEquals("张**", IdCardUtil.replaceSymbol("张三丰", 1, 0, "*"));
+        assertEquals("************1234", IdCardUtil.replaceSymbol("6222021234561234", 0, 4, "*"));
+        assertEquals("张", IdCardUtil.replaceSymbol("张", 1, 0, "*"));
+    }
+
+    private static char checkChar(String first17) {
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (first17.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11);
+    }
+
+    @Test
+    public void numbersHexAndLinksFollowTheAppsRules() {
+        assertEquals("3.01", CommonUtils.getDoubleWithDigit(2, 3.005));
+        assertEquals("0.00", CommonUtils.getDoubleWithDigit(2, 0));
+        assertEquals("3.00", CommonUtils.getDoubleWithDigit(2, 300 * 0.01));
+        // amounts in cents: 100.61 yuan is "10061", 10.07 is "1007"
+        assertEquals("10061", CommonUtils.getDoubleWithDigit(0, 100.61 * 100));
+        assertEquals("1007", CommonUtils.getDoubleWithDigit(0, 10.07 * 100));
+
+        byte[] bytes = CommonUtils.hexStringToBytes("0240dc01A33E");
+        assertEquals(6, bytes.length);
+        assertEquals((byte) 0xdc, bytes[2]);
+        assertEquals("0240DC01A33E", CommonUtils.bytesToHexString(bytes, bytes.length));
+        assertEquals("0240", CommonUtils.bytesToHexString(bytes, 2));
+
+        assertTrue(CommonUtils.isNumeric("13800000000"));
+        assertFalse(CommonUtils.isNumeric("138-0000"));
+        assertFalse(CommonUtils.isNumeric(""));
+        assertTrue(CommonUtils.isStringEmpty("  "));
+        assertFalse(CommonUtils.isStringEmpty("a"));
+        assertTrue(CommonUtils.checkCodeStrting("A12345678"));
+        assertFalse(CommonUtils.checkCodeStrting("123456789"));
+
+        assertEquals("http://h/p?id=3&x=1", CommonUtils.replaceUrlParameter("http://h/p?id=3&user_id=9&token=abc&x=1"));
+        assertEquals("http://h/p", CommonUtils.replaceUrlParameter("http://h/p"));
+
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("10:05", CommonUtils.getShowTimeTwo(context, 605));
+        assertEquals("00:00", CommonUtils.getShowTimeTwo(context, -3));
+        assertEquals(context.getString(cn.velmeria.health.R.string.common_inquiry_number, "9999"),
+                CommonUtils.getInquiryNumberString(context, 9999));
+        assertEquals(context.getString(cn.velmeria.health.R.string.common_inquiry_number_ten_thousand, "1.3"),
+                CommonUtils.getInquiryNumberString(context, 12500));
+    }
+
+    @Test
+    public void ratingsFindTheirPlaceOnTheirKindsRangeBar() {
+        // blood pressure: low 2 first, grade 3 hypertension 11 last; heart rate has no 11
+        assertEquals(1, ColorUtil.getBloodPressureIndexByColor(2));
+        assertEquals(7, ColorUtil.getBloodPressureIndexByColor(11));
+        assertEquals(0, ColorUtil.getHeartRateIndexByColor(11));
+        assertEquals(ColorUtil.getBloodPressureRangeColor().size(), 7);
+        assertEquals(ColorUtil.getColorByNum(6), (int) ColorUtil.getBMIRangeColor().get(1));
+
+        BloodPressureInfo pressure = new BloodPressureInfo();
+        pressure.setColorValue(9);
+        assertEquals(5, ColorUtil.getRangeViewIndexByInfo(pressure));
+        WeightInfo weight = new WeightInfo();
+        weight.setColorValue(9);
+        assertEquals(ColorUtil.getBMIIndexByColor(9), ColorUtil.getRangeViewIndexByInfo(weight));
+
+        // steps: ranges of 5000 up to the 10000 goal, the last one full from 15000 on
+        assertEquals(1, ColorUtil.getStepCountIndexByStepValue(2500));
+        assertEquals(0.5f, ColorUtil.getStepPerByStepValue(2500), 0.0001f);
+        assertEquals(2, ColorUtil.getStepCountIndexByStepValue(5000));
+        assertEquals(0f, ColorUtil.getStepPerByStepValue(5000), 0.0001f);
+        assertEquals(3, ColorUtil.getStepCountIndexByStepValue(30000));
+        assertEquals(1f, ColorUtil.getStepPerByStepValue(30000), 0.0001f);
+
+        // the WHO chart: both values must be under a band's limits to be in it
+        assertEquals(android.graphics.Color.parseColor("#72ca0a"), ColorUtil.getWhoColor(115, 75));
+        assertEquals(android.graphics.Color.parseColor("#ffec15"), ColorUtil.getWhoColor(115, 88));
+        assertEquals(android.graphics.Color.parseColor("#d31313"), ColorUtil.getWhoColor(185, 70));
+        assertEquals(ColorUtil.getColorByNum(0), ColorUtil.getColorByNum(42));
     }
 
     public static class Item {

@@ -1,4 +1,72 @@
 package cn.velmeria.health.entity.doctor;
 
-public class CommentInfo implements java.io.Serializable {
+import cn.velmeria.health.util.json.JsonField;
+import java.io.Serializable;
+
+/**
+ * A patient's evaluation of a doctor: who, the score, the tags, the text and when (insert_dt, milliseconds); filled by JsonHelper.
+ */
+public class CommentInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    @JsonField("user_name")
+    private String userName = "";
+    @JsonField("user_face")
+    private String userFace = "";
+    @JsonField("score")
+    private float score;
+    @JsonField("tags")
+    private String tags = "";
+    @JsonField("content")
+    private String content = "";
+    @JsonField("insert_dt")
+    private long insertDt;
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserFace() {
+        return userFace;
+    }
+
+    public void setUserFace(String userFace) {
+        this.userFace = userFace;
+    }
+
+    public float getScore() {
+        return score;
+    }
+
+    public void setScore(float score) {
+        this.score = score;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public long getInsertDt() {
+        return insertDt;
+    }
+
+    public void setInsertDt(long insertDt) {
+        this.insertDt = insertDt;
+    }
 }

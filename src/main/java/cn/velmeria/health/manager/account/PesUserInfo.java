@@ -3,13 +3,15 @@ package cn.velmeria.health.manager.account;
 import cn.velmeria.health.manager.account.vip.VipInfo;
 import cn.velmeria.health.util.json.JsonField;
 
+import java.io.Serializable;
+
 /**
  * The signed-in account: user id, how it signed in (account type 2 is a phone number), the
  * credentials, the PES server it uses, and what the PES login answered (session, config state,
  * client version limits). A guest has uid 0. PesLoginManager persists it as JSON through
  * JsonHelper, so every kept value has a JsonField key.
  */
-public class PesUserInfo implements Cloneable {
+public class PesUserInfo implements Serializable, Cloneable {
     @JsonField("uid")
     private int uid;
     @JsonField("account_type")

@@ -6,7 +6,7 @@ import cn.velmeria.health.entity.RealNameForBankInfo;
 import cn.velmeria.health.manager.account.integral.IntegralOperator;
 import cn.velmeria.health.manager.account.vip.VipInfo;
 import cn.velmeria.health.manager.account.vip.VipItemInfo;
-import cn.velmeria.health.util.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.json.JsonHelper;
 
 import java.util.ArrayList;
@@ -183,19 +183,6 @@ public class PesUserManager extends BaseManager {
      * the error code with an empty (not verified) info.
      */
     public void getRealNameAuthForBank(final OnResultListener<RealNameForBankInfo> listener) {
-        requestRealNameAuthForBank(new cn.velmeria.health.old.task.OnResultListener<RealNameForBankInfo>() {
-            @Override
-            public void onResult(int code, RealNameForBankInfo info) {
-                listener.onResult(code, info);
-            }
-        });
-    }
-
-    public void getRealNameAuthForBank(cn.velmeria.health.old.task.OnResultListener<RealNameForBankInfo> listener) {
-        requestRealNameAuthForBank(listener);
-    }
-
-    private void requestRealNameAuthForBank(final cn.velmeria.health.old.task.OnResultListener<RealNameForBankInfo> listener) {
         new PesRequest(loginManager(), "getRealNameAuthForBank", "onGetRealNameAuthForBank") {
             @Override
             void putParams(JSONObject json) {

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import cn.velmeria.health.app.BaseManager;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.family.PatientInfo;
+import cn.velmeria.health.entity.family.RelationInfo;
 import cn.velmeria.health.manager.account.OnUserLoginStateListener;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.old.task.OnResultListener;
@@ -31,6 +32,7 @@ public class FamilyManager extends BaseManager {
     private PesUserManager userManager;
     private List<PatientInfo> members = new ArrayList<>();
     private final List<OnFamilyMemberChangeListener> listeners = new ArrayList<>();
+    private final FamilyNotificationController notificationController = new FamilyNotificationController();
 
     @Override
     public void onManagerCreate(HApplication application) {
@@ -109,6 +111,41 @@ public class FamilyManager extends BaseManager {
                 });
             }
         }).execute();
+    }
+
+    /**
+     * Adds a member from the short form: a child (with a contact adult) or an adult (own ID card
+     * and phone). The address is province_city_district plus the detail. The listener gets the
+     * added member, or the server's code: -986 a bad ID card, -987 a child too old, -992 an ID
+     * card already in the family.
+     */
+    public void createSimpleFamilyArchive(int age, String name, int gender, String birthday, String contactName,
+                                          String contactIdCard, String contactPhone, String idCard, String phone,
+                                          String province, String city, String district, String detailAddress,
+                                          OnResultListener<PatientInfo> listener) {
+        PatientInfo info = new PatientInfo();
+        info.setAge(age);
+        info.setName(name);
+        info.setSex(gender);
+        info.setBirthday(birthday);
+        info.setContactName(contactName);
+        info.setContactIdCard(contactIdCard);
+        info.setContactPhone(contactPhone);
+        info.setIdCard(idCard);
+        info.setPhone(phone);
+        info.setProCityArea(province + "_" + city + "_" + district);
+        info.setAddress(detailAddress);
+        changeFamilyMember(info, CHANGE_MODE_ADD, listener);
+    }
+
+    /** The relations a member can be given (father, mother, child...). */
+    public void getRelationShip(OnResultListener<List<RelationInfo>> listener) {
+        new GetRelationShipRequester(listener).execute();
+    }
+
+    /** The notices about members' archives that the user has not looked at yet. */
+    public FamilyNotificationController getFamilyNotificationController() {
+        return notificationController;
     }
 
     private void setMembers(List<PatientInfo> list) {

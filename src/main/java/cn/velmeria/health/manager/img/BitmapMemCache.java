@@ -29,7 +29,7 @@ public class BitmapMemCache {
     private static int computeCacheSize(Context context) {
         long size = Runtime.getRuntime().maxMemory();
         // One eighth of the maximum heap, e.g. 268435456 bytes (256 MB) gives 33554432 (32 MB).
-        return (int) size / 8;
+        return (int) (size / 8);
     }
 
     public static void putAvatar(String id, Bitmap bitmap) {

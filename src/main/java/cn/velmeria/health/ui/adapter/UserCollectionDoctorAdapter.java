@@ -50,7 +50,7 @@ public class UserCollectionDoctorAdapter extends BaseListAdapter<DoctorCollectio
     @Override
     public void bindView(View view, int position, final DoctorCollectionInfo item) {
         ViewHolder holder = (ViewHolder) view.getTag();
-        holder.avatar.setImageResource(R.drawable.defaule_avatar);
+        holder.avatar.setImageResources(R.drawable.defaule_avatar);
         holder.name.setText(item.getDocId());
         holder.title.setText(item.getCollectType() == 3 ? R.string.collect_doctor_type_expert : R.string.collect_doctor_type_online);
         holder.hospital.setText(item.getHospId());

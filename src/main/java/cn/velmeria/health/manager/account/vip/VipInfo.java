@@ -1,5 +1,6 @@
 package cn.velmeria.health.manager.account.vip;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +9,7 @@ import java.util.List;
  * (items) it carries, each with its own allowance. A user whose membership has ended, or who
  * never had one, is no VIP.
  */
-public class VipInfo {
+public class VipInfo implements Serializable {
     private String vipName = "";
     private long endTime;
     private List<VipItemInfo> items = new ArrayList<>();

@@ -1,11 +1,13 @@
 package cn.velmeria.health.manager.account.vip;
 
+import java.io.Serializable;
+
 /**
  * One privilege of a VIP membership: how often it may be used (availability, a number as text;
  * empty means without limit), how often it has been used, and up to which doctor star level it
  * applies.
  */
-public class VipItemInfo {
+public class VipItemInfo implements Serializable {
     private int itemId;
     private String availability = "";
     private int used;

@@ -392,7 +392,7 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
             final HealthDatePickerDialog datePickerDialog = new HealthDatePickerDialog(FamilyUserInfoUI.this.getContext());
             datePickerDialog.setDatePickerCancleBtnClickListener(new HealthDatePickerDialog.DatePickerCancleBtnClickListener() {
                 @Override
-                public void cancelButtonClicked(String date) {
+                public void cancleButtonClicked(String date) {
                     // The date arrives as "yyyy/MM/dd". Null or empty clears the birthday, the age
                     // and the age padding.
                     if (date != null && !"".equals(date)) {

@@ -1,0 +1,39 @@
+package cn.velmeria.health.manager;
+
+import cn.velmeria.health.app.HManager;
+import cn.velmeria.health.util.handler.HHandlerProxy;
+import cn.velmeria.health.util.log.Logger;
+
+/**
+ * Background work whose result is handed to onPostExecute on the UI thread. Work that throws is
+ * logged and reports nothing, so a failing database read cannot bring the app down.
+ */
+public abstract class SafeAsyncTask<Params, Progress, Result> {
+
+    protected abstract Result onDoInBackground(Params... params);
+
+    protected void onPostExecute(Result result) {
+    }
+
+    @SafeVarargs
+    public final void execute(final Params... params) {
+        HManager.submit(new Runnable() {
+            @Override
+            public void run() {
+                final Result result;
+                try {
+                    result = onDoInBackground(params);
+                } catch (RuntimeException e) {
+                    Logger.log(SafeAsyncTask.this.getClass().getSimpleName(), "background work failed: " + e);
+                    return;
+                }
+                HHandlerProxy.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPostExecute(result);
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,57 @@
+package cn.velmeria.health.mine;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.ui.user.LoginUI;
+import cn.velmeria.stub.server.AccountModule;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Signing in as a user would, and waiting for the app's replies on the main looper. */
+final class MineTestSupport {
+    private static int next = 3000;
+
+    private MineTestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (the replies come from pool threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** A new user of the stand-in, signed in on the login screen; returns the user. */
+    static AccountModule.User signInNewUser(AccountModule accounts) throws Exception {
+        String phone;
+        synchronized (MineTestSupport.class) {
+            phone = "1390013" + (next++);
+        }
+        AccountModule.User user = accounts.addUser("+86" + phone, "abc123");
+        final LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        type(login, R.id.user_login_phone_num, phone);
+        type(login, R.id.user_login_password, "abc123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        waitFor(login::isFinishing);
+        return user;
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+}

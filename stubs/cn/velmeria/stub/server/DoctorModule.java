@@ -1,0 +1,441 @@
+/*
+ * Stand-in backend, doctors and inquiries part: the doctors users can ask, their comments, the
+ * questions (topics) users send and the doctors' replies, the symptom list, the IVR (doctor phone
+ * audio) list, the inquiry doctors of the inquiry tab with their tags, cities and related
+ * inquiries. Not the real backend. Doctors, departments, cities, tags and symptoms come from the
+ * data below; questions are kept per user as they are sent.
+ *
+ * Health server (op_type, path /health or /video):
+ *   op 5001 key_words, page_index, page_size (<= 0: all) -> total, list [doctor]
+ *            doctor = {member_id, real_name, keshi_name, clinical_title, good_at, satisfaction,
+ *                      image_url, online ("1" online)}
+ *   op 5002 doctor_id          -> doctor, topics [topic] (the topics the doctor replied to),
+ *                                 comments [{ask_score, content, create_on}]; unknown doctor: code 1
+ *   op 5003 topic_key, page_index, page_size -> list [topic] (the community's topics that contain
+ *                                 the key, all of them when none does)
+ *            topic = {topic_id, title, state, reply_count, create_on}
+ *   op 5004 topic_id           -> topic {topic fields, member_id, real_name, sex, age, main_body,
+ *                                 is_treat, type_id, duration, treat_result, doctor_reply [{reply_id,
+ *                                 member_id, real_name, keshi_name, clinical_title, good_at,
+ *                                 satisfaction, image_url, main_body, create_on, is_appraise}]},
+ *                                 personalized_trade_title; unknown topic: code 1
+ *   op 5005 (a new question)   user_name (the question text), topic_type (sex), content (age text),
+ *                                 uid (1 seen a doctor), address (the diagnosis), ask_gender
+ *                                 (duration code), category (the doctor asked, 0 any)
+ *                                 -> tid; an empty question: code 1
+ *   op 5006, 5007, 5009        (reports of asks, replies and rewards) -> {} (counted)
+ *   op 5008 / 5011 session_id (the topic) -> {} and the topic is resolved (state 6), its replies
+ *                                 accepted
+ *   op 5010 session_id, enquiry_id (the follow-up text) -> {}; the text is added to the topic
+ *   op 5012 current_page       -> list [{ask_id, ask_desc, ask_dt, ask_type, is_delete, user_id,
+ *                                 user_name}] (the user's questions, newest first)
+ *   op 1020 token              -> token, list [{symptom_id, index_letter, app_name, net_name}]
+ *   op 1021 symbol, last_upt_dt -> list [{id, doctor_name, doctor_department, file_title, file_desc,
+ *                                 file_name, picture_name, file_duration, is_recommend, upd_dt}]
+ *   op 2303 curr_page, page_size -> list [doctor] (the doctors that take audio calls)
+ *   op 6001 tag_type           -> tag_list [{tag_id, tag_name}]
+ *   op 6002 page, tag_id, ad_code -> list [gz doctor], banner [gz doctor], work_time, current_page,
+ *                                 total (ten a page; the doctors of the city, of the tag when given)
+ *   op 6003 doc_id             -> doctor {gz doctor detail}; unknown doctor: code 1
+ *   op 6004 doctor_uid, page   -> total_count, list [{inquiry_id, question, user_name, gender, age,
+ *                                 insert_dt, sender_id}] (no finished inquiries are shipped)
+ *   op 6005 doctor_uid         -> state (0: the user may start a picture-text inquiry; no inquiry of
+ *                                 the stand-in is ever left going on)
+ *   op 6006 target_id, type    -> {} (a tap on a service not open yet, counted by type)
+ * Registration server:
+ *   /reg/common/area_list type -> list [{ad_code, ad_name, short_name}]
+ *   /reg/advert/channel_banner channel_id -> code 1 (no banner is shipped for any channel)
+ *   /reg/advert/channel_banner_count action_id -> {} (counted)
+ * A doctor's reply comes only from a test: postReply(topicId, doctorId, text).
+ */
+package cn.velmeria.stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class DoctorModule implements StubServer.Module {
+
+    /** The doctors users can ask: id, name, department, title, speciality, satisfaction, online. */
+    private static final Object[][] DOCTORS = {
+            {2001, "王建国", "心血管内科", "主任医师", "高血压、冠心病、心律失常", 95, "1"},
+            {2002, "李秀英", "内分泌科", "副主任医师", "糖尿病、甲状腺疾病", 90, "1"},
+            {2003, "张伟", "消化内科", "主治医师", "胃炎、胃溃疡、肠炎", 85, "0"},
+            {2004, "刘芳", "儿科", "主任医师", "小儿感冒、发热、腹泻", 92, "1"},
+            {2005, "陈明", "骨科", "副主任医师", "颈椎病、腰椎间盘突出", 88, "0"},
+            {2006, "杨丽", "妇产科", "主治医师", "月经不调、妇科炎症", 86, "1"},
+    };
+
+    /** Comments on the doctors: doctor id, score, text, date. */
+    private static final Object[][] COMMENTS = {
+            {2001, 100, "医生很耐心，解答详细。", "2026-11-02 10:12:00"},
+            {2001, 80, "回复及时，建议有用。", "2026-11-20 19:40:00"},
+            {2002, 90, "讲解清楚，谢谢医生。", "2026-10-08 08:30:00"},
+    };
+
+    /** The community's topics shipped with the stand-in: title/body, sex, age, state. */
+    private static final Object[][] COMMUNITY = {
+            {"高血压患者平时饮食需要注意什么？", 1, "56", 6},
+            {"血糖偏高但没有症状，需要吃药吗？", 2, "48", 6},
+            {"经常头晕是不是血压的问题？", 2, "35", 4},
+    };
+
+    /** The inquiry doctors: id, uid, name, title, department, hospital, tag id, city code, price. */
+    private static final Object[][] GZ_DOCTORS = {
+            {"301", "u301", "赵志刚", "主任医师", "心血管内科", "贵阳市第一人民医院", 1, "520100", "30.00"},
+            {"302", "u302", "孙丽华", "副主任医师", "内分泌科", "贵州省人民医院", 2, "520100", "25.00"},
+            {"303", "u303", "周强", "主治医师", "儿科", "贵阳市妇幼保健院", 3, "520100", "20.00"},
+            {"304", "u304", "吴敏", "主任医师", "消化内科", "遵义医学院附属医院", 1, "520300", "30.00"},
+    };
+
+    private static final Object[][] TAGS = {{1, "高血压"}, {2, "糖尿病"}, {3, "儿科"}};
+
+    private static final String[][] CITIES = {
+            {"520100", "贵阳市", "贵阳"},
+            {"520300", "遵义市", "遵义"},
+            {"520400", "安顺市", "安顺"},
+    };
+
+    private static final String[][] SYMPTOMS = {
+            {"F", "发热", "发热"}, {"F", "腹泻", "腹泻"}, {"K", "咳嗽", "咳嗽"}, {"T", "头痛", "头痛"}, {"T", "头晕", "头晕"},
+            {"X", "胸闷", "胸闷"}, {"X", "心悸", "心悸"},
+    };
+
+    /** topic id -> topic, with "owner" (user id) and "doctor_reply". */
+    private final Map<Integer, JSONObject> topics = new ConcurrentHashMap<>();
+    private final AtomicInteger nextTopicId = new AtomicInteger(10001);
+    private final AtomicInteger nextReplyId = new AtomicInteger(1);
+    private final Map<String, AtomicInteger> reports = new ConcurrentHashMap<>();
+
+    public DoctorModule() {
+        try {
+            for (Object[] c : COMMUNITY) {
+                JSONObject topic = newTopic("0", (String) c[0], (Integer) c[1], (String) c[2], 0, "", "", 0);
+                topic.put("state", c[3]);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void register(StubServer server) {
+        server.op(5001, this::doctorList);
+        server.op(5002, this::doctorInfo);
+        server.op(5003, this::relatedTopics);
+        server.op(5004, this::topicDetail);
+        server.op(5005, this::addTopic);
+        server.op(5006, r -> count("ask"));
+        server.op(5007, r -> count("reply"));
+        server.op(5008, this::resolve);
+        server.op(5009, r -> count("reward"));
+        server.op(5010, this::askAgain);
+        server.op(5011, this::resolve);
+        server.op(5012, this::userQuestions);
+        server.op(1020, this::symptoms);
+        server.op(1021, r -> StubServer.ok().put("list", new JSONArray()));
+        server.op(2303, this::audioDoctors);
+        server.op(6001, r -> {
+            JSONArray list = new JSONArray();
+            for (Object[] t : TAGS) {
+                list.put(new JSONObject().put("tag_id", t[0]).put("tag_name", t[1]));
+            }
+            return StubServer.ok().put("tag_list", list);
+        });
+        server.op(6002, this::gzDoctorList);
+        server.op(6003, this::gzDoctorDetail);
+        server.op(6004, r -> StubServer.ok().put("total_count", 0).put("list", new JSONArray()));
+        server.op(6005, r -> StubServer.ok().put("state", 0));
+        server.op(6006, r -> count("wait_open_" + r.json.optInt("type")));
+        server.path("/reg/common/area_list", r -> {
+            JSONArray list = new JSONArray();
+            for (String[] c : CITIES) {
+                list.put(new JSONObject().put("ad_code", c[0]).put("ad_name", c[1]).put("short_name", c[2]));
+            }
+            return StubServer.ok().put("list", list);
+        });
+        server.path("/reg/advert/channel_banner", r -> StubServer.error(1, "no banner"));
+        server.path("/reg/advert/channel_banner_count", r -> count("banner_click"));
+    }
+
+    // ---- for tests ----
+
+    /** A doctor replies to a question: the topic waits for the asker to accept it (state 3). */
+    public int postReply(int topicId, int doctorId, String text) throws Exception {
+        return postReply(topicId, doctorId, text, 3);
+    }
+
+    /** A doctor replies to a question, leaving the topic in the given state (4 closed, 6 resolved). */
+    public synchronized int postReply(int topicId, int doctorId, String text, int state) throws Exception {
+        JSONObject topic = topics.get(topicId);
+        JSONObject doctor = doctor(doctorId);
+        if (topic == null || doctor == null) {
+            throw new IllegalArgumentException("no topic " + topicId + " or doctor " + doctorId);
+        }
+        int replyId = nextReplyId.getAndIncrement();
+        JSONObject reply = new JSONObject(doctor.toString()).put("reply_id", replyId).put("main_body", text)
+                .put("create_on", now()).put("is_appraise", 0).put("vote_count", 0);
+        topic.getJSONArray("doctor_reply").put(reply);
+        topic.put("reply_count", topic.getJSONArray("doctor_reply").length());
+        topic.put("state", state);
+        return replyId;
+    }
+
+    /** The topic the user sent last, or null. */
+    public JSONObject lastTopicOf(String userId) throws Exception {
+        JSONObject last = null;
+        for (JSONObject t : topics.values()) {
+            if (userId.equals(t.optString("owner")) && (last == null || t.optInt("topic_id") > last.optInt("topic_id"))) {
+                last = t;
+            }
+        }
+        return last;
+    }
+
+    public int reportCount(String kind) {
+        AtomicInteger n = reports.get(kind);
+        return n == null ? 0 : n.get();
+    }
+
+    // ---- handlers ----
+
+    private JSONObject count(String kind) throws Exception {
+        reports.computeIfAbsent(kind, k -> new AtomicInteger()).incrementAndGet();
+        return StubServer.ok();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    private static JSONObject doctorJson(Object[] d) throws Exception {
+        return new JSONObject().put("member_id", d[0]).put("real_name", d[1]).put("keshi_name", d[2])
+                .put("clinical_title", d[3]).put("good_at", d[4]).put("satisfaction", d[5])
+                .put("image_url", "").put("online", d[6]);
+    }
+
+    private static JSONObject doctor(int id) throws Exception {
+        for (Object[] d : DOCTORS) {
+            if ((Integer) d[0] == id) {
+                return doctorJson(d);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject doctorList(StubServer.Request r) throws Exception {
+        String key = r.json.optString("key_words", "");
+        List<JSONObject> found = new ArrayList<>();
+        for (Object[] d : DOCTORS) {
+            if (key.isEmpty() || ((String) d[1]).contains(key) || ((String) d[2]).contains(key) || ((String) d[4]).contains(key)) {
+                found.add(doctorJson(d));
+            }
+        }
+        int size = r.json.optInt("page_size", 0);
+        int page = Math.max(1, r.json.optInt("page_index", 1));
+        int from = size <= 0 ? 0 : (page - 1) * size;
+        int to = size <= 0 ? found.size() : Math.min(found.size(), from + size);
+        JSONArray list = new JSONArray();
+        for (int i = from; i < to; i++) {
+            list.put(found.get(i));
+        }
+        return StubServer.ok().put("total", found.size()).put("list", list);
+    }
+
+    private JSONObject doctorInfo(StubServer.Request r) throws Exception {
+        int id = r.json.optInt("doctor_id");
+        JSONObject doctor = doctor(id);
+        if (doctor == null) {
+            return StubServer.error(1, "no such doctor");
+        }
+        JSONArray answered = new JSONArray();
+        for (JSONObject t : sortedTopics()) {
+            JSONArray replies = t.getJSONArray("doctor_reply");
+            for (int i = 0; i < replies.length(); i++) {
+                if (replies.getJSONObject(i).optInt("member_id") == id) {
+                    answered.put(brief(t));
+                    break;
+                }
+            }
+        }
+        JSONArray comments = new JSONArray();
+        for (Object[] c : COMMENTS) {
+            if ((Integer) c[0] == id) {
+                comments.put(new JSONObject().put("ask_score", c[1]).put("content", c[2]).put("create_on", c[3]));
+            }
+        }
+        return StubServer.ok().put("doctor", doctor).put("topics", answered).put("comments", comments);
+    }
+
+    private synchronized JSONObject newTopic(String owner, String text, int sex, String age, int seen, String diagnosis,
+            String duration, int doctorId) throws Exception {
+        int id = nextTopicId.getAndIncrement();
+        JSONObject topic = new JSONObject().put("topic_id", id)
+                .put("title", text.length() > 20 ? text.substring(0, 20) : text).put("state", 1).put("reply_count", 0)
+                .put("create_on", now()).put("member_id", owner).put("owner", owner).put("real_name", "").put("sex", sex)
+                .put("age", age).put("main_body", text).put("is_treat", seen).put("type_id", 0).put("duration", duration)
+                .put("treat_result", diagnosis).put("doctor_id", doctorId).put("doctor_reply", new JSONArray());
+        topics.put(id, topic);
+        return topic;
+    }
+
+    private JSONObject addTopic(StubServer.Request r) throws Exception {
+        String text = r.json.optString("user_name", "").trim();
+        if (text.isEmpty()) {
+            return StubServer.error(1, "empty question");
+        }
+        JSONObject topic = newTopic(r.userId(), text, r.json.optInt("topic_type", 1), r.json.optString("content", ""),
+                r.json.optInt("uid"), r.json.optString("address", ""), r.json.optString("ask_gender", ""), r.json.optInt("category"));
+        return StubServer.ok().put("tid", topic.getInt("topic_id")).put("personalized_trade_title", "");
+    }
+
+    private List<JSONObject> sortedTopics() {
+        List<JSONObject> list = new ArrayList<>(topics.values());
+        list.sort((a, b) -> b.optInt("topic_id") - a.optInt("topic_id"));
+        return list;
+    }
+
+    private static JSONObject brief(JSONObject t) throws Exception {
+        return new JSONObject().put("topic_id", t.get("topic_id")).put("title", t.get("title")).put("state", t.get("state"))
+                .put("reply_count", t.get("reply_count")).put("create_on", t.get("create_on"));
+    }
+
+    private JSONObject relatedTopics(StubServer.Request r) throws Exception {
+        String key = r.json.optString("topic_key", "");
+        int size = r.json.optInt("page_size", 10);
+        List<JSONObject> community = new ArrayList<>();
+        for (JSONObject t : sortedTopics()) {
+            if (!t.optString("owner").equals(r.userId())) {
+                community.add(t);
+            }
+        }
+        List<JSONObject> matching = new ArrayList<>();
+        for (JSONObject t : community) {
+            if (!key.isEmpty() && t.optString("main_body").contains(key)) {
+                matching.add(t);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject t : matching.isEmpty() ? community : matching) {
+            if (size > 0 && list.length() >= size) {
+                break;
+            }
+            list.put(brief(t));
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    private JSONObject topicDetail(StubServer.Request r) throws Exception {
+        JSONObject topic = topics.get(r.json.optInt("topic_id"));
+        if (topic == null) {
+            return StubServer.error(1, "no such topic");
+        }
+        return StubServer.ok().put("topic", topic).put("personalized_trade_title", "");
+    }
+
+    private JSONObject resolve(StubServer.Request r) throws Exception {
+        JSONObject topic = topics.get(r.json.optInt("session_id"));
+        if (topic == null) {
+            return StubServer.error(1, "no such topic");
+        }
+        synchronized (this) {
+            topic.put("state", 6);
+            JSONArray replies = topic.getJSONArray("doctor_reply");
+            for (int i = 0; i < replies.length(); i++) {
+                replies.getJSONObject(i).put("is_appraise", 1);
+            }
+        }
+        return StubServer.ok();
+    }
+
+    private JSONObject askAgain(StubServer.Request r) throws Exception {
+        JSONObject topic = topics.get(r.json.optInt("session_id"));
+        if (topic == null) {
+            return StubServer.error(1, "no such topic");
+        }
+        synchronized (this) {
+            topic.put("replenish", (topic.optString("replenish") + "\n" + r.json.optString("enquiry_id")).trim());
+            topic.put("state", 1);
+        }
+        return StubServer.ok().put("msg", "");
+    }
+
+    private JSONObject userQuestions(StubServer.Request r) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject t : sortedTopics()) {
+            if (t.optString("owner").equals(r.userId())) {
+                list.put(new JSONObject().put("ask_id", t.get("topic_id")).put("ask_desc", t.get("main_body"))
+                        .put("ask_dt", t.get("create_on")).put("ask_type", t.optInt("is_treat")).put("is_delete", 0)
+                        .put("user_id", r.userId()).put("user_name", ""));
+            }
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    private JSONObject symptoms(StubServer.Request r) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < SYMPTOMS.length; i++) {
+            list.put(new JSONObject().put("symptom_id", i + 1).put("index_letter", SYMPTOMS[i][0])
+                    .put("app_name", SYMPTOMS[i][1]).put("net_name", SYMPTOMS[i][2]));
+        }
+        return StubServer.ok().put("token", "symptoms-1").put("list", list);
+    }
+
+    private JSONObject audioDoctors(StubServer.Request r) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Object[] d : DOCTORS) {
+            if ("1".equals(d[6])) {
+                list.put(doctorJson(d));
+            }
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    private static JSONObject gzDoctor(Object[] d) throws Exception {
+        return new JSONObject().put("doc_id", d[0]).put("doctor_uid", d[1]).put("doc_name", d[2]).put("job_title", d[3])
+                .put("department", d[4]).put("hospital", d[5]).put("good_dise", d[4]).put("inquiry_num", 0).put("score", 5)
+                .put("im_price", d[8]).put("video_price", d[8]).put("is_im_inquiry", 1).put("im_online_state", 0)
+                .put("is_video_inquiry", 0).put("online_state", 0).put("doc_face", "").put("banner_img", "");
+    }
+
+    private JSONObject gzDoctorList(StubServer.Request r) throws Exception {
+        String adCode = r.json.optString("ad_code", "");
+        String tag = r.json.optString("tag_id", "");
+        List<JSONObject> found = new ArrayList<>();
+        for (Object[] d : GZ_DOCTORS) {
+            boolean city = adCode.length() < 4 || ((String) d[7]).startsWith(adCode.substring(0, 4));
+            if (city && (tag.isEmpty() || tag.equals(String.valueOf(d[6])))) {
+                found.add(gzDoctor(d));
+            }
+        }
+        int page = Math.max(1, r.json.optInt("page", 1));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) {
+            list.put(found.get(i));
+        }
+        return StubServer.ok().put("list", list).put("banner", new JSONArray()).put("work_time", "08:00-22:00")
+                .put("current_page", page).put("total", found.size());
+    }
+
+    private JSONObject gzDoctorDetail(StubServer.Request r) throws Exception {
+        String id = r.json.optString("doc_id", "");
+        for (Object[] d : GZ_DOCTORS) {
+            if (d[0].equals(id)) {
+                JSONObject doctor = gzDoctor(d).put("info_desc", "").put("is_reg_doctor", 0).put("im_business_state", 0)
+                        .put("is_collection", 0).put("scheduling_list", new JSONArray()).put("referral_only", 0)
+                        .put("related_inquiry_info", new JSONObject().put("total_count", 0).put("list", new JSONArray()))
+                        .put("comment_entity", new JSONObject().put("comment_total", 0).put("comment_info_list", new JSONArray()));
+                return StubServer.ok().put("doctor", doctor);
+            }
+        }
+        return StubServer.error(1, "no such doctor");
+    }
+}
