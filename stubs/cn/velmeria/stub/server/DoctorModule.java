@@ -32,6 +32,7 @@
  *   op 1020 token              -> token, list [{symptom_id, index_letter, app_name, net_name}]
  *   op 1021 symbol, last_upt_dt -> list [{id, doctor_name, doctor_department, file_title, file_desc,
  *                                 file_name, picture_name, file_duration, is_recommend, upd_dt}]
+ *   op 2007 curr_page, page_size -> total, list [] (the user's video inquiries: this part starts none)
  *   op 2303 curr_page, page_size -> list [doctor] (the doctors that take audio calls)
  *   op 6001 tag_type           -> tag_list [{tag_id, tag_name}]
  *   op 6002 page, tag_id, ad_code -> list [gz doctor], banner [gz doctor], work_time, current_page,
@@ -39,6 +40,10 @@
  *   op 6003 doc_id             -> doctor {gz doctor detail}; unknown doctor: code 1
  *   op 6004 doctor_uid, page   -> total_count, list [{inquiry_id, question, user_name, gender, age,
  *                                 insert_dt, sender_id}] (no finished inquiries are shipped)
+ *   op 6011                    -> list [{type_name (department), diseases [{disease_id, disease_name}]}]
+ *   op 6012 disease_id         -> detail {disease_introduce, disease_samples [] (none shipped),
+ *                                 recommend_doctors [{doc_id, doc_name, doc_face, job_title,
+ *                                 hospital}]}; unknown disease: code 1
  *   op 6005 doctor_uid         -> state (0: the user may start a picture-text inquiry; no inquiry of
  *                                 the stand-in is ever left going on)
  *   op 6006 target_id, type    -> {} (a tap on a service not open yet, counted by type)
@@ -104,6 +109,14 @@ public class DoctorModule implements StubServer.Module {
             {"520400", "安顺市", "安顺"},
     };
 
+    /** The common diseases: department, id, name, introduction, recommended inquiry doctor ids. */
+    private static final String[][] DISEASES = {
+            {"心血管内科", "d1", "高血压", "高血压是以体循环动脉压增高为主要特征的慢性病，需长期控制血压、低盐饮食、规律服药。", "301,304"},
+            {"心血管内科", "d2", "冠心病", "冠心病是冠状动脉粥样硬化使管腔狭窄引起的心脏病，典型表现为胸闷、胸痛。", "301"},
+            {"内分泌科", "d3", "糖尿病", "糖尿病是以高血糖为特征的代谢性疾病，需要饮食控制、运动和药物治疗。", "302"},
+            {"儿科", "d4", "小儿发热", "小儿发热多由感染引起，体温超过38.5℃可考虑退热处理，持续高热应及时就医。", "303"},
+    };
+
     private static final String[][] SYMPTOMS = {
             {"F", "发热", "发热"}, {"F", "腹泻", "腹泻"}, {"K", "咳嗽", "咳嗽"}, {"T", "头痛", "头痛"}, {"T", "头晕", "头晕"},
             {"X", "胸闷", "胸闷"}, {"X", "心悸", "心悸"},
@@ -153,6 +166,19 @@ public class DoctorModule implements StubServer.Module {
         server.op(6002, this::gzDoctorList);
         server.op(6003, this::gzDoctorDetail);
         server.op(6004, r -> StubServer.ok().put("total_count", 0).put("list", new JSONArray()));
+        server.op(2007, r -> StubServer.ok().put("total", 0).put("list", new JSONArray()));
+        server.op(6011, r -> {
+            Map<String, JSONArray> groups = new java.util.LinkedHashMap<>();
+            for (String[] d : DISEASES) {
+                groups.computeIfAbsent(d[0], k -> new JSONArray()).put(new JSONObject().put("disease_id", d[1]).put("disease_name", d[2]));
+            }
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, JSONArray> e : groups.entrySet()) {
+                list.put(new JSONObject().put("type_name", e.getKey()).put("diseases", e.getValue()));
+            }
+            return StubServer.ok().put("list", list);
+        });
+        server.op(6012, this::diseaseDetail);
         server.op(6005, r -> StubServer.ok().put("state", 0));
         server.op(6006, r -> count("wait_open_" + r.json.optInt("type")));
         server.path("/reg/common/area_list", r -> {
@@ -423,6 +449,26 @@ public class DoctorModule implements StubServer.Module {
         }
         return StubServer.ok().put("list", list).put("banner", new JSONArray()).put("work_time", "08:00-22:00")
                 .put("current_page", page).put("total", found.size());
+    }
+
+    private JSONObject diseaseDetail(StubServer.Request r) throws Exception {
+        String id = r.json.optString("disease_id", "");
+        for (String[] d : DISEASES) {
+            if (d[1].equals(id)) {
+                JSONArray doctors = new JSONArray();
+                for (String docId : d[4].split(",")) {
+                    for (Object[] g : GZ_DOCTORS) {
+                        if (g[0].equals(docId)) {
+                            doctors.put(new JSONObject().put("doc_id", g[0]).put("doc_name", g[2]).put("doc_face", "")
+                                    .put("job_title", g[3]).put("hospital", g[5]));
+                        }
+                    }
+                }
+                return StubServer.ok().put("detail", new JSONObject().put("disease_introduce", d[3])
+                        .put("disease_samples", new JSONArray()).put("recommend_doctors", doctors));
+            }
+        }
+        return StubServer.error(1, "no such disease");
     }
 
     private JSONObject gzDoctorDetail(StubServer.Request r) throws Exception {

@@ -108,6 +108,7 @@ public class StubServer {
             "cn.velmeria.stub.server.StartModule",
             "cn.velmeria.stub.server.DoctorModule",
             "cn.velmeria.stub.server.StatisticsModule",
+            "cn.velmeria.stub.server.ReportModule",
     };
 
     private final Map<Integer, Handler> ops = new ConcurrentHashMap<>();

@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.velmeria.health.entity.DrugInfo;
-import cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI;
 
 /**
  * A drug row: opens the drug's details.
  */
 class DrugItemClickListener implements View.OnClickListener {
+	/** The drug details screen of the medicine part (ui.home.medicinal). */
+	private static final String MEDICINAL_DETAILS_UI = "cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI";
+
 	private final UserCollectionDrugAdapter adapter;
 	private final DrugInfo info;
 
@@ -20,7 +22,8 @@ class DrugItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(adapter.context, MedicinalDetailsUI.class);
+		Intent intent = new Intent();
+		intent.setClassName(adapter.context, MEDICINAL_DETAILS_UI);
 		intent.putExtra("cn.velmeria.health.ui.extra_data_key_medicine_info", info);
 		adapter.context.startActivity(intent);
 	}

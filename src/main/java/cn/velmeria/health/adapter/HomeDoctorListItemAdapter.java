@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.ui.adapter.BaseListAdapter;
 import cn.velmeria.health.customView.AsyncImageView;
 import cn.velmeria.health.entity.VideoDoctorInfo;
 import cn.velmeria.health.manager.VideoDoctorManager;
@@ -44,7 +45,7 @@ public class HomeDoctorListItemAdapter extends BaseListAdapter<VideoDoctorInfo> 
 		holder.job.setText(data.getBelong() + " , " + data.getJob());
 		holder.goodAtIillness.setText(data.getGoodAt());
 		// Avatar loading is delegated to VideoDoctorManager using the avatar URL.
-		VideoDoctorManager.getInstances().showdVideoDoctorAvatar(mContext, holder.avatar, data.getAvatarUrl());
+		VideoDoctorManager.getInstances().showdVideoDoctorAvatar(getContext(), holder.avatar, data.getAvatarUrl());
 
 	}
 

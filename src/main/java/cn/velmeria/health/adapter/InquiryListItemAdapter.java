@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.ui.adapter.BaseListAdapter;
 import cn.velmeria.health.customView.AsyncImageView;
 import cn.velmeria.health.entity.InquiryInfo;
 import cn.velmeria.health.manager.VideoDoctorManager;
@@ -45,7 +46,7 @@ public class InquiryListItemAdapter extends BaseListAdapter<InquiryInfo> {
 		holder.firstDiagnosi.setText(getContext().getString(R.string.inquiry_first_diagnosi, data.getFirstDiagnosi()));
 		holder.job.setText(data.getBelong());
 
-		VideoDoctorManager.getInstances().showdVideoDoctorAvatar(mContext, holder.avatar, data.getAvatarUrl());
+		VideoDoctorManager.getInstances().showdVideoDoctorAvatar(getContext(), holder.avatar, data.getAvatarUrl());
 
 		// beginDt is in seconds. The 1000L keeps the multiply in long, because values like
 		// 1,500,000,000 times 1000 overflow int.

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import cn.velmeria.health.manager.account.PesUserInfo;
+import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.cache.CacheManager;
 import cn.velmeria.health.util.handler.MessageSender;
 import cn.velmeria.health.util.log.Logger;
@@ -129,6 +131,16 @@ public class BaseActivity extends FragmentActivity {
         return getHApplication().getManager(clazz);
     }
 
+    /** The signed-in user's id (the guest's when nobody is signed in). */
+    public int getUid() {
+        return getManager(PesUserManager.class).getUid();
+    }
+
+    /** The signed-in user's account. */
+    public PesUserInfo getPesUserInfo() {
+        return getManager(PesUserManager.class).getPesUserInfo();
+    }
+
     public CacheManager getCacheManager() {
         return getManager(CacheManager.class);
     }
@@ -197,6 +209,16 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    /** Closes the progress dialog (the same as {@link #dismissIndeterminateProgressDialog()}). */
+    public void hideProgressDialog() {
+        dismissIndeterminateProgressDialog();
+    }
+
+    /** Closes the progress dialog (the same as {@link #dismissIndeterminateProgressDialog()}). */
+    public void dismissProgressDialog() {
+        dismissIndeterminateProgressDialog();
+    }
+
     public void dismissIndeterminateProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing() && !destroyed) {
             progressDialog.dismiss();
@@ -256,6 +278,16 @@ public class BaseActivity extends FragmentActivity {
     /** Writes a log line under this screen's name. */
     public void log(String message) {
         Logger.log(getClass().getSimpleName(), message);
+    }
+
+    /** Writes an information log line under the tag. */
+    public void logI(String tag, String message) {
+        Logger.log(tag, message);
+    }
+
+    /** Writes an error log line under this screen's name. */
+    public void logE(String message) {
+        Logger.e(getClass().getSimpleName(), message);
     }
 
     /** Turns the page statistics (UMMobClickManager page start/end) of this screen on or off. */

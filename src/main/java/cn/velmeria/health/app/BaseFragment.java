@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.velmeria.health.model.MoreDepthBtnClickListener;
 import cn.velmeria.health.util.handler.MessageSender;
@@ -84,6 +86,17 @@ public class BaseFragment extends Fragment {
         if (handler != null) {
             MessageSender.unregister(what, handler);
         }
+    }
+
+    /**
+     * The view to return from onCreateView: a view kept from an earlier creation is first taken
+     * out of the parent it still has.
+     */
+    public View checkView(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
     }
 
     public void showToast(int resId) {

@@ -19,6 +19,7 @@ import java.util.Map;
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 
+import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.img.BitmapDiskCache;
 import cn.velmeria.health.manager.img.BitmapMemCache;
 import cn.velmeria.hwp.config.HttpUrlConfig;
@@ -62,6 +63,9 @@ public class HApplication extends Application {
         HConfig.init();
         BitmapMemCache.init(this);
         BitmapDiskCache.init(this);
+        // Before any manager: DeviceManager and the account managers take the database helper
+        // when they are first made.
+        DBManager.getInstance().initDataBase(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.velmeria.health.entity.HealthScoreInfo;
+import cn.velmeria.health.manager.health.HmSQLTaskCallback;
 import cn.velmeria.health.util.common.DatabaseUtil;
 
 import java.util.concurrent.Semaphore;
@@ -131,6 +132,47 @@ public class DBHealthScore {
 			e.printStackTrace();
 		} finally{
 			releaseLock();
+		}
+	}
+
+	/**
+	 * The most recently computed score of any user, or null.
+	 */
+	public HealthScoreInfo getLastHealthScore() {
+		int userId = -1;
+		Cursor cursor = null;
+		try {
+			acquireLock();
+			cursor = database.query(tableName, new String[]{userIdColumn}, null, null, null, null,
+					insertDtColumn + " DESC", "1");
+			if (cursor.moveToNext()) {
+				userId = cursor.getInt(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			releaseLock();
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+		return userId == -1 ? null : getHealthScoreByUserId(userId);
+	}
+
+	/**
+	 * The user's score; one is kept per user, so the report token does not narrow it further.
+	 */
+	public HealthScoreInfo getHealthScore(int userId, String token) {
+		return getHealthScoreByUserId(userId);
+	}
+
+	/**
+	 * Keeps the score as the user's one score and tells the callback it was written.
+	 */
+	public void addHealthScoreToDB(HealthScoreInfo item, HmSQLTaskCallback callback) {
+		addHealthScoreInfo(item);
+		if (callback != null) {
+			callback.doInitCallBack(true);
 		}
 	}
 }

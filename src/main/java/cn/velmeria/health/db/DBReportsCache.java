@@ -147,4 +147,42 @@ public class DBReportsCache {
 		return reportsCache;
 	}
 
+	/**
+	 * The user's last cached report of the type, or null.
+	 */
+	public ReportsCache getLastReportsCache(int userId, int reportType) {
+		return getReportsCache(userId, reportType);
+	}
+
+	/**
+	 * The JSON of the user's cached report of the type with the token (the last one when the token
+	 * is empty), or null.
+	 */
+	public String getReportsCache(int userId, String token, int reportType) {
+		Cursor cursor = null;
+		String json = null;
+		try {
+			acquire();
+			if (token == null || token.length() == 0) {
+				cursor = database.rawQuery("SELECT json FROM " + tableName + " WHERE user_id = ? AND report_type = ?",
+						new String[] { String.valueOf(userId), String.valueOf(reportType) });
+			} else {
+				cursor = database.rawQuery("SELECT json FROM " + tableName
+						+ " WHERE user_id = ? AND report_type = ? AND token = ?", new String[] {
+						String.valueOf(userId), String.valueOf(reportType), token });
+			}
+			while (cursor.moveToNext()) {
+				json = cursor.getString(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			release();
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+		return json;
+	}
+
 }

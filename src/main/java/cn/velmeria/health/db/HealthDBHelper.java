@@ -4,7 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import cn.velmeria.health.entity.BindDeviceInfo;
+import cn.velmeria.health.entity.SupportDevice;
+import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.preference.HealthPreferences;
+
+import java.util.ArrayList;
 
 /**
  * Opens the database and holds one accessor per table. The accessor fields are static, so all
@@ -60,6 +65,7 @@ public class HealthDBHelper extends SQLiteOpenHelper {
 	private static DBStepSync dbStepSync;
 	private static DBSleepSync dbSleepSync;
 	private static DBKnowledgeCollection dbKnowledgeCollection;
+	private static DBLatestMeasured dbLatestMeasured;
 
 	public HealthDBHelper(Context context) {
 		super(context, dbName, null, dbVersion);
@@ -403,5 +409,57 @@ public class HealthDBHelper extends SQLiteOpenHelper {
 
 	public DBKnowledgeCollection getDbKnowledgeCollection() {
 		return dbKnowledgeCollection;
+	}
+
+	/**
+	 * The supported devices kept by DBEquipment (never null).
+	 */
+	public ArrayList<SupportDevice> getSupportDevices() {
+		return dbEquipment.loadEquipmentInfos();
+	}
+
+	public ArrayList<BindDeviceInfo> getBindDeviceInfos(int userId) {
+		return dbBindDevice.getBindDeviceInfos(userId);
+	}
+
+	public BindDeviceInfo getBindDeviceInfo(int userId, int deviceId) {
+		return dbBindDevice.getBindDeviceInfo(userId, deviceId);
+	}
+
+	/**
+	 * Keeps the binding of the device to its user: an earlier row of the same user and device
+	 * is replaced. True when the row was written.
+	 */
+	public boolean insertOrUpdateDeviceInfo(BindDeviceInfo deviceInfo) {
+		dbBindDevice.delBindDevice(deviceInfo.getUserId(), deviceInfo.getDeviceId());
+		return dbBindDevice.addBindDevice(deviceInfo) != -1;
+	}
+
+	/**
+	 * Removes the signed-in user's binding of the device.
+	 */
+	public void deleteBindedDevice(int deviceId) {
+		dbBindDevice.delBindDevice(PesLoginManager.getInstance().getUid(), deviceId);
+	}
+
+	/**
+	 * Removes the user's weight records (those the GSM scale delivered among them).
+	 */
+	public void deleteGsmWeightHistory(int userId) {
+		dbWeight.delWeightInfoByUserId(userId);
+	}
+
+	public DBUserExperienceReport getDbUserExperienceReport() {
+		return dbUserExperienceReport;
+	}
+
+	/**
+	 * The latest readings the brief report lists; its table is made on first use.
+	 */
+	public DBLatestMeasured getDbLatestMeasured() {
+		if (dbLatestMeasured == null) {
+			dbLatestMeasured = new DBLatestMeasured(database);
+		}
+		return dbLatestMeasured;
 	}
 }

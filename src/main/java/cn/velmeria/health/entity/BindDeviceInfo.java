@@ -14,6 +14,20 @@ public class BindDeviceInfo implements java.io.Serializable {
     private long bindDt;
     private String mac = "";
 
+    public BindDeviceInfo() {
+    }
+
+    /**
+     * A device the user has just taken as their own: its serial number (or UUID), bound now.
+     */
+    public BindDeviceInfo(int userId, int deviceId, String uuidOrSn) {
+        this.userId = userId;
+        this.deviceId = deviceId;
+        this.uuidOrSn = uuidOrSn;
+        this.owner = 1;
+        this.bindDt = System.currentTimeMillis();
+    }
+
     public int getUserId() {
         return userId;
     }

@@ -9,6 +9,7 @@ public class StepCountInfo extends BaseMeasureResult {
     private float distance;
     private float calorie;
     private long uploadDt;
+    private long startDt;
     private long endDt;
     private int userId;
     private int deviceId;
@@ -45,6 +46,14 @@ public class StepCountInfo extends BaseMeasureResult {
 
     public void setUploadDt(long uploadDt) {
         this.uploadDt = uploadDt;
+    }
+
+    public long getStartDt() {
+        return startDt;
+    }
+
+    public void setStartDt(long startDt) {
+        this.startDt = startDt;
     }
 
     public long getEndDt() {

@@ -183,7 +183,7 @@ public class GeneralReportFragment extends BaseFragment {
 
     lastInsertDt = getInsertDt();
     BriefReportManager.getInstance().getGeneralReportFromDb(
-        (code, reportInfo, scoreInfo, type) -> onReportLoaded(code, reportInfo, scoreInfo, type));
+        (code, reportInfo, scoreInfo, type) -> onReportLoaded(code, reportInfo, scoreInfo, 0));
 
   }
 

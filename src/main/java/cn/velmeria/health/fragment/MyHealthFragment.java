@@ -23,7 +23,7 @@ import cn.velmeria.health.customView.avatar.AvatarImageView;
 import cn.velmeria.health.customView.chart.SpiderWebChart;
 import cn.velmeria.health.customView.chart.TitleValueEntity;
 import cn.velmeria.health.customView.listView.PullRefreshView;
-import cn.velmeria.health.customView.listView.jazzyListView.OnPullRefreshListener;
+import cn.velmeria.health.customView.listView.OnPullRefreshListener;
 import cn.velmeria.health.entity.BriefReportItem;
 import cn.velmeria.health.entity.HealthScoreInfo;
 import cn.velmeria.health.manager.DeviceManager;

@@ -17,7 +17,7 @@ import cn.velmeria.health.customView.chart.LineChartView;
 import cn.velmeria.health.customView.chart.RangeView;
 import cn.velmeria.health.entity.report.SleepSpecialReport;
 import cn.velmeria.health.manager.health.SpecialReportManger;
-import cn.velmeria.health.manager.health.SpecialReportManger.SleepSpecialReportResultListener;
+import cn.velmeria.health.manager.health.SleepSpecialReportResultListener;
 import cn.velmeria.health.model.MoreDepthBtnClickListener;
 import cn.velmeria.health.util.HealthDataPauseUtil;
 import cn.velmeria.health.util.common.ColorUtil;

@@ -16,7 +16,7 @@ import cn.velmeria.health.customView.chart.LineChartView;
 import cn.velmeria.health.entity.StepCountInfo;
 import cn.velmeria.health.entity.report.SCSpecialReport;
 import cn.velmeria.health.manager.health.SpecialReportManger;
-import cn.velmeria.health.manager.health.SpecialReportManger.StepCountSpecialReportResultListener;
+import cn.velmeria.health.manager.health.StepCountSpecialReportResultListener;
 import cn.velmeria.health.model.MoreDepthBtnClickListener;
 
 import java.util.ArrayList;

@@ -2,6 +2,7 @@ package cn.velmeria.hwp.manager;
 
 import android.support.annotation.NonNull;
 
+import cn.velmeria.hwp.config.HWPConstants;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.health.old.task.HWPRequestTask;
 import cn.velmeria.hwp.util.HWPCallback;
@@ -71,7 +72,7 @@ public class HWPUserCollectionManager {
 
             @Override
             public int getServerType() {
-                return 0;
+                return HWPConstants.SERVER_TYPE_HEALTH;
             }
 
             @Override

@@ -1,7 +1,9 @@
 package cn.velmeria.health.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,8 +82,10 @@ public class CoreJobsTest {
         assertEquals(100, square.getWidth());
         assertEquals(100, square.getHeight());
 
+        // the application's manager is the class's own singleton, set up once
+        assertSame(SdManager.getInstance(), HApplication.getInstance().getManager(SdManager.class));
         HApplication.getInstance().getManager(SdManager.class).clear();
-        assertTrue(!new File(saved[0]).exists());
+        assertFalse(new File(saved[0]).exists());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -85,6 +85,18 @@ public class CoreRulesTest {
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         assertEquals(String.format("%02d-%02d-%02d", yesterday.get(Calendar.YEAR) % 100,
                 yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH)), DateUtils.getFewDaysAgo(1));
+
+        // the month tables: leap years every 4th year but centuries only every 400th
+        assertTrue(SpecialCalendarUtils.isLeapYear(2024));
+        assertFalse(SpecialCalendarUtils.isLeapYear(1900));
+        assertTrue(SpecialCalendarUtils.isLeapYear(2000));
+        assertEquals(29, SpecialCalendarUtils.getDaysOfMonth(true, 2));
+        assertEquals(28, SpecialCalendarUtils.getDaysOfMonth(false, 2));
+        assertEquals(30, SpecialCalendarUtils.getDaysOfMonth(false, 11));
+        assertEquals(31, SpecialCalendarUtils.getDaysOfMonth(false, 12));
+        // 3 March 2024 was a Sunday (0), the 4th a Monday (1)
+        assertEquals(0, SpecialCalendarUtils.judgeWeekOfMonth(2024, 3, 3));
+        assertEquals(1, SpecialCalendarUtils.judgeWeekOfMonth(2024, 3, 4));
     }
 
     @Test
@@ -162,6 +174,10 @@ public class CoreRulesTest {
 
         assertEquals("http://h/p?id=3&x=1", CommonUtils.replaceUrlParameter("http://h/p?id=3&user_id=9&token=abc&x=1"));
         assertEquals("http://h/p", CommonUtils.replaceUrlParameter("http://h/p"));
+
+        // the session server's address: first part in the lowest byte; none for an empty name
+        assertEquals(0x0100007F, cn.velmeria.health.util.common.IPUtils.getIpAddressByDomainName("127.0.0.1"));
+        assertEquals(0, cn.velmeria.health.util.common.IPUtils.getIpAddressByDomainName(""));
 
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("10:05", CommonUtils.getShowTimeTwo(context, 605));

@@ -449,7 +449,7 @@ public class LineChartView extends View {
 		canvas.drawText(value, x, origin, textPaint);
 	}
 
-	private void computeValueRange(LinkedList<BaseMeasureResult> records) {
+	void computeValueRange(LinkedList<BaseMeasureResult> records) {
 		// Float.MIN_VALUE is the smallest positive float, not the most negative. If every value is
 		// zero or below, maxValue stays at that tiny number.
 		float maxValue = Float.MIN_VALUE;
@@ -603,7 +603,7 @@ public class LineChartView extends View {
 		}
 	}
 
-	private void layoutRecords(LinkedList<BaseMeasureResult> records) {
+	void layoutRecords(LinkedList<BaseMeasureResult> records) {
 		if (records != null && records.size() > 0) {
 			for (int i = 0; i < records.size(); i++) {
 				BaseMeasureResult record = records.get(i);

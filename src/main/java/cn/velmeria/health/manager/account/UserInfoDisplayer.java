@@ -22,8 +22,14 @@ import java.util.Calendar;
  */
 public class UserInfoDisplayer extends BaseManager {
 
-    public static UserInfoDisplayer getInstance() {
-        return HApplication.getInstance().getManager(UserInfoDisplayer.class);
+    private static UserInfoDisplayer instance;
+
+    /** The one instance; HApplication.getManager hands out this same one. */
+    public static synchronized UserInfoDisplayer getInstance() {
+        if (instance == null) {
+            instance = new UserInfoDisplayer();
+        }
+        return instance;
     }
 
     @Override

@@ -28,8 +28,14 @@ import org.json.JSONObject;
 public class UserPropertyManger extends BaseManager {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public static UserPropertyManger getInstance() {
-        return HApplication.getInstance().getManager(UserPropertyManger.class);
+    private static UserPropertyManger instance;
+
+    /** The one instance; HApplication.getManager hands out this same one. */
+    public static synchronized UserPropertyManger getInstance() {
+        if (instance == null) {
+            instance = new UserPropertyManger();
+        }
+        return instance;
     }
 
     @Override

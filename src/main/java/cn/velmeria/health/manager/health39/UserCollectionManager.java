@@ -1,5 +1,8 @@
 package cn.velmeria.health.manager.health39;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.db.DBUserCollection;
 import cn.velmeria.health.entity.UserCollectionInfo;
@@ -30,6 +33,8 @@ public class UserCollectionManager {
 
     @HApplication.Manager
     private PesUserManager userManager;
+    /** The server's answers come on a worker thread; callbacks run on the main thread. */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private DBUserCollection collectionTable() {
         return DBManager.getInstance().getHealthDBHelper().getDbUserCollection();
@@ -71,7 +76,12 @@ public class UserCollectionManager {
             @Override
             public void onHWPCallback(JSONObject data) {
                 if (data == null || data.optInt("code", -1) != 0) {
-                    callback.onGetUserCollectionStateChanged(-1, requestMode, collectType, uid, null);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onGetUserCollectionStateChanged(-1, requestMode, collectType, uid, null);
+                        }
+                    });
                     return;
                 }
                 final ArrayList<UserCollectionInfo> list = parseUserCollections(data, uid);
@@ -121,7 +131,13 @@ public class UserCollectionManager {
     private void onChanged(JSONObject data, final int actionType, final int uid, final int collectId, final int collectType,
                            final OnCollectCallback callback) {
         if (data == null || data.optInt("code", -1) != 0) {
-            callback.onCollectStateChanged(collectType, data == null ? -1 : data.optInt("code", -1));
+            final int code = data == null ? -1 : data.optInt("code", -1);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onCollectStateChanged(collectType, code);
+                }
+            });
             return;
         }
         new HAsyncTask<Void>() {

@@ -1,7 +1,6 @@
 package cn.velmeria.health.manager.patient;
 
 import cn.velmeria.health.entity.PatientInfo;
-import cn.velmeria.health.manager.VideoDoctorManager;
 import cn.velmeria.health.manager.registration.ControlPatientInfo;
 import cn.velmeria.health.manager.registration.GetPatientInfoList;
 import cn.velmeria.health.old.task.OnResultListener;
@@ -29,7 +28,7 @@ public class PatientManager {
 
     public static PatientManager getInstances() {
         if (mManager == null) {
-            synchronized (VideoDoctorManager.class) {
+            synchronized (PatientManager.class) {
                 if (mManager == null) {
                     mManager = new PatientManager();
                 }

@@ -158,7 +158,7 @@ public class VideoInquiryRecordAdapter extends BaseListAdapter<VideoInquiryDetai
         // NumberFormatException.
         if (!TextUtils.isEmpty(info.getOrderPrice())) {
             double price = Double.valueOf(info.getOrderPrice()) + info.getThirdPrice();
-            holder.price.setText(String.format(mContext.getString(R.string.item_card_package_cash), formatPrice("" + price)));
+            holder.price.setText(String.format(getContext().getString(R.string.item_card_package_cash), formatPrice("" + price)));
             if (price > 0) {
                 holder.refundState.setVisibility(View.VISIBLE);
             } else {

@@ -8,8 +8,8 @@ import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.BaseMeasureResult;
 import cn.velmeria.health.manager.NetworkManager;
-import cn.velmeria.health.manager.health39.health.MeasureRecordManager;
-import cn.velmeria.health.ui.adapter.HistoryRecordsAdapter;
+import cn.velmeria.health.manager.health.MeasureRecordManager;
+import cn.velmeria.health.adapter.HistoryRecordsAdapter;
 import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.customView.listView.LoadMoreListView;
 

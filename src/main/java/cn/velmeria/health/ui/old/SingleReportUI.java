@@ -40,7 +40,7 @@ import cn.velmeria.health.manager.NetworkManager;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.DeviceManager;
-import cn.velmeria.health.manager.health39.health.MeasureRecordManager;
+import cn.velmeria.health.manager.health.MeasureRecordManager;
 import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.HandInputMeasureUI;

@@ -1,0 +1,29 @@
+package cn.velmeria.health.customView.chart;
+
+/**
+ * Runs off the UI thread after a short drag of {@link StepCountLineChartView}: eases the scroll offset back to
+ * zero in a few frames, then reports the chart idle.
+ */
+class ScrollResetTask implements Runnable {
+	private final StepCountLineChartView chart;
+
+	ScrollResetTask(StepCountLineChartView chart) {
+		this.chart = chart;
+	}
+
+	@Override
+	public void run() {
+		float start = chart.scrollOffset;
+		for (int i = 1; i <= 10; i++) {
+			chart.scrollOffset = start * (10 - i) / 10f;
+			chart.handler.sendEmptyMessage(StepCountLineChartView.VIEW_STATE_SCROLLING);
+			try {
+				Thread.sleep(16);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		chart.scrollOffset = 0f;
+		chart.handler.sendEmptyMessage(StepCountLineChartView.VIEW_STATE_IDLE);
+	}
+}

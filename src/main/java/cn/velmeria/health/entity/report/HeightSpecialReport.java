@@ -1,0 +1,90 @@
+package cn.velmeria.health.entity.report;
+
+import cn.velmeria.health.entity.HeightInfo;
+
+import java.util.ArrayList;
+
+/** The height special report as the server sends it, kept with its token. */
+public class HeightSpecialReport {
+	private int userId;
+	private String statDt;
+	private String insertDt;
+	private int height;
+	private String avgHeight;
+	private String suggestion;
+	private String rangeDesc;
+	private String token;
+	private ArrayList<HeightInfo> trend;
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public String getStatDt() {
+		return statDt;
+	}
+
+	public void setStatDt(String statDt) {
+		this.statDt = statDt;
+	}
+
+	public String getInsertDt() {
+		return insertDt;
+	}
+
+	public void setInsertDt(String insertDt) {
+		this.insertDt = insertDt;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+	public String getAvgHeight() {
+		return avgHeight;
+	}
+
+	public void setAvgHeight(String avgHeight) {
+		this.avgHeight = avgHeight;
+	}
+
+	public String getSuggestion() {
+		return suggestion;
+	}
+
+	public void setSuggestion(String suggestion) {
+		this.suggestion = suggestion;
+	}
+
+	public String getRangeDesc() {
+		return rangeDesc;
+	}
+
+	public void setRangeDesc(String rangeDesc) {
+		this.rangeDesc = rangeDesc;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public ArrayList<HeightInfo> getTrend() {
+		return trend;
+	}
+
+	public void setTrend(ArrayList<HeightInfo> trend) {
+		this.trend = trend;
+	}
+}

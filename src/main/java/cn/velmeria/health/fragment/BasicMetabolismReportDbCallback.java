@@ -1,0 +1,18 @@
+package cn.velmeria.health.fragment;
+
+import cn.velmeria.health.entity.report.BMSpecialReport;
+import cn.velmeria.health.manager.health.SpecialReportManger;
+
+/** Hands the local copy of the basal-metabolism report to the fragment as (state, source, report). */
+class BasicMetabolismReportDbCallback implements SpecialReportManger.OnGetBMSpecialReportCallback {
+	private final BasicMetabolismFragment fragment;
+
+	BasicMetabolismReportDbCallback(BasicMetabolismFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onGetBMSpecialReprotStateChanged(int type, int state, BMSpecialReport report) {
+		fragment.onReportLoaded(state, type, report);
+	}
+}

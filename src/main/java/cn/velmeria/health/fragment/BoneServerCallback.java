@@ -1,0 +1,18 @@
+package cn.velmeria.health.fragment;
+
+import cn.velmeria.health.entity.report.BoneSpecialReport;
+import cn.velmeria.health.manager.health.SpecialReportManger;
+
+/** Hands the server copy of the bone-mass report to the fragment as (state, source, report). */
+class BoneServerCallback implements SpecialReportManger.OnGetBoneSpecialReportCallback {
+	private final BoneFragment fragment;
+
+	BoneServerCallback(BoneFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onGetBoneSpecialReprotStateChanged(int type, int state, BoneSpecialReport report) {
+		fragment.onReportLoaded(state, type, report);
+	}
+}

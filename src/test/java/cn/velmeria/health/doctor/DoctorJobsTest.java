@@ -1,0 +1,120 @@
+package cn.velmeria.health.doctor;
+
+import static cn.velmeria.health.doctor.DoctorTestSupport.ask;
+import static cn.velmeria.health.doctor.DoctorTestSupport.signInNewUser;
+import static cn.velmeria.health.doctor.DoctorTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.customView.DoctorDetailHeader;
+import cn.velmeria.health.ui.AskDoctorUI;
+import cn.velmeria.health.ui.DoctorDetailUI;
+import cn.velmeria.health.ui.DoctorListUI;
+import cn.velmeria.health.ui.UserQuestionListUI;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.DoctorModule;
+import cn.velmeria.stub.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The doctors part's jobs, each from the screen or Intent the program opens, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorJobsTest {
+    private StubServer server;
+    private DoctorModule doctors;
+    private AccountModule.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        doctors = server.module(DoctorModule.class);
+        user = signInNewUser(server.module(AccountModule.class));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Asks from the question list's own button; the question reaches the server and is listed. */
+    private JSONObject askFromQuestionList(String question) throws Exception {
+        UserQuestionListUI list = Robolectric.buildActivity(UserQuestionListUI.class).setup().get();
+        list.findViewById(R.id.activity_user_question_ask_doctor_btn).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AskDoctorUI.class.getName(), next.getComponent().getClassName());
+        AskDoctorUI ui = Robolectric.buildActivity(AskDoctorUI.class, next).setup().get();
+        ask(ui, question);
+        waitFor(ui::isFinishing);
+        JSONObject topic = doctors.lastTopicOf(String.valueOf(user.uid));
+        assertNotNull(topic);
+        return topic;
+    }
+
+    @Test
+    public void aQuestionIsSentStoredAndListed() throws Exception {
+        String question = "最近一周经常头晕，早上起床时更明显";
+        JSONObject topic = askFromQuestionList(question);
+        assertEquals(question, topic.getString("main_body"));
+
+        UserQuestionListUI list = Robolectric.buildActivity(UserQuestionListUI.class).setup().get();
+        ListView listView = (ListView) list.findViewById(R.id.activity_user_question_list_medicine_list);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > listView.getHeaderViewsCount());
+        View row = listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView);
+        String shown = ((TextView) row.findViewById(R.id.item_my_topic_list_desctv)).getText().toString();
+        assertTrue(shown, shown.contains(question.substring(0, 10)));
+    }
+
+    @Test
+    public void aDoctorsReplyShowsInTheQuestionList() throws Exception {
+        JSONObject topic = askFromQuestionList("血压最近偏高，收缩压一百五十左右");
+        doctors.postReply(topic.getInt("topic_id"), 2001, "建议低盐饮食，按时测量血压并复诊。", 6);
+
+        UserQuestionListUI list = Robolectric.buildActivity(UserQuestionListUI.class).setup().get();
+        ListView listView = (ListView) list.findViewById(R.id.activity_user_question_list_medicine_list);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > listView.getHeaderViewsCount());
+        ListAdapter adapter = listView.getAdapter();
+        View row = adapter.getView(listView.getHeaderViewsCount(), null, listView);
+        // the row binds the question first, then the topic with the reply when it comes back
+        waitFor(() -> row.findViewById(R.id.item_my_topic_list_doctor_reply_layout).getVisibility() == View.VISIBLE);
+        assertEquals("王建国", ((TextView) row.findViewById(R.id.item_my_topic_list_name)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.item_my_topic_list_reply_content)).getText().toString().startsWith("建议低盐饮食"));
+    }
+
+    @Test
+    public void aDoctorIsOpenedFromTheListAndCollected() throws Exception {
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), DoctorListUI.class);
+        search.putExtra(DoctorListUI.EXTRAS_KEY_HOT_WORD_NET_NAME, "心血管");
+        DoctorListUI listUi = Robolectric.buildActivity(DoctorListUI.class, search).setup().get();
+        ListView listView = (ListView) listUi.findViewById(R.id.activity_doctor_list_medicine_list);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > listView.getHeaderViewsCount());
+        View row = listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView);
+        row.findViewById(R.id.item_doctor_list_info_layout).performClick();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DoctorDetailUI.class.getName(), next.getComponent().getClassName());
+        DoctorDetailUI detail = Robolectric.buildActivity(DoctorDetailUI.class, next).setup().get();
+        DoctorDetailHeader header = (DoctorDetailHeader) detail.findViewById(R.id.layout_doctor_detail_header);
+        TextView collect = (TextView) header.findViewById(R.id.layout_doctor_detail_header_collecttv);
+        waitFor(() -> collect.hasOnClickListeners());
+        collect.performClick();
+        String cancel = detail.getString(R.string.search_medicine_cancle_collect);
+        waitFor(() -> cancel.contentEquals(collect.getText()));
+    }
+}

@@ -1,0 +1,93 @@
+package cn.velmeria.health.mine;
+
+import static cn.velmeria.health.mine.MineTestSupport.signInNewUser;
+import static cn.velmeria.health.mine.MineTestSupport.type;
+import static cn.velmeria.health.mine.MineTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.entity.BusinessCard;
+import cn.velmeria.health.manager.account.UserPropertyManger;
+import cn.velmeria.health.ui.mine.helpandfeedback.HelpAndFeedBackUI;
+import cn.velmeria.health.ui.mine.helpandfeedback.suggestion.SuggestionSendBackUI;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.MineModule;
+import cn.velmeria.stub.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Help and feedback: a suggestion is sent, an empty one is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class MineFeedbackTest {
+    private StubServer server;
+    private MineModule mine;
+    private AccountModule.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        mine = server.module(MineModule.class);
+        user = signInNewUser(server.module(AccountModule.class));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aSuggestionIsSentFromHelpAndFeedback() throws Exception {
+        // the user's card (name) is kept locally once the profile was loaded
+        UserPropertyManger.getInstance().getBusinessCard(user.uid, true, true, new UserPropertyManger.OnGetBusinessCardCallBack() {
+            @Override
+            public void onTimeout(int userId) {
+            }
+
+            @Override
+            public void onGetBusinessCardStateChanged(int code, BusinessCard businessCard) {
+            }
+        });
+        waitFor(() -> UserPropertyManger.getInstance().getBusinessCardFromLocal(user.uid) != null);
+        HelpAndFeedBackUI help = Robolectric.buildActivity(HelpAndFeedBackUI.class).setup().get();
+        help.findViewById(R.id.activity_help_and_feed_back_feedback).performClick();
+        Intent next = shadowOf(help).getNextStartedActivity();
+        assertEquals(SuggestionSendBackUI.class.getName(), next.getComponent().getClassName());
+
+        SuggestionSendBackUI send = Robolectric.buildActivity(SuggestionSendBackUI.class, next).setup().get();
+        type(send, R.id.m_suggestion_input, "测量记录页希望能按月查看");
+        ((HActionBar.OnActionBarClickListener) send).onActionBarClickListener(2);
+
+        waitFor(send::isFinishing);
+        List<JSONObject> sent = mine.feedbackOf(user.uid);
+        assertEquals(1, sent.size());
+        assertEquals("测量记录页希望能按月查看", sent.get(0).getString("content"));
+    }
+
+    @Test
+    public void anEmptySuggestionIsRefused() throws Exception {
+        SuggestionSendBackUI send = Robolectric.buildActivity(SuggestionSendBackUI.class).setup().get();
+        type(send, R.id.m_suggestion_input, "   ");
+        ((HActionBar.OnActionBarClickListener) send).onActionBarClickListener(2);
+        Screens.idle(500);
+
+        assertEquals(send.getString(R.string.set_suggestion_text_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
+        assertTrue(mine.feedbackOf(user.uid).isEmpty());
+    }
+}

@@ -1,0 +1,151 @@
+package cn.velmeria.health.records;
+
+import static cn.velmeria.health.records.RecordsTestSupport.saveBloodPressure;
+import static cn.velmeria.health.records.RecordsTestSupport.texts;
+import static cn.velmeria.health.records.RecordsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.entity.report.BPSpecialReport;
+import cn.velmeria.health.manager.health.SpecialReportManger;
+import cn.velmeria.health.ui.HistoryRecordsStatisticChartsUI;
+import cn.velmeria.health.ui.HistoryRecordsUI;
+import cn.velmeria.hwp.entity.HWPMaster;
+import cn.velmeria.stub.server.MeasureModule;
+import cn.velmeria.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The records part's jobs against the stand-in, for the app's current user: three blood-pressure readings on two days show in
+ * the history list, in the month table and in the blood-pressure report; deleting one takes it out
+ * of the list and off the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsJobsTest {
+    private StubServer server;
+    private String yesterday;
+    private String today;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        long now = System.currentTimeMillis();
+        today = day.format(new Date(now));
+        yesterday = day.format(new Date(now - 24L * 3600 * 1000));
+        saveBloodPressure(yesterday + " 08:00:00", 118, 76, 70);
+        saveBloodPressure(today + " 00:30:00", 145, 92, 80);
+        saveBloodPressure(today + " 08:00:00", 135, 86, 75);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent ofType(Class<?> screen, int type) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra(HistoryRecordsUI.EXTRA_DATA_KEY_RECORD_TYPE, type);
+    }
+
+    @Test
+    public void historyListsTheReadingsNewestFirstAndDeletesOne() throws Exception {
+        HistoryRecordsUI ui = Robolectric.buildActivity(HistoryRecordsUI.class, ofType(HistoryRecordsUI.class, 1))
+                .setup().get();
+        ListView list = ui.findViewById(R.id.activity_history_records_lv);
+        waitFor(() -> rows(list) != null && rows(list).getCount() == 3);
+        ListAdapter adapter = rows(list);
+        View first = adapter.getView(0, null, list);
+        assertTrue(texts(first).contains("135/86"));
+        assertTrue(texts(adapter.getView(2, null, list)).contains("118/76"));
+
+        // Edit (action bar function 2), the first row's delete icon, then the dialog's confirm.
+        ui.onActionBarClickListener(2);
+        View row = adapter.getView(0, null, list);
+        row.findViewById(R.id.item_history_record_del_iv).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> adapter.getCount() == 2);
+        assertEquals(2, server.module(MeasureModule.class).readingsOf(String.valueOf(HWPMaster.getUserId()), 1).size());
+        assertTrue(texts(adapter.getView(0, null, list)).contains("145/92"));
+    }
+
+    @Test
+    public void monthTableShowsTheReadingsOfTheMonth() throws Exception {
+        HistoryRecordsStatisticChartsUI ui = Robolectric.buildActivity(HistoryRecordsStatisticChartsUI.class,
+                ofType(HistoryRecordsStatisticChartsUI.class, 1)).setup().get();
+        ViewGroup chart = ui.findViewById(R.id.activity_statistic_charts_chart_layout);
+        waitFor(() -> {
+            List<String> shown = new ArrayList<>();
+            ListView table = firstList(chart);
+            if (table == null || table.getAdapter() == null) {
+                return false;
+            }
+            for (int i = 0; i < table.getAdapter().getCount(); i++) {
+                shown.addAll(texts(table.getAdapter().getView(i, null, table)));
+            }
+            return String.join(" ", shown).contains("135") && String.join(" ", shown).contains("118");
+        });
+    }
+
+    @Test
+    public void bloodPressureReportIsBuiltFromTheReadings() throws Exception {
+        AtomicReference<BPSpecialReport> report = new AtomicReference<>();
+        SpecialReportManger.getInstance().getBloodPressureSpecialReport(today, "0",
+                (type, state, r) -> report.set(r));
+        waitFor(() -> report.get() != null);
+        assertEquals("135/86", report.get().getBloodValue());
+        assertEquals(3, report.get().getTrend().size());
+        assertEquals(3, report.get().getWhoValue().size());
+    }
+
+    /** The list's own rows (the load-more footer left out). */
+    private static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static ListView firstList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = firstList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

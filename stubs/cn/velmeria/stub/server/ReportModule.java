@@ -1,0 +1,494 @@
+/*
+ * Stand-in backend, records and reports part: builds the health reports from the readings the
+ * measuring part keeps (MeasureModule) and keeps the users' experience reports. Not the real
+ * backend; the records list and its delete (op 1013) are MeasureModule's own.
+ *
+ * Health server ops (json with user_id):
+ *   1033 the readings of one record type from begin_date to end_date (the days of the two
+ *        "yyyy-MM-dd[ HH:mm:ss]" dates): the app sends the record type as action_type and the
+ *        statistic scale (0 day, 1 week, 2 month) as data_type (this answer replaces
+ *        MeasureModule's, which read the type from data_type) -> list[] oldest first, each reading
+ *        with its values and rating (color_value, color_value_per, range_desc, short_desc); body
+ *        composition types (7, 8, 9, 10, 14, 15, 16, 17) come from the weighings, with bmi and bmr
+ *        worked out from the latest height
+ *   1010 brief report: rpt_date, token, is_home -> errno 0, report_data {user_id, score_value,
+ *        health_score "sign,sport,habit", score_desc, insert_dt, token, latest_measured[] (the
+ *        newest reading of each type with its rating)}
+ *   1011 special report of rpt_type (1 blood pressure, 2 height, 3 weight, 4 heart rate, 5 blood
+ *        sugar, 6 fat and muscle rate, 7 basal metabolism, 8 water, 9 visceral fat, 10 BMI,
+ *        11 steps, 12 sleep, 16 bone, 17 protein) for the readings up to rpt_date ("yyyy-MM-dd",
+ *        all when empty or not a date): the newest reading with its rating, the trend (the last
+ *        seven readings) and advice; token is the newest reading's time. -102 when the user has
+ *        no reading of the type.
+ *   1029 experience report (shared with the suggestion request, which goes on to MineModule):
+ *        action_type "1" keeps the sent fields (is_authorize, e_mail,
+ *        user_name, gender, address, user_phone, zip_code), any other reads them back -> the fields
+ *        and code 0; -102 when nothing was kept.
+ * The score: 100 less 10 for each type whose newest reading is rated above or below normal
+ * (colour not 6, 12 or 13), split into sign (measures), sport (steps) and habit (sleep) parts.
+ */
+package cn.velmeria.stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ReportModule implements StubServer.Module {
+
+    private StubServer server;
+    /** user id -> the experience report the user submitted. */
+    private final Map<String, JSONObject> experienceReports = new ConcurrentHashMap<>();
+
+    @Override
+    public void register(StubServer server) {
+        this.server = server;
+        server.op(1010, this::briefReport);
+        server.op(1011, this::specialReport);
+        server.op(1033, this::history);
+        // The suggestion request shares op 1029 (MineModule answers it): a request that carries
+        // the experience-report fields comes here, any other goes on to the handler kept before.
+        final StubServer.Handler earlier = registered(server, 1029);
+        server.op(1029, r -> r.json.has("is_authorize") || r.json.has("action_type") || earlier == null
+                ? experienceReport(r) : earlier.handle(r));
+    }
+
+    /** The handler another module registered for the op, or null. */
+    @SuppressWarnings("unchecked")
+    private static StubServer.Handler registered(StubServer server, int op) {
+        try {
+            java.lang.reflect.Field f = StubServer.class.getDeclaredField("ops");
+            f.setAccessible(true);
+            return ((Map<Integer, StubServer.Handler>) f.get(server)).get(op);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private MeasureModule measure() {
+        return server.module(MeasureModule.class);
+    }
+
+    /** The user's readings of the type up to the day (newest last). */
+    private List<JSONObject> readings(String user, int type, String day) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : measure().readingsOf(user, type)) {
+            String dt = o.optString("insert_dt");
+            if (day.length() != 10 || dt.length() < 10 || dt.substring(0, 10).compareTo(day) <= 0) {
+                out.add(o);
+            }
+        }
+        out.sort((a, b) -> a.optString("insert_dt").compareTo(b.optString("insert_dt")));
+        return out;
+    }
+
+    private static JSONObject newest(List<JSONObject> list) {
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    private static List<JSONObject> lastSeven(List<JSONObject> list) {
+        return list.subList(Math.max(0, list.size() - 7), list.size());
+    }
+
+    private static boolean normal(int color) {
+        return color == 6 || color == 12 || color == 13;
+    }
+
+    private static int age(String birthday) {
+        if (birthday == null || birthday.length() < 4) {
+            return 30;
+        }
+        try {
+            return Math.max(1, Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4)));
+        } catch (NumberFormatException e) {
+            return 30;
+        }
+    }
+
+    // ---- history ----
+
+    synchronized JSONObject history(StubServer.Request r) throws Exception {
+        String user = r.userId();
+        int type = r.json.optInt("action_type");
+        String begin = day(r.json.optString("begin_date", ""));
+        String end = day(r.json.optString("end_date", ""));
+        int readingType = readingType(type);
+        JSONArray arr = new JSONArray();
+        for (JSONObject x : readings(user, readingType, end)) {
+            String d = day(x.optString("insert_dt"));
+            if (!begin.isEmpty() && d.compareTo(begin) < 0) {
+                continue;
+            }
+            JSONObject o = new JSONObject(x.toString());
+            JSONObject rating = MeasureModule.rated(x, readingType);
+            o.put("color_value", rating.getString("color_value"))
+                    .put("color_value_per", rating.getString("color_value_per"))
+                    .put("range_desc", rating.getString("range_desc"))
+                    .put("short_desc", rating.getString("desc"))
+                    .put("bone_value", x.optDouble("bone_mass", 0))
+                    .put("visceral_rate", (int) x.optDouble("visceral_fat", 0));
+            if (readingType == 3) {
+                double h = heightOf(user, "");
+                o.put("bmi", String.valueOf(bmi(x.optDouble("weight", 0), h)))
+                        .put("bmr", String.valueOf(bmr(x.optDouble("weight", 0), h, 30, x.optInt("gender") == 0)));
+            }
+            arr.put(o);
+        }
+        return StubServer.ok().put("list", arr);
+    }
+
+    private static String day(String dt) {
+        return dt.length() >= 10 ? dt.substring(0, 10) : dt;
+    }
+
+    // ---- brief report ----
+
+    synchronized JSONObject briefReport(StubServer.Request r) throws Exception {
+        String user = r.userId();
+        int[] types = {1, 2, 3, 4, 5, 11, 12};
+        JSONArray latest = new JSONArray();
+        int sign = 100, sport = 100, habit = 100;
+        String newestDt = "";
+        for (int type : types) {
+            JSONObject last = newest(readings(user, type, ""));
+            if (last == null) {
+                continue;
+            }
+            JSONObject rating = MeasureModule.rated(last, type);
+            JSONObject item = new JSONObject();
+            for (String k : new String[]{"systolic_value", "diastolic_value", "is_medication", "height", "weight",
+                    "heart_rate_value", "blood_sugar", "user_state", "step_num", "sleep_time", "deep_sleep_time"}) {
+                if (last.has(k) && isOwnField(type, k)) {
+                    item.put(k, last.get(k));
+                }
+            }
+            item.put("insert_dt", last.optString("insert_dt"));
+            item.put("color_value", rating.getString("color_value"));
+            item.put("color_value_per", rating.getString("color_value_per"));
+            item.put("range_desc", rating.getString("range_desc"));
+            item.put("short_desc", rating.getString("desc"));
+            latest.put(item);
+            if (last.optString("insert_dt").compareTo(newestDt) > 0) {
+                newestDt = last.optString("insert_dt");
+            }
+            if (!normal(Integer.parseInt(rating.getString("color_value")))) {
+                if (type == 11) {
+                    sport -= 30;
+                } else if (type == 12) {
+                    habit -= 30;
+                } else {
+                    sign -= 10;
+                }
+            }
+        }
+        if (latest.length() == 0) {
+            return StubServer.error(MeasureModule.NO_DATA, "no data").put("errno", MeasureModule.NO_DATA);
+        }
+        int score = Math.round((sign + sport + habit) / 3f);
+        JSONObject data = new JSONObject()
+                .put("user_id", parseInt(user))
+                .put("score_value", score)
+                .put("health_score", sign + "," + sport + "," + habit)
+                .put("score_desc", score >= 80 ? "健康状况良好" : "请留意偏离正常范围的指标")
+                .put("insert_dt", newestDt)
+                .put("token", newestDt)
+                .put("latest_measured", latest);
+        return StubServer.ok().put("errno", 0).put("report_data", data);
+    }
+
+    /** Whether the reading field belongs to the type (a stored reading carries every sent field). */
+    private static boolean isOwnField(int type, String key) {
+        switch (type) {
+            case 1:
+                return key.equals("systolic_value") || key.equals("diastolic_value") || key.equals("is_medication");
+            case 2:
+                return key.equals("height");
+            case 3:
+                return key.equals("weight");
+            case 4:
+                return key.equals("heart_rate_value");
+            case 5:
+                return key.equals("blood_sugar") || key.equals("user_state") || key.equals("is_medication");
+            case 11:
+                return key.equals("step_num");
+            case 12:
+                return key.equals("sleep_time") || key.equals("deep_sleep_time");
+            default:
+                return false;
+        }
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ---- special reports ----
+
+    synchronized JSONObject specialReport(StubServer.Request r) throws Exception {
+        String user = r.userId();
+        int rptType = r.json.optInt("rpt_type");
+        String day = r.json.optString("rpt_date", "");
+        int age = age(r.json.optString("birthday", ""));
+        boolean male = r.json.optInt("gender") == 0;
+        int readingType = readingType(rptType);
+        List<JSONObject> list = readings(user, readingType, day);
+        JSONObject last = newest(list);
+        if (last == null) {
+            return StubServer.error(MeasureModule.NO_DATA, "no data");
+        }
+        JSONObject rating = MeasureModule.rated(last, readingType);
+        int color = Integer.parseInt(rating.getString("color_value"));
+        JSONObject o = StubServer.ok()
+                .put("user_id", parseInt(user))
+                .put("stat_dt", last.optString("insert_dt").substring(0, Math.min(10, last.optString("insert_dt").length())))
+                .put("insert_dt", last.optString("insert_dt"))
+                .put("token", last.optString("insert_dt"))
+                .put("color_value", color)
+                .put("color_value_per", rating.getDouble("color_value_per"))
+                .put("range_desc", rating.getString("range_desc"))
+                .put("illness_desc", normal(color) ? "" : rating.getString("desc"))
+                .put("diagnostic_desc", advice(rptType, normal(color)));
+        JSONArray trend = new JSONArray();
+        switch (rptType) {
+            case 1: {
+                int sumSys = 0;
+                JSONArray who = new JSONArray();
+                for (JSONObject x : list) {
+                    who.put(new JSONObject().put("systolic_value", x.optInt("systolic_value"))
+                            .put("diastolic_value", x.optInt("diastolic_value")).put("insert_dt", x.optString("insert_dt")));
+                    sumSys += x.optInt("systolic_value");
+                }
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(new JSONObject().put("systolic_value", x.optInt("systolic_value"))
+                            .put("diastolic_value", x.optInt("diastolic_value")).put("insert_dt", x.optString("insert_dt")));
+                }
+                int avgSys = sumSys / list.size();
+                o.put("blood_value", last.optInt("systolic_value") + "/" + last.optInt("diastolic_value"))
+                        .put("beat_age", Math.max(1, age + (avgSys - 120) / 4))
+                        .put("who_value", who).put("blood_trend", trend);
+                break;
+            }
+            case 2:
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(new JSONObject().put("height", x.optInt("height")).put("insert_dt", x.optString("insert_dt")));
+                }
+                o.put("height", last.optInt("height"))
+                        .put("avg_height_desc", crowd(male ? 171 : 159, male ? 175 : 163))
+                        .put("height_trend", trend);
+                break;
+            case 3:
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(new JSONObject().put("weight", x.optDouble("weight", 0)).put("insert_dt", x.optString("insert_dt")));
+                }
+                o.put("weight", last.optDouble("weight", 0))
+                        .put("weight_per", crowd(male ? 68 : 57, male ? 70 : 58))
+                        .put("weight_trend", trend);
+                break;
+            case 4: {
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(new JSONObject().put("heart_rate_value", x.optInt("heart_rate_value")).put("insert_dt", x.optString("insert_dt")));
+                }
+                int hr = last.optInt("heart_rate_value");
+                o.put("heart_rate", hr).put("body_age", age).put("beat_age", Math.max(1, age + (hr - 72) / 3))
+                        .put("heart_rate_trend", trend);
+                break;
+            }
+            case 5:
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(new JSONObject().put("blood_sugar", x.optDouble("blood_sugar", 0))
+                            .put("user_state", x.optInt("user_state")).put("insert_dt", x.optString("insert_dt")));
+                }
+                o.put("blood_sugar", last.optDouble("blood_sugar", 0)).put("blood_sugar_trend", trend);
+                break;
+            case 6: {
+                JSONArray muscle = new JSONArray();
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(new JSONObject().put("fat_rate", String.valueOf(x.optDouble("fat_rate", 0))).put("insert_dt", x.optString("insert_dt")));
+                    muscle.put(new JSONObject().put("muscle_rate", String.valueOf(x.optDouble("muscle_rate", 0))).put("insert_dt", x.optString("insert_dt")));
+                }
+                double fat = last.optDouble("fat_rate", 0);
+                double mus = last.optDouble("muscle_rate", 0);
+                int fatColor = level(fat, male ? 0.10 : 0.20, male ? 0.20 : 0.30);
+                int musColor = level(mus, male ? 0.31 : 0.24, male ? 0.40 : 0.31);
+                o.put("fat_value", fat).put("muscle_value", mus)
+                        .put("fat_color_value", fatColor).put("muscle_color_value", musColor)
+                        .put("fat_color_value_per", 0.5).put("muscle_color_value_per", 0.5)
+                        .put("fat_beat_age", age).put("muscle_beat_age", age)
+                        .put("fat_range_desc", male ? "10%-20%" : "20%-30%").put("muscle_range_desc", male ? "31%-40%" : "24%-31%")
+                        .put("fat_trend", trend).put("muscle_trend", muscle);
+                break;
+            }
+            case 7: {
+                double h = heightOf(user, day);
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(new JSONObject().put("bmr", bmr(x.optDouble("weight", 0), h, age, male)).put("insert_dt", x.optString("insert_dt")));
+                }
+                int bmr = bmr(last.optDouble("weight", 0), h, age, male);
+                o.put("metabolism_rate", bmr).put("health_value", bmr).put("random_desc", "")
+                        .put("metabolism_rate_trend", trend);
+                break;
+            }
+            case 8:
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(new JSONObject().put("water_rate", x.optDouble("water_rate", 0)).put("insert_dt", x.optString("insert_dt")));
+                }
+                o.put("water", last.optDouble("water_rate", 0)).put("water_value", String.valueOf(last.optDouble("water_rate", 0)))
+                        .put("random_desc", "").put("water_trend", trend);
+                break;
+            case 9:
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(new JSONObject().put("visceral_rate", (int) x.optDouble("visceral_fat", 0)).put("insert_dt", x.optString("insert_dt")));
+                }
+                o.put("visceral_fat", (int) last.optDouble("visceral_fat", 0)).put("visceral_fat_trend", trend);
+                break;
+            case 10: {
+                double h = heightOf(user, day);
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(new JSONObject().put("bmi", bmi(x.optDouble("weight", 0), h)).put("insert_dt", x.optString("insert_dt")));
+                }
+                double bmi = bmi(last.optDouble("weight", 0), h);
+                o.put("bmi_num", bmi).put("color_value", level(bmi, 18.5, 24)).put("range_desc", "18.5-24")
+                        .put("bmi_num_trend", trend);
+                break;
+            }
+            case 11:
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(new JSONObject().put("step_num", x.optInt("step_num")).put("calorie", (int) x.optDouble("calorie", 0))
+                            .put("device_id", x.optInt("device_id")).put("insert_dt", x.optString("insert_dt"))
+                            .put("upload_dt", x.optString("upload_dt", x.optString("insert_dt"))));
+                }
+                o.put("step_num", last.optInt("step_num")).put("health_step_num", 6000)
+                        .put("beat_age", last.optInt("step_num") >= 6000 ? Math.max(1, age - 2) : age + 2)
+                        .put("step_trend", trend);
+                break;
+            case 12:
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(new JSONObject().put("sleep_time", x.optDouble("sleep_time", 0))
+                            .put("deep_sleep_time", x.optDouble("deep_sleep_time", 0))
+                            .put("sleep_begin", x.optString("sleep_begin")).put("sleep_end", x.optString("sleep_end"))
+                            .put("device_id", x.optInt("device_id")).put("deep_sleep_color_value", color)
+                            .put("deep_sleep_color_value_per", rating.getDouble("color_value_per"))
+                            .put("insert_dt", x.optString("insert_dt")));
+                }
+                o.put("sleep_time", last.optDouble("sleep_time", 0)).put("deep_sleep_time", last.optDouble("deep_sleep_time", 0))
+                        .put("sleep_begin", last.optString("sleep_begin")).put("sleep_end", last.optString("sleep_end"))
+                        .put("sleep_color_value", color).put("sleep_color_value_per", rating.getDouble("color_value_per"))
+                        .put("deep_sleep_color_value", color).put("deep_sleep_color_value_per", rating.getDouble("color_value_per"))
+                        .put("body_age", age).put("sleep_trend", trend);
+                break;
+            case 16:
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(composition(x, "bone_mass", "bone_value"));
+                }
+                o.put("bone_value", last.optDouble("bone_mass", 0)).put("is_delete", 0).put("bone_trend", trend);
+                break;
+            case 17:
+                for (JSONObject x : lastSeven(list)) {
+                    trend.put(composition(x, "protein_value", "protein_value"));
+                }
+                o.put("protein_value", last.optDouble("protein_value", 0)).put("protein_type", 1)
+                        .put("recommend_food", "鸡蛋,牛奶,鱼肉").put("protein_trend", trend);
+                break;
+            default:
+                return StubServer.error(-1, "unknown rpt_type");
+        }
+        return o;
+    }
+
+    /** The reading type a report is built from: body composition reports come from weighings. */
+    private static int readingType(int rptType) {
+        switch (rptType) {
+            case 14:
+            case 15:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 16:
+            case 17:
+                return 3;
+            default:
+                return rptType;
+        }
+    }
+
+    private double heightOf(String user, String day) {
+        JSONObject h = newest(readings(user, 2, day));
+        return h == null ? 170 : h.optDouble("height", 170);
+    }
+
+    private static double bmi(double weight, double heightCm) {
+        double m = heightCm / 100.0;
+        return Math.round(weight / (m * m) * 10) / 10.0;
+    }
+
+    private static int bmr(double weight, double heightCm, int age, boolean male) {
+        return (int) Math.round(10 * weight + 6.25 * heightCm - 5 * age + (male ? 5 : -161));
+    }
+
+    /** 6 within [min, max], 8 above, 3 below (the app's colour numbers). */
+    private static int level(double v, double min, double max) {
+        return v > max ? 8 : v < min ? 3 : 6;
+    }
+
+    private static JSONObject composition(JSONObject x, String key, String as) throws Exception {
+        return new JSONObject().put(as, x.optDouble(key, 0)).put("color_value", 6).put("color_value_per", 0.5)
+                .put("range_desc", "").put("short_desc", MeasureModule.NORMAL).put("device_id", x.optInt("device_id"))
+                .put("insert_dt", x.optString("insert_dt"));
+    }
+
+    /** The crowd bars of the bar chart: the average of the age group and of the whole country. */
+    private static String crowd(double group, double all) throws Exception {
+        return new JSONArray().put(new JSONObject().put("name", "同龄人").put("value", String.valueOf(group)))
+                .put(new JSONObject().put("name", "全国").put("value", String.valueOf(all))).toString();
+    }
+
+    private static String advice(int rptType, boolean normal) {
+        if (normal) {
+            return "指标在正常范围内，请保持良好的生活习惯。";
+        }
+        switch (rptType) {
+            case 1:
+                return "血压偏离正常范围，请减少食盐摄入，规律作息，必要时就医。";
+            case 5:
+                return "血糖偏离正常范围，请控制饮食，适量运动，必要时就医。";
+            case 4:
+                return "心率偏离正常范围，请注意休息，必要时就医。";
+            default:
+                return "指标偏离正常范围，请注意调整生活习惯。";
+        }
+    }
+
+    // ---- experience report ----
+
+    synchronized JSONObject experienceReport(StubServer.Request r) throws Exception {
+        String user = r.userId();
+        String[] keys = {"is_authorize", "e_mail", "user_name", "gender", "address", "user_phone", "zip_code"};
+        if ("1".equals(r.json.optString("action_type"))) {
+            JSONObject kept = new JSONObject();
+            for (String k : keys) {
+                kept.put(k, r.json.optString(k, ""));
+            }
+            experienceReports.put(user, kept);
+        }
+        JSONObject kept = experienceReports.get(user);
+        if (kept == null) {
+            return StubServer.error(MeasureModule.NO_DATA, "no report");
+        }
+        JSONObject o = StubServer.ok();
+        for (String k : keys) {
+            o.put(k, kept.optString(k));
+        }
+        o.put("is_authorize", parseInt(kept.optString("is_authorize")));
+        return o;
+    }
+}
