@@ -115,6 +115,16 @@ public class BaseActivity extends FragmentActivity {
         super.onDestroy();
     }
 
+    /** The system's services, and the app's own ones by their names (HApplication's). */
+    @Override
+    public Object getSystemService(String name) {
+        Object service = super.getSystemService(name);
+        if (service == null && getApplication() != null) {
+            service = getApplication().getSystemService(name);
+        }
+        return service;
+    }
+
     public BaseActivity getActivity() {
         return this;
     }
@@ -211,11 +221,6 @@ public class BaseActivity extends FragmentActivity {
 
     /** Closes the progress dialog (the same as {@link #dismissIndeterminateProgressDialog()}). */
     public void hideProgressDialog() {
-        dismissIndeterminateProgressDialog();
-    }
-
-    /** Closes the progress dialog (the same as {@link #dismissIndeterminateProgressDialog()}). */
-    public void dismissProgressDialog() {
         dismissIndeterminateProgressDialog();
     }
 

@@ -40,6 +40,16 @@ public class HApplication extends Application {
     public @interface Manager {
     }
 
+    /**
+     * The app's own services, looked up by name like the system's ({@link #getSystemService}):
+     * the name and the class that the application makes (one instance, as for managers).
+     */
+    private static final Map<String, String> SERVICES = new HashMap<>();
+
+    static {
+        SERVICES.put("health_service_new_data_service", "cn.velmeria.health.manager.NewDataRemindManager");
+    }
+
     private static HApplication instance;
 
     private final Map<Class<?>, Object> managers = new HashMap<>();
@@ -93,6 +103,7 @@ public class HApplication extends Application {
         }
         if (manager instanceof BaseService) {
             ((BaseService) manager).onCreate(this);
+            ((BaseService) manager).initUser();
         }
         return (T) manager;
     }
@@ -136,6 +147,20 @@ public class HApplication extends Application {
         } catch (Exception e) {
             throw new RuntimeException("cannot create manager " + clazz.getName(), e);
         }
+    }
+
+    /** The app's own services by their names ({@link #SERVICES}), else the system's. */
+    @Override
+    public Object getSystemService(String name) {
+        String service = SERVICES.get(name);
+        if (service != null) {
+            try {
+                return getManager(Class.forName(service));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no service class " + service, e);
+            }
+        }
+        return super.getSystemService(name);
     }
 
     /** Whether one of the application's activities is started (visible). */

@@ -78,16 +78,22 @@ public class HActionBar extends RelativeLayout implements View.OnClickListener {
         setMinimumHeight(dp(48));
         setBackgroundColor(0xff2db7f5);
 
+        // The back button sits in this RelativeLayout itself: screens cast its layout params.
+        backView = newImage(context, FUNCTION_BACK);
+        backView.setImageResource(R.drawable.ic_actionbar_back_normal_white);
+        backView.setId(generateViewId());
+        LayoutParams backParams = new LayoutParams(dp(48), dp(48));
+        backParams.addRule(ALIGN_PARENT_LEFT);
+        backParams.addRule(CENTER_VERTICAL);
+        addView(backView, backParams);
+
         LinearLayout left = new LinearLayout(context);
         left.setGravity(Gravity.CENTER_VERTICAL);
         LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, dp(48));
-        leftParams.addRule(ALIGN_PARENT_LEFT);
+        leftParams.addRule(RIGHT_OF, backView.getId());
         leftParams.addRule(CENTER_VERTICAL);
         addView(left, leftParams);
 
-        backView = newImage(context, FUNCTION_BACK);
-        backView.setImageResource(R.drawable.ic_actionbar_back_normal_white);
-        left.addView(backView, new LinearLayout.LayoutParams(dp(48), LinearLayout.LayoutParams.MATCH_PARENT));
         closeView = newText(context, "");
         closeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_actionbar_close, 0, 0, 0);
         closeView.setTag(FUNCTION_CLOSE);

@@ -80,7 +80,7 @@ public class SubmitAndGetUserExperienceReportMgr {
 
             @Override
             public int getServerType() {
-                return 0;
+                return cn.velmeria.hwp.config.HWPConstants.SERVER_TYPE_HEALTH;
             }
 
             @Override

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.UserCollectionInfo;
-import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.health39.UserCollectionManager;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.stub.server.StubServer;
@@ -36,8 +35,6 @@ public class CoreCollectionTest {
         server = new StubServer();
         HttpUrlConfig.setServerBase(server.start());
         app = (HApplication) RuntimeEnvironment.getApplication();
-        // The local collection table lives in the app's database, which the start opens.
-        DBManager.getInstance().initDataBase(app);
     }
 
     @After

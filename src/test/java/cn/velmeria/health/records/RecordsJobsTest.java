@@ -18,7 +18,11 @@ import android.widget.ListView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.entity.BriefReportItem;
+import cn.velmeria.health.entity.UserExperienceReportInfo;
+import cn.velmeria.health.manager.health.BriefReportManager;
 import cn.velmeria.health.entity.report.BPSpecialReport;
+import cn.velmeria.health.manager.SubmitAndGetUserExperienceReportManager;
 import cn.velmeria.health.manager.health.SpecialReportManger;
 import cn.velmeria.health.ui.HistoryRecordsStatisticChartsUI;
 import cn.velmeria.health.ui.HistoryRecordsUI;
@@ -44,8 +48,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The records part's jobs against the stand-in, for the app's current user: three blood-pressure readings on two days show in
- * the history list, in the month table and in the blood-pressure report; deleting one takes it out
- * of the list and off the server.
+ * the history list, in the month table, in the brief report and in the blood-pressure report; deleting one takes it out
+ * of the list and off the server. An experience report is submitted and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
@@ -131,6 +135,39 @@ public class RecordsJobsTest {
     private static ListAdapter rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    @Test
+    public void briefReportListsTheNewestReadingsWithTheScore() throws Exception {
+        AtomicReference<ArrayList<BriefReportItem>> items = new AtomicReference<>();
+        BriefReportManager.getInstance().getBriefReportFromNet(today, "0", 1,
+                (state, general, score, list) -> items.set(list));
+        waitFor(() -> items.get() != null);
+        List<String> values = new ArrayList<>();
+        for (BriefReportItem item : items.get()) {
+            values.add(item.getType() + ":" + item.getValue());
+        }
+        assertTrue(values.toString(), values.contains("1:135/86"));
+        assertTrue(values.toString(), values.contains("4:75"));
+    }
+
+    @Test
+    public void experienceReportIsSubmittedAndReadBack() throws Exception {
+        AtomicReference<UserExperienceReportInfo> sent = new AtomicReference<>();
+        // The manager hands its fields on in this order: task, action "1" (keep), authorised,
+        // e-mail, name, gender, address, phone, zip code.
+        SubmitAndGetUserExperienceReportManager.getInstances().getSubmitAndGetUserExperienceReportFromNet("0", "1",
+                "1", "li@example.com", "Li Lei", "0", "Beijing", "13900000000", "100000",
+                (from, code, info) -> sent.set(info));
+        waitFor(() -> sent.get() != null);
+        assertEquals("Li Lei", sent.get().getUserName());
+
+        AtomicReference<UserExperienceReportInfo> kept = new AtomicReference<>();
+        SubmitAndGetUserExperienceReportManager.getInstances().getUserExperienceReport(
+                SubmitAndGetUserExperienceReportManager.LOAD_FROM_DB, (from, code, info) -> kept.set(info));
+        waitFor(() -> kept.get() != null);
+        assertEquals("Beijing", kept.get().getUserAddress());
+        assertEquals(1, kept.get().getUserIsAuthorize());
     }
 
     private static ListView firstList(View view) {

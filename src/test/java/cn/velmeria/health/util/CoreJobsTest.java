@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.manager.NewDataRemindManager;
 import cn.velmeria.health.manager.SdManager;
 import cn.velmeria.health.manager.executor.AsyncResult;
 import cn.velmeria.health.manager.executor.MyAsyncTask;
@@ -30,7 +31,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The shared core's jobs: click statistics reach the server, pictures are kept in the app's folders. */
+/**
+ * The shared core's jobs: click statistics reach the server, pictures are kept in the app's
+ * folders, the application hands out its managers and named services.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
     private StubServer server;
@@ -82,8 +86,11 @@ public class CoreJobsTest {
         assertEquals(100, square.getWidth());
         assertEquals(100, square.getHeight());
 
-        // the application's manager is the class's own singleton, set up once
-        assertSame(SdManager.getInstance(), HApplication.getInstance().getManager(SdManager.class));
+        // the application's manager is the class's own singleton, set up once; its named
+        // services are managers too
+        HApplication app = HApplication.getInstance();
+        assertSame(SdManager.getInstance(), app.getManager(SdManager.class));
+        assertSame(app.getManager(NewDataRemindManager.class), app.getSystemService("health_service_new_data_service"));
         HApplication.getInstance().getManager(SdManager.class).clear();
         assertFalse(new File(saved[0]).exists());
     }

@@ -1,5 +1,6 @@
 package cn.velmeria.health.manager.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -15,17 +16,6 @@ import cn.velmeria.health.manager.home.model.HomeFunctionInfo;
 import cn.velmeria.health.manager.registration.GetExpertDetail;
 import cn.velmeria.health.manager.registration.GetHomeInfo;
 import cn.velmeria.health.old.task.OnResultListener;
-import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
-import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
-import cn.velmeria.health.ui.home.registration.RegistrationNoQueueDoctorDetailUI;
-import cn.velmeria.health.ui.home.registration.RegistrationOfflineDoctorDetailUI;
-import cn.velmeria.health.ui.home.registration.RegistrationQueueDoctorDetailUI;
-import cn.velmeria.health.ui.home.registration.SelectDepartmentUI;
-import cn.velmeria.health.ui.home.registration.SelectDoctorUI;
-import cn.velmeria.health.ui.mine.score.market.GreatHealthMarketUI;
-import cn.velmeria.health.ui.mine.score.market.HealthMarketGoodsDetailUI;
-import cn.velmeria.health.ui.mine.score.market.HealthMarketGoodsListUI;
-import cn.velmeria.health.ui.msg.MsgInterviewUI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +26,24 @@ import java.util.List;
  * jump type: 101 video doctors, 201 an article (content: its id, or a web address), 301 the
  * image-text inquiry, 801 the integral market, 802 a goods list (app column: the goods type),
  * 803 a goods detail (content: the goods id). Any other type opens content when it is a web
- * address.
+ * address. The pages are named by class name, so that this manager, which most screens use, does
+ * not need every page it can open to be built first.
  */
 public class HomeDataManager extends BaseManager {
+    private static final String VIDEO_DOCTOR_LIST_UI = "cn.velmeria.health.ui.home.doctor.GZDoctorListUI";
+    private static final String SHARE_BROWSER_UI = "cn.velmeria.health.ui.common.webview.ShareBrowserUI";
+    private static final String MSG_INTERVIEW_UI = "cn.velmeria.health.ui.msg.MsgInterviewUI";
+    private static final String MARKET_HOME_UI = "cn.velmeria.health.ui.mine.score.market.GreatHealthMarketUI";
+    private static final String MARKET_GOODS_LIST_UI = "cn.velmeria.health.ui.mine.score.market.HealthMarketGoodsListUI";
+    private static final String MARKET_GOODS_DETAIL_UI = "cn.velmeria.health.ui.mine.score.market.HealthMarketGoodsDetailUI";
+    private static final String SELECT_DEPARTMENT_UI = "cn.velmeria.health.ui.home.registration.SelectDepartmentUI";
+    private static final String SELECT_DOCTOR_UI = "cn.velmeria.health.ui.home.registration.SelectDoctorUI";
+    private static final String OFFLINE_DOCTOR_DETAIL_UI = "cn.velmeria.health.ui.home.registration.RegistrationOfflineDoctorDetailUI";
+    private static final String QUEUE_DOCTOR_DETAIL_UI = "cn.velmeria.health.ui.home.registration.RegistrationQueueDoctorDetailUI";
+    private static final String NO_QUEUE_DOCTOR_DETAIL_UI = "cn.velmeria.health.ui.home.registration.RegistrationNoQueueDoctorDetailUI";
+    /** MsgInterviewUI.TYPE_TX_IMG_INQUIRY */
+    private static final int INQUIRY_TYPE_TX_IMG = 0;
+
     public static final int JUMP_TYPE_VIDEO_DOCTOR = 101;
     public static final int JUMP_TYPE_INFORMATION = 201;
     public static final int JUMP_TYPE_INQUIRY = 301;
@@ -84,45 +89,44 @@ public class HomeDataManager extends BaseManager {
      */
     public void startActivity(int jumpType, int appColumn, String content, Context context,
                               OnResultListener<Void> listener, String inquiryFromName) {
-        boolean started = true;
+        Intent intent = null;
         switch (jumpType) {
             case JUMP_TYPE_VIDEO_DOCTOR:
-                GZDoctorListUI.startActivity(context);
+                intent = page(context, VIDEO_DOCTOR_LIST_UI);
                 break;
             case JUMP_TYPE_INFORMATION:
                 if (isWebAddress(content)) {
-                    ShareBrowserUI.startActivityWithUrl(context, content);
+                    intent = page(context, SHARE_BROWSER_UI).putExtra("common_url", content);
                 } else if (!TextUtils.isEmpty(content)) {
-                    ShareBrowserUI.startActivity(context, content);
-                } else {
-                    started = false;
+                    intent = page(context, SHARE_BROWSER_UI).putExtra("article_id", content);
                 }
                 break;
             case JUMP_TYPE_INQUIRY:
                 String from = TextUtils.isEmpty(inquiryFromName) ? getAppContent(JUMP_TYPE_INQUIRY) : inquiryFromName;
-                MsgInterviewUI.startActivity(context, from, MsgInterviewUI.TYPE_TX_IMG_INQUIRY);
+                intent = page(context, MSG_INTERVIEW_UI).putExtra("key_inquiry_from", from)
+                        .putExtra("key_inquiry_type", INQUIRY_TYPE_TX_IMG);
                 break;
             case JUMP_TYPE_MARKET_HOME:
-                GreatHealthMarketUI.startActivity(context);
+                intent = page(context, MARKET_HOME_UI);
                 break;
             case JUMP_TYPE_MARKET_GOODS_LIST:
-                HealthMarketGoodsListUI.startActivity(context, appColumn);
+                intent = page(context, MARKET_GOODS_LIST_UI).putExtra("goods_type", appColumn);
                 break;
             case JUMP_TYPE_MARKET_GOODS_DETAIL:
                 int goodsId = parseId(content);
                 if (goodsId > 0) {
-                    HealthMarketGoodsDetailUI.startActivity(context, goodsId);
-                } else {
-                    started = false;
+                    intent = page(context, MARKET_GOODS_DETAIL_UI).putExtra("goods_info_id", goodsId);
                 }
                 break;
             default:
                 if (isWebAddress(content)) {
-                    ShareBrowserUI.startActivityWithUrl(context, content);
-                } else {
-                    started = false;
+                    intent = page(context, SHARE_BROWSER_UI).putExtra("common_url", content);
                 }
                 break;
+        }
+        boolean started = intent != null;
+        if (started) {
+            context.startActivity(intent);
         }
         if (listener != null) {
             listener.onResult(started ? 0 : -1, null);
@@ -143,33 +147,39 @@ public class HomeDataManager extends BaseManager {
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (source == EXPERT_SOURCE_HOSPITAL) {
-                    SelectDepartmentUI.starActivity(context, expertDetail.getHospitalInfo());
-                    return;
-                }
-                Intent intent = new Intent();
-                intent.putExtra("key_hospital_info", expertDetail.getHospitalInfo());
-                intent.putExtra("key_department_info", expertDetail.getDeptInfo());
                 ExpertInfo expertInfo = expertDetail.getExpertInfo();
-                if (expertInfo == null) {
-                    intent.setClass(context, SelectDoctorUI.class);
+                String page;
+                if (source == EXPERT_SOURCE_HOSPITAL) {
+                    page = SELECT_DEPARTMENT_UI;
+                } else if (expertInfo == null) {
+                    page = SELECT_DOCTOR_UI;
+                } else if (expertInfo.getOnLine() == 0) {
+                    page = OFFLINE_DOCTOR_DETAIL_UI;
+                } else if (expertInfo.getOnLine() == 1) {
+                    page = QUEUE_DOCTOR_DETAIL_UI;
                 } else {
-                    intent.putExtra("key_doctor_info", expertInfo);
-                    switch (expertInfo.getOnLine()) {
-                        case 0:
-                            intent.setClass(context, RegistrationOfflineDoctorDetailUI.class);
-                            break;
-                        case 1:
-                            intent.setClass(context, RegistrationQueueDoctorDetailUI.class);
-                            break;
-                        default:
-                            intent.setClass(context, RegistrationNoQueueDoctorDetailUI.class);
-                            break;
+                    page = NO_QUEUE_DOCTOR_DETAIL_UI;
+                }
+                Intent intent = page(context, page);
+                intent.putExtra("key_hospital_info", expertDetail.getHospitalInfo());
+                if (source != EXPERT_SOURCE_HOSPITAL) {
+                    intent.putExtra("key_department_info", expertDetail.getDeptInfo());
+                    if (expertInfo != null) {
+                        intent.putExtra("key_doctor_info", expertInfo);
                     }
                 }
                 context.startActivity(intent);
             }
         }).execute();
+    }
+
+    /** An intent for the page of the class name; outside an activity it starts a new task. */
+    private static Intent page(Context context, String className) {
+        Intent intent = new Intent().setClassName(context, className);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
     }
 
     private static boolean isWebAddress(String content) {

@@ -298,7 +298,7 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
         @Override
         public void onClick(View v) {
             AddressPickerDialog addressPickerDialog = new AddressPickerDialog(FamilyUserInfoUI.this.getContext());
-            addressPickerDialog.setOnCompleteBtnClickListener(new AddressPickerDialog.OnCompleteBtnClickListener() {
+            addressPickerDialog.setOnCompleteBtnClickListerer(new AddressPickerDialog.OnCompleteBtnClickListerer() {
                 @Override
                 public void onCompleteBtnClick(String province, String city, String district) {
                     FamilyUserInfoUI.this.province = province;
