@@ -44,14 +44,19 @@
  *   op 6012 disease_id         -> detail {disease_introduce, disease_samples [] (none shipped),
  *                                 recommend_doctors [{doc_id, doc_name, doc_face, job_title,
  *                                 hospital}]}; unknown disease: code 1
- *   op 6005 doctor_uid         -> state (0: the user may start a picture-text inquiry; no inquiry of
- *                                 the stand-in is ever left going on)
+ *   op 6005 doctor_uid         -> state (0: the user may start a picture-text inquiry; 1: one with
+ *                                 this doctor is going on)
+ *   op 6007 page               -> list [picture-text inquiry {inquiry_id, inquiry_state, pay_state (1
+ *                                 unpaid, 2 paid), doc_id, doc_user_id, doc_name, ..., surplus_pay_dt}]
+ *                                 (the user's, newest first, ten a page)
+ *   op 6008 page               -> list [] (video/audio inquiries: this part starts none)
  *   op 6006 target_id, type    -> {} (a tap on a service not open yet, counted by type)
  * Registration server:
  *   /reg/common/area_list type -> list [{ad_code, ad_name, short_name}]
  *   /reg/advert/channel_banner channel_id -> code 1 (no banner is shipped for any channel)
  *   /reg/advert/channel_banner_count action_id -> {} (counted)
- * A doctor's reply comes only from a test: postReply(topicId, doctorId, text).
+ * A doctor's reply comes only from a test: postReply(topicId, doctorId, text). A picture-text
+ * inquiry is started with startTxImgInquiry and stays unpaid unless a test calls payInquiry.
  */
 package cn.velmeria.stub.server;
 
@@ -127,6 +132,9 @@ public class DoctorModule implements StubServer.Module {
     private final AtomicInteger nextTopicId = new AtomicInteger(10001);
     private final AtomicInteger nextReplyId = new AtomicInteger(1);
     private final Map<String, AtomicInteger> reports = new ConcurrentHashMap<>();
+    /** user -> picture-and-text inquiries, oldest first. */
+    private final Map<String, List<JSONObject>> txInquiries = new ConcurrentHashMap<>();
+    private final AtomicInteger nextInquiryId = new AtomicInteger(70001);
 
     public DoctorModule() {
         try {
@@ -179,7 +187,18 @@ public class DoctorModule implements StubServer.Module {
             return StubServer.ok().put("list", list);
         });
         server.op(6012, this::diseaseDetail);
-        server.op(6005, r -> StubServer.ok().put("state", 0));
+        server.op(6005, r -> {
+            String uid = r.json.optString("doctor_uid", "");
+            int state = 0;
+            for (JSONObject i : txInquiries.getOrDefault(r.userId(), new ArrayList<>())) {
+                if (uid.equals(i.optString("doc_user_id")) && i.optInt("inquiry_state") == 0) {
+                    state = 1;
+                }
+            }
+            return StubServer.ok().put("state", state);
+        });
+        server.op(6007, this::txInquiryList);
+        server.op(6008, r -> StubServer.ok().put("list", new JSONArray()));
         server.op(6006, r -> count("wait_open_" + r.json.optInt("type")));
         server.path("/reg/common/area_list", r -> {
             JSONArray list = new JSONArray();
@@ -213,6 +232,39 @@ public class DoctorModule implements StubServer.Module {
         topic.put("reply_count", topic.getJSONArray("doctor_reply").length());
         topic.put("state", state);
         return replyId;
+    }
+
+    /**
+     * The user starts a picture-and-text inquiry with an inquiry doctor (as the doctor page's
+     * inquiry does): it is going on (inquiry_state 0) and unpaid (pay_state 1) with 900 seconds to
+     * pay. Returns its id.
+     */
+    public String startTxImgInquiry(String userId, String docId, String condition) throws Exception {
+        for (Object[] d : GZ_DOCTORS) {
+            if (d[0].equals(docId)) {
+                String id = String.valueOf(nextInquiryId.getAndIncrement());
+                JSONObject inquiry = new JSONObject().put("inquiry_id", id).put("inquiry_state", 0).put("pay_state", 1)
+                        .put("inquiry_type", 1).put("doc_id", d[0]).put("doc_user_id", d[1]).put("doc_name", d[2])
+                        .put("job_title", d[3]).put("doc_department", d[4]).put("hospital", d[5]).put("doc_face", "")
+                        .put("patient_condition", condition).put("patient_name", "").put("surplus_pay_dt", 900)
+                        .put("insert_dt", System.currentTimeMillis()).put("inquiry_price", d[8]).put("original_price", d[8])
+                        .put("voucher_price", "0").put("msg_content", "");
+                txInquiries.computeIfAbsent(userId, k -> new ArrayList<>()).add(inquiry);
+                return id;
+            }
+        }
+        throw new IllegalArgumentException("no inquiry doctor " + docId);
+    }
+
+    /** The pay channel's notice that the inquiry was paid (pay_state 2). */
+    public void payInquiry(String inquiryId) throws Exception {
+        for (List<JSONObject> list : txInquiries.values()) {
+            for (JSONObject i : list) {
+                if (inquiryId.equals(i.optString("inquiry_id"))) {
+                    i.put("pay_state", 2);
+                }
+            }
+        }
     }
 
     /** The topic the user sent last, or null. */
@@ -469,6 +521,17 @@ public class DoctorModule implements StubServer.Module {
             }
         }
         return StubServer.error(1, "no such disease");
+    }
+
+    private JSONObject txInquiryList(StubServer.Request r) throws Exception {
+        List<JSONObject> list = new ArrayList<>(txInquiries.getOrDefault(r.userId(), new ArrayList<>()));
+        java.util.Collections.reverse(list);
+        int page = Math.max(1, r.json.optInt("page", 1));
+        JSONArray out = new JSONArray();
+        for (int i = (page - 1) * 10; i < Math.min(list.size(), page * 10); i++) {
+            out.put(list.get(i));
+        }
+        return StubServer.ok().put("list", out);
     }
 
     private JSONObject gzDoctorDetail(StubServer.Request r) throws Exception {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.ui.adapter.BaseListAdapter;
 import cn.velmeria.health.customView.AsyncImageView;
 import cn.velmeria.health.entity.KnowledgeItemInfo;
 import cn.velmeria.health.manager.SdManager;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.ui.adapter.BaseListAdapter;
 
 public class KnowledgeTitleAdapter extends BaseListAdapter<String> {
 

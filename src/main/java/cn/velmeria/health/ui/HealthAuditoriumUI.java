@@ -6,7 +6,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.adapter.HealthAuditoriumListAdapter;
 import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.customView.listView.PullRefreshView;
-import cn.velmeria.health.customView.listView.jazzyListView.OnLoadMoreListener;
+import cn.velmeria.health.customView.listView.OnLoadMoreListener;
 import cn.velmeria.health.entity.IVRInfo;
 import cn.velmeria.health.manager.IVRManager;
 

@@ -7,13 +7,13 @@ import android.content.Intent;
 import cn.velmeria.health.manager.UserVIPManager;
 
 /**
- * Account information screen: when the VIP information changes ("com.health.action.reload.vip.info"),
- * it is queried again and the privileges are shown anew.
+ * Account information and topic detail screens: when the VIP information changes
+ * ("com.health.action.reload.vip.info"), it is queried again and the screen shows it anew.
  */
 class VipInfoReloadReceiver extends BroadcastReceiver {
-	private final AccountInformationUI ui;
+	private final UserVIPManager.OnQueryVIPInfoCallback ui;
 
-	VipInfoReloadReceiver(AccountInformationUI ui) {
+	VipInfoReloadReceiver(UserVIPManager.OnQueryVIPInfoCallback ui) {
 		this.ui = ui;
 	}
 

@@ -171,6 +171,10 @@ public class SlidingMenu extends HorizontalScrollView {
 
     /* ============ API Methods ============ */
 
+    public boolean isOpen() {
+        return menuOpen;
+    }
+
     /**
      * 打开左侧菜单
      */

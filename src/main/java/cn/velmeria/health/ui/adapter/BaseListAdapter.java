@@ -17,11 +17,14 @@ import java.util.List;
 public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     private final Context context;
+    /** The same context, under the name the list adapters of the adapter package read. */
+    protected final Context mContext;
     private final LayoutInflater inflater;
     private final List<T> items = new ArrayList<T>();
 
     public BaseListAdapter(Context context) {
         this.context = context;
+        this.mContext = context;
         this.inflater = LayoutInflater.from(context);
     }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.entity.KnowledgeItemInfo;
 import cn.velmeria.health.entity.ShareBrowserNeedInfo;
 import cn.velmeria.health.entity.news.NewsInfo;
 import cn.velmeria.health.entity.news.NewsTabInfo;
@@ -128,7 +129,7 @@ public class NewsFragment extends BaseFragment implements OnLoadMoreListener, On
         if (banners != null) {
             if (banners.size() > 0) {
                 adContainer.setVisibility(View.VISIBLE);
-                adView.setImageResources(banners, bannerListener);
+                adView.setImageResources(new ArrayList<KnowledgeItemInfo>(banners), bannerListener);
             } else {
                 adContainer.setVisibility(View.GONE);
             }
@@ -251,7 +252,7 @@ public class NewsFragment extends BaseFragment implements OnLoadMoreListener, On
         mAdapter.changeItems(items);
         if (banners != null && banners.size() > 0) {
             adContainer.setVisibility(View.VISIBLE);
-            adView.setImageResources(banners, bannerListener);
+            adView.setImageResources(new ArrayList<KnowledgeItemInfo>(banners), bannerListener);
         } else {
             adContainer.setVisibility(View.GONE);
         }

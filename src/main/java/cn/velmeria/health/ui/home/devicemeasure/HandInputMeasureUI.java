@@ -318,9 +318,9 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
     private void showMeasureTimePicker() {
         HealthTimePickerDialog datePickerDialog = new HealthTimePickerDialog(this);
         DateTimePicker datePicker = datePickerDialog.getDatePicker();
-        datePickerDialog.setDatePickerCancleBtnClickListener(new HealthTimePickerDialog.DatePickerCancelBtnClickListener() {
+        datePickerDialog.setDatePickerCancleBtnClickListener(new HealthTimePickerDialog.DatePickerCancleBtnClickListener() {
             @Override
-            public void cancelButtonClicked(String perText) {
+            public void cancleButtonClicked(String perText) {
                 measureTimeText.setText(perText);
             }
 
@@ -360,9 +360,9 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
         DateTimePicker datePicker = datePickerDialog.getDatePicker();
         // The cancel callback writes back the text handed to it here, which is captured before any
         // default below is filled in.
-        datePickerDialog.setDatePickerCancleBtnClickListener(new HealthTimePickerDialog.DatePickerCancelBtnClickListener() {
+        datePickerDialog.setDatePickerCancleBtnClickListener(new HealthTimePickerDialog.DatePickerCancleBtnClickListener() {
             @Override
-            public void cancelButtonClicked(String perText) {
+            public void cancleButtonClicked(String perText) {
                 sleepStartText.setText(perText);
             }
         }, sleepStartText.getText().toString());
@@ -423,9 +423,9 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
     private void showSleepEndPicker() {
         HealthTimePickerDialog datePickerDialog = new HealthTimePickerDialog(this);
         DateTimePicker datePicker = datePickerDialog.getDatePicker();
-        datePickerDialog.setDatePickerCancleBtnClickListener(new HealthTimePickerDialog.DatePickerCancelBtnClickListener() {
+        datePickerDialog.setDatePickerCancleBtnClickListener(new HealthTimePickerDialog.DatePickerCancleBtnClickListener() {
             @Override
-            public void cancelButtonClicked(String perText) {
+            public void cancleButtonClicked(String perText) {
                 sleepEndText.setText(perText);
             }
         }, sleepEndText.getText().toString());

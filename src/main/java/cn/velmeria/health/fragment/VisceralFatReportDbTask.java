@@ -1,0 +1,30 @@
+package cn.velmeria.health.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.velmeria.health.entity.KnowledgeItemInfo;
+import cn.velmeria.health.manager.KnowledgeManager;
+
+/**
+ * A tap on a row of the knowledge list opens that article; the banner header and the footer rows
+ * open nothing.
+ */
+class VisceralFatReportDbTask implements AdapterView.OnItemClickListener {
+	private final KnowledgeItemListView fragment;
+
+	VisceralFatReportDbTask(KnowledgeItemListView fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		int index = position - ((ListView) parent).getHeaderViewsCount();
+		if (index < 0 || index >= fragment.itemAdapter.getCount()) {
+			return;
+		}
+		KnowledgeItemInfo info = fragment.itemAdapter.getItem(index);
+		KnowledgeManager.getInstances().goToKnowledgeWeb(fragment.getActivity(), info);
+	}
+}
