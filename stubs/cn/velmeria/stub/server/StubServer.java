@@ -109,6 +109,8 @@ public class StubServer {
             "cn.velmeria.stub.server.DoctorModule",
             "cn.velmeria.stub.server.StatisticsModule",
             "cn.velmeria.stub.server.ReportModule",
+            "cn.velmeria.stub.server.ContentModule",
+            "cn.velmeria.stub.server.RegistrationModule",
     };
 
     private final Map<Integer, Handler> ops = new ConcurrentHashMap<>();

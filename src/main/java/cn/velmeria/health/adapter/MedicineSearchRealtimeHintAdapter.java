@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 用药百科搜索框实时提示结果Adapter
@@ -21,7 +22,7 @@ public class MedicineSearchRealtimeHintAdapter extends BaseAdapter{
 	/**
 	 * Starts empty. setHintResult may set it to null, which getCount treats as zero rows.
 	 */
-	private ArrayList<String> hints = new ArrayList<String>();
+	private List<String> hints = new ArrayList<String>();
 	
 	
 	public MedicineSearchRealtimeHintAdapter(Context context){
@@ -35,7 +36,7 @@ public class MedicineSearchRealtimeHintAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public String getItem(int position) {
 		return hints != null ? hints.get(position): null;
 	}
 
@@ -44,7 +45,7 @@ public class MedicineSearchRealtimeHintAdapter extends BaseAdapter{
 		return position;
 	}
 	
-	public void setHintResult(ArrayList<String> hints){
+	public void setHintResult(List<String> hints){
 		this.hints = hints;
 		notifyDataSetChanged();
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.customView.AsyncImageView;
 import cn.velmeria.health.entity.PatientInfo;
+import cn.velmeria.health.ui.adapter.BaseListAdapter;
 
 /**
  * 选择就诊人的adapter

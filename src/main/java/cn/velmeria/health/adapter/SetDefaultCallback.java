@@ -18,7 +18,7 @@ class SetDefaultCallback implements OnResultListener<Integer> {
 	public void onResult(int code, Integer data) {
 		adapter.mContext.dismissIndeterminateProgressDialog();
 		if (code != 0) {
-			adapter.mContext.showToast(R.string.load_failed);
+			adapter.mContext.showToast(R.string.connect_failed);
 		}
 	}
 }

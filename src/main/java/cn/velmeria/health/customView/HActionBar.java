@@ -2,6 +2,7 @@ package cn.velmeria.health.customView;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -67,6 +68,19 @@ public class HActionBar extends RelativeLayout implements View.OnClickListener {
     public HActionBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initViews(context);
+        // A layout may give the bar its functions, title, right text and right image.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HActionBar);
+        functions = a.getInt(R.styleable.HActionBar_functions, functions);
+        if (a.hasValue(R.styleable.HActionBar_titleText)) {
+            titleView.setText(a.getText(R.styleable.HActionBar_titleText));
+        }
+        if (a.hasValue(R.styleable.HActionBar_rightText)) {
+            rightTextView.setText(a.getText(R.styleable.HActionBar_rightText));
+        }
+        if (a.hasValue(R.styleable.HActionBar_rightSrc)) {
+            rightImageView.setImageDrawable(a.getDrawable(R.styleable.HActionBar_rightSrc));
+        }
+        a.recycle();
         updateFunctions();
     }
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.DrugInfo;
+import cn.velmeria.health.manager.img.ImgLoader;
+import cn.velmeria.health.view.imageloader.UrlDownloadAdapter;
 import cn.velmeria.health.util.common.ColorUtil;
 
 /**
@@ -135,6 +137,32 @@ public class MedicinalDetailCell extends LinearLayout
 	public void setImgLoadParams(AsyncImageView.ImgLoadParams params)
 	{
 		iconView.loadImage(params);
+	}
+
+	/**
+	 * Shows the image kept at localPath, downloading it from url first when it is not there yet.
+	 */
+	public void setImgLoadParams(String localPath, final String url)
+	{
+		AsyncImageView.ImgLoadParams params = new AsyncImageView.ImgLoadParams(localPath);
+		params.setDownloadHandler(new ImgLoader.DownloadHandler()
+		{
+			@Override
+			public boolean handlerDownload(String path)
+			{
+				return new UrlDownloadAdapter(url, path).download();
+			}
+		});
+		iconView.loadImage(params);
+	}
+
+	/**
+	 * The price row leads to the places that sell the drug.
+	 */
+	public void setNearByStoreClickListener(View.OnClickListener listener)
+	{
+		container.findViewById(R.id.medicinal_detail_price_right_img).setOnClickListener(listener);
+		container.findViewById(R.id.medicinal_detail_price).setOnClickListener(listener);
 	}
 
 	public AsyncImageView getImgView()

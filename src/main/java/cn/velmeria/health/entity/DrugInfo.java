@@ -34,7 +34,7 @@ public class DrugInfo implements Serializable {
         this.aliasCN = aliasCN;
     }
 
-    public double getAvgPrice() {
+    public Double getAvgPrice() {
         return avgPrice;
     }
 

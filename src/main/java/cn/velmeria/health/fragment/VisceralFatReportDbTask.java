@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.velmeria.health.entity.KnowledgeItemInfo;
-import cn.velmeria.health.manager.KnowledgeManager;
+import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
 
 /**
  * A tap on a row of the knowledge list opens that article; the banner header and the footer rows
@@ -25,6 +25,7 @@ class VisceralFatReportDbTask implements AdapterView.OnItemClickListener {
 			return;
 		}
 		KnowledgeItemInfo info = fragment.itemAdapter.getItem(index);
-		KnowledgeManager.getInstances().goToKnowledgeWeb(fragment.getActivity(), info);
+		// The program's browser loads the article (and its collect state) by id.
+		ShareBrowserUI.startActivity(fragment.getActivity(), String.valueOf(info.getId()));
 	}
 }

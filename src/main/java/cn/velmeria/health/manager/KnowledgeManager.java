@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import cn.velmeria.health.entity.KnowledgeItemInfo;
 import cn.velmeria.health.model.HttpResult;
-import cn.velmeria.health.ui.ShareBrowserUI;
+import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
 import cn.velmeria.health.util.json.JsonField;
 import cn.velmeria.hwp.manager.HWPKnowledgeManager;
 

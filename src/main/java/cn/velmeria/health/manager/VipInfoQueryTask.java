@@ -4,8 +4,9 @@ import cn.velmeria.health.app.HManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 
 /**
- * Asks the session server for the signed-in user's VIP state; the callback joins the ones waiting
- * for the answer (or for the timeout, after which they get the state kept locally).
+ * Asks the session server for the signed-in user's VIP state (telling the session channel which
+ * account is signed in first); the callback joins the ones waiting for the answer (or for the
+ * timeout, after which they get the state kept locally).
  */
 class VipInfoQueryTask {
 	/** How long the callbacks wait for the server's answer. */
@@ -26,7 +27,10 @@ class VipInfoQueryTask {
 				manager.callbacks.add(callback);
 			}
 		}
-		manager.timeoutHelper.request(PesLoginManager.getInstance().getUid(), TIMEOUT_MILLIS);
+		int uid = PesLoginManager.getInstance().getUid();
+		manager.timeoutHelper.request(uid, TIMEOUT_MILLIS);
+		// the session channel asks for the signed-in account's membership
+		HManager.onAccountChanged(uid);
 		HManager.queryVIPInfo();
 	}
 }

@@ -12,7 +12,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.manager.DeviceManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.preference.HealthPreferences;
-import cn.velmeria.health.ui.AppStartUI;
+import cn.velmeria.health.ui.appstart.AppStartUI;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureWarnUI;
 

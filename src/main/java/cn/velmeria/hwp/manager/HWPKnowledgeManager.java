@@ -2,6 +2,7 @@ package cn.velmeria.hwp.manager;
 
 import android.support.annotation.NonNull;
 
+import cn.velmeria.hwp.config.HWPConstants;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.health.old.task.HWPRequestTask;
 import cn.velmeria.hwp.util.HWPCallback;
@@ -31,8 +32,7 @@ public class HWPKnowledgeManager
             final int forumId, final String timestamp, final int currentPage,
             final int pageSize, final HWPCallback _callback)
     {
-        // Knowledge requests go to the information URL rather than the general server URL, and
-        // they report server type 0 instead of a named constant.
+        // Knowledge requests go to the information URL rather than the general server URL.
         new HWPRequestTask()
         {
             @Override
@@ -85,7 +85,7 @@ public class HWPKnowledgeManager
             @Override
             public int getServerType()
             {
-                return 0;
+                return HWPConstants.SERVER_TYPE_HEALTH;
             }
 
             /**
@@ -156,7 +156,7 @@ public class HWPKnowledgeManager
             @Override
             public int getServerType()
             {
-                return 0;
+                return HWPConstants.SERVER_TYPE_HEALTH;
             }
 
             /**

@@ -44,7 +44,12 @@ final class MarketTestSupport {
         ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
         ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
         login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(() -> PesLoginManager.getInstance().getUid() == uid);
+        // the login screen closes when its sign-in is done; the uid alone may still be the last
+        // test's (every new stand-in server numbers its users from the same start)
+        waitFor(() -> login.isFinishing());
+        if (PesLoginManager.getInstance().getUid() != uid) {
+            fail("signed in as " + PesLoginManager.getInstance().getUid() + ", not " + uid);
+        }
     }
 
     static void stopServer() {

@@ -8,10 +8,8 @@ import java.util.Comparator;
  * The order of the patient list: the default patient first, then the most recently added.
  */
 class PatientInfoComparator implements Comparator<PatientInfo> {
-    private final PatientManager manager;
-
+    /** The manager whose list is sorted; the order needs nothing else from it. */
     PatientInfoComparator(PatientManager manager) {
-        this.manager = manager;
     }
 
     @Override

@@ -196,7 +196,7 @@ public class MsgCreateFamilyArchiveUI extends BaseActivity implements View.OnCli
         final HealthDatePickerDialog datePickerDialog = new HealthDatePickerDialog(getContext());
         datePickerDialog.setDatePickerCancleBtnClickListener(new HealthDatePickerDialog.DatePickerCancleBtnClickListener() {
             @Override
-            public void cancelButtonClicked(String s) {
+            public void cancleButtonClicked(String s) {
                 // An empty string, or a dialog that was never saved, resets the birthday to today
                 // and clears the age field. Once a save has happened, the date string is read as
                 // year/month/day.

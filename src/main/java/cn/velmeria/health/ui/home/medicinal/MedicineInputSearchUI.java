@@ -12,8 +12,8 @@ import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.DrugInfo;
 import cn.velmeria.health.entity.DrugInstructionInfo;
-import cn.velmeria.health.manager.health39.GetDrugsManager;
-import cn.velmeria.health.manager.health39.drugs.DrugsManager;
+import cn.velmeria.health.manager.GetDrugsManager;
+import cn.velmeria.health.manager.drugs.DrugsManager;
 import cn.velmeria.health.customView.HActionBar;
 
 /**

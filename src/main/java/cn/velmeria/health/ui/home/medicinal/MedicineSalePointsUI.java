@@ -9,8 +9,8 @@ import cn.velmeria.health.entity.DrugInfo;
 import cn.velmeria.health.entity.DrugInstructionInfo;
 import cn.velmeria.health.entity.MedicamentariusBase;
 import cn.velmeria.health.entity.OnlineMedicamentariusInfo;
-import cn.velmeria.health.manager.health39.drugs.DrugsManager;
-import cn.velmeria.health.ui.adapter.MedicamentariusAdapter;
+import cn.velmeria.health.manager.drugs.DrugsManager;
+import cn.velmeria.health.adapter.MedicamentariusAdapter;
 import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.customView.listView.PullRefreshView;
 

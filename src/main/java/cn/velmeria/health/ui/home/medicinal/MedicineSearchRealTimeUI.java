@@ -20,13 +20,12 @@ import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.setting.SettingKey;
 import cn.velmeria.health.manager.setting.SettingManager;
-import cn.velmeria.health.ui.adapter.MedicineSearchRealtimeHintAdapter;
+import cn.velmeria.health.adapter.MedicineSearchRealtimeHintAdapter;
 import cn.velmeria.health.util.SimpleTextWatcher;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.OnClick;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -105,7 +104,7 @@ public class MedicineSearchRealTimeUI extends BaseActivity {
                     historyList.add(jsonArray.getString(i));
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         hintAdapter.setHintResult(historyList);

@@ -13,7 +13,7 @@ import cn.velmeria.health.app.BaseFragment;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.DiseaseConfig;
 import cn.velmeria.health.entity.inquiry.InquiryFrom;
-import cn.velmeria.health.manager.health39.drugs.DrugsManager;
+import cn.velmeria.health.manager.drugs.DrugsManager;
 import cn.velmeria.health.ui.adapter.StoreFragmentAdapter;
 import cn.velmeria.health.ui.common.sweep.SweepUI;
 import cn.velmeria.health.ui.old.fragment.NearStoreFragment;

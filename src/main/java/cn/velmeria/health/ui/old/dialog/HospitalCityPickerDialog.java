@@ -17,7 +17,7 @@ import cn.velmeria.health.manager.registration.hospital.HospitalManager;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
-import cn.velmeria.health.view.WheelView;
+import cn.velmeria.health.customView.WheelView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 

@@ -1,0 +1,20 @@
+package cn.velmeria.health.dialog;
+
+import android.view.View;
+
+/** Choosing the personal card in the card picker: the listener gets the choice's text, then the picker closes. */
+class ConfirmDeleteListener implements View.OnClickListener {
+	private final CardPickerDialog dialog;
+
+	ConfirmDeleteListener(CardPickerDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (dialog.completeListener != null) {
+			dialog.completeListener.onCompleteChosen(dialog.persionalCard.getText().toString());
+		}
+		dialog.dismiss();
+	}
+}

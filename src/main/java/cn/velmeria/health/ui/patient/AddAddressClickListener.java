@@ -1,0 +1,18 @@
+package cn.velmeria.health.ui.patient;
+
+import android.view.View;
+
+/** The address field opens the province/city/area picker. */
+class AddAddressClickListener implements View.OnClickListener {
+	private final AddVisitingPerson activity;
+
+	AddAddressClickListener(AddVisitingPerson activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.hideInputMethodManager();
+		activity.showAddressPicker();
+	}
+}

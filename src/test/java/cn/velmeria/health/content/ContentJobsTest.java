@@ -1,0 +1,88 @@
+package cn.velmeria.health.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.entity.news.NewsTabInfo;
+import cn.velmeria.health.manager.news.GetNewsTabRequester;
+import cn.velmeria.health.old.task.OnResultListener;
+import cn.velmeria.hwp.manager.HWPKnowledgeManager;
+import cn.velmeria.hwp.util.HWPCallback;
+import cn.velmeria.stub.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The content part against the stand-in: the news tabs come from the information server, and a
+ * tab's (or a knowledge category's) article list and banners follow through the same list request
+ * the news and knowledge pages send; a category with nothing in it answers an empty list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newsTabsThenTheFirstTabsArticles() throws Exception {
+        final AtomicReference<List<NewsTabInfo>> tabs = new AtomicReference<>();
+        new GetNewsTabRequester(new OnResultListener<List<NewsTabInfo>>() {
+            @Override
+            public void onResult(int code, List<NewsTabInfo> result) {
+                tabs.set(result);
+            }
+        }).execute();
+        for (int i = 0; i < 50 && tabs.get() == null; i++) {
+            Screens.idle(100);
+        }
+        assertNotNull(tabs.get());
+        assertEquals(3, tabs.get().size());
+        assertEquals(1, tabs.get().get(0).getType());
+
+        JSONObject page = listPage(tabs.get().get(0).getColumnId());
+        assertEquals(0, page.getInt("code"));
+        assertEquals(3, page.getInt("total"));
+        assertEquals("Winter and your blood pressure", page.getJSONArray("list").getJSONObject(0).getString("title"));
+        assertEquals(1, page.getJSONArray("banner").length());
+    }
+
+    @Test
+    public void anEmptyCategoryListsNothing() throws Exception {
+        JSONObject page = listPage(99);
+        assertEquals(0, page.getInt("total"));
+        assertEquals(0, page.getJSONArray("list").length());
+        assertEquals(0, page.getJSONArray("banner").length());
+    }
+
+    private JSONObject listPage(int forumId) throws Exception {
+        final AtomicReference<JSONObject> answer = new AtomicReference<>();
+        HWPKnowledgeManager.getKnowledgeList("", forumId, "", 1, 10, new HWPCallback() {
+            @Override
+            public void onHWPCallback(JSONObject data) {
+                answer.set(data);
+            }
+        });
+        for (int i = 0; i < 50 && answer.get() == null; i++) {
+            Screens.idle(100);
+        }
+        assertNotNull(answer.get());
+        return answer.get();
+    }
+}

@@ -1,0 +1,97 @@
+package cn.velmeria.health.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.manager.patient.PatientManager;
+import cn.velmeria.health.ui.patient.AddVisitingPerson;
+import cn.velmeria.health.ui.user.LoginUI;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.RegistrationModule;
+import cn.velmeria.stub.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Visiting persons: adding one through the form stores it for the user; a bad ID card is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitingPersonTest {
+    private StubServer server;
+    private AccountModule.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        PatientManager.mManager = null;
+        user = server.module(AccountModule.class).addUser("+8613900136001", "abc123");
+        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900136001");
+        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private AddVisitingPerson fill(String idCard) {
+        AddVisitingPerson form = Robolectric.buildActivity(AddVisitingPerson.class).setup().get();
+        ((EditText) form.findViewById(R.id.activity_add_visiting_person_input_name)).setText("张三丰");
+        ((EditText) form.findViewById(R.id.activity_add_visiting_person_input_identity_card)).setText(idCard);
+        ((TextView) form.findViewById(R.id.activity_add_visiting_person_input_address)).setText("贵州贵阳市南明区");
+        ((EditText) form.findViewById(R.id.activity_add_visiting_person_input_phones)).setText("13900136001");
+        form.findViewById(R.id.activity_add_visiting_person_submit).performClick();
+        return form;
+    }
+
+    @Test
+    public void addedPersonIsStoredForTheUser() throws Exception {
+        AddVisitingPerson form = fill("520102199003071236");
+        waitFor(form::isFinishing);
+        RegistrationModule reg = server.module(RegistrationModule.class);
+        List<JSONObject> stored = reg.patientsOf(String.valueOf(user.uid));
+        assertEquals(1, stored.size());
+        assertEquals("张三丰", stored.get(0).getString("patient_name"));
+        assertEquals(1, stored.get(0).getInt("is_default"));
+        assertEquals(1, PatientManager.getInstances().getAllPatientList().size());
+    }
+
+    @Test
+    public void idCardFailingTheCheckIsRefused() throws Exception {
+        AddVisitingPerson form = fill("520102199003071235");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(form.isFinishing());
+        assertTrue(server.module(RegistrationModule.class).patientsOf(String.valueOf(user.uid)).isEmpty());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,248 @@
+/*
+ * Stand-in backend, content part: the news columns (tabs) with their articles and videos, the
+ * health knowledge articles by category, the article pages, the points exchange of paid videos and
+ * the quick family archive of the messages screen. Not the real backend. Columns, articles and
+ * videos come from the data below; the points a user spends on videos are kept per user.
+ *
+ * Information server (op_type, path /info):
+ *   op 9015 client_model            -> list [{column_id, column_name, type (1 articles, 2 videos), hot}]
+ *   op 9001 p_forum_id (a news column or a knowledge category 1..5), timestamp ("" or the time of
+ *           the last item shown: only older items follow), current_page, page_size
+ *                                   -> total, list [item], banner [item] (banners only with the
+ *                                      first page)
+ *           item = {id, title, content, read_count, time (s), image_url, art_web_url, video_url,
+ *                   integral, exchange_state}
+ *   op 9004 article_id              -> list [item]; unknown article: code 1
+ * Mall server:
+ *   /mall/art_exchange 8010 integral, article_id -> cur_integral (the balance after the exchange);
+ *           an exchanged video again: code -892 with the balance; too few points: code -890
+ * Registration server:
+ *   /reg/user/convenient_add_archive name, sex, birthday -> id (the member is added to the family
+ *           list that CoreModule keeps); a name shorter than 2 characters: code 1
+ * Pages: GET /web/article/ID (the article's page).
+ */
+package cn.velmeria.stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ContentModule implements StubServer.Module {
+
+    public static final int COLUMN_NEWS = 101;
+    public static final int COLUMN_DIET = 102;
+    public static final int COLUMN_VIDEO = 103;
+    public static final int NOT_ENOUGH_POINTS = -890;
+    public static final int ALREADY_EXCHANGED = -892;
+
+    /** One article or video. */
+    public static class Item {
+        final int id;
+        final int forum;
+        final String title;
+        final String content;
+        final long time;
+        final String videoUrl;
+        final int integral;
+        final boolean banner;
+        int readCount;
+
+        Item(int id, int forum, String title, String content, long time, String videoUrl, int integral, boolean banner) {
+            this.id = id;
+            this.forum = forum;
+            this.title = title;
+            this.content = content;
+            this.time = time;
+            this.videoUrl = videoUrl;
+            this.integral = integral;
+            this.banner = banner;
+        }
+    }
+
+    private final Map<Integer, Item> items = new LinkedHashMap<>();
+    private final JSONArray columns = new JSONArray();
+    /** user -> the videos the user exchanged. */
+    private final Map<String, Set<Integer>> exchanged = new ConcurrentHashMap<>();
+    /** user -> points spent on videos. */
+    private final Map<String, Integer> spent = new ConcurrentHashMap<>();
+    private StubServer server;
+
+    public ContentModule() {
+        try {
+            columns.put(column(COLUMN_NEWS, "Health news", 1, 1));
+            columns.put(column(COLUMN_DIET, "Diet", 1, 0));
+            columns.put(column(COLUMN_VIDEO, "Videos", 2, 0));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        long t = 1765000000L;
+        add(1, COLUMN_NEWS, "Winter and your blood pressure", "Cold weather narrows the vessels; measure at the same time every morning.", t, null, 0, true);
+        add(2, COLUMN_NEWS, "Walking 30 minutes a day", "A brisk daily walk lowers the resting heart rate within weeks.", t - 3600, null, 0, false);
+        add(3, COLUMN_NEWS, "How much salt is too much", "Adults should keep to less than 5 g of salt a day.", t - 7200, null, 0, false);
+        add(4, COLUMN_DIET, "Breakfast for steady blood sugar", "Whole grains and protein keep glucose even until lunch.", t - 1800, null, 0, false);
+        add(5, COLUMN_DIET, "Fruit or juice?", "Whole fruit keeps its fibre; juice loses most of it.", t - 5400, null, 0, false);
+        add(6, COLUMN_VIDEO, "Measuring blood pressure at home", "A short guide to cuff size and posture.", t - 900, "/files/video/bp_home.mp4", 0, false);
+        add(7, COLUMN_VIDEO, "Ten-minute morning stretch", "Gentle stretches for stiff joints.", t - 2700, "/files/video/stretch.mp4", 20, false);
+        add(11, 1, "What is hypertension", "Blood pressure that stays at or above 140/90 mmHg.", t - 100, null, 0, true);
+        add(12, 1, "Medicines for high blood pressure", "Take them at the same time daily and do not stop on your own.", t - 200, null, 0, false);
+        add(13, 1, "Home readings and the doctor", "Bring a week of morning and evening readings to your visit.", t - 300, null, 0, false);
+        add(21, 2, "Type 2 diabetes in short", "The body stops answering insulin well; diet and exercise help.", t - 400, null, 0, true);
+        add(22, 2, "Checking glucose before meals", "A fasting value under 7.0 mmol/L is the usual aim.", t - 500, null, 0, false);
+        add(31, 3, "Eating less salt", "Season with herbs and lemon instead of salt.", t - 600, null, 0, false);
+        add(41, 4, "Start exercising safely", "Begin slowly and build up over weeks.", t - 700, null, 0, false);
+        add(51, 5, "Sleep and the heart", "Seven to eight hours a night lowers heart risk.", t - 800, null, 0, false);
+    }
+
+    private static JSONObject column(int id, String name, int type, int hot) throws Exception {
+        return new JSONObject().put("column_id", id).put("column_name", name).put("type", type).put("hot", hot);
+    }
+
+    private void add(int id, int forum, String title, String content, long time, String videoUrl, int integral, boolean banner) {
+        items.put(id, new Item(id, forum, title, content, time, videoUrl, integral, banner));
+    }
+
+    @Override
+    public void register(StubServer server) {
+        this.server = server;
+        server.op(9015, r -> StubServer.ok().put("list", new JSONArray(columns.toString())));
+        server.op(9001, this::list);
+        server.op(9004, this::detail);
+        server.path("/mall/art_exchange", this::exchange);
+        server.path("/reg/user/convenient_add_archive", this::convenientAddArchive);
+        server.raw("/web/article/", r -> {
+            Item item = items.get(parseInt(r.path.substring("/web/article/".length())));
+            if (item == null) {
+                return new StubServer.Response(404, "text/html; charset=utf-8", new byte[0]);
+            }
+            String html = "<html><head><title>" + item.title + "</title></head><body><h1>" + item.title
+                    + "</h1><p>" + item.content + "</p></body></html>";
+            return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    // ------------------------------------------------------------------ for tests
+
+    /** Adds an article (videoUrl null) or a video to a column or category; it lists first. */
+    public synchronized void addItem(int id, int forum, String title, String content, String videoUrl, int integral) {
+        add(id, forum, title, content, System.currentTimeMillis() / 1000, videoUrl, integral, false);
+    }
+
+    /** How often the article was opened (asked in detail). */
+    public synchronized int readCount(int id) {
+        Item item = items.get(id);
+        return item == null ? 0 : item.readCount;
+    }
+
+    // ------------------------------------------------------------------ handlers
+
+    private synchronized JSONObject list(StubServer.Request r) throws Exception {
+        int forum = parseInt(r.get("p_forum_id"));
+        int page = Math.max(1, parseInt(r.get("current_page")));
+        int size = parseInt(r.get("page_size"));
+        String stamp = r.get("timestamp");
+        long before = stamp.isEmpty() ? Long.MAX_VALUE : Long.parseLong(stamp);
+        List<Item> inForum = new ArrayList<>();
+        for (Item item : items.values()) {
+            if (item.forum == forum) {
+                inForum.add(item);
+            }
+        }
+        inForum.sort((a, b) -> Long.compare(b.time, a.time));
+        JSONArray list = new JSONArray();
+        JSONArray banner = new JSONArray();
+        String uid = r.userId();
+        for (Item item : inForum) {
+            if (item.time < before && (size <= 0 || list.length() < size)) {
+                list.put(json(item, uid));
+            }
+            if (page == 1 && item.banner) {
+                banner.put(json(item, uid));
+            }
+        }
+        return StubServer.ok().put("total", inForum.size()).put("list", list).put("banner", banner);
+    }
+
+    private synchronized JSONObject detail(StubServer.Request r) throws Exception {
+        Item item = items.get(parseInt(r.get("article_id")));
+        if (item == null) {
+            return StubServer.error(1, "no such article");
+        }
+        item.readCount++;
+        return StubServer.ok().put("list", new JSONArray().put(json(item, r.userId())));
+    }
+
+    private synchronized JSONObject exchange(StubServer.Request r) throws Exception {
+        String uid = r.userId();
+        int articleId = parseInt(r.get("article_id"));
+        Item item = items.get(articleId);
+        if (item == null) {
+            return StubServer.error(1, "no such article");
+        }
+        Set<Integer> mine = exchanged.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
+        int balance = balance(uid);
+        if (mine.contains(articleId)) {
+            return StubServer.error(ALREADY_EXCHANGED, "already exchanged").put("cur_integral", balance);
+        }
+        if (balance < item.integral) {
+            return StubServer.error(NOT_ENOUGH_POINTS, "not enough points").put("cur_integral", balance);
+        }
+        mine.add(articleId);
+        spent.merge(uid, item.integral, Integer::sum);
+        return StubServer.ok().put("cur_integral", balance(uid));
+    }
+
+    private JSONObject convenientAddArchive(StubServer.Request r) throws Exception {
+        String name = r.get("name").trim();
+        if (name.length() < 2) {
+            return StubServer.error(1, "name too short");
+        }
+        JSONObject info = new JSONObject().put("name", name).put("sex", parseInt(r.get("sex")))
+                .put("birthday", r.get("birthday").replace("-", ""));
+        JSONObject json = new JSONObject().put("user_id", r.userId()).put("mode", 1).put("info", info);
+        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/reg/user/family_change",
+                new HashMap<String, String>(), json, new byte[0], "application/json"));
+        JSONObject answer = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
+        if (answer.optInt("code", -1) != 0) {
+            return answer;
+        }
+        return StubServer.ok().put("id", answer.getJSONObject("info").optInt("id"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The user's points (the points part's balance) less what the user spent on videos. */
+    private int balance(String uid) {
+        MarketModule market = server.module(MarketModule.class);
+        int total = market == null ? 0 : market.integral(parseInt(uid));
+        return total - spent.getOrDefault(uid, 0);
+    }
+
+    private JSONObject json(Item item, String uid) throws Exception {
+        boolean done = exchanged.containsKey(uid) && exchanged.get(uid).contains(item.id);
+        JSONObject o = new JSONObject().put("id", item.id).put("title", item.title).put("content", item.content)
+                .put("read_count", item.readCount).put("time", item.time)
+                .put("image_url", server.baseUrl() + "/files/knowledge/" + item.id + ".png")
+                .put("art_web_url", server.baseUrl() + "/web/article/" + item.id)
+                .put("integral", item.integral).put("exchange_state", done ? 1 : 0);
+        if (item.videoUrl != null) {
+            o.put("video_url", server.baseUrl() + item.videoUrl);
+        }
+        return o;
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
