@@ -215,7 +215,7 @@ public class CommonModule implements StubServer.Module {
                 .put("exchange_state", 0);
     }
 
-    private JSONObject drugJson(Drug d) throws Exception {
+    JSONObject drugJson(Drug d) throws Exception {
         JSONArray diseaseIds = new JSONArray();
         JSONArray diseaseNames = new JSONArray();
         for (int i = 0; i < d.diseases.length; i++) {

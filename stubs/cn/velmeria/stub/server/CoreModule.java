@@ -21,7 +21,9 @@
  *                                       deleting one that is not collected: code 1
  *   /reg/user/collect_doctor action (1 add, 2 delete), collect_type (1 online doctor, 3 expert),
  *                                    doc_id, hosp_id, dept_id -> {} (deleting one not collected: 1)
- *   /reg/user/collect_doctor_list    -> list [{collect_type, doc_id, hosp_id, dept_id}], newest first
+ *   /reg/user/collect_doctor_list    -> list [{collect_type, doc_id, hosp_id, dept_id, doc_name, job_title,
+ *                                       hospital, department, doc_face}], newest first (the names
+ *                                       from DoctorModule's inquiry doctors, empty for others)
  *   /reg/pay/pay_state order_no, order_type -> pay_state: common orders 1 unpaid / 4 paid,
  *                                       registration orders 2 unpaid / 0 paid
  * The user is the request's user_id. Tests set integral, VIP and red points through the methods
@@ -54,9 +56,11 @@ public class CoreModule implements StubServer.Module {
     private final Map<String, List<JSONObject>> collections = new ConcurrentHashMap<>();
     /** user -> collected doctors, oldest first. */
     private final Map<String, List<JSONObject>> doctors = new ConcurrentHashMap<>();
+    private StubServer server;
 
     @Override
     public void register(StubServer server) {
+        this.server = server;
         server.path("/reg/pes/getUserInfo", this::userInfo);
         server.path("/reg/pes/getRealNameAuthForBank", r -> StubServer.ok().put("is_real_name", false)
                 .put("real_name", "").put("id_card", "").put("bank_card", "").put("phone_num", "")
@@ -175,8 +179,16 @@ public class CoreModule implements StubServer.Module {
                 }
                 list.remove(found);
             } else if (found == null) {
-                list.add(new JSONObject().put("collect_type", type).put("doc_id", docId)
-                        .put("hosp_id", r.get("hosp_id")).put("dept_id", r.get("dept_id")));
+                JSONObject d = new JSONObject().put("collect_type", type).put("doc_id", docId)
+                        .put("hosp_id", r.get("hosp_id")).put("dept_id", r.get("dept_id"));
+                DoctorModule doctorModule = server.module(DoctorModule.class);
+                JSONObject doctor = type == 1 && doctorModule != null ? doctorModule.gzDoctorById(docId) : null;
+                if (doctor != null) {
+                    for (String key : new String[]{"doc_name", "job_title", "hospital", "department", "doc_face"}) {
+                        d.put(key, doctor.optString(key));
+                    }
+                }
+                list.add(d);
             }
         }
         return StubServer.ok();

@@ -477,6 +477,16 @@ public class DoctorModule implements StubServer.Module {
         return StubServer.ok().put("list", list);
     }
 
+    /** The inquiry doctor with this doc_id as the lists send it, or null when none is shipped. */
+    public JSONObject gzDoctorById(String docId) throws Exception {
+        for (Object[] d : GZ_DOCTORS) {
+            if (d[0].equals(docId)) {
+                return gzDoctor(d);
+            }
+        }
+        return null;
+    }
+
     private static JSONObject gzDoctor(Object[] d) throws Exception {
         return new JSONObject().put("doc_id", d[0]).put("doctor_uid", d[1]).put("doc_name", d[2]).put("job_title", d[3])
                 .put("department", d[4]).put("hospital", d[5]).put("good_dise", d[4]).put("inquiry_num", 0).put("score", 5)

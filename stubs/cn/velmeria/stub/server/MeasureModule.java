@@ -12,7 +12,7 @@
  *        visceral_rate, bone_value, protein_value)
  *   1013 the readings of record_type (newest first) -> list[] with the values and their rating;
  *        act_type 2 deletes the reading saved at insert_dt instead
- *   1033 the readings of data_type from begin_date to end_date ("yyyy-MM-dd") -> list[]
+ *   (1033, the readings of a type between two dates, is answered by ReportModule)
  *   1012 the supported devices (shipped below) -> token, list[]
  *   1034 bind (act_type 1) or unbind (2) a device: device_sn, device_type; 1035 who has bound
  *        device_sn -> user_id; 1036 the user's bound devices -> list[]
@@ -57,7 +57,6 @@ public class MeasureModule implements StubServer.Module {
     public void register(StubServer server) {
         server.op(1015, this::save);
         server.op(1013, this::records);
-        server.op(1033, this::history);
         server.op(1012, r -> supportDevices());
         server.op(1034, this::bind);
         server.op(1035, this::binder);
@@ -129,22 +128,6 @@ public class MeasureModule implements StubServer.Module {
         for (int i = mine.size() - 1; i >= 0; i--) {
             if (mine.get(i).optInt("type") == type) {
                 arr.put(record(mine.get(i), type));
-            }
-        }
-        return StubServer.ok().put("list", arr);
-    }
-
-    synchronized JSONObject history(StubServer.Request r) throws Exception {
-        int type = r.json.optInt("data_type");
-        String begin = r.json.optString("begin_date", "");
-        String end = r.json.optString("end_date", "");
-        JSONArray arr = new JSONArray();
-        for (JSONObject o : list(readings, r.userId())) {
-            String day = o.optString("insert_dt");
-            day = day.length() >= 10 ? day.substring(0, 10) : day;
-            if (o.optInt("type") == type && (begin.isEmpty() || day.compareTo(begin.substring(0, Math.min(10, begin.length()))) >= 0)
-                    && (end.isEmpty() || day.compareTo(end.substring(0, Math.min(10, end.length()))) <= 0)) {
-                arr.put(record(o, type));
             }
         }
         return StubServer.ok().put("list", arr);

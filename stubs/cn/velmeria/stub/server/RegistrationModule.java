@@ -12,6 +12,7 @@
  *   /reg/registration/common/address  province, city
  *        -> list [names]: the provinces (both empty), a province's cities, a city's areas;
  *           an unknown province or city gives an empty list
+ *   /reg/registration/common/procity  (op 3011) -> list [{name, citys [names]}]
  * The first person a user adds becomes the default one; making one default takes it from the
  * others. State is kept per user (the request's user_id).
  */
@@ -61,6 +62,7 @@ public class RegistrationModule implements StubServer.Module {
         server.path("/reg/registration/patient/list", this::patientList);
         server.path("/reg/registration/patient/info", this::patientInfo);
         server.path("/reg/registration/common/address", this::address);
+        server.path("/reg/registration/common/procity", this::proCity);
     }
 
     /** The user's visiting persons (a copy), for tests. */
@@ -188,6 +190,14 @@ public class RegistrationModule implements StubServer.Module {
                     list.put(a);
                 }
             }
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    private JSONObject proCity(StubServer.Request r) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Map<String, String[]>> e : ADDRESS.entrySet()) {
+            list.put(new JSONObject().put("name", e.getKey()).put("citys", new JSONArray(e.getValue().keySet())));
         }
         return StubServer.ok().put("list", list);
     }

@@ -6,8 +6,7 @@
  * Health server ops (json with user_id):
  *   1033 the readings of one record type from begin_date to end_date (the days of the two
  *        "yyyy-MM-dd[ HH:mm:ss]" dates): the app sends the record type as action_type and the
- *        statistic scale (0 day, 1 week, 2 month) as data_type (this answer replaces
- *        MeasureModule's, which read the type from data_type) -> list[] oldest first, each reading
+ *        statistic scale (0 day, 1 week, 2 month) as data_type -> list[] oldest first, each reading
  *        with its values and rating (color_value, color_value_per, range_desc, short_desc); body
  *        composition types (7, 8, 9, 10, 14, 15, 16, 17) come from the weighings, with bmi and bmr
  *        worked out from the latest height

@@ -111,6 +111,9 @@ public class StubServer {
             "cn.velmeria.stub.server.ReportModule",
             "cn.velmeria.stub.server.ContentModule",
             "cn.velmeria.stub.server.RegistrationModule",
+            "cn.velmeria.stub.server.MedicineModule",
+            "cn.velmeria.stub.server.MessageModule",
+            "cn.velmeria.stub.server.VideoModule",
     };
 
     private final Map<Integer, Handler> ops = new ConcurrentHashMap<>();

@@ -167,7 +167,7 @@ public class MedicineListAdapter extends BaseAdapter{
 		}
 		// A new listener on each bind ties the click to this row's current drug, not the drug a
 		// recycled view showed before.
-		itemViewHolder.collectTv.setOnClickListener(new CollectClickListener(this, drug));
+		itemViewHolder.collectTv.setOnClickListener(new MedicineListCollectClickListener(this, drug));
 		
 		return convertView;
 	}
@@ -179,7 +179,7 @@ public class MedicineListAdapter extends BaseAdapter{
 	 final void addCollect(DrugInfo drug){
 		 // The result arrives through AddCollectCallback, which holds this adapter and the drug.
 		 UserCollectionManager.getInstances().addCollcet(drug.getId(), 2, 
-				new AddCollectCallback(this, drug));
+				new MedicineListAddCollectCallback(this, drug));
 	 }
 	 
 	 /**
@@ -190,7 +190,7 @@ public class MedicineListAdapter extends BaseAdapter{
 		 // The result arrives through DeleteCollectCallback, which holds this adapter and the
 		 // drug.
 		 UserCollectionManager.getInstances().deleteCollect(drug.getId(), 
-				 2, new DeleteCollectCallback(this, drug) );
+				 2, new MedicineListDeleteCollectCallback(this, drug) );
 	 }
 	
 	class ItemViewHolder{

@@ -25,6 +25,12 @@ public class VideoDoctorInfo implements Serializable {
     private int isShowPatientInfo;
     @JsonField("introdution")
     private String introdution = "";
+    @JsonField("hospital")
+    private String hospital = "";
+    @JsonField("area")
+    private String area = "";
+    @JsonField("msg")
+    private String msg = "";
 
     public String getName() {
         return name;
@@ -96,5 +102,17 @@ public class VideoDoctorInfo implements Serializable {
 
     public void setIntrodution(String introdution) {
         this.introdution = introdution;
+    }
+
+    public String getHospital() {
+        return hospital;
+    }
+
+    public String getArea() {
+        return area;
+    }
+
+    public String getMsg() {
+        return msg;
     }
 }

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.preference.HealthPreferences;
+import cn.velmeria.phoneplus.audioadapter.model.AudioAdapter;
 
 /**
  * The audio routing for voice and video calls. The audio mode value comes with the PES login
@@ -18,6 +19,9 @@ public class AudioAdapterManager {
     /** The mode value in use; -1 until it has been read. */
     private int modeConfig = -1;
 
+    /** The audio configuration (stream type, record source) that calls open their audio with. */
+    private final AudioAdapter audioAdapter = new AudioAdapter();
+
     public static synchronized AudioAdapterManager getInstance() {
         if (instance == null) {
             instance = new AudioAdapterManager();
@@ -26,6 +30,10 @@ public class AudioAdapterManager {
     }
 
     private AudioAdapterManager() {
+    }
+
+    public AudioAdapter getAudioAdapter() {
+        return audioAdapter;
     }
 
     /** Drops the kept mode value, so the next refresh takes the signed-in account's. */

@@ -68,7 +68,8 @@ public class AccountJobsTest {
         final RegPhoneNumUI reg = Robolectric.buildActivity(RegPhoneNumUI.class, intent).setup().get();
         type(reg, R.id.user_register_phone_num, phone);
         reg.findViewById(R.id.user_register_request_auth_code).performClick();
-        waitFor(() -> accounts.lastCode("+86" + phone) != null);
+        // the app has the answer once it unlocks the phone field again
+        waitFor(() -> accounts.lastCode("+86" + phone) != null && reg.findViewById(R.id.user_register_phone_num).isEnabled());
 
         type(reg, R.id.user_register_auth_code, accounts.lastCode("+86" + phone));
         type(reg, R.id.user_register_password, "abc123");
@@ -99,7 +100,8 @@ public class AccountJobsTest {
         final RegPhoneNumUI reg = Robolectric.buildActivity(RegPhoneNumUI.class, intent).setup().get();
         type(reg, R.id.user_register_phone_num, phone);
         reg.findViewById(R.id.user_register_request_auth_code).performClick();
-        waitFor(() -> accounts.lastCode("+86" + phone) != null);
+        // the app has the answer once it unlocks the phone field again
+        waitFor(() -> accounts.lastCode("+86" + phone) != null && reg.findViewById(R.id.user_register_phone_num).isEnabled());
         type(reg, R.id.user_register_auth_code, accounts.lastCode("+86" + phone));
         type(reg, R.id.user_register_password, "new456");
         reg.findViewById(R.id.user_register_next_btn).performClick();

@@ -84,7 +84,7 @@ public class AccountRulesTest {
 
         type(reg, R.id.user_register_phone_num, phone);
         reg.onRequestAuthCodeClick(null);
-        waitFor(() -> accounts.lastCode("+86" + phone) != null);
+        waitFor(() -> accounts.lastCode("+86" + phone) != null && reg.findViewById(R.id.user_register_phone_num).isEnabled());
         String right = accounts.lastCode("+86" + phone);
         type(reg, R.id.user_register_auth_code, right.equals("000000") ? "111111" : "000000");
         type(reg, R.id.user_register_password, "abc123");

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.news.NewsTabInfo;
+import cn.velmeria.health.entity.news.NewsInfo;
+import cn.velmeria.health.manager.news.ConsumptionRequester;
 import cn.velmeria.health.manager.news.GetNewsTabRequester;
+import cn.velmeria.health.util.json.JsonHelper;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.hwp.manager.HWPKnowledgeManager;
 import cn.velmeria.hwp.util.HWPCallback;
@@ -24,7 +27,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The content part against the stand-in: the news tabs come from the information server, and a
  * tab's (or a knowledge category's) article list and banners follow through the same list request
- * the news and knowledge pages send; a category with nothing in it answers an empty list.
+ * the news and knowledge pages send; a category with nothing in it answers an empty list; a paid
+ * video is refused to a user without the points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
@@ -69,6 +73,24 @@ public class ContentJobsTest {
         assertEquals(0, page.getInt("total"));
         assertEquals(0, page.getJSONArray("list").length());
         assertEquals(0, page.getJSONArray("banner").length());
+    }
+
+    @Test
+    public void aPaidVideoIsRefusedWithoutEnoughPoints() throws Exception {
+        JSONObject video = listPage(cn.velmeria.stub.server.ContentModule.COLUMN_VIDEO).getJSONArray("list").getJSONObject(1);
+        NewsInfo news = JsonHelper.toObject(video, NewsInfo.class);
+        assertEquals(20, news.getIntegral());
+        final AtomicReference<Integer> code = new AtomicReference<>();
+        new ConsumptionRequester(new OnResultListener<Integer>() {
+            @Override
+            public void onResult(int c, Integer integral) {
+                code.set(c);
+            }
+        }, news).execute();
+        for (int i = 0; i < 50 && code.get() == null; i++) {
+            Screens.idle(100);
+        }
+        assertEquals(Integer.valueOf(cn.velmeria.stub.server.ContentModule.NOT_ENOUGH_POINTS), code.get());
     }
 
     private JSONObject listPage(int forumId) throws Exception {

@@ -63,6 +63,7 @@ public class CoreDoctorCollectionTest {
         assertEquals(0, change(true, 3, "E9", "H1", "K2"));
         assertEquals(0, change(false, 1, "D7", null, null));
         assertEquals(1, change(false, 1, "D7", null, null));
+        assertEquals(0, change(true, 1, "301", null, null));
 
         final List<DoctorCollectionInfo> list = new ArrayList<>();
         final int[] code = {-100};
@@ -74,12 +75,15 @@ public class CoreDoctorCollectionTest {
         });
         waitFor(() -> code[0] != -100);
         assertEquals(0, code[0]);
-        assertEquals(1, list.size());
-        assertEquals("E9", list.get(0).getDocId());
-        assertEquals(3, list.get(0).getCollectType());
-        assertEquals("H1", list.get(0).getHospId());
-        assertEquals("K2", list.get(0).getDeptId());
-        assertEquals(List.of("add 0 D7", "add 0 E9", "delete 0 D7", "delete 1 D7"), heard);
+        assertEquals(2, list.size());
+        assertEquals("301", list.get(0).getDocId());
+        assertEquals("赵志刚", list.get(0).getName());
+        assertEquals("贵阳市第一人民医院", list.get(0).getHospital());
+        assertEquals("E9", list.get(1).getDocId());
+        assertEquals(3, list.get(1).getCollectType());
+        assertEquals("H1", list.get(1).getHospId());
+        assertEquals("K2", list.get(1).getDeptId());
+        assertEquals(List.of("add 0 D7", "add 0 E9", "delete 0 D7", "delete 1 D7", "add 0 301"), heard);
     }
 
     private int change(boolean add, int type, String docId, String hospId, String deptId) throws Exception {

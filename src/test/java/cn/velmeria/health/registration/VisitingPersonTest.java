@@ -83,6 +83,20 @@ public class VisitingPersonTest {
         assertTrue(server.module(RegistrationModule.class).patientsOf(String.valueOf(user.uid)).isEmpty());
     }
 
+    @Test
+    public void addressPickerShowsTheStandInsTree() throws Exception {
+        AddVisitingPerson form = Robolectric.buildActivity(AddVisitingPerson.class).setup().get();
+        form.findViewById(R.id.activity_add_visiting_person_input_address).performClick();
+        cn.velmeria.health.dialog.AddressPickerDialog picker =
+                (cn.velmeria.health.dialog.AddressPickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> "南明区".equals(picker.area.getSelectedText()));
+        assertEquals("贵州", picker.province.getSelectedText());
+        assertEquals("贵阳市", picker.city.getSelectedText());
+        picker.finish.performClick();
+        assertEquals("贵州贵阳市南明区",
+                ((TextView) form.findViewById(R.id.activity_add_visiting_person_input_address)).getText().toString());
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {

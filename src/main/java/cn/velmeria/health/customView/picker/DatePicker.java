@@ -292,7 +292,7 @@ public class DatePicker extends FrameLayout implements OnStringPickerItemChangeL
         this.changeListener = changeListener;
     }
 
-    private void notifyDateChanged() {
+    public void notifyDateChanged() {
         if (changeListener != null) {
             // Listeners get a copy, so they cannot change the selection through it.
             changeListener.onDatePickerChange(currentDate.clone());

@@ -1,12 +1,15 @@
 package cn.velmeria.health.entity.doctor;
 
 import cn.velmeria.health.util.json.JsonField;
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A doctor's detail page data: the doctor, prices, inquiry kinds and states, schedule, comments and related inquiries; filled by JsonHelper.
  */
-public class GZDoctorDetail {
+public class GZDoctorDetail implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     @JsonField("is_im_inquiry")
     private int isImInquiry;
     @JsonField("im_online_state")
@@ -40,9 +43,9 @@ public class GZDoctorDetail {
     @JsonField("doctor_uid")
     private String doctorUid = "";
     @JsonField("im_price")
-    private String imPrice = "";
+    private float imPrice;
     @JsonField("video_price")
-    private String videoPrice = "";
+    private float videoPrice;
     @JsonField("is_reg_doctor")
     private int isRegDoctor;
     @JsonField("im_business_state")
@@ -55,6 +58,26 @@ public class GZDoctorDetail {
     private CommentEntity commentEntity;
     @JsonField("referral_only")
     private int referralOnly;
+    @JsonField("hospital_info")
+    private DoctorHospitalInfo hospitalInfo;
+    @JsonField("reg_doctor_id")
+    private String regDoctorId = "";
+    @JsonField("share_url")
+    private String shareUrl = "";
+    @JsonField("vip_tx_price")
+    private String vipTxPrice = "";
+    @JsonField("doctor_star")
+    private String doctorStar = "0";
+    @JsonField("have_vip_permission")
+    private boolean haveVipPermission;
+    @JsonField("have_vip_im_free_permission")
+    private boolean haveVipImFreePermission;
+    @JsonField("have_vip_im_special_permission")
+    private boolean haveVipImSpecialPermission;
+    @JsonField("area")
+    private String area = "";
+    @JsonField("need_patient_info")
+    private int needPatientInfo;
 
     public int getIsImInquiry() {
         return isImInquiry;
@@ -184,19 +207,19 @@ public class GZDoctorDetail {
         this.doctorUid = doctorUid;
     }
 
-    public String getImPrice() {
+    public float getImPrice() {
         return imPrice;
     }
 
-    public void setImPrice(String imPrice) {
+    public void setImPrice(float imPrice) {
         this.imPrice = imPrice;
     }
 
-    public String getVideoPrice() {
+    public float getVideoPrice() {
         return videoPrice;
     }
 
-    public void setVideoPrice(String videoPrice) {
+    public void setVideoPrice(float videoPrice) {
         this.videoPrice = videoPrice;
     }
 
@@ -246,5 +269,53 @@ public class GZDoctorDetail {
 
     public void setReferralOnly(int referralOnly) {
         this.referralOnly = referralOnly;
+    }
+
+    public DoctorHospitalInfo getHospitalInfo() {
+        return hospitalInfo;
+    }
+
+    public String getRegDoctorId() {
+        return regDoctorId;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getVipTxPrice() {
+        return vipTxPrice;
+    }
+
+    public String getDoctorStar() {
+        return doctorStar;
+    }
+
+    public boolean isHaveVipPermission() {
+        return haveVipPermission;
+    }
+
+    public boolean isHaveVipImFreePermission() {
+        return haveVipImFreePermission;
+    }
+
+    public boolean isHaveVipImSpecialPermission() {
+        return haveVipImSpecialPermission;
+    }
+
+    public String getArea() {
+        return area;
+    }
+
+    public void setArea(String area) {
+        this.area = area;
+    }
+
+    public int getNeedPatientInfo() {
+        return needPatientInfo;
+    }
+
+    public void setNeedPatientInfo(int needPatientInfo) {
+        this.needPatientInfo = needPatientInfo;
     }
 }

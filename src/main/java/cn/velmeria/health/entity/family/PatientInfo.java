@@ -1,13 +1,27 @@
 package cn.velmeria.health.entity.family;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import cn.velmeria.health.R;
 import cn.velmeria.health.util.json.JsonField;
-import java.io.Serializable;
 
 /**
  * A family member (patient archive): identity, contact person, relation, address and certification state; filled by JsonHelper.
  */
-public class PatientInfo implements Serializable {
+public class PatientInfo implements Parcelable {
+    /** Found by name when an archive is read back from an Intent extra. */
+    public static final Creator<PatientInfo> CREATOR = new Creator<PatientInfo>() {
+        @Override
+        public PatientInfo createFromParcel(Parcel in) {
+            return new PatientInfo(in);
+        }
+
+        @Override
+        public PatientInfo[] newArray(int size) {
+            return new PatientInfo[size];
+        }
+    };
     @JsonField("birthday")
     private String birthday = "";
     @JsonField("is_default")
@@ -48,6 +62,62 @@ public class PatientInfo implements Serializable {
     private String personCode = "";
     @JsonField("age")
     private int age;
+
+    public PatientInfo() {
+    }
+
+    /** Reads the fields in the order writeToParcel writes them. */
+    protected PatientInfo(Parcel in) {
+        birthday = in.readString();
+        isDefault = in.readInt();
+        idCard = in.readString();
+        contactName = in.readString();
+        name = in.readString();
+        contactIdCard = in.readString();
+        contactPhone = in.readString();
+        phone = in.readString();
+        id = in.readInt();
+        address = in.readString();
+        proCityArea = in.readString();
+        sex = in.readInt();
+        updateTime = in.readLong();
+        relationId = in.readInt();
+        state = in.readInt();
+        avatarUrl = in.readString();
+        relationName = in.readString();
+        nation = in.readString();
+        personCode = in.readString();
+        age = in.readInt();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(birthday);
+        dest.writeInt(isDefault);
+        dest.writeString(idCard);
+        dest.writeString(contactName);
+        dest.writeString(name);
+        dest.writeString(contactIdCard);
+        dest.writeString(contactPhone);
+        dest.writeString(phone);
+        dest.writeInt(id);
+        dest.writeString(address);
+        dest.writeString(proCityArea);
+        dest.writeInt(sex);
+        dest.writeLong(updateTime);
+        dest.writeInt(relationId);
+        dest.writeInt(state);
+        dest.writeString(avatarUrl);
+        dest.writeString(relationName);
+        dest.writeString(nation);
+        dest.writeString(personCode);
+        dest.writeInt(age);
+    }
 
     public String getBirthday() {
         return birthday;
@@ -204,6 +274,10 @@ public class PatientInfo implements Serializable {
 
     public void setPersonCode(String personCode) {
         this.personCode = personCode;
+    }
+
+    public int getAge() {
+        return age;
     }
 
     public void setAge(int age) {

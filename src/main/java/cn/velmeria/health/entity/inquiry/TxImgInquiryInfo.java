@@ -2,11 +2,13 @@ package cn.velmeria.health.entity.inquiry;
 
 import cn.velmeria.health.util.json.JsonField;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A text/image inquiry record: doctor, patient, condition, prices, pay and inquiry state; filled by JsonHelper.
  */
-public class TxImgInquiryInfo implements Serializable {
+public class TxImgInquiryInfo implements Serializable, Cloneable {
     @JsonField("inquiry_id")
     private String inquiryId = "";
     @JsonField("inquiry_state")
@@ -54,7 +56,7 @@ public class TxImgInquiryInfo implements Serializable {
     @JsonField("order_info")
     private String orderInfo = "";
     @JsonField("patient_condition_img")
-    private String patientConditionImg = "";
+    private List<String> patientConditionImg = new ArrayList<>();
     @JsonField("patient_id")
     private String patientId = "";
     @JsonField("patient_sex")
@@ -252,11 +254,11 @@ public class TxImgInquiryInfo implements Serializable {
         this.orderInfo = orderInfo;
     }
 
-    public String getPatientConditionImg() {
+    public List<String> getPatientConditionImg() {
         return patientConditionImg;
     }
 
-    public void setPatientConditionImg(String patientConditionImg) {
+    public void setPatientConditionImg(List<String> patientConditionImg) {
         this.patientConditionImg = patientConditionImg;
     }
 
@@ -306,5 +308,15 @@ public class TxImgInquiryInfo implements Serializable {
 
     public void setVipOrderId(String vipOrderId) {
         this.vipOrderId = vipOrderId;
+    }
+
+    /** A copy to change (for example blanked doctor fields for a new inquiry) without touching this one. */
+    @Override
+    public TxImgInquiryInfo clone() {
+        try {
+            return (TxImgInquiryInfo) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

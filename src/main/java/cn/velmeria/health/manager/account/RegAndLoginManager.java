@@ -391,7 +391,7 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 			}
 		} else if (stateCode == 1030008) {
 			// Version data is stored as on success, but message 4 is always sent here.
-			VersionManager.setNewVersion(clientVersion);
+			VersionInfoPreferences.setNewVersion(clientVersion);
 			VersionInfoPreferences.setLimitVersion(lowVersion);
 			MemoryDataManager.setNewVersionPromptMode(nvPromptMode);
 
@@ -417,7 +417,7 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 	static void doLoginSuccessOperate2(HMaster masterInfo, int clientVersion, int lowVersion, byte nvPromptMode) {
 		Loger.log("RegAndLoginManager", "RegAndLoginManager->doLoginSuccessOperate()->\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\ufffd\u00bc\ufffd\u0279\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!!");
 		// 记录新版本信息
-		VersionManager.setNewVersion(clientVersion);
+		VersionInfoPreferences.setNewVersion(clientVersion);
 		VersionInfoPreferences.setLimitVersion(lowVersion);
 		MemoryDataManager.setNewVersionPromptMode(nvPromptMode);
 

@@ -45,4 +45,10 @@ public class MsgPayload {
         JSONArray array = json.optJSONArray(key);
         return array == null ? new JSONArray() : array;
     }
+
+    /** The payload as the JSON text a message carries. */
+    @Override
+    public String toString() {
+        return json.toString();
+    }
 }

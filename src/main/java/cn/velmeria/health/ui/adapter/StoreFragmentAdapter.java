@@ -10,9 +10,9 @@ import java.util.List;
  * The pages of the medicine search screen's store pager, one fragment each.
  */
 public class StoreFragmentAdapter extends FragmentPagerAdapter {
-    private final List<Fragment> fragments;
+    private final List<? extends Fragment> fragments;
 
-    public StoreFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
+    public StoreFragmentAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }

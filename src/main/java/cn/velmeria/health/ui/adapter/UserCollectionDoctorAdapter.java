@@ -13,8 +13,8 @@ import cn.velmeria.health.view.imageloader.view.AsyncImageView;
 import java.util.List;
 
 /**
- * The doctors in the user's collection as the server lists them (the doctor's id, whether an online
- * doctor or a registration expert, the expert's hospital and department). Tapping a row hands its
+ * The doctors in the user's collection as the server lists them (name, title, hospital,
+ * department and avatar; an online doctor or a registration expert). Tapping a row hands its
  * doctor to the listener, which opens the doctor's page.
  */
 public class UserCollectionDoctorAdapter extends BaseListAdapter<DoctorCollectionInfo> {
@@ -50,13 +50,19 @@ public class UserCollectionDoctorAdapter extends BaseListAdapter<DoctorCollectio
     @Override
     public void bindView(View view, int position, final DoctorCollectionInfo item) {
         ViewHolder holder = (ViewHolder) view.getTag();
-        holder.avatar.setImageResources(R.drawable.defaule_avatar);
-        holder.name.setText(item.getDocId());
-        holder.title.setText(item.getCollectType() == 3 ? R.string.collect_doctor_type_expert : R.string.collect_doctor_type_online);
-        holder.hospital.setText(item.getHospId());
-        holder.hospital.setVisibility(item.getHospId() == null || item.getHospId().length() == 0 ? View.GONE : View.VISIBLE);
-        holder.goodAt.setText(item.getDeptId());
-        holder.goodAt.setVisibility(item.getDeptId() == null || item.getDeptId().length() == 0 ? View.GONE : View.VISIBLE);
+        holder.avatar.setImageLoadingDrawable(getContext().getResources().getDrawable(R.drawable.defaule_avatar));
+        holder.avatar.setImageLoadFailedDrawable(getContext().getResources().getDrawable(R.drawable.defaule_avatar));
+        holder.avatar.loadUrlImage(item.getAvatar());
+        holder.name.setText(item.getName());
+        if (item.getTitle() == null || item.getTitle().length() == 0) {
+            holder.title.setText(item.getCollectType() == 3 ? R.string.collect_doctor_type_expert : R.string.collect_doctor_type_online);
+        } else {
+            holder.title.setText(item.getTitle());
+        }
+        holder.hospital.setText(item.getHospital());
+        holder.hospital.setVisibility(item.getHospital() == null || item.getHospital().length() == 0 ? View.GONE : View.VISIBLE);
+        holder.goodAt.setText(item.getDepartment());
+        holder.goodAt.setVisibility(item.getDepartment() == null || item.getDepartment().length() == 0 ? View.GONE : View.VISIBLE);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -480,7 +480,7 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
         birthdayDialog.show();
         // Called after show() so the initial date passes through the listener above. The label,
         // age and currentBirthday then match the picker from the start.
-        datePicker.notifyDateChange();
+        datePicker.notifyDateChanged();
 
     }
 

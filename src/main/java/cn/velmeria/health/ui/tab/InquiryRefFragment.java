@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
-import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
-import cn.velmeria.health.ui.inquiryref.InquiryCommonDiseasesListUI;
 
 /**
  * 问诊及参考选项卡：找医生问诊、常见疾病参考
@@ -27,9 +25,10 @@ public class InquiryRefFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.inquiry_ref_doctor) {
-            GZDoctorListUI.startActivity(getActivity());
+            // Opened by class name, as HomeDataManager opens pages.
+            startActivity(new Intent().setClassName(getActivity(), "cn.velmeria.health.ui.home.doctor.GZDoctorListUI"));
         } else if (v.getId() == R.id.inquiry_ref_common_diseases) {
-            startActivity(new Intent(getActivity(), InquiryCommonDiseasesListUI.class));
+            startActivity(new Intent().setClassName(getActivity(), "cn.velmeria.health.ui.inquiryref.InquiryCommonDiseasesListUI"));
         }
     }
 }

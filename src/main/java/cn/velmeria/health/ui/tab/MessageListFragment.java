@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
-import cn.velmeria.health.ui.mine.inquiry.InquiryListUI;
 
 /**
  * 消息选项卡（只对已登录用户打开，见 TabHostAct）：问诊消息入口
@@ -25,7 +24,8 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.msg_list_inquiry) {
-            startActivity(new Intent(getActivity(), InquiryListUI.class));
+            // Opened by class name, as HomeDataManager opens pages.
+            startActivity(new Intent().setClassName(getActivity(), "cn.velmeria.health.ui.mine.inquiry.InquiryListUI"));
         }
     }
 }

@@ -12,7 +12,6 @@ import cn.velmeria.health.app.BaseFragment;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.ui.mine.about.CheckUpdateUI;
-import cn.velmeria.health.ui.mine.collection.UserCollectionUI;
 import cn.velmeria.health.ui.mine.setting.SettingUI;
 import cn.velmeria.health.util.ActivitySwitcher;
 
@@ -58,7 +57,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             if (userManager.isNeedLogin()) {
                 ActivitySwitcher.triggerLogin(getActivity(), -1);
             } else {
-                startActivity(new Intent(getActivity(), UserCollectionUI.class));
+                // Opened by class name, as HomeDataManager opens pages.
+                startActivity(new Intent().setClassName(getActivity(), "cn.velmeria.health.ui.mine.collection.UserCollectionUI"));
             }
         } else if (id == R.id.mine_setting) {
             startActivity(new Intent(getActivity(), SettingUI.class));

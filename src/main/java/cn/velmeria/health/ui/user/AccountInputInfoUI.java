@@ -26,7 +26,7 @@ import cn.velmeria.health.entity.WaterInfo;
 import cn.velmeria.health.entity.WeightInfo;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.account.UserPropertyManger;
-import cn.velmeria.health.manager.health39.MesureDataSaveManager;
+import cn.velmeria.health.manager.MesureDataSaveManager;
 import cn.velmeria.health.dialog.CustomProgressDialog;
 import cn.velmeria.health.util.handler.MessageSender;
 import cn.velmeria.health.customView.HActionBar;

@@ -15,6 +15,16 @@ public class DoctorCollectionInfo {
     private String hospId = "";
     @JsonField("dept_id")
     private String deptId = "";
+    @JsonField("doc_name")
+    private String name = "";
+    @JsonField("job_title")
+    private String title = "";
+    @JsonField("hospital")
+    private String hospital = "";
+    @JsonField("department")
+    private String department = "";
+    @JsonField("doc_face")
+    private String avatar = "";
 
     public int getCollectType() {
         return collectType;
@@ -30,5 +40,25 @@ public class DoctorCollectionInfo {
 
     public String getDeptId() {
         return deptId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getHospital() {
+        return hospital;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
+    public String getAvatar() {
+        return avatar;
     }
 }

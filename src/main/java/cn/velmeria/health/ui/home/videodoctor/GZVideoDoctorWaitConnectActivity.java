@@ -8,7 +8,7 @@ import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.JoinWebRtcVideoRoomInfo;
 import cn.velmeria.health.entity.doctor.GZDoctorDetail;
 import cn.velmeria.health.manager.av.VideoDoctorManager;
-import cn.velmeria.health.manager.health39.LocalNotificationManager;
+import cn.velmeria.health.manager.LocalNotificationManager;
 import cn.velmeria.health.manager.registration.GzAddOrDeleteVideoTask;
 import cn.velmeria.health.old.web.OnResultListener;
 

@@ -24,7 +24,7 @@ import cn.velmeria.health.app.SystemBarTintActivity;
 import cn.velmeria.health.entity.inquiry.DoctorEvaluateInfo;
 import cn.velmeria.health.manager.av.VideoDoctorManager;
 import cn.velmeria.health.manager.health39.EvaluateTagRequester;
-import cn.velmeria.health.old.web.OnResultListener;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.ui.home.videodoctor.doctorevaluate.TagViewAdapter;
 import cn.velmeria.health.ui.home.videodoctor.doctorevaluate.TagViewInfo;
 import cn.velmeria.health.util.CommonUtils;

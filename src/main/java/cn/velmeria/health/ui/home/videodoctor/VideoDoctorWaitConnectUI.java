@@ -35,7 +35,7 @@ import cn.velmeria.health.manager.av.VideoDoctorManager;
 import cn.velmeria.health.manager.av.video.DoctorStateManager;
 import cn.velmeria.health.manager.av.video.OnVideoDoctorStateChangeListener;
 import cn.velmeria.health.manager.av.video.OnVideoTaskChangeListener;
-import cn.velmeria.health.manager.health39.LocalNotificationManager;
+import cn.velmeria.health.manager.LocalNotificationManager;
 import cn.velmeria.health.manager.video.VideoMusicPlayManager;
 import cn.velmeria.health.ui.appstart.AppStartUI;
 import cn.velmeria.health.ui.home.videodoctor.view.VideoDoctorInfoView;

@@ -1,0 +1,62 @@
+package cn.velmeria.health.entity.doctor;
+
+import cn.velmeria.health.util.json.JsonField;
+
+import java.io.Serializable;
+
+/**
+ * A video doctor as the waiting and session screens show it: number, name, department, title and
+ * avatar address.
+ */
+public class CNDoctorDetail implements Serializable {
+    @JsonField("doc_no")
+    private String docNo = "";
+    @JsonField("doc_name")
+    private String docName = "";
+    @JsonField("department")
+    private String department = "";
+    @JsonField("doc_title")
+    private String docTitle = "";
+    @JsonField("url")
+    private String url = "";
+
+    public String getDocNo() {
+        return docNo;
+    }
+
+    public void setDocNo(String docNo) {
+        this.docNo = docNo;
+    }
+
+    public String getDocName() {
+        return docName;
+    }
+
+    public void setDocName(String docName) {
+        this.docName = docName;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
+    public void setDepartment(String department) {
+        this.department = department;
+    }
+
+    public String getDocTitle() {
+        return docTitle;
+    }
+
+    public void setDocTitle(String docTitle) {
+        this.docTitle = docTitle;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,111 @@
+package cn.velmeria.health.entity.registration;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import cn.velmeria.health.util.json.JsonField;
+
+/**
+ * A hospital department, as the registration server sends it.
+ */
+public class DepartmentInfo implements Parcelable {
+    @JsonField("id")
+    private String id = "";
+    @JsonField("dept_name")
+    private String deptName = "";
+    @JsonField("is_time")
+    private int isTime;
+    @JsonField("shift_limit")
+    private int shiftLimit;
+    @JsonField("first_tip_msg")
+    private String firstTipMsg = "";
+    @JsonField("tips")
+    private String tips = "";
+
+    public DepartmentInfo() {
+    }
+
+    protected DepartmentInfo(Parcel in) {
+        id = in.readString();
+        deptName = in.readString();
+        isTime = in.readInt();
+        shiftLimit = in.readInt();
+        firstTipMsg = in.readString();
+        tips = in.readString();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getDeptName() {
+        return deptName;
+    }
+
+    public void setDeptName(String deptName) {
+        this.deptName = deptName;
+    }
+
+    public int getIsTime() {
+        return isTime;
+    }
+
+    public void setIsTime(int isTime) {
+        this.isTime = isTime;
+    }
+
+    public int getShiftLimit() {
+        return shiftLimit;
+    }
+
+    public void setShiftLimit(int shiftLimit) {
+        this.shiftLimit = shiftLimit;
+    }
+
+    public String getFirstTipMsg() {
+        return firstTipMsg;
+    }
+
+    public void setFirstTipMsg(String firstTipMsg) {
+        this.firstTipMsg = firstTipMsg;
+    }
+
+    public String getTips() {
+        return tips;
+    }
+
+    public void setTips(String tips) {
+        this.tips = tips;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(deptName);
+        dest.writeInt(isTime);
+        dest.writeInt(shiftLimit);
+        dest.writeString(firstTipMsg);
+        dest.writeString(tips);
+    }
+
+    public static final Creator<DepartmentInfo> CREATOR = new Creator<DepartmentInfo>() {
+        @Override
+        public DepartmentInfo createFromParcel(Parcel in) {
+            return new DepartmentInfo(in);
+        }
+
+        @Override
+        public DepartmentInfo[] newArray(int size) {
+            return new DepartmentInfo[size];
+        }
+    };
+}

@@ -1,0 +1,207 @@
+package cn.velmeria.health.entity.registration;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import cn.velmeria.health.util.json.JsonField;
+
+/**
+ * A registration doctor (expert); onLine tells the kind of booking: 0 offline, 1 queue, 2 no queue.
+ */
+public class ExpertInfo implements Parcelable {
+    @JsonField("id")
+    private String id = "";
+    @JsonField("name")
+    private String name = "";
+    @JsonField("hospital_id")
+    private String hospitalId = "";
+    @JsonField("hdept_id")
+    private String hdeptId = "";
+    @JsonField("hdept_name")
+    private String hdeptName = "";
+    @JsonField("job_title")
+    private String jobTitle = "";
+    @JsonField("on_line")
+    private int onLine;
+    @JsonField("expert_photo")
+    private String expertPhoto = "";
+    @JsonField("specialties")
+    private String specialties = "";
+    @JsonField("introduction")
+    private String introduction = "";
+    @JsonField("rule_web")
+    private String ruleWeb = "";
+    @JsonField("is_collection")
+    private int isCollection;
+    @JsonField("extend_msg")
+    private String extendMsg = "";
+    @JsonField("is_need_auth")
+    private int isNeedAuth;
+
+    public ExpertInfo() {
+    }
+
+    protected ExpertInfo(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        hospitalId = in.readString();
+        hdeptId = in.readString();
+        hdeptName = in.readString();
+        jobTitle = in.readString();
+        onLine = in.readInt();
+        expertPhoto = in.readString();
+        specialties = in.readString();
+        introduction = in.readString();
+        ruleWeb = in.readString();
+        isCollection = in.readInt();
+        extendMsg = in.readString();
+        isNeedAuth = in.readInt();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getHospitalId() {
+        return hospitalId;
+    }
+
+    public void setHospitalId(String hospitalId) {
+        this.hospitalId = hospitalId;
+    }
+
+    public String getHdeptId() {
+        return hdeptId;
+    }
+
+    public void setHdeptId(String hdeptId) {
+        this.hdeptId = hdeptId;
+    }
+
+    public String getHdeptName() {
+        return hdeptName;
+    }
+
+    public void setHdeptName(String hdeptName) {
+        this.hdeptName = hdeptName;
+    }
+
+    public String getJobTitle() {
+        return jobTitle;
+    }
+
+    public void setJobTitle(String jobTitle) {
+        this.jobTitle = jobTitle;
+    }
+
+    public int getOnLine() {
+        return onLine;
+    }
+
+    public void setOnLine(int onLine) {
+        this.onLine = onLine;
+    }
+
+    public String getExpertPhoto() {
+        return expertPhoto;
+    }
+
+    public void setExpertPhoto(String expertPhoto) {
+        this.expertPhoto = expertPhoto;
+    }
+
+    public String getSpecialties() {
+        return specialties;
+    }
+
+    public void setSpecialties(String specialties) {
+        this.specialties = specialties;
+    }
+
+    public String getIntroduction() {
+        return introduction;
+    }
+
+    public void setIntroduction(String introduction) {
+        this.introduction = introduction;
+    }
+
+    public String getRuleWeb() {
+        return ruleWeb;
+    }
+
+    public void setRuleWeb(String ruleWeb) {
+        this.ruleWeb = ruleWeb;
+    }
+
+    public int getIsCollection() {
+        return isCollection;
+    }
+
+    public void setIsCollection(int isCollection) {
+        this.isCollection = isCollection;
+    }
+
+    public String getExtendMsg() {
+        return extendMsg;
+    }
+
+    public void setExtendMsg(String extendMsg) {
+        this.extendMsg = extendMsg;
+    }
+
+    public int getIsNeedAuth() {
+        return isNeedAuth;
+    }
+
+    public void setIsNeedAuth(int isNeedAuth) {
+        this.isNeedAuth = isNeedAuth;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(hospitalId);
+        dest.writeString(hdeptId);
+        dest.writeString(hdeptName);
+        dest.writeString(jobTitle);
+        dest.writeInt(onLine);
+        dest.writeString(expertPhoto);
+        dest.writeString(specialties);
+        dest.writeString(introduction);
+        dest.writeString(ruleWeb);
+        dest.writeInt(isCollection);
+        dest.writeString(extendMsg);
+        dest.writeInt(isNeedAuth);
+    }
+
+    public static final Creator<ExpertInfo> CREATOR = new Creator<ExpertInfo>() {
+        @Override
+        public ExpertInfo createFromParcel(Parcel in) {
+            return new ExpertInfo(in);
+        }
+
+        @Override
+        public ExpertInfo[] newArray(int size) {
+            return new ExpertInfo[size];
+        }
+    };
+}

@@ -1,0 +1,111 @@
+package cn.velmeria.health.entity.registration;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import cn.velmeria.health.util.json.JsonField;
+
+/**
+ * A hospital that takes registrations, as the registration server sends it.
+ */
+public class HospitalInfo implements Parcelable {
+    @JsonField("id")
+    private String id = "";
+    @JsonField("name")
+    private String name = "";
+    @JsonField("address")
+    private String address = "";
+    @JsonField("level")
+    private String level = "";
+    @JsonField("pic")
+    private String pic = "";
+    @JsonField("is_province")
+    private int isProvince;
+
+    public HospitalInfo() {
+    }
+
+    protected HospitalInfo(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        address = in.readString();
+        level = in.readString();
+        pic = in.readString();
+        isProvince = in.readInt();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public void setLevel(String level) {
+        this.level = level;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
+
+    public int getIsProvince() {
+        return isProvince;
+    }
+
+    public void setIsProvince(int isProvince) {
+        this.isProvince = isProvince;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(address);
+        dest.writeString(level);
+        dest.writeString(pic);
+        dest.writeInt(isProvince);
+    }
+
+    public static final Creator<HospitalInfo> CREATOR = new Creator<HospitalInfo>() {
+        @Override
+        public HospitalInfo createFromParcel(Parcel in) {
+            return new HospitalInfo(in);
+        }
+
+        @Override
+        public HospitalInfo[] newArray(int size) {
+            return new HospitalInfo[size];
+        }
+    };
+}

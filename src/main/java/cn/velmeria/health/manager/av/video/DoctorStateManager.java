@@ -1,0 +1,95 @@
+package cn.velmeria.health.manager.av.video;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import cn.velmeria.health.app.BaseManager;
+import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.entity.JoinWebRtcVideoRoomInfo;
+import cn.velmeria.health.util.handler.MessageSender;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Passes the server's video notices on to the waiting and session screens: message 23 (doctor
+ * notices, by notice_type: 2004 the doctor opened the room, 2005/2006 the doctor closed or left it,
+ * 2007 the doctor went offline) and message 27 (the patient's place in the queue changed).
+ */
+public class DoctorStateManager extends BaseManager {
+
+    private static final int NOTICE_DOCTOR_START_INQUIRY = 2004;
+    private static final int NOTICE_DOCTOR_CLOSE_INQUIRY = 2005;
+    private static final int NOTICE_DOCTOR_LEAVE_VIDEO = 2006;
+    private static final int NOTICE_DOCTOR_OFF_LINE = 2007;
+
+    private final List<OnVideoTaskChangeListener> taskChangeListeners = new ArrayList<>();
+    private final List<OnVideoDoctorStateChangeListener> doctorStateChangeListeners = new ArrayList<>();
+
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle bundle = msg.getData();
+            if (msg.what == 27) {
+                for (OnVideoTaskChangeListener l : new ArrayList<>(taskChangeListeners)) {
+                    l.onOrderChange(bundle.getInt("doc_id"), bundle.getInt("order"));
+                }
+                return;
+            }
+            switch (bundle.getInt("notice_type")) {
+                case NOTICE_DOCTOR_START_INQUIRY:
+                    JoinWebRtcVideoRoomInfo info = new JoinWebRtcVideoRoomInfo();
+                    info.setInquiryId(bundle.getString("inquiry_id", ""));
+                    info.setDomain(bundle.getString("domain", ""));
+                    info.setPort(bundle.getInt("port"));
+                    info.setStunDomain(bundle.getString("stun_domain", ""));
+                    info.setStunPort(bundle.getInt("stun_port"));
+                    for (OnVideoDoctorStateChangeListener l : new ArrayList<>(doctorStateChangeListeners)) {
+                        l.onStartInquiry(info);
+                    }
+                    break;
+                case NOTICE_DOCTOR_CLOSE_INQUIRY:
+                case NOTICE_DOCTOR_LEAVE_VIDEO:
+                    for (OnVideoDoctorStateChangeListener l : new ArrayList<>(doctorStateChangeListeners)) {
+                        l.onStopInquiry();
+                    }
+                    break;
+                case NOTICE_DOCTOR_OFF_LINE:
+                    for (OnVideoDoctorStateChangeListener l : new ArrayList<>(doctorStateChangeListeners)) {
+                        l.onDoctorOffline();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onManagerCreate(HApplication application) {
+        MessageSender.register(23, handler);
+        MessageSender.register(27, handler);
+    }
+
+    public void addOnVideoTaskChangeListener(OnVideoTaskChangeListener listener) {
+        if (!taskChangeListeners.contains(listener)) {
+            taskChangeListeners.add(listener);
+        }
+    }
+
+    public void removeOnVideoTaskChangeListener(OnVideoTaskChangeListener listener) {
+        taskChangeListeners.remove(listener);
+    }
+
+    public void addOnVideoDoctorStateChangeListener(OnVideoDoctorStateChangeListener listener) {
+        if (!doctorStateChangeListeners.contains(listener)) {
+            doctorStateChangeListeners.add(listener);
+        }
+    }
+
+    public void removeOnVideoDoctorStateChangeListener(OnVideoDoctorStateChangeListener listener) {
+        doctorStateChangeListeners.remove(listener);
+    }
+}

@@ -1,0 +1,250 @@
+/*
+ * Stand-in backend, inquiry messages part: each user's picture-and-text inquiry sessions and
+ * their messages. Not the real backend. A session is opened by a submitted inquiry (op 6107) or
+ * by a test (openSession); a doctor's message comes only from a test (postMessage); what the user
+ * sends is stored and listed.
+ *
+ * Inquiry server (op_type, path /video):
+ *   op 6101 inquiry_id, msg_type, content, send_dt -> msg_id (the user's message stored);
+ *            not the user's inquiry: code 1
+ *   op 6102 inquiry_id, after_msg_id -> list [{msg_id, inquiry_id, sender_id, msg_type, content,
+ *            send_dt}] (the messages after that id, oldest first)
+ *   op 6103 inquiry_id       -> remaining_time (seconds; -1 no doctor yet, 0 ended); unknown: code 1
+ *   op 6104                  -> list [{inquiry_id, inquiry_state (0 going on, 1 ended), doc_name,
+ *            last_msg, last_dt, unread (others' messages the user has not fetched yet)}] (the
+ *            user's sessions, newest first)
+ *   op 6105 doctor_id        -> online_state, business_state (0 and 0 unless a test sets them)
+ *   op 6106 inquiry_id       -> info {picture-and-text inquiry}; unknown: code 1
+ *   op 6107 doc_id, doc_uid, inquiry_type, content, patient_id, patient_name, patient_sex,
+ *            patient_age, images, msg_content -> info {the new inquiry: inquiry_price the doctor's
+ *            picture-text price (0 with no doctor), pay_state 1 unpaid, or 2 when free};
+ *            empty content: code -2012 and msg
+ *   op 6108 msg_id           -> {} the user's message is recalled ("isr" 1); not theirs: code 1
+ *   op 6109 inquiry_id       -> {} the inquiry leaves the user's list with its messages
+ */
+package cn.velmeria.stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class MessageModule implements StubServer.Module {
+    /** How long a going-on inquiry lasts after it opens. */
+    private static final long INQUIRY_MILLIS = 24 * 3600 * 1000L;
+
+    private StubServer server;
+    /** inquiry id -> {user, info (the inquiry), messages, end_at}. */
+    private final Map<Long, JSONObject> inquiries = new ConcurrentHashMap<>();
+    private final Map<Long, List<JSONObject>> messages = new ConcurrentHashMap<>();
+    private final Map<Integer, int[]> doctorStates = new ConcurrentHashMap<>();
+    private final AtomicLong nextInquiryId = new AtomicLong(90001);
+    private final AtomicLong nextMsgId = new AtomicLong(1);
+
+    @Override
+    public void register(StubServer server) {
+        this.server = server;
+        server.op(6101, this::send);
+        server.op(6102, this::list);
+        server.op(6103, this::finishTime);
+        server.op(6104, this::sessions);
+        server.op(6105, r -> {
+            int[] s = doctorStates.getOrDefault(r.json.optInt("doctor_id"), new int[]{0, 0});
+            return StubServer.ok().put("online_state", s[0]).put("business_state", s[1]);
+        });
+        server.op(6106, r -> {
+            JSONObject inquiry = inquiryOf(r);
+            return inquiry == null ? StubServer.error(1, "no such inquiry") : StubServer.ok().put("info", inquiry.getJSONObject("info"));
+        });
+        server.op(6107, this::submit);
+        server.op(6108, this::recall);
+        server.op(6109, r -> {
+            JSONObject inquiry = inquiryOf(r);
+            if (inquiry == null) {
+                return StubServer.error(1, "no such inquiry");
+            }
+            long id = inquiry.getLong("id");
+            inquiries.remove(id);
+            messages.remove(id);
+            return StubServer.ok().put("msg", "");
+        });
+    }
+
+    // ---- test hooks ----
+
+    /** Opens a going-on (paid) inquiry session of the user with the doctor; returns its id. */
+    public synchronized long openSession(String userId, String docId, String docName) throws Exception {
+        JSONObject info = new JSONObject().put("inquiry_state", 0).put("pay_state", 2).put("inquiry_type", 1)
+                .put("doc_id", docId).put("doc_user_id", docId).put("doc_name", docName).put("doc_face", "")
+                .put("doc_department", "").put("job_title", "").put("patient_condition", "").put("inquiry_price", "0");
+        return newInquiry(userId, info);
+    }
+
+    /** A message from someone (the doctor: their user id) in the inquiry's session; returns its id. */
+    public synchronized long postMessage(long inquiryId, int senderId, String text) throws Exception {
+        return store(inquiryId, senderId, 1, new JSONObject().put("c", text).toString(), System.currentTimeMillis());
+    }
+
+    /** The doctor ends the inquiry. */
+    public void endInquiry(long inquiryId) throws Exception {
+        inquiries.get(inquiryId).getJSONObject("info").put("inquiry_state", 1);
+    }
+
+    public void setDoctorState(int doctorId, int onlineState, int businessState) {
+        doctorStates.put(doctorId, new int[]{onlineState, businessState});
+    }
+
+    /** The inquiry's messages (each {msg_id, sender_id, msg_type, content, ...}), oldest first. */
+    public List<JSONObject> messagesOf(long inquiryId) {
+        return new ArrayList<>(messages.getOrDefault(inquiryId, Collections.emptyList()));
+    }
+
+    // ---- handlers ----
+
+    private long newInquiry(String userId, JSONObject info) throws Exception {
+        long id = nextInquiryId.getAndIncrement();
+        long now = System.currentTimeMillis();
+        info.put("inquiry_id", String.valueOf(id)).put("insert_dt", now).put("begin_dt", now)
+                .put("end_dt", now + INQUIRY_MILLIS).put("had_comment", 0);
+        inquiries.put(id, new JSONObject().put("id", id).put("user", userId).put("info", info));
+        messages.put(id, Collections.synchronizedList(new ArrayList<>()));
+        return id;
+    }
+
+    private JSONObject inquiryOf(StubServer.Request r) {
+        JSONObject inquiry = inquiries.get(r.json.optLong("inquiry_id"));
+        return inquiry != null && inquiry.optString("user").equals(r.userId()) ? inquiry : null;
+    }
+
+    private long store(long inquiryId, int senderId, int type, String content, long sendDt) throws Exception {
+        long msgId = nextMsgId.getAndIncrement();
+        messages.get(inquiryId).add(new JSONObject().put("msg_id", msgId).put("inquiry_id", inquiryId)
+                .put("sender_id", senderId).put("msg_type", type).put("content", content).put("send_dt", sendDt));
+        return msgId;
+    }
+
+    private JSONObject send(StubServer.Request r) throws Exception {
+        JSONObject inquiry = inquiryOf(r);
+        if (inquiry == null) {
+            return StubServer.error(1, "no such inquiry");
+        }
+        if (inquiry.getJSONObject("info").optInt("inquiry_state") != 0) {
+            return StubServer.error(2, "the inquiry has ended");
+        }
+        long msgId = store(inquiry.getLong("id"), Integer.parseInt(r.userId()), r.json.optInt("msg_type"),
+                r.json.optString("content"), System.currentTimeMillis());
+        return StubServer.ok().put("msg_id", msgId);
+    }
+
+    private JSONObject list(StubServer.Request r) throws Exception {
+        JSONObject inquiry = inquiryOf(r);
+        if (inquiry == null) {
+            return StubServer.error(1, "no such inquiry");
+        }
+        long after = r.json.optLong("after_msg_id");
+        JSONArray out = new JSONArray();
+        for (JSONObject m : messagesOf(inquiry.getLong("id"))) {
+            if (m.getLong("msg_id") > after) {
+                out.put(m);
+                inquiry.put("fetched", Math.max(inquiry.optLong("fetched"), m.getLong("msg_id")));
+            }
+        }
+        return StubServer.ok().put("list", out);
+    }
+
+    private JSONObject finishTime(StubServer.Request r) throws Exception {
+        JSONObject inquiry = inquiryOf(r);
+        if (inquiry == null) {
+            return StubServer.error(1, "no such inquiry");
+        }
+        JSONObject info = inquiry.getJSONObject("info");
+        if ("0".equals(info.optString("doc_id"))) {
+            return StubServer.ok().put("remaining_time", -1);
+        }
+        long left = info.optInt("inquiry_state") != 0 ? 0 : Math.max(0, (info.getLong("end_dt") - System.currentTimeMillis()) / 1000);
+        return StubServer.ok().put("remaining_time", left);
+    }
+
+    private JSONObject sessions(StubServer.Request r) throws Exception {
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject inquiry : inquiries.values()) {
+            if (inquiry.optString("user").equals(r.userId())) {
+                mine.add(inquiry);
+            }
+        }
+        JSONArray out = new JSONArray();
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject inquiry : mine) {
+            JSONObject info = inquiry.getJSONObject("info");
+            List<JSONObject> msgs = messagesOf(inquiry.getLong("id"));
+            JSONObject last = msgs.isEmpty() ? null : msgs.get(msgs.size() - 1);
+            String text = last == null ? info.optString("patient_condition") : new JSONObject(last.optString("content", "{}")).optString("c");
+            long dt = last == null ? info.getLong("insert_dt") : last.getLong("send_dt");
+            int unread = 0;
+            for (JSONObject m : msgs) {
+                if (m.getLong("msg_id") > inquiry.optLong("fetched") && !String.valueOf(m.optInt("sender_id")).equals(r.userId())) {
+                    unread++;
+                }
+            }
+            rows.add(new JSONObject().put("inquiry_id", inquiry.getLong("id")).put("inquiry_state", info.optInt("inquiry_state"))
+                    .put("doc_name", info.optString("doc_name")).put("last_msg", text).put("last_dt", dt).put("unread", unread));
+        }
+        rows.sort((a, b) -> Long.compare(b.optLong("last_dt"), a.optLong("last_dt")));
+        for (JSONObject row : rows) {
+            out.put(row);
+        }
+        return StubServer.ok().put("list", out);
+    }
+
+    private JSONObject submit(StubServer.Request r) throws Exception {
+        String content = r.json.optString("content").trim();
+        if (content.isEmpty()) {
+            return StubServer.error(-2012, "请描述病情");
+        }
+        String docId = String.valueOf(r.json.optInt("doc_id"));
+        String docName = "";
+        String price = "0";
+        if (!"0".equals(docId)) {
+            JSONObject detail = new JSONObject(new String(server.dispatch(new StubServer.Request("POST", "/video",
+                    new HashMap<>(), new JSONObject().put("op_type", 6003).put("doc_id", docId), new byte[0], null)).body, "UTF-8"));
+            if (detail.optInt("code") != 0) {
+                return StubServer.error(1, "no such doctor");
+            }
+            docName = detail.getJSONObject("doctor").optString("doc_name");
+            price = detail.getJSONObject("doctor").optString("im_price", "0");
+        }
+        JSONObject info = new JSONObject().put("inquiry_state", 0).put("pay_state", Float.parseFloat(price) == 0 ? 2 : 1)
+                .put("inquiry_type", r.json.optInt("inquiry_type", 1)).put("doc_id", docId)
+                .put("doc_user_id", String.valueOf(r.json.optInt("doc_uid"))).put("doc_name", docName).put("doc_face", "")
+                .put("doc_department", "").put("job_title", "").put("patient_condition", content)
+                .put("patient_id", r.json.optString("patient_id", "0")).put("patient_name", r.json.optString("patient_name"))
+                .put("patient_sex", r.json.optInt("patient_sex")).put("patient_age", r.json.optInt("patient_age"))
+                .put("patient_condition_img", r.json.optJSONArray("images") == null ? new JSONArray() : r.json.optJSONArray("images"))
+                .put("msg_content", r.json.optString("msg_content")).put("inquiry_price", price)
+                .put("original_price", price).put("voucher_price", "0").put("surplus_pay_dt", 900);
+        newInquiry(r.userId(), info);
+        return StubServer.ok().put("info", info);
+    }
+
+    private JSONObject recall(StubServer.Request r) throws Exception {
+        long msgId = r.json.optLong("msg_id");
+        for (JSONObject inquiry : inquiries.values()) {
+            if (!inquiry.optString("user").equals(r.userId())) {
+                continue;
+            }
+            for (JSONObject m : messagesOf(inquiry.getLong("id"))) {
+                if (m.getLong("msg_id") == msgId && String.valueOf(m.optInt("sender_id")).equals(r.userId())) {
+                    m.put("content", new JSONObject(m.optString("content", "{}")).put("isr", 1).toString());
+                    return StubServer.ok();
+                }
+            }
+        }
+        return StubServer.error(1, "no such message");
+    }
+}

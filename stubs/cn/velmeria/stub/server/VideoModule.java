@@ -1,0 +1,187 @@
+/*
+ * Stand-in backend module for the video doctor part: the waiting queues of the video doctors, the
+ * rooms the doctors open, the inquiries that end, and the patients' evaluations.
+ *   op 2308 doc_no, type (1 join, 2 leave), user_tel -> code, msg, task_status (joined: the place in
+ *                               the queue, zero-based); doctor offline: code -2006
+ *   /reg/gz/video/task doc_id, type -> order (the place in the queue, zero-based); offline: -2006
+ *   op 2006 doc_id              -> online_state (1 online, 0 offline)
+ *   op 2309 doc_no, inquiry_id  -> {} (the inquiry ends and is recorded); unknown inquiry: code 1
+ *   /reg/gz/video/leave doc_id, inquiry_id -> msg (same as op 2309)
+ *   op 2005 doc_id, inquiry_id, score, content, anonymous -> {} (stored); score 0: code 1
+ *   op 6009                     -> tag_list [{tag_id, tag_name}] (evaluation tags)
+ *   op 6010 doc_id, page_size, page -> list [{user_name, user_face, score, tags, content, insert_dt}]
+ * A doctor opens a room only from a test: openRoom(docId) takes the first patient waiting for the
+ * doctor, starts the inquiry and returns the server's notice (_noticeType 2004, _noticeMsg) that
+ * tells the patient's app the room is open.
+ */
+package cn.velmeria.stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class VideoModule implements StubServer.Module {
+
+    private static final Object[][] TAGS = {
+            {1, "Patient"}, {2, "Clear advice"}, {3, "Professional"}, {4, "Quick reply"}};
+
+    /** One inquiry: the doctor, the patient, and whether it has ended. */
+    public static class Inquiry {
+        public final String inquiryId;
+        public final String docId;
+        public final String user;
+        public boolean ended;
+
+        Inquiry(String inquiryId, String docId, String user) {
+            this.inquiryId = inquiryId;
+            this.docId = docId;
+            this.user = user;
+        }
+    }
+
+    private final Map<String, List<String>> queues = new HashMap<>();
+    private final Set<String> offline = new HashSet<>();
+    private final Map<String, Inquiry> inquiries = new LinkedHashMap<>();
+    private final Map<String, List<JSONObject>> evaluations = new HashMap<>();
+    private int nextInquiry = 1;
+
+    @Override
+    public void register(StubServer server) {
+        server.op(2308, r -> task(r.get("doc_no"), r.get("type"), user(r), true));
+        server.path("/reg/gz/video/task", r -> task(r.get("doc_id"), r.get("type"), user(r), false));
+        server.op(2006, r -> StubServer.ok().put("online_state", isOnline(r.get("doc_id")) ? 1 : 0));
+        server.op(2309, r -> leave(r.get("inquiry_id")));
+        server.path("/reg/gz/video/leave", r -> leave(r.get("inquiry_id")));
+        server.op(2005, this::evaluate);
+        server.op(6009, r -> {
+            JSONArray list = new JSONArray();
+            for (Object[] t : TAGS) {
+                list.put(new JSONObject().put("tag_id", t[0]).put("tag_name", t[1]));
+            }
+            return StubServer.ok().put("tag_list", list);
+        });
+        server.op(6010, this::evaluationList);
+    }
+
+    private static String user(StubServer.Request r) {
+        String tel = r.get("user_tel");
+        return tel.isEmpty() ? r.userId() : tel;
+    }
+
+    private synchronized JSONObject task(String docId, String type, String user, boolean hwp) throws Exception {
+        List<String> queue = queues.get(docId);
+        if (queue == null) {
+            queue = new ArrayList<>();
+            queues.put(docId, queue);
+        }
+        if ("2".equals(type)) {
+            queue.remove(user);
+            return hwp ? StubServer.ok().put("msg", "left").put("task_status", 0) : StubServer.ok();
+        }
+        if (offline.contains(docId)) {
+            return StubServer.error(-2006, "the doctor is offline");
+        }
+        if (!queue.contains(user)) {
+            queue.add(user);
+        }
+        int order = queue.indexOf(user);
+        return hwp ? StubServer.ok().put("msg", "joined").put("task_status", order) : StubServer.ok().put("order", order);
+    }
+
+    private synchronized JSONObject leave(String inquiryId) throws Exception {
+        Inquiry inquiry = inquiries.get(inquiryId);
+        if (inquiry == null) {
+            return StubServer.error(1, "no such inquiry");
+        }
+        inquiry.ended = true;
+        return StubServer.ok().put("msg", "ended");
+    }
+
+    private synchronized JSONObject evaluate(StubServer.Request r) throws Exception {
+        int score = r.json.optInt("score", 0);
+        if (score <= 0) {
+            return StubServer.error(1, "no score");
+        }
+        String docId = r.get("doc_id");
+        List<JSONObject> list = evaluations.get(docId);
+        if (list == null) {
+            list = new ArrayList<>();
+            evaluations.put(docId, list);
+        }
+        list.add(0, new JSONObject()
+                .put("user_name", r.json.optInt("anonymous") == 1 ? "" : user(r))
+                .put("user_face", "")
+                .put("score", score)
+                .put("tags", "")
+                .put("content", r.get("content"))
+                .put("insert_dt", System.currentTimeMillis()));
+        return StubServer.ok();
+    }
+
+    private synchronized JSONObject evaluationList(StubServer.Request r) throws Exception {
+        List<JSONObject> list = evaluations.get(r.get("doc_id"));
+        int pageSize = Math.max(1, r.json.optInt("page_size", 15));
+        int page = Math.max(1, r.json.optInt("page", 1));
+        JSONArray out = new JSONArray();
+        if (list != null) {
+            for (int i = (page - 1) * pageSize; i < Math.min(list.size(), page * pageSize); i++) {
+                out.put(list.get(i));
+            }
+        }
+        return StubServer.ok().put("list", out);
+    }
+
+    private synchronized boolean isOnline(String docId) {
+        return !offline.contains(docId);
+    }
+
+    /** Sets a doctor offline or back online (for tests). */
+    public synchronized void setOnline(String docId, boolean online) {
+        if (online) {
+            offline.remove(docId);
+        } else {
+            offline.add(docId);
+        }
+    }
+
+    /** The patients waiting for the doctor, first in line first. */
+    public synchronized List<String> queue(String docId) {
+        List<String> queue = queues.get(docId);
+        return queue == null ? new ArrayList<String>() : new ArrayList<>(queue);
+    }
+
+    /**
+     * The doctor opens a room for the first patient waiting: the patient leaves the queue and the
+     * inquiry starts. Returns the notice that carries the room to the patient's app, or null when
+     * nobody waits.
+     */
+    public synchronized JSONObject openRoom(String docId) throws Exception {
+        List<String> queue = queues.get(docId);
+        if (queue == null || queue.isEmpty()) {
+            return null;
+        }
+        String user = queue.remove(0);
+        String inquiryId = "vi" + (nextInquiry++);
+        inquiries.put(inquiryId, new Inquiry(inquiryId, docId, user));
+        JSONObject msg = new JSONObject().put("doc_id", Integer.parseInt(docId)).put("inquiry_id", inquiryId);
+        return new JSONObject().put("_noticeType", 2004).put("_noticeMsg", msg.toString());
+    }
+
+    /** The inquiry, or null. */
+    public synchronized Inquiry inquiry(String inquiryId) {
+        return inquiries.get(inquiryId);
+    }
+
+    /** The doctor's evaluations, newest first. */
+    public synchronized List<JSONObject> evaluations(String docId) {
+        List<JSONObject> list = evaluations.get(docId);
+        return list == null ? new ArrayList<JSONObject>() : new ArrayList<>(list);
+    }
+}
