@@ -10,6 +10,9 @@
  *   /reg/pgks/active_account         account, acc_type, pwd                              -> account
  *   /reg/pgks/query_account          account, acc_type (third-party id; created on first use)
  *   /reg/user/recommendation_code    recommendation_code, user_tel
+ *   /reg/pgks/activate_account       account, acc_type, nickname: a new account with a password the
+ *                                    server makes                                        -> account + login_pwd
+ *   /reg/pgks/reg_account            account (a phone whose register code was checked), pwd -> account
  *   "account" = uid, login_auth_key, pes_address, pes_ip, pes_port.
  * Session (PES) requests, /reg/pes/REQUEST_NAME, json with user_id and login_auth_key (or sid):
  *   setPesInfo (connect; always ok)
@@ -21,11 +24,14 @@
  *                 avatar_token, property_token, phone);
  *   saveBusinessCard name, gender, birthday, bloodType, avatarState, height, weight -> card
  *   regCode, checkVerifyCode (the older account-service names, same as pgks/reg_code and
- *   pgks/check_verify_code)
+ *   pgks/check_verify_code; checkVerifyCode with type 0 for a phone not yet registered checks the
+ *   register code and lets pgks/reg_account register that phone)
  * Health server ops (json user_id + sid = login auth key or the session id):
  *   1009 modify password (old_pwd, new_pwd; a wrong old password answers -2)
  *   1027 the user's login info (member_id, token_id)
  *   3001 avatar upload (file bytes in the body); served back at /files/avatar/UID
+ *   7002 the user's info text: action 1 keeps "user" for the signed-in user, any other action reads
+ *        it -> {"code":0,"user":text}
  * Passwords are kept as the app sends them (an MD5 hex digest); a plain password sent where a
  * digest is expected is compared by its digest.
  * A kicked session (kickOff) answers every later session request with KICKED (1030004).
@@ -75,6 +81,8 @@ public class AccountModule implements StubServer.Module {
         public int propertyToken;
         public byte[] avatar;
         public String recommendationCode = "";
+        /** The info text the user last kept (op 7002). */
+        public String info = "";
 
         User(int uid) {
             this.uid = uid;
@@ -95,6 +103,8 @@ public class AccountModule implements StubServer.Module {
 
     private final Map<Integer, User> users = new ConcurrentHashMap<>();
     private final Map<String, SmsCode> codes = new ConcurrentHashMap<>();
+    /** Phones whose register code was checked (older flow), waiting for pgks/reg_account. */
+    private final Map<String, Boolean> verifiedPhones = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private int nextUid = 10001;
     private int nextCodeId = 1;
@@ -108,6 +118,8 @@ public class AccountModule implements StubServer.Module {
         server.path("/reg/pgks/active_account", this::activeAccount);
         server.path("/reg/pgks/query_account", this::queryAccount);
         server.path("/reg/user/recommendation_code", this::recommendationCode);
+        server.path("/reg/pgks/activate_account", this::activateAccount);
+        server.path("/reg/pgks/reg_account", this::regAccount);
         server.path("/reg/pes/setPesInfo", r -> StubServer.ok());
         server.path("/reg/pes/login", this::login);
         server.path("/reg/pes/keepAlive", r -> withSession(r, u -> StubServer.ok()));
@@ -125,6 +137,12 @@ public class AccountModule implements StubServer.Module {
         server.op(1027, r -> withSession(r, u -> StubServer.ok().put("member_id", String.valueOf(u.uid))
                 .put("token_id", u.authKey)));
         server.op(3001, this::uploadAvatar);
+        server.op(7002, r -> withSession(r, u -> {
+            if (intOf(r.get("action")) == 1) {
+                u.info = r.get("user");
+            }
+            return StubServer.ok().put("user", u.info);
+        }));
         server.raw("/files/avatar/", this::avatarFile);
     }
 
@@ -222,6 +240,14 @@ public class AccountModule implements StubServer.Module {
     private JSONObject checkVerifyCode(StubServer.Request r) throws Exception {
         String phone = r.get("phone");
         User u = userByPhone(phone);
+        if (u == null && r.json.has("type") && r.json.optInt("type") == 0) {
+            JSONObject err = checkCode(phone, r.get("verify_code"));
+            if (err != null) {
+                return err;
+            }
+            verifiedPhones.put(phone, true);
+            return StubServer.ok().put("uid", 0);
+        }
         if (u == null) {
             return StubServer.error(USER_NOT_EXIST, "user not exist");
         }
@@ -247,6 +273,38 @@ public class AccountModule implements StubServer.Module {
             return StubServer.error(PASSWORD_WRONG, "password wrong");
         }
         return account(u);
+    }
+
+    private JSONObject activateAccount(StubServer.Request r) throws Exception {
+        String id = r.get("account");
+        int type = intOf(r.get("acc_type"));
+        for (User u : users.values()) {
+            if (u.accType == type && u.thirdPartyId.equals(id)) {
+                return StubServer.error(USER_EXISTS, "user exists");
+            }
+        }
+        User u;
+        synchronized (this) {
+            u = new User(nextUid++);
+        }
+        u.accType = type;
+        u.thirdPartyId = id;
+        u.name = r.get("nickname");
+        String loginPwd = String.format("%08d", random.nextInt(100000000));
+        u.pwd = digestOf(loginPwd);
+        users.put(u.uid, u);
+        return account(u).put("login_pwd", loginPwd);
+    }
+
+    private JSONObject regAccount(StubServer.Request r) throws Exception {
+        String phone = r.get("account");
+        if (userByPhone(phone) != null) {
+            return StubServer.error(USER_EXISTS, "user exists");
+        }
+        if (verifiedPhones.remove(phone) == null) {
+            return StubServer.error(CODE_EXPIRED, "phone not verified");
+        }
+        return account(addUser(phone, r.get("pwd")));
     }
 
     private JSONObject queryAccount(StubServer.Request r) throws Exception {

@@ -39,24 +39,38 @@
  *                                 total (ten a page; the doctors of the city, of the tag when given)
  *   op 6003 doc_id             -> doctor {gz doctor detail}; unknown doctor: code 1
  *   op 6004 doctor_uid, page   -> total_count, list [{inquiry_id, question, user_name, gender, age,
- *                                 insert_dt, sender_id}] (no finished inquiries are shipped)
+ *                                 insert_dt, sender_id}] (the doctor's finished inquiries, newest
+ *                                 first, ten a page)
+ *   op 6013 inquiry_id, page, page_size -> list [{msg_id, inquiry_id, sender_id, msg_type, content,
+ *                                 send_dt}] (a finished inquiry's messages, oldest first); a page
+ *                                 past the last: code -102
+ *   op 6014                    -> info {dept_list [{id, name}], sort_list [{id, name}]} (the hot
+ *                                 departments and the sort rules: 1 default, 2 most inquiries,
+ *                                 3 lowest price)
+ *   op 6015 dept_id, sort_id   -> list [gz doctor] (the department's inquiry doctors in that
+ *                                 order); none: code -102
  *   op 6011                    -> list [{type_name (department), diseases [{disease_id, disease_name}]}]
  *   op 6012 disease_id         -> detail {disease_introduce, disease_samples [] (none shipped),
  *                                 recommend_doctors [{doc_id, doc_name, doc_face, job_title,
  *                                 hospital}]}; unknown disease: code 1
  *   op 6005 doctor_uid         -> state (0: the user may start a picture-text inquiry; 1: one with
- *                                 this doctor is going on)
- *   op 6007 page               -> list [picture-text inquiry {inquiry_id, inquiry_state, pay_state (1
- *                                 unpaid, 2 paid), doc_id, doc_user_id, doc_name, ..., surplus_pay_dt}]
- *                                 (the user's, newest first, ten a page)
+ *                                 this doctor is waiting or going on)
+ *   op 6007 page               -> list [picture-text inquiry {inquiry_id, inquiry_state, pay_state,
+ *                                 doc_id, doc_user_id, doc_name, ..., surplus_pay_dt}] (the user's,
+ *                                 newest first, ten a page; MessageModule keeps them and their
+ *                                 states)
  *   op 6008 page               -> list [] (video/audio inquiries: this part starts none)
+ *   op 6016 inquiry_id         -> code 1 (no video inquiry is kept here)
  *   op 6006 target_id, type    -> {} (a tap on a service not open yet, counted by type)
+ *   op 2038 (/reg/inquiry/doctor/list/im/recommend) curr_page, page_size -> list [gz doctor] (the
+ *                                 inquiry doctors that are online for picture-text inquiries)
  * Registration server:
  *   /reg/common/area_list type -> list [{ad_code, ad_name, short_name}]
  *   /reg/advert/channel_banner channel_id -> code 1 (no banner is shipped for any channel)
  *   /reg/advert/channel_banner_count action_id -> {} (counted)
  * A doctor's reply comes only from a test: postReply(topicId, doctorId, text). A picture-text
- * inquiry is started with startTxImgInquiry and stays unpaid unless a test calls payInquiry.
+ * inquiry is started with startTxImgInquiry (or the app's op 6107) and stays unpaid unless a test
+ * calls payInquiry.
  */
 package cn.velmeria.stub.server;
 
@@ -132,9 +146,11 @@ public class DoctorModule implements StubServer.Module {
     private final AtomicInteger nextTopicId = new AtomicInteger(10001);
     private final AtomicInteger nextReplyId = new AtomicInteger(1);
     private final Map<String, AtomicInteger> reports = new ConcurrentHashMap<>();
-    /** user -> picture-and-text inquiries, oldest first. */
-    private final Map<String, List<JSONObject>> txInquiries = new ConcurrentHashMap<>();
-    private final AtomicInteger nextInquiryId = new AtomicInteger(70001);
+    /** The hot departments: id, name (the inquiry doctors' department). */
+    private static final Object[][] HOT_DEPTS = {{1, "心血管内科"}, {2, "内分泌科"}, {3, "儿科"}, {4, "消化内科"}};
+    private static final Object[][] SORT_RULES = {{1, "默认排序"}, {2, "问诊量最多"}, {3, "价格最低"}};
+
+    private StubServer server;
 
     public DoctorModule() {
         try {
@@ -149,6 +165,7 @@ public class DoctorModule implements StubServer.Module {
 
     @Override
     public void register(StubServer server) {
+        this.server = server;
         server.op(5001, this::doctorList);
         server.op(5002, this::doctorInfo);
         server.op(5003, this::relatedTopics);
@@ -173,7 +190,22 @@ public class DoctorModule implements StubServer.Module {
         });
         server.op(6002, this::gzDoctorList);
         server.op(6003, this::gzDoctorDetail);
-        server.op(6004, r -> StubServer.ok().put("total_count", 0).put("list", new JSONArray()));
+        server.op(6004, this::relatedInquiries);
+        server.op(6013, this::inquiryHistory);
+        server.op(6014, r -> StubServer.ok().put("info", new JSONObject().put("dept_list", items(HOT_DEPTS))
+                .put("sort_list", items(SORT_RULES))));
+        server.op(6015, this::hotDeptDoctors);
+        server.path("/reg/inquiry/doctor/list/im/recommend", r -> {
+            JSONArray list = new JSONArray();
+            for (Object[] d : GZ_DOCTORS) {
+                JSONObject doctor = gzDoctor(d);
+                if (doctor.optInt("is_im_inquiry") == 1 && doctor.optInt("im_online_state") == 0
+                        && list.length() < r.json.optInt("page_size", 3)) {
+                    list.put(doctor);
+                }
+            }
+            return StubServer.ok().put("list", list);
+        });
         server.op(2007, r -> StubServer.ok().put("total", 0).put("list", new JSONArray()));
         server.op(6011, r -> {
             Map<String, JSONArray> groups = new java.util.LinkedHashMap<>();
@@ -190,8 +222,8 @@ public class DoctorModule implements StubServer.Module {
         server.op(6005, r -> {
             String uid = r.json.optString("doctor_uid", "");
             int state = 0;
-            for (JSONObject i : txInquiries.getOrDefault(r.userId(), new ArrayList<>())) {
-                if (uid.equals(i.optString("doc_user_id")) && i.optInt("inquiry_state") == 0) {
+            for (JSONObject i : messages().inquiriesOf(r.userId())) {
+                if (uid.equals(i.optString("doc_user_id")) && MessageModule.goingOn(i)) {
                     state = 1;
                 }
             }
@@ -199,6 +231,7 @@ public class DoctorModule implements StubServer.Module {
         });
         server.op(6007, this::txInquiryList);
         server.op(6008, r -> StubServer.ok().put("list", new JSONArray()));
+        server.op(6016, r -> StubServer.error(1, "no such video inquiry"));
         server.op(6006, r -> count("wait_open_" + r.json.optInt("type")));
         server.path("/reg/common/area_list", r -> {
             JSONArray list = new JSONArray();
@@ -242,29 +275,23 @@ public class DoctorModule implements StubServer.Module {
     public String startTxImgInquiry(String userId, String docId, String condition) throws Exception {
         for (Object[] d : GZ_DOCTORS) {
             if (d[0].equals(docId)) {
-                String id = String.valueOf(nextInquiryId.getAndIncrement());
-                JSONObject inquiry = new JSONObject().put("inquiry_id", id).put("inquiry_state", 0).put("pay_state", 1)
+                JSONObject inquiry = new JSONObject().put("inquiry_state", 0).put("pay_state", 2)
                         .put("inquiry_type", 1).put("doc_id", d[0]).put("doc_user_id", d[1]).put("doc_name", d[2])
                         .put("job_title", d[3]).put("doc_department", d[4]).put("hospital", d[5]).put("doc_face", "")
                         .put("patient_condition", condition).put("patient_name", "").put("surplus_pay_dt", 900)
-                        .put("insert_dt", System.currentTimeMillis()).put("inquiry_price", d[8]).put("original_price", d[8])
+                        .put("inquiry_price", d[8]).put("original_price", d[8])
                         .put("voucher_price", "0").put("msg_content", "");
-                txInquiries.computeIfAbsent(userId, k -> new ArrayList<>()).add(inquiry);
+                String id = String.valueOf(messages().addInquiry(userId, inquiry));
+                inquiry.put("order_info", id);
                 return id;
             }
         }
         throw new IllegalArgumentException("no inquiry doctor " + docId);
     }
 
-    /** The pay channel's notice that the inquiry was paid (pay_state 2). */
+    /** The pay channel's notice that the inquiry was paid: it goes on (state 1, pay_state 0). */
     public void payInquiry(String inquiryId) throws Exception {
-        for (List<JSONObject> list : txInquiries.values()) {
-            for (JSONObject i : list) {
-                if (inquiryId.equals(i.optString("inquiry_id"))) {
-                    i.put("pay_state", 2);
-                }
-            }
-        }
+        messages().payInquiry(Long.parseLong(inquiryId));
     }
 
     /** The topic the user sent last, or null. */
@@ -533,8 +560,81 @@ public class DoctorModule implements StubServer.Module {
         return StubServer.error(1, "no such disease");
     }
 
+    private MessageModule messages() {
+        return server.module(MessageModule.class);
+    }
+
+    private static JSONArray items(Object[][] rows) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Object[] row : rows) {
+            list.put(new JSONObject().put("id", row[0]).put("name", row[1]));
+        }
+        return list;
+    }
+
+    private JSONObject hotDeptDoctors(StubServer.Request r) throws Exception {
+        String dept = null;
+        for (Object[] d : HOT_DEPTS) {
+            if ((Integer) d[0] == r.json.optInt("dept_id")) {
+                dept = (String) d[1];
+            }
+        }
+        List<JSONObject> found = new ArrayList<>();
+        for (Object[] d : GZ_DOCTORS) {
+            if (d[4].equals(dept)) {
+                found.add(gzDoctor(d));
+            }
+        }
+        if (found.isEmpty()) {
+            return StubServer.error(-102, "no doctor");
+        }
+        int sort = r.json.optInt("sort_id");
+        if (sort == 2) {
+            found.sort((a, b) -> b.optInt("inquiry_num") - a.optInt("inquiry_num"));
+        } else if (sort == 3) {
+            found.sort((a, b) -> Double.compare(a.optDouble("im_price"), b.optDouble("im_price")));
+        }
+        return StubServer.ok().put("list", new JSONArray(found));
+    }
+
+    private static boolean finished(JSONObject inquiry) {
+        int state = inquiry.optInt("inquiry_state");
+        return state == 2 || state == 5;
+    }
+
+    private JSONObject relatedInquiries(StubServer.Request r) throws Exception {
+        String uid = r.json.optString("doctor_uid", "");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject i : messages().allInquiries()) {
+            if (uid.equals(i.optString("doc_user_id")) && finished(i)) {
+                found.add(0, i);
+            }
+        }
+        int page = Math.max(1, r.json.optInt("page", 1));
+        JSONArray list = new JSONArray();
+        for (int k = (page - 1) * 10; k < Math.min(found.size(), page * 10); k++) {
+            JSONObject i = found.get(k);
+            list.put(new JSONObject().put("inquiry_id", i.optString("inquiry_id")).put("question", i.optString("patient_condition"))
+                    .put("user_name", i.optString("patient_name")).put("gender", i.optInt("patient_sex"))
+                    .put("age", i.optInt("patient_age")).put("insert_dt", i.optLong("insert_dt")).put("sender_id", 0));
+        }
+        return StubServer.ok().put("total_count", found.size()).put("list", list);
+    }
+
+    private JSONObject inquiryHistory(StubServer.Request r) throws Exception {
+        long id = r.json.optLong("inquiry_id");
+        List<JSONObject> all = messages().messagesOf(id);
+        int size = Math.max(1, r.json.optInt("page_size", 10));
+        int page = Math.max(1, r.json.optInt("page", 1));
+        int from = (page - 1) * size;
+        if (from >= all.size() && page > 1 || all.isEmpty()) {
+            return StubServer.error(-102, "no more");
+        }
+        return StubServer.ok().put("list", new JSONArray(all.subList(from, Math.min(all.size(), from + size))));
+    }
+
     private JSONObject txInquiryList(StubServer.Request r) throws Exception {
-        List<JSONObject> list = new ArrayList<>(txInquiries.getOrDefault(r.userId(), new ArrayList<>()));
+        List<JSONObject> list = new ArrayList<>(messages().inquiriesOf(r.userId()));
         java.util.Collections.reverse(list);
         int page = Math.max(1, r.json.optInt("page", 1));
         JSONArray out = new JSONArray();

@@ -14,7 +14,7 @@
  *        act_type 2 deletes the reading saved at insert_dt instead
  *   (1033, the readings of a type between two dates, is answered by ReportModule)
  *   1012 the supported devices (shipped below) -> token, list[]
- *   1034 bind (act_type 1) or unbind (2) a device: device_sn, device_type; 1035 who has bound
+ *   1034 bind (action_type 1) or unbind (2) a device: device_sn, device_type; 1035 who has bound
  *        device_sn -> user_id; 1036 the user's bound devices -> list[]
  *   1101 save a LaYa reading (record_type 5/18/19/20, value, user_state, user_gender) -> data;
  *   1102 the latest of record_type -> data; 1103 page/page_size of record_type -> list[];
@@ -302,7 +302,8 @@ public class MeasureModule implements StubServer.Module {
 
     synchronized JSONObject bind(StubServer.Request r) throws Exception {
         String sn = r.json.optString("device_sn");
-        int act = r.json.optInt("act_type", 1);
+        // HWPDeviceManager.bindOrUnbindGsmDevice sends "action_type" (1 bind, 2 unbind).
+        int act = r.json.optInt("action_type", r.json.optInt("act_type", 1));
         JSONObject owner = bindings.get(sn);
         if (act == 2) {
             if (owner != null && owner.optString("user_id").equals(r.userId())) {

@@ -15,6 +15,8 @@
  *   GET /amap/poi/around?keywords=&location=LNG,LAT&radius=&page=&offset=   the map stand-in's POI search:
  *                                                   pharmacies within radius, nearest first, page from 0
  *                                                   -> {"code":0,"page_count":n,"pois":[{name,address,lat,lng,city,district,tel,distance}]}
+ *   op 7001 pharmacy service sign-in of the signed-in user (user_id, sid), login_type, pwd (checked against
+ *                                                   the account's password) -> {"code":0,"pharmacy_token","login_type"}
  * Not the real backend; tests may add drugs, comments, questions and pharmacies.
  */
 package cn.velmeria.stub.server;
@@ -75,6 +77,9 @@ public class MedicineModule implements StubServer.Module {
     public final Map<String, List<String[]>> asks = new ConcurrentHashMap<>();
 
     private CommonModule catalogue;
+    private AccountModule accounts;
+    /** Pharmacy service sessions: the token by uid. */
+    public final Map<Integer, String> pharmacySessions = new ConcurrentHashMap<>();
 
     public MedicineModule() {
         pharmacies.add(new Pharmacy("康宁大药房(中山路店)", "中山路88号", "0851-5550101", "贵阳市", "云岩区",
@@ -93,6 +98,8 @@ public class MedicineModule implements StubServer.Module {
     @Override
     public void register(StubServer server) {
         catalogue = server.module(CommonModule.class);
+        accounts = server.module(AccountModule.class);
+        server.op(7001, this::pharmacyLogin);
 
         server.path("/ypt/drugs", r -> {
             String word = r.get("word").trim();
@@ -208,6 +215,22 @@ public class MedicineModule implements StubServer.Module {
             }
             return StubServer.ok().put("page_count", (near.size() + offset - 1) / offset).put("pois", pois);
         });
+    }
+
+    private JSONObject pharmacyLogin(StubServer.Request r) throws Exception {
+        AccountModule.User u = accounts.user(intOf(r.userId(), 0));
+        if (u == null) {
+            return StubServer.error(AccountModule.USER_NOT_EXIST, "user not exist");
+        }
+        if (u.kicked || u.authKey.isEmpty() || !(u.authKey.equals(r.get("sid")) || String.valueOf(u.session).equals(r.get("sid")))) {
+            return StubServer.error(AccountModule.KICKED, "signed in elsewhere");
+        }
+        if (!u.pwd.equals(AccountModule.digestOf(r.get("pwd")))) {
+            return StubServer.error(AccountModule.PASSWORD_WRONG, "password wrong");
+        }
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        pharmacySessions.put(u.uid, token);
+        return StubServer.ok().put("pharmacy_token", token).put("login_type", intOf(r.get("login_type"), 0));
     }
 
     private List<CommonModule.Drug> drugs() {

@@ -10,17 +10,21 @@
  *   op 6102 inquiry_id, after_msg_id -> list [{msg_id, inquiry_id, sender_id, msg_type, content,
  *            send_dt}] (the messages after that id, oldest first)
  *   op 6103 inquiry_id       -> remaining_time (seconds; -1 no doctor yet, 0 ended); unknown: code 1
- *   op 6104                  -> list [{inquiry_id, inquiry_state (0 going on, 1 ended), doc_name,
+ *   op 6104                  -> list [{inquiry_id, inquiry_state (0 going on, 1 not), doc_name,
  *            last_msg, last_dt, unread (others' messages the user has not fetched yet)}] (the
  *            user's sessions, newest first)
  *   op 6105 doctor_id        -> online_state, business_state (0 and 0 unless a test sets them)
  *   op 6106 inquiry_id       -> info {picture-and-text inquiry}; unknown: code 1
  *   op 6107 doc_id, doc_uid, inquiry_type, content, patient_id, patient_name, patient_sex,
  *            patient_age, images, msg_content -> info {the new inquiry: inquiry_price the doctor's
- *            picture-text price (0 with no doctor), pay_state 1 unpaid, or 2 when free};
- *            empty content: code -2012 and msg
+ *            picture-text price (0 with no doctor), inquiry_state 0, pay_state 2 unpaid (900 s
+ *            to pay, order_info the inquiry id), or 1 when free}; empty content: code -2012 and msg
  *   op 6108 msg_id           -> {} the user's message is recalled ("isr" 1); not theirs: code 1
  *   op 6109 inquiry_id       -> {} the inquiry leaves the user's list with its messages
+ * The one store of picture-and-text inquiries (DoctorModule lists and pays them through it), in the
+ * app's states: inquiry_state 0 waiting (to pay or for a doctor), 1 going on, 2 finished, 4
+ * cancelled; pay_state 2 unpaid, 0 paid, 1 free. Messages go only to a going-on inquiry (state 0
+ * or 1) that is not unpaid (unpaid: code 3, over: code 2).
  */
 package cn.velmeria.stub.server;
 
@@ -80,7 +84,7 @@ public class MessageModule implements StubServer.Module {
 
     /** Opens a going-on (paid) inquiry session of the user with the doctor; returns its id. */
     public synchronized long openSession(String userId, String docId, String docName) throws Exception {
-        JSONObject info = new JSONObject().put("inquiry_state", 0).put("pay_state", 2).put("inquiry_type", 1)
+        JSONObject info = new JSONObject().put("inquiry_state", 1).put("pay_state", 0).put("inquiry_type", 1)
                 .put("doc_id", docId).put("doc_user_id", docId).put("doc_name", docName).put("doc_face", "")
                 .put("doc_department", "").put("job_title", "").put("patient_condition", "").put("inquiry_price", "0");
         return newInquiry(userId, info);
@@ -91,9 +95,48 @@ public class MessageModule implements StubServer.Module {
         return store(inquiryId, senderId, 1, new JSONObject().put("c", text).toString(), System.currentTimeMillis());
     }
 
-    /** The doctor ends the inquiry. */
+    /** The doctor ends the inquiry (finished). */
     public void endInquiry(long inquiryId) throws Exception {
-        inquiries.get(inquiryId).getJSONObject("info").put("inquiry_state", 1);
+        inquiries.get(inquiryId).getJSONObject("info").put("inquiry_state", 2);
+    }
+
+    /** Adds an inquiry of the user (the info in the app's fields); returns its id. */
+    public synchronized long addInquiry(String userId, JSONObject info) throws Exception {
+        return newInquiry(userId, info);
+    }
+
+    /** The user's inquiries (their infos), oldest first. */
+    public List<JSONObject> inquiriesOf(String userId) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject inquiry : inquiries.values()) {
+            if (inquiry.optString("user").equals(userId)) {
+                list.add(inquiry.getJSONObject("info"));
+            }
+        }
+        list.sort((a, b) -> Long.compare(a.optLong("inquiry_id"), b.optLong("inquiry_id")));
+        return list;
+    }
+
+    /** Every user's inquiries (their infos), oldest first. */
+    public List<JSONObject> allInquiries() throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject inquiry : inquiries.values()) {
+            list.add(inquiry.getJSONObject("info"));
+        }
+        list.sort((a, b) -> Long.compare(a.optLong("inquiry_id"), b.optLong("inquiry_id")));
+        return list;
+    }
+
+    /** The pay channel's notice that the inquiry was paid: it goes on (state 1, pay_state 0). */
+    public void payInquiry(long inquiryId) throws Exception {
+        JSONObject info = inquiries.get(inquiryId).getJSONObject("info");
+        info.put("inquiry_state", 1).put("pay_state", 0).put("surplus_pay_dt", 0);
+    }
+
+    /** Whether the inquiry takes messages: waiting or going on, and not unpaid. */
+    static boolean goingOn(JSONObject info) {
+        int state = info.optInt("inquiry_state");
+        return state == 0 || state == 1;
     }
 
     public void setDoctorState(int doctorId, int onlineState, int businessState) {
@@ -134,8 +177,11 @@ public class MessageModule implements StubServer.Module {
         if (inquiry == null) {
             return StubServer.error(1, "no such inquiry");
         }
-        if (inquiry.getJSONObject("info").optInt("inquiry_state") != 0) {
+        if (!goingOn(inquiry.getJSONObject("info"))) {
             return StubServer.error(2, "the inquiry has ended");
+        }
+        if (inquiry.getJSONObject("info").optInt("pay_state") == 2) {
+            return StubServer.error(3, "the inquiry is not paid");
         }
         long msgId = store(inquiry.getLong("id"), Integer.parseInt(r.userId()), r.json.optInt("msg_type"),
                 r.json.optString("content"), System.currentTimeMillis());
@@ -167,7 +213,7 @@ public class MessageModule implements StubServer.Module {
         if ("0".equals(info.optString("doc_id"))) {
             return StubServer.ok().put("remaining_time", -1);
         }
-        long left = info.optInt("inquiry_state") != 0 ? 0 : Math.max(0, (info.getLong("end_dt") - System.currentTimeMillis()) / 1000);
+        long left = !goingOn(info) ? 0 : Math.max(0, (info.getLong("end_dt") - System.currentTimeMillis()) / 1000);
         return StubServer.ok().put("remaining_time", left);
     }
 
@@ -192,7 +238,7 @@ public class MessageModule implements StubServer.Module {
                     unread++;
                 }
             }
-            rows.add(new JSONObject().put("inquiry_id", inquiry.getLong("id")).put("inquiry_state", info.optInt("inquiry_state"))
+            rows.add(new JSONObject().put("inquiry_id", inquiry.getLong("id")).put("inquiry_state", goingOn(info) ? 0 : 1)
                     .put("doc_name", info.optString("doc_name")).put("last_msg", text).put("last_dt", dt).put("unread", unread));
         }
         rows.sort((a, b) -> Long.compare(b.optLong("last_dt"), a.optLong("last_dt")));
@@ -210,25 +256,29 @@ public class MessageModule implements StubServer.Module {
         String docId = String.valueOf(r.json.optInt("doc_id"));
         String docName = "";
         String price = "0";
+        JSONObject doctor = new JSONObject();
         if (!"0".equals(docId)) {
             JSONObject detail = new JSONObject(new String(server.dispatch(new StubServer.Request("POST", "/video",
                     new HashMap<>(), new JSONObject().put("op_type", 6003).put("doc_id", docId), new byte[0], null)).body, "UTF-8"));
             if (detail.optInt("code") != 0) {
                 return StubServer.error(1, "no such doctor");
             }
-            docName = detail.getJSONObject("doctor").optString("doc_name");
+            doctor = detail.getJSONObject("doctor");
+            docName = doctor.optString("doc_name");
             price = detail.getJSONObject("doctor").optString("im_price", "0");
         }
-        JSONObject info = new JSONObject().put("inquiry_state", 0).put("pay_state", Float.parseFloat(price) == 0 ? 2 : 1)
+        JSONObject info = new JSONObject().put("inquiry_state", 0).put("pay_state", Float.parseFloat(price) == 0 ? 1 : 2)
                 .put("inquiry_type", r.json.optInt("inquiry_type", 1)).put("doc_id", docId)
-                .put("doc_user_id", String.valueOf(r.json.optInt("doc_uid"))).put("doc_name", docName).put("doc_face", "")
-                .put("doc_department", "").put("job_title", "").put("patient_condition", content)
+                .put("doc_user_id", String.valueOf(r.json.optInt("doc_uid"))).put("doc_name", docName).put("doc_face", doctor.optString("doc_face"))
+                .put("doc_department", doctor.optString("department")).put("job_title", doctor.optString("job_title"))
+                .put("hospital", doctor.optString("hospital")).put("patient_condition", content)
                 .put("patient_id", r.json.optString("patient_id", "0")).put("patient_name", r.json.optString("patient_name"))
                 .put("patient_sex", r.json.optInt("patient_sex")).put("patient_age", r.json.optInt("patient_age"))
                 .put("patient_condition_img", r.json.optJSONArray("images") == null ? new JSONArray() : r.json.optJSONArray("images"))
                 .put("msg_content", r.json.optString("msg_content")).put("inquiry_price", price)
                 .put("original_price", price).put("voucher_price", "0").put("surplus_pay_dt", 900);
-        newInquiry(r.userId(), info);
+        long id = newInquiry(r.userId(), info);
+        info.put("order_info", String.valueOf(id));
         return StubServer.ok().put("info", info);
     }
 

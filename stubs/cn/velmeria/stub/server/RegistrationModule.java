@@ -15,6 +15,38 @@
  *   /reg/registration/common/procity  (op 3011) -> list [{name, citys [names]}]
  * The first person a user adds becomes the default one; making one default takes it from the
  * others. State is kept per user (the request's user_id).
+ *
+ * Hospitals, departments, doctors and schedules (booking): shipped below, the schedules laid out
+ * for the seven days after the day the module starts. A doctor's on_line says how it books:
+ * 0 walk-in (offline) shifts, 1 queue (numbered slots, one place each), 2 no-queue shifts.
+ *   /reg/registration/hospital/list (op 3001) page, ad_code -> total, current_page, is_post_pro,
+ *        list [hospital {id, name, address, level, pic, is_province, phone, ad_code}] (ten a page,
+ *        the hospitals whose ad_code shares the first four characters)
+ *   /reg/registration/hospital/search (op 3023) keyword -> list [hospital] (name or address holds it)
+ *   /reg/registration/hospital/detail (op 3021) hospital_id -> hospital {hospital_id, name, ...,
+ *        modules [{module_id, module_name, icon, jump_type, url}]}; unknown: -3
+ *   /reg/registration/hospital/module (op 3022) hospital_id, module_id -> url
+ *   /reg/registration/department/info (op 3003) hospitalId -> department [group {id, dept_name, ...,
+ *        child_nodes [department {id, dept_name, is_time, shift_limit, first_tip_msg, tips}]}]
+ *   /reg/registration/expert/list (op 3004) page, hospital_id, hdept_id, date -> total, list
+ *        [expert {id, name, hospital_id, hdept_id, hdept_name, job_title, on_line, ..., extend_infos
+ *        [{date, value (places left that day), pro_code}]}]
+ *   /reg/registration/expert/detail (op 3020) hospital_id, hdept_id, expert_id -> hospital_info,
+ *        dept_info, expert_info (absent for an unknown or "0" expert); unknown hospital: -3
+ *   /reg/registration/shift/list (op 3005) expert_id, begin_day, end_day (yyyyMMdd) -> list
+ *        [{scid, shift_date, day_section, clinic_name, reg_total, reg_fee}] (walk-in shifts)
+ *   /reg/registration/shift/queue (op 3017) expert_id, date (yyyy-MM-dd) -> list [{id, date,
+ *        start_dt, order, state (0 free, 1 taken), scheduling, pro_code, price, ...}]
+ *   /reg/registration/shift/noqueue (op 3018) expert_id, pro_code -> list [{id, date, begin_dt,
+ *        scheduling, reg_total, pro_code, price, ...}]
+ *   /reg/registration/schedule/info (op 3006) scid -> schedule {scid, shift_date, day_section,
+ *        clinic_name, reg_total, reg_fee}; unknown: -3
+ *   /reg/registration/common/timestamp (op 3019) -> timestamp (seconds, text)
+ *   /video op 2010 -> doc_info {id, name, ...} (a video doctor free for a quick inquiry)
+ * Booking takes a place: takeSlot(scheduleId) (false when none is left), freeSlot(scheduleId)
+ * gives it back; schedule(scheduleId) looks one up. A schedule id is the scid of a walk-in shift,
+ * the id of a queue slot, or the id of a no-queue shift (noQueueScheduleId finds it from the
+ * doctor's plan code, the date and the scheduling).
  */
 package cn.velmeria.stub.server;
 
@@ -57,8 +89,151 @@ public class RegistrationModule implements StubServer.Module {
     private final Map<String, List<JSONObject>> patients = new ConcurrentHashMap<>();
     private final AtomicInteger nextPatientId = new AtomicInteger(1);
 
+    /** Hospitals: id, name, address, level, ad_code, is_province, phone. */
+    private static final String[][] HOSPITALS = {
+            {"1001", "贵州省人民医院", "贵阳市南明区中山东路83号", "三级甲等", "520102", "0", "0851-85922979"},
+            {"1002", "贵阳市第一人民医院", "贵阳市南明区博爱路97号", "三级甲等", "520102", "0", "0851-85799999"},
+            {"1003", "遵义医学院附属医院", "遵义市汇川区大连路149号", "三级甲等", "520303", "0", "0851-28609018"},
+    };
+
+    /** Departments: hospital id, id, name, is_time, shift_limit, tips, the group it is listed under. */
+    private static final String[][] DEPARTMENTS = {
+            {"1001", "2001", "心血管内科", "0", "7", "请携带身份证按时就诊", "内科"},
+            {"1001", "2002", "儿科", "0", "7", "儿童就诊请由监护人陪同", "儿科"},
+            {"1002", "2003", "内分泌科", "0", "7", "", "内科"},
+            {"1003", "2004", "消化内科", "0", "7", "", "内科"},
+    };
+
+    /** Doctors: id, hospital id, department id, name, title, on_line, fee, specialties. */
+    private static final String[][] EXPERTS = {
+            {"3001", "1001", "2001", "赵志刚", "主任医师", "1", "30.00", "高血压、冠心病的诊治"},
+            {"3002", "1001", "2001", "孙丽华", "副主任医师", "2", "20.00", "心律失常、心力衰竭"},
+            {"3003", "1001", "2002", "周强", "主治医师", "0", "15.00", "小儿呼吸道感染、小儿发热"},
+            {"3004", "1002", "2003", "吴敏", "主任医师", "2", "30.00", "糖尿病、甲状腺疾病"},
+            {"3005", "1003", "2004", "陈静", "副主任医师", "0", "20.00", "胃炎、消化性溃疡"},
+    };
+
+    /** Schedule id -> schedule; each holds "left" (places left) and "type" (the doctor's on_line). */
+    private final Map<String, JSONObject> schedules = new LinkedHashMap<>();
+
+    public RegistrationModule() {
+        try {
+            buildSchedules();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lays the schedules out for the seven days from tomorrow: walk-in doctors a morning shift (10
+     * places, none on the third day) and an afternoon one (5); queue doctors four numbered slots a
+     * morning (08:00 on, every 30 minutes) and two an afternoon (14:00 on); no-queue doctors a
+     * morning (5 places) and an afternoon (3, none on the second day).
+     */
+    private void buildSchedules() throws Exception {
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+        int next = 5001;
+        for (String[] e : EXPERTS) {
+            int type = Integer.parseInt(e[5]);
+            for (int d = 1; d <= 7; d++) {
+                Calendar c = Calendar.getInstance();
+                c.add(Calendar.DAY_OF_MONTH, d);
+                String date = day.format(c.getTime());
+                if (type == 0) {
+                    schedules.put(String.valueOf(next), schedule(next++, e, date, 1, "08:00", 0, d == 3 ? 0 : 10));
+                    schedules.put(String.valueOf(next), schedule(next++, e, date, 2, "14:00", 0, 5));
+                } else if (type == 1) {
+                    String[] times = {"08:00", "08:30", "09:00", "09:30", "14:00", "14:30"};
+                    for (int i = 0; i < times.length; i++) {
+                        schedules.put(String.valueOf(next), schedule(next++, e, date, i < 4 ? 1 : 2, times[i], i + 1, 1));
+                    }
+                } else {
+                    schedules.put(String.valueOf(next), schedule(next++, e, date, 1, "08:00", 0, 5));
+                    schedules.put(String.valueOf(next), schedule(next++, e, date, 2, "14:00", 0, d == 2 ? 0 : 3));
+                }
+            }
+        }
+    }
+
+    private static JSONObject schedule(int id, String[] expert, String date, int section, String start, int order,
+                                       int left) throws Exception {
+        return new JSONObject().put("id", String.valueOf(id)).put("expert_id", expert[0]).put("hospital_id", expert[1])
+                .put("hdept_id", expert[2]).put("type", Integer.parseInt(expert[5])).put("date", date)
+                .put("section", section).put("start", start).put("order", order).put("left", left)
+                .put("fee", expert[6]).put("clinic", section == 1 ? "上午门诊" : "下午门诊");
+    }
+
+    /** Takes one place of the schedule: false when it has none left (or is unknown). */
+    public synchronized boolean takeSlot(String scheduleId) {
+        JSONObject s = schedules.get(scheduleId);
+        if (s == null || s.optInt("left") <= 0) {
+            return false;
+        }
+        try {
+            s.put("left", s.optInt("left") - 1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    /** Gives one place of the schedule back (a cancelled or refunded booking). */
+    public synchronized void freeSlot(String scheduleId) {
+        JSONObject s = schedules.get(scheduleId);
+        if (s != null) {
+            try {
+                s.put("left", s.optInt("left") + 1);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * A copy of the schedule: id, expert_id, hospital_id, hdept_id, type (0 walk-in, 1 queue,
+     * 2 no-queue), date (yyyy-MM-dd), section (1 morning, 2 afternoon), start (HH:mm), order (the
+     * queue number), left, fee, clinic; null when unknown.
+     */
+    public synchronized JSONObject schedule(String scheduleId) {
+        JSONObject s = schedules.get(scheduleId);
+        try {
+            return s == null ? null : new JSONObject(s.toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The id of a no-queue doctor's shift from its plan code (pro_code), date and scheduling; null when none. */
+    public synchronized String noQueueScheduleId(String proCode, String date, int scheduling) {
+        for (JSONObject s : schedules.values()) {
+            if (s.optInt("type") == 2 && planCode(s.optString("expert_id")).equals(proCode)
+                    && s.optString("date").equals(date) && s.optInt("section") == scheduling) {
+                return s.optString("id");
+            }
+        }
+        return null;
+    }
+
+    private static String planCode(String expertId) {
+        return "P" + expertId;
+    }
+
     @Override
     public void register(StubServer server) {
+        server.path("/reg/registration/hospital/list", this::hospitalList);
+        server.path("/reg/registration/hospital/search", this::hospitalSearch);
+        server.path("/reg/registration/hospital/detail", this::hospitalDetail);
+        server.path("/reg/registration/hospital/module", this::hospitalModule);
+        server.path("/reg/registration/department/info", this::departments);
+        server.path("/reg/registration/expert/list", this::expertList);
+        server.path("/reg/registration/expert/detail", this::expertDetail);
+        server.path("/reg/registration/shift/list", this::shiftList);
+        server.path("/reg/registration/shift/queue", this::queueList);
+        server.path("/reg/registration/shift/noqueue", this::noQueueList);
+        server.path("/reg/registration/schedule/info", this::scheduleInfo);
+        server.path("/reg/registration/common/timestamp",
+                r -> StubServer.ok().put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+        server.op(2010, this::quickInquiry);
         server.path("/reg/registration/patient/list", this::patientList);
         server.path("/reg/registration/patient/info", this::patientInfo);
         server.path("/reg/registration/common/address", this::address);
@@ -200,6 +375,266 @@ public class RegistrationModule implements StubServer.Module {
             list.put(new JSONObject().put("name", e.getKey()).put("citys", new JSONArray(e.getValue().keySet())));
         }
         return StubServer.ok().put("list", list);
+    }
+
+    // ---- hospitals, departments, doctors, schedules ----
+
+    private static JSONObject hospital(String[] h) throws Exception {
+        return new JSONObject().put("id", h[0]).put("name", h[1]).put("address", h[2]).put("level", h[3])
+                .put("pic", "").put("is_province", Integer.parseInt(h[5])).put("phone", h[6]).put("ad_code", h[4]);
+    }
+
+    private static String[] findHospital(String id) {
+        for (String[] h : HOSPITALS) {
+            if (h[0].equals(id)) {
+                return h;
+            }
+        }
+        return null;
+    }
+
+    private static String[] findDepartment(String hospitalId, String id) {
+        for (String[] d : DEPARTMENTS) {
+            if (d[0].equals(hospitalId) && d[1].equals(id)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject department(String[] d) throws Exception {
+        return new JSONObject().put("id", d[1]).put("dept_name", d[2]).put("is_time", Integer.parseInt(d[3]))
+                .put("shift_limit", Integer.parseInt(d[4])).put("first_tip_msg", "").put("tips", d[5]);
+    }
+
+    private JSONObject expert(String[] e) throws Exception {
+        String[] d = findDepartment(e[1], e[2]);
+        JSONArray week = new JSONArray();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+        for (int i = 0; i < 7; i++) {
+            // The week strip starts today (the server's day) and runs seven days.
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DAY_OF_MONTH, i);
+            String date = day.format(c.getTime());
+            int left = 0;
+            for (JSONObject s : schedules.values()) {
+                if (s.optString("expert_id").equals(e[0]) && s.optString("date").equals(date)) {
+                    left += s.optInt("left");
+                }
+            }
+            week.put(new JSONObject().put("date", date).put("value", left).put("pro_code", planCode(e[0])));
+        }
+        return new JSONObject().put("id", e[0]).put("name", e[3]).put("hospital_id", e[1]).put("hdept_id", e[2])
+                .put("hdept_name", d == null ? "" : d[2]).put("job_title", e[4]).put("on_line", Integer.parseInt(e[5]))
+                .put("expert_photo", "").put("specialties", e[7]).put("introduction", e[3] + "，" + e[4] + "，擅长" + e[7] + "。")
+                .put("rule_web", "").put("is_collection", 0).put("extend_msg", "").put("is_need_auth", 0)
+                .put("extend_infos", week);
+    }
+
+    private JSONObject hospitalList(StubServer.Request r) throws Exception {
+        String adCode = r.get("ad_code");
+        List<JSONObject> found = new ArrayList<>();
+        for (String[] h : HOSPITALS) {
+            if (adCode.length() < 4 || h[4].startsWith(adCode.substring(0, 4))) {
+                found.add(hospital(h));
+            }
+        }
+        int page = Math.max(1, parseInt(r.get("page")));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) {
+            list.put(found.get(i));
+        }
+        return StubServer.ok().put("total", found.size()).put("current_page", page).put("is_post_pro", "0")
+                .put("list", list);
+    }
+
+    private JSONObject hospitalSearch(StubServer.Request r) throws Exception {
+        String keyword = r.get("keyword");
+        JSONArray list = new JSONArray();
+        for (String[] h : HOSPITALS) {
+            if (!keyword.isEmpty() && (h[1].contains(keyword) || h[2].contains(keyword))) {
+                list.put(hospital(h));
+            }
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    /** Hospital modules: id, name; module 1 (registration) is open, the others wait for requests. */
+    private static final String[][] MODULES = {{"1", "预约挂号"}, {"2", "报告查询"}, {"3", "诊间支付"}, {"4", "产科建档"}};
+
+    /** hospital id + " " + module id -> the users who asked for the module to open. */
+    private final Map<String, List<String>> moduleRequests = new ConcurrentHashMap<>();
+
+    private synchronized JSONObject hospitalDetail(StubServer.Request r) throws Exception {
+        String id = r.get("hospital_id");
+        String[] h = findHospital(id);
+        if (h == null) {
+            return StubServer.error(NO_PATIENT, "no such hospital");
+        }
+        JSONArray modules = new JSONArray();
+        for (String[] m : MODULES) {
+            List<String> asked = moduleRequests.get(id + " " + m[0]);
+            modules.put(new JSONObject().put("module_id", Integer.parseInt(m[0])).put("module_name", m[1])
+                    .put("module_icon", "").put("is_open", m[0].equals("1") ? 1 : 0).put("url", "")
+                    .put("expected", asked != null && asked.contains(r.userId()) ? 1 : 0)
+                    .put("expected_num", asked == null ? 0 : asked.size()));
+        }
+        StringBuilder depts = new StringBuilder();
+        for (String[] d : DEPARTMENTS) {
+            if (d[0].equals(id)) {
+                depts.append("<p>").append(d[2]).append("</p>");
+            }
+        }
+        return StubServer.ok().put("hospital", new JSONObject().put("hospital_id", id).put("hospital_name", h[1])
+                .put("hospital_level", h[3]).put("hospital_address", h[2]).put("hospital_phone", h[6])
+                .put("hospital_pic", "").put("hospital_profile", "<p>" + h[1] + "位于" + h[2] + "，" + h[3] + "医院。</p>")
+                .put("special_department", depts.toString())
+                .put("registration_rule", "<p>可预约七日内号源，就诊当日请携带身份证取号。</p>")
+                .put("modules", modules));
+    }
+
+    /** A user asks for a closed module: counted once a user; asking again gives -102. */
+    private synchronized JSONObject hospitalModule(StubServer.Request r) throws Exception {
+        String key = r.get("hospital_id") + " " + r.get("module_id");
+        List<String> asked = moduleRequests.computeIfAbsent(key, k -> new ArrayList<>());
+        if (asked.contains(r.userId())) {
+            return StubServer.error(-102, "already asked");
+        }
+        asked.add(r.userId());
+        return StubServer.ok().put("expected_num", asked.size());
+    }
+
+    /** The hospital's department groups (id "G" + the first member's id), each with its departments as child_nodes. */
+    private JSONObject departments(StubServer.Request r) throws Exception {
+        String id = r.get("hospitalId");
+        Map<String, JSONObject> groups = new LinkedHashMap<>();
+        for (String[] d : DEPARTMENTS) {
+            if (d[0].equals(id)) {
+                JSONObject group = groups.get(d[6]);
+                if (group == null) {
+                    group = new JSONObject().put("id", "G" + d[1]).put("dept_name", d[6]).put("is_time", 0)
+                            .put("shift_limit", 7).put("first_tip_msg", "").put("tips", "").put("child_nodes", new JSONArray());
+                    groups.put(d[6], group);
+                }
+                group.getJSONArray("child_nodes").put(department(d));
+            }
+        }
+        return StubServer.ok().put("department", new JSONArray(groups.values()));
+    }
+
+    private synchronized JSONObject expertList(StubServer.Request r) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (String[] e : EXPERTS) {
+            if (e[1].equals(r.get("hospital_id")) && e[2].equals(r.get("hdept_id"))) {
+                found.add(expert(e));
+            }
+        }
+        int page = Math.max(1, parseInt(r.get("page")));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) {
+            list.put(found.get(i));
+        }
+        return StubServer.ok().put("total", found.size()).put("list", list);
+    }
+
+    private synchronized JSONObject expertDetail(StubServer.Request r) throws Exception {
+        String[] h = findHospital(r.get("hospital_id"));
+        if (h == null) {
+            return StubServer.error(NO_PATIENT, "no such hospital");
+        }
+        JSONObject answer = StubServer.ok().put("hospital_info", hospital(h));
+        String[] d = findDepartment(h[0], r.get("hdept_id"));
+        if (d != null) {
+            answer.put("dept_info", department(d));
+        }
+        for (String[] e : EXPERTS) {
+            if (e[0].equals(r.get("expert_id")) && e[1].equals(h[0])) {
+                answer.put("expert_info", expert(e));
+                if (d == null) {
+                    answer.put("dept_info", department(findDepartment(h[0], e[2])));
+                }
+            }
+        }
+        return answer;
+    }
+
+    /** yyyyMMdd of a yyyy-MM-dd date. */
+    private static String compact(String date) {
+        return date.replace("-", "");
+    }
+
+    private synchronized JSONObject shiftList(StubServer.Request r) throws Exception {
+        String begin = r.get("begin_day");
+        String end = r.get("end_day");
+        JSONArray list = new JSONArray();
+        for (JSONObject s : schedules.values()) {
+            String day = compact(s.optString("date"));
+            if (s.optInt("type") == 0 && s.optString("expert_id").equals(r.get("expert_id"))
+                    && day.compareTo(begin) >= 0 && day.compareTo(end) <= 0) {
+                list.put(walkIn(s));
+            }
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    private static JSONObject walkIn(JSONObject s) throws Exception {
+        return new JSONObject().put("scid", s.optString("id")).put("shift_date", compact(s.optString("date")))
+                .put("day_section", s.optInt("section")).put("clinic_name", s.optString("clinic"))
+                .put("reg_total", s.optInt("left")).put("reg_fee", s.optString("fee")).put("extend_msg", "");
+    }
+
+    private static JSONObject online(JSONObject s) throws Exception {
+        return new JSONObject().put("id", Integer.parseInt(s.optString("id"))).put("date", s.optString("date"))
+                .put("scheduling", s.optInt("section")).put("clinic_name", s.optString("clinic"))
+                .put("pro_code", planCode(s.optString("expert_id"))).put("pay_type", 0)
+                .put("price", s.optString("fee")).put("book_price", 0).put("card_price", 0).put("extend_msg", "");
+    }
+
+    private synchronized JSONObject queueList(StubServer.Request r) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject s : schedules.values()) {
+            if (s.optInt("type") == 1 && s.optString("expert_id").equals(r.get("expert_id"))
+                    && s.optString("date").equals(r.get("date"))) {
+                list.put(online(s).put("start_dt", s.optString("start")).put("order", s.optInt("order"))
+                        .put("state", s.optInt("left") > 0 ? 0 : 1));
+            }
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    private synchronized JSONObject noQueueList(StubServer.Request r) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject s : schedules.values()) {
+            if (s.optInt("type") == 2 && s.optString("expert_id").equals(r.get("expert_id"))
+                    && planCode(s.optString("expert_id")).equals(r.get("pro_code"))) {
+                list.put(online(s).put("begin_dt", s.optString("start")).put("reg_total", s.optInt("left")));
+            }
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    private synchronized JSONObject scheduleInfo(StubServer.Request r) throws Exception {
+        JSONObject s = schedules.get(r.get("scid"));
+        if (s == null) {
+            return StubServer.error(NO_PATIENT, "no such schedule");
+        }
+        JSONObject info = walkIn(s);
+        info.remove("extend_msg");
+        return StubServer.ok().put("schedule", info);
+    }
+
+    /** A video doctor free now: the first registration doctor of an on-line kind. */
+    private JSONObject quickInquiry(StubServer.Request r) throws Exception {
+        for (String[] e : EXPERTS) {
+            if (!e[5].equals("0")) {
+                String[] h = findHospital(e[1]);
+                return StubServer.ok().put("doc_info", new JSONObject().put("id", Integer.parseInt(e[0]))
+                        .put("name", e[3]).put("job", e[4]).put("good_at", e[7]).put("avatar_url", "")
+                        .put("online_state", 1).put("belong", h[1]).put("hospital", h[1]).put("area", "")
+                        .put("introdution", e[7]).put("is_show_patient_info", 0).put("msg", ""));
+            }
+        }
+        return StubServer.error(1, "no doctor");
     }
 
     private static int parseInt(String s) {

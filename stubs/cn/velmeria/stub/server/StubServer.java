@@ -111,9 +111,11 @@ public class StubServer {
             "cn.velmeria.stub.server.ReportModule",
             "cn.velmeria.stub.server.ContentModule",
             "cn.velmeria.stub.server.RegistrationModule",
+            "cn.velmeria.stub.server.RegistrationOrderModule",
             "cn.velmeria.stub.server.MedicineModule",
             "cn.velmeria.stub.server.MessageModule",
             "cn.velmeria.stub.server.VideoModule",
+            "cn.velmeria.stub.server.ClinicCheckModule",
     };
 
     private final Map<Integer, Handler> ops = new ConcurrentHashMap<>();

@@ -10,6 +10,13 @@
  *   op 2005 doc_id, inquiry_id, score, content, anonymous -> {} (stored); score 0: code 1
  *   op 6009                     -> tag_list [{tag_id, tag_name}] (evaluation tags)
  *   op 6010 doc_id, page_size, page -> list [{user_name, user_face, score, tags, content, insert_dt}]
+ *   op 2001 curr_page, page_size -> total, curr_page, list [{id, name, belong, job, good_at, avatar_url,
+ *                               online_state (3 online, 0 offline), is_show_patient_info, introdution,
+ *                               hospital, area}] (the video doctors: the inquiry doctors of op 6003)
+ *   op 6110                     -> info {price (one inquiry past the free ones), total (free a day),
+ *                               remain (free ones left today: total less the user's inquiries
+ *                               without a doctor opened today, op 6107)}
+ * Joining (op 2308) also answers the old client's names: message and order (the place).
  * A doctor opens a room only from a test: openRoom(docId) takes the first patient waiting for the
  * doctor, starts the inquiry and returns the server's notice (_noticeType 2004, _noticeMsg) that
  * tells the patient's app the room is open.
@@ -46,6 +53,12 @@ public class VideoModule implements StubServer.Module {
         }
     }
 
+    /** The inquiry doctors (DoctorModule, op 6003) that also take video inquiries. */
+    private static final String[] VIDEO_DOCTORS = {"301", "302", "303", "304"};
+    private static final int FREE_INQUIRIES = 3;
+    private static final String FREE_INQUIRY_PRICE = "10.00";
+
+    private StubServer server;
     private final Map<String, List<String>> queues = new HashMap<>();
     private final Set<String> offline = new HashSet<>();
     private final Map<String, Inquiry> inquiries = new LinkedHashMap<>();
@@ -68,6 +81,52 @@ public class VideoModule implements StubServer.Module {
             return StubServer.ok().put("tag_list", list);
         });
         server.op(6010, this::evaluationList);
+        server.op(2001, this::doctorList);
+        server.op(6110, this::dayInquiryCount);
+        this.server = server;
+    }
+
+    private synchronized JSONObject doctorList(StubServer.Request r) throws Exception {
+        int page = Math.max(1, r.json.optInt("curr_page", 1));
+        int pageSize = Math.max(1, r.json.optInt("page_size", 10));
+        JSONArray out = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(VIDEO_DOCTORS.length, page * pageSize); i++) {
+            JSONObject detail = call(new JSONObject().put("op_type", 6003).put("doc_id", VIDEO_DOCTORS[i]), "");
+            if (detail.optInt("code") != 0) {
+                continue;
+            }
+            JSONObject d = detail.getJSONObject("doctor");
+            out.put(new JSONObject().put("id", Integer.parseInt(VIDEO_DOCTORS[i])).put("name", d.optString("doc_name"))
+                    .put("belong", d.optString("hospital")).put("job", d.optString("job_title"))
+                    .put("good_at", d.optString("good_dise")).put("avatar_url", "")
+                    .put("online_state", isOnline(VIDEO_DOCTORS[i]) ? 3 : 0).put("is_show_patient_info", 0)
+                    .put("introdution", d.optString("department")).put("hospital", d.optString("hospital")).put("area", ""));
+        }
+        return StubServer.ok().put("total", VIDEO_DOCTORS.length).put("curr_page", page).put("list", out);
+    }
+
+    private JSONObject dayInquiryCount(StubServer.Request r) throws Exception {
+        JSONObject sessions = call(new JSONObject().put("op_type", 6104), r.userId());
+        int used = 0;
+        JSONArray list = sessions.optJSONArray("list");
+        long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject s = list.getJSONObject(i);
+            if (s.optString("doc_name").isEmpty() && s.optLong("last_dt") * (s.optLong("last_dt") < 100000000000L ? 1000 : 1) >= dayStart) {
+                used++;
+            }
+        }
+        return StubServer.ok().put("info", new JSONObject().put("price", FREE_INQUIRY_PRICE)
+                .put("total", FREE_INQUIRIES).put("remain", Math.max(0, FREE_INQUIRIES - used)));
+    }
+
+    /** Another module's answer to the json request, as the user. */
+    private JSONObject call(JSONObject json, String userId) throws Exception {
+        if (!userId.isEmpty()) {
+            json.put("user_id", userId);
+        }
+        return new JSONObject(new String(server.dispatch(new StubServer.Request("POST", "/video", new HashMap<String, String>(),
+                json, new byte[0], null)).body, "UTF-8"));
     }
 
     private static String user(StubServer.Request r) {
@@ -92,7 +151,8 @@ public class VideoModule implements StubServer.Module {
             queue.add(user);
         }
         int order = queue.indexOf(user);
-        return hwp ? StubServer.ok().put("msg", "joined").put("task_status", order) : StubServer.ok().put("order", order);
+        return hwp ? StubServer.ok().put("msg", "joined").put("task_status", order).put("message", "joined").put("order", order)
+                : StubServer.ok().put("order", order);
     }
 
     private synchronized JSONObject leave(String inquiryId) throws Exception {

@@ -10,5 +10,13 @@ public enum SHARE_MEDIA {
     WEIXIN_CIRCLE,
     WEIXIN_FAVORITE,
     QQ,
-    QZONE
+    QZONE;
+
+    /**
+     * The request code under which the platform's sign-in handler answers (older SDK API): one
+     * code a platform, so that SocializeConfig finds the handler by it.
+     */
+    public int getReqCode() {
+        return 5650 + ordinal();
+    }
 }

@@ -11,7 +11,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.entity.CheckProject;
 import cn.velmeria.health.entity.CheckRecordInfo;
 import cn.velmeria.health.entity.CheckResult;
-import cn.velmeria.health.ui.inquiry.CheckRecordDetailUI;
+import cn.velmeria.health.ui.mine.inquiry.CheckRecordDetailUI;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,6 +10,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.customView.AsyncImageView;
 import cn.velmeria.health.entity.VideoDoctorInfo;
 import cn.velmeria.health.manager.VideoDoctorManager;
+import cn.velmeria.health.ui.adapter.BaseListAdapter;
 
 /**
  * Adapter for video doctor rows. Each row caches its child views in a ViewHolder stored as the

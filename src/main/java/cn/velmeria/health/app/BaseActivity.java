@@ -299,4 +299,9 @@ public class BaseActivity extends FragmentActivity {
     public void setPagePathStatisticsEnable(boolean enable) {
         pagePathStatisticsEnable = enable;
     }
+
+    /** The back arrow of a screen's bar: closes the screen (screens override it to go elsewhere first). */
+    public void onBackClick(View v) {
+        finish();
+    }
 }

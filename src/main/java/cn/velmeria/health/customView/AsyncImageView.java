@@ -21,6 +21,7 @@ import cn.velmeria.health.manager.img.ImgLoader;
 import cn.velmeria.health.util.BitmapUtils;
 import cn.velmeria.health.util.handler.HHandlerProxy;
 import cn.velmeria.health.util.log.Loger;
+import cn.velmeria.health.view.imageloader.UrlDownloadAdapter;
 
 /**
  * View that draws a single drawable. It loads images in this order: memory cache, disk cache,
@@ -608,6 +609,56 @@ public class AsyncImageView extends View implements BitmapDiskCache.OnLoadDiskCa
 
 		public void setTransmitBitmap(boolean transmitBitmap) {
 			this.transmitBitmap = transmitBitmap;
+		}
+
+		/**
+		 * Tells that the awaited download is done. The view already loads the downloaded file as
+		 * soon as the download handler returns, so nothing is left waiting here.
+		 */
+		public void dispatchResum() {
+		}
+	}
+
+	/**
+	 * A processor written as process(bitmap): the loaded bitmap is handed over before it is shown.
+	 */
+	public static abstract class ImgProcesser implements ImgLoader.ImgProcesser {
+		public abstract Bitmap process(Bitmap bitmap);
+
+		@Override
+		public Bitmap processBitmap(Bitmap img) {
+			return process(img);
+		}
+	}
+
+	/**
+	 * Downloads url into the directory path under name (name keeps its leading "/"), then tells
+	 * onDownloadComplete or onDownloadFailed.
+	 */
+	public static abstract class DownloadHandler implements ImgLoader.DownloadHandler {
+		private final String url;
+		private final String name;
+		private final String path;
+
+		public DownloadHandler(String url, String name, String path) {
+			this.url = url;
+			this.name = name;
+			this.path = path;
+		}
+
+		public abstract void onDownloadFailed();
+
+		public abstract void onDownloadComplete();
+
+		@Override
+		public boolean handlerDownload(String localPath) {
+			boolean done = new UrlDownloadAdapter(url, path + name).download();
+			if (done) {
+				onDownloadComplete();
+			} else {
+				onDownloadFailed();
+			}
+			return done;
 		}
 	}
 

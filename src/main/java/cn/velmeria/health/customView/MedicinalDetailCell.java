@@ -32,6 +32,7 @@ public class MedicinalDetailCell extends LinearLayout
 	private TextView otcView;
 	private TextView categoryView;
 	private RatingBar ratingBar;
+	private AsyncImageView.ImgLoadParams imgLoadParams;
 
 	public MedicinalDetailCell(Context context)
 	{
@@ -136,7 +137,16 @@ public class MedicinalDetailCell extends LinearLayout
 
 	public void setImgLoadParams(AsyncImageView.ImgLoadParams params)
 	{
+		imgLoadParams = params;
 		iconView.loadImage(params);
+	}
+
+	/**
+	 * The load parameters last given to setImgLoadParams(params), or null.
+	 */
+	public AsyncImageView.ImgLoadParams getImgLoadParams()
+	{
+		return imgLoadParams;
 	}
 
 	/**

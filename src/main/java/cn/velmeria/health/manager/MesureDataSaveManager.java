@@ -38,6 +38,9 @@ import org.json.JSONObject;
  */
 public class MesureDataSaveManager {
 
+    /** The result a finished save reports (see IOnSaveMeasureDataCallback). */
+    public static final int RESULT_SUCCESS = 0;
+
     final String TAG = MesureDataSaveManager.class.getSimpleName();
 
     HealthDBHelper dbHelper;

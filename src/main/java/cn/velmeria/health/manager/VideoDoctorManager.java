@@ -151,7 +151,7 @@ public class VideoDoctorManager {
      * @param listener
      */
     public void addOrDeleteTask(int type, int doctorId, int taskType, final OnTaskResult listener) {
-        HWPVideoDoctorManager.addOrDeleteTask(String.valueOf(System.currentTimeMillis()), type, doctorId, taskType, new TaskCallback(this, listener));
+        HWPVideoDoctorManager.addOrDeleteTask(String.valueOf(System.currentTimeMillis()), String.valueOf(type), doctorId, taskType, 0, null, 0, null, null, new TaskCallback(this, listener));
     }
 
     /**
@@ -170,7 +170,7 @@ public class VideoDoctorManager {
      * @param type 1 添加 2 留言
      */
     public void leaveInquiry(int doctorId, String desc, int type, final OnResultListener listener) {
-        HWPVideoDoctorManager.addOrLeaveInquiry(String.valueOf(System.currentTimeMillis()), doctorId, desc, type, new LeaveInquiryCallback(this, listener));
+        HWPVideoDoctorManager.addOrLeaveInquiry(String.valueOf(System.currentTimeMillis()), String.valueOf(doctorId), desc, type, null, new LeaveInquiryCallback(this, listener));
     }
 
     /**
@@ -191,7 +191,7 @@ public class VideoDoctorManager {
      * @param listener
      */
     public void addForDoctorComment(String orderId, String content, float score, int doctorId, final OnResultListener listener) {
-        HWPVideoDoctorManager.addForDoctorComment(String.valueOf(System.currentTimeMillis()), orderId, content, score, doctorId, new CommentCallback(this, listener));
+        HWPVideoDoctorManager.addForDoctorComment(String.valueOf(System.currentTimeMillis()), orderId, content, score, String.valueOf(doctorId), 1, 0, new CommentCallback(this, listener));
     }
     /**
      * 加入视频房间请求

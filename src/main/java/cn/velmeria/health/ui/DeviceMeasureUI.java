@@ -485,7 +485,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         }
     }
 
-    private void beginMeasure(int type, boolean isRetry) {
+    void beginMeasure(int type, boolean isRetry) {
         this.measuring = false;
         this.startBtn.setVisibility(4);
         this.spBtn.setVisibility(0);
@@ -525,7 +525,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         return false;
     }
 
-    private void handleMeasureResults(ArrayList<MeasureResultBase> measureResults, boolean isBle) {
+    void handleMeasureResults(ArrayList<MeasureResultBase> measureResults, boolean isBle) {
         stopMeasure();
         // A bracelet sync that delivers exactly two results takes the save path using the second
         // entry; any other count, including one, goes through dispatchMeasureResult, which reads
@@ -900,7 +900,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                         builder.setTitle(R.string.measure_device_disconnect);
                         builder.setMessage(R.string.measure_device_disconnect_info);
                     }
-                    builder.setPositiveButton(R.string.measure_i_know, new BluetoothOffAlertListener(this));
+                    builder.setPositiveButton(R.string.measure_i_know, new BluetoothOffAlertListener(DeviceMeasureUI.this));
                     builder.show();
                     return;
                 default:

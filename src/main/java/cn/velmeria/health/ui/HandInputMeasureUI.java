@@ -698,7 +698,7 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	private void saveHeight(int height){
+	void saveHeight(int height){
 		HeightMeasureResult measureResult = new HeightMeasureResult();
 		measureResult.setRecoderType(2);
 		measureResult.setHeight(height);

@@ -1031,7 +1031,7 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
     }
     // #EndRegion
 
-    private void resizeDialog(Dialog dialog) {
+    void resizeDialog(Dialog dialog) {
         WindowManager d = getWindowManager();
         Window dialogWindow = dialog.getWindow();
         Display d1 = d.getDefaultDisplay();

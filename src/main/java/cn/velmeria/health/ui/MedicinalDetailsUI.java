@@ -504,7 +504,7 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 			//已收藏的按钮
 			UserCollectionManager.getInstances().deleteCollect(drugInfo.getId(), 2, new UserCollectionManager.OnCollectCallback() {
 				@Override
-				public void onChanged(boolean hasCollect) {
+				public void onCollectStateChanged(int ret) { boolean hasCollect = ret != 0;
 					// hasCollect is the state after the request. False means the drug was removed,
 					// so its id is dropped. The button is then drawn from collectedIds either way.
 					if(!hasCollect){
@@ -521,7 +521,7 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 			//未收藏的按钮
 			UserCollectionManager.getInstances().addCollcet(drugInfo.getId(), 2, new UserCollectionManager.OnCollectCallback() {
 				@Override
-				public void onChanged(boolean hasCollect) {
+				public void onCollectStateChanged(int ret) { boolean hasCollect = ret == 0;
 					// True means the drug is now collected. Both key and value are the drug id;
 					// only key presence is checked.
 					if(hasCollect){

@@ -159,7 +159,7 @@ public class MedicineSearchUI extends BaseActivity implements View.OnClickListen
     }
 
     /**进入药品搜索结果页面*/
-    private void startMedicineList(MedicineFilterKind kind) {
+    void startMedicineList(MedicineFilterKind kind) {
         // Keys are concatenated with no separator. Each key is already "a;b", so ["A;B","C;D"]
         // gives "A;BC;D". A null key array leaves netKey empty.
         ArrayList<String> keyArray = kind.getKeyArray();

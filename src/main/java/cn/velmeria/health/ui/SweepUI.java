@@ -32,6 +32,7 @@ import cn.velmeria.health.manager.UpdateToVIPManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.camera.CameraManager;
 import cn.velmeria.health.manager.camera.CaptureActivityHandler;
+import cn.velmeria.health.manager.camera.DecodeScreen;
 import cn.velmeria.health.manager.drugs.DrugsManager;
 import cn.velmeria.health.preference.HealthPreferences;
 import cn.velmeria.health.util.ActivitySwitcher;
@@ -52,7 +53,7 @@ import java.util.Vector;
  */
 public class SweepUI extends BaseActivity implements SurfaceHolder.Callback, RadioGroup.OnCheckedChangeListener,
 		HActionBar.OnActionBarClickListerner, DeviceManager.IOnBindDeviceCallback,
-		GetDrugsManager.OnGetDrugsInstructionCallBack, UpdateToVIPManager.OnUpdateToVIPCallback {
+		GetDrugsManager.OnGetDrugsInstructionCallBack, UpdateToVIPManager.OnUpdateToVIPCallback, DecodeScreen {
 
 	private final String TAG = SweepUI.class.getSimpleName();
 

@@ -71,7 +71,7 @@ public abstract class UmengBaseUI extends BaseActivity
 	/**
 	 * 初始化控制器
 	 */
-	private void initController() 
+	void initController() 
 	{
 		// 创建各大第三方平台服务，并进行初始化
 		mController = UMServiceFactory.getUMSocialService(getUMSocialService());

@@ -94,7 +94,7 @@ public class UmengSocialAuthUI extends UmengBaseUI {
     /**
      * 获取用户头像链接
      */
-    private String getAvatarUrl(Map<String, Object> data) {
+    String getAvatarUrl(Map<String, Object> data) {
         Object object;
         if (platform == 1) {
             object = data.get("profile_image_url");

@@ -59,9 +59,13 @@ public class DateUtils {
         return formatedateToLong(text);
     }
 
-    /** Milliseconds of "yyyy-MM-dd HH:mm" (or with seconds); 0 when unreadable. */
-    public static long standardDateToMillisecond(String text) {
-        return formatedateToLong(text);
+    /** Milliseconds of "yyyy-MM-dd HH:mm" (or with seconds); unreadable text throws ParseException. */
+    public static long standardDateToMillisecond(String text) throws ParseException {
+        Date date = parse(text, PARSE_PATTERNS);
+        if (date == null) {
+            throw new ParseException(String.valueOf(text), 0);
+        }
+        return date.getTime();
     }
 
     /** Milliseconds of the text read with the pattern; 0 when it does not fit. */

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.ui.CommonPicBrowseUI;
+import cn.velmeria.health.ui.PictureCutUI;
+import cn.velmeria.health.util.AlbumUtils;
 import cn.velmeria.health.entity.DrugInstructionInfo;
 import cn.velmeria.health.ui.common.ShowExceptionUI;
 import cn.velmeria.health.ui.common.sweep.SweepUI;
@@ -158,6 +160,30 @@ public class CommonJobsTest {
         assertFalse(new java.io.File(paths.get(1)).exists());
         assertEquals(2, browser.getPicCount());
         assertTrue(Screens.texts(browser).contains("2/2"));
+    }
+
+    @Test
+    public void theCropScreenReturnsTheCutPicture() throws Exception {
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(600, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        AlbumUtils.startPhotoZoom(photo.getPath(), caller);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(PictureCutUI.class.getName(), intent.getComponent().getClassName());
+
+        PictureCutUI cut = Robolectric.buildActivity(PictureCutUI.class, intent).setup().get();
+        waitFor(() -> ((android.widget.ImageView) cut.findViewById(R.id.share_two)).getDrawable() != null);
+        Screens.idle(100);
+        cut.onActionBarClickListener(2);
+
+        assertTrue(cut.isFinishing());
+        assertEquals(3, shadowOf(cut).getResultCode());
+        byte[] jpeg = shadowOf(cut).getResultIntent().getByteArrayExtra("data");
+        assertTrue(jpeg != null && jpeg.length > 0);
     }
 
     private static android.webkit.WebView findWebView(android.view.View v) {

@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 import cn.velmeria.health.util.json.JsonField;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A hospital department, as the registration server sends it.
  */
@@ -21,6 +24,8 @@ public class DepartmentInfo implements Parcelable {
     private String firstTipMsg = "";
     @JsonField("tips")
     private String tips = "";
+    @JsonField("child_nodes")
+    private List<DepartmentInfo> childNodes = new ArrayList<>();
 
     public DepartmentInfo() {
     }
@@ -32,6 +37,7 @@ public class DepartmentInfo implements Parcelable {
         shiftLimit = in.readInt();
         firstTipMsg = in.readString();
         tips = in.readString();
+        in.readTypedList(childNodes, CREATOR);
     }
 
     public String getId() {
@@ -82,6 +88,11 @@ public class DepartmentInfo implements Parcelable {
         this.tips = tips;
     }
 
+    /** The sub-departments of a department group; empty for a department one books in. */
+    public List<DepartmentInfo> getChildNodes() {
+        return childNodes;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -95,6 +106,7 @@ public class DepartmentInfo implements Parcelable {
         dest.writeInt(shiftLimit);
         dest.writeString(firstTipMsg);
         dest.writeString(tips);
+        dest.writeTypedList(childNodes);
     }
 
     public static final Creator<DepartmentInfo> CREATOR = new Creator<DepartmentInfo>() {

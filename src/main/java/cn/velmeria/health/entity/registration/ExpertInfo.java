@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 import cn.velmeria.health.util.json.JsonField;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A registration doctor (expert); onLine tells the kind of booking: 0 offline, 1 queue, 2 no queue.
  */
@@ -37,6 +40,8 @@ public class ExpertInfo implements Parcelable {
     private String extendMsg = "";
     @JsonField("is_need_auth")
     private int isNeedAuth;
+    @JsonField("extend_infos")
+    private List<ExtendInfo> extendInfos = new ArrayList<>();
 
     public ExpertInfo() {
     }
@@ -56,6 +61,7 @@ public class ExpertInfo implements Parcelable {
         isCollection = in.readInt();
         extendMsg = in.readString();
         isNeedAuth = in.readInt();
+        in.readTypedList(extendInfos, ExtendInfo.CREATOR);
     }
 
     public String getId() {
@@ -170,6 +176,15 @@ public class ExpertInfo implements Parcelable {
         this.isNeedAuth = isNeedAuth;
     }
 
+    /** The doctor's week, one entry a day. */
+    public List<ExtendInfo> getExtendInfos() {
+        return extendInfos;
+    }
+
+    public void setExtendInfos(List<ExtendInfo> extendInfos) {
+        this.extendInfos = extendInfos;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -191,6 +206,7 @@ public class ExpertInfo implements Parcelable {
         dest.writeInt(isCollection);
         dest.writeString(extendMsg);
         dest.writeInt(isNeedAuth);
+        dest.writeTypedList(extendInfos);
     }
 
     public static final Creator<ExpertInfo> CREATOR = new Creator<ExpertInfo>() {

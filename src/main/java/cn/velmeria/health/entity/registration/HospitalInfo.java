@@ -21,6 +21,11 @@ public class HospitalInfo implements Parcelable {
     private String pic = "";
     @JsonField("is_province")
     private int isProvince;
+    @JsonField("is_gh300")
+    private int isGh300;
+    /** The clinic card kinds the hospital takes, a JSON array as text (1 clinic card, 3 medical insurance card). */
+    @JsonField("medical_card_types")
+    private String medicalCardTypes = "";
 
     public HospitalInfo() {
     }
@@ -32,6 +37,8 @@ public class HospitalInfo implements Parcelable {
         level = in.readString();
         pic = in.readString();
         isProvince = in.readInt();
+        medicalCardTypes = in.readString();
+        isGh300 = in.readInt();
     }
 
     public String getId() {
@@ -48,6 +55,10 @@ public class HospitalInfo implements Parcelable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getMedicalCardTypes() {
+        return medicalCardTypes;
     }
 
     public String getAddress() {
@@ -82,6 +93,10 @@ public class HospitalInfo implements Parcelable {
         this.isProvince = isProvince;
     }
 
+    public int getIsGh300() {
+        return isGh300;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -95,6 +110,8 @@ public class HospitalInfo implements Parcelable {
         dest.writeString(level);
         dest.writeString(pic);
         dest.writeInt(isProvince);
+        dest.writeString(medicalCardTypes);
+        dest.writeInt(isGh300);
     }
 
     public static final Creator<HospitalInfo> CREATOR = new Creator<HospitalInfo>() {

@@ -9,12 +9,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Counts one click on a channel banner, by its action id ("advert/channel_banner_count").
+ * Counts one click on a channel banner, by its action id ("advert/channel_banner_count"); the
+ * result is the server's message.
  */
-public class ChannelBannerCountRequester extends BaseHwpRequester<Object> {
+public class ChannelBannerCountRequester extends BaseHwpRequester<String> {
     public String actionId;
 
-    public ChannelBannerCountRequester(OnResultListener<Object> listener) {
+    public ChannelBannerCountRequester(OnResultListener<String> listener) {
         super(listener);
     }
 
@@ -36,7 +37,7 @@ public class ChannelBannerCountRequester extends BaseHwpRequester<Object> {
     }
 
     @Override
-    public Object onDumpData(JSONObject jsonRoot) throws JSONException {
-        return jsonRoot;
+    public String onDumpData(JSONObject jsonRoot) throws JSONException {
+        return jsonRoot.optString("msg");
     }
 }

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.velmeria.health.R;
-import cn.velmeria.health.ui.common.sweep.SweepUI;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -22,7 +21,7 @@ import java.util.Vector;
  */
 public final class CaptureActivityHandler extends Handler {
 
-    private final SweepUI activity;
+    private final DecodeScreen activity;
 
     private final DecodeThread decodeThread;
 
@@ -35,7 +34,7 @@ public final class CaptureActivityHandler extends Handler {
         PREVIEW, SUCCESS, DONE
     }
 
-    public CaptureActivityHandler(final SweepUI activity, final Vector<BarcodeFormat> decodeFormats,
+    public CaptureActivityHandler(final DecodeScreen activity, final Vector<BarcodeFormat> decodeFormats,
             final String characterSet) {
         this.activity = activity;
 

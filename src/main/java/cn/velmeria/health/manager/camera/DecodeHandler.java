@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.velmeria.health.R;
-import cn.velmeria.health.ui.common.sweep.SweepUI;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -23,11 +22,11 @@ import java.util.Hashtable;
  */
 final class DecodeHandler extends Handler {
 
-    private final SweepUI activity;
+    private final DecodeScreen activity;
 
     private final MultiFormatReader multiFormatReader;
 
-    DecodeHandler(final SweepUI activity, final Hashtable<DecodeHintType, Object> hints) {
+    DecodeHandler(final DecodeScreen activity, final Hashtable<DecodeHintType, Object> hints) {
         this.activity = activity;
         multiFormatReader = new MultiFormatReader();
         multiFormatReader.setHints(hints);

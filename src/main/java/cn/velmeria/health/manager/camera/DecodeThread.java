@@ -3,8 +3,6 @@ package cn.velmeria.health.manager.camera;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.velmeria.health.ui.common.sweep.SweepUI;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.ResultPointCallback;
@@ -19,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
  */
 final class DecodeThread extends Thread {
 
-    private final SweepUI activity;
+    private final DecodeScreen activity;
 
     private final Hashtable<DecodeHintType, Object> hints;
 
@@ -27,7 +25,7 @@ final class DecodeThread extends Thread {
 
     private Handler handler;
 
-    DecodeThread(final SweepUI activity, Vector<BarcodeFormat> decodeFormats, final String characterSet,
+    DecodeThread(final DecodeScreen activity, Vector<BarcodeFormat> decodeFormats, final String characterSet,
             final ResultPointCallback resultPointCallback) {
         this.activity = activity;
         handlerInitLatch = new CountDownLatch(1);

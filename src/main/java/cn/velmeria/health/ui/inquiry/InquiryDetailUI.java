@@ -84,7 +84,7 @@ public class InquiryDetailUI extends BaseActivity {
 	 * Adds one row per project and never removes existing rows, so running it twice for the same
 	 * container shows each project twice. A null or empty list hides the container.
 	 */
-	private void showCheckProjects(CheckRecordDetail detail) {
+	void showCheckProjects(CheckRecordDetail detail) {
 		List<CheckProject> checkProjects = detail.getCheckProjects();
 		if (checkProjects != null && checkProjects.size() > 0) {
 			checkContainer.setVisibility(View.VISIBLE);

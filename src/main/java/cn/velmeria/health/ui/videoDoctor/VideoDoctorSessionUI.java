@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.customView.AsyncImageView;
-import cn.velmeria.health.customView.ProportionLayout;
+import cn.velmeria.health.view.ProportionLayout;
 import cn.velmeria.health.entity.JoinVideoRoomInfo;
 import cn.velmeria.health.entity.VideoDoctorInfo;
 import cn.velmeria.health.manager.AudioAdapterManager;

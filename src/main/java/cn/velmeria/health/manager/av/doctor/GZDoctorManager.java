@@ -3,6 +3,7 @@ package cn.velmeria.health.manager.av.doctor;
 import cn.velmeria.health.entity.doctor.GZDoctorDetail;
 import cn.velmeria.health.entity.doctor.GZDoctorInfo;
 import cn.velmeria.health.entity.doctor.RelatedInquiryInfo;
+import cn.velmeria.health.manager.msg.MsgInfo;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.ui.home.videodoctor.doctorevaluate.TagViewInfo;
 
@@ -33,5 +34,10 @@ public class GZDoctorManager {
 
     public void getGZDoctorRelatedInquiryHistoryList(String doctorUid, int page, OnResultListener<RelatedInquiryInfo> listener) {
         new GZDoctorRelatedInquiryListRequester(doctorUid, page, listener).execute();
+    }
+
+    /** One page of a finished inquiry's messages (code -102 past the last page). */
+    public void getGZDoctorRelatedInquiryHistoryDetail(String inquiryId, int page, int pageSize, OnResultListener<List<MsgInfo>> listener) {
+        new GZDoctorRelatedInquiryHistoryDetailRequester(inquiryId, page, pageSize, listener).execute();
     }
 }

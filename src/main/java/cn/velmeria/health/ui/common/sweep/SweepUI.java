@@ -34,6 +34,7 @@ import cn.velmeria.health.manager.DeviceManager;
 import cn.velmeria.health.manager.GetDrugsManager;
 import cn.velmeria.health.manager.camera.CameraManager;
 import cn.velmeria.health.manager.camera.CaptureActivityHandler;
+import cn.velmeria.health.manager.camera.DecodeScreen;
 import cn.velmeria.health.manager.InactivityTimer;
 import cn.velmeria.health.manager.drugs.DrugsManager;
 import cn.velmeria.health.manager.home.HomeDataManager;
@@ -64,7 +65,7 @@ public class SweepUI extends BaseActivity implements
         RadioGroup.OnCheckedChangeListener,
         DeviceManager.IOnBindDeviceCallback,
         GetDrugsManager.OnGetDrugsInstructionCallBack,
-        HActionBar.OnActionBarClickListener {
+        HActionBar.OnActionBarClickListener, DecodeScreen {
     private final String TAG = SweepUI.class.getSimpleName();
     private boolean isDestroyed = false;
     private boolean hasSurface;

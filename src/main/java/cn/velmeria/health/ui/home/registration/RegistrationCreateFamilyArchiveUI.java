@@ -220,7 +220,7 @@ public class RegistrationCreateFamilyArchiveUI extends BaseActivity implements V
             @Override
             public void onClick(View view) {
                 AddressPickerDialog addressPickerDialog = new AddressPickerDialog(getContext());
-                addressPickerDialog.setOnCompleteBtnClickListener(new AddressPickerDialog.OnCompleteBtnClickListener() {
+                addressPickerDialog.setOnCompleteBtnClickListerer(new AddressPickerDialog.OnCompleteBtnClickListerer() {
                     @Override
                     public void onCompleteBtnClick(String provinceTemp, String cityTemp, String districtTemp) {
                         areaDetailContainer.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class RegistrationCreateFamilyArchiveUI extends BaseActivity implements V
         HealthDatePickerDialog datePickerDialog = new HealthDatePickerDialog(getContext());
         datePickerDialog.setDatePickerCancleBtnClickListener(new HealthDatePickerDialog.DatePickerCancleBtnClickListener() {
             @Override
-            public void cancelButtonClicked(String date) {
+            public void cancleButtonClicked(String date) {
                 // Cancel keeps the date the picker reports only if Save was pressed at some
                 // earlier point. Otherwise the birthday resets to today and the age text is
                 // cleared. The date string is expected as yyyy/MM/dd.

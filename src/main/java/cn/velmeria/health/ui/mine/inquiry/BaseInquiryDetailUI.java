@@ -98,11 +98,14 @@ public class BaseInquiryDetailUI extends BaseActivity {
     @FindViewById(R.id.inquiry)
     TextView replayInquiryBtn;
 
+    @FindViewById(R.id.inquiry_ended_layout)
+    LinearLayout inquiryEndedLayout;
+
     //问诊单详情里的会员信息栏
     @FindViewById(R.id.vip_info)
     LinearLayout vipInfoContainer;
     @FindViewById(R.id.now_price)
-    TextView nowPriceText;
+    TextView vipCostText;
     @FindViewById(R.id.original_price)
     TextView originalPriceText;
     @FindViewById(R.id.vip_des)

@@ -17,7 +17,7 @@ import cn.velmeria.health.manager.NetworkManager;
 import cn.velmeria.health.manager.mine.redpoint.RedPointManager;
 import cn.velmeria.health.manager.registration.GetCheckRecordList;
 import cn.velmeria.health.old.task.OnResultListener;
-import cn.velmeria.health.ui.adapter.CheckRecordAdapter;
+import cn.velmeria.health.adapter.CheckRecordAdapter;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
 import cn.velmeria.health.customView.HActionBar;

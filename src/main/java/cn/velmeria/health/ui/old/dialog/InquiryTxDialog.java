@@ -4,21 +4,28 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.entity.registration.DoctorInfo;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
+
+import java.util.List;
 
 /**
  * Shown before a picture-text inquiry with a doctor who is not online: tells the user the doctor
  * answers once back online; the submit button (its listener set by the caller) goes on, a tap on
- * cancel closes it. The doctor's photo can be set before or after show().
+ * cancel closes it. The doctor's photo, and the doctors recommended instead (online now, shown by
+ * photo and name), can be set before or after show().
  */
 public class InquiryTxDialog extends Dialog {
 
     private View.OnClickListener submitListener;
     private String docFace;
     private AsyncImageView faceView;
+    private List<DoctorInfo> doctorInfos;
+    private LinearLayout doctorsView;
 
     public InquiryTxDialog(Context context) {
         super(context);
@@ -46,7 +53,9 @@ public class InquiryTxDialog extends Dialog {
                 dismiss();
             }
         });
+        doctorsView = (LinearLayout) findViewById(R.id.dialog_inquiry_tx_doctors);
         showFace();
+        showDoctors();
     }
 
     public void setOnSubmitBtnClickListener(View.OnClickListener listener) {
@@ -61,6 +70,28 @@ public class InquiryTxDialog extends Dialog {
     private void showFace() {
         if (faceView != null && docFace != null) {
             faceView.loadUrlImage(docFace);
+        }
+    }
+
+    public void setDoctorInfos(List<DoctorInfo> doctorInfos) {
+        this.doctorInfos = doctorInfos;
+        showDoctors();
+    }
+
+    private void showDoctors() {
+        if (doctorsView == null) {
+            return;
+        }
+        doctorsView.removeAllViews();
+        doctorsView.setVisibility(doctorInfos == null || doctorInfos.isEmpty() ? View.GONE : View.VISIBLE);
+        if (doctorInfos == null) {
+            return;
+        }
+        for (DoctorInfo doctor : doctorInfos) {
+            View item = getLayoutInflater().inflate(R.layout.item_inquiry_tx_dialog_doctor, doctorsView, false);
+            ((AsyncImageView) item.findViewById(R.id.item_inquiry_tx_dialog_doctor_face)).loadUrlImage(doctor.getDocFace());
+            ((TextView) item.findViewById(R.id.item_inquiry_tx_dialog_doctor_name)).setText(doctor.getDocName());
+            doctorsView.addView(item);
         }
     }
 }

@@ -1,0 +1,20 @@
+package cn.velmeria.health.customView;
+
+import android.view.View;
+
+/**
+ * The "show all" tip under the nearby stores: the group renders again from its kept list, one page
+ * (pageSize rows) more than before.
+ */
+class VisceralFatReportRequestTask implements View.OnClickListener {
+	private final MedicineNearbyStoreViewGroup group;
+
+	VisceralFatReportRequestTask(MedicineNearbyStoreViewGroup group) {
+		this.group = group;
+	}
+
+	@Override
+	public void onClick(View v) {
+		group.renderItems(group.items);
+	}
+}

@@ -1,0 +1,30 @@
+package cn.velmeria.health.entity.registration;
+
+import cn.velmeria.health.util.json.JsonField;
+
+import java.io.Serializable;
+
+/**
+ * A doctor the inquiry server recommends for a picture-and-text inquiry (one who is online now):
+ * id, name and photo.
+ */
+public class DoctorInfo implements Serializable {
+    @JsonField("doc_id")
+    private String docId;
+    @JsonField("doc_name")
+    private String docName;
+    @JsonField("doc_face")
+    private String docFace;
+
+    public String getDocId() {
+        return docId;
+    }
+
+    public String getDocName() {
+        return docName;
+    }
+
+    public String getDocFace() {
+        return docFace;
+    }
+}

@@ -1,0 +1,20 @@
+package cn.velmeria.health.ui;
+
+import cn.velmeria.health.dialog.HealthDatePickerDialog;
+
+/**
+ * The birthday picker's save: the changes are saved and the picked birthday becomes the saved one.
+ */
+class BirthdaySaveListener implements HealthDatePickerDialog.DatePickerSaveBtnClickListener {
+	private final SettingPersonalInfoUI ui;
+
+	BirthdaySaveListener(SettingPersonalInfoUI ui) {
+		this.ui = ui;
+	}
+
+	@Override
+	public void saveButtonClicked() {
+		ui.saveChanges();
+		ui.originalBirthday = ui.birthday;
+	}
+}

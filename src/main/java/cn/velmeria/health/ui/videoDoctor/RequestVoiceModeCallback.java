@@ -1,0 +1,23 @@
+package cn.velmeria.health.ui.videoDoctor;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.old.task.OnResultListener;
+
+/** The server's answer to switching VideoDoctorSessionUI to voice mode: accepted shows that layout. */
+class RequestVoiceModeCallback implements OnResultListener {
+    private final VideoDoctorSessionUI ui;
+
+    RequestVoiceModeCallback(VideoDoctorSessionUI ui) {
+        this.ui = ui;
+    }
+
+    @Override
+    public void onResult(int code, Object data) {
+        ui.dismissIndeterminateProgressDialog();
+        if (code == 0) {
+            ui.showVoiceLayout();
+        } else {
+            ui.showToast(R.string.request_failed);
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package cn.velmeria.health.account;
+
+import static cn.velmeria.health.account.AccountTestSupport.accounts;
+import static cn.velmeria.health.account.AccountTestSupport.newPhone;
+import static cn.velmeria.health.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.entity.BusinessCard;
+import cn.velmeria.health.manager.account.OnlineState;
+import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.manager.account.UserPropertyManger;
+import cn.velmeria.health.ui.ModifyPwdUI;
+import cn.velmeria.health.ui.SettingAliasUI;
+import cn.velmeria.health.ui.SettingPersonalInfoUI;
+import cn.velmeria.stub.server.AccountModule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The older settings screens (ui package) of a signed-in user: password, alias, personal info. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingScreensTest {
+    private String phone;
+    private AccountModule.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        AccountTestSupport.startServer();
+        phone = newPhone();
+        user = accounts.addUser("+86" + phone, "abc123");
+        AccountJobsTest.signIn(phone, "abc123");
+        waitFor(() -> PesLoginManager.getInstance().getOnlineState() == OnlineState.ONLINE);
+    }
+
+    @After
+    public void tearDown() {
+        AccountTestSupport.stopServer();
+    }
+
+    @Test
+    public void changesThePasswordAndSignsInWithTheNewOne() throws Exception {
+        final ModifyPwdUI modify = Robolectric.buildActivity(ModifyPwdUI.class).setup().get();
+        ((EditText) modify.findViewById(R.id.modifypwd_newpwd_inputet)).setText("xyz789");
+        ((EditText) modify.findViewById(R.id.modifypwd_surepwd_inputet)).setText("xyz789");
+        modify.onActionBarClickListener(2);
+        waitFor(() -> modify.isFinishing());
+
+        AccountJobsTest.signOut();
+        AccountJobsTest.signIn(phone, "xyz789");
+        assertEquals(user.uid, PesLoginManager.getInstance().getUid());
+    }
+
+    @Test
+    public void refusesAShortOrUnconfirmedNewPasswordBeforeAnyRequest() throws Exception {
+        String kept = user.pwd;
+        ModifyPwdUI modify = Robolectric.buildActivity(ModifyPwdUI.class).setup().get();
+        TextView tip = modify.findViewById(R.id.modifypwd_errortiptv);
+        ((EditText) modify.findViewById(R.id.modifypwd_newpwd_inputet)).setText("abc");
+        modify.onActionBarClickListener(2);
+        assertEquals(modify.getString(R.string.modifypwd_errortip_newpwderror), tip.getText().toString());
+
+        ((EditText) modify.findViewById(R.id.modifypwd_newpwd_inputet)).setText("abcdef");
+        ((EditText) modify.findViewById(R.id.modifypwd_surepwd_inputet)).setText("abcdeg");
+        modify.onActionBarClickListener(2);
+        assertEquals(modify.getString(R.string.modifypwd_errortip_surepwderror), tip.getText().toString());
+        Thread.sleep(300);
+        assertEquals(kept, user.pwd);
+        assertTrue(!modify.isFinishing());
+    }
+
+    @Test
+    public void setsTheAlias() throws Exception {
+        BusinessCard card = UserPropertyManger.getInstance().getBusinessCardFromLocal(user.uid);
+        Intent intent = new Intent().putExtra(SettingPersonalInfoUI.EXTRADATA_KEY_SETNICKNAME, card);
+        final SettingAliasUI alias = Robolectric.buildActivity(SettingAliasUI.class, intent).setup().get();
+        ((EditText) alias.findViewById(R.id.setting_alias_nameet_content)).setText("小明");
+        alias.onActionBarClickListener(2);
+        waitFor(() -> alias.isFinishing());
+
+        assertEquals("小明", user.name);
+        assertEquals("小明", shadowOf(alias).getResultIntent().getStringExtra(SettingPersonalInfoUI.EXTRADATA_KEY_SETNICKNAME));
+    }
+
+    @Test
+    public void picksTheSexInThePersonalInfo() throws Exception {
+        SettingPersonalInfoUI info = Robolectric.buildActivity(SettingPersonalInfoUI.class).setup().get();
+        info.findViewById(R.id.setting_person_sexlayout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        rowWithText(dialog.getWindow().getDecorView(), info.getString(R.string.sex_female)).performClick();
+        waitFor(() -> user.gender == 1);
+
+        assertEquals(info.getString(R.string.sex_female), ((TextView) info.findViewById(R.id.setting_person_sextv)).getText().toString());
+        assertEquals(1, UserPropertyManger.getInstance().getBusinessCardFromLocal(user.uid).getGender());
+    }
+
+    private static View rowWithText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = rowWithText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

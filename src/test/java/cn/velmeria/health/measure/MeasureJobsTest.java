@@ -1,0 +1,238 @@
+package cn.velmeria.health.measure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.ui.HandInputMeasureUI;
+import cn.velmeria.health.dialog.AgainMeasureDialog;
+import cn.velmeria.health.entity.BPMeasureResult;
+import cn.velmeria.health.entity.BloodPressureInfo;
+import cn.velmeria.health.manager.DBManager;
+import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.ui.DeviceMeasureUI;
+import cn.velmeria.health.ui.ManualMeasureUI;
+import cn.velmeria.health.ui.MeasureResultUI;
+import cn.velmeria.health.ui.MeasureUI;
+import cn.velmeria.health.ui.MeasureWarnUI;
+import cn.velmeria.health.ui.NewDataUI;
+import cn.velmeria.hwp.entity.HWPMaster;
+import cn.velmeria.health.ui.user.LoginUI;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.MeasureModule;
+import cn.velmeria.stub.server.StubServer;
+
+import com.xtremeprog.sdk.ble.BleService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The measure hub lists the four measure types; a type opens its device measuring and hand input
+ * opens manual entry. Manual entry as a user does it: blood pressure 150/95 and blood sugar 5.6 are typed into the
+ * hand-input screen, saved, uploaded to the stand-in and shown on the result screen with their
+ * rating. An unusual reading from a blood pressure meter asks to measure again; yes sets the
+ * reminder, whose screen opens the meter's measuring. A reading the stand-in blood pressure meter
+ * sends is parsed, shown as new data, uploaded and kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeasureJobsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static HandInputMeasureUI handInput(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandInputMeasureUI.class)
+                .putExtra(HandInputMeasureUI.EXTRA_DATA_KEY_MEASURE_TYPE, type);
+        return Robolectric.buildActivity(HandInputMeasureUI.class, intent).setup().get();
+    }
+
+    /** Taps save and opens the result screen the input screen starts. */
+    private static MeasureResultUI submit(HandInputMeasureUI input) {
+        input.findViewById(R.id.measure_sure_inputdata).performClick();
+        Intent next = shadowOf(input).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MeasureResultUI.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MeasureResultUI.class, next).setup().get();
+    }
+
+    private static String tip(Activity ui) {
+        return ((TextView) ui.findViewById(R.id.activity_measure_result_ui_health_tips_tv)).getText().toString();
+    }
+
+    @Test
+    public void hubListsTheTypesAndOpensThem() throws Exception {
+        MeasureUI hub = Robolectric.buildActivity(MeasureUI.class).setup().get();
+        GridView types = hub.findViewById(R.id.acitivity_measure_type_gridview);
+        assertEquals(4, types.getAdapter().getCount());
+        // A guest is sent to sign in first.
+        types.performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BP, 0);
+        assertEquals(LoginUI.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        server.module(AccountModule.class).addUser("+8613900190001", "abc123");
+        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900190001");
+        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        waitFor(login::isFinishing);
+        // Taps within half a second of the last one are taken as a double tap and ignored.
+        Screens.idle(600);
+        types.performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BP, 0);
+        Intent device = shadowOf(hub).getNextStartedActivity();
+        assertEquals(DeviceMeasureUI.class.getName(), device.getComponent().getClassName());
+        assertEquals(1, device.getIntExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE_ID, -1));
+        hub.findViewById(R.id.acitivity_measure_handinput).performClick();
+        assertEquals(ManualMeasureUI.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bloodPressureAndBloodSugarByHandAreUploadedAndRated() throws Exception {
+        String uid = String.valueOf(HWPMaster.getUserId());
+
+        HandInputMeasureUI bpInput = handInput(1);
+        ((EditText) bpInput.findViewById(R.id.measure_first_input)).setText("150");
+        ((EditText) bpInput.findViewById(R.id.measure_second_input)).setText("95");
+        MeasureResultUI bpResult = submit(bpInput);
+        waitFor(() -> !tip(bpResult).isEmpty());
+        assertEquals("150/95", ((TextView) bpResult.findViewById(R.id.activity_measure_result_ui_values)).getText().toString());
+        assertEquals("轻度高血压", tip(bpResult));
+        // Grade 1 hypertension offers to ask a doctor.
+        assertEquals(View.VISIBLE, bpResult.findViewById(R.id.activity_measure_result_ui_ask_doctor_btn).getVisibility());
+        List<JSONObject> bp = server.module(MeasureModule.class).readingsOf(uid, 1);
+        assertEquals(1, bp.size());
+        assertEquals(150, bp.get(0).getInt("systolic_value"));
+        assertEquals(95, bp.get(0).getInt("diastolic_value"));
+
+        HandInputMeasureUI bgInput = handInput(5);
+        ((EditText) bgInput.findViewById(R.id.measure_bloodsugar_input)).setText("5.6");
+        MeasureResultUI bgResult = submit(bgInput);
+        waitFor(() -> !tip(bgResult).isEmpty());
+        assertEquals("5.6", ((TextView) bgResult.findViewById(R.id.activity_measure_result_ui_values)).getText().toString());
+        assertEquals("血糖正常", tip(bgResult));
+        List<JSONObject> bg = server.module(MeasureModule.class).readingsOf(uid, 5);
+        assertEquals(1, bg.size());
+        assertEquals(5.6, bg.get(0).getDouble("blood_sugar"), 0.001);
+    }
+
+    @Test
+    public void unusualMeterReadingRemindsToMeasureAgain() throws Exception {
+        BPMeasureResult reading = new BPMeasureResult();
+        reading.setRecoderType(1);
+        reading.setDeviceType(1);
+        reading.setSystolicPressure(150);
+        reading.setDiastolicPressure(95);
+        reading.setHeartRate(80);
+        reading.setMeasureDt(System.currentTimeMillis());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeasureResultUI.class)
+                .putExtra(MeasureResultUI.EXTRA_DATA_KEY_MEASURE_RESULT, reading);
+        MeasureResultUI result = Robolectric.buildActivity(MeasureResultUI.class, intent).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AgainMeasureDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals(result.getString(R.string.again_measure_bloodprssure_title),
+                ((TextView) again.findViewById(R.id.custom_dialog_again_measure_title)).getText().toString());
+        again.findViewById(R.id.custom_dialog_again_measure_yes_btn).performClick();
+
+        AlarmManager alarms = (AlarmManager) result.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(1, fired.getIntExtra("recordType", -1));
+        assertEquals(1, fired.getIntExtra("deviceType", -1));
+
+        MeasureWarnUI warn = Robolectric.buildActivity(MeasureWarnUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), MeasureWarnUI.class).putExtras(fired)).setup().get();
+        assertEquals(warn.getString(R.string.again_measure_bloodprssure_reach_title),
+                ((TextView) warn.findViewById(R.id.activity_measure_warn_title)).getText().toString());
+        warn.findViewById(R.id.activity_measure_warn_yesbtn).performClick();
+        Intent measure = shadowOf(warn).getNextStartedActivity();
+        assertEquals(DeviceMeasureUI.class.getName(), measure.getComponent().getClassName());
+        assertEquals(1, measure.getIntExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE_ID, -1));
+    }
+
+    @Test
+    public void bloodPressureMeterReadingIsSavedAndShown() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BleService ble = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), ble.onBind(null));
+        BleService.clearDevices();
+        String meter = "00:11:22:33:44:55";
+        BleService.addDevice("BPM-188", meter);
+
+        Intent intent = new Intent(app, DeviceMeasureUI.class).putExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE_ID, 1);
+        DeviceMeasureUI measure = Robolectric.buildActivity(DeviceMeasureUI.class, intent).setup().get();
+        measure.findViewById(R.id.acitivity_device_measure_start_btn).performClick();
+        Screens.idle(300);
+        // The meter's frame: FF 39 03, systolic 150, diastolic 95, pulse 80.
+        BleService.receive(meter, new byte[]{(byte) 0xFF, 0x39, 0x03, (byte) 150, 95, 80, 0x00});
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Screens.idle(100);
+            next = shadowOf(measure).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(NewDataUI.class.getName(), next.getComponent().getClassName());
+        NewDataUI newData = Robolectric.buildActivity(NewDataUI.class, next).setup().get();
+
+        int uid = PesLoginManager.getInstance().getUid();
+        waitFor(() -> DBManager.getInstance().getHealthDBHelper().getDbBloodPressure().getLatestBloodPressureInfo(uid) != null);
+        BloodPressureInfo kept = DBManager.getInstance().getHealthDBHelper().getDbBloodPressure().getLatestBloodPressureInfo(uid);
+        assertEquals(150, kept.getSysValue());
+        assertEquals(95, kept.getDiaValue());
+        List<JSONObject> uploaded = server.module(MeasureModule.class).readingsOf(String.valueOf(HWPMaster.getUserId()), 1);
+        assertEquals(1, uploaded.size());
+        assertEquals(80, uploaded.get(0).getInt("heart_rate_value"));
+        assertTrue(String.join(" ", Screens.texts(newData)).contains("150"));
+    }
+}

@@ -1,0 +1,378 @@
+/*
+ * Stand-in backend, registration orders: the hospital bookings a user makes, their list, detail,
+ * cancel, delete and refund, the check items a booking may add, and the province platform's
+ * sign-in and index address. Not the real backend.
+ *
+ *   /reg/registration/gz/order/create  hospital_id, patient_id, osid (queue slot id, "" otherwise),
+ *        pro_code, regist_dt ("date,scheduling"), doc_id, doc_name, widget_id, widget_value,
+ *        pay_way (1 online, 2 at the hospital), check_items (JSON array text), medical_book_price,
+ *        medical_card_price -> info {order}; the patient is one of the user's family members
+ *        (CoreModule) or visiting persons (RegistrationModule), else -3; a full slot -1005
+ *   /reg/registration/gz/order/create_child  the same with children_name, children_birthday,
+ *        children_sex, proxy_name, proxy_certificate_no, proxy_phone, proxy_address and reg_info
+ *        {docId, docName, regDate, scheduling} instead of the patient -> info {order}
+ *   /reg/registration/order/create  scid (walk-in shift), patient_id, patient_name, certificate_no,
+ *        phone, widget_id, widget_value -> order_id
+ *   /reg/registration/gz/order/list  insert_dt (0: newest; else orders made before it), page_size
+ *        -> total, list [order], province_url ""
+ *   /reg/registration/gz/order/detail  order_id -> info {order}; unknown -3
+ *   /reg/registration/gz/order/cancel  order_id -> msg; the place goes back to the schedule; an
+ *        order already cancelled -1006; a paid order goes on to refunding (pay_state 5)
+ *   /reg/registration/gz/order/delete  order_id -> msg; only cancelled or finished orders (-1007)
+ *   /reg/registration/v2/order/refund (op 3032) orderId -> message; a cancelled paid order
+ *        becomes refunded (pay_state 6); anything else -1008
+ *   /reg/registration/gz/check_items  hospital_id, dept_id -> list [{check_id, check_name,
+ *        dept_id, impl_dept_id, cost}]
+ *   /reg/registration/province/index  province_no -> url (the province platform's page)
+ *   /reg/pes/province_login  real_name, id_card, bank_card, phone_num -> msg; an ID card that is
+ *        not 17 digits and a digit or X: -4001
+ * An order {order_id, order_state (1 waiting to pay, 2 cancelled, 4 booked), pay_state (0 paid,
+ * 1 pays at the hospital, 2 unpaid, 5 refunding, 6 refunded), surplus_pay_dt (seconds left of
+ * 15 minutes), hospital, department, expert, slot, patient, fees}. An online order stays unpaid
+ * until a test pays it through CoreModule.payOrder(order_id) (or markPaid here).
+ */
+package cn.velmeria.stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class RegistrationOrderModule implements StubServer.Module {
+    public static final int NO_SUCH = -3;
+    public static final int SLOT_FULL = -1005;
+    public static final int ALREADY_CANCELLED = -1006;
+    public static final int NOT_DELETABLE = -1007;
+    public static final int NOT_REFUNDABLE = -1008;
+    public static final int BAD_ID_CARD = -4001;
+    private static final int PAY_SECONDS = 15 * 60;
+
+    private StubServer server;
+    /** Order id -> order, in the order they were made. */
+    private final Map<String, JSONObject> orders = new LinkedHashMap<>();
+    /** Orders a test marked paid (besides CoreModule's pay notices). */
+    private final java.util.Set<String> paid = new java.util.HashSet<>();
+    private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() / 1000 * 100);
+    private long lastInsert;
+
+    @Override
+    public void register(StubServer server) {
+        this.server = server;
+        server.path("/reg/registration/gz/order/create", r -> create(r, false));
+        server.path("/reg/registration/gz/order/create_child", r -> create(r, true));
+        server.path("/reg/registration/order/create", this::createWalkIn);
+        server.path("/reg/registration/gz/order/list", this::list);
+        server.path("/reg/registration/gz/order/detail", this::detail);
+        server.path("/reg/registration/gz/order/cancel", this::cancel);
+        server.path("/reg/registration/gz/order/delete", this::delete);
+        server.path("/reg/registration/v2/order/refund", this::refund);
+        server.path("/reg/registration/gz/check_items", this::checkItems);
+        server.path("/reg/registration/province/index", this::provinceIndex);
+        server.path("/reg/pes/province_login", this::provinceLogin);
+    }
+
+    /** The pay channel's notice for a registration order (a test's own call): it becomes paid. */
+    public synchronized void markPaid(String orderId) {
+        paid.add(orderId);
+    }
+
+    /** The orders the user made, newest first, with their states as now. */
+    public synchronized List<JSONObject> ordersOf(String userId) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject o : orders.values()) {
+            if (o.optString("user_id").equals(userId)) {
+                list.add(0, view(o));
+            }
+        }
+        return list;
+    }
+
+    // ------------------------------------------------------------------ handlers
+
+    private JSONObject create(StubServer.Request r, boolean child) throws Exception {
+        RegistrationModule reg = server.module(RegistrationModule.class);
+        String regDate;
+        int scheduling;
+        String[] dt = r.get("regist_dt").split(",");
+        regDate = dt[0];
+        scheduling = dt.length > 1 ? parseInt(dt[1]) : 0;
+        String scheduleId = r.get("osid");
+        if (scheduleId.isEmpty()) {
+            scheduleId = reg.noQueueScheduleId(r.get("pro_code"), regDate, scheduling);
+        }
+        JSONObject schedule = scheduleId == null ? null : reg.schedule(scheduleId);
+        if (schedule == null) {
+            return StubServer.error(NO_SUCH, "no such shift");
+        }
+        JSONObject order = new JSONObject();
+        if (child) {
+            order.put("patient_name", r.get("children_name")).put("certificate_no", "")
+                    .put("proxy_name", r.get("proxy_name")).put("proxy_certificate_no", r.get("proxy_certificate_no"))
+                    .put("proxy_phone", r.get("proxy_phone")).put("proxy_address", r.get("proxy_address"))
+                    .put("children_birthday", r.get("children_birthday")).put("children_sex", parseInt(r.get("children_sex")));
+        } else {
+            JSONObject patient = findPatient(r.userId(), r.get("patient_id"));
+            if (patient == null) {
+                return StubServer.error(NO_SUCH, "no such patient");
+            }
+            order.put("patient_id", r.get("patient_id"))
+                    .put("patient_name", patient.optString("name", patient.optString("patient_name")))
+                    .put("certificate_no", patient.optString("id_card", patient.optString("patient_id_no")))
+                    .put("phone", patient.optString("phone", patient.optString("patient_phone")));
+        }
+        if (!reg.takeSlot(scheduleId)) {
+            return StubServer.error(SLOT_FULL, "号源已满");
+        }
+        float checkFee = 0;
+        JSONArray checks = new JSONArray();
+        if (!r.get("check_items").isEmpty()) {
+            JSONArray items = new JSONArray(r.get("check_items"));
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject c = items.getJSONObject(i);
+                checks.put(new JSONObject().put("check_name", c.optString("check_name")).put("cost", money(c.optDouble("cost"))));
+                checkFee += c.optDouble("cost");
+            }
+        }
+        int payWay = child ? parseInt(r.get("pay_type")) : parseInt(r.get("pay_way"));
+        fill(order, r.userId(), scheduleId, schedule, payWay);
+        order.put("widget_id", r.get("widget_id")).put("widget_value", r.get("widget_value"))
+                .put("medical_book_price", money(parseDouble(r.get("medical_book_price"))))
+                .put("medical_card_price", money(parseDouble(r.get("medical_card_price"))))
+                .put("check_items", checks)
+                .put("check_fee", checkFee);
+        synchronized (this) {
+            orders.put(order.getString("order_id"), order);
+            return StubServer.ok().put("info", view(order));
+        }
+    }
+
+    private JSONObject createWalkIn(StubServer.Request r) throws Exception {
+        RegistrationModule reg = server.module(RegistrationModule.class);
+        String scheduleId = r.get("scid");
+        JSONObject schedule = reg.schedule(scheduleId);
+        if (schedule == null) {
+            return StubServer.error(NO_SUCH, "no such shift");
+        }
+        if (!reg.takeSlot(scheduleId)) {
+            return StubServer.error(SLOT_FULL, "号源已满");
+        }
+        JSONObject order = new JSONObject().put("patient_id", r.get("patient_id"))
+                .put("patient_name", r.get("patient_name")).put("certificate_no", r.get("certificate_no"))
+                .put("phone", r.get("phone")).put("widget_id", r.get("widget_id")).put("widget_value", r.get("widget_value"))
+                .put("medical_book_price", "0.00").put("medical_card_price", "0.00").put("check_items", new JSONArray());
+        fill(order, r.userId(), scheduleId, schedule, 2);
+        synchronized (this) {
+            orders.put(order.getString("order_id"), order);
+        }
+        return StubServer.ok().put("order_id", order.getString("order_id"));
+    }
+
+    private synchronized JSONObject list(StubServer.Request r) throws Exception {
+        long before = parseLong(r.get("insert_dt"));
+        int size = parseInt(r.get("page_size"));
+        List<JSONObject> mine = ordersOf(r.userId());
+        JSONArray page = new JSONArray();
+        for (JSONObject o : mine) {
+            if ((before == 0 || o.getLong("insert_dt") < before) && (size <= 0 || page.length() < size)) {
+                page.put(o);
+            }
+        }
+        return StubServer.ok().put("total", mine.size()).put("list", page).put("province_url", "");
+    }
+
+    private synchronized JSONObject detail(StubServer.Request r) throws Exception {
+        JSONObject o = own(r, r.get("order_id"));
+        if (o == null) {
+            return StubServer.error(NO_SUCH, "no such order");
+        }
+        return StubServer.ok().put("info", view(o));
+    }
+
+    private synchronized JSONObject cancel(StubServer.Request r) throws Exception {
+        JSONObject o = own(r, r.get("order_id"));
+        if (o == null) {
+            return StubServer.error(NO_SUCH, "no such order");
+        }
+        if (o.optInt("cancelled") == 1) {
+            return StubServer.error(ALREADY_CANCELLED, "订单已取消");
+        }
+        boolean wasPaid = isPaid(o);
+        o.put("cancelled", 1);
+        if (wasPaid) {
+            o.put("refund_state", 5);
+        }
+        server.module(RegistrationModule.class).freeSlot(o.getString("schedule_id"));
+        return StubServer.ok().put("msg", "取消成功");
+    }
+
+    private synchronized JSONObject delete(StubServer.Request r) throws Exception {
+        JSONObject o = own(r, r.get("order_id"));
+        if (o == null) {
+            return StubServer.error(NO_SUCH, "no such order");
+        }
+        if (o.optInt("cancelled") != 1) {
+            return StubServer.error(NOT_DELETABLE, "订单不能删除");
+        }
+        orders.remove(o.getString("order_id"));
+        return StubServer.ok().put("msg", "删除成功");
+    }
+
+    private synchronized JSONObject refund(StubServer.Request r) throws Exception {
+        JSONObject o = own(r, r.get("orderId"));
+        if (o == null) {
+            return StubServer.error(NO_SUCH, "no such order");
+        }
+        if (o.optInt("cancelled") != 1 || o.optInt("refund_state") != 5) {
+            return StubServer.error(NOT_REFUNDABLE, "订单不能退款");
+        }
+        o.put("refund_state", 6);
+        return StubServer.ok().put("message", "退款成功");
+    }
+
+    private JSONObject checkItems(StubServer.Request r) throws Exception {
+        JSONArray list = new JSONArray()
+                .put(new JSONObject().put("check_id", "C1").put("check_name", "血常规").put("dept_id", r.get("dept_id"))
+                        .put("impl_dept_id", "LAB").put("cost", 20))
+                .put(new JSONObject().put("check_id", "C2").put("check_name", "尿常规").put("dept_id", r.get("dept_id"))
+                        .put("impl_dept_id", "LAB").put("cost", 15));
+        return StubServer.ok().put("list", list);
+    }
+
+    private JSONObject provinceIndex(StubServer.Request r) throws Exception {
+        return StubServer.ok().put("url", server.baseUrl() + "/province/index.html?province_no=" + r.get("province_no"));
+    }
+
+    private JSONObject provinceLogin(StubServer.Request r) throws Exception {
+        if (!r.get("id_card").trim().matches("\\d{17}[\\dXx]")) {
+            return StubServer.error(BAD_ID_CARD, "身份证号码有误");
+        }
+        return StubServer.ok().put("msg", "实名认证成功");
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Fills the order's ids, time, slot, hospital, department, expert and registration fee. */
+    private void fill(JSONObject order, String userId, String scheduleId, JSONObject schedule, int payWay) throws Exception {
+        long now;
+        synchronized (this) {
+            now = Math.max(System.currentTimeMillis(), lastInsert + 1);
+            lastInsert = now;
+        }
+        order.put("order_id", String.valueOf(nextId.incrementAndGet())).put("user_id", userId)
+                .put("schedule_id", scheduleId).put("insert_dt", now).put("pay_way", payWay)
+                .put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(new java.util.Date(now)))
+                .put("hospital_id", schedule.optString("hospital_id")).put("hdept_id", schedule.optString("hdept_id"))
+                .put("expert_id", schedule.optString("expert_id"))
+                .put("shift_date", schedule.optString("date").replace("-", ""))
+                .put("time_range", schedule.optInt("section")).put("time_section", schedule.optString("start"))
+                .put("igs_order", schedule.optString("order")).put("clinic_name", schedule.optString("clinic"))
+                .put("reg_fee", money(schedule.optDouble("fee", 0))).put("service_fee", "0.00");
+        JSONObject json = new JSONObject().put("hospital_id", schedule.optString("hospital_id"))
+                .put("hdept_id", schedule.optString("hdept_id")).put("expert_id", schedule.optString("expert_id"));
+        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/reg/registration/expert/detail",
+                new HashMap<String, String>(), json, new byte[0], "application/json"));
+        JSONObject answer = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
+        JSONObject hospital = answer.optJSONObject("hospital_info");
+        JSONObject dept = answer.optJSONObject("dept_info");
+        JSONObject expert = answer.optJSONObject("expert_info");
+        order.put("hospital_name", hospital == null ? "" : hospital.optString("name"))
+                .put("clinic_addr", hospital == null ? "" : hospital.optString("address"))
+                .put("service_tel", hospital == null ? "" : hospital.optString("phone"))
+                .put("hdept_name", dept == null ? "" : dept.optString("dept_name"))
+                .put("expert_name", expert == null ? "" : expert.optString("name"))
+                .put("expert_photo", expert == null ? "" : expert.optString("face", expert.optString("pic")));
+    }
+
+    /** The order as the app reads it, with its states as of now. */
+    private JSONObject view(JSONObject o) throws Exception {
+        JSONObject v = new JSONObject(o.toString());
+        v.remove("user_id");
+        boolean online = o.optInt("pay_way") == 1;
+        int surplus = (int) Math.max(0, PAY_SECONDS - (System.currentTimeMillis() - o.getLong("insert_dt")) / 1000);
+        int orderState;
+        int payState;
+        if (o.optInt("cancelled") == 1) {
+            orderState = 2;
+            payState = o.has("refund_state") ? o.getInt("refund_state") : (online ? 2 : 1);
+        } else if (!online) {
+            orderState = 4;
+            payState = 1;
+        } else if (isPaid(o)) {
+            orderState = 4;
+            payState = 0;
+        } else {
+            orderState = 1;
+            payState = 2;
+        }
+        return v.put("order_state", orderState).put("pay_state", payState)
+                .put("surplus_pay_dt", orderState == 1 ? surplus : 0)
+                .put("pay_type", online ? "在线支付" : "到院支付");
+    }
+
+    private boolean isPaid(JSONObject o) {
+        String id = o.optString("order_id");
+        if (paid.contains(id)) {
+            return true;
+        }
+        CoreModule core = server.module(CoreModule.class);
+        return core != null && core.isPaid(id);
+    }
+
+    private JSONObject own(StubServer.Request r, String orderId) {
+        JSONObject o = orders.get(orderId);
+        return o != null && o.optString("user_id").equals(r.userId()) ? o : null;
+    }
+
+    /** A family member (CoreModule) or visiting person (RegistrationModule) of the user by id. */
+    private JSONObject findPatient(String userId, String patientId) throws Exception {
+        JSONObject json = new JSONObject().put("user_id", userId);
+        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/reg/user/family_list",
+                new HashMap<String, String>(), json, new byte[0], "application/json"));
+        JSONArray family = new JSONObject(new String(resp.body, StandardCharsets.UTF_8)).optJSONArray("list");
+        for (int i = 0; family != null && i < family.length(); i++) {
+            if (family.getJSONObject(i).optString("id").equals(patientId)) {
+                return family.getJSONObject(i);
+            }
+        }
+        for (JSONObject p : server.module(RegistrationModule.class).patientsOf(userId)) {
+            if (p.optString("id").equals(patientId)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static String money(double value) {
+        return String.format(java.util.Locale.US, "%.2f", value);
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static double parseDouble(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

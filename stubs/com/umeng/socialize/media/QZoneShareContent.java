@@ -1,0 +1,6 @@
+// Stand-in for the Umeng social SDK's older API (com.umeng.socialize.media): QZone share content. Not the vendor's
+// code.
+package com.umeng.socialize.media;
+
+public class QZoneShareContent extends BaseShareContent {
+}

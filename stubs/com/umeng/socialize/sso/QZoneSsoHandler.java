@@ -1,0 +1,14 @@
+// Stand-in for the Umeng social SDK's older API (com.umeng.socialize.sso): the QZONE sign-in handler.
+// Not the vendor's code.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class QZoneSsoHandler extends UMSsoHandler {
+
+    public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+        super(SHARE_MEDIA.QZONE);
+    }
+}
