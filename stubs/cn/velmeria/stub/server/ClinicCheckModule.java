@@ -31,6 +31,15 @@
  *   /reg/registration/check/report/info   check_no, hospital_id, id_card, patient_name
  *        -> info {type (1 test, 2 check), inspect_info | check_record_info}; no match: -3
  *   GET /check/file/NAME  the result and suggestion files (a small PDF)
+ * Examination (check-up) reports: shipped per ID card and hospital; a user reaches those of a
+ * family member (CoreModule) after an SMS code sent to the member's phone is checked.
+ *   /reg/registration/examination/verify_code/send  patient_id, hospital_id -> msg; the hospital
+ *        has no report of the member -102, the member has no phone -986
+ *   /reg/registration/examination/verify_code/check patient_id, hospital_id, verify_code -> msg;
+ *        no phone -986, older than five minutes -995, wrong -996
+ *   /reg/registration/examination/list  patient_id, hospital_id -> list [{info_id, patient_id, name,
+ *        gender (1 male, 2 female), hospital_name, hospital_image, report_url, report_time, exam_dt,
+ *        summary}]; the code not checked yet -996
  *   record = {inquiry_id, patient_name, patient_sex ("0" male), patient_birthday, patient_age,
  *             hosl_name, hosl_addr, check_first_diagnosis, check_doc_name, check_doc_remark
  *             (one per check, joined by "@#%#"), check_state, insert_dt, check_projects
@@ -103,6 +112,9 @@ public class ClinicCheckModule implements StubServer.Module {
         server.path("/reg/registration/check/record/detail", this::checkRecordDetail);
         server.path("/reg/registration/check/hospital/list", this::checkHospitalList);
         server.path("/reg/registration/check/report/info", this::reportInfo);
+        server.path("/reg/registration/examination/verify_code/send", this::sendExaminationCode);
+        server.path("/reg/registration/examination/verify_code/check", this::checkExaminationCode);
+        server.path("/reg/registration/examination/list", this::examinationList);
         server.raw("/check/file/", r -> new StubServer.Response(200, "application/pdf",
                 "%PDF-1.4\n% check result\n%%EOF\n".getBytes(StandardCharsets.UTF_8)));
     }
@@ -390,6 +402,108 @@ public class ClinicCheckModule implements StubServer.Module {
                         .put("check_conclusion", "右下肺少许炎症。").put("check_doctor", "周涛"))));
     }
 
+    // ---- examination (physical check-up) reports, behind an SMS code ----
+
+    /** Seconds a sent examination verify code stays valid. */
+    public static final long EXAM_CODE_LIMIT = 5 * 60;
+
+    /** The shipped examination reports: id card, hospital id, info id, exam date, summary. */
+    private static final String[][] EXAMINATIONS = {
+            {PATIENT_A_ID_CARD, "1", "EX2026002", "2026-06-12", "血压偏高（142/91mmHg），建议低盐饮食、定期复测血压。"},
+            {PATIENT_A_ID_CARD, "1", "EX2025001", "2025-06-10", "各项指标未见明显异常。"},
+            {PATIENT_B_ID_CARD, "2", "EX2026003", "2026-03-20", "轻度贫血（血红蛋白108g/L），建议复查血常规。"},
+    };
+
+    /** "user patient hospital" -> {code, sent (seconds), verified}. */
+    private final Map<String, JSONObject> examCodes = new ConcurrentHashMap<>();
+
+    /** The code last sent for the user's family member at the hospital (what the member's phone shows). */
+    public String lastExaminationCode(String userId, String patientId, String hospitalId) {
+        JSONObject c = examCodes.get(userId + " " + patientId + " " + hospitalId);
+        return c == null ? null : c.optString("code");
+    }
+
+    private JSONObject familyMember(String userId, String patientId) {
+        CoreModule core = server.module(CoreModule.class);
+        if (core != null) {
+            for (JSONObject m : core.familyOf(userId)) {
+                if (m.optString("id").equals(patientId)) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<String[]> examinationsOf(JSONObject member, String hospitalId) {
+        List<String[]> found = new ArrayList<>();
+        for (String[] e : EXAMINATIONS) {
+            if (member != null && e[0].equalsIgnoreCase(member.optString("id_card")) && e[1].equals(hospitalId)) {
+                found.add(e);
+            }
+        }
+        return found;
+    }
+
+    /** verify_code/send: the hospital must hold reports of the member (-102) and a phone for it (-986). */
+    private synchronized JSONObject sendExaminationCode(StubServer.Request r) throws Exception {
+        JSONObject member = familyMember(r.userId(), r.get("patient_id"));
+        if (examinationsOf(member, r.get("hospital_id")).isEmpty()) {
+            return StubServer.error(-102, "该医院没有该成员的体检报告");
+        }
+        String phone = member.optString("phone");
+        if (phone.length() < 11) {
+            return StubServer.error(-986, "医院未登记该成员的手机号码");
+        }
+        String code = String.format(Locale.US, "%06d", new java.util.Random().nextInt(1000000));
+        examCodes.put(r.userId() + " " + r.get("patient_id") + " " + r.get("hospital_id"),
+                new JSONObject().put("code", code).put("sent", now()).put("verified", false));
+        return StubServer.ok().put("msg", "验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
+    }
+
+    /** verify_code/check: -986 no phone for the member, -995 timed out, -996 wrong. */
+    private synchronized JSONObject checkExaminationCode(StubServer.Request r) throws Exception {
+        JSONObject member = familyMember(r.userId(), r.get("patient_id"));
+        if (member == null || member.optString("phone").length() < 11) {
+            return StubServer.error(-986, "医院未登记该成员的手机号码");
+        }
+        JSONObject c = examCodes.get(r.userId() + " " + r.get("patient_id") + " " + r.get("hospital_id"));
+        if (c != null && now() - c.getLong("sent") > EXAM_CODE_LIMIT) {
+            return StubServer.error(-995, "验证码已过期");
+        }
+        if (c == null || !c.optString("code").equals(r.get("verify_code").trim())) {
+            return StubServer.error(-996, "验证码错误");
+        }
+        c.put("verified", true);
+        return StubServer.ok().put("msg", "验证成功");
+    }
+
+    /** examination/list: the member's reports at the hospital, once its code was checked (else -996). */
+    private synchronized JSONObject examinationList(StubServer.Request r) throws Exception {
+        JSONObject c = examCodes.get(r.userId() + " " + r.get("patient_id") + " " + r.get("hospital_id"));
+        if (c == null || !c.optBoolean("verified")) {
+            return StubServer.error(-996, "请先验证手机号码");
+        }
+        JSONObject member = familyMember(r.userId(), r.get("patient_id"));
+        String hospitalName = "";
+        for (String[] h : HOSPITALS) {
+            if (h[0].equals(r.get("hospital_id"))) {
+                hospitalName = h[1];
+            }
+        }
+        String idCard = member == null ? "" : member.optString("id_card");
+        int gender = idCard.length() == 18 && (idCard.charAt(16) - '0') % 2 == 0 ? 2 : 1;
+        JSONArray list = new JSONArray();
+        for (String[] e : examinationsOf(member, r.get("hospital_id"))) {
+            long time = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(e[3]).getTime() / 1000;
+            list.put(new JSONObject().put("info_id", e[2]).put("patient_id", member.optInt("id"))
+                    .put("name", member.optString("name")).put("gender", gender).put("hospital_name", hospitalName)
+                    .put("hospital_image", "").put("report_url", server.baseUrl() + "/check/file/" + e[2] + ".pdf")
+                    .put("report_time", time).put("exam_dt", e[3]).put("summary", e[4]));
+        }
+        return StubServer.ok().put("list", list);
+    }
+
     private JSONObject record(String inquiryId, String idCard, String name, String sex, String birthday, String age,
                               String hospital, String addr, String diagnosis, String doctor, String remarks,
                               String state, long insertDt, String[][] projects, String[][] results) throws Exception {
@@ -470,7 +584,7 @@ public class ClinicCheckModule implements StubServer.Module {
     private JSONObject checkHospitalList(StubServer.Request r) throws Exception {
         JSONArray list = new JSONArray();
         for (String[] h : HOSPITALS) {
-            list.put(new JSONObject().put("id", h[0]).put("name", h[1]).put("check_type_string", "检验报告,检查报告"));
+            list.put(new JSONObject().put("id", h[0]).put("name", h[1]).put("check_type_string", "检验报告,检查报告,体检报告"));
         }
         return StubServer.ok().put("list", list);
     }

@@ -241,6 +241,14 @@ public class CoreModule implements StubServer.Module {
         return StubServer.ok().put("list", list);
     }
 
+    /** The user's family members (a copy of the list), for the other modules and tests. */
+    public List<JSONObject> familyOf(String userId) {
+        List<JSONObject> members = families.computeIfAbsent(userId, k -> new ArrayList<>());
+        synchronized (members) {
+            return new ArrayList<>(members);
+        }
+    }
+
     private List<JSONObject> family(StubServer.Request r) {
         return families.computeIfAbsent(r.userId(), k -> new ArrayList<>());
     }

@@ -19,16 +19,18 @@
  * Hospitals, departments, doctors and schedules (booking): shipped below, the schedules laid out
  * for the seven days after the day the module starts. A doctor's on_line says how it books:
  * 0 walk-in (offline) shifts, 1 queue (numbered slots, one place each), 2 no-queue shifts.
- *   /reg/registration/hospital/list (op 3001) page, ad_code -> total, current_page, is_post_pro,
+ *   /reg/registration/hospital/list (op 3001) page, ad_code or city -> total, current_page, is_post_pro,
  *        list [hospital {id, name, address, level, pic, is_province, phone, ad_code}] (ten a page,
- *        the hospitals whose ad_code shares the first four characters)
+ *        the hospitals whose ad_code shares the first four characters, or whose address starts
+ *        with the city's name; an empty city: all)
  *   /reg/registration/hospital/search (op 3023) keyword -> list [hospital] (name or address holds it)
  *   /reg/registration/hospital/detail (op 3021) hospital_id -> hospital {hospital_id, name, ...,
  *        modules [{module_id, module_name, icon, jump_type, url}]}; unknown: -3
  *   /reg/registration/hospital/module (op 3022) hospital_id, module_id -> url
  *   /reg/registration/department/info (op 3003) hospitalId -> department [group {id, dept_name, ...,
  *        child_nodes [department {id, dept_name, is_time, shift_limit, first_tip_msg, tips}]}]
- *   /reg/registration/expert/list (op 3004) page, hospital_id, hdept_id, date -> total, list
+ *   /reg/registration/expert/list (op 3004) page, hospital_id, hdept_id (a department, or a group
+ *        "G..." for all the group's doctors), date -> total, list
  *        [expert {id, name, hospital_id, hdept_id, hdept_name, job_title, on_line, ..., extend_infos
  *        [{date, value (places left that day), pro_code}]}]
  *   /reg/registration/expert/detail (op 3020) hospital_id, hdept_id, expert_id -> hospital_info,
@@ -433,9 +435,10 @@ public class RegistrationModule implements StubServer.Module {
 
     private JSONObject hospitalList(StubServer.Request r) throws Exception {
         String adCode = r.get("ad_code");
+        String city = r.get("city");
         List<JSONObject> found = new ArrayList<>();
         for (String[] h : HOSPITALS) {
-            if (adCode.length() < 4 || h[4].startsWith(adCode.substring(0, 4))) {
+            if ((adCode.length() < 4 || h[4].startsWith(adCode.substring(0, 4))) && h[2].startsWith(city)) {
                 found.add(hospital(h));
             }
         }
@@ -524,8 +527,12 @@ public class RegistrationModule implements StubServer.Module {
 
     private synchronized JSONObject expertList(StubServer.Request r) throws Exception {
         List<JSONObject> found = new ArrayList<>();
+        String dept = r.get("hdept_id");
+        String[] group = dept.startsWith("G") ? findDepartment(r.get("hospital_id"), dept.substring(1)) : null;
         for (String[] e : EXPERTS) {
-            if (e[1].equals(r.get("hospital_id")) && e[2].equals(r.get("hdept_id"))) {
+            String[] d = findDepartment(e[1], e[2]);
+            if (e[1].equals(r.get("hospital_id")) && (e[2].equals(dept)
+                    || group != null && d != null && d[6].equals(group[6]))) {
                 found.add(expert(e));
             }
         }

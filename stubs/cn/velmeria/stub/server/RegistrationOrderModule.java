@@ -26,6 +26,17 @@
  *   /reg/registration/province/index  province_no -> url (the province platform's page)
  *   /reg/pes/province_login  real_name, id_card, bank_card, phone_num -> msg; an ID card that is
  *        not 17 digits and a digit or X: -4001
+ * The first booking screens (ui/registration) use the older names:
+ *   /reg/common/sms (op 3012) user_tel -> message; sends a six-digit code (lastSmsCode); a phone
+ *        that is not 11 digits starting with 1: -1009
+ *   /reg/common/sms/CODE (op 3013) user_tel -> message; not the code last sent to it: -1010
+ *   /reg/registration/order/list (op 3009) timeStamp, pageSize -> total, list [{orderId, patientName,
+ *        hospitalName, hdeptName, expertName, timeRange, shiftDate (seconds), insert_dt, is_gh300}]
+ *   /reg/registration/order/detail (op 3010) orderId -> info {order {orderId, orderState, payState,
+ *        patientName, certificateNo, birthday, sex, phone, hospitalName, hdeptName, expertName,
+ *        clinicAddr, clinicName, regFee, shiftDate, timeRange, widgetId, widgetValue, createTime ...}}
+ *   /reg/registration/order/cancel (op 3008) orderId -> info {responseCode 0, message} (as
+ *        gz/order/cancel: an order already cancelled -1006)
  * An order {order_id, order_state (1 waiting to pay, 2 cancelled, 4 booked), pay_state (0 paid,
  * 1 pays at the hospital, 2 unpaid, 5 refunding, 6 refunded), surplus_pay_dt (seconds left of
  * 15 minutes), hospital, department, expert, slot, patient, fees}. An online order stays unpaid
@@ -51,6 +62,8 @@ public class RegistrationOrderModule implements StubServer.Module {
     public static final int NOT_DELETABLE = -1007;
     public static final int NOT_REFUNDABLE = -1008;
     public static final int BAD_ID_CARD = -4001;
+    public static final int BAD_PHONE = -1009;
+    public static final int CODE_WRONG = -1010;
     private static final int PAY_SECONDS = 15 * 60;
 
     private StubServer server;
@@ -60,6 +73,9 @@ public class RegistrationOrderModule implements StubServer.Module {
     private final java.util.Set<String> paid = new java.util.HashSet<>();
     private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() / 1000 * 100);
     private long lastInsert;
+    /** Phone -> the SMS code sent to it and not yet used. */
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
 
     @Override
     public void register(StubServer server) {
@@ -75,6 +91,16 @@ public class RegistrationOrderModule implements StubServer.Module {
         server.path("/reg/registration/gz/check_items", this::checkItems);
         server.path("/reg/registration/province/index", this::provinceIndex);
         server.path("/reg/pes/province_login", this::provinceLogin);
+        server.path("/reg/common/sms", this::sendSms);
+        server.path("/reg/common/sms/", this::checkSms);
+        server.path("/reg/registration/order/list", this::oldList);
+        server.path("/reg/registration/order/detail", this::oldDetail);
+        server.path("/reg/registration/order/cancel", this::oldCancel);
+    }
+
+    /** The SMS code last sent to the phone (what the user reads on the phone), null when none. */
+    public synchronized String lastSmsCode(String phone) {
+        return smsCodes.get(phone);
     }
 
     /** The pay channel's notice for a registration order (a test's own call): it becomes paid. */
@@ -253,6 +279,87 @@ public class RegistrationOrderModule implements StubServer.Module {
             return StubServer.error(BAD_ID_CARD, "身份证号码有误");
         }
         return StubServer.ok().put("msg", "实名认证成功");
+    }
+
+    // ------------------------------------------------- the first booking screens (ui/registration)
+
+    private synchronized JSONObject sendSms(StubServer.Request r) throws Exception {
+        String phone = r.get("user_tel");
+        if (!phone.matches("1\\d{10}")) {
+            return StubServer.error(BAD_PHONE, "手机号码有误");
+        }
+        String code = String.format(java.util.Locale.US, "%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        return StubServer.ok().put("message", "验证码已发送");
+    }
+
+    /** common/sms/CODE: the code must be the one last sent to user_tel; it is used up. */
+    private synchronized JSONObject checkSms(StubServer.Request r) throws Exception {
+        String code = r.path.substring("/reg/common/sms/".length());
+        String phone = r.get("user_tel");
+        if (code.isEmpty() || !code.equals(smsCodes.get(phone))) {
+            return StubServer.error(CODE_WRONG, "验证码错误");
+        }
+        smsCodes.remove(phone);
+        return StubServer.ok().put("message", "验证成功");
+    }
+
+    /** registration/order/list (op 3009): timeStamp (0: newest; else before it), pageSize. */
+    private synchronized JSONObject oldList(StubServer.Request r) throws Exception {
+        long before = parseLong(r.get("timeStamp"));
+        int size = parseInt(r.get("pageSize"));
+        List<JSONObject> mine = ordersOf(r.userId());
+        JSONArray page = new JSONArray();
+        for (JSONObject o : mine) {
+            if ((before == 0 || o.getLong("insert_dt") < before) && (size <= 0 || page.length() < size)) {
+                java.util.Date day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
+                        .parse(o.optString("shift_date"));
+                page.put(new JSONObject().put("orderId", o.optString("order_id")).put("patientName", o.optString("patient_name"))
+                        .put("hospitalName", o.optString("hospital_name")).put("hdeptName", o.optString("hdept_name"))
+                        .put("expertName", o.optString("expert_name")).put("timeRange", o.optInt("time_range"))
+                        .put("shiftDate", day.getTime() / 1000).put("insert_dt", o.getLong("insert_dt")).put("is_gh300", 0));
+            }
+        }
+        return StubServer.ok().put("total", mine.size()).put("list", page);
+    }
+
+    /** registration/order/detail (op 3010): orderId -> info.order, in the first screens' names. */
+    private synchronized JSONObject oldDetail(StubServer.Request r) throws Exception {
+        JSONObject o = own(r, r.get("orderId"));
+        if (o == null) {
+            return StubServer.error(NO_SUCH, "no such order");
+        }
+        JSONObject v = view(o);
+        String idCard = v.optString("certificate_no");
+        boolean full = idCard.length() == 18;
+        JSONObject order = new JSONObject().put("orderId", v.optString("order_id"))
+                .put("orderState", String.valueOf(v.optInt("order_state"))).put("payState", String.valueOf(v.optInt("pay_state")))
+                .put("patientName", v.optString("patient_name")).put("certificateType", "1").put("certificateNo", idCard)
+                .put("birthday", full ? idCard.substring(6, 14) : "")
+                .put("sex", full ? ((idCard.charAt(16) - '0') % 2 == 1 ? "1" : "2") : "")
+                .put("phone", v.optString("phone")).put("hospitalId", v.optString("hospital_id"))
+                .put("hospitalName", v.optString("hospital_name")).put("hdeptId", v.optString("hdept_id"))
+                .put("hdeptName", v.optString("hdept_name")).put("expertId", v.optString("expert_id"))
+                .put("expertName", v.optString("expert_name")).put("clinicAddr", v.optString("clinic_addr"))
+                .put("clinicName", v.optString("clinic_name")).put("regFee", v.optString("reg_fee"))
+                .put("serviceFee", v.optString("service_fee")).put("shiftDate", v.optString("shift_date"))
+                .put("timeRange", String.valueOf(v.optInt("time_range"))).put("timeSection", v.optString("time_section"))
+                .put("widgetId", v.optString("widget_id")).put("widgetValue", v.optString("widget_value"))
+                .put("createTime", new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.getDefault())
+                        .format(new java.util.Date(v.getLong("insert_dt"))));
+        return StubServer.ok().put("info", new JSONObject().put("order", order));
+    }
+
+    /** registration/order/cancel (op 3008): orderId -> info {responseCode 0, message}; the place goes back. */
+    private JSONObject oldCancel(StubServer.Request r) throws Exception {
+        JSONObject json = new JSONObject().put("user_id", r.userId()).put("order_id", r.get("orderId"));
+        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/reg/registration/gz/order/cancel",
+                new HashMap<String, String>(), json, new byte[0], "application/json"));
+        JSONObject answer = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
+        if (answer.optInt("code") != 0) {
+            return answer;
+        }
+        return StubServer.ok().put("info", new JSONObject().put("responseCode", 0).put("message", answer.optString("msg")));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -12,7 +12,10 @@
  *        worked out from the latest height
  *   1010 brief report: rpt_date, token, is_home -> errno 0, report_data {user_id, score_value,
  *        health_score "sign,sport,habit", score_desc, insert_dt, token, latest_measured[] (the
- *        newest reading of each type with its rating)}
+ *        newest reading of each type with its rating), and the general (depth) report: the newest
+ *        value of each measure, report_type[] (the depth report pages there are readings for),
+ *        body_age, beat_value, illness_desc {complication: text}, same_behavior_desc {code: text},
+ *        health_desc}; the app keeps report_data as its general report
  *   1011 special report of rpt_type (1 blood pressure, 2 height, 3 weight, 4 heart rate, 5 blood
  *        sugar, 6 fat and muscle rate, 7 basal metabolism, 8 water, 9 visceral fat, 10 BMI,
  *        11 steps, 12 sleep, 16 bone, 17 protein) for the readings up to rpt_date ("yyyy-MM-dd",
@@ -188,15 +191,114 @@ public class ReportModule implements StubServer.Module {
             return StubServer.error(MeasureModule.NO_DATA, "no data").put("errno", MeasureModule.NO_DATA);
         }
         int score = Math.round((sign + sport + habit) / 3f);
-        JSONObject data = new JSONObject()
+        JSONObject general = generalReport(user, r.json.optString("birthday", ""), r.json.optInt("gender") == 0);
+        JSONObject data = general
                 .put("user_id", parseInt(user))
                 .put("score_value", score)
                 .put("health_score", sign + "," + sport + "," + habit)
                 .put("score_desc", score >= 80 ? "健康状况良好" : "请留意偏离正常范围的指标")
                 .put("insert_dt", newestDt)
+                .put("stat_dt", day(newestDt))
                 .put("token", newestDt)
                 .put("latest_measured", latest);
         return StubServer.ok().put("errno", 0).put("report_data", data);
+    }
+
+    /**
+     * The general (depth) report part of the brief report: the newest value of each measure, the
+     * report pages there are readings for (report_type, the depth report's menu numbers), the body
+     * and beat age, the complications of the measures off the normal range and the advice.
+     */
+    private JSONObject generalReport(String user, String birthday, boolean male) throws Exception {
+        int age = age(birthday);
+        JSONObject o = new JSONObject();
+        JSONArray pages = new JSONArray();
+        JSONObject ill = new JSONObject();
+        List<String> advice = new ArrayList<>();
+        int off = 0;
+        int[][] typePages = {{1, 1}, {2, 2}, {3, 3}, {4, 4}, {5, 5}, {11, 11}, {12, 12}};
+        for (int[] tp : typePages) {
+            JSONObject last = newest(readings(user, tp[0], ""));
+            if (last == null) {
+                continue;
+            }
+            pages.put(tp[1]);
+            JSONObject rating = MeasureModule.rated(last, tp[0]);
+            int color = Integer.parseInt(rating.getString("color_value"));
+            if (!normal(color)) {
+                off++;
+                JSONObject c = new JSONObject(complications(tp[0], color > 6, rating.getString("desc")));
+                for (java.util.Iterator<String> it = c.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    ill.put(k, c.getString(k));
+                }
+                advice.add(advice(tp[0], false));
+            }
+            switch (tp[0]) {
+                case 1:
+                    o.put("systolic_value", last.optInt("systolic_value")).put("diastolic_value", last.optInt("diastolic_value"));
+                    break;
+                case 2:
+                    o.put("height", last.optInt("height"));
+                    break;
+                case 3:
+                    o.put("weight", last.optDouble("weight", 0)).put("fat_rate", last.optDouble("fat_rate", 0))
+                            .put("muscle_rate", last.optDouble("muscle_rate", 0)).put("water_rate", last.optDouble("water_rate", 0))
+                            .put("visceral_fat", last.optDouble("visceral_fat", 0)).put("bone_mass", last.optDouble("bone_mass", 0));
+                    double h = heightOf(user, "");
+                    o.put("bmi_num", (int) Math.round(bmi(last.optDouble("weight", 0), h)))
+                            .put("bmr_num", bmr(last.optDouble("weight", 0), h, age, male));
+                    pages.put(10).put(7);
+                    break;
+                case 4:
+                    o.put("heart_rate", last.optInt("heart_rate_value"));
+                    break;
+                case 5:
+                    o.put("blood_sugar", last.optDouble("blood_sugar", 0));
+                    break;
+                case 11:
+                    o.put("step_num", last.optInt("step_num")).put("calorie", (int) last.optDouble("calorie", 0));
+                    break;
+                case 12:
+                    o.put("sleep_time", last.optInt("sleep_time")).put("deep_sleep_time", last.optInt("deep_sleep_time"));
+                    break;
+                default:
+                    break;
+            }
+        }
+        int bodyAge = Math.max(1, age + 2 * off - 1);
+        o.put("report_type", pages)
+                .put("body_age", bodyAge)
+                .put("beat_value", Math.max(1, 90 - 15 * off))
+                .put("illness_desc", ill.length() == 0 ? "" : ill.toString())
+                .put("same_behavior_desc", new JSONObject().put(off == 0 ? "1" : "5",
+                        off == 0 ? "与同龄人相比，您的各项指标保持良好" : "与同龄人相比，您有" + off + "项指标偏离正常范围").toString())
+                .put("health_desc", advice.isEmpty() ? advice(0, true) : String.join("\n", advice));
+        return o;
+    }
+
+    /** The complications a measure off the range leads to: {name: description} as text. */
+    private static String complications(int type, boolean high, String desc) throws Exception {
+        JSONObject o = new JSONObject();
+        switch (type) {
+            case 1:
+                if (high) {
+                    o.put("高血压", "血压长期偏高会增加脑卒中、冠心病和肾脏病的风险。");
+                } else {
+                    o.put("低血压", "血压偏低可能引起头晕、乏力和注意力下降。");
+                }
+                break;
+            case 4:
+                o.put("心律失常", "心率长期偏离正常范围可能提示心脏节律问题。");
+                break;
+            case 5:
+                o.put(high ? "糖尿病" : "低血糖", high ? "血糖长期偏高会损伤血管、神经和肾脏。" : "血糖过低可能引起心慌、出汗和意识模糊。");
+                break;
+            default:
+                o.put(desc, "指标偏离正常范围，请留意变化。");
+                break;
+        }
+        return o.toString();
     }
 
     /** Whether the reading field belongs to the type (a stored reading carries every sent field). */
@@ -253,7 +355,7 @@ public class ReportModule implements StubServer.Module {
                 .put("color_value", color)
                 .put("color_value_per", rating.getDouble("color_value_per"))
                 .put("range_desc", rating.getString("range_desc"))
-                .put("illness_desc", normal(color) ? "" : rating.getString("desc"))
+                .put("illness_desc", normal(color) ? "" : complications(rptType, color > 6, rating.getString("desc")))
                 .put("diagnostic_desc", advice(rptType, normal(color)));
         JSONArray trend = new JSONArray();
         switch (rptType) {
@@ -393,7 +495,9 @@ public class ReportModule implements StubServer.Module {
                 for (JSONObject x : lastSeven(list)) {
                     trend.put(composition(x, "protein_value", "protein_value"));
                 }
-                o.put("protein_value", last.optDouble("protein_value", 0)).put("protein_type", 1)
+                double protein = last.optDouble("protein_value", 0);
+                // 1 low, 2 healthy, 3 high (the protein rate of the body: 16%-20% is healthy)
+                o.put("protein_value", protein).put("protein_type", protein < 0.16 ? 1 : protein > 0.20 ? 3 : 2)
                         .put("recommend_food", "鸡蛋,牛奶,鱼肉").put("protein_trend", trend);
                 break;
             default:

@@ -11,6 +11,9 @@
  *   op 9007 (/info)       weather of a city: {code, "pm2.5", weather, city_name, date}
  *   /reg/app/version      the newest client version: {code, version_code, version_name, feature,
  *                         apk_url, size, md5, limit_version}
+ *   /files/version/health_Android_NAME.xml  the newest version's <feature> and <md5> (the older
+ *                         VersionManager reads them); .apk its install package (made here, its
+ *                         size and md5 are the ones given above); other names: 404
  *   /reg/user/location    saves the user's location: {code, msg}
  */
 package cn.velmeria.stub.server;
@@ -21,6 +24,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -74,6 +78,7 @@ public class StartModule implements StubServer.Module {
         server.op(9005, r -> homeInfo());
         server.op(9007, r -> weather(r.get("city")));
         server.path("/reg/app/version", r -> version());
+        server.raw("/files/version/", r -> versionFile(r.path.substring("/files/version/".length())));
         server.path("/reg/user/location", r -> {
             JSONObject loc = new JSONObject();
             for (String key : new String[]{"province", "city", "ad_code", "latitude", "longitude"}) {
@@ -131,14 +136,49 @@ public class StartModule implements StubServer.Module {
     }
 
     private JSONObject version() throws Exception {
+        byte[] apk = apk();
         return StubServer.ok()
                 .put("version_code", versionCode)
                 .put("version_name", versionName)
                 .put("feature", feature)
-                .put("apk_url", server.baseUrl() + "/reg/app/health_Android_" + versionName + ".apk")
-                .put("size", 0)
-                .put("md5", "")
+                .put("apk_url", server.baseUrl() + "/files/version/health_Android_" + versionName + ".apk")
+                .put("size", apk.length)
+                .put("md5", md5(apk))
                 .put("limit_version", 3001);
+    }
+
+    /** The newest version's files; a name of another version is not found. */
+    private StubServer.Response versionFile(String name) throws Exception {
+        String base = "health_Android_" + versionName;
+        if (name.equals(base + ".apk")) {
+            return new StubServer.Response(200, "application/vnd.android.package-archive", apk());
+        }
+        if (name.equals(base + ".xml")) {
+            String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update>\n"
+                    + "  <version>" + versionCode + "</version>\n"
+                    + "  <feature>" + feature + "</feature>\n"
+                    + "  <md5>" + md5(apk()) + "</md5>\n</update>\n";
+            return new StubServer.Response(200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+        }
+        return new StubServer.Response(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The offered version's install package: 64 KB that name the version (not a real APK). */
+    private byte[] apk() {
+        byte[] name = ("health_Android_" + versionName + "\n").getBytes(StandardCharsets.US_ASCII);
+        byte[] apk = new byte[64 * 1024];
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = name[i % name.length];
+        }
+        return apk;
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** A plain one-colour RGB PNG. */

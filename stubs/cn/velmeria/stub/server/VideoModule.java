@@ -1,8 +1,11 @@
 /*
  * Stand-in backend module for the video doctor part: the waiting queues of the video doctors, the
  * rooms the doctors open, the inquiries that end, and the patients' evaluations.
- *   op 2308 doc_no, type (1 join, 2 leave), user_tel -> code, msg, task_status (joined: the place in
- *                               the queue, zero-based); doctor offline: code -2006
+ *   op 2308 doc_no, type (1 join, 2 leave), user_tel, patient_info_id -> code, msg, task_status
+ *                               (joined: the place in the queue, zero-based), time_groups [{task_id
+ *                               (the patient_info_id), order, time (call seconds granted)}];
+ *                               doctor offline: code -2006. Leaving takes the user out under the
+ *                               phone number and the user id alike.
  *   /reg/gz/video/task doc_id, type -> order (the place in the queue, zero-based); offline: -2006
  *   op 2006 doc_id              -> online_state (1 online, 0 offline)
  *   op 2309 doc_no, inquiry_id  -> {} (the inquiry ends and is recorded); unknown inquiry: code 1
@@ -16,10 +19,15 @@
  *   op 6110                     -> info {price (one inquiry past the free ones), total (free a day),
  *                               remain (free ones left today: total less the user's inquiries
  *                               without a doctor opened today, op 6107)}
+ *   op 2034 doc_id, referral_inquiry_id -> message, info {inquiry_id, doc_id, doc_name, doc_face,
+ *                               doc_department, job_title, trade_state (0 unpaid unless a test sets
+ *                               it paid: 1), order_price} (the inquiry with the referred doctor)
+ *                               ; unknown inquiry: code 1
  * Joining (op 2308) also answers the old client's names: message and order (the place).
  * A doctor opens a room only from a test: openRoom(docId) takes the first patient waiting for the
  * doctor, starts the inquiry and returns the server's notice (_noticeType 2004, _noticeMsg) that
- * tells the patient's app the room is open.
+ * tells the patient's app the room is open; refer(inquiryId, docId) is the doctor passing the
+ * patient on to another doctor (notice _noticeType 2008, _noticeMsg doc_id = the new doctor).
  */
 package cn.velmeria.stub.server;
 
@@ -57,6 +65,8 @@ public class VideoModule implements StubServer.Module {
     private static final String[] VIDEO_DOCTORS = {"301", "302", "303", "304"};
     private static final int FREE_INQUIRIES = 3;
     private static final String FREE_INQUIRY_PRICE = "10.00";
+    /** The call time a place in the queue grants, in seconds. */
+    private static final int CALL_SECONDS = 15 * 60;
 
     private StubServer server;
     private final Map<String, List<String>> queues = new HashMap<>();
@@ -64,10 +74,22 @@ public class VideoModule implements StubServer.Module {
     private final Map<String, Inquiry> inquiries = new LinkedHashMap<>();
     private final Map<String, List<JSONObject>> evaluations = new HashMap<>();
     private int nextInquiry = 1;
+    private final Set<String> referred = new HashSet<>();
+    private boolean referralPaid;
 
     @Override
     public void register(StubServer server) {
-        server.op(2308, r -> task(r.get("doc_no"), r.get("type"), user(r), true));
+        server.op(2308, r -> {
+            JSONObject out = task(r.get("doc_no"), r.get("type"), user(r), true);
+            if ("2".equals(r.get("type"))) {
+                task(r.get("doc_no"), "2", r.userId(), true);
+            } else if (out.optInt("code") == 0) {
+                out.put("time_groups", new JSONArray().put(new JSONObject().put("task_id", r.json.optInt("patient_info_id", -1))
+                        .put("order", out.optInt("task_status")).put("time", CALL_SECONDS)));
+            }
+            return out;
+        });
+        server.op(2034, this::referral);
         server.path("/reg/gz/video/task", r -> task(r.get("doc_id"), r.get("type"), user(r), false));
         server.op(2006, r -> StubServer.ok().put("online_state", isOnline(r.get("doc_id")) ? 1 : 0));
         server.op(2309, r -> leave(r.get("inquiry_id")));
@@ -232,6 +254,44 @@ public class VideoModule implements StubServer.Module {
         inquiries.put(inquiryId, new Inquiry(inquiryId, docId, user));
         JSONObject msg = new JSONObject().put("doc_id", Integer.parseInt(docId)).put("inquiry_id", inquiryId);
         return new JSONObject().put("_noticeType", 2004).put("_noticeMsg", msg.toString());
+    }
+
+    /**
+     * The doctor of the inquiry passes the patient on to another doctor: returns the notice that
+     * tells the patient's app, or null when there is no such inquiry.
+     */
+    public synchronized JSONObject refer(String inquiryId, String docId) throws Exception {
+        Inquiry inquiry = inquiries.get(inquiryId);
+        if (inquiry == null) {
+            return null;
+        }
+        inquiry.ended = true;
+        referred.add(inquiryId);
+        JSONObject msg = new JSONObject().put("doc_id", Integer.parseInt(docId)).put("inquiry_id", inquiryId);
+        return new JSONObject().put("_noticeType", 2008).put("_noticeMsg", msg.toString());
+    }
+
+    /** Whether referred inquiries count as paid (for tests; unpaid otherwise). */
+    public synchronized void setReferralPaid(boolean paid) {
+        referralPaid = paid;
+    }
+
+    private synchronized JSONObject referral(StubServer.Request r) throws Exception {
+        String from = r.get("referral_inquiry_id");
+        if (!referred.contains(from)) {
+            return StubServer.error(1, "no such referral");
+        }
+        String docId = r.get("doc_id");
+        JSONObject detail = call(new JSONObject().put("op_type", 6003).put("doc_id", docId), "");
+        JSONObject d = detail.optJSONObject("doctor");
+        String inquiryId = "vi" + (nextInquiry++);
+        inquiries.put(inquiryId, new Inquiry(inquiryId, docId, inquiries.get(from).user));
+        JSONObject info = new JSONObject().put("inquiry_id", inquiryId).put("doc_id", Integer.parseInt(docId))
+                .put("doc_name", d == null ? "" : d.optString("doc_name")).put("doc_face", "")
+                .put("doc_department", d == null ? "" : d.optString("department"))
+                .put("job_title", d == null ? "" : d.optString("job_title"))
+                .put("trade_state", referralPaid ? 1 : 0).put("order_price", FREE_INQUIRY_PRICE);
+        return StubServer.ok().put("message", "referred").put("info", info);
     }
 
     /** The inquiry, or null. */

@@ -32,15 +32,7 @@ public class StartExample {
     public void start() throws Exception {
         server = Screens.startServer();
         Screens.grantStartPermissions();
-        Activity screen;
-        try {
-            screen = Screens.launch();
-        } catch (ClassNotFoundException e) {
-            // The launcher is named by the manifest; while its class is left out of the build
-            // (README, "Left out of the build") there is no screen to show.
-            System.out.println("== launcher not in the build yet: " + e.getMessage());
-            return;
-        }
+        Activity screen = Screens.launch();
         Screens.idle(1500);
         show(screen);
         ViewPager guide = screen.findViewById(R.id.guide_viewPager);

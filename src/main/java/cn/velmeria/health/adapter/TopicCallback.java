@@ -21,7 +21,7 @@ class TopicCallback implements DoctorManager.OnGetTopicCallback {
 
 	@Override
 	public void onGetTopicStateChanged(int state, AppTopicInfo topicInfo, String personalizedTradeTitle) {
-		if (state != 0 || topicInfo == null) {
+		if (state != 1 || topicInfo == null) {
 			return;
 		}
 		adapter.topicCache.put(tid, topicInfo);

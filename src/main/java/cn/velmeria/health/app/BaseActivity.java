@@ -224,6 +224,22 @@ public class BaseActivity extends FragmentActivity {
         dismissIndeterminateProgressDialog();
     }
 
+    /** Hears the confirm button of a tip dialog (showTipDialog). */
+    public interface ON_TipDialogClickListener extends android.content.DialogInterface.OnClickListener {
+    }
+
+    /**
+     * Shows a tip with one confirm button, which closes it and then tells the listener (if any);
+     * cancelable says whether Back closes it.
+     */
+    public void showTipDialog(String message, boolean cancelable, ON_TipDialogClickListener listener) {
+        if (destroyed || isFinishing()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(this).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, listener).show();
+    }
+
     public void dismissIndeterminateProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing() && !destroyed) {
             progressDialog.dismiss();

@@ -662,6 +662,35 @@ public class AsyncImageView extends View implements BitmapDiskCache.OnLoadDiskCa
 		}
 	}
 
+	/**
+	 * Downloads url into the directory path under name (name keeps its leading "/") unless
+	 * isFileAvaliable finds that file already there.
+	 */
+	public static class ImageDownLoader implements ImgLoader.DownloadHandler {
+		private final String url;
+		private final String name;
+		private final String path;
+
+		public ImageDownLoader(String url, String name, String path) {
+			this.url = url;
+			this.name = name;
+			this.path = path;
+		}
+
+		/** Whether the file is there to show without downloading: it exists and is not empty. */
+		protected boolean isFileAvaliable(java.io.File file) {
+			return file.exists() && file.length() > 0;
+		}
+
+		@Override
+		public boolean handlerDownload(String localPath) {
+			if (isFileAvaliable(new java.io.File(path + name))) {
+				return true;
+			}
+			return new UrlDownloadAdapter(url, path + name).download();
+		}
+	}
+
 	private void log(String msg) {
 		if (logEnabled) {
 			Loger.log("AsyncImgView", "AsyncImgView -->" + msg);

@@ -27,6 +27,8 @@ public class CommonPicBrowseViewPager extends ViewPager {
 		void onPageScrollStateChanged(int state);
 	}
 
+	private PagerAdapter pendingAdapter;
+
 	public CommonPicBrowseViewPager(Context context) {
 		super(context);
 	}
@@ -43,7 +45,33 @@ public class CommonPicBrowseViewPager extends ViewPager {
 				bridge.notifyDataSetChanged();
 			}
 		});
-		super.setAdapter(bridge);
+		// The picture screens hand their adapter over in onCreate, before their pictures are read,
+		// so the count is first asked for once the pager is attached or a page is selected.
+		if (getWindowToken() == null) {
+			pendingAdapter = bridge;
+		} else {
+			super.setAdapter(bridge);
+		}
+	}
+
+	@Override
+	public void setCurrentItem(int item) {
+		setPendingAdapter();
+		super.setCurrentItem(item);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		setPendingAdapter();
+	}
+
+	private void setPendingAdapter() {
+		if (pendingAdapter != null) {
+			PagerAdapter adapter = pendingAdapter;
+			pendingAdapter = null;
+			super.setAdapter(adapter);
+		}
 	}
 
 	public void setOnPageChangeListener(final OnPageChangeListener listener) {

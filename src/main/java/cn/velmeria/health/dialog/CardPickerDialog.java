@@ -67,6 +67,22 @@ public class CardPickerDialog extends Dialog {
 		persionalCard.setOnClickListener(new ConfirmDeleteListener(this));
 		noCard.setOnClickListener(new NoCardClickListener(this));
 	}
+	/** The card type last chosen; null before a choice. */
+	TextView chosenCard;
+
+	/** The id of the card type chosen: 1 hospital card, 2 personal card, 3 no card; 0 before a choice. */
+	public int getCardId() {
+		if (chosenCard == null) {
+			return 0;
+		}
+		return chosenCard == hospitalCard ? 1 : chosenCard == persionalCard ? 2 : 3;
+	}
+
+	/** The text of the card type chosen; "" before a choice. */
+	public String getCardName() {
+		return chosenCard == null ? "" : chosenCard.getText().toString();
+	}
+
 	public void setOnCompleteChosenListener(OnCompleteChosenListener l) {
 		completeListener = l;
 	}

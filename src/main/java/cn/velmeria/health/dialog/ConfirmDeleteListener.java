@@ -12,6 +12,7 @@ class ConfirmDeleteListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		dialog.chosenCard = dialog.persionalCard;
 		if (dialog.completeListener != null) {
 			dialog.completeListener.onCompleteChosen(dialog.persionalCard.getText().toString());
 		}

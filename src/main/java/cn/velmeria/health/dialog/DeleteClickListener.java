@@ -12,6 +12,7 @@ class DeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		dialog.chosenCard = dialog.hospitalCard;
 		if (dialog.completeListener != null) {
 			dialog.completeListener.onCompleteChosen(dialog.hospitalCard.getText().toString());
 		}

@@ -12,6 +12,7 @@ class NoCardClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		dialog.chosenCard = dialog.noCard;
 		if (dialog.completeListener != null) {
 			dialog.completeListener.onCompleteChosen(dialog.noCard.getText().toString());
 		}

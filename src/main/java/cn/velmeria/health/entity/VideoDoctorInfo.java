@@ -1,12 +1,14 @@
 package cn.velmeria.health.entity;
 
+import cn.velmeria.health.entity.doctor.CNDoctorDetail;
 import cn.velmeria.health.util.json.JsonField;
-import java.io.Serializable;
 
 /**
- * A video doctor as the video server lists it; filled by JsonHelper.
+ * A video doctor as the video server lists it; filled by JsonHelper. The waiting and session
+ * screens read it as the doctor they show (CNDoctorDetail): number = id, name, department =
+ * belong, title = job, picture = avatar.
  */
-public class VideoDoctorInfo implements Serializable {
+public class VideoDoctorInfo extends CNDoctorDetail {
     @JsonField("name")
     private String name = "";
     @JsonField("belong")
@@ -114,5 +116,30 @@ public class VideoDoctorInfo implements Serializable {
 
     public String getMsg() {
         return msg;
+    }
+
+    @Override
+    public String getDocNo() {
+        return String.valueOf(id);
+    }
+
+    @Override
+    public String getDocName() {
+        return name;
+    }
+
+    @Override
+    public String getDepartment() {
+        return belong;
+    }
+
+    @Override
+    public String getDocTitle() {
+        return job;
+    }
+
+    @Override
+    public String getUrl() {
+        return avatarUrl;
     }
 }

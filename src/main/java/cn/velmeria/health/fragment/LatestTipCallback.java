@@ -31,7 +31,7 @@ class LatestTipCallback implements DoctorManager.OnGetQuestionCallback, DoctorMa
 
 	@Override
 	public void onGetTopicStateChanged(int state, AppTopicInfo topicInfo, String personalizedTradeTitle) {
-		if (fragment.getActivity() == null || state != 0 || topicInfo == null) {
+		if (fragment.getActivity() == null || state != 1 || topicInfo == null) {
 			return;
 		}
 		fragment.latestTopic = topicInfo;

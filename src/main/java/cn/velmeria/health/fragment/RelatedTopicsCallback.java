@@ -24,7 +24,7 @@ class RelatedTopicsCallback implements DoctorManager.OnGetRelatedTopicListCallba
 			return;
 		}
 		fragment.progressBar.setVisibility(View.GONE);
-		if (state == 0 && topicList != null) {
+		if (state == 1 && topicList != null) {
 			fragment.relatedTopics.clear();
 			fragment.relatedTopics.addAll(topicList);
 			fragment.showRelatedTopics();

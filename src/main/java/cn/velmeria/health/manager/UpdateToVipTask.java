@@ -9,7 +9,7 @@ import cn.velmeria.health.manager.health39.task.HAsyncTaskExecuteResult;
  * The server's answer to an upgrade to VIP: when the upgrade went through (update state 0) the
  * user's VIP row is written again (member, the new type, the end moved on by the added days from
  * now or from the old end if later); the last caller's callback then gets the answer and the state
- * kept locally.
+ * kept locally. A refused upgrade gets no VIP info (the screens count info as success).
  */
 class UpdateToVipTask extends HAsyncTask<UserVIPInfo> {
 	private static final long SECONDS_PER_DAY = 24 * 60 * 60;
@@ -55,8 +55,8 @@ class UpdateToVipTask extends HAsyncTask<UserVIPInfo> {
 			}
 			table.deleteUserVIP(uid);
 			table.addUserVIPToDB(info);
+			taskResult.setData(table.loadUserVIPInfo(uid));
 		}
-		taskResult.setData(table.loadUserVIPInfo(uid));
 		return taskResult;
 	}
 

@@ -8,6 +8,8 @@ import cn.velmeria.health.app.HManager;
 import cn.velmeria.health.customView.AsyncImageView;
 import cn.velmeria.health.entity.JoinVideoRoomInfo;
 import cn.velmeria.health.entity.VideoDoctorInfo;
+import cn.velmeria.health.entity.VideoDoctorTimeGroupInfo;
+import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.registration.GetInfoQuickInquiry;
 import cn.velmeria.health.model.HttpResult;
@@ -60,6 +62,19 @@ public class VideoDoctorManager {
 
     public interface OnResultListener{
         void onResult(int resultCode);
+    }
+
+    /** The answer to joining a doctor's queue for a patient: the failure, or the places given. */
+    public interface VDTimeGroupInfosCallback {
+        void onVideoDoctorTimeJsonCallBack(Throwable t, VideoDoctorTimeGroupInfo[] result);
+    }
+
+    /** The text to show for a failed request: the server's message, or "request failed". */
+    public static String getErrorMsg(Throwable t) {
+        if (t != null && !CommonUtils.isStringEmpty(t.getMessage())) {
+            return t.getMessage();
+        }
+        return HApplication.getInstance().getString(R.string.request_failed);
     }
 
     public static VideoDoctorManager mManager;
@@ -152,6 +167,14 @@ public class VideoDoctorManager {
      */
     public void addOrDeleteTask(int type, int doctorId, int taskType, final OnTaskResult listener) {
         HWPVideoDoctorManager.addOrDeleteTask(String.valueOf(System.currentTimeMillis()), String.valueOf(type), doctorId, taskType, 0, null, 0, null, null, new TaskCallback(this, listener));
+    }
+
+    /**
+     * Joins (type 1) or leaves (type 2) the doctor's queue for one of the user's patients; the
+     * callback hears on the main thread.
+     */
+    public void addOrDeleteTask(int doctorId, int type, int patientInfoId, final VDTimeGroupInfosCallback callback) {
+        HWPVideoDoctorManager.addOrDeleteTask(String.valueOf(System.currentTimeMillis()), String.valueOf(doctorId), type, patientInfoId, 0, null, 0, null, null, new TimeGroupTaskCallback(callback));
     }
 
     /**

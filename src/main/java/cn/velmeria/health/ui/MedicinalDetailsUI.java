@@ -203,7 +203,7 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 	 * a is the list width and b is the list height, as every caller passes them.
 	 */
 	private void setInstructionAdapter(int a ,int b){
-		if(comments != null ){
+		if(instructionInfo != null ){
 			loadingLayout.setVisibility(View.GONE);
 			instructionAdapter = new MedicinalDetailInstructionAdapter(this, instructionInfo);
 			instructionAdapter.setListHeight(b);

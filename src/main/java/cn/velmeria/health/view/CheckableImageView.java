@@ -38,9 +38,6 @@ public class CheckableImageView extends ImageView implements Checkable, View.OnC
         if (this.checked != checked) {
             this.checked = checked;
             refreshDrawableState();
-            if (listener != null) {
-                listener.onCheckedChanged(this, checked);
-            }
         }
     }
 
@@ -52,6 +49,9 @@ public class CheckableImageView extends ImageView implements Checkable, View.OnC
     @Override
     public void toggle() {
         setChecked(!checked);
+        if (listener != null) {
+            listener.onCheckedChanged(this, checked);
+        }
     }
 
     @Override

@@ -46,9 +46,9 @@ public class HWPFileManager
             try
             {
                 String _urlStr = HttpUrlConfig.getBlogUploadUrl();
-                // The upload parameters travel in the query string as the JSONObject's text, and
+                // The upload parameters travel in the query string as the JSONObject's text (URL-encoded), and
                 // the file bytes go in the body. A null _json yields "?json=null".
-                String json = "?json=" + _json;
+                String json = "?json=" + java.net.URLEncoder.encode(String.valueOf(_json), "UTF-8");
                 if (HWPConstants.IS_DEBUG_MODE)
                 {
                     HWPLoger.log(TAG, "HWPFileManager->sendFileToServer()->URL:" + _urlStr + json);

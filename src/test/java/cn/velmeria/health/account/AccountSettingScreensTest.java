@@ -102,10 +102,10 @@ public class AccountSettingScreensTest {
         info.findViewById(R.id.setting_person_sexlayout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         rowWithText(dialog.getWindow().getDecorView(), info.getString(R.string.sex_female)).performClick();
-        waitFor(() -> user.gender == 1);
+        waitFor(() -> UserPropertyManger.getInstance().getBusinessCardFromLocal(user.uid).getGender() == 1);
 
+        assertEquals(1, user.gender);
         assertEquals(info.getString(R.string.sex_female), ((TextView) info.findViewById(R.id.setting_person_sextv)).getText().toString());
-        assertEquals(1, UserPropertyManger.getInstance().getBusinessCardFromLocal(user.uid).getGender());
     }
 
     private static View rowWithText(View v, String text) {

@@ -20,10 +20,13 @@ import cn.velmeria.health.Screens;
 import cn.velmeria.health.ui.CommonPicBrowseUI;
 import cn.velmeria.health.ui.PictureCutUI;
 import cn.velmeria.health.util.AlbumUtils;
+import cn.velmeria.health.util.handler.MessageSender;
 import cn.velmeria.health.entity.DrugInstructionInfo;
 import cn.velmeria.health.ui.common.ShowExceptionUI;
 import cn.velmeria.health.ui.common.sweep.SweepUI;
 import cn.velmeria.health.ui.common.umengshare.UmengShareEntryUI;
+import cn.velmeria.health.ui.common.umengshare.UmengSocialAuthUI;
+import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.health.ui.common.webview.BrowserUI;
 import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
 import cn.velmeria.stub.server.CommonModule;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintWriter;
@@ -54,6 +58,13 @@ public class CommonJobsTest {
     public void setUp() throws Exception {
         server = Screens.startServer();
         common = server.module(CommonModule.class);
+        // A fresh process has no screens listening for app-wide messages; screens that earlier
+        // test classes left open (never destroyed) would otherwise still get them.
+        java.lang.reflect.Field listeners = MessageSender.class.getDeclaredField("handlers");
+        listeners.setAccessible(true);
+        synchronized (listeners.get(null)) {
+            ((java.util.Map<?, ?>) listeners.get(null)).clear();
+        }
     }
 
     @After
@@ -92,9 +103,12 @@ public class CommonJobsTest {
 
         android.webkit.WebView webView = findWebView(browser.getWindow().getDecorView());
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
-        assertTrue(Screens.texts(browser).contains("使用帮助"));
         String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(page.contains("<title>使用帮助</title>"));
+        // The page loaded: the web engine reports its title, which the bar shows.
+        String pageTitle = page.replaceFirst("(?s).*<title>(.*?)</title>.*", "$1");
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, pageTitle);
+        assertTrue(Screens.texts(browser).contains("使用帮助"));
     }
 
     @Test
@@ -119,6 +133,20 @@ public class CommonJobsTest {
         waitFor(entry::isFinishing);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_cancel_text),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signingInWithQqWithoutItsAppReportsALoginError() throws Exception {
+        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        login.findViewById(R.id.user_login_platform_qq).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(UmengSocialAuthUI.class.getName(), started.intent.getComponent().getClassName());
+
+        UmengSocialAuthUI auth = Robolectric.buildActivity(UmengSocialAuthUI.class, started.intent).setup().get();
+        auth.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+        waitFor(auth::isFinishing);
+        shadowOf(login).receiveResult(started.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        assertEquals(login.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -155,9 +183,11 @@ public class CommonJobsTest {
         Screens.idle(300);
         assertTrue(Screens.texts(browser).contains("2/3"));
 
+        // The screen may hold the very list the Intent carried, so the shown picture is noted first.
+        java.io.File shown = new java.io.File(paths.get(1));
         browser.onActionBarClickListener(2);
         Screens.idle(300);
-        assertFalse(new java.io.File(paths.get(1)).exists());
+        assertFalse(shown.exists());
         assertEquals(2, browser.getPicCount());
         assertTrue(Screens.texts(browser).contains("2/2"));
     }

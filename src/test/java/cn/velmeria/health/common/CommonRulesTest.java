@@ -7,6 +7,7 @@ import static cn.velmeria.health.common.CommonTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -89,10 +90,23 @@ public class CommonRulesTest {
     public void aQrCodeTheServerDoesNotKnowShowsTheFailureDialog() throws Exception {
         openScanner(SweepUI.CODE_TYPE_URL);
         showToCamera(qrCode("NOT-A-KNOWN-CODE"));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The progress dialog (an AlertDialog too) shows while the server is asked.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.measure_bind_gsm_device_failed_title),
                 shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void aQrCodeTheServerKnowsOpensItsPageAndCloses() throws Exception {
+        final SweepUI screen = openScanner(SweepUI.CODE_TYPE_URL);
+        showToCamera(qrCode("HEALTH-PAGE-HELP"));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals("cn.velmeria.health.ui.common.webview.ShareBrowserUI", page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/web/common/page/help", page.getStringExtra("common_url"));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

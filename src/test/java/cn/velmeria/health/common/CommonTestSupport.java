@@ -41,8 +41,9 @@ final class CommonTestSupport {
         return new MultiFormatWriter().encode(digits, BarcodeFormat.EAN_13, 150, 60);
     }
 
+    /** A small QR code, held so that it fits inside the scan frame. */
     static BitMatrix qrCode(String text) throws Exception {
-        return new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 150, 150);
+        return new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 60, 60);
     }
 
     /** The camera the scanner opened delivers one preview frame showing the code (null: no code). */

@@ -75,7 +75,8 @@ public class DoctorJobsTest {
 
         UserQuestionListUI list = Robolectric.buildActivity(UserQuestionListUI.class).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.activity_user_question_list_medicine_list);
-        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > listView.getHeaderViewsCount());
+        waitFor(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
         View row = listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView);
         String shown = ((TextView) row.findViewById(R.id.item_my_topic_list_desctv)).getText().toString();
         assertTrue(shown, shown.contains(question.substring(0, 10)));
@@ -88,7 +89,8 @@ public class DoctorJobsTest {
 
         UserQuestionListUI list = Robolectric.buildActivity(UserQuestionListUI.class).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.activity_user_question_list_medicine_list);
-        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > listView.getHeaderViewsCount());
+        waitFor(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
         ListAdapter adapter = listView.getAdapter();
         View row = adapter.getView(listView.getHeaderViewsCount(), null, listView);
         // the row binds the question first, then the topic with the reply when it comes back
@@ -103,7 +105,8 @@ public class DoctorJobsTest {
         search.putExtra(DoctorListUI.EXTRAS_KEY_HOT_WORD_NET_NAME, "心血管");
         DoctorListUI listUi = Robolectric.buildActivity(DoctorListUI.class, search).setup().get();
         ListView listView = (ListView) listUi.findViewById(R.id.activity_doctor_list_medicine_list);
-        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > listView.getHeaderViewsCount());
+        waitFor(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
         View row = listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView);
         row.findViewById(R.id.item_doctor_list_info_layout).performClick();
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +17,19 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.entity.inquiry.InquiryFrom;
+import cn.velmeria.health.manager.family.FamilyManager;
 import cn.velmeria.health.manager.msg.MsgInfo;
 import cn.velmeria.health.manager.msg.MsgManager;
 import cn.velmeria.health.manager.msg.OnMsgListener;
 import cn.velmeria.health.manager.msg.sender.TextMsgSender;
+import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
+import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
 import cn.velmeria.health.ui.home.doctor.TxImgInquiryPayUI;
 import cn.velmeria.health.ui.mine.inquiry.InquiryListUI;
+import cn.velmeria.health.ui.msg.MsgInterviewUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.DoctorModule;
 import cn.velmeria.stub.server.MessageModule;
@@ -34,9 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import org.json.JSONObject;
 
-/** Picture-and-text inquiry records: an unpaid inquiry is listed awaiting payment and opens its payment. */
+/**
+ * Picture-and-text inquiries: a doctor of the doctor list is asked and the inquiry waits unpaid; an
+ * unpaid inquiry is listed awaiting payment and opens its payment.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InquiryPayJobsTest {
     private StubServer server;
@@ -55,13 +70,61 @@ public class InquiryPayJobsTest {
         server.stop();
     }
 
+    /** Opens the activity the program started last. */
+    private static <T extends Activity> T next(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
+    public void aListedDoctorIsAskedAndTheInquiryWaitsUnpaid() throws Exception {
+        // the patient the inquiry is for: the user's first family member, the default one
+        AtomicInteger added = new AtomicInteger(-99);
+        HApplication.getInstance().getManager(FamilyManager.class).createSimpleFamilyArchive(40, "张伟", 1, "1986-03-02",
+                "", "", "", "520102198603020011", "13900001111", "贵州省", "贵阳市", "南明区", "中华南路1号",
+                (code, info) -> added.set(code));
+        waitFor(() -> added.get() != -99);
+        assertEquals(0, added.get());
+
+        // the doctor list, opened from the app's main screen as the inquiry pages open it
+        Screens.grantStartPermissions();
+        TabHostAct tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        GZDoctorListUI.startActivity(tabs, "", new InquiryFrom(tabs.getString(R.string.diseases_inquiry), "1.1"));
+        GZDoctorListUI list = next(GZDoctorListUI.class);
+        ListView listView = (ListView) list.findViewById(R.id.gz_doctor_list);
+        waitFor(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
+        listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView).performClick();
+
+        GZDoctorDetailUI detail = next(GZDoctorDetailUI.class);
+        waitFor(() -> Screens.texts(detail).contains("赵志刚"));
+        detail.findViewById(R.id.msg_inquiry_funcition).performClick();
+        detail.findViewById(R.id.gz_doctor_detail_bottom_bar).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        MsgInterviewUI ask = next(MsgInterviewUI.class);
+        waitFor(() -> "张伟".contentEquals(((TextView) ask.findViewById(R.id.tv_patient_name)).getText()));
+        ((EditText) ask.findViewById(R.id.et_input_content)).setText("头晕两天，早上起床时更明显，血压偏高");
+        ((HActionBar) ask.findViewById(R.id.msg_interview_actionbar)).findViewWithTag(2).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        TxImgInquiryPayUI pay = next(TxImgInquiryPayUI.class);
+        waitFor(() -> pay.findViewById(R.id.inquiry_pay_ui_submit_btn).getVisibility() == View.VISIBLE);
+        List<JSONObject> inquiries = server.module(MessageModule.class).inquiriesOf(String.valueOf(user.uid));
+        assertEquals(1, inquiries.size());
+        assertEquals("赵志刚", inquiries.get(0).getString("doc_name"));
+        assertEquals(2, inquiries.get(0).getInt("pay_state"));
+    }
+
     @Test
     public void anUnpaidInquiryIsListedAndOpensItsPayment() throws Exception {
         doctors.startTxImgInquiry(String.valueOf(user.uid), "301", "头晕两天，血压偏高");
 
         InquiryListUI list = Robolectric.buildActivity(InquiryListUI.class).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.inquiry_record_list);
-        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > listView.getHeaderViewsCount());
+        waitFor(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
         ListAdapter adapter = listView.getAdapter();
         View row = adapter.getView(listView.getHeaderViewsCount(), null, listView);
         assertEquals(list.getString(R.string.inquiry_record_inquiry_state_before),

@@ -21,6 +21,7 @@ import cn.velmeria.health.dialog.AddressPickerDialog;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.account.integral.IntegralOperator;
 import cn.velmeria.health.manager.account.integral.IntegralTask;
+import cn.velmeria.health.ui.mine.score.market.GreatHealthMarketUI;
 import cn.velmeria.health.ui.mine.score.market.HealthMarketGoodsDetailUI;
 import cn.velmeria.health.ui.mine.score.market.myorder.MyOrderListUI;
 import cn.velmeria.health.ui.mine.score.market.shippingaddress.PersonalShippingAddressUI;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +58,10 @@ public class MarketJobsTest {
 
     private static IntegralOperator operator() {
         return HApplication.getInstance().getManager(PesUserManager.class).getIntegralOperator();
+    }
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
     }
 
     @Test
@@ -94,7 +98,8 @@ public class MarketJobsTest {
         ((EditText) detail.findViewById(R.id.activity_shipping_address_street_editText)).setText("健康路8号");
         detail.findViewById(R.id.activity_shipping_address_area_arrow_edittext).performClick();
         final AddressPickerDialog picker = (AddressPickerDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> picker.area.getSelectedText() != null && !picker.area.getSelectedText().isEmpty());
+        waitFor(() -> !isEmpty(picker.province.getSelectedText()) && !isEmpty(picker.city.getSelectedText())
+                && !isEmpty(picker.area.getSelectedText()));
         picker.finish.performClick();
         ((HActionBar) detail.findViewById(R.id.activity_shipping_address_detail_actionbar))
                 .findViewWithTag(HActionBar.FUNCTION_RIGHT_TEXT).performClick();
@@ -116,9 +121,14 @@ public class MarketJobsTest {
         operator().collectIntegral(IntegralTask.TASK_ID_REGISTER, (code, v) -> collected[0] = code == 0);
         waitFor(() -> collected[0] && balance() == 50);
 
-        // the video inquiry voucher costs 30 points
-        HealthMarketGoodsDetailUI.startActivity(RuntimeEnvironment.getApplication(), 1003);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the market lists the goods two a row; the video inquiry voucher (30 points) is the
+        // left one of the second row
+        final GreatHealthMarketUI marketUi = Robolectric.buildActivity(GreatHealthMarketUI.class).setup().get();
+        final ListView goods = (ListView) marketUi.findViewById(R.id.activity_great_health_market_list_view);
+        waitFor(() -> goods.getAdapter().getCount() - goods.getHeaderViewsCount() - goods.getFooterViewsCount() >= 2);
+        goods.getAdapter().getView(goods.getHeaderViewsCount() + 1, null, goods)
+                .findViewById(R.id.view_health_market_content_left_all).performClick();
+        Intent intent = shadowOf(marketUi).getNextStartedActivity();
         final HealthMarketGoodsDetailUI detail = Robolectric.buildActivity(HealthMarketGoodsDetailUI.class, intent)
                 .setup().get();
         final View buy = detail.findViewById(R.id.activity_health_market_goods_cost_score);

@@ -71,6 +71,12 @@ public class MeasureJobsTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
+        // The user an earlier test signed in signs out, as from the mine tab.
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
     }
 
     @After
@@ -118,12 +124,7 @@ public class MeasureJobsTest {
         types.performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BP, 0);
         assertEquals(LoginUI.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 
-        server.module(AccountModule.class).addUser("+8613900190001", "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900190001");
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        signIn("13900190001");
         // Taps within half a second of the last one are taken as a double tap and ignored.
         Screens.idle(600);
         types.performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BP, 0);
@@ -132,6 +133,50 @@ public class MeasureJobsTest {
         assertEquals(1, device.getIntExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE_ID, -1));
         hub.findViewById(R.id.acitivity_measure_handinput).performClick();
         assertEquals(ManualMeasureUI.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A registered user signs in on the login screen. */
+    private void signIn(String phone) throws Exception {
+        server.module(AccountModule.class).addUser("+86" + phone, "abc123");
+        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
+        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /** The hub of the program's version (opened from the task center), with the LaYa entry too. */
+    @Test
+    public void programsHubListsFiveTypesAndOpensThem() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        cn.velmeria.health.ui.home.devicemeasure.MeasureUI.startActivity(caller);
+        Intent open = shadowOf(caller).getNextStartedActivity();
+        cn.velmeria.health.ui.home.devicemeasure.MeasureUI hub = Robolectric.buildActivity(
+                cn.velmeria.health.ui.home.devicemeasure.MeasureUI.class, open).setup().get();
+        GridView types = hub.findViewById(R.id.acitivity_measure_type_gridview);
+        assertEquals(5, types.getAdapter().getCount());
+        types.performItemClick(null, cn.velmeria.health.ui.home.devicemeasure.MeasureUI.MEASURE_ENTRY_TYPE_BP, 0);
+        assertEquals(LoginUI.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("13900190002");
+        Screens.idle(600);
+        types.performItemClick(null, cn.velmeria.health.ui.home.devicemeasure.MeasureUI.MEASURE_ENTRY_TYPE_BP, 0);
+        Intent device = shadowOf(hub).getNextStartedActivity();
+        assertEquals(cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI.class.getName(), device.getComponent().getClassName());
+        assertEquals(1, device.getIntExtra("cn.velmeria.health.ui.DeviceMeasureUI.extra_data_key_device_id", -1));
+        Screens.idle(600);
+        // The blood sugar meter is not bound yet: its binding opens.
+        types.performItemClick(null, cn.velmeria.health.ui.home.devicemeasure.MeasureUI.MEASURE_ENTRY_TYPE_BG, 0);
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        assertEquals(cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI.class.getName(),
+                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        Screens.idle(600);
+        types.performItemClick(null, cn.velmeria.health.ui.home.devicemeasure.MeasureUI.MEASURE_ENTRY_TYPE_LAYA, 0);
+        assertEquals(cn.velmeria.health.ui.home.devicemeasure.laya.LaYaMeasureUI.class.getName(),
+                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        hub.findViewById(R.id.acitivity_measure_handinput).performClick();
+        assertEquals(cn.velmeria.health.ui.home.devicemeasure.ManualMeasureUI.class.getName(),
+                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

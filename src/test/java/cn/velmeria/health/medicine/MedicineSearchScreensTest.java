@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
@@ -68,7 +69,7 @@ public class MedicineSearchScreensTest {
         Activity details = Screens.next(list);
         assertTrue(details instanceof MedicinalDetailsUI);
         Screens.idle(1000);
-        assertTrue(Screens.texts(details).contains("阿莫西林胶囊(阿莫仙)"));
+        assertEquals("阿莫西林胶囊(阿莫仙)", ((TextView) details.findViewById(R.id.medicinal_detail_name)).getText().toString());
         details.findViewById(R.id.medicinal_detail_head_cell).performClick();
 
         Activity salePoints = Screens.next(details);

@@ -1,5 +1,7 @@
 package cn.velmeria.health.mine;
 
+import static cn.velmeria.health.mine.MineTestSupport.mineTab;
+import static cn.velmeria.health.mine.MineTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +47,7 @@ public class MineAboutTest {
 
     @Test
     public void theAgreementOpensFromAboutAndTheServiceLineIsDialled() throws Exception {
-        AboutUI about = Robolectric.buildActivity(AboutUI.class).setup().get();
+        AboutUI about = open(open(mineTab(), R.id.mine_setting), R.id.rl_about_us);
         about.findViewById(R.id.rl_agreement_layout).performClick();
         Intent next = shadowOf(about).getNextStartedActivity();
         assertEquals(StatementUI.class.getName(), next.getComponent().getClassName());

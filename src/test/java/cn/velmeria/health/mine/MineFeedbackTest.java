@@ -8,7 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
@@ -28,8 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Help and feedback: a suggestion is sent, an empty one is refused. */
@@ -71,12 +81,25 @@ public class MineFeedbackTest {
 
         SuggestionSendBackUI send = Robolectric.buildActivity(SuggestionSendBackUI.class, next).setup().get();
         type(send, R.id.m_suggestion_input, "测量记录页希望能按月查看");
+        // a picture from the album: the add cell, the dialog's album item, the album's answer
+        RecyclerView pictures = send.findViewById(R.id.pic_container_recycler_view);
+        Screens.idle(100);
+        pictures.getChildAt(0).findViewById(R.id.item_suggestion_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.avatardialog_phone_photo).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(send).getNextStartedActivityForResult();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture().getPath());
+        shadowOf(send).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("key_img_select", chosen));
         ((HActionBar.OnActionBarClickListener) send).onActionBarClickListener(2);
 
         waitFor(send::isFinishing);
         List<JSONObject> sent = mine.feedbackOf(user.uid);
         assertEquals(1, sent.size());
         assertEquals("测量记录页希望能按月查看", sent.get(0).getString("content"));
+        MineModule.Upload upload = mine.upload(sent.get(0).getString("photo_ids"));
+        assertEquals(String.valueOf(user.uid), upload.userId);
+        assertTrue(upload.bytes.length > 0);
     }
 
     @Test
@@ -89,5 +112,15 @@ public class MineFeedbackTest {
         assertEquals(send.getString(R.string.set_suggestion_text_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());
         assertTrue(mine.feedbackOf(user.uid).isEmpty());
+    }
+
+    private static File picture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }

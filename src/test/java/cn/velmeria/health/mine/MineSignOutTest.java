@@ -1,5 +1,7 @@
 package cn.velmeria.health.mine;
 
+import static cn.velmeria.health.mine.MineTestSupport.mineTab;
+import static cn.velmeria.health.mine.MineTestSupport.open;
 import static cn.velmeria.health.mine.MineTestSupport.signInNewUser;
 import static cn.velmeria.health.mine.MineTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Signing out from the settings, against the stand-in server. */
+/** Signing out from the settings (the "mine" tab's settings), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MineSignOutTest {
     private StubServer server;
@@ -45,7 +46,7 @@ public class MineSignOutTest {
 
     @Test
     public void signingOutFromTheSettings() throws Exception {
-        SettingUI setting = Robolectric.buildActivity(SettingUI.class).setup().get();
+        SettingUI setting = open(mineTab(), R.id.mine_setting);
         setting.findViewById(R.id.tv_quit_login).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 
@@ -49,6 +51,21 @@ final class MineTestSupport {
         login.findViewById(R.id.user_login_btn).performClick();
         waitFor(login::isFinishing);
         return user;
+    }
+
+    /** The tab screen the start leads to, with its "mine" tab chosen. */
+    static Activity mineTab() throws Exception {
+        Activity tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        tabs.findViewById(R.id.mine).performClick();
+        Screens.idle(200);
+        return tabs;
+    }
+
+    /** Clicks the view and opens the screen that the click started. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        return (T) Screens.next(from);
     }
 
     static void type(Activity a, int id, String text) {

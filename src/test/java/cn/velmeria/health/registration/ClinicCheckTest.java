@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.manager.clinicpay.ClinicPayManager;
+import cn.velmeria.health.manager.clinicpay.model.ClinicPayOrderInfo;
+import cn.velmeria.health.manager.clinicpay.model.UnPaidRecipesInfo;
 import cn.velmeria.health.entity.PatientInfo;
 import cn.velmeria.health.manager.registration.ControlPatientInfo;
 import cn.velmeria.health.ui.mine.inquiry.CheckRecordDetailUI;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -152,4 +157,35 @@ public class ClinicCheckTest {
         result.performClick();
         assertTrue(Screens.next(detail) instanceof CheckRecordResultUI);
     }
+
+    /** A waiting order can be cancelled once; its recipes are then unpaid again. */
+    @Test
+    public void cancelledOrderFreesItsRecipesAndCannotBeCancelledAgain() throws Exception {
+        ClinicPayManager manager = HApplication.getInstance().getManager(ClinicPayManager.class);
+        AtomicReference<UnPaidRecipesInfo> visit = new AtomicReference<>();
+        manager.getNonPaymentRecipesInfo(1, "R1002", (code, info) -> visit.set(info));
+        OrderTestSupport.waitFor(() -> visit.get() != null);
+        AtomicReference<ClinicPayOrderInfo> order = new AtomicReference<>();
+        manager.doClinicPayOrder(visit.get(), Collections.singletonList("C1002-1"), (code, info) -> order.set(info));
+        OrderTestSupport.waitFor(() -> order.get() != null);
+        assertEquals(ClinicCheckModule.STATUS_WAITING, order.get().getOrderStatus());
+
+        AtomicReference<Integer> first = new AtomicReference<>();
+        manager.cancelClinicPayOrder(order.get(), (code, info) -> first.set(code));
+        OrderTestSupport.waitFor(() -> first.get() != null);
+        assertEquals(0, (int) first.get());
+        // The screen's held order takes the cancelled state.
+        assertEquals(ClinicCheckModule.STATUS_CANCELLED, order.get().getOrderStatus());
+
+        AtomicReference<Integer> second = new AtomicReference<>();
+        manager.cancelClinicPayOrder(order.get(), (code, info) -> second.set(code));
+        OrderTestSupport.waitFor(() -> second.get() != null);
+        assertEquals(-4, (int) second.get());
+
+        AtomicReference<UnPaidRecipesInfo> again = new AtomicReference<>();
+        manager.getNonPaymentRecipesInfo(1, "R1002", (code, info) -> again.set(info));
+        OrderTestSupport.waitFor(() -> again.get() != null);
+        assertEquals("C1002-1", again.get().getRecipeInfoList().get(0).getRecipeId());
+    }
 }
+

@@ -10,17 +10,24 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.HApplication;
-import cn.velmeria.health.manager.advertisement.AdvertisementInfo;
+import cn.velmeria.health.manager.MemoryDataManager;
 import cn.velmeria.health.manager.advertisement.AdvertisementManager;
+import cn.velmeria.health.manager.setting.SettingKey;
+import cn.velmeria.health.manager.setting.SettingManager;
+import cn.velmeria.health.manager.version.NewVersionManager;
+import cn.velmeria.health.ui.mine.VersionUpdateActivity;
+import cn.velmeria.health.ui.GuidePageUI;
 import cn.velmeria.health.ui.appstart.AppStartUI;
 import cn.velmeria.health.ui.tab.AppAdvertisementUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.hwp.config.HttpUrlConfig;
+import cn.velmeria.stub.server.StartModule;
 import cn.velmeria.stub.server.StubServer;
 
 import org.junit.After;
@@ -33,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The welcome and guide pages, and the start advertisement, against the stand-in server. */
+/** The welcome and guide pages, the start advertisement and the update screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -77,20 +84,71 @@ public class StartJobsTest {
     }
 
     @Test
-    public void theStartAdvertisementComesFromTheServerAndShowsItsCountdown() throws Exception {
-        final AdvertisementManager manager = HApplication.getInstance().getManager(AdvertisementManager.class);
-        manager.refreshOnBackground();
-        waitFor(() -> manager.getAdInfo() != null && manager.getAdInfo().isDownloaded());
-        AdvertisementInfo info = manager.getAdInfo();
-        assertTrue(info.isAvailable());
-        assertTrue(manager.isClientModeMatching());
+    public void theOlderWelcomeOpensTheOlderGuideWhoseLastPageOpensTheTabs() throws Exception {
+        MemoryDataManager.setAppStarted(true);
+        try {
+            cn.velmeria.health.ui.AppStartUI welcome = Robolectric.buildActivity(cn.velmeria.health.ui.AppStartUI.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            Intent guideIntent = shadowOf(welcome).getNextStartedActivity();
+            assertEquals(GuidePageUI.class.getName(), guideIntent.getComponent().getClassName());
+            GuidePageUI guide = Robolectric.buildActivity(GuidePageUI.class, guideIntent).setup().windowFocusChanged(true).get();
+            ViewPager pages = guide.findViewById(R.id.activity_guidepage_ui_vp);
+            assertEquals(4, pages.getAdapter().getCount());
+            pages.setCurrentItem(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            guide.findViewById(R.id.item_guide_viewpager_four_check_iv).performClick();
+            assertEquals(TabHostAct.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(guide.isFinishing());
+        } finally {
+            MemoryDataManager.setAppStarted(false);
+        }
+    }
 
-        AppAdvertisementUI ad = Robolectric.buildActivity(AppAdvertisementUI.class).setup().get();
+    @Test
+    public void theSecondStartShowsTheServersAdvertThenTheTabs() throws Exception {
+        // the first start fetches the advert and stores its image for the next start
+        Robolectric.buildActivity(AppStartUI.class).setup();
+        final AdvertisementManager manager = HApplication.getInstance().getManager(AdvertisementManager.class);
+        waitFor(() -> manager.getAdInfo() != null && manager.getAdInfo().isDownloaded());
+        HApplication.getInstance().getManager(SettingManager.class).putApplicationSetting(SettingKey.KEY_APP_GUIDE, "true");
+
+        // the second start loads the stored advert image before it goes on
+        AppStartUI welcome = Robolectric.buildActivity(AppStartUI.class).setup().get();
+        waitFor(welcome::isFinishing);
+        Intent tabsIntent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(TabHostAct.class.getName(), tabsIntent.getComponent().getClassName());
+        TabHostAct tabs = Robolectric.buildActivity(TabHostAct.class, tabsIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent adIntent = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(AppAdvertisementUI.class.getName(), adIntent.getComponent().getClassName());
+
+        AppAdvertisementUI ad = Robolectric.buildActivity(AppAdvertisementUI.class, adIntent).setup().get();
         TextView skip = ad.findViewById(R.id.advertisement_btn_skip);
         waitFor(() -> skip.getText().length() > 0);
         assertEquals(View.VISIBLE, skip.getVisibility());
-        assertEquals(ad.getString(R.string.app_start_ad_btn_text, info.getDisplayTime()), skip.getText().toString());
+        assertEquals(ad.getString(R.string.app_start_ad_btn_text, manager.getAdInfo().getDisplayTime()), skip.getText().toString());
         skip.performClick();
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerOpensTheUpdateScreenOverTheTabs() throws Exception {
+        server.module(StartModule.class).setVersion(3002, "0.3.02", "新的测量提醒");
+        NewVersionManager versions = HApplication.getInstance().getManager(NewVersionManager.class);
+        versions.checkNewVersion();
+        waitFor(() -> versions.getVersionState() == NewVersionManager.STATE_NEW_VERSION);
+
+        TabHostAct tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        Intent update = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(VersionUpdateActivity.class.getName(), update.getComponent().getClassName());
+        VersionUpdateActivity screen = Robolectric.buildActivity(VersionUpdateActivity.class, update).setup().get();
+        assertEquals(screen.getString(R.string.newversion) + "0.3.02",
+                ((TextView) screen.findViewById(R.id.version_update_name)).getText().toString());
+        assertEquals("新的测量提醒", ((TextView) screen.findViewById(R.id.version_update_feature)).getText().toString());
+        screen.findViewById(R.id.version_update_now).performClick();
+        Intent download = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString().endsWith("health_Android_0.3.02.apk"));
+        assertTrue(screen.isFinishing());
     }
 }

@@ -145,4 +145,37 @@ public class VideoJobsTest {
         assertEquals(1, comment(0));
         assertTrue(module.evaluations(DOC).isEmpty());
     }
+
+    @Test
+    public void aReferralReachesTheSessionWithTheNewDoctor() throws Exception {
+        assertEquals(0, join("13800000001", 1));
+        cn.velmeria.health.manager.DoctorStateManager.getInstances().getHcpJsonData(0, module.openRoom(DOC));
+        final AtomicReference<GZDoctorDetail> doctor = new AtomicReference<>();
+        final AtomicReference<String> inquiry = new AtomicReference<>();
+        HApplication.getInstance().getManager(DoctorStateManager.class).addOnVideoDoctorStateChangeListener(
+                new OnVideoDoctorStateChangeListener() {
+                    public void onStartInquiry(JoinWebRtcVideoRoomInfo info) {
+                    }
+
+                    public void onStopInquiry() {
+                    }
+
+                    public void onDoctorReferral(GZDoctorDetail doctorDetail, String inquiryId) {
+                        doctor.set(doctorDetail);
+                        inquiry.set(inquiryId);
+                    }
+
+                    public void onDoctorOffline() {
+                    }
+                });
+        cn.velmeria.health.manager.DoctorStateManager.getInstances().getHcpJsonData(0, module.refer("vi1", "301"));
+        for (int i = 0; i < 50 && doctor.get() == null; i++) {
+            Screens.idle(100);
+        }
+        assertNotNull(doctor.get());
+        assertEquals("301", doctor.get().getDocId());
+        assertFalse(doctor.get().getDocName().isEmpty());
+        assertEquals("vi1", inquiry.get());
+        assertTrue(module.inquiry("vi1").ended);
+    }
 }

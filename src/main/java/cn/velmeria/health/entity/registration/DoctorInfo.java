@@ -6,9 +6,10 @@ import java.io.Serializable;
 
 /**
  * A doctor the inquiry server recommends for a picture-and-text inquiry (one who is online now):
- * id, name and photo.
+ * id, name and photo. The first booking screens (ui/registration/SelectDoctorUI) read a
+ * department's doctors as DoctorInfo too: a registration doctor, as ExpertInfo holds it.
  */
-public class DoctorInfo implements Serializable {
+public class DoctorInfo extends ExpertInfo implements Serializable {
     @JsonField("doc_id")
     private String docId;
     @JsonField("doc_name")

@@ -3,6 +3,7 @@ package cn.velmeria.health.entity.registration;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.velmeria.health.R;
 import cn.velmeria.health.util.json.JsonField;
 
 import java.util.ArrayList;
@@ -174,6 +175,11 @@ public class ExpertInfo implements Parcelable {
 
     public void setIsNeedAuth(int isNeedAuth) {
         this.isNeedAuth = isNeedAuth;
+    }
+
+    /** The avatar shown while the doctor's photo loads, when it fails, and when there is none. */
+    public int getDefaultAvatarId() {
+        return R.drawable.doctor_default_avatar;
     }
 
     /** The doctor's week, one entry a day. */

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * The related topics answer: on code 0 the topics, otherwise the code and an empty list; delivered
- * on the UI thread.
+ * The related topics answer: on code 0 state 1 (success, as RelatedTopicListUI reads it) and the
+ * topics, otherwise the code and an empty list; delivered on the UI thread.
  */
 class RelatedTopicListCallbackAdapter implements HWPCallback {
     private final DoctorManager manager;
@@ -26,11 +26,12 @@ class RelatedTopicListCallbackAdapter implements HWPCallback {
         final int code = data == null ? -1 : data.optInt("code", -1);
         final ArrayList<RelatedTopicInfo> list = code == 0 ? DoctorJson.parseRelatedTopics(data.optJSONArray("list"))
                 : new ArrayList<RelatedTopicInfo>();
+        final int state = code == 0 ? 1 : code;
         HHandlerProxy.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onGetRelatedTopicListStateChanged(code, list);
+                    callback.onGetRelatedTopicListStateChanged(state, list);
                 }
             }
         });

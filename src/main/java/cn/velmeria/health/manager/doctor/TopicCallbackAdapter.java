@@ -7,8 +7,9 @@ import cn.velmeria.hwp.util.HWPCallback;
 import org.json.JSONObject;
 
 /**
- * The topic detail answer: on code 0 the topic with the doctors' replies and the personalized
- * trade title, otherwise the code and null; delivered on the UI thread.
+ * The topic detail answer: on code 0 state 1 (success, as TopicDetailUI reads it) with the topic,
+ * its doctors' replies and the personalized trade title, otherwise the code and null; delivered on
+ * the UI thread.
  */
 class TopicCallbackAdapter implements HWPCallback {
     private final DoctorManager manager;
@@ -25,11 +26,12 @@ class TopicCallbackAdapter implements HWPCallback {
         JSONObject obj = code == 0 ? data.optJSONObject("topic") : null;
         final AppTopicInfo topic = obj == null ? null : DoctorJson.parseAppTopic(obj);
         final String title = data == null ? "" : data.optString("personalized_trade_title");
+        final int state = code == 0 ? 1 : code;
         HHandlerProxy.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onGetTopicStateChanged(code, topic, title);
+                    callback.onGetTopicStateChanged(state, topic, title);
                 }
             }
         });

@@ -721,7 +721,7 @@ public class BriefReportManager {
                 GeneralReportDBTask generalReportDBTask = new GeneralReportDBTask(briefReportManager,token,callback);
                 // The latest-measured list comes from a nested task, and this thread waits on
                 // get() for its result.
-                return generalReportDBTask.execute().get();
+                return generalReportDBTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
             }catch (Exception e){
                 return null;
             }
@@ -729,9 +729,8 @@ public class BriefReportManager {
 
         @Override
         protected void onPostExecute(ArrayList<BriefReportItem> briefReportItemArrayList) {
-            if(briefReportItemArrayList != null){
-                // get(4) needs at least five entries. The fifth entry's suggestion is the text
-                // stored as the complication.
+            if(briefReportItemArrayList != null && briefReportItemArrayList.size() > 4){
+                // The fifth entry's suggestion is the text stored as the complication.
                 String strContent = briefReportItemArrayList.get(4).getSuggestion();
                 setGeneralReportComplication(strContent);
             }
@@ -808,9 +807,9 @@ public class BriefReportManager {
                 ArrayList<BriefReportItem> briefReportItemArrayListTemp = ((BriefReportManager) briefReportManager).parseLatestMeasured(jsonDatas);
 
                 if(callbackTemp != null){
-                    // This notice carries only the latest-measured entries. The general report and
-                    // score arguments are null here.
-                    callbackTemp.onGetBriefReportStateChanged(HealthUIInterface.HEALTH_BRIEF_REPORT_DATA_CHANGED, null,null,briefReportItemArrayListTemp);
+                    // This notice carries the score and the latest-measured entries. The general
+                    // report argument is null here.
+                    callbackTemp.onGetBriefReportStateChanged(HealthUIInterface.HEALTH_BRIEF_REPORT_DATA_CHANGED, null,healthScoreInfo,briefReportItemArrayListTemp);
                 }
 
                 BusinessCard bc = UserPropertyManger.getInstance().getBusinessCardFromLocal(PesLoginManager.getInstance().getUid());
@@ -920,6 +919,13 @@ public class BriefReportManager {
 
             //保存最新测量
             dbHelper.getDbLatestMeasured().addLatestMeasuredToDB(user_id,briefReportItemArrayListTemp);
+
+            //保存综合报告
+            try {
+                dbHelper.getDbReportsCache().addReportsCacheToDB(briefReportManager.buildReportsCache(RadioLevel.REQUST_NORMAL_REPORT, new JSONObject(json).getJSONObject("report_data")));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             return null;
         }
     }

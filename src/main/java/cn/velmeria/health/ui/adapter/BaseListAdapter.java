@@ -39,9 +39,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     /** Replaces all items; null empties the list. */
     public void changeItems(List<? extends T> newItems) {
+        List<T> copy = newItems == null ? null : new ArrayList<T>(newItems);
         items.clear();
-        if (newItems != null) {
-            items.addAll(newItems);
+        if (copy != null) {
+            items.addAll(copy);
         }
         notifyDataSetChanged();
     }

@@ -39,15 +39,6 @@ public class SelectUnPaidRecipeAdapter extends BaseListAdapter<RecipeInfo> {
         this.selectChangeListener = listener;
     }
 
-    /**
-     * The select screen hands the adapter's own list (getItems()) back to redraw the rows, so the
-     * items are copied before the adapter's list is replaced.
-     */
-    @Override
-    public void changeItems(List<? extends RecipeInfo> newItems) {
-        super.changeItems(newItems == null ? null : new ArrayList<RecipeInfo>(newItems));
-    }
-
     @Override
     public View newView(LayoutInflater inflater, int position, RecipeInfo item, ViewGroup parent) {
         View view = inflater.inflate(R.layout.adapter_select_unpaid_recipe_item, parent, false);

@@ -29,12 +29,12 @@ import cn.velmeria.health.manager.registration.PayTimeManager;
 import cn.velmeria.health.old.web.JP;
 import cn.velmeria.health.old.web.OnResultListener;
 import cn.velmeria.health.old.web.WebApi;
-import cn.velmeria.health.ui.home.doctor.GZDoctorDetailActivity;
-import cn.velmeria.health.ui.home.doctor.InquiryPayTransferActivity;
+import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
+import cn.velmeria.health.ui.home.doctor.TxImgInquiryPayUI;
 import cn.velmeria.health.ui.home.videodoctor.VideoDoctorEvaluateActivity;
-import cn.velmeria.health.ui.mine.inquiry.InquiryListActivity;
-import cn.velmeria.health.ui.mine.inquiry.TxImgInquiryDetailActivity;
-import cn.velmeria.health.ui.msg.MsgInterviewActivity;
+import cn.velmeria.health.ui.mine.inquiry.InquiryListUI;
+import cn.velmeria.health.ui.mine.inquiry.TxImgInquiryDetailUI;
+import cn.velmeria.health.ui.msg.MsgInterviewUI;
 import cn.velmeria.health.ui.old.dialog.InquiryTxDialog;
 import cn.velmeria.health.util.AddTaskJsonUtils;
 import cn.velmeria.health.util.CommonUtils;
@@ -241,7 +241,7 @@ public class TxImgInquiryRecordAdapter extends BaseListAdapter<TxImgInquiryInfo>
 					info.setDocName("");
 					info.setPatientCondition("");
 					inquiryFrom.setFrom(getContext().getString(R.string.inquiry_from_mine_tx_inquiry_record_again_registration));
-					MsgInterviewActivity.startActivity(getContext(),info,1,inquiryFrom);
+					MsgInterviewUI.startActivity(getContext(),info,1,inquiryFrom);
 				}else {
 					// The adapter's context must be a BaseActivity, or this cast throws
 					// ClassCastException.
@@ -261,7 +261,7 @@ public class TxImgInquiryRecordAdapter extends BaseListAdapter<TxImgInquiryInfo>
 									// doctors instead.
 									if (data.getImOnlineState()==0){
 										activity.dismissIndeterminateProgressDialog();
-										MsgInterviewActivity.startActivity(getContext(),info, 5,inquiryFrom);
+										MsgInterviewUI.startActivity(getContext(),info, 5,inquiryFrom);
 									}else {
 										loadRecommendDoctors(new cn.velmeria.health.util.OnResultListener<List<DoctorInfo>>() {
 											@Override
@@ -292,21 +292,21 @@ public class TxImgInquiryRecordAdapter extends BaseListAdapter<TxImgInquiryInfo>
 			@Override
 			public void onClick(View v) {
 				TxImgInquiryInfo infoDate=inquiry.clone();
-				int unPayCount=payTimeManager.getTimeCurrentCountByTag(InquiryListActivity.TAG);
+				int unPayCount=payTimeManager.getTimeCurrentCountByTag(InquiryListUI.TAG);
 	            // This uses the same remaining-time rule as the countdown, clamped at zero. For
 	            // example, 60 - 90 gives 0 rather than -30.
 	            int currTime = infoDate.getSurplusPayDt() - unPayCount;
 	            infoDate.setSurplusPayDt(currTime <= 0 ? 0 : currTime);
 	            MsgPayload payload=new MsgPayload(infoDate.getMsgContent());
 	            InquiryFrom inquiryFrom=new InquiryFrom(payload.getString("from"),payload.getString("fc"));
-	            InquiryPayTransferActivity.startActivity((BaseActivity) getContext(),inquiryFrom,InquiryListActivity.TAG,infoDate);
+	            TxImgInquiryPayUI.startActivity((BaseActivity) getContext(),inquiryFrom,InquiryListUI.TAG,infoDate);
 			}
 		});
 		holder.listContainer.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				TxImgInquiryDetailActivity.startActivity(getContext(), inquiry);				
+				TxImgInquiryDetailUI.startActivity(getContext(), inquiry);				
 			}
 		});
 		holder.doctorAvatar.setOnClickListener(new OnClickListener() {
@@ -317,9 +317,9 @@ public class TxImgInquiryRecordAdapter extends BaseListAdapter<TxImgInquiryInfo>
 				// the same as tapping the row.
 				if(inquiry.getInquiryType()==1){
 					InquiryFrom inquiryFrom=new InquiryFrom(getContext().getString(R.string.diseases_inquiry),"1.1");
-					GZDoctorDetailActivity.startActivity(getContext(), inquiry.getDocId(), AddTaskJsonUtils.getInquiryRecordVideoJson(inquiry.getInquiryId()), inquiryFrom);
+					GZDoctorDetailUI.startActivity(getContext(), inquiry.getDocId(), AddTaskJsonUtils.getInquiryRecordVideoJson(inquiry.getInquiryId()), inquiryFrom);
 				}else {
-					TxImgInquiryDetailActivity.startActivity(getContext(), inquiry);
+					TxImgInquiryDetailUI.startActivity(getContext(), inquiry);
 				}
 			}
 		});
@@ -369,7 +369,7 @@ public class TxImgInquiryRecordAdapter extends BaseListAdapter<TxImgInquiryInfo>
 
 	private void startPayCountDown(final TxImgInquiryInfo info, final ViewHolder holder) {
         holder.payCountDown.setVisibility(View.VISIBLE);
-        int unPayCount = payTimeManager.getTimeCurrentCountByTag(InquiryListActivity.TAG);
+        int unPayCount = payTimeManager.getTimeCurrentCountByTag(InquiryListUI.TAG);
         int currTime = info.getSurplusPayDt() - unPayCount;
         if (currTime > 0) {
         	String time=CommonUtils.getShowTimeTwo(getContext(), currTime);
@@ -378,8 +378,8 @@ public class TxImgInquiryRecordAdapter extends BaseListAdapter<TxImgInquiryInfo>
         }
         // Remove any earlier listener for this inquiry first, so rebinding the same row does not
         // stack a second listener on the same order id.
-        payTimeManager.removePayTimeChangeListenerByOrderId(InquiryListActivity.TAG, info.getInquiryId());
-        payTimeManager.addPayTimeChangeListerByOrderId(InquiryListActivity.TAG, info.getInquiryId(), new OnPayTimeChangeListener() {
+        payTimeManager.removePayTimeChangeListenerByOrderId(InquiryListUI.TAG, info.getInquiryId());
+        payTimeManager.addPayTimeChangeListerByOrderId(InquiryListUI.TAG, info.getInquiryId(), new OnPayTimeChangeListener() {
 
             @Override
             public void onPayTimeChange(final int PayTime) {
@@ -404,7 +404,7 @@ public class TxImgInquiryRecordAdapter extends BaseListAdapter<TxImgInquiryInfo>
                     CommonUtils.setVisibility(holder.payCountDown, View.GONE);
                     info.setSurplusPayDt(0);
                     TxImgInquiryRecordAdapter.this.notifyDataSetChanged();
-                    payTimeManager.removePayTimeChangeListenerByOrderId(InquiryListActivity.TAG, info.getInquiryId());
+                    payTimeManager.removePayTimeChangeListenerByOrderId(InquiryListUI.TAG, info.getInquiryId());
                 }
             }
         });
@@ -447,7 +447,7 @@ public class TxImgInquiryRecordAdapter extends BaseListAdapter<TxImgInquiryInfo>
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				MsgInterviewActivity.startActivity(getContext(),info,0,inquiryFrom);
+				MsgInterviewUI.startActivity(getContext(),info,0,inquiryFrom);
 			}
 		});
 

@@ -18,7 +18,7 @@ import cn.velmeria.health.entity.inquiry.DoctorEvaluateInfo;
 import cn.velmeria.health.entity.inquiry.InquiryFrom;
 import cn.velmeria.health.entity.inquiry.VideoInquiryDetailInfo;
 import cn.velmeria.health.manager.av.doctor.GZDoctorManager;
-import cn.velmeria.health.ui.home.doctor.GZDoctorDetailActivity;
+import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
 import cn.velmeria.health.ui.home.videodoctor.VideoDoctorEvaluateActivity;
 import cn.velmeria.health.ui.mine.inquiry.VideoInquiryDetailActivity;
 import cn.velmeria.health.ui.msg.MsgInterviewActivity;
@@ -197,7 +197,7 @@ public class VideoInquiryRecordAdapter extends BaseListAdapter<VideoInquiryDetai
             public void onClick(View v) {
                 InquiryFrom from = new InquiryFrom(getContext().getString(R.string.diseases_inquiry), "1.1");
                 //跳转医生详情页
-                GZDoctorDetailActivity.startActivity(getContext(),
+                GZDoctorDetailUI.startActivity(getContext(),
                         info.getDocId() + "",
                         AddTaskJsonUtils.getInquiryRecordVideoJson(info.getInquiryId() + ""), from);
             }

@@ -353,7 +353,7 @@ public class CheckRecordDetailUI extends BaseActivity implements View.OnClickLis
      * The appointment date, check name, position and purpose come from checkProject passed in the
      * Intent, not from the fetched detail.
      */
-    private void bindDetail(CheckRecordDetail checkRecordDetail) {
+    void bindDetail(CheckRecordDetail checkRecordDetail) {
         topPatientView.setText(checkRecordDetail.getPatientName());
         bindCheckState(checkRecordDetail);
 
@@ -402,7 +402,7 @@ public class CheckRecordDetailUI extends BaseActivity implements View.OnClickLis
      * With results present, the button is enabled only when the selected result has a file URL.
      * Otherwise it is disabled with the "no result" text.
      */
-    private void bindResultButton(CheckRecordDetail checkRecordDetail) {
+    void bindResultButton(CheckRecordDetail checkRecordDetail) {
         if (checkRecordDetail != null && checkRecordDetail.getCheckResults() != null && checkRecordDetail.getCheckResults().size() != 0) {
             List<CheckResult> checkResults = checkRecordDetail.getCheckResults();
             int offset = checkOffset;

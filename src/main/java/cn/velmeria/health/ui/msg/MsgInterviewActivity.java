@@ -1,32 +1,27 @@
 package cn.velmeria.health.ui.msg;
 
 import android.content.Context;
+import android.content.Intent;
 
 import cn.velmeria.health.entity.inquiry.InquiryFrom;
-import cn.velmeria.health.entity.inquiry.TxImgInquiryInfo;
 import cn.velmeria.health.entity.inquiry.VideoInquiryDetailInfo;
 
 /**
- * The inquiry interview page under the name the inquiry records use: it opens MsgInterviewUI, the
- * program's interview page, with the same extras. A video inquiry asks its doctor again by a
- * picture-and-text inquiry with the same doctor.
+ * Asking a video inquiry's doctor again: opens MsgInterviewUI, the program's interview page, for
+ * that doctor through the doctor extras the page reads (its own factories take a doctor only
+ * inside a picture-and-text inquiry).
  */
 public final class MsgInterviewActivity {
 
     private MsgInterviewActivity() {
     }
 
-    public static void startActivity(Context context, TxImgInquiryInfo info, int inquiryType, InquiryFrom inquiryFrom) {
-        MsgInterviewUI.startActivity(context, info, inquiryType, inquiryFrom);
-    }
-
     public static void startActivity(Context context, VideoInquiryDetailInfo info, InquiryFrom inquiryFrom, int inquiryType) {
-        TxImgInquiryInfo txImgInquiryInfo = new TxImgInquiryInfo();
-        txImgInquiryInfo.setDocId(String.valueOf(info.getDocId()));
-        txImgInquiryInfo.setDocName(info.getDocName());
-        txImgInquiryInfo.setDocFace(info.getDocFace());
-        txImgInquiryInfo.setDocDepartment(info.getDocDepartment());
-        txImgInquiryInfo.setJobTitle(info.getJobTitle());
-        MsgInterviewUI.startActivity(context, txImgInquiryInfo, inquiryType, inquiryFrom);
+        Intent intent = new Intent(context, MsgInterviewUI.class);
+        intent.putExtra(MsgInterviewUI.KEY_DOCTOR_ID, info.getDocId());
+        intent.putExtra(MsgInterviewUI.KEY_DOC_NAME, info.getDocName());
+        intent.putExtra(MsgInterviewUI.KEY_INQUIRY_TYPE, inquiryType);
+        intent.putExtra(MsgInterviewUI.INQUIRY_FROM, inquiryFrom);
+        context.startActivity(intent);
     }
 }

@@ -108,7 +108,7 @@ public class SelectPatientUI extends BaseActivity {
 				// shown in currentView.
 				PatientInfo info = (PatientInfo) patientAdapter.getItems().get(position);
 				if (info != null) {
-					currentView.setText(info.getPatientName());
+					currentView.setText(info.getName());
 				}
 			}
 
@@ -162,7 +162,7 @@ public class SelectPatientUI extends BaseActivity {
 
 					@Override
 					public void onVideoDoctorTimeJsonCallBack(Throwable t, VideoDoctorTimeGroupInfo[] result) {
-						dismissProgressDialog();
+						dismissIndeterminateProgressDialog();
 						if (t != null) {
 							showToast(VideoDoctorManager.getErrorMsg(t));
 							return;

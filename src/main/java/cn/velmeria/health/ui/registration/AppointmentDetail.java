@@ -98,7 +98,7 @@ public class AppointmentDetail extends BaseActivity {
         RegistrationManager.getInstance().getOrderDetail(orderId, new GetOrderDetailCallback() {
             @Override
             public void onResult(int retCode, OrderDetail orderDetail) {
-                dismissProgressDialog();
+                hideProgressDialog();
                 // Fills the views only when retCode is 0 and a detail is present. Otherwise it
                 // shows a toast and leaves the views unfilled.
                 if (retCode == 0 && orderDetail != null) {

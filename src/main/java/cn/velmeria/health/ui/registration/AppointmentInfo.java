@@ -679,10 +679,10 @@ public class AppointmentInfo extends BaseActivity implements OnClickListener {
 	 */
 	final void chooseAddress() {
 		final AddressPickerDialog addressDialog = new AddressPickerDialog(this);
-		addressDialog.setOnCompleteBtnClickListerer(new OnClickListener() {
+		addressDialog.setOnCompleteBtnClickListerer(new AddressPickerDialog.OnCompleteBtnClickListerer() {
 			@Override
-			public void onClick(View v) {
-				addressTv.setText(addressDialog.getFullAddress());
+			public void onCompleteBtnClick(String province, String city, String area) {
+				addressTv.setText(province + city + area);
 				addressDialog.dismiss();
 			}
 		});
@@ -694,10 +694,10 @@ public class AppointmentInfo extends BaseActivity implements OnClickListener {
 	 */
 	private void chooseCard() {
 		final CardPickerDialog cardDialog = new CardPickerDialog(this);
-		cardDialog.setOnCompleteChosenListener(new OnClickListener() {
+		cardDialog.setOnCompleteChosenListener(new CardPickerDialog.OnCompleteChosenListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onCompleteChosen(String message) {
 				int id = cardDialog.getCardId();
 				widgetType = id;
 				switch (id) {

@@ -19,6 +19,10 @@ import cn.velmeria.health.manager.registration.RegistrationManager;
  */
 public class AppointmentRecord extends BaseActivity {
 
+	/** The result code of a cancelled order's detail screen, and its extra saying the cancel went through. */
+	public static final int REQUEST_CANCEL_ORDER = 2;
+	public static final String KEY_CANCEL_RESULT = "key_cancel_result";
+
 	ListData<OrderList> orders;
 	private PullRefreshView listView;
 	AppointmentRecordAdapter adapter;
@@ -50,7 +54,7 @@ public class AppointmentRecord extends BaseActivity {
 			public void onComplete(int resultId, ListData<OrderList> data) {
 				hideProgressDialog();
 				if(resultId == RegResultId.REQUEST_OK) {
-					adapter.setData(data, false);
+					adapter.setDate(data);
 				}
 				// 检查是否需要显示提示无记录
 				if (adapter.isEmpty()) {

@@ -40,14 +40,14 @@ public class SelectDepartmentUI extends BaseActivity {
      */
     private SelectDepartmentAdapter.OnDepartmentItemClickListener leftClickListener = new SelectDepartmentAdapter.OnDepartmentItemClickListener() {
         @Override
-        public void onClick(DepartmentInfo departmentInfo) {
+        public void onDepartmentItemClick(DepartmentInfo departmentInfo, int position) {
             openDoctorList(departmentInfo);
         }
     };
 
     private SelectDepartmentAdapter.OnDepartmentItemClickListener rightClickListener = new SelectDepartmentAdapter.OnDepartmentItemClickListener() {
         @Override
-        public void onClick(DepartmentInfo departmentInfo) {
+        public void onDepartmentItemClick(DepartmentInfo departmentInfo, int position) {
             openDoctorList(departmentInfo);
         }
     };
@@ -99,8 +99,8 @@ public class SelectDepartmentUI extends BaseActivity {
                 int middle = (data.size() % 2 == 0) ? data.size() / 2 : data.size() / 2 + 1;
                 // middle rounds up, so the left column takes the extra item: 7 departments give 4
                 // left and 3 right. The sublists are views of data, not copies.
-                leftAdapter.setDepartments(data.subList(0, middle));
-                rightAdapter.setDepartments(data.subList(middle, data.size()));
+                leftAdapter.setData(data.subList(0, middle));
+                rightAdapter.setData(data.subList(middle, data.size()));
                 findView(R.id.activity_select_department_empty).setVisibility(View.GONE);
                 ((HActionBar) findView(R.id.activity_select_department_actionbar)).addFunction(64);
             } else {

@@ -15,6 +15,7 @@ import cn.velmeria.health.customView.listView.PullRefreshView;
 import cn.velmeria.health.entity.ListData;
 import cn.velmeria.health.entity.registration.DepartmentInfo;
 import cn.velmeria.health.entity.registration.DoctorInfo;
+import cn.velmeria.health.entity.registration.ExpertInfo;
 import cn.velmeria.health.entity.registration.HospitalInfo;
 import cn.velmeria.health.manager.registration.RegistrationManager;
 import cn.velmeria.health.util.log.Loger;
@@ -57,8 +58,8 @@ public class SelectDoctorUI extends BaseActivity {
      */
     private SelectDoctorAdapter.OnDoctorItemClickListener doctorClickListener = new SelectDoctorAdapter.OnDoctorItemClickListener() {
         @Override
-        public void onClick(DoctorInfo doctorInfo) {
-            Intent intent = new Intent(SelectDoctorUI.this, AppointmentListUI.class);
+        public void onDoctorItemClick(ExpertInfo doctorInfo, int position) {
+            Intent intent = new Intent(SelectDoctorUI.this, AppointmentDoctorInfoUI.class);
             intent.putExtra(SelectHospitalUI.KEY_HOSPITAL_INFO, hospitalInfo);
             intent.putExtra(SelectHospitalUI.KEY_DEPARTMENT_INFO, departmentInfo);
             intent.putExtra(SelectHospitalUI.KEY_DOCTOR_INFO, doctorInfo);
@@ -97,9 +98,9 @@ public class SelectDoctorUI extends BaseActivity {
         Loger.log(TAG, "医院信息：" + hospitalInfo);
         Loger.log(TAG, "科室信息：" + departmentInfo);
 
-        // Starts the refresh indicator. pullRefreshListener.onPullRefresh is what calls
+        // Starts the refresh indicator. pullRefreshListener.onPullDownRefresh is what calls
         // loadExperts.
-        doctorListView.startPullRefresh(0);
+        doctorListView.startPullRefresh();
 
     }
 
@@ -117,7 +118,7 @@ public class SelectDoctorUI extends BaseActivity {
                         doctorListView.stopPullRefresh();
                         Loger.log(TAG, "医生列表加载结果：" + resultCode + (data == null ? "" : "--" + data.getDatas().size()));
                         if (resultCode == 0 && data != null) {
-                            doctorAdapter.setDoctors(data.getDatas());
+                            doctorAdapter.setData(data.getDatas());
                             pageIndex++;
                             // With a total of 25 after the first load, 25 > 1 * 10 turns load-more
                             // on. A total of 8 leaves it off.
@@ -140,11 +141,10 @@ public class SelectDoctorUI extends BaseActivity {
 
     private OnPullRefreshListener pullRefreshListener = new OnPullRefreshListener() {
         @Override
-        public void onPullRefresh(PullRefreshView pullRefreshView) {
+        public void onPullDownRefresh(PullRefreshView pullRefreshView) {
             loadExperts();
         }
 
-        @Override
         public void onPullRefreshCompleted(PullRefreshView pullRefreshView) {
 
         }

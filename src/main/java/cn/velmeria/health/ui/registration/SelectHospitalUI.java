@@ -80,7 +80,7 @@ public class SelectHospitalUI extends BaseActivity
 		initViews();
 		// Must run before startPullRefresh, because the refresh listener reads queryParams.
 		restoreCity();
-		hospitalListView.startPullRefresh(0);
+		hospitalListView.startPullRefresh();
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class SelectHospitalUI extends BaseActivity
 		hospitalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HospitalInfo hospitalInfo = (HospitalInfo) hospitalAdapter.getItem(position);
+				HospitalInfo hospitalInfo = (HospitalInfo) parent.getItemAtPosition(position); // position counts the list's header
 				Intent intent = new Intent(SelectHospitalUI.this, SelectDepartmentUI.class);
 				intent.putExtra(KEY_HOSPITAL_INFO, hospitalInfo);
 				startActivity(intent);
@@ -138,9 +138,10 @@ public class SelectHospitalUI extends BaseActivity
 
 	final void showCityPicker() {
 		HospitalCityPickerDialog dialog = new HospitalCityPickerDialog(this);
-		dialog.setOnCompleteBtnClickListerer(new HospitalCityPickerDialog.OnClickCompleteBtnListenter() {
+		dialog.setOnCompleteBtnClickListerer(new HospitalCityPickerDialog.OnCompleteBtnClickListerer() {
 			@Override
-			public void onClickCompleteBtnListenter(String selectedCityName, int selectedProId, int selectedProCode) {
+			public void onCompleteBtnClickListerer(String selectedProvince, String selectedCityName) {
+				int selectedProCode = -1; // this picker gives the names only, no province code
 				HealthPreferences.setStringValue("hospital_last_select", selectedCityName);
 				// The province code, not selectedProId, is stored under hospital_last_pro_id and
 				// used as the province in the query.
@@ -178,7 +179,7 @@ public class SelectHospitalUI extends BaseActivity
 
 	private OnPullRefreshListener pullRefreshListener = new OnPullRefreshListener() {
 		@Override
-		public void onPullRefresh(PullRefreshView pullRefreshView) {
+		public void onPullDownRefresh(PullRefreshView pullRefreshView) {
 			// 下拉刷新时按当前城市从第一页重新加载
 			QueryParams params = new QueryParams(queryParams.getProvinceId(), queryParams.getCityName(), 1, 0);
 			// A fresh object is used so the shared state stays as it is until the response
@@ -186,7 +187,6 @@ public class SelectHospitalUI extends BaseActivity
 			loadHospitals(false, params, new HospitalResultCallback());
 		}
 
-		@Override
 		public void onPullRefreshCompleted(PullRefreshView pullRefreshView) {
 
 		}
@@ -405,7 +405,7 @@ public class SelectHospitalUI extends BaseActivity
 				AsyncImageView.ImgLoadParams params = new AsyncImageView.ImgLoadParams(avatarPath);
 				params.setLoadingDrawable(context.getResources().getDrawable(R.drawable.hospital_avatal_default));
 				params.setLoadfailDrawable(context.getResources().getDrawable(R.drawable.hospital_avatal_default));
-				params.setImgProcesser(new AsyncImageView.OnImageProcesser() {
+				params.setImgProcesser(new AsyncImageView.ImgProcesser() {
 					@Override
 					public Bitmap process(Bitmap bitmap) {
 						return PhotoUtil.makeRoundCorners(bitmap, 10, 16);

@@ -15,7 +15,7 @@ import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
 import cn.velmeria.health.ui.home.registration.GZAppointmentDetailUI;
 import cn.velmeria.health.ui.mine.events.EventBrowserUI;
 import cn.velmeria.health.ui.mine.inquiry.CheckRecordListUI;
-import cn.velmeria.health.ui.msg.sysmsg.MyMessageDetailUI;
+import cn.velmeria.health.ui.msg.MsgDetailUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.util.ActivitySwitcher;
 import cn.velmeria.health.util.CommonUtils;
@@ -133,7 +133,7 @@ public class NotificationUI extends BaseActivity{
                 int mid = Integer.parseInt(content);
                 // 检查登录态，如果需要登录，继续执行逻辑，先登录
                 if (!checkLoginRequired()) {
-                    MyMessageDetailUI.startActivity(getActivity(), mid, true);
+                    MsgDetailUI.startActivity(getActivity(), mid, true);
                     // 这些消息类型要将消息中心红点去掉
                     getManager(RedPointManager.class).setRedPointValue("key_msg", "false");
                     finish();
@@ -175,7 +175,7 @@ public class NotificationUI extends BaseActivity{
                     String midStr = jsonObj.getString("mid");
                     if (!TextUtils.isEmpty(midStr)) {
                         int midInt = Integer.parseInt(midStr);
-                        MyMessageDetailUI.startActivity(getActivity(), midInt);
+                        MsgDetailUI.startActivity(getActivity(), midInt);
                         finish();
                     } else {
                             if (!isMainActivityOn()) {
@@ -191,7 +191,7 @@ public class NotificationUI extends BaseActivity{
                     // optInt yields 0 when "mid" is missing or not numeric, so the detail screen
                     // opens with id 0.
                     int mid1 = jsonObj.optInt("mid"); // 消息ID
-                    MyMessageDetailUI.startActivity(getActivity(), mid1);
+                    MsgDetailUI.startActivity(getActivity(), mid1);
                     finish();
                 }
                 break;
@@ -202,7 +202,7 @@ public class NotificationUI extends BaseActivity{
                 int mid2 = jsonObj.optInt("mid"); // 消息ID
 
                     if (!checkLoginRequired()) {
-                        MyMessageDetailUI.startActivity(getActivity(), mid2, true);
+                        MsgDetailUI.startActivity(getActivity(), mid2, true);
                         // 这里消息类型要将消息中心红点去掉
                         getManager(RedPointManager.class).setRedPointValue("key_msg", "false");
                         finish();

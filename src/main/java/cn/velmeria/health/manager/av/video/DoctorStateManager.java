@@ -8,6 +8,9 @@ import android.os.Message;
 import cn.velmeria.health.app.BaseManager;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.JoinWebRtcVideoRoomInfo;
+import cn.velmeria.health.entity.doctor.GZDoctorDetail;
+import cn.velmeria.health.manager.av.doctor.GZDoctorDetailRequester;
+import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.handler.MessageSender;
 
 import java.util.ArrayList;
@@ -16,7 +19,8 @@ import java.util.List;
 /**
  * Passes the server's video notices on to the waiting and session screens: message 23 (doctor
  * notices, by notice_type: 2004 the doctor opened the room, 2005/2006 the doctor closed or left it,
- * 2007 the doctor went offline) and message 27 (the patient's place in the queue changed).
+ * 2007 the doctor went offline, 2008 the doctor referred the patient to another doctor, whose
+ * detail is fetched first) and message 27 (the patient's place in the queue changed).
  */
 public class DoctorStateManager extends BaseManager {
 
@@ -24,6 +28,7 @@ public class DoctorStateManager extends BaseManager {
     private static final int NOTICE_DOCTOR_CLOSE_INQUIRY = 2005;
     private static final int NOTICE_DOCTOR_LEAVE_VIDEO = 2006;
     private static final int NOTICE_DOCTOR_OFF_LINE = 2007;
+    private static final int NOTICE_DOCTOR_REFERRAL = 2008;
 
     private final List<OnVideoTaskChangeListener> taskChangeListeners = new ArrayList<>();
     private final List<OnVideoDoctorStateChangeListener> doctorStateChangeListeners = new ArrayList<>();
@@ -61,11 +66,30 @@ public class DoctorStateManager extends BaseManager {
                         l.onDoctorOffline();
                     }
                     break;
+                case NOTICE_DOCTOR_REFERRAL:
+                    referral(String.valueOf(bundle.getInt("doc_id")), bundle.getString("inquiry_id", ""));
+                    break;
                 default:
                     break;
             }
         }
     };
+
+    /** Fetches the doctor the patient was referred to, then tells the listeners. */
+    private void referral(final String docId, final String inquiryId) {
+        new GZDoctorDetailRequester(new OnResultListener<GZDoctorDetail>() {
+            @Override
+            public void onResult(int code, GZDoctorDetail detail) {
+                if (detail == null) {
+                    detail = new GZDoctorDetail();
+                    detail.setDocId(docId);
+                }
+                for (OnVideoDoctorStateChangeListener l : new ArrayList<>(doctorStateChangeListeners)) {
+                    l.onDoctorReferral(detail, inquiryId);
+                }
+            }
+        }, docId).execute();
+    }
 
     @Override
     public void onManagerCreate(HApplication application) {

@@ -12,7 +12,17 @@ public interface OnVideoDoctorStateChangeListener {
 
     void onStopInquiry();
 
-    void onDoctorReferral(GZDoctorDetail doctorDetail);
+    /** The doctor passed the patient to another doctor (screens that need only the doctor). */
+    default void onDoctorReferral(GZDoctorDetail doctorDetail) {
+    }
+
+    /**
+     * The doctor passed the patient to another doctor; inquiryId is the inquiry being referred.
+     * Screens that need only the doctor hear it through {@link #onDoctorReferral(GZDoctorDetail)}.
+     */
+    default void onDoctorReferral(GZDoctorDetail doctorDetail, String inquiryId) {
+        onDoctorReferral(doctorDetail);
+    }
 
     void onDoctorOffline();
 }

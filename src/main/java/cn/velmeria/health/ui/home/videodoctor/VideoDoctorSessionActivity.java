@@ -48,7 +48,7 @@ import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.health.old.web.JP;
 import cn.velmeria.health.old.web.OnResultListener;
 import cn.velmeria.health.old.web.WebApi;
-import cn.velmeria.health.ui.appstart.AppStartActivity;
+import cn.velmeria.health.ui.appstart.AppStartUI;
 import cn.velmeria.health.ui.home.doctor.InquiryPayTransferActivity;
 import cn.velmeria.health.ui.home.videodoctor.view.VideoDoctorInfoView;
 import cn.velmeria.health.util.CommonUtils;
@@ -275,11 +275,11 @@ public class VideoDoctorSessionActivity extends BaseActivity {
         initIntentData();
 
         // initIntentData must run first because it sets doctorDetail. Without doctor info the app
-        // restarts from AppStartActivity and nothing else is set up: no session, no listeners and
+        // restarts from AppStartUI and nothing else is set up: no session, no listeners and
         // no receiver.
         if (checkInfo()){
             LocalNotificationManager.cancelVideoNotiCation();
-            startActivity(new Intent(getActivity(), AppStartActivity.class));
+            startActivity(new Intent(getActivity(), AppStartUI.class));
             finish();
             return;
         }

@@ -38,7 +38,7 @@ import cn.velmeria.health.manager.av.video.OnVideoDoctorStateChangeListener;
 import cn.velmeria.health.manager.av.video.OnVideoTaskChangeListener;
 import cn.velmeria.health.manager.LocalNotificationManager;
 import cn.velmeria.health.manager.video.VideoMusicPlayManager;
-import cn.velmeria.health.ui.appstart.AppStartActivity;
+import cn.velmeria.health.ui.appstart.AppStartUI;
 import cn.velmeria.health.ui.home.videodoctor.view.VideoDoctorInfoView;
 import cn.velmeria.health.util.CommonUtils;
 import cn.velmeria.health.util.GaussUtils;
@@ -116,7 +116,7 @@ public class VideoDoctorWaitConnectActivity extends BaseActivity {
         // to the start screen and returns before any listener, receiver or playback is set up.
         if (checkInfo()) {
             LocalNotificationManager.cancelVideoNotiCation();
-            startActivity(new Intent(getActivity(), AppStartActivity.class));
+            startActivity(new Intent(getActivity(), AppStartUI.class));
             finish();
             return;
         }

@@ -1,0 +1,117 @@
+package cn.velmeria.health.registration;
+
+import static cn.velmeria.health.registration.OrderTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.entity.registration.ExpertDetail;
+import cn.velmeria.health.entity.registration.GZOrderList;
+import cn.velmeria.health.entity.registration.QueueShiftCaseList;
+import cn.velmeria.health.manager.registration.GetExpertDetail;
+import cn.velmeria.health.ui.home.registration.AppointmentSuccessUI;
+import cn.velmeria.health.ui.home.registration.GZAppointmentDetailUI;
+import cn.velmeria.health.ui.home.registration.GZAppointmentRecordUI;
+import cn.velmeria.health.ui.home.registration.fillorder.FillRegistrationOrderUI;
+import cn.velmeria.health.ui.old.dialog.PayWayDialog;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.RegistrationModule;
+import cn.velmeria.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Booking: fill the order for the person from the doctor-detail Intent, see it in the records, cancel it. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationBookingTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void bookSeeInRecordsAndCancel() throws Exception {
+        OrderTestSupport.signInNewUser(server.module(AccountModule.class));
+        OrderTestSupport.addPerson("张三丰", "520102199003071236");
+        QueueShiftCaseList slot = OrderTestSupport.freeQueueSlot();
+        AtomicReference<ExpertDetail> doctor = new AtomicReference<>();
+        new GetExpertDetail(OrderTestSupport.HOSPITAL, OrderTestSupport.DEPT, OrderTestSupport.QUEUE_EXPERT,
+                (code, detail) -> doctor.set(detail)).execute();
+        waitFor(() -> doctor.get() != null);
+
+        // The Intent the doctor-detail screen's book button sends.
+        Intent intent = new Intent()
+                .putExtra("key_hospital_info", doctor.get().getHospitalInfo())
+                .putExtra("key_department_info", doctor.get().getDeptInfo())
+                .putExtra("key_doctor_info", doctor.get().getExpertInfo())
+                .putExtra(FillRegistrationOrderUI.KEY_ON_LINE_QUEUE_SHIFT, slot)
+                .putExtra(FillRegistrationOrderUI.KEY_SERVER_TIMESTAMP_MILLIS, System.currentTimeMillis());
+        FillRegistrationOrderUI fill = Robolectric.buildActivity(FillRegistrationOrderUI.class, intent).setup().get();
+        waitFor(() -> true);
+        fill.findViewById(R.id.fill_registration_order_submit_button).performClick();
+        PayWayDialog payWay = (PayWayDialog) ShadowDialog.getLatestDialog();
+        // Pay at the hospital, then confirm.
+        findCheckBox(payWay, R.string.dialog_pay_way_offline).performClick();
+        payWay.findViewById(R.id.dialog_pay_way_sure).performClick();
+        waitFor(() -> shadowOf(fill).peekNextStartedActivityForResult() != null);
+        assertEquals(AppointmentSuccessUI.class.getName(),
+                shadowOf(fill).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(0, server.module(RegistrationModule.class).schedule(String.valueOf(slot.getId())).optInt("left"));
+
+        GZAppointmentRecordUI records = Robolectric.buildActivity(GZAppointmentRecordUI.class).setup().get();
+        ListView list = records.findViewById(R.id.activity_appointment_record_lv);
+        waitFor(() -> orders(list).getCount() == 1);
+        GZOrderList order = (GZOrderList) orders(list).getItem(0);
+        assertEquals("张三丰", order.getPatientName());
+        assertEquals("赵志刚", order.getExpertName());
+
+        Intent detailIntent = new Intent().putExtra("order_id", order.getOrderId());
+        GZAppointmentDetailUI detail = Robolectric.buildActivity(GZAppointmentDetailUI.class, detailIntent).setup().get();
+        Button cancel = detail.findViewById(R.id.gz_appointment_detail_button_cancle_bt);
+        waitFor(() -> cancel.isShown());
+        cancel.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> detail.getString(R.string.appointment_detail_delete).equals(cancel.getText().toString()));
+        assertEquals(1, server.module(RegistrationModule.class).schedule(String.valueOf(slot.getId())).optInt("left"));
+    }
+
+    private static CheckBox findCheckBox(PayWayDialog dialog, int textRes) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, dialog.getContext().getString(textRes),
+                android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(!found.isEmpty());
+        return (CheckBox) found.get(0);
+    }
+
+    /** The list's own adapter (without the pull-to-refresh header). */
+    private static ListAdapter orders(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+}

@@ -1,0 +1,131 @@
+package cn.velmeria.health.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.entity.JoinWebRtcVideoRoomInfo;
+import cn.velmeria.health.entity.PatientInfo;
+import cn.velmeria.health.entity.VideoDoctorInfo;
+import cn.velmeria.health.manager.DoctorStateManager;
+import cn.velmeria.health.manager.patient.PatientManager;
+import cn.velmeria.health.old.task.OnResultListener;
+import cn.velmeria.health.ui.user.LoginUI;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.StubServer;
+import cn.velmeria.stub.server.VideoModule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The old video patient picker: picking a patient joins the doctor's queue and opens the waiting
+ * room with the place; the room the doctor opens hands the patient on to the session screen.
+ * The screens are named by class name (they may stand outside a build that leaves them out).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoWaitingRoomTest {
+    private static final String PACKAGE = "cn.velmeria.health.";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        server.module(AccountModule.class).addUser("+8613900218888", "abc123");
+        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900218888");
+        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        waitFor(login::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aPickedPatientWaitsInTheQueueAndTheOpenedRoomLeadsToTheSession() throws Exception {
+        final AtomicInteger added = new AtomicInteger(Integer.MIN_VALUE);
+        PatientInfo patient = new PatientInfo();
+        patient.setName("Li Lei");
+        patient.setAge(30);
+        patient.setSex(1);
+        patient.setIdCard("110101199401011234");
+        patient.setPhone("13900218888");
+        PatientManager.getInstances().addPatientInfo(patient, new OnResultListener<Integer>() {
+            @Override
+            public void onResult(int code, Integer result) {
+                added.set(code);
+            }
+        });
+        waitFor(() -> added.get() != Integer.MIN_VALUE);
+        assertEquals(0, added.get());
+
+        VideoDoctorInfo doctor = new VideoDoctorInfo();
+        doctor.setId(301);
+        doctor.setName("Dr. Wang");
+        final Activity select = open(new Intent().putExtra("KEY_INFO", doctor), "ui.patient.SelectPatientUI");
+        ((Gallery) select.findViewById(R.id.patient_gallery)).performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
+
+        Intent waitIntent = shadowOf(select).getNextStartedActivity();
+        assertEquals(PACKAGE + "ui.home.videodoctor.VideoDoctorWaitConnectActivity", waitIntent.getComponent().getClassName());
+        VideoModule module = server.module(VideoModule.class);
+        assertEquals(1, module.queue("301").size());
+        final Activity waiting = open(waitIntent, "ui.home.videodoctor.VideoDoctorWaitConnectActivity");
+        assertTrue(((TextView) waiting.findViewById(R.id.title)).getText().toString().contains("1"));
+
+        DoctorStateManager.getInstances().getHcpJsonData(0, module.openRoom("301"));
+        waitFor(() -> shadowOf(waiting).peekNextStartedActivity() != null);
+        Intent session = shadowOf(waiting).getNextStartedActivity();
+        assertEquals(PACKAGE + "ui.home.videodoctor.VideoDoctorSessionActivity", session.getComponent().getClassName());
+        JoinWebRtcVideoRoomInfo room = (JoinWebRtcVideoRoomInfo) session.getSerializableExtra("key_join_webrtc_video_room_info");
+        assertNotNull(room);
+        assertEquals("vi1", room.getInquiryId());
+        assertTrue(waiting.isFinishing());
+        assertTrue(module.queue("301").isEmpty());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent, String screen) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(PACKAGE + screen);
+        intent.setClassName(RuntimeEnvironment.getApplication(), PACKAGE + screen);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
