@@ -1,8 +1,8 @@
 // Stand-in for the apprtc/Erizo signalling client (org.appspot.apprtc.ErizoClient): no network,
 // no media. It plays the signalling server's part of a session: a started session can join a
-// named room, the local stream is published, the doctor's stream is announced and can be
-// subscribed, and stopping the session ends it. Events are delivered from a worker thread, as the
-// real client does.
+// named room, the local stream is published, the doctor's stream is announced when a test or the
+// start example publishes it (publishRemoteStream) and can then be subscribed, and stopping the
+// session ends it. Events are delivered from a worker thread, as the real client does.
 package org.appspot.apprtc;
 
 import android.content.Context;
@@ -155,10 +155,26 @@ public class ErizoClient {
             @Override
             public void run() {
                 e.onJoinedRoom(error);
-                if (error == Error.ERIZO_ERR_NONE) {
-                    // The doctor is in the room already: the stream is announced on joining.
-                    e.onRemoteStreamPublished(REMOTE_STREAM_ID, true, true);
-                }
+            }
+        });
+    }
+
+    /**
+     * The doctor's side publishing its stream in the joined room (a test or the start example
+     * plays the doctor); the stream is announced to the app. Without a room nothing happens.
+     */
+    public void publishRemoteStream() {
+        final ErizoEvents e;
+        synchronized (this) {
+            if (room == null) {
+                return;
+            }
+            e = events;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                e.onRemoteStreamPublished(REMOTE_STREAM_ID, true, true);
             }
         });
     }

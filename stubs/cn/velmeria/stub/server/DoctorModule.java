@@ -59,8 +59,14 @@
  *                                 doc_id, doc_user_id, doc_name, ..., surplus_pay_dt}] (the user's,
  *                                 newest first, ten a page; MessageModule keeps them and their
  *                                 states)
- *   op 6008 page               -> list [] (video/audio inquiries: this part starts none)
- *   op 6016 inquiry_id         -> code 1 (no video inquiry is kept here)
+ *   op 6008 page               -> list [{inquiry_id, doc_id, doc_name, doc_face, doc_department,
+ *                                 job_title, user_name, insert_date (ms), begin_date, end_date (s),
+ *                                 is_video 1, inquiry_state (1 going on, 3 finished), trade_state 1,
+ *                                 order_price, third_price, proposal, had_comment}] (the user's
+ *                                 video inquiries that VideoModule keeps, newest first, ten a page)
+ *   op 6016 inquiry_id         -> info {inquiry_id, doc_id, doctor_name, avatar_url, dept, job_title,
+ *                                 hospital, begin_dt, end_dt (s), is_video 1, first_diagnosi,
+ *                                 proposal, had_comment}; not the user's or unknown: code 1
  *   op 6006 target_id, type    -> {} (a tap on a service not open yet, counted by type)
  *   op 2038 (/reg/inquiry/doctor/list/im/recommend) curr_page, page_size -> list [gz doctor] (the
  *                                 inquiry doctors that are online for picture-text inquiries)
@@ -230,8 +236,8 @@ public class DoctorModule implements StubServer.Module {
             return StubServer.ok().put("state", state);
         });
         server.op(6007, this::txInquiryList);
-        server.op(6008, r -> StubServer.ok().put("list", new JSONArray()));
-        server.op(6016, r -> StubServer.error(1, "no such video inquiry"));
+        server.op(6008, this::videoInquiryList);
+        server.op(6016, this::videoInquiryDetail);
         server.op(6006, r -> count("wait_open_" + r.json.optInt("type")));
         server.path("/reg/common/area_list", r -> {
             JSONArray list = new JSONArray();
@@ -558,6 +564,53 @@ public class DoctorModule implements StubServer.Module {
             }
         }
         return StubServer.error(1, "no such disease");
+    }
+
+    /** The names VideoModule may know the requesting user by: the user id and the phone. */
+    private java.util.Set<String> videoUser(StubServer.Request r) {
+        java.util.Set<String> names = new java.util.HashSet<>();
+        names.add(r.userId());
+        try {
+            AccountModule.User user = server.module(AccountModule.class).user(Integer.parseInt(r.userId()));
+            if (user != null && !user.phone.isEmpty()) {
+                names.add(user.phone);
+                names.add(user.phone.replace("+86", ""));
+            }
+        } catch (NumberFormatException e) {
+            // a guest has no phone
+        }
+        return names;
+    }
+
+    private JSONObject videoInquiryList(StubServer.Request r) throws Exception {
+        List<VideoModule.Inquiry> mine = server.module(VideoModule.class).inquiriesOf(videoUser(r));
+        int page = Math.max(1, r.json.optInt("page", 1));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * 10; i < Math.min(mine.size(), page * 10); i++) {
+            VideoModule.Inquiry v = mine.get(i);
+            JSONObject d = gzDoctorById(v.docId);
+            list.put(new JSONObject().put("inquiry_id", v.inquiryId).put("doc_id", Integer.parseInt(v.docId))
+                    .put("doc_name", d == null ? "" : d.optString("doc_name")).put("doc_face", "")
+                    .put("doc_department", d == null ? "" : d.optString("department"))
+                    .put("job_title", d == null ? "" : d.optString("job_title")).put("user_name", "")
+                    .put("insert_date", v.beginDt * 1000).put("begin_date", v.beginDt).put("end_date", v.endDt)
+                    .put("is_video", 1).put("inquiry_state", v.ended ? 3 : 1).put("trade_state", 1)
+                    .put("order_price", "0").put("third_price", 0).put("proposal", "").put("had_comment", 0));
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    private JSONObject videoInquiryDetail(StubServer.Request r) throws Exception {
+        VideoModule.Inquiry v = server.module(VideoModule.class).inquiry(r.get("inquiry_id"));
+        if (v == null || !videoUser(r).contains(v.user)) {
+            return StubServer.error(1, "no such video inquiry");
+        }
+        JSONObject d = gzDoctorById(v.docId);
+        return StubServer.ok().put("info", new JSONObject().put("inquiry_id", v.inquiryId).put("doc_id", v.docId)
+                .put("doctor_name", d == null ? "" : d.optString("doc_name")).put("avatar_url", "")
+                .put("dept", d == null ? "" : d.optString("department")).put("job_title", d == null ? "" : d.optString("job_title"))
+                .put("hospital", d == null ? "" : d.optString("hospital")).put("begin_dt", v.beginDt).put("end_dt", v.endDt)
+                .put("is_video", 1).put("first_diagnosi", "").put("proposal", "").put("had_comment", 0));
     }
 
     private MessageModule messages() {

@@ -5,7 +5,8 @@
  *   GET /ypt/drugs?word=&tags=&limit=&curPage=      drugs whose name, alias, use, kind or diseases hold the word
  *                                                   -> {"status":"Ok","Total":n,"List":[...]} (pages from 1)
  *   GET /ypt/drug_instructions?id=&userId=          -> {"status":"Ok","results":{instructions, SameDrugs}}
- *   GET /ypt/drug_by_code?codeName=                 the drug of that approval code (its bar code here)
+ *   GET /ypt/drug_by_code?codeName=                 the drug of that approval number ("国药准字" + letter and digits,
+ *                                                   as the code input sends it) or of that bar code
  *   GET /ypt/drug_comments?drugId=&Limit=&curPag=   -> {"status":"Ok","List":[{"username","content"}]}
  *   GET /ypt/drug_ask?drugName=&limit=&curPage=     -> {"status":"Ok","List":[{"sex","age","mainbody","doctorname","answer"}]}
  *   GET /ypt/drug_price?drugId=&city=&ver=          pharmacies (in that city) selling the drug and online shops
@@ -77,6 +78,8 @@ public class MedicineModule implements StubServer.Module {
     public final Map<String, List<String[]>> asks = new ConcurrentHashMap<>();
 
     private CommonModule catalogue;
+    /** Approval numbers of the catalogue's drugs -> drug id; tests may add more. */
+    public final Map<String, Integer> approvalNumbers = new ConcurrentHashMap<>();
     private AccountModule accounts;
     /** Pharmacy service sessions: the token by uid. */
     public final Map<Integer, String> pharmacySessions = new ConcurrentHashMap<>();
@@ -98,6 +101,8 @@ public class MedicineModule implements StubServer.Module {
     @Override
     public void register(StubServer server) {
         catalogue = server.module(CommonModule.class);
+        approvalNumbers.put("国药准字H44021351", 20001);
+        approvalNumbers.put("国药准字Z11020300", 20002);
         accounts = server.module(AccountModule.class);
         server.op(7001, this::pharmacyLogin);
 
@@ -122,7 +127,9 @@ public class MedicineModule implements StubServer.Module {
             return d == null ? notFound() : instructions(d);
         });
         server.path("/ypt/drug_by_code", r -> {
-            CommonModule.Drug d = catalogue.drugsByBarCode.get(r.get("codeName").trim());
+            String code = r.get("codeName").trim();
+            Integer approved = approvalNumbers.get(code.toUpperCase());
+            CommonModule.Drug d = approved != null ? byId(approved) : catalogue.drugsByBarCode.get(code);
             return d == null ? notFound() : instructions(d);
         });
         server.path("/ypt/drug_comments", r -> {

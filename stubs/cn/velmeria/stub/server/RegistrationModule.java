@@ -20,7 +20,7 @@
  * for the seven days after the day the module starts. A doctor's on_line says how it books:
  * 0 walk-in (offline) shifts, 1 queue (numbered slots, one place each), 2 no-queue shifts.
  *   /reg/registration/hospital/list (op 3001) page, ad_code or city -> total, current_page, is_post_pro,
- *        list [hospital {id, name, address, level, pic, is_province, phone, ad_code}] (ten a page,
+ *        list [hospital {id, name, address, level, pic, is_province, phone, ad_code, medical_card_types "[]"}] (ten a page,
  *        the hospitals whose ad_code shares the first four characters, or whose address starts
  *        with the city's name; an empty city: all)
  *   /reg/registration/hospital/search (op 3023) keyword -> list [hospital] (name or address holds it)
@@ -383,7 +383,8 @@ public class RegistrationModule implements StubServer.Module {
 
     private static JSONObject hospital(String[] h) throws Exception {
         return new JSONObject().put("id", h[0]).put("name", h[1]).put("address", h[2]).put("level", h[3])
-                .put("pic", "").put("is_province", Integer.parseInt(h[5])).put("phone", h[6]).put("ad_code", h[4]);
+                .put("pic", "").put("is_province", Integer.parseInt(h[5])).put("phone", h[6]).put("ad_code", h[4])
+                .put("medical_card_types", "[]");
     }
 
     private static String[] findHospital(String id) {

@@ -7,6 +7,7 @@
  *                         param being the start advert's display JSON {img_url, display_time,
  *                         can_skip, start_time, end_time, client_mode}
  *   /info/ad/start_ad.png the advert image (a small PNG made here)
+ *   /web/common/page/start_ad.html  the page the advert opens when tapped
  *   op 9005 (/info)       home page data: {code, top_module:[{title, img_url, jump_type, app_column, content}]}
  *   op 9007 (/info)       weather of a city: {code, "pm2.5", weather, city_name, date}
  *   /reg/app/version      the newest client version: {code, version_code, version_name, feature,
@@ -75,6 +76,9 @@ public class StartModule implements StubServer.Module {
         this.server = server;
         server.op(9003, r -> adverts());
         server.raw("/info/ad/start_ad.png", r -> new StubServer.Response(200, "image/png", png(320, 480, 0x2E, 0x9B, 0x6F)));
+        server.raw("/web/common/page/start_ad.html", r -> new StubServer.Response(200, "text/html; charset=utf-8",
+                ("<html><head><meta charset=\"utf-8\"><title>健康资讯</title></head><body><h1>健康资讯</h1>"
+                        + "<p>冬季注意保暖，每天同一时间测量血压。</p></body></html>").getBytes(StandardCharsets.UTF_8)));
         server.op(9005, r -> homeInfo());
         server.op(9007, r -> weather(r.get("city")));
         server.path("/reg/app/version", r -> version());
@@ -112,9 +116,10 @@ public class StartModule implements StubServer.Module {
 
     private JSONObject homeInfo() throws Exception {
         String img = server.baseUrl() + "/info/ad/start_ad.png";
+        // title, jump type, app column, content (201: ContentModule's article 1)
         Object[][] functions = {
                 {"视频医生", 101, 0, ""},
-                {"健康资讯", 201, 0, ""},
+                {"健康资讯", 201, 0, "1"},
                 {"图文问诊", 301, 0, ""},
                 {"积分商城", 801, 0, ""},
         };

@@ -23,6 +23,7 @@
  *                               doc_department, job_title, trade_state (0 unpaid unless a test sets
  *                               it paid: 1), order_price} (the inquiry with the referred doctor)
  *                               ; unknown inquiry: code 1
+ * The user's inquiries (inquiriesOf) are the video records DoctorModule lists (ops 6008, 6016).
  * Joining (op 2308) also answers the old client's names: message and order (the place).
  * A doctor opens a room only from a test: openRoom(docId) takes the first patient waiting for the
  * doctor, starts the inquiry and returns the server's notice (_noticeType 2004, _noticeMsg) that
@@ -53,6 +54,9 @@ public class VideoModule implements StubServer.Module {
         public final String docId;
         public final String user;
         public boolean ended;
+        /** When the room opened and when the inquiry ended (0 while it goes on), in seconds. */
+        public final long beginDt = System.currentTimeMillis() / 1000;
+        public long endDt;
 
         Inquiry(String inquiryId, String docId, String user) {
             this.inquiryId = inquiryId;
@@ -183,6 +187,7 @@ public class VideoModule implements StubServer.Module {
             return StubServer.error(1, "no such inquiry");
         }
         inquiry.ended = true;
+        inquiry.endDt = System.currentTimeMillis() / 1000;
         return StubServer.ok().put("msg", "ended");
     }
 
@@ -266,6 +271,7 @@ public class VideoModule implements StubServer.Module {
             return null;
         }
         inquiry.ended = true;
+        inquiry.endDt = System.currentTimeMillis() / 1000;
         referred.add(inquiryId);
         JSONObject msg = new JSONObject().put("doc_id", Integer.parseInt(docId)).put("inquiry_id", inquiryId);
         return new JSONObject().put("_noticeType", 2008).put("_noticeMsg", msg.toString());
@@ -297,6 +303,17 @@ public class VideoModule implements StubServer.Module {
     /** The inquiry, or null. */
     public synchronized Inquiry inquiry(String inquiryId) {
         return inquiries.get(inquiryId);
+    }
+
+    /** The inquiries of the patient (known by any of these names: user id, phone), newest first. */
+    public synchronized List<Inquiry> inquiriesOf(Set<String> user) {
+        List<Inquiry> list = new ArrayList<>();
+        for (Inquiry inquiry : inquiries.values()) {
+            if (user.contains(inquiry.user)) {
+                list.add(0, inquiry);
+            }
+        }
+        return list;
     }
 
     /** The doctor's evaluations, newest first. */

@@ -171,6 +171,8 @@ public class HApplication extends Application {
     private class ActivityTracker implements ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            // screens that are not BaseActivity (e.g. MeasureWarnUI) get their managers here
+            injectManagers(activity);
         }
 
         @Override

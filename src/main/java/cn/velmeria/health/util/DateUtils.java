@@ -54,9 +54,12 @@ public class DateUtils {
         return date == null ? 0 : date.getTime();
     }
 
-    /** Milliseconds of the measure time as entered ("yyyy-MM-dd HH:mm[:ss]"); 0 when unreadable. */
+    /**
+     * Milliseconds of the measure time as entered ("yyyy-MM-dd HH:mm[:ss]", or as the time picker
+     * writes it, "yyyy/MM/dd  HH:mm" with two spaces); 0 when unreadable.
+     */
     public static long formatMeasureDtToLong(String text) {
-        return formatedateToLong(text);
+        return formatedateToLong(text == null ? null : text.replaceAll("\\s+", " "));
     }
 
     /** Milliseconds of "yyyy-MM-dd HH:mm" (or with seconds); unreadable text throws ParseException. */

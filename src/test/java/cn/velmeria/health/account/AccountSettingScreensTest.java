@@ -15,13 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
-import cn.velmeria.health.entity.BusinessCard;
 import cn.velmeria.health.manager.account.OnlineState;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.account.UserPropertyManger;
-import cn.velmeria.health.ui.ModifyPwdUI;
-import cn.velmeria.health.ui.SettingAliasUI;
-import cn.velmeria.health.ui.SettingPersonalInfoUI;
+import cn.velmeria.health.ui.mine.SettingPersonalInfoUI;
+import cn.velmeria.health.ui.mine.about.SettingAliasUI;
+import cn.velmeria.health.ui.user.ModifyPwdUI;
 import cn.velmeria.stub.server.AccountModule;
 
 import org.junit.After;
@@ -31,8 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The older settings screens (ui package) of a signed-in user: password, alias, personal info. */
+/**
+ * The settings screens of a signed-in user that the program opens (ui.user.ModifyPwdUI from the
+ * account settings, ui.mine.SettingPersonalInfoUI from the task center, its alias screen from the name row).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingScreensTest {
     private String phone;
@@ -53,47 +56,46 @@ public class AccountSettingScreensTest {
     }
 
     @Test
-    public void changesThePasswordAndSignsInWithTheNewOne() throws Exception {
-        final ModifyPwdUI modify = Robolectric.buildActivity(ModifyPwdUI.class).setup().get();
-        ((EditText) modify.findViewById(R.id.modifypwd_newpwd_inputet)).setText("xyz789");
-        ((EditText) modify.findViewById(R.id.modifypwd_surepwd_inputet)).setText("xyz789");
-        modify.onActionBarClickListener(2);
-        waitFor(() -> modify.isFinishing());
-
-        AccountJobsTest.signOut();
-        AccountJobsTest.signIn(phone, "xyz789");
-        assertEquals(user.uid, PesLoginManager.getInstance().getUid());
-    }
-
-    @Test
-    public void refusesAShortOrUnconfirmedNewPasswordBeforeAnyRequest() throws Exception {
+    public void refusesAShortOrUnconfirmedNewPasswordAndAWrongOldOne() throws Exception {
         String kept = user.pwd;
         ModifyPwdUI modify = Robolectric.buildActivity(ModifyPwdUI.class).setup().get();
-        TextView tip = modify.findViewById(R.id.modifypwd_errortiptv);
+        ((EditText) modify.findViewById(R.id.modifypwd_oldpwd_inputet)).setText("abc123");
         ((EditText) modify.findViewById(R.id.modifypwd_newpwd_inputet)).setText("abc");
+        ((EditText) modify.findViewById(R.id.modifypwd_surepwd_inputet)).setText("abc");
         modify.onActionBarClickListener(2);
-        assertEquals(modify.getString(R.string.modifypwd_errortip_newpwderror), tip.getText().toString());
+        assertEquals(modify.getString(R.string.modifypwd_errortip_newpwderror), ShadowToast.getTextOfLatestToast());
 
         ((EditText) modify.findViewById(R.id.modifypwd_newpwd_inputet)).setText("abcdef");
         ((EditText) modify.findViewById(R.id.modifypwd_surepwd_inputet)).setText("abcdeg");
         modify.onActionBarClickListener(2);
-        assertEquals(modify.getString(R.string.modifypwd_errortip_surepwderror), tip.getText().toString());
+        assertEquals(modify.getString(R.string.modifypwd_errortip_surepwderror), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
+        assertEquals(kept, user.pwd);
+
+        // the server refuses a wrong old password
+        ((EditText) modify.findViewById(R.id.modifypwd_oldpwd_inputet)).setText("wrong99");
+        ((EditText) modify.findViewById(R.id.modifypwd_surepwd_inputet)).setText("abcdef");
+        modify.onActionBarClickListener(2);
+        waitFor(() -> modify.getString(R.string.modifypwd_errortip_oldpwderror).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(kept, user.pwd);
         assertTrue(!modify.isFinishing());
     }
 
     @Test
-    public void setsTheAlias() throws Exception {
-        BusinessCard card = UserPropertyManger.getInstance().getBusinessCardFromLocal(user.uid);
-        Intent intent = new Intent().putExtra(SettingPersonalInfoUI.EXTRADATA_KEY_SETNICKNAME, card);
-        final SettingAliasUI alias = Robolectric.buildActivity(SettingAliasUI.class, intent).setup().get();
+    public void setsTheAliasFromThePersonalInfo() throws Exception {
+        // TaskCenterUI opens the personal info with a plain Intent
+        SettingPersonalInfoUI info = Robolectric.buildActivity(SettingPersonalInfoUI.class).setup().get();
+        info.findViewById(R.id.setting_person_namelayout).performClick();
+        Intent open = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(SettingAliasUI.class.getName(), open.getComponent().getClassName());
+        final SettingAliasUI alias = Robolectric.buildActivity(SettingAliasUI.class, open).setup().get();
         ((EditText) alias.findViewById(R.id.setting_alias_nameet_content)).setText("小明");
         alias.onActionBarClickListener(2);
         waitFor(() -> alias.isFinishing());
 
         assertEquals("小明", user.name);
-        assertEquals("小明", shadowOf(alias).getResultIntent().getStringExtra(SettingPersonalInfoUI.EXTRADATA_KEY_SETNICKNAME));
+        shadowOf(info).receiveResult(open, shadowOf(alias).getResultCode(), shadowOf(alias).getResultIntent());
+        assertEquals("小明", ((TextView) info.findViewById(R.id.setting_person_nametv)).getText().toString());
     }
 
     @Test

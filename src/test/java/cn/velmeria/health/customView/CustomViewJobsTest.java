@@ -3,33 +3,31 @@ package cn.velmeria.health.customView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.graphics.Color;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
-import cn.velmeria.health.customView.listView.OnLoadMoreListener;
-import cn.velmeria.health.customView.listView.OnPullRefreshListener;
 import cn.velmeria.health.customView.listView.PullRefreshView;
-import cn.velmeria.health.customView.picker.DatePicker;
-import cn.velmeria.health.customView.picker.DatePickerDate;
 import cn.velmeria.health.customView.picker.StringPicker;
-import cn.velmeria.health.dialog.HealthDatePickerDialog;
+import cn.velmeria.health.manager.mine.market.model.SimpleGoodsInfo;
+import cn.velmeria.health.ui.HandInputMeasureUI;
+import cn.velmeria.health.ui.adapter.HealthMarketGoodsListAdapter;
+import cn.velmeria.health.ui.mine.score.market.HealthMarketGoodsListUI;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
+import cn.velmeria.stub.server.MarketModule;
 import cn.velmeria.stub.server.StubServer;
 
 import org.junit.After;
@@ -38,27 +36,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.imageio.ImageIO;
-
-/** The shared widgets' jobs: a picker dialog, URL images with their cache, the pull/load-more list. */
+/**
+ * The shared widgets' jobs, each through a screen that places them: the market's goods list
+ * (pull-to-refresh, load-more, URL pictures with their cache, the action bar) and the hand-input
+ * screen's measure-time picker dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomViewJobsTest {
     private StubServer server;
-    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -66,134 +64,146 @@ public class CustomViewJobsTest {
         server.stop();
     }
 
-    @Test
-    public void theDatePickerDialogGivesThePickedDayToItsCaller() throws Exception {
-        final DatePickerDate[] picked = new DatePickerDate[1];
-        final DatePickerDate[] saved = new DatePickerDate[1];
-        HealthDatePickerDialog dialog = new HealthDatePickerDialog(activity);
-        DatePicker datePicker = dialog.getDatePicker();
-        datePicker.setStartDate(new DatePickerDate(1950, 1, 1));
-        datePicker.setEndDate(new DatePickerDate(2020, 12, 31));
-        datePicker.setCurrentDate(new DatePickerDate(1990, 5, 10));
-        datePicker.setOnDatePickerChangeListener(date -> picked[0] = date);
-        dialog.setDatePickerSaveBtnClickListener(() -> saved[0] = picked[0]);
-        dialog.setDatePickerCancleBtnClickListener(tag -> { }, "birthday");
-        dialog.show();
-        idle();
-
-        // the user drags the day column up by two rows
-        StringPicker days = dialog.findViewById(R.id.string_picker_stringpicker_right);
-        dragUp(days, 2 * days.getItemHeight());
-        dialog.findViewById(R.id.string_picker_right).performClick();
-
-        assertNotNull(saved[0]);
-        assertEquals(1990, saved[0].getYear());
-        assertEquals(5, saved[0].getMonth());
-        assertEquals(12, saved[0].getDay());
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void aUrlImageIsShownAndThenServedFromTheCache() throws Exception {
-        String url = server.baseUrl() + "/files/test-img/avatar.png";
-        AtomicInteger requests = countRequests("/files/test-img/");
-
-        Drawable loading = new ColorDrawable(Color.LTGRAY);
-        Drawable failed = new ColorDrawable(Color.GRAY);
-
-        AsyncImageView first = placedImageView(loading, failed);
-        first.loadUrlImage(url);
-        assertSame(loading, first.getDisplayDrawable());
-        // the downloaded image fades in over the loading drawable
-        waitFor(() -> first.getDisplayDrawable() instanceof TransitionDrawable);
-        TransitionDrawable shown = (TransitionDrawable) first.getDisplayDrawable();
-        assertEquals(64, ((BitmapDrawable) shown.getDrawable(1)).getBitmap().getWidth());
-        assertEquals(1, requests.get());
-
-        AsyncImageView second = placedImageView(loading, failed);
-        second.loadUrlImage(url);
-        // a hit in the memory cache shows at once, without asking the server again
-        assertTrue(second.getDisplayDrawable() instanceof BitmapDrawable);
-        assertEquals(1, requests.get());
-    }
-
-    @Test
-    public void theListRefreshesWhenPulledAndAsksForMoreAtItsEnd() throws Exception {
-        PullRefreshView list = new PullRefreshView(activity);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < 40; i++) {
-            rows.add("row " + i);
+    /** 25 goods of category 1: three pages of ten. */
+    private void stockCategoryOne() {
+        MarketModule market = server.module(MarketModule.class);
+        for (int id = 1101; market.goods.size() < 27; id++) {
+            market.goods.put(id, new MarketModule.Goods(id, 1, "goods " + id, "", 2, 1, 10, 9.0, 9.0, 0, 0, 100));
         }
-        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
-        activity.setContentView(list, new FrameLayout.LayoutParams(480, 800));
-        idle();
-        AtomicInteger refreshes = new AtomicInteger();
-        AtomicInteger loads = new AtomicInteger();
-        list.setOnPullRefreshListener(new OnPullRefreshListener() {
-            @Override
-            public void onPullDownRefresh(PullRefreshView view) {
-                refreshes.incrementAndGet();
-            }
-        });
-        list.setOnLoadMoreListener(new OnLoadMoreListener() {
-            @Override
-            public void onLoadMore(PullRefreshView view) {
-                loads.incrementAndGet();
-            }
-        });
-        list.setLoadMoreEnable(true);
+    }
 
-        drag(list, 100, 600);
-        assertEquals(1, refreshes.get());
+    private static HealthMarketGoodsListUI openGoodsList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthMarketGoodsListUI.class)
+                .putExtra("goods_type", 1);
+        return Robolectric.buildActivity(HealthMarketGoodsListUI.class, intent).setup().get();
+    }
+
+    @Test
+    public void theGoodsListRefreshesWhenPulledAndPagesAtItsEnd() throws Exception {
+        stockCategoryOne();
+        HealthMarketGoodsListUI ui = openGoodsList();
+        PullRefreshView list = ui.findViewById(R.id.activity_health_market_goods_list_view);
+        // the screen starts with a refresh: page 1 (ten goods, two a row)
+        waitFor(() -> !list.isRefreshing() && list.getAdapter().getCount() > 2);
+        assertEquals(5, rows(list));
+        assertTrue(Screens.texts(ui).toString(), Screens.texts(ui).contains("健康好礼"));
+
+        // a pull down past the header asks the server for page 1 again
+        assertTrue(names(list).contains("按摩颈枕"));
+        server.module(MarketModule.class).goods.remove(1005);
+        drag(list, 10, list.getHeight() - 10);
         assertTrue(list.isRefreshing());
-        list.stopPullRefresh();
-        idle();
+        waitFor(() -> !list.isRefreshing());
+        assertFalse(names(list).contains("按摩颈枕"));
+        assertEquals(5, rows(list));
 
-        for (int i = 0; i < 20 && loads.get() == 0; i++) {
-            drag(list, 700, 100);
+        // scrolling to the end brings page 2, then page 3, the last (24 goods: 12 rows)
+        for (int i = 0; i < 30 && rows(list) < 12; i++) {
+            drag(list, list.getHeight() - 10, 10);
+            idle();
         }
-        assertEquals(1, loads.get());
-        assertTrue(list.isLoadingMore());
+        assertEquals(12, rows(list));
+        assertFalse(list.isLoadingMore());
+        int rows = rows(list);
+        drag(list, list.getHeight() - 10, 10);
+        idle();
+        assertEquals(rows, rows(list));
     }
 
-    private AsyncImageView placedImageView(Drawable loading, Drawable failed) {
-        AsyncImageView view = new AsyncImageView(activity);
-        view.setImageLoadingDrawable(loading);
-        view.setImageLoadFailedDrawable(failed);
-        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 100, 100);
-        return view;
+    @Test
+    public void theGoodsPicturesComeFromTheServerThenFromTheCache() throws Exception {
+        HealthMarketGoodsListUI first = openGoodsList();
+        PullRefreshView list = first.findViewById(R.id.activity_health_market_goods_list_view);
+        waitFor(() -> !list.isRefreshing() && !pictures(first).isEmpty());
+        // downloaded pictures fade in over the loading drawable
+        waitFor(() -> pictures(first).get(0).getDisplayDrawable() instanceof TransitionDrawable);
+        TransitionDrawable shown = (TransitionDrawable) pictures(first).get(0).getDisplayDrawable();
+        assertTrue(((BitmapDrawable) shown.getDrawable(1)).getBitmap().getWidth() > 0);
+
+        // the list opened again shows the kept list, its pictures at once from the memory cache
+        HealthMarketGoodsListUI second = openGoodsList();
+        List<AsyncImageView> again = pictures(second);
+        assertFalse(again.isEmpty());
+        assertTrue(again.get(0).getDisplayDrawable() instanceof BitmapDrawable);
+
+        // the action bar's back button closes the list
+        ((HActionBar) second.findViewById(R.id.activity_health_market_goods_actionbar)).getLeftButton().performClick();
+        assertTrue(second.isFinishing());
     }
 
-    /** Serves a 64x64 PNG under the prefix and counts the requests. */
-    private AtomicInteger countRequests(String prefix) throws Exception {
-        AtomicInteger count = new AtomicInteger();
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        server.raw(prefix, r -> {
-            count.incrementAndGet();
-            return new StubServer.Response(200, "image/png", png.toByteArray());
-        });
-        return count;
+    @Test
+    public void theMeasureTimePickerGivesThePickedTimeToTheInputScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandInputMeasureUI.class)
+                .putExtra(HandInputMeasureUI.EXTRA_DATA_KEY_MEASURE_TYPE, 1);
+        HandInputMeasureUI ui = Robolectric.buildActivity(HandInputMeasureUI.class, intent).setup().get();
+        TextView time = ui.findViewById(R.id.measure_time);
+        String before = time.getText().toString();
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
+        assertTrue(before, before.contains(String.valueOf(year)));
+
+        time.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        idle();
+        // the user drags the year column down by two rows
+        StringPicker years = dialog.findViewById(R.id.string_picker_stringpicker_year);
+        dragPicker(years, 2 * years.getItemHeight());
+        dialog.findViewById(R.id.string_picker_save).performClick();
+
+        assertFalse(dialog.isShowing());
+        String after = time.getText().toString();
+        // the screen shows the year the column settled on, a few years back, and the same month
+        int picked = Integer.parseInt(years.getStringPickerAdapter().getItem(years.getCurrentItem()));
+        assertTrue(picked < year);
+        assertTrue(after, after.contains(String.format("%04d/%02d/", picked, now.get(Calendar.MONTH) + 1)));
     }
 
-    /** A finger moving up on the picker by distance px, then lifting; the picker settles on a row. */
-    private static void dragUp(StringPicker picker, int distance) throws Exception {
+    private static int rows(PullRefreshView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static List<String> names(PullRefreshView list) {
+        List<String> out = new ArrayList<>();
+        for (List<SimpleGoodsInfo> row : ((HealthMarketGoodsListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getItems()) {
+            for (SimpleGoodsInfo goods : row) {
+                out.add(goods.getGoodsName());
+            }
+        }
+        return out;
+    }
+
+    private static List<AsyncImageView> pictures(HealthMarketGoodsListUI ui) {
+        List<AsyncImageView> out = new ArrayList<>();
+        collect(ui.findViewById(R.id.activity_health_market_goods_list_view), out);
+        return out;
+    }
+
+    private static void collect(View v, List<AsyncImageView> out) {
+        if (v instanceof AsyncImageView && v.getVisibility() == View.VISIBLE) {
+            out.add((AsyncImageView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A finger moving on the picker by distance px (down when positive), resting, then lifting. */
+    private static void dragPicker(StringPicker picker, int distance) throws Exception {
         long t = SystemClock.uptimeMillis();
-        float x = 20, y = 120;
+        float x = 20, y = 20;
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         int steps = 10;
         for (int i = 1; i <= steps; i++) {
             t += 50;
-            picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - distance * i / (float) steps, 0));
+            picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + distance * i / (float) steps, 0));
         }
         // the finger rests before lifting, so the picker does not fling
         t += 400;
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - distance, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + distance, 0));
         t += 10;
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - distance, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + distance, 0));
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             picker.computeScroll();
@@ -212,7 +222,6 @@ public class CustomViewJobsTest {
         }
         t += 500;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, toY, 0));
-        idle();
     }
 
     private static void idle() throws InterruptedException {

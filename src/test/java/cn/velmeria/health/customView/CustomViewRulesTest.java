@@ -13,6 +13,8 @@ import android.view.View;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.customView.picker.DatePicker;
 import cn.velmeria.health.customView.picker.DatePickerDate;
+import cn.velmeria.health.customView.picker.DatePickerTime;
+import cn.velmeria.health.customView.picker.DateTimePicker;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
 import cn.velmeria.stub.server.StubServer;
 
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the shared widgets rest on: the date picker's clamping, the image fallback. */
+/** The rules the shared widgets rest on: the date and date-time pickers' clamping, the image fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomViewRulesTest {
     private StubServer server;
@@ -62,6 +64,24 @@ public class CustomViewRulesTest {
         DatePickerDate afterEnd = new DatePickerDate(2020, 6, 30);
         picker.setCurrentDate(afterEnd);
         assertEquals(20, afterEnd.getDay());
+    }
+
+    @Test
+    public void theDateTimePickerKeepsTheTimeBeforeTheEnd() {
+        // a new picker ends today at 0:00, so its hour column starts empty (1..0); it still opens
+        DateTimePicker picker = new DateTimePicker(activity);
+        picker.setStartDate(new DatePickerTime(1900, 1, 1, 0, 0));
+        picker.setEndDate(new DatePickerTime(2024, 3, 5, 10, 30));
+
+        DatePickerTime later = new DatePickerTime(2024, 3, 5, 11, 45);
+        picker.setCurrentDate(later);
+        assertEquals(10, later.getHour());
+        assertEquals(30, later.getMin());
+
+        DatePickerTime afterEnd = new DatePickerTime(2024, 4, 20, 9, 0);
+        picker.setCurrentDate(afterEnd);
+        assertEquals(3, afterEnd.getMonth());
+        assertEquals(5, afterEnd.getDay());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -33,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The doctors part's jobs, each from the screen or Intent the program opens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +53,29 @@ public class DoctorJobsTest {
         user = signInNewUser(server.module(AccountModule.class));
     }
 
+    /** The screens a test opened: closed at its end, so none still listens to the app's managers. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
     @After
     public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
         server.stop();
     }
 
     /** Asks from the question list's own button; the question reaches the server and is listed. */
     private JSONObject askFromQuestionList(String question) throws Exception {
-        UserQuestionListUI list = Robolectric.buildActivity(UserQuestionListUI.class).setup().get();
+        UserQuestionListUI list = open(Robolectric.buildActivity(UserQuestionListUI.class));
         list.findViewById(R.id.activity_user_question_ask_doctor_btn).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AskDoctorUI.class.getName(), next.getComponent().getClassName());
-        AskDoctorUI ui = Robolectric.buildActivity(AskDoctorUI.class, next).setup().get();
+        AskDoctorUI ui = open(Robolectric.buildActivity(AskDoctorUI.class, next));
         ask(ui, question);
         waitFor(ui::isFinishing);
         JSONObject topic = doctors.lastTopicOf(String.valueOf(user.uid));
@@ -73,7 +89,7 @@ public class DoctorJobsTest {
         JSONObject topic = askFromQuestionList(question);
         assertEquals(question, topic.getString("main_body"));
 
-        UserQuestionListUI list = Robolectric.buildActivity(UserQuestionListUI.class).setup().get();
+        UserQuestionListUI list = open(Robolectric.buildActivity(UserQuestionListUI.class));
         ListView listView = (ListView) list.findViewById(R.id.activity_user_question_list_medicine_list);
         waitFor(() -> listView.getAdapter() != null
                 && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
@@ -87,7 +103,7 @@ public class DoctorJobsTest {
         JSONObject topic = askFromQuestionList("血压最近偏高，收缩压一百五十左右");
         doctors.postReply(topic.getInt("topic_id"), 2001, "建议低盐饮食，按时测量血压并复诊。", 6);
 
-        UserQuestionListUI list = Robolectric.buildActivity(UserQuestionListUI.class).setup().get();
+        UserQuestionListUI list = open(Robolectric.buildActivity(UserQuestionListUI.class));
         ListView listView = (ListView) list.findViewById(R.id.activity_user_question_list_medicine_list);
         waitFor(() -> listView.getAdapter() != null
                 && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
@@ -103,7 +119,7 @@ public class DoctorJobsTest {
     public void aDoctorIsOpenedFromTheListAndCollected() throws Exception {
         Intent search = new Intent(RuntimeEnvironment.getApplication(), DoctorListUI.class);
         search.putExtra(DoctorListUI.EXTRAS_KEY_HOT_WORD_NET_NAME, "心血管");
-        DoctorListUI listUi = Robolectric.buildActivity(DoctorListUI.class, search).setup().get();
+        DoctorListUI listUi = open(Robolectric.buildActivity(DoctorListUI.class, search));
         ListView listView = (ListView) listUi.findViewById(R.id.activity_doctor_list_medicine_list);
         waitFor(() -> listView.getAdapter() != null
                 && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
@@ -112,7 +128,7 @@ public class DoctorJobsTest {
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DoctorDetailUI.class.getName(), next.getComponent().getClassName());
-        DoctorDetailUI detail = Robolectric.buildActivity(DoctorDetailUI.class, next).setup().get();
+        DoctorDetailUI detail = open(Robolectric.buildActivity(DoctorDetailUI.class, next));
         DoctorDetailHeader header = (DoctorDetailHeader) detail.findViewById(R.id.layout_doctor_detail_header);
         TextView collect = (TextView) header.findViewById(R.id.layout_doctor_detail_header_collecttv);
         waitFor(() -> collect.hasOnClickListeners());

@@ -42,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,16 +67,27 @@ public class InquiryPayJobsTest {
         user = signInNewUser(server.module(AccountModule.class));
     }
 
+    /** The screens a test opened: closed at its end, so none still listens to the app's managers. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
         server.stop();
     }
 
     /** Opens the activity the program started last. */
-    private static <T extends Activity> T next(Class<T> type) {
+    private <T extends Activity> T next(Class<T> type) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return open(Robolectric.buildActivity(type, next));
+    }
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     @Test
@@ -89,7 +102,7 @@ public class InquiryPayJobsTest {
 
         // the doctor list, opened from the app's main screen as the inquiry pages open it
         Screens.grantStartPermissions();
-        TabHostAct tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
         GZDoctorListUI.startActivity(tabs, "", new InquiryFrom(tabs.getString(R.string.diseases_inquiry), "1.1"));
         GZDoctorListUI list = next(GZDoctorListUI.class);
         ListView listView = (ListView) list.findViewById(R.id.gz_doctor_list);
@@ -121,7 +134,7 @@ public class InquiryPayJobsTest {
     public void anUnpaidInquiryIsListedAndOpensItsPayment() throws Exception {
         doctors.startTxImgInquiry(String.valueOf(user.uid), "301", "头晕两天，血压偏高");
 
-        InquiryListUI list = Robolectric.buildActivity(InquiryListUI.class).setup().get();
+        InquiryListUI list = open(Robolectric.buildActivity(InquiryListUI.class));
         ListView listView = (ListView) list.findViewById(R.id.inquiry_record_list);
         waitFor(() -> listView.getAdapter() != null
                 && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
@@ -136,7 +149,7 @@ public class InquiryPayJobsTest {
         payButton.performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TxImgInquiryPayUI.class.getName(), next.getComponent().getClassName());
-        TxImgInquiryPayUI pay = Robolectric.buildActivity(TxImgInquiryPayUI.class, next).setup().get();
+        TxImgInquiryPayUI pay = open(Robolectric.buildActivity(TxImgInquiryPayUI.class, next));
         // the pay button shows once the service fee rate is back; the inquiry stays unpaid
         waitFor(() -> pay.findViewById(R.id.inquiry_pay_ui_submit_btn).getVisibility() == View.VISIBLE);
     }

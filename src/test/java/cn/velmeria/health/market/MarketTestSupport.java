@@ -7,6 +7,9 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.manager.account.OnUserInfoChangeListener;
+import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.hwp.config.HttpUrlConfig;
@@ -40,13 +43,30 @@ final class MarketTestSupport {
             phone = "1390013" + (next++);
         }
         uid = server.module(AccountModule.class).addUser("+86" + phone, "abc123").uid;
+        // a sign-in fetches the balance at once; its answer (the balance before the test's own
+        // points) must land before the test earns points, or it overwrites them
+        final boolean[] refreshed = {false};
+        HApplication.getInstance().getManager(PesUserManager.class).addOnUserInfoChangeListener(
+                new OnUserInfoChangeListener.SimpleOnUserInfoChangeListener() {
+                    @Override
+                    public void onUserVipInfoChange() {
+                        refreshed[0] = true;
+                    }
+                });
         final LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
         ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
         ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
         login.findViewById(R.id.user_login_btn).performClick();
         // the login screen closes when its sign-in is done; the uid alone may still be the last
         // test's (every new stand-in server numbers its users from the same start)
-        waitFor(() -> login.isFinishing());
+        waitFor(() -> login.isFinishing() && refreshed[0]);
+        // the login manager is one for the whole test run, and the user managers of earlier tests
+        // still hear its sign-ins and fetch the balance too: give their answers time to land
+        long settle = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < settle) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
         if (PesLoginManager.getInstance().getUid() != uid) {
             fail("signed in as " + PesLoginManager.getInstance().getUid() + ", not " + uid);
         }

@@ -2,11 +2,13 @@ package cn.velmeria.health.medicine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,10 +16,12 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.MedicamentariusBase;
-import cn.velmeria.health.ui.MedicinalDetailsUI;
-import cn.velmeria.health.ui.MedicineListUI;
-import cn.velmeria.health.ui.MedicineSalePointsUI;
-import cn.velmeria.health.ui.MedicineSearchUI;
+import cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI;
+import cn.velmeria.health.ui.home.medicinal.MedicineInputSearchUI;
+import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
+import cn.velmeria.health.ui.home.medicinal.MedicineSalePointsUI;
+import cn.velmeria.health.ui.home.medicinal.MedicineSearchRealTimeUI;
+import cn.velmeria.health.ui.home.medicinal.MedicineSearchUI;
 import cn.velmeria.stub.server.StubServer;
 
 import org.junit.After;
@@ -26,9 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-/** The older medicine screens (ui package): search a medicine, open it, see where to buy it. */
+/** The program's medicine screens (ui.home.medicinal), each from the Intent the program sends to open it. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineSearchScreensTest {
     private StubServer server;
@@ -49,15 +52,21 @@ public class MedicineSearchScreensTest {
     }
 
     @Test
-    public void searchesAMedicineOpensItAndListsWhereToBuyIt() throws Exception {
-        MedicineSearchUI search = Robolectric.buildActivity(MedicineSearchUI.class).setup().get();
-        search.findViewById(R.id.medicine_search_hot_word_search_input_layout).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        AutoCompleteTextView input = dialog.findViewById(R.id.simple_search_view_input);
+    public void searchesAMedicineByNameOpensItAndListsWhereToBuyIt() throws Exception {
+        // MedicineSearchUI.startActivity is the program's own way in
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MedicineSearchUI.startActivity(caller, null);
+        Intent open = shadowOf(caller).getNextStartedActivity();
+        MedicineSearchUI search = Robolectric.buildActivity(MedicineSearchUI.class, open).setup().get();
+        search.findViewById(R.id.medicine_search_input_et).performClick();
+
+        Activity realtime = Screens.next(search);
+        assertTrue(realtime instanceof MedicineSearchRealTimeUI);
+        AutoCompleteTextView input = realtime.findViewById(R.id.simple_search_view_input);
         input.setText("阿莫西林");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
-        Activity list = Screens.next(search);
+        Activity list = Screens.next(realtime);
         assertTrue(list instanceof MedicineListUI);
         ListView drugs = list.findViewById(R.id.activity_medicine_list_medicine_list);
         for (int i = 0; i < 50 && rows(drugs) == 0; i++) {
@@ -70,7 +79,7 @@ public class MedicineSearchScreensTest {
         assertTrue(details instanceof MedicinalDetailsUI);
         Screens.idle(1000);
         assertEquals("阿莫西林胶囊(阿莫仙)", ((TextView) details.findViewById(R.id.medicinal_detail_name)).getText().toString());
-        details.findViewById(R.id.medicinal_detail_head_cell).performClick();
+        details.findViewById(R.id.medicinal_detail_price).performClick();
 
         Activity salePoints = Screens.next(details);
         assertTrue(salePoints instanceof MedicineSalePointsUI);
@@ -81,5 +90,21 @@ public class MedicineSearchScreensTest {
         assertTrue(rows(stores) > 0);
         assertEquals("康宁大药房(中山路店)",
                 ((MedicamentariusBase) stores.getAdapter().getItem(stores.getHeaderViewsCount())).getPharmaciesnamecn());
+    }
+
+    @Test
+    public void findsAMedicineByTheApprovalCodeTypedAfterAFailedScan() throws Exception {
+        // the Intent SweepUI sends when a scan finds nothing (enter type 1)
+        Intent intent = new Intent().putExtra(MedicineInputSearchUI.EXTRA_KEY_ENTER_TYPE, MedicineInputSearchUI.ENTER_TYPE_SCAN_FAILED);
+        MedicineInputSearchUI input = Robolectric.buildActivity(MedicineInputSearchUI.class, intent).setup().get();
+        ((EditText) input.findViewById(R.id.activity_medicine_input_search_inputet)).setText("H44021351");
+        input.findViewById(R.id.activity_medicine_input_search_searchbtn).performClick();
+        for (int i = 0; i < 50 && !input.isFinishing(); i++) {
+            Screens.idle(100);
+        }
+        Activity details = Screens.next(input);
+        assertTrue(details instanceof MedicinalDetailsUI);
+        Screens.idle(1000);
+        assertEquals("阿莫西林胶囊(阿莫仙)", ((TextView) details.findViewById(R.id.medicinal_detail_name)).getText().toString());
     }
 }

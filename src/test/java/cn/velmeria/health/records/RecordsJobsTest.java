@@ -1,12 +1,15 @@
 package cn.velmeria.health.records;
 
+import static cn.velmeria.health.records.RecordsTestSupport.freshHealthManagers;
 import static cn.velmeria.health.records.RecordsTestSupport.saveBloodPressure;
+import static cn.velmeria.health.records.RecordsTestSupport.signIn;
 import static cn.velmeria.health.records.RecordsTestSupport.texts;
 import static cn.velmeria.health.records.RecordsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
@@ -26,7 +30,12 @@ import cn.velmeria.health.manager.SubmitAndGetUserExperienceReportManager;
 import cn.velmeria.health.manager.health.SpecialReportManger;
 import cn.velmeria.health.ui.HistoryRecordsStatisticChartsUI;
 import cn.velmeria.health.ui.HistoryRecordsUI;
+import cn.velmeria.health.ui.DepthReportUI;
+import cn.velmeria.health.ui.SingleDepthReportUI;
+import cn.velmeria.health.ui.TabMainUI;
+import cn.velmeria.health.preference.HealthPreferences;
 import cn.velmeria.hwp.entity.HWPMaster;
+import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.MeasureModule;
 import cn.velmeria.stub.server.StubServer;
 
@@ -49,10 +58,12 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The records part's jobs against the stand-in, for the app's current user: three blood-pressure readings on two days show in
  * the history list, in the month table, in the brief report and in the blood-pressure report; deleting one takes it out
- * of the list and off the server. An experience report is submitted and read back.
+ * of the list and off the server. The my-health tab shows the score and opens the depth report. An experience
+ * report is submitted and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
+    private static int next;
     private StubServer server;
     private String yesterday;
     private String today;
@@ -60,6 +71,8 @@ public class RecordsJobsTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
+        freshHealthManagers();
+        signIn(server.module(AccountModule.class), "1390028" + String.format(Locale.US, "%04d", next++));
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         long now = System.currentTimeMillis();
         today = day.format(new Date(now));
@@ -129,6 +142,30 @@ public class RecordsJobsTest {
         assertEquals("135/86", report.get().getBloodValue());
         assertEquals(3, report.get().getTrend().size());
         assertEquals(3, report.get().getWhoValue().size());
+    }
+
+    @Test
+    public void myHealthTabShowsTheScoreAndOpensTheDepthReport() throws Exception {
+        // The tab's guide overlay is left out: it looks up a view by a number public.xml does not give.
+        HealthPreferences.setBooleanValue("mian_tab_is_fristin", false);
+        TabMainUI tab = Robolectric.buildActivity(TabMainUI.class).setup().get();
+        TextView score = tab.findViewById(R.id.zspingfen);
+        waitFor(() -> "97".equals(score.getText().toString()));
+
+        tab.findViewById(R.id.btn_gohealth).performClick();
+        Activity depth = Screens.next(tab);
+        assertTrue(depth instanceof DepthReportUI);
+        waitFor(() -> Screens.texts(depth).contains("高血压"));
+        ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
+        assertEquals(3, menu.getAdapter().getCount());
+    }
+
+    @Test
+    public void singleDepthReportShowsTheNewestReadingWithItsComplications() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleDepthReportUI.class)
+                .putExtra(SingleDepthReportUI.EXTRA_KEY_ENTER_TYPE, 1);
+        SingleDepthReportUI ui = Robolectric.buildActivity(SingleDepthReportUI.class, intent).setup().get();
+        waitFor(() -> Screens.texts(ui).contains("135/86") && Screens.texts(ui).contains("高血压"));
     }
 
     /** The list's own rows (the load-more footer left out). */

@@ -1,5 +1,6 @@
 package cn.velmeria.health.records;
 
+import static cn.velmeria.health.records.RecordsTestSupport.freshHealthManagers;
 import static cn.velmeria.health.records.RecordsTestSupport.saveBloodPressure;
 import static cn.velmeria.health.records.RecordsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,7 @@ public class RecordsRulesTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
+        freshHealthManagers();
     }
 
     @After

@@ -10,10 +10,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.entity.HMaster;
+import cn.velmeria.health.manager.account.HMasterManager;
+import cn.velmeria.health.manager.health.BriefReportManager;
+import cn.velmeria.health.manager.health.MeasureRecordManager;
+import cn.velmeria.health.manager.health.SpecialReportManger;
+import cn.velmeria.health.ui.user.LoginUI;
+import cn.velmeria.hwp.entity.HWPMaster;
+import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.hwp.manager.HWPMeasureRecordManager;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +33,18 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Storing readings through the app's own save request, and waiting for replies. */
 final class RecordsTestSupport {
     private RecordsTestSupport() {
+    }
+
+    /**
+     * Each test has its own application and database, while the health managers keep the database
+     * helper of the application that made them: they are made again for the test's application.
+     */
+    static void freshHealthManagers() throws Exception {
+        for (Class<?> manager : new Class<?>[]{BriefReportManager.class, SpecialReportManger.class, MeasureRecordManager.class}) {
+            Field instance = manager.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Runs the main looper until the condition holds (replies come from pool threads). */
@@ -48,6 +70,26 @@ final class RecordsTestSupport {
         if (reply.get().optInt("code", -1) != 0) {
             fail("reading not saved: " + reply.get());
         }
+    }
+
+    /**
+     * Signs a new user of the stand-in in on the login screen; the older sign-in's account record
+     * (HMasterManager, read by the my-health tab) is kept as that sign-in keeps it.
+     */
+    static void signIn(AccountModule accounts, String phone) throws Exception {
+        accounts.addUser("+86" + phone, "abc123");
+        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
+        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        waitFor(login::isFinishing);
+        HMaster master = new HMaster();
+        master.setUserId(HWPMaster.getUserId());
+        master.setPhoneNum(phone);
+        master.setLoginAuthKey(HWPMaster.getAuthkey());
+        master.setPesIp(1);
+        master.setPesPort((short) 1);
+        HMasterManager.getInstance().changeAndInsertMasterInfo(master);
     }
 
     /** Every text shown under the view. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +24,7 @@ import cn.velmeria.health.manager.registration.GetExpertDetail;
 import cn.velmeria.health.ui.home.registration.AppointmentSuccessUI;
 import cn.velmeria.health.ui.home.registration.GZAppointmentDetailUI;
 import cn.velmeria.health.ui.home.registration.GZAppointmentRecordUI;
+import cn.velmeria.health.ui.home.registration.RegistrationQueueDoctorDetailUI;
 import cn.velmeria.health.ui.home.registration.fillorder.FillRegistrationOrderUI;
 import cn.velmeria.health.ui.old.dialog.PayWayDialog;
 import cn.velmeria.stub.server.AccountModule;
@@ -39,7 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Booking: fill the order for the person from the doctor-detail Intent, see it in the records, cancel it. */
+/**
+ * Booking from the Intent the doctor-detail screen sends: pick the queue doctor's free slot, fill the order for
+ * the person, see it in the records the success screen opens, cancel it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationBookingTest {
     private StubServer server;
@@ -58,40 +63,45 @@ public class RegistrationBookingTest {
     public void bookSeeInRecordsAndCancel() throws Exception {
         OrderTestSupport.signInNewUser(server.module(AccountModule.class));
         OrderTestSupport.addPerson("张三丰", "520102199003071236");
-        QueueShiftCaseList slot = OrderTestSupport.freeQueueSlot();
         AtomicReference<ExpertDetail> doctor = new AtomicReference<>();
         new GetExpertDetail(OrderTestSupport.HOSPITAL, OrderTestSupport.DEPT, OrderTestSupport.QUEUE_EXPERT,
                 (code, detail) -> doctor.set(detail)).execute();
         waitFor(() -> doctor.get() != null);
 
-        // The Intent the doctor-detail screen's book button sends.
+        // The Intent the doctor-detail screen's registration button (GZDoctorDetailUI.getExpertDetail) sends.
         Intent intent = new Intent()
                 .putExtra("key_hospital_info", doctor.get().getHospitalInfo())
                 .putExtra("key_department_info", doctor.get().getDeptInfo())
-                .putExtra("key_doctor_info", doctor.get().getExpertInfo())
-                .putExtra(FillRegistrationOrderUI.KEY_ON_LINE_QUEUE_SHIFT, slot)
-                .putExtra(FillRegistrationOrderUI.KEY_SERVER_TIMESTAMP_MILLIS, System.currentTimeMillis());
-        FillRegistrationOrderUI fill = Robolectric.buildActivity(FillRegistrationOrderUI.class, intent).setup().get();
-        waitFor(() -> true);
+                .putExtra("key_doctor_info", doctor.get().getExpertInfo());
+        RegistrationQueueDoctorDetailUI doctorUi =
+                Robolectric.buildActivity(RegistrationQueueDoctorDetailUI.class, intent).setup().get();
+        ListView shifts = doctorUi.findViewById(R.id.registration_detail_lv);
+        int first = shifts.getHeaderViewsCount();
+        waitFor(() -> shifts.getAdapter().getCount() > first + shifts.getFooterViewsCount());
+        QueueShiftCaseList slot = (QueueShiftCaseList) shifts.getAdapter().getItem(first);
+        shifts.getAdapter().getView(first, null, shifts).findViewById(R.id.item_registration_shift_book).performClick();
+
+        FillRegistrationOrderUI fill = (FillRegistrationOrderUI) Screens.next(doctorUi);
         fill.findViewById(R.id.fill_registration_order_submit_button).performClick();
         PayWayDialog payWay = (PayWayDialog) ShadowDialog.getLatestDialog();
         // Pay at the hospital, then confirm.
         findCheckBox(payWay, R.string.dialog_pay_way_offline).performClick();
         payWay.findViewById(R.id.dialog_pay_way_sure).performClick();
         waitFor(() -> shadowOf(fill).peekNextStartedActivityForResult() != null);
-        assertEquals(AppointmentSuccessUI.class.getName(),
-                shadowOf(fill).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        AppointmentSuccessUI success = (AppointmentSuccessUI) Screens.next(fill);
         assertEquals(0, server.module(RegistrationModule.class).schedule(String.valueOf(slot.getId())).optInt("left"));
 
-        GZAppointmentRecordUI records = Robolectric.buildActivity(GZAppointmentRecordUI.class).setup().get();
+        // Back from the success screen opens the records.
+        success.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        GZAppointmentRecordUI records = (GZAppointmentRecordUI) Screens.next(success);
         ListView list = records.findViewById(R.id.activity_appointment_record_lv);
         waitFor(() -> orders(list).getCount() == 1);
         GZOrderList order = (GZOrderList) orders(list).getItem(0);
         assertEquals("张三丰", order.getPatientName());
         assertEquals("赵志刚", order.getExpertName());
 
-        Intent detailIntent = new Intent().putExtra("order_id", order.getOrderId());
-        GZAppointmentDetailUI detail = Robolectric.buildActivity(GZAppointmentDetailUI.class, detailIntent).setup().get();
+        orders(list).getView(0, null, list).performClick();
+        GZAppointmentDetailUI detail = (GZAppointmentDetailUI) Screens.next(records);
         Button cancel = detail.findViewById(R.id.gz_appointment_detail_button_cancle_bt);
         waitFor(() -> cancel.isShown());
         cancel.performClick();

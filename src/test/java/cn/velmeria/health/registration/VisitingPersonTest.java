@@ -89,7 +89,10 @@ public class VisitingPersonTest {
         form.findViewById(R.id.activity_add_visiting_person_input_address).performClick();
         cn.velmeria.health.dialog.AddressPickerDialog picker =
                 (cn.velmeria.health.dialog.AddressPickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        waitFor(() -> "南明区".equals(picker.area.getSelectedText()));
+        // The picker sends its province, city and area requests at once and they answer in any order.
+        waitFor(() -> !picker.province.getSelectedText().isEmpty() && !picker.city.getSelectedText().isEmpty()
+                && !picker.area.getSelectedText().isEmpty());
+        assertEquals("南明区", picker.area.getSelectedText());
         assertEquals("贵州", picker.province.getSelectedText());
         assertEquals("贵阳市", picker.city.getSelectedText());
         picker.finish.performClick();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
@@ -22,6 +23,7 @@ import cn.velmeria.health.manager.setting.SettingKey;
 import cn.velmeria.health.manager.setting.SettingManager;
 import cn.velmeria.health.manager.version.NewVersionManager;
 import cn.velmeria.health.ui.mine.VersionUpdateActivity;
+import cn.velmeria.health.ui.mine.about.CheckUpdateUI;
 import cn.velmeria.health.ui.GuidePageUI;
 import cn.velmeria.health.ui.appstart.AppStartUI;
 import cn.velmeria.health.ui.tab.AppAdvertisementUI;
@@ -150,5 +152,13 @@ public class StartJobsTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertTrue(download.getDataString().endsWith("health_Android_0.3.02.apk"));
         assertTrue(screen.isFinishing());
+
+        // the mine tab's check-update screen offers the same version
+        CheckUpdateUI check = Robolectric.buildActivity(CheckUpdateUI.class).setup().get();
+        Button button = check.findViewById(R.id.setting_check_updatebtn);
+        assertTrue(button.isEnabled());
+        assertEquals("新版本: V0.3.02", button.getText().toString());
+        button.performClick();
+        assertEquals(VersionUpdateActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
     }
 }

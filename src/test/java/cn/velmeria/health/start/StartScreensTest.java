@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -20,15 +22,19 @@ import cn.velmeria.health.app.HManager;
 import cn.velmeria.health.awaken.AwakenService;
 import cn.velmeria.health.entity.HMaster;
 import cn.velmeria.health.manager.account.HMasterManager;
+import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.log.LogService;
+import cn.velmeria.health.manager.warn.MeasureWarnManager;
 import cn.velmeria.health.preference.HealthPreferences;
 import cn.velmeria.health.ui.TabMainUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureWarnUI;
 import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
 import cn.velmeria.health.ui.home.homesub.view.HomeFunctionView;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.stub.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +48,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** The home view, the older main screen with the weather, and the receivers and services. */
@@ -135,6 +143,23 @@ public class StartScreensTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, meter), null);
         waitFor(() -> shadowOf(meter).getPin() != null);
         assertArrayEquals("1234".getBytes(StandardCharsets.UTF_8), shadowOf(meter).getPin());
+
+        // the login request from the keep-alive count hands the account's session server to the channel
+        final List<JSONObject> answers = new ArrayList<>();
+        HManager.addOnReceiveHcpDataListener("setPesInfo", (name, data) -> answers.add(data));
+        app.sendBroadcast(new Intent("com.health.action.action.request_login").setPackage(app.getPackageName()));
+        waitFor(() -> !answers.isEmpty());
+        assertEquals(0, answers.get(0).optInt("code", -1));
+
+        // the measure-again alarm set after a blood pressure measurement opens the warning screen
+        HealthPreferences.setIntValue(HealthPreferences.CURRENT_USER_ID, PesLoginManager.getInstance().getUid());
+        new MeasureWarnManager().createTimer(1, 3);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        waitFor(() -> true);
+        Intent warn = shadowOf(app).getNextStartedActivity();
+        assertEquals(MeasureWarnUI.class.getName(), warn.getComponent().getClassName());
+        assertEquals(1, warn.getIntExtra("recordType", -1));
 
         // a log line started for the log service lands in the day's log file
         LogService.startActionLog(app, "Start", "日志写入");

@@ -3,7 +3,6 @@ package cn.velmeria.health.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +11,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import android.widget.ListView;
+
+import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
-import cn.velmeria.health.manager.NewDataRemindManager;
 import cn.velmeria.health.manager.SdManager;
 import cn.velmeria.health.manager.executor.AsyncResult;
 import cn.velmeria.health.manager.executor.MyAsyncTask;
+import cn.velmeria.health.entity.events.EventsInfo;
+import cn.velmeria.health.ui.mine.events.EventListUI;
 import cn.velmeria.stub.server.StatisticsModule;
 import cn.velmeria.stub.server.StubServer;
 
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -32,8 +36,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The shared core's jobs: click statistics reach the server, pictures are kept in the app's
- * folders, the application hands out its managers and named services.
+ * The shared core's jobs: a screen's click statistics reach the server, pictures are kept in the
+ * app's folders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
@@ -50,12 +54,17 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void aClickedArticleIsCountedAtTheServer() throws Exception {
+    public void aClickedEventIsCountedAtTheServer() throws Exception {
         final StatisticsModule statistics = server.module(StatisticsModule.class);
-        CommonUtils.sendClickCount(1, "42");
-        CommonUtils.sendClickCount(1, "42");
-        waitFor(() -> statistics.getClickCount(1, "42") == 2);
-        assertEquals(0, statistics.getClickCount(4, "42"));
+        EventListUI events = Robolectric.buildActivity(EventListUI.class).setup().get();
+        final ListView list = events.findViewById(R.id.events_list_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        int first = list.getHeaderViewsCount();
+        final String id = String.valueOf(((EventsInfo) list.getAdapter().getItem(first)).getId());
+        list.getAdapter().getView(first, null, list).performClick();
+        // counted as an event (4), not as an article (1)
+        waitFor(() -> statistics.getClickCount(4, id) == 1);
+        assertEquals(0, statistics.getClickCount(1, id));
     }
 
     @Test
@@ -86,11 +95,7 @@ public class CoreJobsTest {
         assertEquals(100, square.getWidth());
         assertEquals(100, square.getHeight());
 
-        // the application's manager is the class's own singleton, set up once; its named
-        // services are managers too
-        HApplication app = HApplication.getInstance();
-        assertSame(SdManager.getInstance(), app.getManager(SdManager.class));
-        assertSame(app.getManager(NewDataRemindManager.class), app.getSystemService("health_service_new_data_service"));
+        // clearing the app's folders removes the kept picture
         HApplication.getInstance().getManager(SdManager.class).clear();
         assertFalse(new File(saved[0]).exists());
     }

@@ -48,6 +48,8 @@ public class CoreRulesTest {
         assertEquals("2024-03-05 22:00:00",
                 DateUtils.millisecondToStandardDate(DateUtils.formatedateToLong("2024-03-05 22:00")));
         assertEquals(0, DateUtils.formatedateToLong("0"));
+        // the measure time picker writes two spaces between date and time
+        assertEquals(DateUtils.formatedateToLong("2024-03-05 08:09"), DateUtils.formatMeasureDtToLong("2024/03/05  08:09"));
         assertEquals(0, DateUtils.formatedateToLong("2024-13-45"));
         assertEquals("1990/01/02", DateUtils.dateFormatWithSlash("19900102"));
         assertEquals("1990-01-02", DateUtils.formateBirthdayForRequst(19900102));

@@ -142,8 +142,8 @@ public class DateTimePicker extends FrameLayout implements OnStringPickerItemCha
     }
 
     private void updatePickers() {
-        yearPicker.setCurrentItem(currentDate.getYear() - startDate.getYear());
         yearPicker.setStringPickerAdapter(new NumberStringPickerAdapter(startDate.getYear(), endDate.getYear()));
+        yearPicker.setCurrentItem(currentDate.getYear() - startDate.getYear());
 
         // The month range depends on the year, the day on the month, and so on down, so each value
         // is clamped before the next range is built.
@@ -153,6 +153,7 @@ public class DateTimePicker extends FrameLayout implements OnStringPickerItemCha
         } else if (currentDate.getMonth() < monthAdapter.getStartNumber()) {
             currentDate.setMonth(monthAdapter.getStartNumber());
         }
+        monthPicker.setStringPickerAdapter(monthAdapter);
         monthPicker.setCurrentItem(currentDate.getMonth() - monthAdapter.getStartNumber());
 
         NumberStringPickerAdapter dayAdapter = createDayAdapter(currentDate.getYear(), currentDate.getMonth(), currentDate.getDay(), currentDate.getHour() ,currentDate.getMin());
@@ -161,6 +162,7 @@ public class DateTimePicker extends FrameLayout implements OnStringPickerItemCha
         } else if (currentDate.getDay() < dayAdapter.getStartNumber()) {
             currentDate.setDay(dayAdapter.getStartNumber());
         }
+        dayPicker.setStringPickerAdapter(dayAdapter);
         dayPicker.setCurrentItem(currentDate.getDay() - dayAdapter.getStartNumber());
 
         NumberStringPickerAdapter hourAdapter = createHourAdapter(currentDate.getYear(), currentDate.getMonth(), currentDate.getDay(), currentDate.getHour() ,currentDate.getMin());
@@ -173,6 +175,7 @@ public class DateTimePicker extends FrameLayout implements OnStringPickerItemCha
         if (currentDate.getHour() == 24){
             currentDate.setHour(0);
         }
+        hourPicker.setStringPickerAdapter(hourAdapter);
         hourPicker.setCurrentItem(currentDate.getHour() - hourAdapter.getStartNumber());
 
         NumberStringPickerAdapter minuteAdapter = createMinuteAdapter(currentDate.getYear(), currentDate.getMonth(), currentDate.getDay(), currentDate.getHour() ,currentDate.getMin());
@@ -181,6 +184,7 @@ public class DateTimePicker extends FrameLayout implements OnStringPickerItemCha
         } else if (currentDate.getMin() < minuteAdapter.getStartNumber()) {
             currentDate.setMin(minuteAdapter.getStartNumber());
         }
+        minutePicker.setStringPickerAdapter(minuteAdapter);
         minutePicker.setCurrentItem(currentDate.getMin() - minuteAdapter.getStartNumber());
     }
 

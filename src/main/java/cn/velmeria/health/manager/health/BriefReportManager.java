@@ -807,9 +807,9 @@ public class BriefReportManager {
                 ArrayList<BriefReportItem> briefReportItemArrayListTemp = ((BriefReportManager) briefReportManager).parseLatestMeasured(jsonDatas);
 
                 if(callbackTemp != null){
-                    // This notice carries the score and the latest-measured entries. The general
-                    // report argument is null here.
-                    callbackTemp.onGetBriefReportStateChanged(HealthUIInterface.HEALTH_BRIEF_REPORT_DATA_CHANGED, null,healthScoreInfo,briefReportItemArrayListTemp);
+                    // This notice carries the general report, the score and the latest-measured
+                    // entries.
+                    callbackTemp.onGetBriefReportStateChanged(HealthUIInterface.HEALTH_BRIEF_REPORT_DATA_CHANGED, briefReportManager.parseGeneralReport(jsonDatas),healthScoreInfo,briefReportItemArrayListTemp);
                 }
 
                 BusinessCard bc = UserPropertyManger.getInstance().getBusinessCardFromLocal(PesLoginManager.getInstance().getUid());

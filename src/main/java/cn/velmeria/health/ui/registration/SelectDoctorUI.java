@@ -53,7 +53,7 @@ public class SelectDoctorUI extends BaseActivity {
      */
     DepartmentInfo departmentInfo;
     /**
-     * Forwards all three selections under the shared keys, because AppointmentListUI receives them
+     * Forwards all three selections under the shared keys, because AppointmentDoctorInfoUI receives them
      * all.
      */
     private SelectDoctorAdapter.OnDoctorItemClickListener doctorClickListener = new SelectDoctorAdapter.OnDoctorItemClickListener() {

@@ -1,0 +1,116 @@
+package cn.velmeria.health.doctor;
+
+import static cn.velmeria.health.doctor.DoctorTestSupport.signInNewUser;
+import static cn.velmeria.health.doctor.DoctorTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.ui.mine.inquiry.InquiryListUI;
+import cn.velmeria.health.ui.mine.inquiry.VideoInquiryDetailUI;
+import cn.velmeria.health.ui.mine.inquiry.VideoInquiryFragment;
+import cn.velmeria.hwp.config.HttpUrlConfig;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.StubServer;
+import cn.velmeria.stub.server.VideoModule;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Video inquiry records in the user's inquiry list: a finished video inquiry is listed and opens its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoInquiryRecordsTest {
+    private StubServer server;
+    private AccountModule.User user;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        user = signInNewUser(server.module(AccountModule.class));
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** A request of the user to the stand-in's inquiry server, as the app's video screens send it. */
+    private void post(JSONObject json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(HttpUrlConfig.getVideoDoctorUrl()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.put("user_id", String.valueOf(user.uid)).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    /** The stand-in as the user's video inquiry runs: queued for doctor 301, the room opened, then left. */
+    private String finishedVideoInquiry() throws Exception {
+        post(new JSONObject().put("op_type", 2308).put("doc_no", "301").put("type", "1"));
+        JSONObject notice = server.module(VideoModule.class).openRoom("301");
+        String inquiryId = new JSONObject(notice.getString("_noticeMsg")).getString("inquiry_id");
+        post(new JSONObject().put("op_type", 2309).put("inquiry_id", inquiryId));
+        return inquiryId;
+    }
+
+    @Test
+    public void aFinishedVideoInquiryIsListedAndOpensItsDetail() throws Exception {
+        finishedVideoInquiry();
+
+        InquiryListUI list = open(Robolectric.buildActivity(InquiryListUI.class));
+        list.findViewById(R.id.inquiry_list_video_tab).performClick();
+        Screens.idle(200);
+        ListView listView = null;
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoInquiryFragment) {
+                listView = (ListView) f.getView().findViewById(R.id.inquiry_record_list);
+            }
+        }
+        final ListView videos = listView;
+        waitFor(() -> videos.getAdapter() != null
+                && videos.getAdapter().getCount() > videos.getHeaderViewsCount() + videos.getFooterViewsCount());
+        android.view.View row = videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos);
+        assertEquals("赵志刚", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.inquiry_list_container).performClick();
+
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoInquiryDetailUI.class.getName(), next.getComponent().getClassName());
+        VideoInquiryDetailUI detail = open(Robolectric.buildActivity(VideoInquiryDetailUI.class, next));
+        assertEquals("赵志刚", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("贵阳市第一人民医院"));
+    }
+}
