@@ -16,7 +16,7 @@
  *   "account" = uid, login_auth_key, pes_address, pes_ip, pes_port.
  * Session (PES) requests, /reg/pes/REQUEST_NAME, json with user_id and login_auth_key (or sid):
  *   setPesInfo (connect; always ok)
- *   login      -> _session, _configState, _clientVersionLimit, _clientVersionLatest,
+ *   login      -> _session, _configState, _clientVersionLimit, _clientVersionLatest (StartModule's offered version),
  *                 _clientVersionLatestWizard, _clientAudioModeValue
  *   keepAlive, logout
  *   queryBindPhone -> phone;  confirmBindPhone phone, verify_code, pwd
@@ -110,8 +110,11 @@ public class AccountModule implements StubServer.Module {
     private int nextCodeId = 1;
     private long nextSession = 5001;
 
+    private StubServer server;
+
     @Override
     public void register(StubServer server) {
+        this.server = server;
         server.path("/reg/pgks/reg_code", this::regCode);
         server.path("/reg/pgks/check_and_reg_account", this::checkAndRegAccount);
         server.path("/reg/pgks/check_verify_code", this::checkVerifyCode);
@@ -385,7 +388,8 @@ public class AccountModule implements StubServer.Module {
                 u.session = nextSession++;
             }
             return StubServer.ok().put("_session", u.session).put("_configState", u.name.isEmpty() ? 0 : 16)
-                    .put("_clientVersionLimit", 0).put("_clientVersionLatest", 0)
+                    .put("_clientVersionLimit", 0)
+                    .put("_clientVersionLatest", server.module(StartModule.class).versionCode())
                     .put("_clientVersionLatestWizard", 0).put("_clientAudioModeValue", 0);
         });
     }

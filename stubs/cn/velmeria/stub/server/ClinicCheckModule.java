@@ -5,7 +5,7 @@
  * it ships with their recipes, and the users' pay orders. A recipe is unpaid while no waiting or
  * paid order holds it. An order waits for payment (2) for 15 minutes, then times out (9); it is
  * paid (0) only when the pay channel's notice arrived for its order number (CoreModule.payOrder,
- * a test's own call); cancelled is 7.
+ * a test's own call), with the pay way its pay request named and the time; cancelled is 7.
  *   /reg/clinic/hospital/list -> info {help_url, hospital_list [{hospital_id, hospital_name}]}
  *   /reg/clinic/recipe/unpaid  hospital_id, reg_id -> info {hospital_id, hospital_name, reg_id,
  *        patient_name, recipe_list [recipe]}; no such visit or nothing unpaid: -102
@@ -30,7 +30,8 @@
  *   /reg/registration/check/hospital/list -> list [{id, name, check_type_string}]
  *   /reg/registration/check/report/info   check_no, hospital_id, id_card, patient_name
  *        -> info {type (1 test, 2 check), inspect_info | check_record_info}; no match: -3
- *   GET /check/file/NAME  the result and suggestion files (a small PDF)
+ *   GET /check/file/NAME  the result and suggestion files of the records and the examination
+ *        reports (a small PDF); other names 404
  * Examination (check-up) reports: shipped per ID card and hospital; a user reaches those of a
  * family member (CoreModule) after an SMS code sent to the member's phone is checked.
  *   /reg/registration/examination/verify_code/send  patient_id, hospital_id -> msg; the hospital
@@ -115,8 +116,14 @@ public class ClinicCheckModule implements StubServer.Module {
         server.path("/reg/registration/examination/verify_code/send", this::sendExaminationCode);
         server.path("/reg/registration/examination/verify_code/check", this::checkExaminationCode);
         server.path("/reg/registration/examination/list", this::examinationList);
-        server.raw("/check/file/", r -> new StubServer.Response(200, "application/pdf",
-                "%PDF-1.4\n% check result\n%%EOF\n".getBytes(StandardCharsets.UTF_8)));
+        server.raw("/check/file/", r -> {
+            String name = r.path.substring("/check/file/".length());
+            if (!checkFiles().contains(name)) {
+                return new StubServer.Response(404, "text/plain", "no file".getBytes(StandardCharsets.UTF_8));
+            }
+            return new StubServer.Response(200, "application/pdf",
+                    ("%PDF-1.4\n% " + name + "\n%%EOF\n").getBytes(StandardCharsets.UTF_8));
+        });
     }
 
     /** The user's orders (copies with their current state), for tests. */
@@ -262,7 +269,8 @@ public class ClinicCheckModule implements StubServer.Module {
         if (status == STATUS_WAITING) {
             CoreModule core = server.module(CoreModule.class);
             if (core != null && core.isPaid(order.getString("order_info"))) {
-                order.put("order_status", STATUS_PAID).put("pay_dt", now());
+                order.put("order_status", STATUS_PAID).put("pay_dt", now())
+                        .put("pay_way", core.payWayOf(order.getString("order_info")));
                 status = STATUS_PAID;
             } else if (now() - order.getLong("insert_dt") >= PAY_LIMIT) {
                 order.put("order_status", STATUS_TIMEOUT);
@@ -523,6 +531,26 @@ public class ClinicCheckModule implements StubServer.Module {
                 .put("hosl_name", hospital).put("hosl_addr", addr).put("check_first_diagnosis", diagnosis)
                 .put("check_doc_name", doctor).put("check_doc_remark", remarks).put("check_state", state)
                 .put("insert_dt", String.valueOf(insertDt)).put("check_projects", ps).put("check_results", rs);
+    }
+
+    /** The names served under /check/file/: the records' result files and the examination reports. */
+    private Set<String> checkFiles() throws Exception {
+        Set<String> names = new HashSet<>();
+        for (JSONObject rec : checkRecords) {
+            JSONArray rs = rec.getJSONArray("check_results");
+            for (int i = 0; i < rs.length(); i++) {
+                for (String k : new String[]{"result_file_url", "suggestion_file_url"}) {
+                    String url = rs.getJSONObject(i).getString(k);
+                    if (!url.isEmpty()) {
+                        names.add(url.substring("/check/file/".length()));
+                    }
+                }
+            }
+        }
+        for (String[] e : EXAMINATIONS) {
+            names.add(e[2] + ".pdf");
+        }
+        return names;
     }
 
     /** The record with its file addresses made absolute (the server's own address). */

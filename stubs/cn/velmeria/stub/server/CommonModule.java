@@ -8,7 +8,9 @@
  *   GET /web/common/img/NAME.png       a picture (a plain square in a colour of its name)
  *   /info, op 9016  article_id         -> {"code":0, "article":{id, title, content, read_count,
  *                                          time, image_url, is_collection, art_web_url,
- *                                          video_url, integral, exchange_state}}; unknown id -1
+ *                                          video_url, integral, exchange_state}}; unknown id -1;
+ *                                          is_collection 1 when the user collected it (CoreModule
+ *                                          op 1018, collect_type 4)
  *   /reg/common/qrcode/jump  qr_code   -> {"code":0, jump_type, app_column, content};
  *                                          a code it does not know -102
  *   GET /ypt/drug_by_bar?barCode=...   -> {"status":"Ok", "results":{the drug's instructions}};
@@ -162,7 +164,9 @@ public class CommonModule implements StubServer.Module {
             if (article == null) {
                 return StubServer.error(ARTICLE_NOT_FOUND, "article not found");
             }
-            return StubServer.ok().put("article", articleJson(article));
+            CoreModule core = server.module(CoreModule.class);
+            boolean collected = core != null && core.isCollected(r.userId(), article.id, 4);
+            return StubServer.ok().put("article", articleJson(article).put("is_collection", collected ? 1 : 0));
         });
         server.path("/reg/common/qrcode/jump", r -> {
             QrJump jump = qrCodes.get(r.get("qr_code").trim());
@@ -208,7 +212,6 @@ public class CommonModule implements StubServer.Module {
                 .put("read_count", a.readCount)
                 .put("time", a.time)
                 .put("image_url", server.baseUrl() + "/web/common/img/" + a.image + ".png")
-                .put("is_collection", 0)
                 .put("art_web_url", articleUrl(a.id))
                 .put("video_url", "")
                 .put("integral", 0)

@@ -19,7 +19,10 @@
  * Registration server:
  *   /reg/user/convenient_add_archive name, sex, birthday -> id (the member is added to the family
  *           list that CoreModule keeps); a name shorter than 2 characters: code 1
- * Pages: GET /web/article/ID (the article's page).
+ * Pages: GET /web/article/ID (the article's page); GET /files/knowledge/ID.png (the item's picture, a
+ *   plain square of one colour).
+ * The articles (not the videos) are also handed to CommonModule's article store, so that the share
+ *   browser's article detail (op 9016, e.g. a home function or a collected article) opens them.
  */
 package cn.velmeria.stub.server;
 
@@ -117,6 +120,20 @@ public class ContentModule implements StubServer.Module {
         server.op(9004, this::detail);
         server.path("/mall/art_exchange", this::exchange);
         server.path("/reg/user/convenient_add_archive", this::convenientAddArchive);
+        CommonModule common = server.module(CommonModule.class);
+        if (common != null) {
+            for (Item item : items.values()) {
+                share(common, item);
+            }
+        }
+        server.raw("/files/knowledge/", r -> {
+            String name = r.path.substring("/files/knowledge/".length());
+            Item item = items.get(parseInt(name.endsWith(".png") ? name.substring(0, name.length() - 4) : name));
+            if (item == null) {
+                return new StubServer.Response(404, "image/png", new byte[0]);
+            }
+            return new StubServer.Response(200, "image/png", CommonModule.png(item.id * 7919, 120, 90));
+        });
         server.raw("/web/article/", r -> {
             Item item = items.get(parseInt(r.path.substring("/web/article/".length())));
             if (item == null) {
@@ -133,6 +150,10 @@ public class ContentModule implements StubServer.Module {
     /** Adds an article (videoUrl null) or a video to a column or category; it lists first. */
     public synchronized void addItem(int id, int forum, String title, String content, String videoUrl, int integral) {
         add(id, forum, title, content, System.currentTimeMillis() / 1000, videoUrl, integral, false);
+        CommonModule common = server == null ? null : server.module(CommonModule.class);
+        if (common != null) {
+            share(common, items.get(id));
+        }
     }
 
     /** How often the article was opened (asked in detail). */
@@ -217,6 +238,14 @@ public class ContentModule implements StubServer.Module {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Hands an article (not a video) to the share browser's article store, unless it has one of that id. */
+    private static void share(CommonModule common, Item item) {
+        if (item.videoUrl == null) {
+            common.articles.putIfAbsent(item.id, new CommonModule.Article(item.id, item.title, item.content,
+                    "knowledge_" + item.id, item.time));
+        }
+    }
 
     /** The user's points (the points part's balance) less what the user spent on videos. */
     private int balance(String uid) {

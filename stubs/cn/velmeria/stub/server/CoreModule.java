@@ -5,7 +5,9 @@
  *   /reg/pes/getUserInfo             -> _integral, vip {vip_name, end_time, items [{item_id,
  *                                       availability, used, doc_star_limit}]} (no vip: end_time 0)
  *   /reg/pes/getRealNameAuthForBank  -> is_real_name, real_name, id_card, bank_card, phone_num,
- *                                       real_name_control
+ *                                       real_name_control: what the user's province sign-in
+ *                                       (RegistrationOrderModule, setRealName) passed; else
+ *                                       is_real_name false and empty fields
  *   /reg/user/red_point     key      -> list [{key, id, value}] of the marks that are on for the
  *                                       key (key_more: the marks of the "mine" page)
  *   /reg/user/family_list            -> list [patient]
@@ -23,7 +25,8 @@
  *                                    doc_id, hosp_id, dept_id -> {} (deleting one not collected: 1)
  *   /reg/user/collect_doctor_list    -> list [{collect_type, doc_id, hosp_id, dept_id, doc_name, job_title,
  *                                       hospital, department, doc_face}], newest first (the names
- *                                       from DoctorModule's inquiry doctors, empty for others)
+ *                                       from DoctorModule's inquiry doctors (type 1) and
+ *                                       RegistrationModule's experts (type 3), empty for others)
  *   /reg/pay/pay_state order_no, order_type -> pay_state: common orders 1 unpaid / 4 paid,
  *                                       registration orders 2 unpaid / 0 paid
  * The user is the request's user_id. Tests set integral, VIP and red points through the methods
@@ -56,15 +59,15 @@ public class CoreModule implements StubServer.Module {
     private final Map<String, List<JSONObject>> collections = new ConcurrentHashMap<>();
     /** user -> collected doctors, oldest first. */
     private final Map<String, List<JSONObject>> doctors = new ConcurrentHashMap<>();
+    /** user -> the real-name details the province sign-in passed. */
+    private final Map<String, JSONObject> realNames = new ConcurrentHashMap<>();
     private StubServer server;
 
     @Override
     public void register(StubServer server) {
         this.server = server;
         server.path("/reg/pes/getUserInfo", this::userInfo);
-        server.path("/reg/pes/getRealNameAuthForBank", r -> StubServer.ok().put("is_real_name", false)
-                .put("real_name", "").put("id_card", "").put("bank_card", "").put("phone_num", "")
-                .put("real_name_control", 0));
+        server.path("/reg/pes/getRealNameAuthForBank", this::realNameForBank);
         server.path("/reg/user/red_point", this::redPoint);
         server.path("/reg/user/family_list", this::familyList);
         server.path("/reg/user/family_change", this::familyChange);
@@ -113,6 +116,48 @@ public class CoreModule implements StubServer.Module {
         }
         p.put("paid", true);
         return true;
+    }
+
+    /** The user passed the real-name check with these details (the province sign-in). */
+    public void setRealName(String userId, String realName, String idCard, String bankCard, String phone) throws Exception {
+        realNames.put(userId, new JSONObject().put("real_name", realName).put("id_card", idCard)
+                .put("bank_card", bankCard).put("phone_num", phone));
+    }
+
+    /** Whether the user collected the item (op 1018) of the type, e.g. an article (4). */
+    public boolean isCollected(String userId, int collectId, int collectType) {
+        List<JSONObject> list = collections.get(userId);
+        if (list != null) {
+            synchronized (list) {
+                for (JSONObject c : list) {
+                    if (c.optInt("collect_id") == collectId && c.optInt("collect_type") == collectType) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the user collected the doctor (collect_type 1 online doctor, 3 expert). */
+    public boolean isDoctorCollected(String userId, int collectType, String docId) {
+        List<JSONObject> list = doctors.get(userId);
+        if (list != null) {
+            synchronized (list) {
+                for (JSONObject d : list) {
+                    if (d.optInt("collect_type") == collectType && docId.equals(d.optString("doc_id"))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The pay way ("1", "2") the order's pay request named, "" when none was made. */
+    public String payWayOf(String orderNo) {
+        JSONObject p = payments.get(orderNo);
+        return p == null ? "" : p.optString("pay_way");
     }
 
     /** Whether a test paid the order; other modules read it for their orders' states. */
@@ -166,6 +211,13 @@ public class CoreModule implements StubServer.Module {
         if (docId.isEmpty()) {
             return StubServer.error(-1, "no doctor");
         }
+        // the doctor's names are looked up before the list is locked (the other modules lock their own state)
+        JSONObject doctor = null;
+        if (r.json.optInt("action") != 2) {
+            DoctorModule doctorModule = server.module(DoctorModule.class);
+            doctor = type == 1 && doctorModule != null ? doctorModule.gzDoctorById(docId)
+                    : type == 3 ? expert(r.get("hosp_id"), r.get("dept_id"), docId) : null;
+        }
         synchronized (list) {
             JSONObject found = null;
             for (JSONObject d : list) {
@@ -181,8 +233,6 @@ public class CoreModule implements StubServer.Module {
             } else if (found == null) {
                 JSONObject d = new JSONObject().put("collect_type", type).put("doc_id", docId)
                         .put("hosp_id", r.get("hosp_id")).put("dept_id", r.get("dept_id"));
-                DoctorModule doctorModule = server.module(DoctorModule.class);
-                JSONObject doctor = type == 1 && doctorModule != null ? doctorModule.gzDoctorById(docId) : null;
                 if (doctor != null) {
                     for (String key : new String[]{"doc_name", "job_title", "hospital", "department", "doc_face"}) {
                         d.put(key, doctor.optString(key));
@@ -192,6 +242,32 @@ public class CoreModule implements StubServer.Module {
             }
         }
         return StubServer.ok();
+    }
+
+    /** A registration expert as the collected list shows it, from RegistrationModule's expert detail; null when unknown. */
+    private JSONObject expert(String hospId, String deptId, String docId) throws Exception {
+        JSONObject json = new JSONObject().put("hospital_id", hospId).put("hdept_id", deptId).put("expert_id", docId);
+        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/reg/registration/expert/detail",
+                new java.util.HashMap<String, String>(), json, new byte[0], "application/json"));
+        JSONObject answer = new JSONObject(new String(resp.body, java.nio.charset.StandardCharsets.UTF_8));
+        JSONObject e = answer.optJSONObject("expert_info");
+        if (e == null) {
+            return null;
+        }
+        JSONObject h = answer.optJSONObject("hospital_info");
+        JSONObject d = answer.optJSONObject("dept_info");
+        return new JSONObject().put("doc_name", e.optString("name")).put("job_title", e.optString("job_title"))
+                .put("hospital", h == null ? "" : h.optString("name")).put("department", d == null ? "" : d.optString("dept_name"))
+                .put("doc_face", e.optString("expert_photo"));
+    }
+
+    private JSONObject realNameForBank(StubServer.Request r) throws Exception {
+        JSONObject passed = realNames.get(r.userId());
+        JSONObject o = StubServer.ok().put("is_real_name", passed != null).put("real_name_control", 0);
+        for (String k : new String[]{"real_name", "id_card", "bank_card", "phone_num"}) {
+            o.put(k, passed == null ? "" : passed.optString(k));
+        }
+        return o;
     }
 
     private JSONObject prepay(StubServer.Request r) throws Exception {

@@ -60,7 +60,7 @@
  *                                 newest first, ten a page; MessageModule keeps them and their
  *                                 states)
  *   op 6008 page               -> list [{inquiry_id, doc_id, doc_name, doc_face, doc_department,
- *                                 job_title, user_name, insert_date (ms), begin_date, end_date (s),
+ *                                 job_title, user_name, insert_date, begin_date, end_date (s),
  *                                 is_video 1, inquiry_state (1 going on, 3 finished), trade_state 1,
  *                                 order_price, third_price, proposal, had_comment}] (the user's
  *                                 video inquiries that VideoModule keeps, newest first, ten a page)
@@ -593,7 +593,7 @@ public class DoctorModule implements StubServer.Module {
                     .put("doc_name", d == null ? "" : d.optString("doc_name")).put("doc_face", "")
                     .put("doc_department", d == null ? "" : d.optString("department"))
                     .put("job_title", d == null ? "" : d.optString("job_title")).put("user_name", "")
-                    .put("insert_date", v.beginDt * 1000).put("begin_date", v.beginDt).put("end_date", v.endDt)
+                    .put("insert_date", v.beginDt).put("begin_date", v.beginDt).put("end_date", v.endDt)
                     .put("is_video", 1).put("inquiry_state", v.ended ? 3 : 1).put("trade_state", 1)
                     .put("order_price", "0").put("third_price", 0).put("proposal", "").put("had_comment", 0));
         }
@@ -705,6 +705,13 @@ public class DoctorModule implements StubServer.Module {
                         .put("is_collection", 0).put("scheduling_list", new JSONArray()).put("referral_only", 0)
                         .put("related_inquiry_info", new JSONObject().put("total_count", 0).put("list", new JSONArray()))
                         .put("comment_entity", new JSONObject().put("comment_total", 0).put("comment_info_list", new JSONArray()));
+                if ("301".equals(id)) {
+                    // 赵志刚 also takes registrations: RegistrationModule's queue expert 3001 (hospital 1001, dept 2001).
+                    doctor.put("is_reg_doctor", 1).put("reg_doctor_id", "3001").put("hospital_info", new JSONObject()
+                            .put("hospital_id", "1001").put("hospital_name", "贵州省人民医院")
+                            .put("department_infos", new JSONArray().put(new JSONObject()
+                                    .put("department_id", "2001").put("department_name", "心血管内科"))));
+                }
                 return StubServer.ok().put("doctor", doctor);
             }
         }

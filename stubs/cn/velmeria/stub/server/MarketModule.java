@@ -38,6 +38,10 @@
  *                                     a phone that is not 11 digits starting with 1 -990, unknown
  *                                     seq_id -102. A user's first address is the default.
  * Pages: GET /web/integral_lottery.html, /web/integral_ruler.html, /web/mall/goods/ID (goods detail).
+ * The lottery: the app opens /web/integral_lottery.html with no user in it, so the page's form asks
+ * for the account (phone, password) and posts it to /web/integral_lottery/draw. A draw costs
+ * LOTTERY_COST points and draws one of PRIZES by its weight; a points prize is added at once.
+ * Refused (no points taken): unknown account or wrong password, too few points.
  * A cash order is paid only when a test pays it: setPaid here, or CoreModule.payOrder after the app
  * asked the pay channel to pay it (its order_info is the order id).
  */
@@ -52,6 +56,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class MarketModule implements StubServer.Module {
     public static final int NO_DATA = -102;
@@ -69,6 +74,27 @@ public class MarketModule implements StubServer.Module {
     public static final double INTEGRAL_RATE = 0.01;
     /** The reason code of points spent in the market. */
     public static final int REASON_MALL = 101;
+    /** The reason code of points spent on, or won in, the lottery. */
+    public static final int REASON_LOTTERY = 102;
+    /** Points one lottery draw costs. */
+    public static final int LOTTERY_COST = 10;
+    /** The lottery's prizes: name, points won, weight (chance = weight / sum of weights). */
+    static final Object[][] PRIZES = {
+            {"谢谢参与", 0, 50}, {"5积分", 5, 25}, {"10积分", 10, 15}, {"30积分", 30, 8}, {"100积分", 100, 2},
+    };
+
+    /** One lottery draw of a user. */
+    public static class Draw {
+        public final int uid;
+        public final String prize;
+        public final int integral;
+
+        Draw(int uid, String prize, int integral) {
+            this.uid = uid;
+            this.prize = prize;
+            this.integral = integral;
+        }
+    }
 
     /** One goods of the market. */
     public static class Goods {
@@ -203,6 +229,8 @@ public class MarketModule implements StubServer.Module {
     private long nextSeq = 1;
     private int nextAddress = 1;
     private int nextOrder = 1;
+    private final List<Draw> draws = new ArrayList<>();
+    private final Random random = new Random();
     private StubServer server;
 
     public MarketModule() {
@@ -238,7 +266,8 @@ public class MarketModule implements StubServer.Module {
         server.path("/reg/mall/user/addr_list", r -> withUser(r, (u, p) -> StubServer.ok().put("list", addressList(u))));
         server.path("/reg/mall/user/addr", r -> withUser(r, (u, p) -> addressOperate(u, r)));
 
-        server.raw("/web/integral_lottery.html", r -> page("积分抽奖", "每次抽奖消耗10积分，奖品以实际抽中为准。"));
+        server.raw("/web/integral_lottery.html", r -> lotteryPage());
+        server.raw("/web/integral_lottery/draw", this::lotteryDraw);
         server.raw("/web/integral_ruler.html", r -> page("积分规则",
                 "完成任务中心的任务并领取即可获得积分；积分可在健康商城兑换商品，或在现金购买时抵扣。"));
         server.raw("/web/mall/goods/", r -> {
@@ -270,6 +299,17 @@ public class MarketModule implements StubServer.Module {
             o.dealDt = System.currentTimeMillis() / 1000;
             o.verifyCode = String.valueOf(100000 + Math.abs(orderId.hashCode()) % 900000);
         }
+    }
+
+    /** The user's lottery draws, oldest first. */
+    public synchronized List<Draw> draws(int uid) {
+        List<Draw> list = new ArrayList<>();
+        for (Draw d : draws) {
+            if (d.uid == uid) {
+                list.add(d);
+            }
+        }
+        return list;
     }
 
     /** The user's orders, newest first, deleted ones left out. */
@@ -414,7 +454,7 @@ public class MarketModule implements StubServer.Module {
         long start = c.getTimeInMillis() / 1000;
         int sum = 0;
         for (IntegralRecord rec : p.records) {
-            if (rec.dt >= start && rec.reason != REASON_MALL && rec.integral > 0) {
+            if (rec.dt >= start && rec.reason != REASON_MALL && rec.reason != REASON_LOTTERY && rec.integral > 0) {
                 sum += rec.integral;
             }
         }
@@ -735,6 +775,69 @@ public class MarketModule implements StubServer.Module {
             a.isDefault = 1;
         }
         return StubServer.ok().put("info", addressJson(a));
+    }
+
+    // ------------------------------------------------------------------ lottery
+
+    private StubServer.Response lotteryPage() {
+        StringBuilder body = new StringBuilder();
+        body.append("每次抽奖消耗").append(LOTTERY_COST).append("积分，奖品以实际抽中为准。</p><ul>");
+        int sum = 0;
+        for (Object[] prize : PRIZES) {
+            sum += (Integer) prize[2];
+        }
+        for (Object[] prize : PRIZES) {
+            body.append("<li>").append(prize[0]).append("：").append((Integer) prize[2] * 100 / sum).append("%</li>");
+        }
+        body.append("</ul><form method=\"post\" action=\"/web/integral_lottery/draw\">")
+                .append("<p>手机号 <input type=\"tel\" name=\"phone\"></p>")
+                .append("<p>密码 <input type=\"password\" name=\"password\"></p>")
+                .append("<p><input type=\"submit\" value=\"抽奖\"></p></form><p>");
+        return page("积分抽奖", body.toString());
+    }
+
+    /** One draw for the account the form names; the answer is a page saying what was drawn. */
+    private StubServer.Response lotteryDraw(StubServer.Request r) throws Exception {
+        AccountModule accounts = server.module(AccountModule.class);
+        String phone = r.get("phone").trim();
+        AccountModule.User user = accounts == null ? null : accounts.userByPhone(phone);
+        if (user == null && accounts != null) {
+            user = accounts.userByPhone("+86" + phone);
+        }
+        if (user == null || !user.pwd.equals(AccountModule.digestOf(r.get("password")))) {
+            return page("积分抽奖", "账号或密码错误。</p><p><a href=\"/web/integral_lottery.html\">返回</a>");
+        }
+        Draw draw;
+        int left;
+        synchronized (this) {
+            UserPoints p = user(user.uid);
+            if (p.integral < LOTTERY_COST) {
+                return page("积分抽奖", "积分不足，每次抽奖需" + LOTTERY_COST + "积分，当前积分" + p.integral
+                        + "。</p><p><a href=\"/web/integral_lottery.html\">返回</a>");
+            }
+            addRecord(user.uid, p, -LOTTERY_COST, REASON_LOTTERY, "积分抽奖");
+            int sum = 0;
+            for (Object[] prize : PRIZES) {
+                sum += (Integer) prize[2];
+            }
+            int n = random.nextInt(sum);
+            Object[] won = PRIZES[PRIZES.length - 1];
+            for (Object[] prize : PRIZES) {
+                n -= (Integer) prize[2];
+                if (n < 0) {
+                    won = prize;
+                    break;
+                }
+            }
+            draw = new Draw(user.uid, (String) won[0], (Integer) won[1]);
+            draws.add(draw);
+            if (draw.integral > 0) {
+                addRecord(user.uid, p, draw.integral, REASON_LOTTERY, "抽奖获得" + draw.prize);
+            }
+            left = p.integral;
+        }
+        return page("积分抽奖", "抽中：" + draw.prize + "。当前积分" + left
+                + "。</p><p><a href=\"/web/integral_lottery.html\">再抽一次</a>");
     }
 
     // ------------------------------------------------------------------ helpers

@@ -13,7 +13,8 @@
  *   1013 the readings of record_type (newest first) -> list[] with the values and their rating;
  *        act_type 2 deletes the reading saved at insert_dt instead
  *   (1033, the readings of a type between two dates, is answered by ReportModule)
- *   1012 the supported devices (shipped below) -> token, list[]
+ *   1012 the supported devices (shipped below) -> token, list[]; a request that already holds
+ *        the current token gets NO_DATA (nothing new)
  *   1034 bind (action_type 1) or unbind (2) a device: device_sn, device_type; 1035 who has bound
  *        device_sn -> user_id; 1036 the user's bound devices -> list[]
  *   1101 save a LaYa reading (record_type 5/18/19/20, value, user_state, user_gender) -> data;
@@ -57,7 +58,7 @@ public class MeasureModule implements StubServer.Module {
     public void register(StubServer server) {
         server.op(1015, this::save);
         server.op(1013, this::records);
-        server.op(1012, r -> supportDevices());
+        server.op(1012, r -> supportDevices(r.json.optString("token")));
         server.op(1034, this::bind);
         server.op(1035, this::binder);
         server.op(1036, this::bound);
@@ -282,8 +283,14 @@ public class MeasureModule implements StubServer.Module {
 
     // ---- devices ----
 
+    /** The version (token) of the device list below. */
+    static final String DEVICES_TOKEN = "1";
+
     /** The supported devices the stand-in ships (phone_os 1: Android). */
-    static JSONObject supportDevices() throws Exception {
+    static JSONObject supportDevices(String token) throws Exception {
+        if (DEVICES_TOKEN.equals(token)) {
+            return StubServer.error(NO_DATA, "no new devices");
+        }
         Object[][] devices = {
                 {1, "39血压计", "BPM-188", "蓝牙血压计"},
                 {2, "39体重秤", "39Healthy Scale", "蓝牙体脂秤"},
@@ -297,7 +304,7 @@ public class MeasureModule implements StubServer.Module {
                     .put("device_icon", "device_" + d[0] + ".png").put("is_official", 1).put("insert_dt", "2016-01-01 00:00:00")
                     .put("buy_url", "").put("phone_os", 1));
         }
-        return StubServer.ok().put("token", "1").put("list", list);
+        return StubServer.ok().put("token", DEVICES_TOKEN).put("list", list);
     }
 
     synchronized JSONObject bind(StubServer.Request r) throws Exception {

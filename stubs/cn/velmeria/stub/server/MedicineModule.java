@@ -2,7 +2,10 @@
  * Stand-in backend part for medicines and pharmacies. The drug catalogue is CommonModule's (the
  * drugs its bar-code lookup answers); this module adds the drug server's other answers and a
  * shipped list of pharmacies:
- *   GET /ypt/drugs?word=&tags=&limit=&curPage=      drugs whose name, alias, use, kind or diseases hold the word
+ *   GET /ypt/drugs?word=&tags=&limit=&curPage=      drugs whose name, alias, use, kind or diseases hold the word,
+ *                                                   kept to the comma-joined filter tags the list sends: price
+ *                                                   ranges L20, G20L50, G50L100, G100L200, G200 (yuan), 医保/非医保,
+ *                                                   基药/非基药
  *                                                   -> {"status":"Ok","Total":n,"List":[...]} (pages from 1)
  *   GET /ypt/drug_instructions?id=&userId=          -> {"status":"Ok","results":{instructions, SameDrugs}}
  *   GET /ypt/drug_by_code?codeName=                 the drug of that approval number ("国药准字" + letter and digits,
@@ -108,11 +111,12 @@ public class MedicineModule implements StubServer.Module {
 
         server.path("/ypt/drugs", r -> {
             String word = r.get("word").trim();
+            String tags = r.get("tags").trim();
             int limit = intOf(r.get("limit"), 10);
             int page = Math.max(1, intOf(r.get("curPage"), 1));
             List<CommonModule.Drug> found = new ArrayList<>();
             for (CommonModule.Drug d : drugs()) {
-                if (matches(d, word)) {
+                if (matches(d, word) && fits(d, tags)) {
                     found.add(d);
                 }
             }
@@ -253,6 +257,31 @@ public class MedicineModule implements StubServer.Module {
             }
         }
         return null;
+    }
+
+    /** Whether the drug passes every filter tag (an empty tag list passes all). */
+    private static boolean fits(CommonModule.Drug d, String tags) {
+        for (String tag : tags.split(",")) {
+            tag = tag.trim();
+            java.util.regex.Matcher price = java.util.regex.Pattern.compile("(?:G(\\d+))?(?:L(\\d+))?").matcher(tag);
+            if (tag.isEmpty()) {
+                continue;
+            } else if (tag.equals("医保") || tag.equals("非医保")) {
+                if ((d.medCare == 1) != tag.equals("医保")) {
+                    return false;
+                }
+            } else if (tag.equals("基药") || tag.equals("非基药")) {
+                if (d.baseMed != tag.equals("基药")) {
+                    return false;
+                }
+            } else if (price.matches()) {
+                if (price.group(1) != null && d.avgPrice <= Integer.parseInt(price.group(1))
+                        || price.group(2) != null && d.avgPrice >= Integer.parseInt(price.group(2))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private static boolean matches(CommonModule.Drug d, String word) {

@@ -2,7 +2,8 @@
  * Stand-in backend, inquiry messages part: each user's picture-and-text inquiry sessions and
  * their messages. Not the real backend. A session is opened by a submitted inquiry (op 6107) or
  * by a test (openSession); a doctor's message comes only from a test (postMessage); what the user
- * sends is stored and listed.
+ * sends is stored and listed. Times (insert_dt, begin_dt, end_dt, send_dt, last_dt) are in seconds,
+ * as the app's inquiry screens read them.
  *
  * Inquiry server (op_type, path /video):
  *   op 6101 inquiry_id, msg_type, content, send_dt -> msg_id (the user's message stored);
@@ -40,8 +41,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class MessageModule implements StubServer.Module {
-    /** How long a going-on inquiry lasts after it opens. */
-    private static final long INQUIRY_MILLIS = 24 * 3600 * 1000L;
+    /** How long a going-on inquiry lasts after it opens, in seconds. */
+    private static final long INQUIRY_SECONDS = 24 * 3600L;
 
     private StubServer server;
     /** inquiry id -> {user, info (the inquiry), messages, end_at}. */
@@ -92,7 +93,7 @@ public class MessageModule implements StubServer.Module {
 
     /** A message from someone (the doctor: their user id) in the inquiry's session; returns its id. */
     public synchronized long postMessage(long inquiryId, int senderId, String text) throws Exception {
-        return store(inquiryId, senderId, 1, new JSONObject().put("c", text).toString(), System.currentTimeMillis());
+        return store(inquiryId, senderId, 1, new JSONObject().put("c", text).toString(), nowSeconds());
     }
 
     /** The doctor ends the inquiry (finished). */
@@ -152,12 +153,16 @@ public class MessageModule implements StubServer.Module {
 
     private long newInquiry(String userId, JSONObject info) throws Exception {
         long id = nextInquiryId.getAndIncrement();
-        long now = System.currentTimeMillis();
+        long now = nowSeconds();
         info.put("inquiry_id", String.valueOf(id)).put("insert_dt", now).put("begin_dt", now)
-                .put("end_dt", now + INQUIRY_MILLIS).put("had_comment", 0);
+                .put("end_dt", now + INQUIRY_SECONDS).put("had_comment", 0);
         inquiries.put(id, new JSONObject().put("id", id).put("user", userId).put("info", info));
         messages.put(id, Collections.synchronizedList(new ArrayList<>()));
         return id;
+    }
+
+    private static long nowSeconds() {
+        return System.currentTimeMillis() / 1000;
     }
 
     private JSONObject inquiryOf(StubServer.Request r) {
@@ -184,7 +189,7 @@ public class MessageModule implements StubServer.Module {
             return StubServer.error(3, "the inquiry is not paid");
         }
         long msgId = store(inquiry.getLong("id"), Integer.parseInt(r.userId()), r.json.optInt("msg_type"),
-                r.json.optString("content"), System.currentTimeMillis());
+                r.json.optString("content"), nowSeconds());
         return StubServer.ok().put("msg_id", msgId);
     }
 
@@ -213,7 +218,7 @@ public class MessageModule implements StubServer.Module {
         if ("0".equals(info.optString("doc_id"))) {
             return StubServer.ok().put("remaining_time", -1);
         }
-        long left = !goingOn(info) ? 0 : Math.max(0, (info.getLong("end_dt") - System.currentTimeMillis()) / 1000);
+        long left = !goingOn(info) ? 0 : Math.max(0, info.getLong("end_dt") - nowSeconds());
         return StubServer.ok().put("remaining_time", left);
     }
 

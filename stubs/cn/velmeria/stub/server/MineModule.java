@@ -16,7 +16,9 @@
  *   GET /web/events/ID.html                     the event's page
  *   /reg/user/resident_health_record person_code, patient_id
  *                       -> info {is_archive, is_exam, is_chronic, org_name, is_auth}
- *                          (all 0 for a member without archive); no person code -1
+ *                          (all 0 for a member without archive; is_auth "1" once the member
+ *                          passed the real-name check, state 6 in CoreModule's family list);
+ *                          no person code -1
  *   /reg/user/resident_health_timeline person_code, patient_id, type (1 basic, 2 exams, 3 chronic)
  *                       -> list [{time, title, content}] newest first
  *   /reg/user/relation_list -> list [{id, name}] (the relations a family member can have)
@@ -26,7 +28,7 @@
  *   /reg/pes/queryVIPInfo  -> is_vip (0 member, 1 not: a state code), vip_level, vip_expire_day
  *                             (seconds), max, current (advanced questions granted / used); the
  *                             membership is the one CoreModule keeps (getUserInfo's vip)
- *   /reg/pes/updateToVIP   user_token (a health card's number), update_level
+ *   /reg/pes/updateToVIP   user_token (a health card's number, spaces ignored), update_level
  *                          -> update_state 0 and add_usa_days, vip_type when the card is a paid
  *                             one a test registered (addPaidHealthCard), else update_state 1
  *   GET /web/user_agreement.html, /web/help_and_feedback.html, /web/resident_health_archive.html
@@ -172,7 +174,7 @@ public class MineModule implements StubServer.Module {
     public void setArchive(int uid, int patientId, boolean basic, boolean exam, boolean chronic, String orgName) throws Exception {
         archives.computeIfAbsent(String.valueOf(uid), k -> new ConcurrentHashMap<>()).put(String.valueOf(patientId),
                 new JSONObject().put("is_archive", basic ? 1 : 0).put("is_exam", exam ? 1 : 0)
-                        .put("is_chronic", chronic ? 1 : 0).put("org_name", orgName).put("is_auth", "0"));
+                        .put("is_chronic", chronic ? 1 : 0).put("org_name", orgName));
     }
 
     /** Adds a record (time in seconds) to a section (1 basic, 2 exams, 3 chronic) of the member's archive. */
@@ -188,7 +190,7 @@ public class MineModule implements StubServer.Module {
 
     /** A health card that was paid for: upgrading with it makes the user a member for the days. */
     public void addPaidHealthCard(String number, int days) {
-        paidCards.put(number, days);
+        paidCards.put(number.replace(" ", ""), days);
     }
 
     public void addEvent(Event event) {
@@ -282,10 +284,15 @@ public class MineModule implements StubServer.Module {
         Map<String, JSONObject> byPatient = archives.get(r.userId());
         JSONObject info = byPatient == null ? null : byPatient.get(r.get("patient_id"));
         if (info == null) {
-            info = new JSONObject().put("is_archive", 0).put("is_exam", 0).put("is_chronic", 0).put("org_name", "")
-                    .put("is_auth", "0");
+            info = new JSONObject().put("is_archive", 0).put("is_exam", 0).put("is_chronic", 0).put("org_name", "");
         }
-        return StubServer.ok().put("info", info);
+        boolean passed = false;
+        for (JSONObject m : server.module(CoreModule.class).familyOf(r.userId())) {
+            if (m.optString("id").equals(r.get("patient_id")) && m.optInt("state") == 6) {
+                passed = true;
+            }
+        }
+        return StubServer.ok().put("info", new JSONObject(info.toString()).put("is_auth", passed ? "1" : "0"));
     }
 
     private JSONObject timeline(StubServer.Request r) throws Exception {
@@ -350,7 +357,7 @@ public class MineModule implements StubServer.Module {
     }
 
     private JSONObject updateToVip(StubServer.Request r) throws Exception {
-        Integer days = paidCards.remove(r.get("user_token").trim());
+        Integer days = paidCards.remove(r.get("user_token").replace(" ", ""));
         if (days == null) {
             return StubServer.ok().put("update_state", 1).put("add_usa_days", 0).put("vip_type", 0).put("subscribe", 0);
         }

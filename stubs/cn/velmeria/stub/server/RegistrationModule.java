@@ -1,6 +1,7 @@
 /*
- * Stand-in backend, registration part (a start): the visiting persons ("patients") a user books
- * for, and the province/city/area tree of the address pickers. Not the real backend.
+ * Stand-in backend, registration part: the visiting persons ("patients") a user books for, the
+ * province/city/area tree of the address pickers, and the hospitals, departments, doctors and
+ * schedules of booking (below). Not the real backend.
  *
  *   /reg/registration/patient/list  (op 3016) page_index, page_size
  *        -> list [{id, patient_name, patient_id_no, gender (0 male, 1 female), age, is_default,
@@ -31,8 +32,9 @@
  *        child_nodes [department {id, dept_name, is_time, shift_limit, first_tip_msg, tips}]}]
  *   /reg/registration/expert/list (op 3004) page, hospital_id, hdept_id (a department, or a group
  *        "G..." for all the group's doctors), date -> total, list
- *        [expert {id, name, hospital_id, hdept_id, hdept_name, job_title, on_line, ..., extend_infos
- *        [{date, value (places left that day), pro_code}]}]
+ *        [expert {id, name, hospital_id, hdept_id, hdept_name, job_title, on_line, ...,
+ *        is_collection (1 when the user collected the expert: CoreModule, collect_type 3),
+ *        extend_infos [{date, value (places left that day), pro_code}]}]
  *   /reg/registration/expert/detail (op 3020) hospital_id, hdept_id, expert_id -> hospital_info,
  *        dept_info, expert_info (absent for an unknown or "0" expert); unknown hospital: -3
  *   /reg/registration/shift/list (op 3005) expert_id, begin_day, end_day (yyyyMMdd) -> list
@@ -220,8 +222,11 @@ public class RegistrationModule implements StubServer.Module {
         return "P" + expertId;
     }
 
+    private StubServer server;
+
     @Override
     public void register(StubServer server) {
+        this.server = server;
         server.path("/reg/registration/hospital/list", this::hospitalList);
         server.path("/reg/registration/hospital/search", this::hospitalSearch);
         server.path("/reg/registration/hospital/detail", this::hospitalDetail);
@@ -410,7 +415,9 @@ public class RegistrationModule implements StubServer.Module {
                 .put("shift_limit", Integer.parseInt(d[4])).put("first_tip_msg", "").put("tips", d[5]);
     }
 
-    private JSONObject expert(String[] e) throws Exception {
+    private JSONObject expert(String[] e, String userId) throws Exception {
+        CoreModule core = server.module(CoreModule.class);
+        boolean collected = core != null && core.isDoctorCollected(userId, 3, e[0]);
         String[] d = findDepartment(e[1], e[2]);
         JSONArray week = new JSONArray();
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
@@ -430,7 +437,7 @@ public class RegistrationModule implements StubServer.Module {
         return new JSONObject().put("id", e[0]).put("name", e[3]).put("hospital_id", e[1]).put("hdept_id", e[2])
                 .put("hdept_name", d == null ? "" : d[2]).put("job_title", e[4]).put("on_line", Integer.parseInt(e[5]))
                 .put("expert_photo", "").put("specialties", e[7]).put("introduction", e[3] + "，" + e[4] + "，擅长" + e[7] + "。")
-                .put("rule_web", "").put("is_collection", 0).put("extend_msg", "").put("is_need_auth", 0)
+                .put("rule_web", "").put("is_collection", collected ? 1 : 0).put("extend_msg", "").put("is_need_auth", 0)
                 .put("extend_infos", week);
     }
 
@@ -534,7 +541,7 @@ public class RegistrationModule implements StubServer.Module {
             String[] d = findDepartment(e[1], e[2]);
             if (e[1].equals(r.get("hospital_id")) && (e[2].equals(dept)
                     || group != null && d != null && d[6].equals(group[6]))) {
-                found.add(expert(e));
+                found.add(expert(e, r.userId()));
             }
         }
         int page = Math.max(1, parseInt(r.get("page")));
@@ -557,7 +564,7 @@ public class RegistrationModule implements StubServer.Module {
         }
         for (String[] e : EXPERTS) {
             if (e[0].equals(r.get("expert_id")) && e[1].equals(h[0])) {
-                answer.put("expert_info", expert(e));
+                answer.put("expert_info", expert(e, r.userId()));
                 if (d == null) {
                     answer.put("dept_info", department(findDepartment(h[0], e[2])));
                 }

@@ -22,10 +22,12 @@
  *   /reg/registration/v2/order/refund (op 3032) orderId -> message; a cancelled paid order
  *        becomes refunded (pay_state 6); anything else -1008
  *   /reg/registration/gz/check_items  hospital_id, dept_id -> list [{check_id, check_name,
- *        dept_id, impl_dept_id, cost}]
+ *        dept_id, impl_dept_id, cost}] (the lab's checks; none for a department RegistrationModule
+ *        does not have)
  *   /reg/registration/province/index  province_no -> url (the province platform's page)
  *   /reg/pes/province_login  real_name, id_card, bank_card, phone_num -> msg; an ID card that is
- *        not 17 digits and a digit or X: -4001
+ *        not 17 digits and a digit or X: -4001; passing keeps the details as the user's real name
+ *        (CoreModule.setRealName, read back by getRealNameAuthForBank)
  * The first booking screens (ui/registration) use the older names:
  *   /reg/common/sms (op 3012) user_tel -> message; sends a six-digit code (lastSmsCode); a phone
  *        that is not 11 digits starting with 1: -1009
@@ -40,7 +42,9 @@
  * An order {order_id, order_state (1 waiting to pay, 2 cancelled, 4 booked), pay_state (0 paid,
  * 1 pays at the hospital, 2 unpaid, 5 refunding, 6 refunded), surplus_pay_dt (seconds left of
  * 15 minutes), hospital, department, expert, slot, patient, fees}. An online order stays unpaid
- * until a test pays it through CoreModule.payOrder(order_id) (or markPaid here).
+ * until a test pays it through CoreModule.payOrder(order_id) (after the app asked to pay it), so
+ * the order and pay/pay_state agree; one not paid within the 15 minutes is cancelled and its place
+ * goes back to the schedule.
  */
 package cn.velmeria.stub.server;
 
@@ -69,8 +73,6 @@ public class RegistrationOrderModule implements StubServer.Module {
     private StubServer server;
     /** Order id -> order, in the order they were made. */
     private final Map<String, JSONObject> orders = new LinkedHashMap<>();
-    /** Orders a test marked paid (besides CoreModule's pay notices). */
-    private final java.util.Set<String> paid = new java.util.HashSet<>();
     private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() / 1000 * 100);
     private long lastInsert;
     /** Phone -> the SMS code sent to it and not yet used. */
@@ -101,11 +103,6 @@ public class RegistrationOrderModule implements StubServer.Module {
     /** The SMS code last sent to the phone (what the user reads on the phone), null when none. */
     public synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
-    }
-
-    /** The pay channel's notice for a registration order (a test's own call): it becomes paid. */
-    public synchronized void markPaid(String orderId) {
-        paid.add(orderId);
     }
 
     /** The orders the user made, newest first, with their states as now. */
@@ -262,6 +259,13 @@ public class RegistrationOrderModule implements StubServer.Module {
     }
 
     private JSONObject checkItems(StubServer.Request r) throws Exception {
+        JSONObject json = new JSONObject().put("hospital_id", r.get("hospital_id")).put("hdept_id", r.get("dept_id"));
+        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/reg/registration/expert/detail",
+                new HashMap<String, String>(), json, new byte[0], "application/json"));
+        JSONObject dept = new JSONObject(new String(resp.body, StandardCharsets.UTF_8)).optJSONObject("dept_info");
+        if (dept == null || !dept.optString("id").equals(r.get("dept_id"))) {
+            return StubServer.ok().put("list", new JSONArray());
+        }
         JSONArray list = new JSONArray()
                 .put(new JSONObject().put("check_id", "C1").put("check_name", "血常规").put("dept_id", r.get("dept_id"))
                         .put("impl_dept_id", "LAB").put("cost", 20))
@@ -278,6 +282,8 @@ public class RegistrationOrderModule implements StubServer.Module {
         if (!r.get("id_card").trim().matches("\\d{17}[\\dXx]")) {
             return StubServer.error(BAD_ID_CARD, "身份证号码有误");
         }
+        server.module(CoreModule.class).setRealName(r.userId(), r.get("real_name").trim(), r.get("id_card").trim(),
+                r.get("bank_card").trim(), r.get("phone_num").trim());
         return StubServer.ok().put("msg", "实名认证成功");
     }
 
@@ -396,8 +402,18 @@ public class RegistrationOrderModule implements StubServer.Module {
                 .put("expert_photo", expert == null ? "" : expert.optString("face", expert.optString("pic")));
     }
 
+    /** An online order left unpaid past its 15 minutes is cancelled; its place goes back. */
+    private void expire(JSONObject o) throws Exception {
+        if (o.optInt("pay_way") == 1 && o.optInt("cancelled") != 1 && !isPaid(o)
+                && System.currentTimeMillis() - o.getLong("insert_dt") >= PAY_SECONDS * 1000L) {
+            o.put("cancelled", 1);
+            server.module(RegistrationModule.class).freeSlot(o.getString("schedule_id"));
+        }
+    }
+
     /** The order as the app reads it, with its states as of now. */
     private JSONObject view(JSONObject o) throws Exception {
+        expire(o);
         JSONObject v = new JSONObject(o.toString());
         v.remove("user_id");
         boolean online = o.optInt("pay_way") == 1;
@@ -424,16 +440,17 @@ public class RegistrationOrderModule implements StubServer.Module {
 
     private boolean isPaid(JSONObject o) {
         String id = o.optString("order_id");
-        if (paid.contains(id)) {
-            return true;
-        }
         CoreModule core = server.module(CoreModule.class);
         return core != null && core.isPaid(id);
     }
 
-    private JSONObject own(StubServer.Request r, String orderId) {
+    private JSONObject own(StubServer.Request r, String orderId) throws Exception {
         JSONObject o = orders.get(orderId);
-        return o != null && o.optString("user_id").equals(r.userId()) ? o : null;
+        if (o == null || !o.optString("user_id").equals(r.userId())) {
+            return null;
+        }
+        expire(o);
+        return o;
     }
 
     /** A family member (CoreModule) or visiting person (RegistrationModule) of the user by id. */

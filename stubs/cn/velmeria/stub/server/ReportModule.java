@@ -21,7 +21,8 @@
  *        11 steps, 12 sleep, 16 bone, 17 protein) for the readings up to rpt_date ("yyyy-MM-dd",
  *        all when empty or not a date): the newest reading with its rating, the trend (the last
  *        seven readings) and advice; token is the newest reading's time. -102 when the user has
- *        no reading of the type.
+ *        no reading of the type. Fat and muscle rate, bone (16) and protein (17) are rated against
+ *        their own healthy ranges (by the request's gender).
  *   1029 experience report (shared with the suggestion request, which goes on to MineModule):
  *        action_type "1" keeps the sent fields (is_authorize, e_mail,
  *        user_name, gender, address, user_phone, zip_code), any other reads them back -> the fields
@@ -421,7 +422,8 @@ public class ReportModule implements StubServer.Module {
                 int musColor = level(mus, male ? 0.31 : 0.24, male ? 0.40 : 0.31);
                 o.put("fat_value", fat).put("muscle_value", mus)
                         .put("fat_color_value", fatColor).put("muscle_color_value", musColor)
-                        .put("fat_color_value_per", 0.5).put("muscle_color_value_per", 0.5)
+                        .put("fat_color_value_per", per(fat, male ? 0.10 : 0.20, male ? 0.20 : 0.30))
+                        .put("muscle_color_value_per", per(mus, male ? 0.31 : 0.24, male ? 0.40 : 0.31))
                         .put("fat_beat_age", age).put("muscle_beat_age", age)
                         .put("fat_range_desc", male ? "10%-20%" : "20%-30%").put("muscle_range_desc", male ? "31%-40%" : "24%-31%")
                         .put("fat_trend", trend).put("muscle_trend", muscle);
@@ -487,23 +489,34 @@ public class ReportModule implements StubServer.Module {
                 break;
             case 16:
                 for (JSONObject x : lastSeven(list)) {
-                    trend.put(composition(x, "bone_mass", "bone_value"));
+                    trend.put(composition(x, "bone_mass", "bone_value", male ? 2.5 : 1.8, male ? 3.2 : 2.5, male ? "2.5-3.2kg" : "1.8-2.5kg"));
                 }
                 o.put("bone_value", last.optDouble("bone_mass", 0)).put("is_delete", 0).put("bone_trend", trend);
+                ratedBy(o, trend.getJSONObject(trend.length() - 1), rptType);
                 break;
             case 17:
                 for (JSONObject x : lastSeven(list)) {
-                    trend.put(composition(x, "protein_value", "protein_value"));
+                    trend.put(composition(x, "protein_value", "protein_value", 0.16, 0.20, "16%-20%"));
                 }
                 double protein = last.optDouble("protein_value", 0);
                 // 1 low, 2 healthy, 3 high (the protein rate of the body: 16%-20% is healthy)
                 o.put("protein_value", protein).put("protein_type", protein < 0.16 ? 1 : protein > 0.20 ? 3 : 2)
                         .put("recommend_food", "鸡蛋,牛奶,鱼肉").put("protein_trend", trend);
+                ratedBy(o, trend.getJSONObject(trend.length() - 1), rptType);
                 break;
             default:
                 return StubServer.error(-1, "unknown rpt_type");
         }
         return o;
+    }
+
+    /** The report's rating taken from its newest trend point (the value's own range, not the weighing's). */
+    private static void ratedBy(JSONObject o, JSONObject newest, int rptType) throws Exception {
+        int color = newest.getInt("color_value");
+        o.put("color_value", color).put("color_value_per", newest.getDouble("color_value_per"))
+                .put("range_desc", newest.getString("range_desc"))
+                .put("illness_desc", normal(color) ? "" : complications(rptType, color > 6, newest.getString("short_desc")))
+                .put("diagnostic_desc", advice(rptType, normal(color)));
     }
 
     /** The reading type a report is built from: body composition reports come from weighings. */
@@ -543,10 +556,20 @@ public class ReportModule implements StubServer.Module {
         return v > max ? 8 : v < min ? 3 : 6;
     }
 
-    private static JSONObject composition(JSONObject x, String key, String as) throws Exception {
-        return new JSONObject().put(as, x.optDouble(key, 0)).put("color_value", 6).put("color_value_per", 0.5)
-                .put("range_desc", "").put("short_desc", MeasureModule.NORMAL).put("device_id", x.optInt("device_id"))
-                .put("insert_dt", x.optString("insert_dt"));
+    /** A trend point of a body composition value, rated against its healthy range [min, max]. */
+    private static JSONObject composition(JSONObject x, String key, String as, double min, double max, String range)
+            throws Exception {
+        double v = x.optDouble(key, 0);
+        int color = level(v, min, max);
+        return new JSONObject().put(as, v).put("color_value", color).put("color_value_per", per(v, min, max))
+                .put("range_desc", range).put("short_desc", color == 6 ? MeasureModule.NORMAL : color == 8 ? "偏高" : "偏低")
+                .put("device_id", x.optInt("device_id")).put("insert_dt", x.optString("insert_dt"));
+    }
+
+    /** Where v lies on a bar whose middle third is the healthy range [min, max], 0 to 1. */
+    private static double per(double v, double min, double max) {
+        double width = max - min;
+        return Math.max(0, Math.min(1, (v - (min - width)) / (3 * width)));
     }
 
     /** The crowd bars of the bar chart: the average of the age group and of the whole country. */

@@ -62,6 +62,11 @@ public class StartModule implements StubServer.Module {
         this.feature = feature;
     }
 
+    /** The version code offered to clients. */
+    public int versionCode() {
+        return versionCode;
+    }
+
     public void setAdvertising(boolean advertising) {
         this.advertising = advertising;
     }

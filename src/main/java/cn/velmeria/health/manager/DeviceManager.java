@@ -70,10 +70,10 @@ public class DeviceManager {
 		public void onGetSupportDevicesFinish(int returnCode,JSONObject data) {
 			Loger.log(tag, tag + "->onGetSupportDevicesFinish==>returnCode =" + returnCode + ", data =" + data);
 			ArrayList<SupportDevice> supportDevices = parseSupportDevices(data);
-			
+			dbHelper.getDbEquipment().addEquipmentsToDB(supportDevices);
 			if(callback != null){
-				// Source 1 marks network results and 0 marks database results. The server
-				// returnCode goes into the slot the database path uses for isAll.
+				// The server returnCode goes into the first slot, where the database path reports
+				// 0; the second slot then carries 1, as a database result with 1 to 5 rows does.
 				callback.onGetSupportDeviceStateChanged(returnCode, 1, supportDevices);
 			}
 		}
@@ -146,7 +146,7 @@ public class DeviceManager {
 				isAll = true;
 			}
 			if(callback != null){
-				callback.onGetSupportDeviceStateChanged(isAll?1:0, 0, result);				
+				callback.onGetSupportDeviceStateChanged(0, isAll?1:0, result);				
 			}
 		}
 	}

@@ -122,8 +122,12 @@ public class DateUtils {
         return format(millis, "yyyy-MM-dd HH:mm");
     }
 
-    /** "HH:mm" for a time today, else "yyyy-MM-dd". */
-    public static String getDateFormatNoToday(long millis) {
+    /**
+     * "HH:mm" for a time today, else "yyyy-MM-dd". The time is in seconds: the inquiry lists pass
+     * the server's insert_dt / insert_date, which the inquiry detail screens read as seconds too.
+     */
+    public static String getDateFormatNoToday(long seconds) {
+        long millis = seconds * 1000L;
         if (isSameDay(millis, System.currentTimeMillis())) {
             return format(millis, "HH:mm");
         }

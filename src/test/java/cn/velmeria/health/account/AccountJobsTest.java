@@ -19,6 +19,7 @@ import cn.velmeria.health.dialog.KickOffDialogActivity;
 import cn.velmeria.health.manager.account.OnlineState;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.account.PesUserInfo;
+import cn.velmeria.health.ui.user.AccountInputInfoUI;
 import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.health.ui.user.ModifyPwdUI;
 import cn.velmeria.health.ui.user.RegPhoneNumUI;
@@ -147,6 +148,23 @@ public class AccountJobsTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog.isFinishing());
         assertTrue(PesLoginManager.getInstance().isGuest());
+    }
+
+    @Test
+    public void aNewUserFillsInThePersonalInfoPages() throws Exception {
+        String phone = newPhone();
+        AccountModule.User user = accounts.addUser("+86" + phone, "abc123");
+        signIn(phone, "abc123");
+        waitFor(() -> PesLoginManager.getInstance().getOnlineState() == OnlineState.ONLINE);
+
+        // TaskCenterUI opens the personal info pages with a plain Intent
+        final AccountInputInfoUI info = Robolectric.buildActivity(AccountInputInfoUI.class).setup().get();
+        info.findViewById(R.id.activity_account_input_info_woman_tv).performClick();
+        for (int step = 0; step < 3 && !info.isFinishing(); step++) {
+            info.findViewById(R.id.activity_account_input_info_next_btn).performClick();
+        }
+        waitFor(() -> info.isFinishing());
+        assertEquals(1, user.gender);
     }
 
     static void signOut() throws Exception {

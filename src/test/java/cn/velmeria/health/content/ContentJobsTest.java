@@ -2,7 +2,9 @@ package cn.velmeria.health.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.news.NewsTabInfo;
 import cn.velmeria.health.entity.news.NewsInfo;
@@ -10,16 +12,26 @@ import cn.velmeria.health.manager.news.ConsumptionRequester;
 import cn.velmeria.health.manager.news.GetNewsTabRequester;
 import cn.velmeria.health.util.json.JsonHelper;
 import cn.velmeria.health.old.task.OnResultListener;
+import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
+import cn.velmeria.health.ui.home.homesub.view.HomeFunctionView;
+import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.hwp.manager.HWPKnowledgeManager;
 import cn.velmeria.hwp.util.HWPCallback;
 import cn.velmeria.stub.server.StubServer;
+
+import android.content.Intent;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,7 +40,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * The content part against the stand-in: the news tabs come from the information server, and a
  * tab's (or a knowledge category's) article list and banners follow through the same list request
  * the news and knowledge pages send; a category with nothing in it answers an empty list; a paid
- * video is refused to a user without the points.
+ * video is refused to a user without the points; the home page's news function opens an article,
+ * whose picture the stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
@@ -65,6 +78,30 @@ public class ContentJobsTest {
         assertEquals(3, page.getInt("total"));
         assertEquals("Winter and your blood pressure", page.getJSONArray("list").getJSONObject(0).getString("title"));
         assertEquals(1, page.getJSONArray("banner").length());
+    }
+
+    @Test
+    public void theHomeNewsFunctionOpensAnArticle() throws Exception {
+        TabHostAct tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        HomeFunctionView functions = tabs.findViewById(R.id.home_function_view);
+        for (int i = 0; i < 50 && functions.getChildCount() < 2; i++) {
+            Screens.idle(100);
+        }
+        functions.getChildAt(1).performClick();
+        Intent article = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(ShareBrowserUI.class.getName(), article.getComponent().getClassName());
+        ShareBrowserUI browser = Robolectric.buildActivity(ShareBrowserUI.class, article).setup().get();
+        TextView title = browser.findViewById(R.id.share_browser_title);
+        for (int i = 0; i < 50 && !"Winter and your blood pressure".contentEquals(title.getText()); i++) {
+            Screens.idle(100);
+        }
+        assertEquals("Winter and your blood pressure", title.getText().toString());
+
+        String picture = listPage(cn.velmeria.stub.server.ContentModule.COLUMN_NEWS).getJSONArray("list")
+                .getJSONObject(0).getString("image_url");
+        HttpURLConnection conn = (HttpURLConnection) new URL(picture).openConnection();
+        assertEquals(200, conn.getResponseCode());
+        assertEquals("image/png", conn.getContentType());
     }
 
     @Test

@@ -4,17 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.ui.AddTopicSuccessUI;
+import cn.velmeria.health.ui.AskDoctorUI;
 import cn.velmeria.health.ui.RelatedTopicListUI;
 import cn.velmeria.health.ui.TopicDetailUI;
+import cn.velmeria.health.ui.TopicImgCutUI;
+import cn.velmeria.health.ui.UserQuestionListUI;
 import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.DoctorModule;
 import cn.velmeria.stub.server.StubServer;
 
 import org.junit.After;
@@ -24,17 +35,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The topics job: the related-topic list shows the community's topics, and a tapped one opens with its detail. */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The topics job: the related-topic list shows the community's topics, and a tapped one opens with
+ * its detail; a topic posted with a picture is stored and listed among the user's questions.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTopicTest {
     private StubServer server;
+    private AccountModule.User user;
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
         // the community's topics are listed to a signed-in user (a user's own topics are not)
-        server.module(AccountModule.class).addUser("+8613900136001", "abc123");
+        user = server.module(AccountModule.class).addUser("+8613900136001", "abc123");
         LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
         ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900136001");
         ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
@@ -73,5 +92,61 @@ public class ContentTopicTest {
         }
         assertEquals(View.VISIBLE, replies.getVisibility());
         assertTrue(detail.findViewById(R.id.activity_topic_detail_empty_tip).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aTopicPostedWithAPictureIsListedAmongTheUsersQuestions() throws Exception {
+        String desc = "血压偏高，最近一周早上经常头晕";
+        // the intent the measure result screen sends
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), AskDoctorUI.class)
+                .putExtra(AskDoctorUI.EXTRA_DATA_DRUG_NAME, desc);
+        AskDoctorUI ui = Robolectric.buildActivity(AskDoctorUI.class, ask).setup().get();
+
+        // a picture from the album, cut on the topic picture screen
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "topic.png");
+        Bitmap b = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ViewGroup pics = (ViewGroup) ui.findViewById(R.id.activity_ask_doctor_pics_contener_layout);
+        pics.getChildAt(pics.getChildCount() - 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.avatardialog_phone_photo).performClick();
+        Intent album = shadowOf(ui).getNextStartedActivityForResult().intent;
+        shadowOf(ui).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent cutIntent = shadowOf(ui).getNextStartedActivityForResult().intent;
+        assertEquals(TopicImgCutUI.class.getName(), cutIntent.getComponent().getClassName());
+        TopicImgCutUI cut = Robolectric.buildActivity(TopicImgCutUI.class, cutIntent).setup().get();
+        ImageView shown = (ImageView) cut.findViewById(R.id.share_two);
+        for (int i = 0; i < 50 && shown.getDrawable() == null; i++) {
+            Screens.idle(100);
+        }
+        cut.onActionBarClickListener(2);
+        assertEquals(3, shadowOf(cut).getResultCode());
+        shadowOf(ui).receiveResult(cutIntent, 3, shadowOf(cut).getResultIntent());
+        assertEquals(2, pics.getChildCount());
+
+        ((TextView) ui.findViewById(R.id.activity_ask_doctor_unseen_doctor_duration_input))
+                .setText(ui.getString(R.string.ask_doctor_unseen_doctor_continu_time_one_week));
+        ui.onActionBarClickListener(2);
+        for (int i = 0; i < 50 && !ui.isFinishing(); i++) {
+            Screens.idle(100);
+        }
+        assertEquals(desc, server.module(DoctorModule.class).lastTopicOf(String.valueOf(user.uid)).getString("main_body"));
+
+        Intent success = shadowOf(ui).getNextStartedActivity();
+        assertEquals(AddTopicSuccessUI.class.getName(), success.getComponent().getClassName());
+        AddTopicSuccessUI done = Robolectric.buildActivity(AddTopicSuccessUI.class, success).setup().get();
+        done.findViewById(R.id.activity_add_topic_success_check_topic).performClick();
+        Intent mine = shadowOf(done).getNextStartedActivity();
+        assertEquals(UserQuestionListUI.class.getName(), mine.getComponent().getClassName());
+        UserQuestionListUI list = Robolectric.buildActivity(UserQuestionListUI.class, mine).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.activity_user_question_list_medicine_list);
+        for (int i = 0; i < 50 && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() < 1; i++) {
+            Screens.idle(100);
+        }
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        String text = ((TextView) row.findViewById(R.id.item_my_topic_list_desctv)).getText().toString();
+        assertTrue(text, text.contains(desc.substring(0, 10)));
     }
 }

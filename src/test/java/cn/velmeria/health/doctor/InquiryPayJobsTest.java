@@ -28,6 +28,7 @@ import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
 import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
 import cn.velmeria.health.ui.home.doctor.TxImgInquiryPayUI;
 import cn.velmeria.health.ui.mine.inquiry.InquiryListUI;
+import cn.velmeria.health.ui.mine.inquiry.TxImgInquiryDetailUI;
 import cn.velmeria.health.ui.msg.MsgInterviewUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.stub.server.AccountModule;
@@ -44,8 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
@@ -152,6 +156,12 @@ public class InquiryPayJobsTest {
         TxImgInquiryPayUI pay = open(Robolectric.buildActivity(TxImgInquiryPayUI.class, next));
         // the pay button shows once the service fee rate is back; the inquiry stays unpaid
         waitFor(() -> pay.findViewById(R.id.inquiry_pay_ui_submit_btn).getVisibility() == View.VISIBLE);
+
+        // the row opens the inquiry's detail, dated today (the inquiry times are in seconds)
+        row.findViewById(R.id.inquiry_list_container).performClick();
+        TxImgInquiryDetailUI detail = next(TxImgInquiryDetailUI.class);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        assertTrue(((TextView) detail.findViewById(R.id.inquiry_time)).getText().toString().contains(today));
     }
 
     @Test

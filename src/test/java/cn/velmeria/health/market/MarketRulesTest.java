@@ -32,7 +32,7 @@ public class MarketRulesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MarketTestSupport.stopServer();
     }
 

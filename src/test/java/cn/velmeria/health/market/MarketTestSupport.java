@@ -3,6 +3,8 @@ package cn.velmeria.health.market;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -18,8 +20,11 @@ import cn.velmeria.stub.server.MarketModule;
 import cn.velmeria.stub.server.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The stand-in server for the market tests, a signed-in user, and waiting for the app's replies. */
@@ -27,6 +32,12 @@ final class MarketTestSupport {
     static StubServer server;
     static MarketModule market;
     static int uid;
+    /** The signed-in user's phone number as typed on the login screen, and the password. */
+    static String phone;
+    static final String PASSWORD = "abc123";
+
+    /** The screens a test opened, closed after it. */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     private static int next = 5000;
 
@@ -38,11 +49,10 @@ final class MarketTestSupport {
         server = new StubServer();
         HttpUrlConfig.setServerBase(server.start());
         market = server.module(MarketModule.class);
-        String phone;
         synchronized (MarketTestSupport.class) {
             phone = "1390013" + (next++);
         }
-        uid = server.module(AccountModule.class).addUser("+86" + phone, "abc123").uid;
+        uid = server.module(AccountModule.class).addUser("+86" + phone, PASSWORD).uid;
         // a sign-in fetches the balance at once; its answer (the balance before the test's own
         // points) must land before the test earns points, or it overwrites them
         final boolean[] refreshed = {false};
@@ -53,9 +63,9 @@ final class MarketTestSupport {
                         refreshed[0] = true;
                     }
                 });
-        final LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        final LoginUI login = open(LoginUI.class, null);
         ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
+        ((EditText) login.findViewById(R.id.user_login_password)).setText(PASSWORD);
         login.findViewById(R.id.user_login_btn).performClick();
         // the login screen closes when its sign-in is done; the uid alone may still be the last
         // test's (every new stand-in server numbers its users from the same start)
@@ -72,7 +82,26 @@ final class MarketTestSupport {
         }
     }
 
-    static void stopServer() {
+    /** Opens a screen with the intent (null: none) as the program would; it is closed after the test. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens the test opened, signs the user out as the mine tab does, stops the server. */
+    static void stopServer() throws Exception {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = opened.get(i);
+            controller.get().finish();
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
         server.stop();
     }
 

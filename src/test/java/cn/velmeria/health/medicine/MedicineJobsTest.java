@@ -2,23 +2,25 @@ package cn.velmeria.health.medicine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListAdapter;
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
-import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.DrugInfo;
 import cn.velmeria.health.entity.DrugInstructionInfo;
 import cn.velmeria.health.manager.GetDrugsManager;
 import cn.velmeria.health.manager.drugs.DrugsManager;
-import cn.velmeria.health.manager.gdlocation.GaoDeLocationManager;
-import cn.velmeria.health.ui.MedicamentariusNearUI;
+import cn.velmeria.health.ui.home.medicinal.MedicineSearchUI;
 import cn.velmeria.stub.server.StubServer;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 
 import org.junit.After;
@@ -27,11 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Medicine jobs against the stand-in server: search by name, instructions, nearby pharmacies. */
+/** Medicine jobs against the stand-in server: search by name and instructions; the rules of the search screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineJobsTest {
     private StubServer server;
@@ -84,22 +87,22 @@ public class MedicineJobsTest {
     }
 
     @Test
-    public void listsPharmaciesNearAGivenPosition() throws Exception {
-        AMapLocationClient.setTestLocation(new AMapLocation(26.5800, 106.7140, "贵州省", "贵阳市", "520103"));
-        final boolean[] located = {false};
-        HApplication.getInstance().getManager(GaoDeLocationManager.class).requireLocation(l -> located[0] = l != null);
-        for (int i = 0; i < 30 && !located[0]; i++) {
-            Screens.idle(100);
-        }
-        assertTrue(located[0]);
-        MedicamentariusNearUI ui = Robolectric.buildActivity(MedicamentariusNearUI.class).setup().get();
-        ListView list = ui.findViewById(R.id.activity_medicamentarius_near_list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < 50 && adapter.getCount() <= list.getHeaderViewsCount() + list.getFooterViewsCount(); i++) {
-            Screens.idle(100);
-        }
-        // the two pharmacies in the city centre, nearest first; the far suburb and other city are out of range
-        assertEquals(2, adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        assertEquals("康宁大药房(中山路店)", ((com.amap.api.services.core.PoiItem) adapter.getItem(list.getHeaderViewsCount())).getTitle());
+    public void anEmptySearchIsRefusedAndNoLocationShowsTheTip() throws Exception {
+        // no location: the search screen's nearby pharmacies show the tip and no row
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MedicineSearchUI.startActivity(caller, null);
+        MedicineSearchUI search = Robolectric.buildActivity(MedicineSearchUI.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        Screens.idle(1000);
+        ListView stores = search.findViewById(R.id.fragment_near_store_list);
+        assertEquals(0, stores.getAdapter().getCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.fragment_near_store_tip).getVisibility());
+
+        search.findViewById(R.id.medicine_search_input_et).performClick();
+        Activity realtime = Screens.next(search);
+        AutoCompleteTextView input = realtime.findViewById(R.id.simple_search_view_input);
+        input.setText("   ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(realtime.getString(R.string.medicine_search_content_can_not_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(realtime).getNextStartedActivity());
     }
 }

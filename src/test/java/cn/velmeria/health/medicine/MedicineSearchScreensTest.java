@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.MedicamentariusBase;
+import cn.velmeria.health.manager.gdlocation.GaoDeLocationManager;
+import cn.velmeria.health.ui.home.medicinal.HealthMapGuideUI;
 import cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI;
 import cn.velmeria.health.ui.home.medicinal.MedicineInputSearchUI;
 import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
@@ -23,6 +26,10 @@ import cn.velmeria.health.ui.home.medicinal.MedicineSalePointsUI;
 import cn.velmeria.health.ui.home.medicinal.MedicineSearchRealTimeUI;
 import cn.velmeria.health.ui.home.medicinal.MedicineSearchUI;
 import cn.velmeria.stub.server.StubServer;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.services.core.PoiItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +50,7 @@ public class MedicineSearchScreensTest {
 
     @After
     public void tearDown() {
+        AMapLocationClient.setTestLocation(null);
         server.stop();
     }
 
@@ -106,5 +114,51 @@ public class MedicineSearchScreensTest {
         assertTrue(details instanceof MedicinalDetailsUI);
         Screens.idle(1000);
         assertEquals("阿莫西林胶囊(阿莫仙)", ((TextView) details.findViewById(R.id.medicinal_detail_name)).getText().toString());
+    }
+
+    @Test
+    public void theSearchScreenListsPharmaciesNearTheUserAndOpensTheMapGuide() throws Exception {
+        AMapLocationClient.setTestLocation(new AMapLocation(26.5800, 106.7140, "贵州省", "贵阳市", "520103"));
+        final boolean[] located = {false};
+        HApplication.getInstance().getManager(GaoDeLocationManager.class).requireLocation(l -> located[0] = l != null);
+        for (int i = 0; i < 30 && !located[0]; i++) {
+            Screens.idle(100);
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MedicineSearchUI.startActivity(caller, null);
+        MedicineSearchUI search = Robolectric.buildActivity(MedicineSearchUI.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView stores = search.findViewById(R.id.fragment_near_store_list);
+        for (int i = 0; i < 50 && rows(stores) == 0; i++) {
+            Screens.idle(100);
+        }
+        assertEquals(2, rows(stores));
+        assertEquals("康宁大药房(中山路店)", ((PoiItem) stores.getAdapter().getItem(0)).getTitle());
+        stores.performItemClick(null, 0, 0);
+        assertTrue(Screens.next(search) instanceof HealthMapGuideUI);
+    }
+
+    @Test
+    public void filtersTheMedicineListByBasicMedicine() throws Exception {
+        // the Intent MedicineSearchRealTimeUI sends for a typed word
+        Intent intent = new Intent()
+                .putExtra("cn.velmeria.health.ui.extra_data_key_app_disease_name", "咽")
+                .putExtra("cn.velmeria.health.ui.extra_data_key_net_disease_name", "咽");
+        MedicineListUI list = Robolectric.buildActivity(MedicineListUI.class, intent).setup().get();
+        ListView drugs = list.findViewById(R.id.activity_medicine_list_medicine_list);
+        for (int i = 0; i < 50 && rows(drugs) < 2; i++) {
+            Screens.idle(100);
+        }
+        assertEquals(2, rows(drugs));
+
+        list.findViewById(R.id.activity_medicine_list_tab_basic_medicine).performClick();
+        java.lang.reflect.Field popup = MedicineListUI.class.getDeclaredField("filterPopup");
+        popup.setAccessible(true);
+        ListView options = ((android.widget.PopupWindow) popup.get(list)).getContentView().findViewById(R.id.loginui_selectuserlist_list);
+        options.performItemClick(null, 1, 1);
+        for (int i = 0; i < 50 && rows(drugs) != 1; i++) {
+            Screens.idle(100);
+        }
+        assertEquals(1, rows(drugs));
+        assertEquals("阿莫西林胶囊", ((cn.velmeria.health.entity.DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN());
     }
 }

@@ -80,8 +80,8 @@ public class CoreRulesTest {
         assertEquals("1990-01-02", DateUtils.dateFormat("19900102"));
         assertEquals("1990-1-2", DateUtils.dateFormat("1990-1-2"));
         long noon = DateUtils.getTodayTime(12);
-        assertEquals("12:00", DateUtils.getDateFormatNoToday(noon));
-        assertEquals("2024-03-05", DateUtils.getDateFormatNoToday(DateUtils.formatedateToLong("2024-03-05 12:00:00")));
+        assertEquals("12:00", DateUtils.getDateFormatNoToday(noon / 1000));
+        assertEquals("2024-03-05", DateUtils.getDateFormatNoToday(DateUtils.formatedateToLong("2024-03-05 12:00:00") / 1000));
         assertEquals(noon, DateUtils.getSomeDayTwelveOclock(DateUtils.getTodayTime(3)));
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);

@@ -10,6 +10,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseManager;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.home.HomeInfo;
+import cn.velmeria.health.entity.inquiry.InquiryFrom;
 import cn.velmeria.health.entity.registration.ExpertDetail;
 import cn.velmeria.health.entity.registration.ExpertInfo;
 import cn.velmeria.health.manager.home.model.HomeFunctionInfo;
@@ -92,7 +93,9 @@ public class HomeDataManager extends BaseManager {
         Intent intent = null;
         switch (jumpType) {
             case JUMP_TYPE_VIDEO_DOCTOR:
-                intent = page(context, VIDEO_DOCTOR_LIST_UI);
+                // GZDoctorDetailUI needs where the inquiry started, as the inquiry tab gives it
+                String doctorFrom = TextUtils.isEmpty(inquiryFromName) ? getAppContent(JUMP_TYPE_VIDEO_DOCTOR) : inquiryFromName;
+                intent = page(context, VIDEO_DOCTOR_LIST_UI).putExtra("inquiry_from", new InquiryFrom(doctorFrom, "1.1"));
                 break;
             case JUMP_TYPE_INFORMATION:
                 if (isWebAddress(content)) {

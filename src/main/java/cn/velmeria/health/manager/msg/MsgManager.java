@@ -114,7 +114,8 @@ public class MsgManager extends BaseManager {
     public void sendMsg(final MsgInfo info) {
         int uid = uid();
         info.setSenderId(uid);
-        info.setSendTime(System.currentTimeMillis());
+        // seconds, as the server's send_dt and the inquiry's insert_dt that buildFalseMsg is given
+        info.setSendTime(System.currentTimeMillis() / 1000);
         info.setSendState(MsgInfo.STATE_SENDING);
         databaseOperator.insertMsg(uid, info);
         notifyNewMsg(info);

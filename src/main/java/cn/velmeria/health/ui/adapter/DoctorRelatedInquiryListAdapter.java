@@ -46,7 +46,8 @@ public class DoctorRelatedInquiryListAdapter extends BaseListAdapter<TxImgInquir
         question.setMaxLines(type == 0 ? 2 : 4);
         question.setText(info.getQuestion());
         patient.setText(info.getUserName());
-        date.setText(DateUtils.formatMillisecondToSlashDate(info.getInsertDt()));
+        // insert_dt is the inquiry's time in seconds, as the inquiry screens read it
+        date.setText(DateUtils.formatMillisecondToSlashDate(info.getInsertDt() * 1000L));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

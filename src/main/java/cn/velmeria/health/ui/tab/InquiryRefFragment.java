@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
+import cn.velmeria.health.entity.inquiry.InquiryFrom;
+import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
+import cn.velmeria.health.ui.inquiryref.InquiryCommonDiseasesListUI;
 
 /**
  * 问诊及参考选项卡：找医生问诊、常见疾病参考
@@ -25,10 +28,9 @@ public class InquiryRefFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.inquiry_ref_doctor) {
-            // Opened by class name, as HomeDataManager opens pages.
-            startActivity(new Intent().setClassName(getActivity(), "cn.velmeria.health.ui.home.doctor.GZDoctorListUI"));
+            GZDoctorListUI.startActivity(getActivity(), null, new InquiryFrom(getString(R.string.diseases_inquiry), "1.1"));
         } else if (v.getId() == R.id.inquiry_ref_common_diseases) {
-            startActivity(new Intent().setClassName(getActivity(), "cn.velmeria.health.ui.inquiryref.InquiryCommonDiseasesListUI"));
+            startActivity(new Intent(getActivity(), InquiryCommonDiseasesListUI.class));
         }
     }
 }

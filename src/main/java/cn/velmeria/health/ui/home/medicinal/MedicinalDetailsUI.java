@@ -192,7 +192,7 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 
     //药品说明
     private void showInstructionList(int width, int height) {
-        if (comments != null) {
+        if (instructionInfo != null) {
             loadingLayout.setVisibility(View.GONE);
             instructionAdapter = new MedicinalDetailInstructionAdapter(this, instructionInfo);
             instructionAdapter.setListHeight(height);
