@@ -12,17 +12,20 @@
  *                                       key (key_more: the marks of the "mine" page)
  *   /reg/user/family_list            -> list [patient]
  *   /reg/user/family_change mode (1 add, 2 change, 3 delete), info {patient} -> info
- *                                       (adding an id_card already in the family: -992)
+ *                                       (adding an id_card already in the family: -992; no info
+ *                                       or a member the user does not have: -1)
  *   /reg/pay/fee_rate                -> info {wx_pay, ali_pay, union_pay (percent strings),
  *                                       mall_integral_rate (yuan per point)}
  *   /reg/pay/prepay  order_no, order_type (1 common, 2 registration), pay_way, fee
- *                                    -> pay_info (the signed pay request the channel is given)
+ *                                    -> pay_info (the signed pay request the channel is given);
+ *                                       no order_no or a pay_way not 1 or 2: -1
  *   op 1018 action_type (1 add, 2 delete, 3 list), collect_id, collect_type
  *                                    -> list [{collect_id, collect_type, insert_dt, is_delete 0}]
  *                                       (3: the user's collections of collect_type, 0 all);
  *                                       deleting one that is not collected: code 1
  *   /reg/user/collect_doctor action (1 add, 2 delete), collect_type (1 online doctor, 3 expert),
- *                                    doc_id, hosp_id, dept_id -> {} (deleting one not collected: 1)
+ *                                    doc_id, hosp_id, dept_id -> {} (deleting one not collected: 1;
+ *                                       no doc_id: -1)
  *   /reg/user/collect_doctor_list    -> list [{collect_type, doc_id, hosp_id, dept_id, doc_name, job_title,
  *                                       hospital, department, doc_face}], newest first (the names
  *                                       from DoctorModule's inquiry doctors (type 1) and

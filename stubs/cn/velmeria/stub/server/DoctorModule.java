@@ -31,15 +31,28 @@
  *                                 user_name}] (the user's questions, newest first)
  *   op 1020 token              -> token, list [{symptom_id, index_letter, app_name, net_name}]
  *   op 1021 symbol, last_upt_dt -> list [{id, doctor_name, doctor_department, file_title, file_desc,
- *                                 file_name, picture_name, file_duration, is_recommend, upd_dt}]
- *   op 2007 curr_page, page_size -> total, list [] (the user's video inquiries: this part starts none)
+ *                                 file_name, picture_name, file_duration, is_recommend,
+ *                                 recommend_begin_dt, recommend_end_dt (ms), is_delete, upd_dt}],
+ *                                 hasnext (1 more pages), last_time, last_id (the cursor of the page's
+ *                                 last entry) — the health auditorium's doctor talks (IVR), newest
+ *                                 first, ten a page. The app's screens send the cursor they were
+ *                                 given back as symbol (last_time) and last_upt_dt (last_id); "0"
+ *                                 and "0" ask for the first page.
+ *   op 2007 curr_page, page_size -> total, list [{inquiry_id, doc_id, doc_name, doc_face,
+ *                                 doc_department, begin_dt, end_dt (s), user_id, user_name, gender,
+ *                                 age, source, diagnosis, medical_history, disease_desc, remark}]
+ *                                 (the user's finished video inquiries that VideoModule keeps,
+ *                                 newest first; pages from 1)
  *   op 2303 curr_page, page_size -> list [doctor] (the doctors that take audio calls)
  *   op 6001 tag_type           -> tag_list [{tag_id, tag_name}]
  *   op 6002 page, tag_id, ad_code -> list [gz doctor], banner [gz doctor], work_time, current_page,
  *                                 total (ten a page; the doctors of the city, of the tag when given)
- *   op 6003 doc_id             -> doctor {gz doctor detail}; unknown doctor: code 1
+ *   op 6003 doc_id             -> doctor {gz doctor detail, related_inquiry_info (the first page
+ *                                 of op 6004), comment_entity {comment_total, comment_info_list
+ *                                 [the newest three of VideoModule's evaluations]}}; unknown
+ *                                 doctor: code 1
  *   op 6004 doctor_uid, page   -> total_count, list [{inquiry_id, question, user_name, gender, age,
- *                                 insert_dt, sender_id}] (the doctor's finished inquiries, newest
+ *                                 insert_dt, msg_count, sender_id}] (the doctor's finished inquiries, newest
  *                                 first, ten a page)
  *   op 6013 inquiry_id, page, page_size -> list [{msg_id, inquiry_id, sender_id, msg_type, content,
  *                                 send_dt}] (a finished inquiry's messages, oldest first); a page
@@ -142,6 +155,22 @@ public class DoctorModule implements StubServer.Module {
             {"儿科", "d4", "小儿发热", "小儿发热多由感染引起，体温超过38.5℃可考虑退热处理，持续高热应及时就医。", "303"},
     };
 
+    /** The health auditorium's doctor talks (IVR): doctor, department, title, length (min.sec), updated. */
+    private static final Object[][] IVR_TALKS = {
+            {"王建国", "心血管内科", "高血压患者的日常血压管理", 8.30f, "2026-12-10 09:00:00"},
+            {"李秀英", "内分泌科", "糖尿病饮食的三个误区", 6.45f, "2026-12-09 09:00:00"},
+            {"张伟", "消化内科", "胃炎与饮食习惯", 7.05f, "2026-12-08 09:00:00"},
+            {"刘芳", "儿科", "小儿发热的家庭护理", 9.10f, "2026-12-07 09:00:00"},
+            {"陈明", "骨科", "久坐人群的颈椎保护", 5.50f, "2026-12-06 09:00:00"},
+            {"杨丽", "妇产科", "孕期营养怎么补", 10.20f, "2026-12-05 09:00:00"},
+            {"王建国", "心血管内科", "冠心病的早期信号", 7.40f, "2026-12-04 09:00:00"},
+            {"李秀英", "内分泌科", "甲状腺结节要不要紧", 6.15f, "2026-12-03 09:00:00"},
+            {"张伟", "消化内科", "幽门螺杆菌的检查与治疗", 8.05f, "2026-12-02 09:00:00"},
+            {"刘芳", "儿科", "儿童腹泻何时就医", 5.35f, "2026-12-01 09:00:00"},
+            {"陈明", "骨科", "腰椎间盘突出的康复锻炼", 9.55f, "2026-11-30 09:00:00"},
+            {"杨丽", "妇产科", "更年期的情绪与睡眠", 7.25f, "2026-11-29 09:00:00"},
+    };
+
     private static final String[][] SYMPTOMS = {
             {"F", "发热", "发热"}, {"F", "腹泻", "腹泻"}, {"K", "咳嗽", "咳嗽"}, {"T", "头痛", "头痛"}, {"T", "头晕", "头晕"},
             {"X", "胸闷", "胸闷"}, {"X", "心悸", "心悸"},
@@ -185,7 +214,7 @@ public class DoctorModule implements StubServer.Module {
         server.op(5011, this::resolve);
         server.op(5012, this::userQuestions);
         server.op(1020, this::symptoms);
-        server.op(1021, r -> StubServer.ok().put("list", new JSONArray()));
+        server.op(1021, this::ivrList);
         server.op(2303, this::audioDoctors);
         server.op(6001, r -> {
             JSONArray list = new JSONArray();
@@ -212,7 +241,7 @@ public class DoctorModule implements StubServer.Module {
             }
             return StubServer.ok().put("list", list);
         });
-        server.op(2007, r -> StubServer.ok().put("total", 0).put("list", new JSONArray()));
+        server.op(2007, this::finishedVideoInquiries);
         server.op(6011, r -> {
             Map<String, JSONArray> groups = new java.util.LinkedHashMap<>();
             for (String[] d : DISEASES) {
@@ -500,6 +529,42 @@ public class DoctorModule implements StubServer.Module {
         return StubServer.ok().put("token", "symptoms-1").put("list", list);
     }
 
+    /**
+     * A page of the auditorium's talks after the cursor (the last entry's update time and id that
+     * the previous page gave), newest first; the talks' ids count down from the newest.
+     */
+    private JSONObject ivrList(StubServer.Request r) throws Exception {
+        String lastTime = r.json.optString("symbol", "0");
+        int lastId = r.json.optInt("last_upt_dt", 0);
+        int from = 0;
+        if (!"0".equals(lastTime) || lastId != 0) {
+            from = IVR_TALKS.length;
+            for (int i = 0; i < IVR_TALKS.length; i++) {
+                if (IVR_TALKS.length - i == lastId && IVR_TALKS[i][4].equals(lastTime)) {
+                    from = i + 1;
+                }
+            }
+        }
+        JSONArray list = new JSONArray();
+        int end = Math.min(IVR_TALKS.length, from + 10);
+        for (int i = from; i < end; i++) {
+            Object[] t = IVR_TALKS[i];
+            int id = IVR_TALKS.length - i;
+            list.put(new JSONObject().put("id", id).put("doctor_name", t[0]).put("doctor_department", t[1])
+                    .put("file_title", t[2]).put("file_desc", t[2]).put("file_name", "ivr/talk" + id + ".mp3")
+                    .put("picture_name", "").put("file_duration", ((Float) t[3]).doubleValue())
+                    .put("is_recommend", i == 0 ? 1 : 0).put("recommend_begin_dt", 0L)
+                    .put("recommend_end_dt", i == 0 ? Long.MAX_VALUE : 0L).put("is_delete", 0).put("upd_dt", t[4]));
+        }
+        JSONObject answer = StubServer.ok().put("list", list).put("hasnext", end < IVR_TALKS.length ? 1 : 0);
+        if (end > from) {
+            answer.put("last_time", IVR_TALKS[end - 1][4]).put("last_id", String.valueOf(IVR_TALKS.length - end + 1));
+        } else {
+            answer.put("last_time", lastTime).put("last_id", String.valueOf(lastId));
+        }
+        return answer;
+    }
+
     private JSONObject audioDoctors(StubServer.Request r) throws Exception {
         JSONArray list = new JSONArray();
         for (Object[] d : DOCTORS) {
@@ -595,9 +660,33 @@ public class DoctorModule implements StubServer.Module {
                     .put("job_title", d == null ? "" : d.optString("job_title")).put("user_name", "")
                     .put("insert_date", v.beginDt).put("begin_date", v.beginDt).put("end_date", v.endDt)
                     .put("is_video", 1).put("inquiry_state", v.ended ? 3 : 1).put("trade_state", 1)
-                    .put("order_price", "0").put("third_price", 0).put("proposal", "").put("had_comment", 0));
+                    .put("order_price", "0").put("third_price", 0).put("proposal", "").put("had_comment", v.evaluated ? 1 : 0));
         }
         return StubServer.ok().put("list", list);
+    }
+
+    private JSONObject finishedVideoInquiries(StubServer.Request r) throws Exception {
+        List<VideoModule.Inquiry> ended = new ArrayList<>();
+        for (VideoModule.Inquiry v : server.module(VideoModule.class).inquiriesOf(videoUser(r))) {
+            if (v.ended) {
+                ended.add(v);
+            }
+        }
+        ended.sort((a, b) -> Long.compare(b.beginDt, a.beginDt));
+        int size = Math.max(1, r.json.optInt("page_size", 10));
+        int page = Math.max(1, r.json.optInt("curr_page", 1));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(ended.size(), page * size); i++) {
+            VideoModule.Inquiry v = ended.get(i);
+            JSONObject d = gzDoctorById(v.docId);
+            list.put(new JSONObject().put("inquiry_id", v.inquiryId).put("doc_id", Integer.parseInt(v.docId))
+                    .put("doc_name", d == null ? "" : d.optString("doc_name")).put("doc_face", "")
+                    .put("doc_department", d == null ? "" : d.optString("department"))
+                    .put("begin_dt", v.beginDt).put("end_dt", v.endDt).put("user_id", r.userId()).put("user_name", "")
+                    .put("gender", "").put("age", "").put("source", "").put("diagnosis", "")
+                    .put("medical_history", "").put("disease_desc", "").put("remark", ""));
+        }
+        return StubServer.ok().put("total", ended.size()).put("list", list);
     }
 
     private JSONObject videoInquiryDetail(StubServer.Request r) throws Exception {
@@ -610,7 +699,7 @@ public class DoctorModule implements StubServer.Module {
                 .put("doctor_name", d == null ? "" : d.optString("doc_name")).put("avatar_url", "")
                 .put("dept", d == null ? "" : d.optString("department")).put("job_title", d == null ? "" : d.optString("job_title"))
                 .put("hospital", d == null ? "" : d.optString("hospital")).put("begin_dt", v.beginDt).put("end_dt", v.endDt)
-                .put("is_video", 1).put("first_diagnosi", "").put("proposal", "").put("had_comment", 0));
+                .put("is_video", 1).put("first_diagnosi", "").put("proposal", "").put("had_comment", v.evaluated ? 1 : 0));
     }
 
     private MessageModule messages() {
@@ -656,22 +745,28 @@ public class DoctorModule implements StubServer.Module {
     }
 
     private JSONObject relatedInquiries(StubServer.Request r) throws Exception {
-        String uid = r.json.optString("doctor_uid", "");
+        JSONObject page = related(r.json.optString("doctor_uid", ""), r.json.optInt("page", 1));
+        return StubServer.ok().put("total_count", page.get("total_count")).put("list", page.get("list"));
+    }
+
+    /** A page (ten, newest first) of the doctor's finished picture-text inquiries: total_count, list. */
+    private JSONObject related(String uid, int pageNo) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject i : messages().allInquiries()) {
             if (uid.equals(i.optString("doc_user_id")) && finished(i)) {
                 found.add(0, i);
             }
         }
-        int page = Math.max(1, r.json.optInt("page", 1));
+        int page = Math.max(1, pageNo);
         JSONArray list = new JSONArray();
         for (int k = (page - 1) * 10; k < Math.min(found.size(), page * 10); k++) {
             JSONObject i = found.get(k);
             list.put(new JSONObject().put("inquiry_id", i.optString("inquiry_id")).put("question", i.optString("patient_condition"))
                     .put("user_name", i.optString("patient_name")).put("gender", i.optInt("patient_sex"))
-                    .put("age", i.optInt("patient_age")).put("insert_dt", i.optLong("insert_dt")).put("sender_id", 0));
+                    .put("age", i.optInt("patient_age")).put("insert_dt", i.optLong("insert_dt"))
+                    .put("msg_count", messages().messagesOf(i.optLong("inquiry_id")).size()).put("sender_id", 0));
         }
-        return StubServer.ok().put("total_count", found.size()).put("list", list);
+        return new JSONObject().put("total_count", found.size()).put("list", list);
     }
 
     private JSONObject inquiryHistory(StubServer.Request r) throws Exception {
@@ -697,14 +792,25 @@ public class DoctorModule implements StubServer.Module {
         return StubServer.ok().put("list", out);
     }
 
+    /** The doctor's evaluations that VideoModule keeps (op 2005): the count and the newest three. */
+    private JSONObject comments(String docId) throws Exception {
+        List<JSONObject> all = server.module(VideoModule.class).evaluations(docId);
+        return new JSONObject().put("comment_total", all.size())
+                .put("comment_info_list", new JSONArray(all.subList(0, Math.min(3, all.size()))));
+    }
+
     private JSONObject gzDoctorDetail(StubServer.Request r) throws Exception {
         String id = r.json.optString("doc_id", "");
         for (Object[] d : GZ_DOCTORS) {
             if (d[0].equals(id)) {
                 JSONObject doctor = gzDoctor(d).put("info_desc", "").put("is_reg_doctor", 0).put("im_business_state", 0)
-                        .put("is_collection", 0).put("scheduling_list", new JSONArray()).put("referral_only", 0)
-                        .put("related_inquiry_info", new JSONObject().put("total_count", 0).put("list", new JSONArray()))
-                        .put("comment_entity", new JSONObject().put("comment_total", 0).put("comment_info_list", new JSONArray()));
+                        .put("is_collection", server.module(CoreModule.class).isDoctorCollected(r.userId(), 1, id) ? 1 : 0)
+                        .put("scheduling_list", new JSONArray()).put("referral_only", 0)
+                        .put("related_inquiry_info", related((String) d[1], 1))
+                        .put("comment_entity", comments(id));
+                // a video doctor of VideoModule offers video while it is online there
+                boolean videoOnline = server.module(VideoModule.class).isOnline(id);
+                doctor.put("is_video_inquiry", videoOnline ? 1 : 0).put("online_state", videoOnline ? 3 : 0);
                 if ("301".equals(id)) {
                     // 赵志刚 also takes registrations: RegistrationModule's queue expert 3001 (hospital 1001, dept 2001).
                     doctor.put("is_reg_doctor", 1).put("reg_doctor_id", "3001").put("hospital_info", new JSONObject()

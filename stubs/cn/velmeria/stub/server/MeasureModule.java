@@ -67,6 +67,11 @@ public class MeasureModule implements StubServer.Module {
         server.op(1103, this::layaList);
     }
 
+    /** The LaYa readings a user has kept, oldest first (for tests). */
+    public synchronized List<JSONObject> layaReadingsOf(String userId) {
+        return new ArrayList<>(list(layaReadings, userId));
+    }
+
     /** The readings a user has kept of one record type (for tests). */
     public List<JSONObject> readingsOf(String userId, int type) {
         List<JSONObject> out = new ArrayList<>();

@@ -4,7 +4,8 @@
  * settings' pages (user agreement, help). Not the real backend.
  *
  *   op 3002 (POST /files/upload?json={op_type 3002, user_id, file_name}, file bytes in the body)
- *                                      -> cloud2id; the picture is served back at /files/cloud/ID
+ *                                      -> cloud2id; the picture is served back at /files/cloud/ID;
+ *                                         no user or an empty body: -1
  *   /reg/user/feedback  name, mobile, model, os_ver, app_id, content, photo_ids ("id|id"),
  *                       feedback_type (0 other, 1 complaint), inquiry_id -> feedback_no;
  *                       empty content -2, a photo id the user did not upload -3, no user -1

@@ -3,7 +3,7 @@
  * province/city/area tree of the address pickers, and the hospitals, departments, doctors and
  * schedules of booking (below). Not the real backend.
  *
- *   /reg/registration/patient/list  (op 3016) page_index, page_size
+ *   /reg/registration/patient/list  (op 3016) (no paging: the app sends none)
  *        -> list [{id, patient_name, patient_id_no, gender (0 male, 1 female), age, is_default,
  *                  patient_phone, patient_addr, insert_dt}] the default person first
  *   /reg/registration/patient/info  (op 3015) type (1 add, 2 update, 3 delete, 4 set default),
@@ -46,7 +46,8 @@
  *   /reg/registration/schedule/info (op 3006) scid -> schedule {scid, shift_date, day_section,
  *        clinic_name, reg_total, reg_fee}; unknown: -3
  *   /reg/registration/common/timestamp (op 3019) -> timestamp (seconds, text)
- *   /video op 2010 -> doc_info {id, name, ...} (a video doctor free for a quick inquiry)
+ *   /video op 2010 -> doc_info {id, name, ...} (the first online doctor of the video doctors'
+ *        list, VideoModule's op 2001, for a quick inquiry); none online: 1
  * Booking takes a place: takeSlot(scheduleId) (false when none is left), freeSlot(scheduleId)
  * gives it back; schedule(scheduleId) looks one up. A schedule id is the scid of a walk-in shift,
  * the id of a queue slot, or the id of a no-queue shift (noQueueScheduleId finds it from the
@@ -98,6 +99,8 @@ public class RegistrationModule implements StubServer.Module {
             {"1001", "贵州省人民医院", "贵阳市南明区中山东路83号", "三级甲等", "520102", "0", "0851-85922979"},
             {"1002", "贵阳市第一人民医院", "贵阳市南明区博爱路97号", "三级甲等", "520102", "0", "0851-85799999"},
             {"1003", "遵义医学院附属医院", "遵义市汇川区大连路149号", "三级甲等", "520303", "0", "0851-28609018"},
+            // A province platform hospital: booked on the province's own pages after the province sign-in.
+            {"1004", "贵州省网上预约挂号平台", "贵阳市观山湖区林城东路5号", "三级甲等", "520115", "1", "0851-12320"},
     };
 
     /** Departments: hospital id, id, name, is_time, shift_limit, tips, the group it is listed under. */
@@ -392,7 +395,7 @@ public class RegistrationModule implements StubServer.Module {
                 .put("medical_card_types", "[]");
     }
 
-    private static String[] findHospital(String id) {
+    static String[] findHospital(String id) {
         for (String[] h : HOSPITALS) {
             if (h[0].equals(id)) {
                 return h;
@@ -638,15 +641,17 @@ public class RegistrationModule implements StubServer.Module {
         return StubServer.ok().put("schedule", info);
     }
 
-    /** A video doctor free now: the first registration doctor of an on-line kind. */
+    /** A video doctor free now: the first online one of the video doctors (VideoModule's op 2001 list). */
     private JSONObject quickInquiry(StubServer.Request r) throws Exception {
-        for (String[] e : EXPERTS) {
-            if (!e[5].equals("0")) {
-                String[] h = findHospital(e[1]);
-                return StubServer.ok().put("doc_info", new JSONObject().put("id", Integer.parseInt(e[0]))
-                        .put("name", e[3]).put("job", e[4]).put("good_at", e[7]).put("avatar_url", "")
-                        .put("online_state", 1).put("belong", h[1]).put("hospital", h[1]).put("area", "")
-                        .put("introdution", e[7]).put("is_show_patient_info", 0).put("msg", ""));
+        JSONObject json = new JSONObject().put("op_type", 2001).put("user_id", r.userId()).put("curr_page", 1)
+                .put("page_size", 100);
+        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/video", new java.util.HashMap<String, String>(),
+                json, new byte[0], "application/json"));
+        JSONArray doctors = new JSONObject(new String(resp.body, java.nio.charset.StandardCharsets.UTF_8)).optJSONArray("list");
+        for (int i = 0; doctors != null && i < doctors.length(); i++) {
+            JSONObject d = doctors.getJSONObject(i);
+            if (d.optInt("online_state") == 3) {
+                return StubServer.ok().put("doc_info", new JSONObject(d.toString()).put("msg", ""));
             }
         }
         return StubServer.error(1, "no doctor");

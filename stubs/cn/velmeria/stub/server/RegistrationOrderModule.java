@@ -12,9 +12,10 @@
  *        children_sex, proxy_name, proxy_certificate_no, proxy_phone, proxy_address and reg_info
  *        {docId, docName, regDate, scheduling} instead of the patient -> info {order}
  *   /reg/registration/order/create  scid (walk-in shift), patient_id, patient_name, certificate_no,
- *        phone, widget_id, widget_value -> order_id
+ *        phone, widget_id, widget_value -> order_id; an unknown shift -3, a full one -1005
  *   /reg/registration/gz/order/list  insert_dt (0: newest; else orders made before it), page_size
- *        -> total, list [order], province_url ""
+ *        -> total, list [order], province_url: the province platform's page once the user passed the
+ *        province sign-in, else ""
  *   /reg/registration/gz/order/detail  order_id -> info {order}; unknown -3
  *   /reg/registration/gz/order/cancel  order_id -> msg; the place goes back to the schedule; an
  *        order already cancelled -1006; a paid order goes on to refunding (pay_state 5)
@@ -24,7 +25,9 @@
  *   /reg/registration/gz/check_items  hospital_id, dept_id -> list [{check_id, check_name,
  *        dept_id, impl_dept_id, cost}] (the lab's checks; none for a department RegistrationModule
  *        does not have)
- *   /reg/registration/province/index  province_no -> url (the province platform's page)
+ *   /reg/registration/province/index  province_no -> url (the province platform's page for this user)
+ *   /province/index.html  province_no, user_id: the province platform's page (HTML), naming the hospital and
+ *        the person the user signed in to the province platform as (masked), else asking for the sign-in
  *   /reg/pes/province_login  real_name, id_card, bank_card, phone_num -> msg; an ID card that is
  *        not 17 digits and a digit or X: -4001; passing keeps the details as the user's real name
  *        (CoreModule.setRealName, read back by getRealNameAuthForBank)
@@ -78,6 +81,8 @@ public class RegistrationOrderModule implements StubServer.Module {
     /** Phone -> the SMS code sent to it and not yet used. */
     private final Map<String, String> smsCodes = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
+    /** User -> the details the user passed the province sign-in with. */
+    private final Map<String, JSONObject> provinceSignIns = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Override
     public void register(StubServer server) {
@@ -93,6 +98,7 @@ public class RegistrationOrderModule implements StubServer.Module {
         server.path("/reg/registration/gz/check_items", this::checkItems);
         server.path("/reg/registration/province/index", this::provinceIndex);
         server.path("/reg/pes/province_login", this::provinceLogin);
+        server.raw("/province/index.html", this::provincePage);
         server.path("/reg/common/sms", this::sendSms);
         server.path("/reg/common/sms/", this::checkSms);
         server.path("/reg/registration/order/list", this::oldList);
@@ -206,7 +212,8 @@ public class RegistrationOrderModule implements StubServer.Module {
                 page.put(o);
             }
         }
-        return StubServer.ok().put("total", mine.size()).put("list", page).put("province_url", "");
+        return StubServer.ok().put("total", mine.size()).put("list", page)
+                .put("province_url", provinceSignIns.containsKey(r.userId()) ? provinceUrl("", r.userId()) : "");
     }
 
     private synchronized JSONObject detail(StubServer.Request r) throws Exception {
@@ -275,7 +282,48 @@ public class RegistrationOrderModule implements StubServer.Module {
     }
 
     private JSONObject provinceIndex(StubServer.Request r) throws Exception {
-        return StubServer.ok().put("url", server.baseUrl() + "/province/index.html?province_no=" + r.get("province_no"));
+        return StubServer.ok().put("url", provinceUrl(r.get("province_no"), r.userId()));
+    }
+
+    /** The province platform's page for the hospital (none: the platform's own) and the user. */
+    private String provinceUrl(String provinceNo, String userId) throws Exception {
+        return server.baseUrl() + "/province/index.html?province_no=" + java.net.URLEncoder.encode(provinceNo, "UTF-8")
+                + "&user_id=" + java.net.URLEncoder.encode(userId, "UTF-8");
+    }
+
+    /** Keeps the first head and last tail characters and stars the rest. */
+    private static String mask(String s, int head, int tail) {
+        if (s.length() <= head + tail) {
+            return s;
+        }
+        StringBuilder b = new StringBuilder(s.substring(0, head));
+        for (int i = head; i < s.length() - tail; i++) {
+            b.append('*');
+        }
+        return b.append(s.substring(s.length() - tail)).toString();
+    }
+
+    /** The province platform's page: the hospital and whom the user signed in as there. */
+    private StubServer.Response provincePage(StubServer.Request r) throws Exception {
+        String[] h = RegistrationModule.findHospital(r.get("province_no"));
+        JSONObject who = provinceSignIns.get(r.get("user_id"));
+        String title = h == null ? "省预约挂号平台" : h[1];
+        StringBuilder body = new StringBuilder();
+        if (who == null) {
+            body.append("<p>请先完成省平台实名登录。</p>");
+        } else {
+            String name = who.getString("real_name");
+            String idCard = who.getString("id_card");
+            body.append("<p>就诊人：").append(mask(name, 1, 0)).append("</p>")
+                    .append("<p>身份证：").append(mask(idCard, 3, 2)).append("</p>")
+                    .append("<p>手机：").append(mask(who.getString("phone_num"), 3, 4)).append("</p>");
+            if (h != null) {
+                body.append("<p>").append(h[2]).append("　").append(h[6]).append("</p>");
+            }
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+        return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private JSONObject provinceLogin(StubServer.Request r) throws Exception {
@@ -284,6 +332,8 @@ public class RegistrationOrderModule implements StubServer.Module {
         }
         server.module(CoreModule.class).setRealName(r.userId(), r.get("real_name").trim(), r.get("id_card").trim(),
                 r.get("bank_card").trim(), r.get("phone_num").trim());
+        provinceSignIns.put(r.userId(), new JSONObject().put("real_name", r.get("real_name").trim())
+                .put("id_card", r.get("id_card").trim()).put("phone_num", r.get("phone_num").trim()));
         return StubServer.ok().put("msg", "实名认证成功");
     }
 

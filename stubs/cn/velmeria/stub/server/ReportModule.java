@@ -6,11 +6,13 @@
  * Health server ops (json with user_id):
  *   1033 the readings of one record type from begin_date to end_date (the days of the two
  *        "yyyy-MM-dd[ HH:mm:ss]" dates): the app sends the record type as action_type and the
- *        statistic scale (0 day, 1 week, 2 month) as data_type -> list[] oldest first, each reading
+ *        statistic scale (0 day, 1 week, 2 month) as data_type (not used: every reading of the
+ *        days is listed) -> list[] oldest first, each reading
  *        with its values and rating (color_value, color_value_per, range_desc, short_desc); body
  *        composition types (7, 8, 9, 10, 14, 15, 16, 17) come from the weighings, with bmi and bmr
  *        worked out from the latest height
- *   1010 brief report: rpt_date, token, is_home -> errno 0, report_data {user_id, score_value,
+ *   1010 brief report of the readings up to rpt_date ("yyyy-MM-dd", all when not a date): rpt_date,
+ *        token, is_home -> errno 0, report_data {user_id, score_value,
  *        health_score "sign,sport,habit", score_desc, insert_dt, token, latest_measured[] (the
  *        newest reading of each type with its rating), and the general (depth) report: the newest
  *        value of each measure, report_type[] (the depth report pages there are readings for),
@@ -152,12 +154,13 @@ public class ReportModule implements StubServer.Module {
 
     synchronized JSONObject briefReport(StubServer.Request r) throws Exception {
         String user = r.userId();
+        String upTo = day(r.json.optString("rpt_date", ""));
         int[] types = {1, 2, 3, 4, 5, 11, 12};
         JSONArray latest = new JSONArray();
         int sign = 100, sport = 100, habit = 100;
         String newestDt = "";
         for (int type : types) {
-            JSONObject last = newest(readings(user, type, ""));
+            JSONObject last = newest(readings(user, type, upTo));
             if (last == null) {
                 continue;
             }
@@ -192,7 +195,7 @@ public class ReportModule implements StubServer.Module {
             return StubServer.error(MeasureModule.NO_DATA, "no data").put("errno", MeasureModule.NO_DATA);
         }
         int score = Math.round((sign + sport + habit) / 3f);
-        JSONObject general = generalReport(user, r.json.optString("birthday", ""), r.json.optInt("gender") == 0);
+        JSONObject general = generalReport(user, upTo, r.json.optString("birthday", ""), r.json.optInt("gender") == 0);
         JSONObject data = general
                 .put("user_id", parseInt(user))
                 .put("score_value", score)
@@ -210,7 +213,7 @@ public class ReportModule implements StubServer.Module {
      * report pages there are readings for (report_type, the depth report's menu numbers), the body
      * and beat age, the complications of the measures off the normal range and the advice.
      */
-    private JSONObject generalReport(String user, String birthday, boolean male) throws Exception {
+    private JSONObject generalReport(String user, String upTo, String birthday, boolean male) throws Exception {
         int age = age(birthday);
         JSONObject o = new JSONObject();
         JSONArray pages = new JSONArray();
@@ -219,7 +222,7 @@ public class ReportModule implements StubServer.Module {
         int off = 0;
         int[][] typePages = {{1, 1}, {2, 2}, {3, 3}, {4, 4}, {5, 5}, {11, 11}, {12, 12}};
         for (int[] tp : typePages) {
-            JSONObject last = newest(readings(user, tp[0], ""));
+            JSONObject last = newest(readings(user, tp[0], upTo));
             if (last == null) {
                 continue;
             }
@@ -246,7 +249,7 @@ public class ReportModule implements StubServer.Module {
                     o.put("weight", last.optDouble("weight", 0)).put("fat_rate", last.optDouble("fat_rate", 0))
                             .put("muscle_rate", last.optDouble("muscle_rate", 0)).put("water_rate", last.optDouble("water_rate", 0))
                             .put("visceral_fat", last.optDouble("visceral_fat", 0)).put("bone_mass", last.optDouble("bone_mass", 0));
-                    double h = heightOf(user, "");
+                    double h = heightOf(user, upTo);
                     o.put("bmi_num", (int) Math.round(bmi(last.optDouble("weight", 0), h)))
                             .put("bmr_num", bmr(last.optDouble("weight", 0), h, age, male));
                     pages.put(10).put(7);

@@ -3,7 +3,7 @@
  * real backend).
  *
  *   /reg/statistics/click_count  type (1 article, 4 event, 5 start advertisement), id
- *                                -> msg; the count of (type, id) goes up by one
+ *                                -> msg; the count of (type, id) goes up by one; no type or id: -1
  */
 package cn.velmeria.stub.server;
 

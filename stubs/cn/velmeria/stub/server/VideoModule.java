@@ -7,10 +7,12 @@
  *                               doctor offline: code -2006. Leaving takes the user out under the
  *                               phone number and the user id alike.
  *   /reg/gz/video/task doc_id, type -> order (the place in the queue, zero-based); offline: -2006
- *   op 2006 doc_id              -> online_state (1 online, 0 offline)
+ *   op 2006 doc_id              -> online_state (1 online, 0 offline; a doctor not among the video
+ *                               doctors is offline)
  *   op 2309 doc_no, inquiry_id  -> {} (the inquiry ends and is recorded); unknown inquiry: code 1
  *   /reg/gz/video/leave doc_id, inquiry_id -> msg (same as op 2309)
- *   op 2005 doc_id, inquiry_id, score, content, anonymous -> {} (stored); score 0: code 1
+ *   op 2005 doc_id, inquiry_id, score, content, anonymous -> {} (stored; the inquiry counts as
+ *                               evaluated); score 0: code 1
  *   op 6009                     -> tag_list [{tag_id, tag_name}] (evaluation tags)
  *   op 6010 doc_id, page_size, page -> list [{user_name, user_face, score, tags, content, insert_dt}]
  *   op 2001 curr_page, page_size -> total, curr_page, list [{id, name, belong, job, good_at, avatar_url,
@@ -54,6 +56,8 @@ public class VideoModule implements StubServer.Module {
         public final String docId;
         public final String user;
         public boolean ended;
+        /** Whether the patient evaluated the doctor for this inquiry (op 2005 with its inquiry_id). */
+        public boolean evaluated;
         /** When the room opened and when the inquiry ended (0 while it goes on), in seconds. */
         public final long beginDt = System.currentTimeMillis() / 1000;
         public long endDt;
@@ -197,6 +201,10 @@ public class VideoModule implements StubServer.Module {
             return StubServer.error(1, "no score");
         }
         String docId = r.get("doc_id");
+        Inquiry inquiry = inquiries.get(r.get("inquiry_id"));
+        if (inquiry != null) {
+            inquiry.evaluated = true;
+        }
         List<JSONObject> list = evaluations.get(docId);
         if (list == null) {
             list = new ArrayList<>();
@@ -225,8 +233,9 @@ public class VideoModule implements StubServer.Module {
         return StubServer.ok().put("list", out);
     }
 
-    private synchronized boolean isOnline(String docId) {
-        return !offline.contains(docId);
+    /** Whether the doctor is one of the video doctors and not set offline; any other id is offline. */
+    public synchronized boolean isOnline(String docId) {
+        return java.util.Arrays.asList(VIDEO_DOCTORS).contains(docId) && !offline.contains(docId);
     }
 
     /** Sets a doctor offline or back online (for tests). */

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.io.File;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -23,6 +24,7 @@ import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.img.BitmapDiskCache;
 import cn.velmeria.health.manager.img.BitmapMemCache;
 import cn.velmeria.hwp.config.HttpUrlConfig;
+import cn.velmeria.hwp.manager.HWPAvatarManager;
 
 /**
  * The application. It holds one instance of each manager class: {@link #getManager(Class)}
@@ -71,6 +73,8 @@ public class HApplication extends Application {
         instance = this;
         HttpUrlConfig.load(this);
         HConfig.init();
+        // where HWPAvatarManager keeps the uploaded avatar (<dir><uid>/<uid>); nothing else sets it
+        HWPAvatarManager.m_strFilePath = new File(getFilesDir(), "avatar").getAbsolutePath() + "/";
         BitmapMemCache.init(this);
         BitmapDiskCache.init(this);
         // Before any manager: DeviceManager and the account managers take the database helper

@@ -166,9 +166,9 @@ public class HActionBar extends RelativeLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int function = (Integer) v.getTag();
-        if (listener != null) {
-            listener.onActionBarClickListener(function);
-        } else if (function == FUNCTION_BACK && getContext() instanceof Activity) {
+        // A listener that answers true leaves the click to the bar: back then closes the screen.
+        boolean unhandled = listener == null || listener.onActionBarClickListener(function);
+        if (unhandled && function == FUNCTION_BACK && getContext() instanceof Activity) {
             ((Activity) getContext()).finish();
         }
     }
@@ -236,10 +236,11 @@ public class HActionBar extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * The image of the right image button (function 4); null clears it.
+     * The image of the right icon button (function 16), the button that the screens calling this
+     * listen to; null clears it. A layout's rightSrc is the image of the function 4 button.
      */
     public void setRightSrc(Drawable drawable) {
-        rightImageView.setImageDrawable(drawable);
+        rightIconView.setImageDrawable(drawable);
     }
 
     /**
@@ -253,7 +254,8 @@ public class HActionBar extends RelativeLayout implements View.OnClickListener {
         return backView;
     }
 
+    /** The right icon button (function 16). */
     public View getRightButton() {
-        return rightImageView;
+        return rightIconView;
     }
 }

@@ -10,9 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The server's IVR (doctor phone audio) list (op 1021): on code 0 the entries with the measuring
- * state and the submit flag and reason, otherwise the code (-1 when the server could not be
- * reached) and an empty list; delivered on the UI thread.
+ * The server's IVR (doctor phone audio) list (op 1021): on code 0 the entries with whether more
+ * pages follow ("hasnext" 1) and the cursor of the page's last entry ("last_time", "last_id"),
+ * which the list screens send back for the next page; otherwise the code (-1 when the server could
+ * not be reached) and an empty list; delivered on the UI thread.
  */
 class IVRListCallbackAdapter implements HWPCallback {
 	private final IVRManager manager;
@@ -26,9 +27,9 @@ class IVRListCallbackAdapter implements HWPCallback {
 	@Override
 	public void onHWPCallback(JSONObject data) {
 		final int code = data == null ? -1 : data.optInt("code", -1);
-		final int measuringState = data == null ? 0 : data.optInt("measuring_state");
-		final String submitFlag = data == null ? "" : data.optString("submit_flag");
-		final String submitReason = data == null ? "" : data.optString("submit_reason");
+		final int hasNext = data == null ? 0 : data.optInt("hasnext");
+		final String lastTime = data == null ? "" : data.optString("last_time");
+		final String lastId = data == null ? "" : data.optString("last_id");
 		final ArrayList<IVRInfo> list = new ArrayList<IVRInfo>();
 		JSONArray array = code == 0 ? data.optJSONArray("list") : null;
 		for (int i = 0; array != null && i < array.length(); i++) {
@@ -53,7 +54,7 @@ class IVRListCallbackAdapter implements HWPCallback {
 			@Override
 			public void run() {
 				if (callback != null) {
-					callback.onGetIVRListStateChanged(code, measuringState, submitFlag, submitReason, list);
+					callback.onGetIVRListStateChanged(code, hasNext, lastTime, lastId, list);
 				}
 			}
 		});

@@ -26,6 +26,8 @@ public class AlbumUtils {
     private static final String EXTRA_DATA_IMG_FILE_PATH = "cn.velmeria.health.ui.extra_data_img_file_path";
     private static final String EXTRA_DATA_IMG_SAVE_PATH = "cn.velmeria.health.ui.extra_data_img_save_path";
 
+    /** The request code the album answers under. */
+    private static final int REQUEST_CODE_ALBUM = 2;
     /** The request code the crop screens answer under. */
     private static final int REQUEST_CODE_CROP = 3;
 
@@ -37,11 +39,15 @@ public class AlbumUtils {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** Picks a picture from the album; the result's data is its address. */
+    /**
+     * Picks a picture from the album; the result's data is its address. The album answers under
+     * request code 2, the code the callers' results read for the album, whatever code they pass
+     * (they pass the camera's 1).
+     */
     public static void openAlbum(Activity activity, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, REQUEST_CODE_ALBUM);
     }
 
     /** The file path of a picture the album returned, or null when it has none. */

@@ -142,7 +142,9 @@ public class ContentTopicTest {
         assertEquals(UserQuestionListUI.class.getName(), mine.getComponent().getClassName());
         UserQuestionListUI list = Robolectric.buildActivity(UserQuestionListUI.class, mine).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.activity_user_question_list_medicine_list);
-        for (int i = 0; i < 50 && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() < 1; i++) {
+        // the list gets its adapter once the questions are back (from the database or the server)
+        for (int i = 0; i < 50 && (rows.getAdapter() == null
+                || rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() < 1); i++) {
             Screens.idle(100);
         }
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,11 +114,25 @@ public class CustomViewJobsTest {
     @Test
     public void theGoodsPicturesComeFromTheServerThenFromTheCache() throws Exception {
         HealthMarketGoodsListUI first = openGoodsList();
-        PullRefreshView list = first.findViewById(R.id.activity_health_market_goods_list_view);
-        waitFor(() -> !list.isRefreshing() && !pictures(first).isEmpty());
-        // downloaded pictures fade in over the loading drawable
-        waitFor(() -> pictures(first).get(0).getDisplayDrawable() instanceof TransitionDrawable);
-        TransitionDrawable shown = (TransitionDrawable) pictures(first).get(0).getDisplayDrawable();
+        // downloaded pictures fade in over the loading drawable; the rows are bound again on the
+        // screen's second refresh and on later layouts, and a picture bound again shows from the
+        // memory cache at once: so each task of the main looper is watched for the fade-in
+        TransitionDrawable shown = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (shown == null && System.currentTimeMillis() < end) {
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            if (main.isIdle()) {
+                main.idleFor(Duration.ofMillis(10));
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+            List<AsyncImageView> pictures = pictures(first);
+            if (!pictures.isEmpty() && pictures.get(0).getDisplayDrawable() instanceof TransitionDrawable) {
+                shown = (TransitionDrawable) pictures.get(0).getDisplayDrawable();
+            }
+        }
+        assertNotNull("the first picture did not fade in", shown);
         assertTrue(((BitmapDrawable) shown.getDrawable(1)).getBitmap().getWidth() > 0);
 
         // the list opened again shows the kept list, its pictures at once from the memory cache

@@ -135,5 +135,15 @@ public class DoctorJobsTest {
         collect.performClick();
         String cancel = detail.getString(R.string.search_medicine_cancle_collect);
         waitFor(() -> cancel.contentEquals(collect.getText()));
+
+        // the comments tab lists the users' comments on the doctor
+        detail.findViewById(R.id.layout_doctor_detail_switcher)
+                .findViewById(R.id.layout_doctor_detail_switcher_radiobutton_commenttab).performClick();
+        ListView menu = (ListView) detail.findViewById(R.id.activity_doctor_detail_menulist);
+        ListAdapter wrapped = ((android.widget.HeaderViewListAdapter) menu.getAdapter()).getWrappedAdapter();
+        assertTrue(wrapped instanceof cn.velmeria.health.adapter.DoctorCommentListAdapter);
+        View comment = ((cn.velmeria.health.adapter.DoctorCommentListAdapter) wrapped).getContentView(0, null);
+        assertEquals("医生很耐心，解答详细。",
+                ((TextView) comment.findViewById(R.id.item_doctor_comment_list_desctv)).getText().toString());
     }
 }

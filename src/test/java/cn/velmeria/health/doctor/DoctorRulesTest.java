@@ -44,14 +44,20 @@ public class DoctorRulesTest {
         user = signInNewUser(server.module(AccountModule.class));
     }
 
+    private org.robolectric.android.controller.ActivityController<AskDoctorUI> askScreen;
+
     @After
     public void tearDown() {
+        if (askScreen != null) {
+            askScreen.pause().stop().destroy();
+        }
         server.stop();
     }
 
     @Test
     public void anEmptyOrShortQuestionIsRefusedAndNothingIsSent() throws Exception {
-        AskDoctorUI ui = Robolectric.buildActivity(AskDoctorUI.class).setup().get();
+        askScreen = Robolectric.buildActivity(AskDoctorUI.class).setup();
+        AskDoctorUI ui = askScreen.get();
 
         ask(ui, "   ");
         assertEquals(ui.getString(R.string.ask_doctor_input_desc_content), ShadowToast.getTextOfLatestToast());

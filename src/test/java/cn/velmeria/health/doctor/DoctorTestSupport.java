@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.ui.AskDoctorUI;
 import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
@@ -38,8 +39,13 @@ final class DoctorTestSupport {
         fail("timed out");
     }
 
-    /** A new user of the stand-in, signed in on the login screen. */
+    /** A new user of the stand-in, signed in on the login screen (a user an earlier test left signed in signs out first). */
     static AccountModule.User signInNewUser(AccountModule accounts) throws Exception {
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
         String phone;
         synchronized (DoctorTestSupport.class) {
             phone = "1390019" + (next++);

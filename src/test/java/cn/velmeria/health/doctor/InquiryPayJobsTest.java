@@ -89,6 +89,14 @@ public class InquiryPayJobsTest {
         return open(Robolectric.buildActivity(type, next));
     }
 
+    /** Waits until the activity the program started last is one of the given type. */
+    private static void waitForStart(Class<? extends Activity> type) throws Exception {
+        waitFor(() -> {
+            Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return last != null && last.getComponent() != null && type.getName().equals(last.getComponent().getClassName());
+        });
+    }
+
     private <T extends Activity> T open(ActivityController<T> controller) {
         opened.add(controller);
         return controller.setup().get();
@@ -118,13 +126,15 @@ public class InquiryPayJobsTest {
         waitFor(() -> Screens.texts(detail).contains("赵志刚"));
         detail.findViewById(R.id.msg_inquiry_funcition).performClick();
         detail.findViewById(R.id.gz_doctor_detail_bottom_bar).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        // the tabs' location permission request is among the started intents already, so the wait is
+        // for the screen itself: it starts once the doctor's inquiry state is back
+        waitForStart(MsgInterviewUI.class);
 
         MsgInterviewUI ask = next(MsgInterviewUI.class);
         waitFor(() -> "张伟".contentEquals(((TextView) ask.findViewById(R.id.tv_patient_name)).getText()));
         ((EditText) ask.findViewById(R.id.et_input_content)).setText("头晕两天，早上起床时更明显，血压偏高");
         ((HActionBar) ask.findViewById(R.id.msg_interview_actionbar)).findViewWithTag(2).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitForStart(TxImgInquiryPayUI.class);
 
         TxImgInquiryPayUI pay = next(TxImgInquiryPayUI.class);
         waitFor(() -> pay.findViewById(R.id.inquiry_pay_ui_submit_btn).getVisibility() == View.VISIBLE);

@@ -87,6 +87,28 @@ public class VideoInquiryRecordsTest {
     }
 
     @Test
+    public void theOldInquiryHistoryListsAFinishedVideoInquiry() throws Exception {
+        finishedVideoInquiry();
+
+        // nothing in the program opens this older history list any more: its own start Intent
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.velmeria.health.ui.inquiry.InquiryListUI.class);
+        cn.velmeria.health.ui.inquiry.InquiryListUI list =
+                open(Robolectric.buildActivity(cn.velmeria.health.ui.inquiry.InquiryListUI.class, intent));
+        ListView listView = (ListView) list.findViewById(R.id.inquiry_list);
+        waitFor(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
+        assertEquals(android.view.View.GONE, list.findViewById(R.id.no_inquiry_record).getVisibility());
+        listView.performItemClick(null, listView.getHeaderViewsCount(), 0);
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cn.velmeria.health.ui.inquiry.InquiryDetailUI.class.getName(), next.getComponent().getClassName());
+        cn.velmeria.health.ui.inquiry.InquiryDetailUI detail =
+                open(Robolectric.buildActivity(cn.velmeria.health.ui.inquiry.InquiryDetailUI.class, next));
+        assertEquals("赵志刚", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        assertEquals("心血管内科", ((TextView) detail.findViewById(R.id.job)).getText().toString());
+    }
+
+    @Test
     public void aFinishedVideoInquiryIsListedAndOpensItsDetail() throws Exception {
         finishedVideoInquiry();
 

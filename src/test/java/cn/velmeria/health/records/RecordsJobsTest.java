@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
@@ -31,7 +33,8 @@ import cn.velmeria.health.manager.health.SpecialReportManger;
 import cn.velmeria.health.ui.HistoryRecordsStatisticChartsUI;
 import cn.velmeria.health.ui.HistoryRecordsUI;
 import cn.velmeria.health.ui.DepthReportUI;
-import cn.velmeria.health.ui.SingleDepthReportUI;
+import cn.velmeria.health.ui.home.devicemeasure.HandInputMeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureResultUI;
 import cn.velmeria.health.ui.TabMainUI;
 import cn.velmeria.health.preference.HealthPreferences;
 import cn.velmeria.hwp.entity.HWPMaster;
@@ -58,8 +61,9 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The records part's jobs against the stand-in, for the app's current user: three blood-pressure readings on two days show in
  * the history list, in the month table, in the brief report and in the blood-pressure report; deleting one takes it out
- * of the list and off the server. The my-health tab shows the score and opens the depth report. An experience
- * report is submitted and read back.
+ * of the list and off the server. The my-health tab shows the score and opens the depth report. From the program's own
+ * route (hand input, its result screen, the result's health tips) a new reading shows in the blood-pressure report,
+ * which opens the depth report. An experience report is submitted and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
@@ -150,22 +154,53 @@ public class RecordsJobsTest {
         HealthPreferences.setBooleanValue("mian_tab_is_fristin", false);
         TabMainUI tab = Robolectric.buildActivity(TabMainUI.class).setup().get();
         TextView score = tab.findViewById(R.id.zspingfen);
-        waitFor(() -> "97".equals(score.getText().toString()));
+        // the depth report asks for the day's report under the same key as the tab's brief reports, and
+        // the report manager answers only the last caller of a key: it is opened once the tab's own
+        // request is answered (its progress bar gone)
+        View loading = tab.findViewById(R.id.index_progress_bar);
+        waitFor(() -> "97".equals(score.getText().toString()) && loading.getVisibility() != View.VISIBLE);
 
         tab.findViewById(R.id.btn_gohealth).performClick();
         Activity depth = Screens.next(tab);
         assertTrue(depth instanceof DepthReportUI);
-        waitFor(() -> Screens.texts(depth).contains("高血压"));
+        // The report is applied when its progress dialog closes (the server's answer, after the kept
+        // copy); the menu then lists the general page and the two measured types.
+        Dialog progress = ShadowDialog.getLatestDialog();
         ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
+        waitFor(() -> !progress.isShowing() && menu.getAdapter() != null);
         assertEquals(3, menu.getAdapter().getCount());
+        // The blood-pressure entry opens its page with the newest reading and its complication.
+        menu.performItemClick(null, 1, 1);
+        waitFor(() -> Screens.texts(depth).contains("135/86") && Screens.texts(depth).contains("高血压"));
     }
 
     @Test
-    public void singleDepthReportShowsTheNewestReadingWithItsComplications() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleDepthReportUI.class)
-                .putExtra(SingleDepthReportUI.EXTRA_KEY_ENTER_TYPE, 1);
-        SingleDepthReportUI ui = Robolectric.buildActivity(SingleDepthReportUI.class, intent).setup().get();
-        waitFor(() -> Screens.texts(ui).contains("135/86") && Screens.texts(ui).contains("高血压"));
+    public void measureResultOpensTheBloodPressureAndDepthReports() throws Exception {
+        // The program's own way: hand input, its result screen, the result's health tips.
+        Intent input = new Intent(RuntimeEnvironment.getApplication(), HandInputMeasureUI.class)
+                .putExtra(HandInputMeasureUI.EXTRA_DATA_KEY_MEASURE_TYPE, 1);
+        Activity form = Robolectric.buildActivity(HandInputMeasureUI.class, input).setup().get();
+        ((EditText) form.findViewById(R.id.measure_first_input)).setText("150");
+        ((EditText) form.findViewById(R.id.measure_second_input)).setText("95");
+        form.findViewById(R.id.measure_sure_inputdata).performClick();
+        Activity result = Screens.next(form);
+        assertTrue(result instanceof MeasureResultUI);
+        String uid = String.valueOf(HWPMaster.getUserId());
+        waitFor(() -> server.module(MeasureModule.class).readingsOf(uid, 1).size() == 4);
+
+        result.findViewById(R.id.activity_measure_result_ui_health_tips_layout).performClick();
+        Activity report = Screens.next(result);
+        assertTrue(report instanceof cn.velmeria.health.ui.old.SingleDepthReportUI);
+        waitFor(() -> Screens.texts(report).contains("150/95") && Screens.texts(report).contains("高血压"));
+
+        // Its "more" button opens the depth report, whose menu lists the general page and the two measured types.
+        report.findViewById(R.id.fragment_bloodpressurereport_morebtn).performClick();
+        Activity depth = Screens.next(report);
+        assertTrue(depth instanceof cn.velmeria.health.ui.old.DepthReportUI);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
+        waitFor(() -> !progress.isShowing() && menu.getAdapter() != null);
+        assertEquals(3, menu.getAdapter().getCount());
     }
 
     /** The list's own rows (the load-more footer left out). */

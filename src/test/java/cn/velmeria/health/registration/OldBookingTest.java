@@ -65,7 +65,7 @@ public class OldBookingTest {
 
         SelectHospitalUI hospitals = Robolectric.buildActivity(SelectHospitalUI.class).setup().get();
         ListView hospitalList = hospitals.findViewById(R.id.activity_select_hospital_list);
-        waitFor(() -> own(hospitalList).getCount() == 3);
+        waitFor(() -> own(hospitalList).getCount() == 4);
         hospitalList.performItemClick(null, hospitalList.getHeaderViewsCount(), 0);
         Intent toDepartments = next(hospitals, SelectDepartmentUI.class);
 

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.entity.PatientInfo;
+import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.patient.PatientManager;
 import cn.velmeria.health.ui.patient.AddVisitingPerson;
+import cn.velmeria.health.ui.patient.OptionalPatientManageUI;
+import cn.velmeria.health.ui.patient.OptionalPatientUI;
 import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.RegistrationModule;
@@ -25,20 +32,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Visiting persons: adding one through the form stores it for the user; a bad ID card is refused. */
+/** Visiting persons: adding one from the order form's patient selector stores it for the user; a bad ID card is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitingPersonTest {
     private StubServer server;
     private AccountModule.User user;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
+        // A user an earlier test signed in signs out first (the manager is one for the process).
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
         PatientManager.mManager = null;
         user = server.module(AccountModule.class).addUser("+8613900136001", "abc123");
         LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
@@ -50,11 +67,19 @@ public class VisitingPersonTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
         server.stop();
     }
 
-    private AddVisitingPerson fill(String idCard) {
-        AddVisitingPerson form = Robolectric.buildActivity(AddVisitingPerson.class).setup().get();
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = intent == null ? Robolectric.buildActivity(type).setup() : Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private AddVisitingPerson fill(AddVisitingPerson form, String idCard) {
         ((EditText) form.findViewById(R.id.activity_add_visiting_person_input_name)).setText("张三丰");
         ((EditText) form.findViewById(R.id.activity_add_visiting_person_input_identity_card)).setText(idCard);
         ((TextView) form.findViewById(R.id.activity_add_visiting_person_input_address)).setText("贵州贵阳市南明区");
@@ -63,21 +88,47 @@ public class VisitingPersonTest {
         return form;
     }
 
+    /**
+     * The order form's patient selector (the plain Intent AppointmentInfo sends) -> 管理 -> 添加: the
+     * person added is stored for the user, listed by the selector and handed back to the form.
+     */
     @Test
-    public void addedPersonIsStoredForTheUser() throws Exception {
-        AddVisitingPerson form = fill("520102199003071236");
+    public void addedFromTheOrderFormsPatientSelector() throws Exception {
+        OptionalPatientUI selector = open(OptionalPatientUI.class,
+                new Intent(RuntimeEnvironment.getApplication(), OptionalPatientUI.class));
+        selector.findViewById(R.id.activity_optional_patient_list_actionbar).findViewWithTag(2).performClick();
+        Intent toManage = shadowOf(selector).getNextStartedActivityForResult().intent;
+        OptionalPatientManageUI manage = open(OptionalPatientManageUI.class, toManage);
+        manage.findViewById(R.id.activity_optional_patient_list_actionbar).findViewWithTag(2).performClick();
+        Intent toAdd = shadowOf(manage).getNextStartedActivity();
+        assertEquals(AddVisitingPerson.class.getName(), toAdd.getComponent().getClassName());
+
+        AddVisitingPerson form = fill(open(AddVisitingPerson.class, toAdd), "520102199003071236");
         waitFor(form::isFinishing);
         RegistrationModule reg = server.module(RegistrationModule.class);
         List<JSONObject> stored = reg.patientsOf(String.valueOf(user.uid));
         assertEquals(1, stored.size());
         assertEquals("张三丰", stored.get(0).getString("patient_name"));
         assertEquals(1, stored.get(0).getInt("is_default"));
-        assertEquals(1, PatientManager.getInstances().getAllPatientList().size());
+        ListView managed = manage.findViewById(R.id.optional_patient_list);
+        waitFor(() -> managed.getAdapter().getCount() == 1);
+
+        // Back from the manage screen; the selector lists the person and hands them to the form.
+        manage.findViewById(R.id.activity_optional_patient_list_actionbar).findViewWithTag(8).performClick();
+        shadowOf(selector).receiveResult(toManage, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+        ListView choices = selector.findViewById(R.id.optional_patient_list);
+        waitFor(() -> choices.getAdapter().getCount() == 1);
+        choices.performItemClick(null, 0, 0);
+        assertTrue(selector.isFinishing());
+        assertEquals(2, shadowOf(selector).getResultCode());
+        PatientInfo chosen = shadowOf(selector).getResultIntent()
+                .getParcelableExtra("appointmentinfo_patient_info");
+        assertEquals("张三丰", chosen.getName());
     }
 
     @Test
     public void idCardFailingTheCheckIsRefused() throws Exception {
-        AddVisitingPerson form = fill("520102199003071235");
+        AddVisitingPerson form = fill(open(AddVisitingPerson.class, null), "520102199003071235");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(form.isFinishing());
         assertTrue(server.module(RegistrationModule.class).patientsOf(String.valueOf(user.uid)).isEmpty());
@@ -85,7 +136,7 @@ public class VisitingPersonTest {
 
     @Test
     public void addressPickerShowsTheStandInsTree() throws Exception {
-        AddVisitingPerson form = Robolectric.buildActivity(AddVisitingPerson.class).setup().get();
+        AddVisitingPerson form = open(AddVisitingPerson.class, null);
         form.findViewById(R.id.activity_add_visiting_person_input_address).performClick();
         cn.velmeria.health.dialog.AddressPickerDialog picker =
                 (cn.velmeria.health.dialog.AddressPickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -49,7 +49,13 @@ public class StartRulesTest {
         server.module(StartModule.class).setVersion(code, name, "新功能");
         NewVersionManager manager = HApplication.getInstance().getManager(NewVersionManager.class);
         final List<Integer> states = new ArrayList<>();
-        manager.addOnNewVersionManagerStateChangeListener(states::add);
+        // earlier checks (the manager's own at its creation, the ones before) may answer late with the
+        // version offered before: only the answer about this version counts
+        manager.addOnNewVersionManagerStateChangeListener(state -> {
+            if (manager.getNewVersionInfo().getVersionCode() == code) {
+                states.add(state);
+            }
+        });
         manager.checkNewVersion();
         waitFor(() -> !states.isEmpty());
         return states.get(0);

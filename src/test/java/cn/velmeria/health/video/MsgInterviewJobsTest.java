@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,11 +20,13 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.ReportInfo;
+import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.database.DatabaseManager;
 import cn.velmeria.health.manager.msg.InquiryInfo;
 import cn.velmeria.health.manager.msg.MsgManager;
 import cn.velmeria.health.ui.home.report.ReportHistoryActivity;
 import cn.velmeria.health.ui.msg.MsgInterviewUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.StubServer;
@@ -34,26 +37,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The interview screen of an inquiry without a chosen doctor: it asks the stand-in for today's free
  * inquiries and shows how many are left; with none left it offers VIP; a report found before is
- * picked from the report history for the inquiry.
+ * picked from the report history for the inquiry. The screen opens from the home page's function.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgInterviewJobsTest {
     private StubServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
         server.module(AccountModule.class).addUser("+8613900217777", "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        LoginUI login = open(Robolectric.buildActivity(LoginUI.class));
         ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900217777");
         ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
         login.findViewById(R.id.user_login_btn).performClick();
@@ -62,6 +74,9 @@ public class MsgInterviewJobsTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -113,9 +128,10 @@ public class MsgInterviewJobsTest {
         });
         waitFor(() -> stored.get() == 1);
         MsgInterviewUI ui = open();
-        ReportHistoryActivity.startActivityForResult(ui, "", "", 1);
+        ui.findViewById(R.id.tv_report_name).performClick();
         Intent intent = shadowOf(ui).getNextStartedActivity();
-        ReportHistoryActivity history = Robolectric.buildActivity(ReportHistoryActivity.class, intent).setup().get();
+        assertEquals(ReportHistoryActivity.class.getName(), intent.getComponent().getClassName());
+        ReportHistoryActivity history = open(Robolectric.buildActivity(ReportHistoryActivity.class, intent));
         final ListView list = (ListView) history.findViewById(R.id.report_history_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
         shadowOf(list).performItemClick(0);
@@ -124,13 +140,29 @@ public class MsgInterviewJobsTest {
         ReportInfo picked = (ReportInfo) shadowOf(history).getResultIntent().getSerializableExtra("data");
         assertEquals("C100", picked.getCheckInfo().getCheckNo());
         assertEquals("City Hospital", picked.getCheckInfo().getInspectInfo().getHospitalName());
+        shadowOf(ui).receiveResult(intent, Activity.RESULT_OK, shadowOf(history).getResultIntent());
+        assertEquals(ui.getString(R.string.report_type_inspect), ((TextView) ui.findViewById(R.id.tv_report_name)).getText().toString());
     }
 
-    private static MsgInterviewUI open() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MsgInterviewUI.startActivity(host, "", MsgInterviewUI.TYPE_TX_IMG_INQUIRY);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(MsgInterviewUI.class, intent).setup().get();
+    /** The interview screen as the home page's function "图文问诊" (the third) opens it. */
+    private MsgInterviewUI open() throws Exception {
+        Screens.grantStartPermissions();
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
+        final ViewGroup functions = (ViewGroup) tabs.findViewById(R.id.home_function_view);
+        waitFor(() -> functions.getChildCount() == 4);
+        functions.getChildAt(2).performClick();
+        waitFor(() -> {
+            Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return last != null && last.getComponent() != null
+                    && MsgInterviewUI.class.getName().equals(last.getComponent().getClassName());
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return open(Robolectric.buildActivity(MsgInterviewUI.class, intent));
+    }
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

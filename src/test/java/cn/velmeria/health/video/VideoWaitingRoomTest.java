@@ -20,6 +20,7 @@ import cn.velmeria.health.entity.JoinWebRtcVideoRoomInfo;
 import cn.velmeria.health.entity.PatientInfo;
 import cn.velmeria.health.entity.VideoDoctorInfo;
 import cn.velmeria.health.manager.DoctorStateManager;
+import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.patient.PatientManager;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.ui.user.LoginUI;
@@ -34,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -48,12 +52,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class VideoWaitingRoomTest {
     private static final String PACKAGE = "cn.velmeria.health.";
     private StubServer server;
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
         server.module(AccountModule.class).addUser("+8613900218888", "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        ActivityController<LoginUI> loginController = Robolectric.buildActivity(LoginUI.class);
+        OPENED.add(loginController);
+        LoginUI login = loginController.setup().get();
         ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900218888");
         ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
         login.findViewById(R.id.user_login_btn).performClick();
@@ -64,6 +76,10 @@ public class VideoWaitingRoomTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : OPENED) {
+            c.pause().stop().destroy();
+        }
+        OPENED.clear();
         server.stop();
     }
 
@@ -114,7 +130,9 @@ public class VideoWaitingRoomTest {
     private static Activity open(Intent intent, String screen) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(PACKAGE + screen);
         intent.setClassName(RuntimeEnvironment.getApplication(), PACKAGE + screen);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        OPENED.add(controller);
+        return controller.setup().get();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

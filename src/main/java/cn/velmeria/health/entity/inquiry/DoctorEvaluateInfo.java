@@ -1,12 +1,14 @@
 package cn.velmeria.health.entity.inquiry;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import cn.velmeria.health.util.json.JsonField;
-import java.io.Serializable;
 
 /**
  * What the evaluate screen shows of a finished inquiry: the doctor, the inquiry and the call length.
  */
-public class DoctorEvaluateInfo implements Serializable {
+public class DoctorEvaluateInfo implements Parcelable {
     @JsonField("seconds")
     private int seconds;
     @JsonField("doc_type")
@@ -97,4 +99,50 @@ public class DoctorEvaluateInfo implements Serializable {
     public void setDocId(String docId) {
         this.docId = docId;
     }
+
+    public DoctorEvaluateInfo() {
+    }
+
+    /** The evaluate screen reads the info as a Parcelable extra. */
+    protected DoctorEvaluateInfo(Parcel in) {
+        seconds = in.readInt();
+        docType = in.readInt();
+        avatarUrl = in.readString();
+        name = in.readString();
+        inquiryType = in.readInt();
+        dept = in.readString();
+        title = in.readString();
+        inquiryId = in.readString();
+        docId = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(seconds);
+        dest.writeInt(docType);
+        dest.writeString(avatarUrl);
+        dest.writeString(name);
+        dest.writeInt(inquiryType);
+        dest.writeString(dept);
+        dest.writeString(title);
+        dest.writeString(inquiryId);
+        dest.writeString(docId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<DoctorEvaluateInfo> CREATOR = new Creator<DoctorEvaluateInfo>() {
+        @Override
+        public DoctorEvaluateInfo createFromParcel(Parcel in) {
+            return new DoctorEvaluateInfo(in);
+        }
+
+        @Override
+        public DoctorEvaluateInfo[] newArray(int size) {
+            return new DoctorEvaluateInfo[size];
+        }
+    };
 }

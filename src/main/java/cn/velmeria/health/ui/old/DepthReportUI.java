@@ -13,7 +13,7 @@ import cn.velmeria.health.entity.BriefReportItem;
 import cn.velmeria.health.entity.GeneralReportInfo;
 import cn.velmeria.health.entity.HealthScoreInfo;
 import cn.velmeria.health.manager.NetworkManager;
-import cn.velmeria.health.manager.health.BriefReportManager;
+import cn.velmeria.health.manager.health39.health.BriefReportManager;
 import cn.velmeria.health.adapter.MenuListAdapter;
 import cn.velmeria.health.dialog.CustomProgressDialog;
 import cn.velmeria.health.ui.old.fragment.ReportContainerFragment;

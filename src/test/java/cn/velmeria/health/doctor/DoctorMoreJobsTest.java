@@ -1,0 +1,284 @@
+package cn.velmeria.health.doctor;
+
+import static cn.velmeria.health.doctor.DoctorTestSupport.signInNewUser;
+import static cn.velmeria.health.doctor.DoctorTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.entity.SymptomInfo;
+import cn.velmeria.health.manager.LocalNotificationManager;
+import cn.velmeria.health.ui.DoctorReplyTipUI;
+import cn.velmeria.health.ui.HealthAuditoriumUI;
+import cn.velmeria.health.ui.UserQuestionListUI;
+import cn.velmeria.health.ui.MedicineListUI;
+import cn.velmeria.health.ui.SymptomListUI;
+import cn.velmeria.health.ui.TabMainUI;
+import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
+import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
+import cn.velmeria.health.ui.home.doctor.inquiryhistory.GZDoctorInquiryHistoryDetailUI;
+import cn.velmeria.health.ui.home.doctor.inquiryhistory.GZDoctorInquiryHistoryListUI;
+import cn.velmeria.health.ui.inquiryref.InquiryCommonDiseasesDetailUI;
+import cn.velmeria.health.ui.inquiryref.InquiryCommonDiseasesListUI;
+import cn.velmeria.health.ui.inquiryref.InquiryHotDepartmentUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.DoctorModule;
+import cn.velmeria.stub.server.MessageModule;
+import cn.velmeria.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The auditorium's doctor talks (IVR), the symptom list, the inquiry tab's common diseases, a
+ * doctor's evaluations and finished inquiries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorMoreJobsTest {
+    private StubServer server;
+    private AccountModule.User user;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        user = signInNewUser(server.module(AccountModule.class));
+        Screens.grantStartPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Waits for the program to start an activity of the type, then opens it. */
+    private <T extends Activity> T next(Class<T> type) throws Exception {
+        waitFor(() -> {
+            Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (last != null && (last.getComponent() == null || !type.getName().equals(last.getComponent().getClassName()))) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return false;
+            }
+            return last != null;
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return open(Robolectric.buildActivity(type, intent));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void theAuditoriumListsTheDoctorsTalksPageByPage() throws Exception {
+        Intent askTab = new Intent(RuntimeEnvironment.getApplication(), TabMainUI.class)
+                .putExtra(TabMainUI.EXTRA_DATA_KEY_TAB_ID, TabMainUI.TAB_MAIN_ASK_DOCTOR);
+        TabMainUI tabs = open(Robolectric.buildActivity(TabMainUI.class, askTab));
+        Screens.idle(200);
+        tabs.findViewById(R.id.auditorium).performClick();
+
+        HealthAuditoriumUI auditorium = next(HealthAuditoriumUI.class);
+        ListView list = (ListView) auditorium.findViewById(R.id.master_ivr_list_plv);
+        waitFor(() -> rows(list) == 10);
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertTrue(Screens.texts(auditorium).toString(), "高血压患者的日常血压管理".contentEquals(
+                ((android.widget.TextView) first.findViewById(R.id.item_health_auditorium_list_audio_name)).getText()));
+
+        // the next page follows the cursor the first one gave
+        auditorium.onLoadMore(null);
+        waitFor(() -> rows(list) == 12);
+        View last = list.getAdapter().getView(list.getHeaderViewsCount() + 11, null, list);
+        assertEquals("更年期的情绪与睡眠",
+                ((android.widget.TextView) last.findViewById(R.id.item_health_auditorium_list_audio_name)).getText().toString());
+    }
+
+    @Test
+    public void theSymptomListComesFromTheServerAndASymptomOpensItsMedicines() throws Exception {
+        Intent searchTab = new Intent(RuntimeEnvironment.getApplication(), TabMainUI.class)
+                .putExtra(TabMainUI.EXTRA_DATA_KEY_TAB_ID, TabMainUI.TAB_MAIN_SEARCH_MEDICINE);
+        TabMainUI tabs = open(Robolectric.buildActivity(TabMainUI.class, searchTab));
+        Screens.idle(200);
+        tabs.findViewById(R.id.symptom_layout).performClick();
+
+        SymptomListUI symptoms = next(SymptomListUI.class);
+        ListView list = (ListView) ((android.view.ViewGroup) symptoms.findViewById(R.id.master_symptom_letter_list_shlv)).getChildAt(0);
+        waitFor(() -> rows(list) == 7);
+        SymptomInfo first = (SymptomInfo) list.getAdapter().getItem(0);
+        list.performItemClick(null, 0, 0);
+        Intent medicines = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MedicineListUI.class.getName(), medicines.getComponent().getClassName());
+        assertEquals(first.getAppSymptomName(), medicines.getStringExtra("cn.velmeria.health.ui.extra_data_key_app_disease_name"));
+        assertTrue(java.util.Arrays.asList("发热", "腹泻", "咳嗽", "头痛", "头晕", "胸闷", "心悸").contains(first.getAppSymptomName()));
+    }
+
+    @Test
+    public void theDoctorReplyNoticeOpensTheTipAndThenTheQuestionList() throws Exception {
+        LocalNotificationManager.playDoctorReplyNotice("王建国");
+        android.app.NotificationManager notices = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification notice = shadowOf(notices).getAllNotifications().get(0);
+        Intent tipIntent = shadowOf(notice.contentIntent).getSavedIntent();
+        DoctorReplyTipUI tip = open(Robolectric.buildActivity(DoctorReplyTipUI.class, tipIntent));
+        assertEquals("王建国" + tip.getString(R.string.ask_doctor_reply_your_topic),
+                DoctorTestSupport.text(tip, R.id.activity_doctor_reply_tip_contenttv));
+
+        tip.findViewById(R.id.activity_doctor_reply_tip_check_immediatelybtn).performClick();
+        assertTrue(tip.isFinishing());
+        next(UserQuestionListUI.class);
+    }
+
+    @Test
+    public void theInquiryTabOpensACommonDiseaseWithItsDoctors() throws Exception {
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
+        tabs.findViewById(R.id.inquiry_ref).performClick();
+        Screens.idle(200);
+        tabs.findViewById(R.id.inquiry_ref_common_diseases).performClick();
+
+        InquiryCommonDiseasesListUI diseases = next(InquiryCommonDiseasesListUI.class);
+        ListView groups = (ListView) diseases.findViewById(R.id.common_diseases_type);
+        waitFor(() -> rows(groups) > 0);
+        View group = groups.getAdapter().getView(0, null, groups);
+        android.view.ViewGroup names = (android.view.ViewGroup) group.findViewById(R.id.item_common_diseases_group_diseases);
+        assertEquals("高血压", ((android.widget.TextView) names.getChildAt(0)).getText().toString());
+        names.getChildAt(0).performClick();
+
+        InquiryCommonDiseasesDetailUI detail = next(InquiryCommonDiseasesDetailUI.class);
+        waitFor(() -> Screens.texts(detail).contains("赵志刚"));
+        assertTrue(Screens.texts(detail).toString(),
+                Screens.texts(detail).contains("\u3000\u3000" + "高血压是以体循环动脉压增高为主要特征的慢性病，需长期控制血压、低盐饮食、规律服药。"));
+    }
+
+    /** The user's evaluation of a doctor, as the video evaluation screen sends it (op 2005). */
+    private void evaluate(String docId, String content) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                cn.velmeria.hwp.config.HttpUrlConfig.getVideoDoctorUrl()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(new org.json.JSONObject().put("op_type", 2005).put("user_id", String.valueOf(user.uid))
+                    .put("doc_id", docId).put("score", 5).put("content", content).toString()
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    @Test
+    public void aHotDepartmentListsItsInquiryDoctors() throws Exception {
+        // nothing in the program opens this screen: its own start, for the heart department (1)
+        InquiryHotDepartmentUI.startActivity(open(Robolectric.buildActivity(Activity.class)), 1, null);
+        InquiryHotDepartmentUI hot = next(InquiryHotDepartmentUI.class);
+        ListView doctors = (ListView) hot.findViewById(R.id.hot_dept_list_view);
+        waitFor(() -> rows(doctors) == 1);
+        List<String> shown = texts(doctors.getAdapter().getView(doctors.getHeaderViewsCount(), null, doctors));
+        assertTrue(shown.toString(), shown.contains("赵志刚"));
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void aDoctorsFinishedInquiryOpensItsConversation() throws Exception {
+        DoctorModule doctors = server.module(DoctorModule.class);
+        MessageModule messages = server.module(MessageModule.class);
+        // three finished inquiries with the doctor; the first one holds the doctor's advice
+        String[] questions = {"头晕两天，血压偏高", "胸闷气短一周", "心跳偏快怎么办"};
+        for (String question : questions) {
+            String inquiryId = doctors.startTxImgInquiry(String.valueOf(user.uid), "301", question);
+            doctors.payInquiry(inquiryId);
+            if (question.equals(questions[0])) {
+                messages.postMessage(Long.parseLong(inquiryId), 5301, "建议每天早晚各测一次血压");
+            }
+            messages.endInquiry(Long.parseLong(inquiryId));
+        }
+        evaluate("301", "医生讲解很细致");
+
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
+        tabs.findViewById(R.id.inquiry_ref).performClick();
+        Screens.idle(200);
+        tabs.findViewById(R.id.inquiry_ref_doctor).performClick();
+        GZDoctorListUI list = next(GZDoctorListUI.class);
+        ListView listView = (ListView) list.findViewById(R.id.gz_doctor_list);
+        waitFor(() -> rows(listView) > 0);
+        listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView).performClick();
+
+        GZDoctorDetailUI detail = next(GZDoctorDetailUI.class);
+        // the doctor page shows the newest two and offers the rest
+        waitFor(() -> Screens.texts(detail).contains("心跳偏快怎么办"));
+        assertTrue(Screens.texts(detail).contains("胸闷气短一周"));
+        assertTrue(!Screens.texts(detail).contains("头晕两天，血压偏高"));
+        // the doctor page lists the users' evaluations under the related inquiries
+        ListView page = (ListView) detail.findViewById(R.id.gz_video_doctor_detail_lv);
+        assertEquals(1, rows(page));
+        View evaluation = page.getAdapter().getView(page.getHeaderViewsCount(), null, page);
+        assertEquals("医生讲解很细致",
+                ((android.widget.TextView) evaluation.findViewById(R.id.item_video_doc_evaluate_content)).getText().toString());
+        findText(detail.getWindow().getDecorView(), detail.getString(R.string.doctor_detail_more)).performClick();
+
+        GZDoctorInquiryHistoryListUI all = next(GZDoctorInquiryHistoryListUI.class);
+        ListView allList = (ListView) all.findViewById(R.id.activity_doctor_inquiry_history_list_list_view);
+        waitFor(() -> rows(allList) == 3);
+        View oldest = allList.getAdapter().getView(allList.getHeaderViewsCount() + 2, null, allList);
+        assertEquals(questions[0], ((android.widget.TextView) oldest.findViewById(R.id.item_related_inquiry_question)).getText().toString());
+        oldest.performClick();
+
+        GZDoctorInquiryHistoryDetailUI history = next(GZDoctorInquiryHistoryDetailUI.class);
+        waitFor(() -> Screens.texts(history).contains("建议每天早晚各测一次血压"));
+    }
+
+    /** The first shown text view with the text. */
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,132 @@
+package cn.velmeria.health.measure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.db.HealthDBHelper;
+import cn.velmeria.health.entity.SupportDevice;
+import cn.velmeria.health.manager.DBManager;
+import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
+import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureUI;
+import cn.velmeria.health.ui.user.LoginUI;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.StubServer;
+
+import com.xtremeprog.sdk.ble.BleService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Devices from the hub: signing in keeps the stand-in's supported devices, the hub recommends
+ * them, the bracelet entry opens its binding, the scan finds the bracelet and the binding is kept;
+ * on the bracelet's measuring screen the user unbinds it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeasureBindDeviceTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void braceletIsBoundFromTheHubAndUnbound() throws Exception {
+        server.module(AccountModule.class).addUser("+8613900190021", "abc123");
+        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900190021");
+        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        waitFor(login::isFinishing);
+        HealthDBHelper db = DBManager.getInstance().getHealthDBHelper();
+        waitFor(() -> db.getSupportDevices().size() == 4);
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MeasureUI.startActivity(caller);
+        MeasureUI hub = Robolectric.buildActivity(MeasureUI.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        GridView recommended = hub.findViewById(R.id.gv_recommend_device);
+        waitFor(() -> recommended.getAdapter().getCount() == 4);
+
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BleService ble = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), ble.onBind(null));
+        BleService.clearDevices();
+        String bracelet = "00:11:22:33:44:66";
+        BleService.addDevice("Quintic BLE", bracelet);
+
+        Screens.idle(600);
+        GridView types = hub.findViewById(R.id.acitivity_measure_type_gridview);
+        types.performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BRACELET, 0);
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        Intent bind = shadowOf(hub).getNextStartedActivity();
+        assertEquals(BindDeviceUI.class.getName(), bind.getComponent().getClassName());
+        assertEquals("39手环", ((SupportDevice) bind.getSerializableExtra(BindDeviceUI.EXTRA_DATA_KEY_DEVICE)).getDeviceName());
+
+        // The binding screen scans at once; the bracelet found is bound and its measuring opens.
+        BindDeviceUI binding = Robolectric.buildActivity(BindDeviceUI.class, bind).setup().get();
+        waitFor(() -> shadowOf(binding).peekNextStartedActivity() != null);
+        Intent measure = shadowOf(binding).getNextStartedActivity();
+        assertEquals(DeviceMeasureUI.class.getName(), measure.getComponent().getClassName());
+        int uid = PesLoginManager.getInstance().getUid();
+        assertEquals(bracelet, db.getBindDeviceInfo(uid, 4).getMac());
+        assertNotNull(measure.getSerializableExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE));
+
+        DeviceMeasureUI braceletUi = Robolectric.buildActivity(DeviceMeasureUI.class, measure).setup().get();
+        ((HActionBar) braceletUi.findViewById(R.id.acitivity_device_measure_actionbar)).findViewWithTag(2).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> db.getBindDeviceInfo(uid, 4) == null);
+        assertEquals(MeasureUI.class.getName(), shadowOf(braceletUi).getNextStartedActivity().getComponent().getClassName());
+    }
+}

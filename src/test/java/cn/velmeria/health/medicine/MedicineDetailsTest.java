@@ -1,0 +1,168 @@
+package cn.velmeria.health.medicine;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI;
+import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
+import cn.velmeria.health.ui.mine.collection.UserCollectionUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
+import cn.velmeria.health.ui.user.LoginUI;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.CoreModule;
+import cn.velmeria.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The medicine details screen: its comments and questions tabs, and collecting the medicine. */
+@RunWith(RobolectricTestRunner.class)
+public class MedicineDetailsTest {
+    private StubServer server;
+    private final List<Activity> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        // a user an earlier test signed in signs out, as from the mine tab
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        for (Activity a : opened) {
+            a.finish();
+        }
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    private <T extends Activity> T keep(T a) {
+        opened.add(a);
+        return a;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The details of 阿莫西林胶囊, opened from the medicine list as a user searching "阿莫西林" does. */
+    private MedicinalDetailsUI openDetails() throws Exception {
+        // the Intent MedicineSearchRealTimeUI sends for a typed word
+        Intent intent = new Intent()
+                .putExtra("cn.velmeria.health.ui.extra_data_key_app_disease_name", "阿莫西林")
+                .putExtra("cn.velmeria.health.ui.extra_data_key_net_disease_name", "阿莫西林");
+        MedicineListUI list = keep(Robolectric.buildActivity(MedicineListUI.class, intent).setup().get());
+        ListView drugs = list.findViewById(R.id.activity_medicine_list_medicine_list);
+        waitFor(() -> rows(drugs) == 1);
+        drugs.performItemClick(null, drugs.getHeaderViewsCount(), 0);
+        MedicinalDetailsUI details = keep((MedicinalDetailsUI) Screens.next(list));
+        Screens.idle(1000);
+        return details;
+    }
+
+    private AccountModule.User signIn(String phone) throws Exception {
+        AccountModule.User user = server.module(AccountModule.class).addUser("+86" + phone, "abc123");
+        LoginUI login = keep(Robolectric.buildActivity(LoginUI.class).setup().get());
+        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
+        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        waitFor(login::isFinishing);
+        return user;
+    }
+
+    @Test
+    public void showsCommentsQuestionsAndSimilarMedicines() throws Exception {
+        MedicinalDetailsUI details = openDetails();
+        waitFor(() -> Screens.texts(details).contains("用于敏感菌所致的呼吸道、泌尿道感染。"));
+        details.findViewById(R.id.medicinal_detail_switch_head_radiobutton_comment).performClick();
+        waitFor(() -> Screens.texts(details).contains("效果不错，三天见好。"));
+
+        details.findViewById(R.id.medicinal_detail_switch_head_radiobutton_ask).performClick();
+        waitFor(() -> Screens.texts(details).contains("饭后服用可减轻胃肠道反应。"));
+        assertTrue(Screens.texts(details).contains("李医生"));
+        assertTrue(Screens.texts(details).contains("(女 30)阿莫西林饭前吃还是饭后吃？"));
+
+        // the similar medicines tab lists the other medicine of the catalogue
+        details.findViewById(R.id.medicinal_detail_switch_head_radiobutton_similar).performClick();
+        waitFor(() -> Screens.texts(details).contains("板蓝根颗粒"));
+    }
+
+    @Test
+    public void collectsTheMedicineAndFindsItInMineCollections() throws Exception {
+        // a guest's tap on collect opens the sign-in screen and collects nothing
+        MedicinalDetailsUI guest = openDetails();
+        HActionBar guestBar = guest.findViewById(R.id.activity_medicinal_detail_actionbar);
+        guestBar.findViewWithTag(HActionBar.FUNCTION_RIGHT_ICON).performClick();
+        Activity login = Screens.next(guest);
+        assertTrue(login instanceof LoginUI);
+        login.finish();
+
+        AccountModule.User user = signIn("13900117001");
+        MedicinalDetailsUI details = openDetails();
+        HActionBar bar = details.findViewById(R.id.activity_medicinal_detail_actionbar);
+        bar.findViewWithTag(HActionBar.FUNCTION_RIGHT_ICON).performClick();
+        waitFor(() -> details.getString(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        CoreModule core = server.module(CoreModule.class);
+        assertTrue(core.isCollected(String.valueOf(user.uid), 20001, 2));
+
+        // Mine → my collections → medicines
+        Activity tabs = keep(Robolectric.buildActivity(TabHostAct.class).setup().get());
+        tabs.findViewById(R.id.mine).performClick();
+        Screens.idle(200);
+        tabs.findViewById(R.id.mine_collection).performClick();
+        UserCollectionUI collections = keep((UserCollectionUI) Screens.next(tabs));
+        collections.findViewById(R.id.activity_user_collection_drugstv).performClick();
+        ViewPager pager = collections.findViewById(R.id.activity_user_collection_view_pager);
+        waitFor(() -> pager.getChildCount() > 1);
+        waitFor(() -> Screens.texts(collections).contains("阿莫西林胶囊(阿莫仙)"));
+
+        // its row opens the details again, which know it is collected: a tap takes it out
+        collections.findViewById(R.id.medicinal_item_layout).performClick();
+        Activity again = keep(Screens.next(collections));
+        assertTrue(again instanceof MedicinalDetailsUI);
+        Screens.idle(500);
+        ((HActionBar) again.findViewById(R.id.activity_medicinal_detail_actionbar))
+                .findViewWithTag(HActionBar.FUNCTION_RIGHT_ICON).performClick();
+        waitFor(() -> again.getString(R.string.cancle_collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(core.isCollected(String.valueOf(user.uid), 20001, 2));
+    }
+}

@@ -1,0 +1,244 @@
+package cn.velmeria.health.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.entity.doctor.GZDoctorDetail;
+import cn.velmeria.health.manager.DoctorStateManager;
+import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.manager.av.VideoDoctorManager;
+import cn.velmeria.health.manager.registration.GzAddOrDeleteVideoTask;
+import cn.velmeria.health.ui.adapter.VideoInquiryRecordAdapter;
+import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
+import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
+import cn.velmeria.health.ui.home.videodoctor.GZVideoDoctorSessionUI;
+import cn.velmeria.health.ui.home.videodoctor.GZVideoDoctorWaitConnectUI;
+import cn.velmeria.health.ui.home.videodoctor.VideoDoctorEvaluateActivity;
+import cn.velmeria.health.ui.mine.inquiry.InquiryListUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
+import cn.velmeria.health.ui.user.LoginUI;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.StubServer;
+import cn.velmeria.stub.server.VideoModule;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The video doctor part from the app's tabs: the home function "视频医生" opens the doctor list and
+ * a doctor's detail; a finished video inquiry is listed under the messages tab's inquiries and
+ * evaluated from there; joining a doctor's queue (as the doctor detail does) leads through the
+ * waiting room and the session to the evaluation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFromStartTest {
+    private static final String PHONE = "13900219999";
+    private StubServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
+        server.module(AccountModule.class).addUser("+86" + PHONE, "abc123");
+        LoginUI login = open(Robolectric.buildActivity(LoginUI.class));
+        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        waitFor(login::isFinishing);
+        Screens.grantStartPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void theHomeVideoDoctorFunctionOpensTheDoctorsAndADoctorsDetail() throws Exception {
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
+        final ViewGroup functions = (ViewGroup) tabs.findViewById(R.id.home_function_view);
+        waitFor(() -> functions.getChildCount() == 4);
+        functions.getChildAt(0).performClick();
+        waitForStart(GZDoctorListUI.class);
+        GZDoctorListUI list = next(GZDoctorListUI.class);
+        final ListView listView = (ListView) list.findViewById(R.id.gz_doctor_list);
+        waitFor(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
+        listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView).performClick();
+        final GZDoctorDetailUI detail = next(GZDoctorDetailUI.class);
+        waitFor(() -> Screens.texts(detail).contains("赵志刚"));
+    }
+
+    @Test
+    public void aFinishedVideoInquiryIsEvaluatedFromTheMessagesTab() throws Exception {
+        // the inquiry: the patient joined doctor 301's queue, the doctor opened the room, the patient hung up
+        VideoDoctorManager videoDoctorManager = HApplication.getInstance().getManager(VideoDoctorManager.class);
+        final AtomicInteger joined = new AtomicInteger(Integer.MIN_VALUE);
+        videoDoctorManager.addOrDeleteTask("301", 1, -1, 0, null, 0, PHONE, "", (code, msg, status) -> joined.set(code));
+        waitFor(() -> joined.get() != Integer.MIN_VALUE);
+        assertEquals(0, joined.get());
+        VideoModule module = server.module(VideoModule.class);
+        JSONObject notice = module.openRoom("301");
+        String inquiryId = new JSONObject(notice.getString("_noticeMsg")).getString("inquiry_id");
+        final AtomicInteger left = new AtomicInteger(Integer.MIN_VALUE);
+        videoDoctorManager.leaveInquiry("301", inquiryId, 0, PHONE, left::set);
+        waitFor(() -> left.get() != Integer.MIN_VALUE);
+
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
+        tabs.findViewById(R.id.msg).performClick();
+        Screens.idle(200);
+        tabs.findViewById(R.id.msg_list_inquiry).performClick();
+        waitForStart(InquiryListUI.class);
+        InquiryListUI inquiries = next(InquiryListUI.class);
+        inquiries.findViewById(R.id.inquiry_list_video_tab).performClick();
+        final ListView[] videoList = new ListView[1];
+        waitFor(() -> {
+            videoList[0] = videoList(inquiries.getWindow().getDecorView());
+            return videoList[0] != null && videoList[0].getAdapter().getCount()
+                    > videoList[0].getHeaderViewsCount() + videoList[0].getFooterViewsCount();
+        });
+        ListAdapter adapter = videoList[0].getAdapter();
+        View row = adapter.getView(videoList[0].getHeaderViewsCount(), null, videoList[0]);
+        View evaluate = row.findViewById(R.id.to_evaluate_btn);
+        assertEquals(View.VISIBLE, evaluate.getVisibility());
+        evaluate.performClick();
+        waitForStart(VideoDoctorEvaluateActivity.class);
+
+        final VideoDoctorEvaluateActivity evaluation = next(VideoDoctorEvaluateActivity.class);
+        ((EditText) evaluation.findViewById(R.id.activity_service_evaluate_evaluated_advice_et)).setText("讲解清楚，很耐心");
+        evaluation.findViewById(R.id.activity_service_evaluate_submit).performClick();
+        waitFor(evaluation::isFinishing);
+        List<JSONObject> stored = module.evaluations("301");
+        assertEquals(1, stored.size());
+        assertEquals("讲解清楚，很耐心", stored.get(0).getString("content"));
+        assertEquals(5, stored.get(0).getInt("score"));
+        assertTrue(module.inquiry(inquiryId).evaluated);
+    }
+
+    @Test
+    public void joiningTheDoctorsQueueLeadsThroughTheRoomToTheEvaluation() throws Exception {
+        // what the doctor detail's video inquiry does: join the doctor's queue, then open the
+        // waiting room with the doctor and the place
+        final AtomicReference<String> order = new AtomicReference<>();
+        new GzAddOrDeleteVideoTask("301", 1, -1, "", "", "1.1", (code, result) -> order.set(code + ":" + result)).execute();
+        waitFor(() -> order.get() != null);
+        assertEquals("0:0", order.get());
+        GZDoctorDetail doctor = new GZDoctorDetail();
+        doctor.setDocId("301");
+        doctor.setDocName("赵志刚");
+        doctor.setDocFace("");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
+        GZVideoDoctorWaitConnectUI.startActivity(tabs, doctor, Integer.parseInt(order.get().substring(2)));
+        waitForStart(GZVideoDoctorWaitConnectUI.class);
+        GZVideoDoctorWaitConnectUI waiting = next(GZVideoDoctorWaitConnectUI.class);
+        assertTrue(((TextView) waiting.findViewById(R.id.title)).getText().toString().contains("1"));
+
+        // the doctor opens the room: the waiting room hands the patient on to the session
+        VideoModule module = server.module(VideoModule.class);
+        DoctorStateManager.getInstances().getHcpJsonData(0, module.openRoom("301"));
+        waitForStart(GZVideoDoctorSessionUI.class);
+        assertTrue(waiting.isFinishing());
+        GZVideoDoctorSessionUI session = next(GZVideoDoctorSessionUI.class);
+        Screens.idle(300);
+
+        // hanging up ends the inquiry and opens the evaluation
+        session.findViewById(R.id.call_down).performClick();
+        waitForStart(VideoDoctorEvaluateActivity.class);
+        waitFor(() -> module.inquiry("vi1").ended);
+        VideoDoctorEvaluateActivity evaluation = next(VideoDoctorEvaluateActivity.class);
+        evaluation.findViewById(R.id.activity_service_evaluate_submit).performClick();
+        waitFor(evaluation::isFinishing);
+        assertEquals(1, module.evaluations("301").size());
+    }
+
+    /** The inquiry list page's list of video inquiries, or null while it is not there. */
+    private static ListView videoList(View v) {
+        if (v instanceof ListView) {
+            ListAdapter a = ((ListView) v).getAdapter();
+            if (a instanceof android.widget.WrapperListAdapter) {
+                a = ((android.widget.WrapperListAdapter) a).getWrappedAdapter();
+            }
+            return a instanceof VideoInquiryRecordAdapter ? (ListView) v : null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = videoList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Opens the activity the program started last. */
+    private <T extends Activity> T next(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return open(Robolectric.buildActivity(type, next));
+    }
+
+    /** Waits until the activity the program started last is one of the given type. */
+    private static void waitForStart(Class<? extends Activity> type) throws Exception {
+        waitFor(() -> {
+            Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return last != null && last.getComponent() != null && type.getName().equals(last.getComponent().getClassName());
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
