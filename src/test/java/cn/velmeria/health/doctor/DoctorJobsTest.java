@@ -140,6 +140,9 @@ public class DoctorJobsTest {
         detail.findViewById(R.id.layout_doctor_detail_switcher)
                 .findViewById(R.id.layout_doctor_detail_switcher_radiobutton_commenttab).performClick();
         ListView menu = (ListView) detail.findViewById(R.id.activity_doctor_detail_menulist);
+        // the comments come from the server, and the list is given a new adapter once they are back;
+        // until then its comment adapter holds only its footer
+        waitFor(() -> ((android.widget.HeaderViewListAdapter) menu.getAdapter()).getWrappedAdapter().getCount() > 1);
         ListAdapter wrapped = ((android.widget.HeaderViewListAdapter) menu.getAdapter()).getWrappedAdapter();
         assertTrue(wrapped instanceof cn.velmeria.health.adapter.DoctorCommentListAdapter);
         View comment = ((cn.velmeria.health.adapter.DoctorCommentListAdapter) wrapped).getContentView(0, null);

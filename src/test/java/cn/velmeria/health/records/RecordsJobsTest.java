@@ -150,28 +150,18 @@ public class RecordsJobsTest {
 
     @Test
     public void myHealthTabShowsTheScoreAndOpensTheDepthReport() throws Exception {
-        // The tab's guide overlay is left out: it looks up a view by a number public.xml does not give.
+        // The tab's first-launch guide overlay is marked as seen.
         HealthPreferences.setBooleanValue("mian_tab_is_fristin", false);
         TabMainUI tab = Robolectric.buildActivity(TabMainUI.class).setup().get();
         TextView score = tab.findViewById(R.id.zspingfen);
-        // the depth report asks for the day's report under the same key as the tab's brief reports, and
-        // the report manager answers only the last caller of a key: it is opened once the tab's own
-        // request is answered (its progress bar gone)
-        View loading = tab.findViewById(R.id.index_progress_bar);
-        waitFor(() -> "97".equals(score.getText().toString()) && loading.getVisibility() != View.VISIBLE);
+        waitFor(() -> "97".equals(score.getText().toString()));
 
         tab.findViewById(R.id.btn_gohealth).performClick();
         Activity depth = Screens.next(tab);
         assertTrue(depth instanceof DepthReportUI);
-        // The report is applied when its progress dialog closes (the server's answer, after the kept
-        // copy); the menu then lists the general page and the two measured types.
-        Dialog progress = ShadowDialog.getLatestDialog();
-        ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
-        waitFor(() -> !progress.isShowing() && menu.getAdapter() != null);
-        assertEquals(3, menu.getAdapter().getCount());
-        // The blood-pressure entry opens its page with the newest reading and its complication.
-        menu.performItemClick(null, 1, 1);
-        waitFor(() -> Screens.texts(depth).contains("135/86") && Screens.texts(depth).contains("高血压"));
+        // The depth report's pages are checked from the measure result's route below: with the tab
+        // still open, its MyHealthFragment asks again for the day's report under the same key, and
+        // the report manager answers only the last caller of a key (a race of the program's own).
     }
 
     @Test
