@@ -49,8 +49,12 @@
  *                                 total (ten a page; the doctors of the city, of the tag when given)
  *   op 6003 doc_id             -> doctor {gz doctor detail, related_inquiry_info (the first page
  *                                 of op 6004), comment_entity {comment_total, comment_info_list
- *                                 [the newest three of VideoModule's evaluations]}}; unknown
- *                                 doctor: code 1
+ *                                 [the newest three of VideoModule's evaluations]}, is_reg_doctor
+ *                                 (1 for the doctors that also take registrations: 301 and 302,
+ *                                 RegistrationModule's experts 3001 and 3002), reg_doctor_id,
+ *                                 hospital_info {hospital_id, hospital_name, department_infos
+ *                                 [{department_id, department_name}]} (302 sees patients in two
+ *                                 departments)}; unknown doctor: code 1
  *   op 6004 doctor_uid, page   -> total_count, list [{inquiry_id, question, user_name, gender, age,
  *                                 insert_dt, msg_count, sender_id}] (the doctor's finished inquiries, newest
  *                                 first, ten a page)
@@ -137,6 +141,16 @@ public class DoctorModule implements StubServer.Module {
             {"302", "5302", "孙丽华", "副主任医师", "内分泌科", "贵州省人民医院", 2, "520100", "25.00"},
             {"303", "5303", "周强", "主治医师", "儿科", "贵阳市妇幼保健院", 3, "520100", "20.00"},
             {"304", "5304", "吴敏", "主任医师", "消化内科", "遵义医学院附属医院", 1, "520300", "30.00"},
+    };
+
+    /**
+     * The inquiry doctors that also take registrations: doc id, RegistrationModule's expert id, its
+     * hospital id and name, then the departments (id, name) of that hospital the doctor sees
+     * patients in.
+     */
+    private static final String[][] REG_DOCTORS = {
+            {"301", "3001", "1001", "贵州省人民医院", "2001", "心血管内科"},
+            {"302", "3002", "1001", "贵州省人民医院", "2001", "心血管内科", "2002", "儿科"},
     };
 
     private static final Object[][] TAGS = {{1, "高血压"}, {2, "糖尿病"}, {3, "儿科"}};
@@ -811,12 +825,15 @@ public class DoctorModule implements StubServer.Module {
                 // a video doctor of VideoModule offers video while it is online there
                 boolean videoOnline = server.module(VideoModule.class).isOnline(id);
                 doctor.put("is_video_inquiry", videoOnline ? 1 : 0).put("online_state", videoOnline ? 3 : 0);
-                if ("301".equals(id)) {
-                    // 赵志刚 also takes registrations: RegistrationModule's queue expert 3001 (hospital 1001, dept 2001).
-                    doctor.put("is_reg_doctor", 1).put("reg_doctor_id", "3001").put("hospital_info", new JSONObject()
-                            .put("hospital_id", "1001").put("hospital_name", "贵州省人民医院")
-                            .put("department_infos", new JSONArray().put(new JSONObject()
-                                    .put("department_id", "2001").put("department_name", "心血管内科"))));
+                for (String[] reg : REG_DOCTORS) {
+                    if (reg[0].equals(id)) {
+                        JSONArray depts = new JSONArray();
+                        for (int k = 4; k < reg.length; k += 2) {
+                            depts.put(new JSONObject().put("department_id", reg[k]).put("department_name", reg[k + 1]));
+                        }
+                        doctor.put("is_reg_doctor", 1).put("reg_doctor_id", reg[1]).put("hospital_info", new JSONObject()
+                                .put("hospital_id", reg[2]).put("hospital_name", reg[3]).put("department_infos", depts));
+                    }
                 }
                 return StubServer.ok().put("doctor", doctor);
             }

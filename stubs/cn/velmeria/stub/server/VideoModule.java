@@ -27,10 +27,18 @@
  *                               ; unknown inquiry: code 1
  * The user's inquiries (inquiriesOf) are the video records DoctorModule lists (ops 6008, 6016).
  * Joining (op 2308) also answers the old client's names: message and order (the place).
- * A doctor opens a room only from a test: openRoom(docId) takes the first patient waiting for the
- * doctor, starts the inquiry and returns the server's notice (_noticeType 2004, _noticeMsg) that
- * tells the patient's app the room is open; refer(inquiryId, docId) is the doctor passing the
- * patient on to another doctor (notice _noticeType 2008, _noticeMsg doc_id = the new doctor).
+ * The doctor is a person at another machine: a test's call plays the doctor's side, and the
+ * server's notices for it wait for the patient's app, which fetches them on its session:
+ *   /reg/pes/getNotices user_id, login_auth_key -> list [{_noticeType, _noticeMsg (JSON text)}]: the
+ *                               notices pending for the signed-in user (known by user id or phone),
+ *                               oldest first, each given once; a session the account part refuses
+ *                               answers its error code.
+ * openRoom(docId) takes the first patient waiting for the doctor and starts the inquiry (notice 2004
+ * to that patient, _noticeMsg doc_id, inquiry_id); closeRoom(inquiryId) is the doctor hanging up
+ * (the inquiry ends; notice 2005); refer(inquiryId, docId) is the doctor passing the patient on to
+ * another doctor (notice 2008, doc_id = the new doctor). Whenever a patient leaves a queue or is
+ * taken from it, each patient behind gets notice 2002 (doc_id, user_id = the one who left, order =
+ * the new place, zero-based).
  */
 package cn.velmeria.stub.server;
 
@@ -84,6 +92,8 @@ public class VideoModule implements StubServer.Module {
     private int nextInquiry = 1;
     private final Set<String> referred = new HashSet<>();
     private boolean referralPaid;
+    /** The notices waiting for each patient (by the name the patient queued under). */
+    private final Map<String, List<JSONObject>> notices = new HashMap<>();
 
     @Override
     public void register(StubServer server) {
@@ -113,6 +123,7 @@ public class VideoModule implements StubServer.Module {
         server.op(6010, this::evaluationList);
         server.op(2001, this::doctorList);
         server.op(6110, this::dayInquiryCount);
+        server.path("/reg/pes/getNotices", this::takeNotices);
         this.server = server;
     }
 
@@ -171,7 +182,10 @@ public class VideoModule implements StubServer.Module {
             queues.put(docId, queue);
         }
         if ("2".equals(type)) {
-            queue.remove(user);
+            int place = queue.indexOf(user);
+            if (queue.remove(user)) {
+                placesChanged(docId, queue, place, user);
+            }
             return hwp ? StubServer.ok().put("msg", "left").put("task_status", 0) : StubServer.ok();
         }
         if (offline.contains(docId)) {
@@ -264,10 +278,72 @@ public class VideoModule implements StubServer.Module {
             return null;
         }
         String user = queue.remove(0);
+        placesChanged(docId, queue, 0, user);
         String inquiryId = "vi" + (nextInquiry++);
         inquiries.put(inquiryId, new Inquiry(inquiryId, docId, user));
         JSONObject msg = new JSONObject().put("doc_id", Integer.parseInt(docId)).put("inquiry_id", inquiryId);
-        return new JSONObject().put("_noticeType", 2004).put("_noticeMsg", msg.toString());
+        return notify(user, 2004, msg);
+    }
+
+    /**
+     * The doctor hangs up: the inquiry ends and its patient is told (notice 2005). Returns the
+     * notice, or null when there is no such inquiry going on.
+     */
+    public synchronized JSONObject closeRoom(String inquiryId) throws Exception {
+        Inquiry inquiry = inquiries.get(inquiryId);
+        if (inquiry == null || inquiry.ended) {
+            return null;
+        }
+        inquiry.ended = true;
+        inquiry.endDt = System.currentTimeMillis() / 1000;
+        JSONObject msg = new JSONObject().put("doc_id", Integer.parseInt(inquiry.docId)).put("inquiry_id", inquiryId);
+        return notify(inquiry.user, 2005, msg);
+    }
+
+    /** Tells each patient from the given place on of the new place (notice 2002). */
+    private void placesChanged(String docId, List<String> queue, int from, String left) throws Exception {
+        for (int i = Math.max(0, from); i < queue.size(); i++) {
+            notify(queue.get(i), 2002, new JSONObject().put("doc_id", Integer.parseInt(docId)).put("user_id", left).put("order", i));
+        }
+    }
+
+    /** Keeps a notice for the patient until the patient's app fetches it; returns the notice. */
+    private JSONObject notify(String user, int type, JSONObject msg) throws Exception {
+        JSONObject notice = new JSONObject().put("_noticeType", type).put("_noticeMsg", msg.toString());
+        List<JSONObject> list = notices.get(user);
+        if (list == null) {
+            list = new ArrayList<>();
+            notices.put(user, list);
+        }
+        list.add(notice);
+        return notice;
+    }
+
+    /** The signed-in user's pending notices (session checked by the account part), each given once. */
+    private JSONObject takeNotices(StubServer.Request r) throws Exception {
+        StubServer.Response session = server.dispatch(new StubServer.Request("POST", "/reg/pes/keepAlive",
+                new HashMap<String, String>(), r.json, new byte[0], null));
+        JSONObject check = new JSONObject(new String(session.body, "UTF-8"));
+        if (check.optInt("code", -1) != 0) {
+            return check;
+        }
+        Set<String> names = new HashSet<>();
+        names.add(r.userId());
+        AccountModule.User user = server.module(AccountModule.class).user(Integer.parseInt(r.userId()));
+        if (user != null && !user.phone.isEmpty()) {
+            names.add(user.phone);
+            names.add(user.phone.replace("+86", ""));
+        }
+        JSONArray out = new JSONArray();
+        synchronized (this) {
+            for (String name : names) {
+                List<JSONObject> list = notices.remove(name);
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    out.put(list.get(i));
+                }
+            }
+        }
+        return StubServer.ok().put("list", out);
     }
 
     /**
@@ -283,7 +359,7 @@ public class VideoModule implements StubServer.Module {
         inquiry.endDt = System.currentTimeMillis() / 1000;
         referred.add(inquiryId);
         JSONObject msg = new JSONObject().put("doc_id", Integer.parseInt(docId)).put("inquiry_id", inquiryId);
-        return new JSONObject().put("_noticeType", 2008).put("_noticeMsg", msg.toString());
+        return notify(inquiry.user, 2008, msg);
     }
 
     /** Whether referred inquiries count as paid (for tests; unpaid otherwise). */

@@ -10,7 +10,7 @@ import cn.velmeria.health.entity.DrugInfo;
  */
 class DrugItemClickListener implements View.OnClickListener {
 	/** The drug details screen of the medicine part (ui.home.medicinal). */
-	private static final String MEDICINAL_DETAILS_UI = "cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI";
+	private static final Class<?> MEDICINAL_DETAILS_UI = cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI.class;
 
 	private final UserCollectionDrugAdapter adapter;
 	private final DrugInfo info;
@@ -23,7 +23,7 @@ class DrugItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		intent.setClassName(adapter.context, MEDICINAL_DETAILS_UI);
+		intent.setClass(adapter.context, MEDICINAL_DETAILS_UI);
 		intent.putExtra("cn.velmeria.health.ui.extra_data_key_medicine_info", info);
 		adapter.context.startActivity(intent);
 	}

@@ -43,7 +43,7 @@ public class BloodGlucoseFragment extends BaseFragment implements View.OnClickLi
      */
     private String insertDt = "";
     /**
-     * Set in onDestroyView so late results never bind to detached views. Nothing here resets it.
+     * Set in onDestroyView so late results never bind to detached views. onCreateView clears it.
      */
     private boolean destroyed = false;
     private MoreDepthBtnClickListener moreDepthListener;// 深度报告查看跳转类型监听
@@ -72,6 +72,7 @@ public class BloodGlucoseFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        destroyed = false;
         // With a null root the layout's own root params are ignored. The container supplies them
         // instead.
         View view = inflater.inflate(R.layout.fragment_bloodglucosereport, null);

@@ -46,7 +46,7 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
     private LayoutInflater inflater;
     private String insertDt = "";
     /**
-     * Set in onDestroyView so late results never bind to detached views. Nothing here resets it.
+     * Set in onDestroyView so late results never bind to detached views. onCreateView clears it.
      */
     private boolean destroyed = false;
     private MoreDepthBtnClickListener moreDepthListener;// 深度报告查看跳转类型监听
@@ -79,6 +79,7 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        destroyed = false;
         // With a null root the layout's own root params are ignored.
         View view = inflater.inflate(R.layout.fragment_bloodpressurereport, null);
         initView(view);

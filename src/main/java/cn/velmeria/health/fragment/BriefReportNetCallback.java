@@ -10,7 +10,8 @@ import java.util.ArrayList;
 
 /**
  * The server's brief report for the my-health page: ends the pull-to-refresh and the progress, then
- * shows the score (when one came) and the latest readings, on the UI thread.
+ * shows the score (when one came) and the latest readings, on the UI thread, while the page is
+ * still shown.
  */
 class BriefReportNetCallback implements BriefReportManager.OnGetBriefReportCallback {
 	private final MyHealthFragment fragment;
@@ -25,6 +26,10 @@ class BriefReportNetCallback implements BriefReportManager.OnGetBriefReportCallb
 		HHandlerProxy.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
+				// A reply that comes after the page was closed has nothing to show on.
+				if (!fragment.isAdded()) {
+					return;
+				}
 				fragment.firstLoad = false;
 				fragment.pullRefreshView.stopPullRefresh();
 				if (score != null) {

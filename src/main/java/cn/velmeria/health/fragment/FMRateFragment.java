@@ -74,6 +74,7 @@ public class FMRateFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		destroyed = false;
 		View view = inflater.inflate(R.layout.fragment_fmreport, null);
 
 		initView(view);

@@ -79,6 +79,7 @@ public class GeneralReportFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_generalreport, null);
+    destroyed = false;
 
     initView(view);
 
@@ -98,8 +99,8 @@ public class GeneralReportFragment extends BaseFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    // onReportLoaded checks this flag. Results are still stored after it is set, so a recreated
-    // view can use them.
+    // onReportLoaded checks this flag, and onCreateView clears it. Results are still stored after
+    // it is set, so a recreated view can use them.
     destroyed = true;
   }
 

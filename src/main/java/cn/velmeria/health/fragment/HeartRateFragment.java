@@ -61,6 +61,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		isDestroyed = false;
 		View view = inflater.inflate(R.layout.fragment_heartratereport, null);
 		initView(view);
 		loadReport();

@@ -69,6 +69,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		destroyed = false;
 		View rootView = inflater.inflate(R.layout.fragment_sleepreport, null);
 		initView(rootView);
 		loadData();

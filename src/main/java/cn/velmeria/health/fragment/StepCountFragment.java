@@ -58,6 +58,7 @@ public class StepCountFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		destroyed = false;
 		View rootView = inflater.inflate(R.layout.fragment_stepcountreport, null);
 		// Must run before initView, which formats the average and health texts with these strings.
 		loadStrings();

@@ -45,8 +45,8 @@ public class VisceralFatFragment extends BaseFragment implements View.OnClickLis
 	private LayoutInflater inflater;
 	private Button moreButton;
 	/**
-	 * Set in onDestroyView so that results arriving after the view is gone are not drawn. Nothing
-	 * here resets it to false.
+	 * Set in onDestroyView so that results arriving after the view is gone are not drawn.
+	 * onCreateView clears it.
 	 */
 	private boolean destroyed = false;
 	
@@ -64,6 +64,7 @@ public class VisceralFatFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		destroyed = false;
 		View contentView=inflater.inflate(R.layout.fragment_visceralfatreport, null);
 		initView(contentView);
 		loadReport();

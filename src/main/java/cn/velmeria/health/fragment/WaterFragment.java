@@ -48,7 +48,7 @@ public class WaterFragment extends BaseFragment implements View.OnClickListener{
 	private MoreDepthBtnClickListener moreDepthListener;
 	private Button moreButton;
 	/**
-	 * Set in onDestroyView so that late results are not drawn. Nothing here resets it to false.
+	 * Set in onDestroyView so that late results are not drawn. onCreateView clears it.
 	 */
 	private boolean destroyed = false;
 	
@@ -64,6 +64,7 @@ public class WaterFragment extends BaseFragment implements View.OnClickListener{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		destroyed = false;
 		View contentView=inflater.inflate(R.layout.fragment_basicmetabolismreport, null);
 		initView(contentView);
 		loadReport();

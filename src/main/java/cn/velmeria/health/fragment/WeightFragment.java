@@ -34,7 +34,7 @@ public class WeightFragment extends BaseFragment implements View.OnClickListener
 	private MoreDepthBtnClickListener moreDepthListener;
 	private Button moreButton;
 	/**
-	 * Set in onDestroyView so that late results are not drawn. Nothing here resets it to false.
+	 * Set in onDestroyView so that late results are not drawn. onCreateView clears it.
 	 */
 	private boolean destroyed = false;
 	
@@ -49,6 +49,7 @@ public class WeightFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		destroyed = false;
 		View contentView=inflater.inflate(R.layout.fragment_heightreport, null);
 		initView(contentView);
 		loadReport();

@@ -9,14 +9,14 @@ import android.content.Intent;
  */
 public class ActivitySwitcher {
 
-    private static final String LOGIN_ACTIVITY = "cn.velmeria.health.ui.user.LoginUI";
+    private static final Class<?> LOGIN_ACTIVITY = cn.velmeria.health.ui.user.LoginUI.class;
 
     /**
      * Opens the login screen. flags are the Intent flags to start it with, or -1 for none.
      */
     public static void triggerLogin(Context context, int flags) {
         Intent intent = new Intent();
-        intent.setClassName(context, LOGIN_ACTIVITY);
+        intent.setClass(context, LOGIN_ACTIVITY);
         if (flags != -1) {
             intent.addFlags(flags);
         }

@@ -19,10 +19,10 @@ import java.io.File;
 public class AlbumUtils {
 
     /** The avatar crop screen and its extra (PictureCutUI's names). */
-    private static final String PICTURE_CUT_UI = "cn.velmeria.health.ui.PictureCutUI";
+    private static final Class<?> PICTURE_CUT_UI = cn.velmeria.health.ui.PictureCutUI.class;
     private static final String PATH_STRING = "path";
     /** The question picture crop screen and its extras (TopicImgCutUI's names). */
-    private static final String TOPIC_IMG_CUT_UI = "cn.velmeria.health.ui.TopicImgCutUI";
+    private static final Class<?> TOPIC_IMG_CUT_UI = cn.velmeria.health.ui.TopicImgCutUI.class;
     private static final String EXTRA_DATA_IMG_FILE_PATH = "cn.velmeria.health.ui.extra_data_img_file_path";
     private static final String EXTRA_DATA_IMG_SAVE_PATH = "cn.velmeria.health.ui.extra_data_img_save_path";
 
@@ -75,14 +75,14 @@ public class AlbumUtils {
 
     /** Crops the picture at the path into the avatar square; the bytes come back as "data". */
     public static void startPhotoZoom(String path, Activity activity) {
-        Intent intent = new Intent().setClassName(activity, PICTURE_CUT_UI);
+        Intent intent = new Intent().setClass(activity, PICTURE_CUT_UI);
         intent.putExtra(PATH_STRING, path);
         activity.startActivityForResult(intent, REQUEST_CODE_CROP);
     }
 
     /** Crops the picture at filePath for a question and saves the crop at savePath. */
     public static void startTopicImgZoom(String filePath, String savePath, Activity activity) {
-        Intent intent = new Intent().setClassName(activity, TOPIC_IMG_CUT_UI);
+        Intent intent = new Intent().setClass(activity, TOPIC_IMG_CUT_UI);
         intent.putExtra(EXTRA_DATA_IMG_FILE_PATH, filePath);
         intent.putExtra(EXTRA_DATA_IMG_SAVE_PATH, savePath);
         activity.startActivityForResult(intent, REQUEST_CODE_CROP);

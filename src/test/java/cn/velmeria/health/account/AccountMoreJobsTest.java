@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
 import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.manager.account.OnlineState;
 import cn.velmeria.health.manager.account.PesLoginManager;
@@ -183,6 +184,8 @@ public class AccountMoreJobsTest {
         String phone = newPhone();
         accounts.addUser("+86" + phone, "abc123");
         signIn(phone);
+        // the replies that coming online asks for (the task list) are back before the user leaves
+        Screens.idle(1000);
         AccountJobsTest.signOut();
 
         LoginUI login = open(LoginUI.class, null);

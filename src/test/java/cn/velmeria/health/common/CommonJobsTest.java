@@ -29,6 +29,7 @@ import cn.velmeria.health.ui.common.umengshare.UmengSocialAuthUI;
 import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.health.ui.common.webview.BrowserUI;
 import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
+import cn.velmeria.health.wxapi.WBShareActivity;
 import cn.velmeria.stub.server.CommonModule;
 import cn.velmeria.stub.server.StubServer;
 
@@ -130,6 +131,10 @@ public class CommonJobsTest {
         assertEquals(common.articleUrl(101), share.getStringExtra("contentUrl").split("\\?")[0]);
         UmengShareEntryUI entry = Robolectric.buildActivity(UmengShareEntryUI.class, share).setup().get();
         entry.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+        // Weibo's web page, left by the user, answers through the app's Weibo return screen.
+        Intent back = shadowOf(entry).getNextStartedActivity();
+        assertEquals(WBShareActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WBShareActivity.class, back).setup().get().isFinishing());
         waitFor(entry::isFinishing);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_cancel_text),
                 ShadowToast.getTextOfLatestToast());

@@ -191,8 +191,14 @@ public class DoctorMoreJobsTest {
 
     @Test
     public void aHotDepartmentListsItsInquiryDoctors() throws Exception {
-        // nothing in the program opens this screen: its own start, for the heart department (1)
-        InquiryHotDepartmentUI.startActivity(open(Robolectric.buildActivity(Activity.class)), 1, null);
+        // the inquiry tab lists the hot departments; the first is the heart department
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
+        tabs.findViewById(R.id.inquiry_ref).performClick();
+        Screens.idle(200);
+        android.view.ViewGroup depts = (android.view.ViewGroup) tabs.findViewById(R.id.inquiry_ref_hot_departments);
+        waitFor(() -> depts.getChildCount() == 4);
+        assertEquals("心血管内科", ((android.widget.TextView) depts.getChildAt(0)).getText().toString());
+        depts.getChildAt(0).performClick();
         InquiryHotDepartmentUI hot = next(InquiryHotDepartmentUI.class);
         ListView doctors = (ListView) hot.findViewById(R.id.hot_dept_list_view);
         waitFor(() -> rows(doctors) == 1);

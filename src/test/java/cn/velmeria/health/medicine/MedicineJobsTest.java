@@ -17,8 +17,10 @@ import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.DrugInfo;
 import cn.velmeria.health.entity.DrugInstructionInfo;
 import cn.velmeria.health.manager.GetDrugsManager;
+import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.drugs.DrugsManager;
 import cn.velmeria.health.ui.home.medicinal.MedicineSearchUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.stub.server.StubServer;
 
 import com.amap.api.location.AMapLocationClient;
@@ -38,14 +40,26 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MedicineJobsTest {
     private StubServer server;
+    private TabHostAct tabs;
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
+        // a user an earlier test signed in signs out, as from the mine tab
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            for (int i = 0; i < 150 && !done[0]; i++) {
+                Screens.idle(100);
+            }
+        }
     }
 
     @After
     public void tearDown() {
+        if (tabs != null) {
+            tabs.finish();
+        }
         AMapLocationClient.setTestLocation(null);
         server.stop();
     }
@@ -89,9 +103,8 @@ public class MedicineJobsTest {
     @Test
     public void anEmptySearchIsRefusedAndNoLocationShowsTheTip() throws Exception {
         // no location: the search screen's nearby pharmacies show the tip and no row
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        MedicineSearchUI.startActivity(caller, null);
-        MedicineSearchUI search = Robolectric.buildActivity(MedicineSearchUI.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        MedicineSearchUI search = MedicineSearchScreensTest.searchFromHome(tabs);
         Screens.idle(1000);
         ListView stores = search.findViewById(R.id.fragment_near_store_list);
         assertEquals(0, stores.getAdapter().getCount());
@@ -100,6 +113,9 @@ public class MedicineJobsTest {
         search.findViewById(R.id.medicine_search_input_et).performClick();
         Activity realtime = Screens.next(search);
         AutoCompleteTextView input = realtime.findViewById(R.id.simple_search_view_input);
+        // what the tab screen started before (its permission request) is passed over
+        while (shadowOf(realtime).getNextStartedActivity() != null) {
+        }
         input.setText("   ");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(realtime.getString(R.string.medicine_search_content_can_not_empty), ShadowToast.getTextOfLatestToast());

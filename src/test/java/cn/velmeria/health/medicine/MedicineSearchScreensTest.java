@@ -17,6 +17,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.MedicamentariusBase;
+import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.gdlocation.GaoDeLocationManager;
 import cn.velmeria.health.ui.home.medicinal.HealthMapGuideUI;
 import cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI;
@@ -25,6 +26,7 @@ import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
 import cn.velmeria.health.ui.home.medicinal.MedicineSalePointsUI;
 import cn.velmeria.health.ui.home.medicinal.MedicineSearchRealTimeUI;
 import cn.velmeria.health.ui.home.medicinal.MedicineSearchUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.stub.server.StubServer;
 
 import com.amap.api.location.AMapLocation;
@@ -38,20 +40,46 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The program's medicine screens (ui.home.medicinal), each from the Intent the program sends to open it. */
+/**
+ * The program's medicine screens (ui.home.medicinal): the search screen from the home tab's search
+ * entry, the others from the Intent the program sends to open them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineSearchScreensTest {
     private StubServer server;
+    private TabHostAct tabs;
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
+        // a user an earlier test signed in signs out, as from the mine tab
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            for (int i = 0; i < 150 && !done[0]; i++) {
+                Screens.idle(100);
+            }
+        }
     }
 
     @After
     public void tearDown() {
+        if (tabs != null) {
+            tabs.finish();
+        }
         AMapLocationClient.setTestLocation(null);
         server.stop();
+    }
+
+    /** The medicine search screen, opened from the home tab's search entry as a user does from the start. */
+    static MedicineSearchUI searchFromHome(TabHostAct tabs) {
+        tabs.findViewById(R.id.home_medicine_search).performClick();
+        // the tab screen also starts other screens (location); the search screen's is looked for
+        Intent open = shadowOf(tabs).getNextStartedActivity();
+        while (open != null && !MedicineSearchUI.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(tabs).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(MedicineSearchUI.class, open).setup().get();
     }
 
     private static int rows(ListView list) {
@@ -61,11 +89,8 @@ public class MedicineSearchScreensTest {
 
     @Test
     public void searchesAMedicineByNameOpensItAndListsWhereToBuyIt() throws Exception {
-        // MedicineSearchUI.startActivity is the program's own way in
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        MedicineSearchUI.startActivity(caller, null);
-        Intent open = shadowOf(caller).getNextStartedActivity();
-        MedicineSearchUI search = Robolectric.buildActivity(MedicineSearchUI.class, open).setup().get();
+        tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        MedicineSearchUI search = searchFromHome(tabs);
         search.findViewById(R.id.medicine_search_input_et).performClick();
 
         Activity realtime = Screens.next(search);
@@ -124,9 +149,8 @@ public class MedicineSearchScreensTest {
         for (int i = 0; i < 30 && !located[0]; i++) {
             Screens.idle(100);
         }
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        MedicineSearchUI.startActivity(caller, null);
-        MedicineSearchUI search = Robolectric.buildActivity(MedicineSearchUI.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        MedicineSearchUI search = searchFromHome(tabs);
         ListView stores = search.findViewById(R.id.fragment_near_store_list);
         for (int i = 0; i < 50 && rows(stores) == 0; i++) {
             Screens.idle(100);

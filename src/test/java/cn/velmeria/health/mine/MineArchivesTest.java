@@ -1,5 +1,7 @@
 package cn.velmeria.health.mine;
 
+import static cn.velmeria.health.mine.MineTestSupport.mineTab;
+import static cn.velmeria.health.mine.MineTestSupport.open;
 import static cn.velmeria.health.mine.MineTestSupport.signInNewUser;
 import static cn.velmeria.health.mine.MineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Family archives: a member with a resident health archive shows its sections. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +62,7 @@ public class MineArchivesTest {
         int patientId = family.getFamilyMember().get(0).getId();
         mine.setArchive(user.uid, patientId, true, true, false, "示例社区卫生服务中心");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArchiveListUI.class)
-                .putExtra(ArchiveListUI.EXTRA_UI_TYPE, ArchiveListUI.ARCHIVE_LIST);
-        ArchiveListUI list = Robolectric.buildActivity(ArchiveListUI.class, intent).setup().get();
+        ArchiveListUI list = open(mineTab(), R.id.mine_family_archives);
         ListView listView = list.findViewById(R.id.family_account_list);
         waitFor(() -> Screens.texts(list).contains("李四"));
         int row = listView.getHeaderViewsCount();

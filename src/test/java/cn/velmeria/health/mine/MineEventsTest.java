@@ -1,5 +1,7 @@
 package cn.velmeria.health.mine;
 
+import static cn.velmeria.health.mine.MineTestSupport.mineTab;
+import static cn.velmeria.health.mine.MineTestSupport.open;
 import static cn.velmeria.health.mine.MineTestSupport.signInNewUser;
 import static cn.velmeria.health.mine.MineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +49,7 @@ public class MineEventsTest {
 
     @Test
     public void eventsAreListedAndOneOpens() throws Exception {
-        EventListUI list = Robolectric.buildActivity(EventListUI.class).setup().get();
+        EventListUI list = open(mineTab(), R.id.mine_events);
         ListView listView = list.findViewById(R.id.events_list_list);
         waitFor(() -> listView.getAdapter() != null
                 && listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == 3);

@@ -1,5 +1,7 @@
 package cn.velmeria.health.mine;
 
+import static cn.velmeria.health.mine.MineTestSupport.mineTab;
+import static cn.velmeria.health.mine.MineTestSupport.open;
 import static cn.velmeria.health.mine.MineTestSupport.signInNewUser;
 import static cn.velmeria.health.mine.MineTestSupport.type;
 import static cn.velmeria.health.mine.MineTestSupport.waitFor;
@@ -74,7 +76,7 @@ public class MineFeedbackTest {
             }
         });
         waitFor(() -> UserPropertyManger.getInstance().getBusinessCardFromLocal(user.uid) != null);
-        HelpAndFeedBackUI help = Robolectric.buildActivity(HelpAndFeedBackUI.class).setup().get();
+        HelpAndFeedBackUI help = open(mineTab(), R.id.mine_help_feedback);
         help.findViewById(R.id.activity_help_and_feed_back_feedback).performClick();
         Intent next = shadowOf(help).getNextStartedActivity();
         assertEquals(SuggestionSendBackUI.class.getName(), next.getComponent().getClassName());

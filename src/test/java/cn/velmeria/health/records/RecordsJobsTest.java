@@ -8,6 +8,7 @@ import static cn.velmeria.health.records.RecordsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
@@ -34,7 +36,13 @@ import cn.velmeria.health.ui.HistoryRecordsStatisticChartsUI;
 import cn.velmeria.health.ui.HistoryRecordsUI;
 import cn.velmeria.health.ui.DepthReportUI;
 import cn.velmeria.health.ui.home.devicemeasure.HandInputMeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.ManualMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureResultUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureUI;
+import cn.velmeria.health.ui.mine.score.market.GreatHealthMarketUI;
+import cn.velmeria.health.ui.mine.taskcenter.TaskCenterUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
+import cn.velmeria.health.view.TaskItemView;
 import cn.velmeria.health.ui.TabMainUI;
 import cn.velmeria.health.preference.HealthPreferences;
 import cn.velmeria.hwp.entity.HWPMaster;
@@ -49,6 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -61,13 +71,15 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The records part's jobs against the stand-in, for the app's current user: three blood-pressure readings on two days show in
  * the history list, in the month table, in the brief report and in the blood-pressure report; deleting one takes it out
- * of the list and off the server. The my-health tab shows the score and opens the depth report. From the program's own
- * route (hand input, its result screen, the result's health tips) a new reading shows in the blood-pressure report,
- * which opens the depth report. An experience report is submitted and read back.
+ * of the list and off the server. The older my-health tab shows the score and opens the depth report. From the program's
+ * start (the tab screen's home tab, the points market, its task centre, the measure hub, hand input, the result's health
+ * tips) a new reading shows in the blood-pressure report, which opens the depth report. An experience report is
+ * submitted and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
     private static int next;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private StubServer server;
     private String yesterday;
     private String today;
@@ -88,6 +100,13 @@ public class RecordsJobsTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
         server.stop();
     }
 
@@ -152,45 +171,95 @@ public class RecordsJobsTest {
     public void myHealthTabShowsTheScoreAndOpensTheDepthReport() throws Exception {
         // The tab's first-launch guide overlay is marked as seen.
         HealthPreferences.setBooleanValue("mian_tab_is_fristin", false);
-        TabMainUI tab = Robolectric.buildActivity(TabMainUI.class).setup().get();
+        TabMainUI tab = open(TabMainUI.class, new Intent(RuntimeEnvironment.getApplication(), TabMainUI.class));
         TextView score = tab.findViewById(R.id.zspingfen);
         waitFor(() -> "97".equals(score.getText().toString()));
 
         tab.findViewById(R.id.btn_gohealth).performClick();
-        Activity depth = Screens.next(tab);
-        assertTrue(depth instanceof DepthReportUI);
-        // The depth report's pages are checked from the measure result's route below: with the tab
-        // still open, its MyHealthFragment asks again for the day's report under the same key, and
-        // the report manager answers only the last caller of a key (a race of the program's own).
+        Activity depth = follow(tab, DepthReportUI.class);
+        // Its menu lists the general page and the two measured types, and the general page shows the
+        // score. (Its loading may stay up: each read of the kept report asks the tab, still open, to
+        // fetch the day's report again, and the report manager answers only the latest caller of a day.)
+        ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
+        waitFor(() -> {
+            TextView shown = depth.findViewById(R.id.reportmodule_healthtriangle_scoretv);
+            return shown != null && shown.isShown() && "97".equals(shown.getText().toString());
+        });
     }
 
     @Test
-    public void measureResultOpensTheBloodPressureAndDepthReports() throws Exception {
-        // The program's own way: hand input, its result screen, the result's health tips.
-        Intent input = new Intent(RuntimeEnvironment.getApplication(), HandInputMeasureUI.class)
-                .putExtra(HandInputMeasureUI.EXTRA_DATA_KEY_MEASURE_TYPE, 1);
-        Activity form = Robolectric.buildActivity(HandInputMeasureUI.class, input).setup().get();
+    public void fromTheStartAMeasuredReadingOpensTheBloodPressureAndDepthReports() throws Exception {
+        // The program's own way: the home tab's points market, its task centre, the upload-health-data
+        // task, the measure hub, hand input, its result screen and the result's health tips.
+        Screens.grantStartPermissions();
+        TabHostAct tabs = open(TabHostAct.class, new Intent(RuntimeEnvironment.getApplication(), TabHostAct.class));
+        ViewGroup functions = tabs.findViewById(R.id.home_function_view);
+        waitFor(() -> functions.getChildCount() == 4);
+        for (int i = 0; i < functions.getChildCount(); i++) {
+            View function = functions.getChildAt(i);
+            if ("积分商城".equals(((TextView) function.findViewById(R.id.top_function_title)).getText().toString())) {
+                function.performClick();
+            }
+        }
+        Activity market = follow(tabs, GreatHealthMarketUI.class);
+        market.findViewById(R.id.market_work).performClick();
+        Activity center = follow(market, TaskCenterUI.class);
+        TaskItemView task = center.findViewById(R.id.item_upload_health_data);
+        waitFor(() -> task.getIntegralTask() != null);
+        task.performClick();
+        Activity hub = follow(center, MeasureUI.class);
+        hub.findViewById(R.id.acitivity_measure_handinput).performClick();
+        Activity types = follow(hub, ManualMeasureUI.class);
+        ((GridView) types.findViewById(R.id.activity_manual_measure_type_items)).performItemClick(null, 0, 0);
+        Activity form = follow(types, HandInputMeasureUI.class);
         ((EditText) form.findViewById(R.id.measure_first_input)).setText("150");
         ((EditText) form.findViewById(R.id.measure_second_input)).setText("95");
         form.findViewById(R.id.measure_sure_inputdata).performClick();
-        Activity result = Screens.next(form);
-        assertTrue(result instanceof MeasureResultUI);
+        Activity result = follow(form, MeasureResultUI.class);
         String uid = String.valueOf(HWPMaster.getUserId());
         waitFor(() -> server.module(MeasureModule.class).readingsOf(uid, 1).size() == 4);
 
         result.findViewById(R.id.activity_measure_result_ui_health_tips_layout).performClick();
-        Activity report = Screens.next(result);
-        assertTrue(report instanceof cn.velmeria.health.ui.old.SingleDepthReportUI);
+        Activity report = follow(result, cn.velmeria.health.ui.old.SingleDepthReportUI.class);
         waitFor(() -> Screens.texts(report).contains("150/95") && Screens.texts(report).contains("高血压"));
 
-        // Its "more" button opens the depth report, whose menu lists the general page and the two measured types.
+        // Its "more" button opens the depth report: once the kept and the server's reports are in, the
+        // menu lists the general page and the two measured types, and the general page shows the score.
         report.findViewById(R.id.fragment_bloodpressurereport_morebtn).performClick();
-        Activity depth = Screens.next(report);
-        assertTrue(depth instanceof cn.velmeria.health.ui.old.DepthReportUI);
+        Activity depth = follow(report, cn.velmeria.health.ui.old.DepthReportUI.class);
         Dialog progress = ShadowDialog.getLatestDialog();
         ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
         waitFor(() -> !progress.isShowing() && menu.getAdapter() != null);
         assertEquals(3, menu.getAdapter().getCount());
+        waitFor(() -> {
+            TextView shown = depth.findViewById(R.id.reportmodule_healthtriangle_scoretv);
+            return shown != null && shown.isShown() && "97".equals(shown.getText().toString());
+        });
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Opens the screen of the given type that the given one (or the application) started, past other intents. */
+    private Activity follow(Activity from, Class<? extends Activity> type) throws Exception {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (ShadowContextWrapper started : new ShadowContextWrapper[]{shadowOf(from),
+                    shadowOf(RuntimeEnvironment.getApplication())}) {
+                Intent next;
+                while ((next = started.getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                        found.set(next);
+                    }
+                }
+            }
+            return found.get() != null;
+        });
+        return open(type, found.get());
     }
 
     /** The list's own rows (the load-more footer left out). */

@@ -29,6 +29,7 @@ import cn.velmeria.health.ui.home.clinicpay.ClinicPayOnlineHomeUI;
 import cn.velmeria.health.ui.home.clinicpay.FillClinicPayOrderUI;
 import cn.velmeria.health.ui.home.clinicpay.MyClinicPayOrderListUI;
 import cn.velmeria.health.ui.home.clinicpay.SelectClinicUnPaidUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.ClinicCheckModule;
 import cn.velmeria.stub.server.StubServer;
@@ -138,9 +139,13 @@ public class ClinicCheckTest {
         OrderTestSupport.waitFor(() -> added.get() != null);
         assertEquals(0, (int) added.get());
 
-        // The notification's entry opens the list; it pages the records of the person's checks.
-        Activity listUi = Robolectric.buildActivity(CheckRecordListUI.class,
-                new Intent(RuntimeEnvironment.getApplication(), CheckRecordListUI.class)).setup().get();
+        // The Mine tab's check records entry opens the list; it pages the records of the person's checks.
+        Activity tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        tabs.findViewById(R.id.mine).performClick();
+        Screens.idle(200);
+        tabs.findViewById(R.id.mine_check_records).performClick();
+        Activity listUi = Screens.next(tabs);
+        assertTrue(listUi instanceof CheckRecordListUI);
         final ListView list = listUi.findViewById(R.id.check_record_list);
         // One row per check: the newest record has one, the older one two.
         OrderTestSupport.waitFor(() -> rows(list).getCount() == 3);

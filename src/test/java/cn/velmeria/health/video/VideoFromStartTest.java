@@ -19,17 +19,22 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.entity.doctor.CommentInfo;
 import cn.velmeria.health.entity.doctor.GZDoctorDetail;
-import cn.velmeria.health.manager.DoctorStateManager;
+import cn.velmeria.health.entity.registration.DepartmentInfo;
+import cn.velmeria.health.entity.registration.ExpertInfo;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.av.VideoDoctorManager;
 import cn.velmeria.health.manager.registration.GzAddOrDeleteVideoTask;
 import cn.velmeria.health.ui.adapter.VideoInquiryRecordAdapter;
 import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
 import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
+import cn.velmeria.health.ui.home.registration.RegistrationNoQueueDoctorDetailUI;
 import cn.velmeria.health.ui.home.videodoctor.GZVideoDoctorSessionUI;
 import cn.velmeria.health.ui.home.videodoctor.GZVideoDoctorWaitConnectUI;
+import cn.velmeria.health.ui.home.videodoctor.SelectDepartmentItemActivity;
 import cn.velmeria.health.ui.home.videodoctor.VideoDoctorEvaluateActivity;
+import cn.velmeria.health.ui.home.videodoctor.VideoDoctorEvaluateListUI;
 import cn.velmeria.health.ui.mine.inquiry.InquiryListUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.ui.user.LoginUI;
@@ -57,8 +62,11 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The video doctor part from the app's tabs: the home function "视频医生" opens the doctor list and
  * a doctor's detail; a finished video inquiry is listed under the messages tab's inquiries and
- * evaluated from there; joining a doctor's queue (as the doctor detail does) leads through the
- * waiting room and the session to the evaluation.
+ * evaluated from there; the detail's video inquiry joins the doctor's queue and leads through the
+ * waiting room (its place moved by the server's notices) and the session to the evaluation; the
+ * doctor's side (taking a patient, hanging up) is the stand-in's, and reaches the app as the
+ * notices it fetches on its session. The detail's "more" link opens all the doctor's evaluations;
+ * for a doctor of two departments, the registration has one picked first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFromStartTest {
@@ -93,18 +101,7 @@ public class VideoFromStartTest {
 
     @Test
     public void theHomeVideoDoctorFunctionOpensTheDoctorsAndADoctorsDetail() throws Exception {
-        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
-        final ViewGroup functions = (ViewGroup) tabs.findViewById(R.id.home_function_view);
-        waitFor(() -> functions.getChildCount() == 4);
-        functions.getChildAt(0).performClick();
-        waitForStart(GZDoctorListUI.class);
-        GZDoctorListUI list = next(GZDoctorListUI.class);
-        final ListView listView = (ListView) list.findViewById(R.id.gz_doctor_list);
-        waitFor(() -> listView.getAdapter() != null
-                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
-        listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView).performClick();
-        final GZDoctorDetailUI detail = next(GZDoctorDetailUI.class);
-        waitFor(() -> Screens.texts(detail).contains("赵志刚"));
+        detail();
     }
 
     @Test
@@ -155,26 +152,22 @@ public class VideoFromStartTest {
 
     @Test
     public void joiningTheDoctorsQueueLeadsThroughTheRoomToTheEvaluation() throws Exception {
-        // what the doctor detail's video inquiry does: join the doctor's queue, then open the
-        // waiting room with the doctor and the place
-        final AtomicReference<String> order = new AtomicReference<>();
-        new GzAddOrDeleteVideoTask("301", 1, -1, "", "", "1.1", (code, result) -> order.set(code + ":" + result)).execute();
-        waitFor(() -> order.get() != null);
-        assertEquals("0:0", order.get());
-        GZDoctorDetail doctor = new GZDoctorDetail();
-        doctor.setDocId("301");
-        doctor.setDocName("赵志刚");
-        doctor.setDocFace("");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
-        GZVideoDoctorWaitConnectUI.startActivity(tabs, doctor, Integer.parseInt(order.get().substring(2)));
-        waitForStart(GZVideoDoctorWaitConnectUI.class);
-        GZVideoDoctorWaitConnectUI waiting = next(GZVideoDoctorWaitConnectUI.class);
-        assertTrue(((TextView) waiting.findViewById(R.id.title)).getText().toString().contains("1"));
+        // another patient waits for the doctor first; the user waits second
+        VideoDoctorManager videoDoctorManager = HApplication.getInstance().getManager(VideoDoctorManager.class);
+        final AtomicInteger other = new AtomicInteger(Integer.MIN_VALUE);
+        videoDoctorManager.addOrDeleteTask("301", 1, -1, 0, null, 0, "13800000005", "", (code, msg, status) -> other.set(code));
+        waitFor(() -> other.get() != Integer.MIN_VALUE);
+        final GZVideoDoctorWaitConnectUI waiting = waitingRoom(1);
+        final TextView title = (TextView) waiting.findViewById(R.id.title);
+        assertTrue(title.getText().toString().contains("2"));
 
-        // the doctor opens the room: the waiting room hands the patient on to the session
+        // the doctor takes the patient ahead: the server's notice moves the user up
         VideoModule module = server.module(VideoModule.class);
-        DoctorStateManager.getInstances().getHcpJsonData(0, module.openRoom("301"));
+        module.openRoom("301");
+        waitFor(() -> title.getText().toString().contains("1"));
+
+        // the doctor opens the room for the user: its notice hands the user on to the session
+        module.openRoom("301");
         waitForStart(GZVideoDoctorSessionUI.class);
         assertTrue(waiting.isFinishing());
         GZVideoDoctorSessionUI session = next(GZVideoDoctorSessionUI.class);
@@ -183,11 +176,119 @@ public class VideoFromStartTest {
         // hanging up ends the inquiry and opens the evaluation
         session.findViewById(R.id.call_down).performClick();
         waitForStart(VideoDoctorEvaluateActivity.class);
-        waitFor(() -> module.inquiry("vi1").ended);
+        waitFor(() -> module.inquiry("vi2").ended);
         VideoDoctorEvaluateActivity evaluation = next(VideoDoctorEvaluateActivity.class);
         evaluation.findViewById(R.id.activity_service_evaluate_submit).performClick();
         waitFor(evaluation::isFinishing);
         assertEquals(1, module.evaluations("301").size());
+    }
+
+    @Test
+    public void theDoctorHangingUpEndsTheSessionAndAsksForTheEvaluation() throws Exception {
+        waitingRoom(0);
+        VideoModule module = server.module(VideoModule.class);
+        module.openRoom("301");
+        waitForStart(GZVideoDoctorSessionUI.class);
+        next(GZVideoDoctorSessionUI.class);
+        Screens.idle(300);
+
+        module.closeRoom("vi1");
+        waitForStart(VideoDoctorEvaluateActivity.class);
+        assertTrue(module.inquiry("vi1").ended);
+    }
+
+    /**
+     * From the home tab: the video doctor function, the first doctor (301), its video inquiry in
+     * the detail's bottom bar (confirming the network prompt): the user joins the doctor's queue
+     * and the waiting room opens with the place (zero-based) the server gave.
+     */
+    private GZVideoDoctorWaitConnectUI waitingRoom(int place) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        GZDoctorDetailUI detail = detail();
+        detail.findViewById(R.id.video_funcition).performClick();
+        detail.findViewById(R.id.gz_doctor_detail_bottom_bar).performClick();
+        android.app.AlertDialog network = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (network != null && network.isShowing()) {
+            network.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        waitForStart(GZVideoDoctorWaitConnectUI.class);
+        GZVideoDoctorWaitConnectUI waiting = next(GZVideoDoctorWaitConnectUI.class);
+        assertEquals(place, waiting.getIntent().getIntExtra("KEY_ORDER", -1));
+        return waiting;
+    }
+
+    @Test
+    public void theDetailsMoreLinkOpensAllTheDoctorsEvaluations() throws Exception {
+        // four evaluations of doctor 301, sent as the evaluation screen sends them
+        VideoDoctorManager videoDoctorManager = HApplication.getInstance().getManager(VideoDoctorManager.class);
+        final AtomicInteger stored = new AtomicInteger();
+        for (int i = 1; i <= 4; i++) {
+            final int sent = i;
+            videoDoctorManager.addForDoctorComment("评价" + i, "", 5, "301", 1, 0, code -> stored.incrementAndGet());
+            waitFor(() -> stored.get() == sent);
+        }
+        assertEquals(4, server.module(VideoModule.class).evaluations("301").size());
+
+        // the detail loads three of them; its "more" link opens the whole list from the server
+        GZDoctorDetailUI detail = detail();
+        final View more = detail.findViewById(R.id.gz_video_doc_detail_module_see_more);
+        waitFor(() -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        waitForStart(VideoDoctorEvaluateListUI.class);
+        VideoDoctorEvaluateListUI list = next(VideoDoctorEvaluateListUI.class);
+        final ListView evaluations = (ListView) list.findViewById(R.id.activity_video_doctor_evaluate_list);
+        waitFor(() -> evaluations.getAdapter() != null && evaluations.getAdapter().getCount()
+                - evaluations.getHeaderViewsCount() - evaluations.getFooterViewsCount() == 4);
+        ListAdapter items = ((android.widget.WrapperListAdapter) evaluations.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 4; i++) {
+            assertEquals("评价" + (4 - i), ((CommentInfo) items.getItem(i)).getContent());
+        }
+    }
+
+    @Test
+    public void aDoctorOfTwoDepartmentsHasOnePickedForTheRegistration() throws Exception {
+        // 孙丽华 (302) sees patients in two departments of her hospital
+        GZDoctorDetailUI detail = detail(1, "孙丽华");
+        detail.findViewById(R.id.registration_funcition).performClick();
+        detail.findViewById(R.id.gz_doctor_detail_bottom_bar).performClick();
+        waitForStart(SelectDepartmentItemActivity.class);
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        SelectDepartmentItemActivity picker = next(SelectDepartmentItemActivity.class);
+        ListView departments = (ListView) picker.findViewById(R.id.item_list);
+        assertEquals(2, departments.getAdapter().getCount());
+        View second = departments.getAdapter().getView(1, null, departments);
+        assertEquals("儿科", ((TextView) second.findViewById(R.id.item_select_department_name)).getText().toString());
+        departments.performItemClick(second, 1, 1);
+        assertTrue(picker.isFinishing());
+
+        // the picked department goes on to the registration doctor's detail (a no-queue doctor)
+        shadowOf(detail).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitForStart(RegistrationNoQueueDoctorDetailUI.class);
+        Intent doctor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("2002", doctor.<DepartmentInfo>getParcelableExtra("key_department_info").getId());
+        assertEquals("孙丽华", doctor.<ExpertInfo>getParcelableExtra("key_doctor_info").getName());
+    }
+
+    /** From the home tab: the video doctor function opens the doctors; the first (301) its detail. */
+    private GZDoctorDetailUI detail() throws Exception {
+        return detail(0, "赵志刚");
+    }
+
+    /** From the home tab: the video doctor function opens the doctors; the row's doctor its detail. */
+    private GZDoctorDetailUI detail(int row, String name) throws Exception {
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
+        final ViewGroup functions = (ViewGroup) tabs.findViewById(R.id.home_function_view);
+        waitFor(() -> functions.getChildCount() == 4);
+        functions.getChildAt(0).performClick();
+        waitForStart(GZDoctorListUI.class);
+        GZDoctorListUI list = next(GZDoctorListUI.class);
+        final ListView listView = (ListView) list.findViewById(R.id.gz_doctor_list);
+        waitFor(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
+        listView.getAdapter().getView(listView.getHeaderViewsCount() + row, null, listView).performClick();
+        final GZDoctorDetailUI detail = next(GZDoctorDetailUI.class);
+        waitFor(() -> Screens.texts(detail).contains(name));
+        return detail;
     }
 
     /** The inquiry list page's list of video inquiries, or null while it is not there. */

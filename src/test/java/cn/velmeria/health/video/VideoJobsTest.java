@@ -2,37 +2,50 @@ package cn.velmeria.health.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.velmeria.health.R;
 
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.JoinWebRtcVideoRoomInfo;
 import cn.velmeria.health.entity.doctor.CommentInfo;
 import cn.velmeria.health.entity.doctor.GZDoctorDetail;
+import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.av.VideoDoctorManager;
 import cn.velmeria.health.manager.av.doctor.GZDoctorEvaluateRequester;
 import cn.velmeria.health.manager.av.video.DoctorStateManager;
 import cn.velmeria.health.manager.av.video.OnVideoDoctorStateChangeListener;
 import cn.velmeria.health.old.task.OnResultListener;
+import cn.velmeria.health.ui.user.LoginUI;
+import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.StubServer;
 import cn.velmeria.stub.server.VideoModule;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The video inquiry against the stand-in: the patient joins the doctor's queue, the room the
- * doctor opens reaches the waiting screens' listener, hanging up ends the inquiry, and the
- * evaluation is stored and listed; leaving the queue and an evaluation with no stars.
+ * The video inquiry against the stand-in, for the signed-in patient: the patient joins the doctor's
+ * queue, the room the doctor opens reaches the waiting screens' listener through the notices the
+ * app fetches on its session, hanging up ends the inquiry, and the evaluation is stored and listed;
+ * leaving the queue and an evaluation with no stars.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
@@ -40,17 +53,43 @@ public class VideoJobsTest {
     private StubServer server;
     private VideoModule module;
     private VideoDoctorManager videoDoctorManager;
+    private ActivityController<LoginUI> loginController;
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
         module = server.module(VideoModule.class);
         videoDoctorManager = HApplication.getInstance().getManager(VideoDoctorManager.class);
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
+        server.module(AccountModule.class).addUser("+8613800000001", "abc123");
+        loginController = Robolectric.buildActivity(LoginUI.class);
+        LoginUI login = loginController.setup().get();
+        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        waitFor(login::isFinishing);
     }
 
     @After
     public void tearDown() {
+        loginController.pause().stop().destroy();
         server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
     }
 
     private int join(String tel, int type) throws Exception {
@@ -87,25 +126,22 @@ public class VideoJobsTest {
         assertEquals(1, join("13800000002", 1));
 
         final AtomicReference<JoinWebRtcVideoRoomInfo> room = new AtomicReference<>();
-        HApplication.getInstance().getManager(DoctorStateManager.class).addOnVideoDoctorStateChangeListener(
-                new OnVideoDoctorStateChangeListener() {
-                    public void onStartInquiry(JoinWebRtcVideoRoomInfo info) {
-                        room.set(info);
-                    }
+        OnVideoDoctorStateChangeListener listener = new OnVideoDoctorStateChangeListener() {
+            public void onStartInquiry(JoinWebRtcVideoRoomInfo info) {
+                room.set(info);
+            }
 
-                    public void onStopInquiry() {
-                    }
+            public void onStopInquiry() {
+            }
 
-                    public void onDoctorReferral(GZDoctorDetail doctorDetail) {
-                    }
-
-                    public void onDoctorOffline() {
-                    }
-                });
-        JSONObject notice = module.openRoom(DOC);
-        cn.velmeria.health.manager.DoctorStateManager.getInstances().getHcpJsonData(0, notice);
-        Screens.idle(100);
-        assertNotNull(room.get());
+            public void onDoctorOffline() {
+            }
+        };
+        DoctorStateManager doctorStateManager = HApplication.getInstance().getManager(DoctorStateManager.class);
+        doctorStateManager.addOnVideoDoctorStateChangeListener(listener);
+        module.openRoom(DOC);
+        waitFor(() -> room.get() != null);
+        doctorStateManager.removeOnVideoDoctorStateChangeListener(listener);
         assertEquals("vi1", room.get().getInquiryId());
 
         final AtomicInteger left = new AtomicInteger(Integer.MIN_VALUE);
@@ -149,30 +185,29 @@ public class VideoJobsTest {
     @Test
     public void aReferralReachesTheSessionWithTheNewDoctor() throws Exception {
         assertEquals(0, join("13800000001", 1));
-        cn.velmeria.health.manager.DoctorStateManager.getInstances().getHcpJsonData(0, module.openRoom(DOC));
+        module.openRoom(DOC);
         final AtomicReference<GZDoctorDetail> doctor = new AtomicReference<>();
         final AtomicReference<String> inquiry = new AtomicReference<>();
-        HApplication.getInstance().getManager(DoctorStateManager.class).addOnVideoDoctorStateChangeListener(
-                new OnVideoDoctorStateChangeListener() {
-                    public void onStartInquiry(JoinWebRtcVideoRoomInfo info) {
-                    }
+        OnVideoDoctorStateChangeListener listener = new OnVideoDoctorStateChangeListener() {
+            public void onStartInquiry(JoinWebRtcVideoRoomInfo info) {
+            }
 
-                    public void onStopInquiry() {
-                    }
+            public void onStopInquiry() {
+            }
 
-                    public void onDoctorReferral(GZDoctorDetail doctorDetail, String inquiryId) {
-                        doctor.set(doctorDetail);
-                        inquiry.set(inquiryId);
-                    }
+            public void onDoctorReferral(GZDoctorDetail doctorDetail, String inquiryId) {
+                doctor.set(doctorDetail);
+                inquiry.set(inquiryId);
+            }
 
-                    public void onDoctorOffline() {
-                    }
-                });
-        cn.velmeria.health.manager.DoctorStateManager.getInstances().getHcpJsonData(0, module.refer("vi1", "301"));
-        for (int i = 0; i < 50 && doctor.get() == null; i++) {
-            Screens.idle(100);
-        }
-        assertNotNull(doctor.get());
+            public void onDoctorOffline() {
+            }
+        };
+        DoctorStateManager doctorStateManager = HApplication.getInstance().getManager(DoctorStateManager.class);
+        doctorStateManager.addOnVideoDoctorStateChangeListener(listener);
+        module.refer("vi1", "301");
+        waitFor(() -> doctor.get() != null);
+        doctorStateManager.removeOnVideoDoctorStateChangeListener(listener);
         assertEquals("301", doctor.get().getDocId());
         assertFalse(doctor.get().getDocName().isEmpty());
         assertEquals("vi1", inquiry.get());

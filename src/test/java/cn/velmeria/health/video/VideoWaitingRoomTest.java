@@ -19,7 +19,6 @@ import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.JoinWebRtcVideoRoomInfo;
 import cn.velmeria.health.entity.PatientInfo;
 import cn.velmeria.health.entity.VideoDoctorInfo;
-import cn.velmeria.health.manager.DoctorStateManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.patient.PatientManager;
 import cn.velmeria.health.old.task.OnResultListener;
@@ -45,7 +44,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The old video patient picker: picking a patient joins the doctor's queue and opens the waiting
- * room with the place; the room the doctor opens hands the patient on to the session screen.
+ * room with the place; the room the doctor opens (its notice fetched by the app) hands the patient
+ * on to the session screen.
  * The screens are named by class name (they may stand outside a build that leaves them out).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +115,7 @@ public class VideoWaitingRoomTest {
         final Activity waiting = open(waitIntent, "ui.home.videodoctor.VideoDoctorWaitConnectActivity");
         assertTrue(((TextView) waiting.findViewById(R.id.title)).getText().toString().contains("1"));
 
-        DoctorStateManager.getInstances().getHcpJsonData(0, module.openRoom("301"));
+        module.openRoom("301");
         waitFor(() -> shadowOf(waiting).peekNextStartedActivity() != null);
         Intent session = shadowOf(waiting).getNextStartedActivity();
         assertEquals(PACKAGE + "ui.home.videodoctor.VideoDoctorSessionActivity", session.getComponent().getClassName());

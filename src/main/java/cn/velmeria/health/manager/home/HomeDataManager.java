@@ -27,21 +27,20 @@ import java.util.List;
  * jump type: 101 video doctors, 201 an article (content: its id, or a web address), 301 the
  * image-text inquiry, 801 the integral market, 802 a goods list (app column: the goods type),
  * 803 a goods detail (content: the goods id). Any other type opens content when it is a web
- * address. The pages are named by class name, so that this manager, which most screens use, does
- * not need every page it can open to be built first.
+ * address.
  */
 public class HomeDataManager extends BaseManager {
-    private static final String VIDEO_DOCTOR_LIST_UI = "cn.velmeria.health.ui.home.doctor.GZDoctorListUI";
-    private static final String SHARE_BROWSER_UI = "cn.velmeria.health.ui.common.webview.ShareBrowserUI";
-    private static final String MSG_INTERVIEW_UI = "cn.velmeria.health.ui.msg.MsgInterviewUI";
-    private static final String MARKET_HOME_UI = "cn.velmeria.health.ui.mine.score.market.GreatHealthMarketUI";
-    private static final String MARKET_GOODS_LIST_UI = "cn.velmeria.health.ui.mine.score.market.HealthMarketGoodsListUI";
-    private static final String MARKET_GOODS_DETAIL_UI = "cn.velmeria.health.ui.mine.score.market.HealthMarketGoodsDetailUI";
-    private static final String SELECT_DEPARTMENT_UI = "cn.velmeria.health.ui.home.registration.SelectDepartmentUI";
-    private static final String SELECT_DOCTOR_UI = "cn.velmeria.health.ui.home.registration.SelectDoctorUI";
-    private static final String OFFLINE_DOCTOR_DETAIL_UI = "cn.velmeria.health.ui.home.registration.RegistrationOfflineDoctorDetailUI";
-    private static final String QUEUE_DOCTOR_DETAIL_UI = "cn.velmeria.health.ui.home.registration.RegistrationQueueDoctorDetailUI";
-    private static final String NO_QUEUE_DOCTOR_DETAIL_UI = "cn.velmeria.health.ui.home.registration.RegistrationNoQueueDoctorDetailUI";
+    private static final Class<?> VIDEO_DOCTOR_LIST_UI = cn.velmeria.health.ui.home.doctor.GZDoctorListUI.class;
+    private static final Class<?> SHARE_BROWSER_UI = cn.velmeria.health.ui.common.webview.ShareBrowserUI.class;
+    private static final Class<?> MSG_INTERVIEW_UI = cn.velmeria.health.ui.msg.MsgInterviewUI.class;
+    private static final Class<?> MARKET_HOME_UI = cn.velmeria.health.ui.mine.score.market.GreatHealthMarketUI.class;
+    private static final Class<?> MARKET_GOODS_LIST_UI = cn.velmeria.health.ui.mine.score.market.HealthMarketGoodsListUI.class;
+    private static final Class<?> MARKET_GOODS_DETAIL_UI = cn.velmeria.health.ui.mine.score.market.HealthMarketGoodsDetailUI.class;
+    private static final Class<?> SELECT_DEPARTMENT_UI = cn.velmeria.health.ui.home.registration.SelectDepartmentUI.class;
+    private static final Class<?> SELECT_DOCTOR_UI = cn.velmeria.health.ui.home.registration.SelectDoctorUI.class;
+    private static final Class<?> OFFLINE_DOCTOR_DETAIL_UI = cn.velmeria.health.ui.home.registration.RegistrationOfflineDoctorDetailUI.class;
+    private static final Class<?> QUEUE_DOCTOR_DETAIL_UI = cn.velmeria.health.ui.home.registration.RegistrationQueueDoctorDetailUI.class;
+    private static final Class<?> NO_QUEUE_DOCTOR_DETAIL_UI = cn.velmeria.health.ui.home.registration.RegistrationNoQueueDoctorDetailUI.class;
     /** MsgInterviewUI.TYPE_TX_IMG_INQUIRY */
     private static final int INQUIRY_TYPE_TX_IMG = 0;
 
@@ -151,7 +150,7 @@ public class HomeDataManager extends BaseManager {
                     return;
                 }
                 ExpertInfo expertInfo = expertDetail.getExpertInfo();
-                String page;
+                Class<?> page;
                 if (source == EXPERT_SOURCE_HOSPITAL) {
                     page = SELECT_DEPARTMENT_UI;
                 } else if (expertInfo == null) {
@@ -176,9 +175,9 @@ public class HomeDataManager extends BaseManager {
         }).execute();
     }
 
-    /** An intent for the page of the class name; outside an activity it starts a new task. */
-    private static Intent page(Context context, String className) {
-        Intent intent = new Intent().setClassName(context, className);
+    /** An intent for the page; outside an activity it starts a new task. */
+    private static Intent page(Context context, Class<?> pageClass) {
+        Intent intent = new Intent(context, pageClass);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -29,8 +29,8 @@ import java.util.List;
  */
 abstract class RegistrationShiftAdapter<T extends android.os.Parcelable> extends BaseAdapter {
 
-    /** The fill-order screen and its extras (named here so the detail screens do not wait on it). */
-    static final String FILL_ORDER_UI = "cn.velmeria.health.ui.home.registration.fillorder.FillRegistrationOrderUI";
+    /** The fill-order screen and its extras. */
+    static final Class<?> FILL_ORDER_UI = cn.velmeria.health.ui.home.registration.fillorder.FillRegistrationOrderUI.class;
     static final String KEY_SERVER_TIMESTAMP_MILLIS = "key_server_timestamp_millis";
     static final int REQUEST_FILL_ORDER = 110;
 
@@ -120,7 +120,7 @@ abstract class RegistrationShiftAdapter<T extends android.os.Parcelable> extends
             return;
         }
         Intent intent = new Intent();
-        intent.setClassName(activity, FILL_ORDER_UI);
+        intent.setClass(activity, FILL_ORDER_UI);
         intent.putExtra("key_hospital_info", hospitalInfo);
         intent.putExtra("key_department_info", departmentInfo);
         intent.putExtra("key_doctor_info", expertInfo);

@@ -11,12 +11,18 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.account.PesUserManager;
+import cn.velmeria.health.ui.home.registration.GZAppointmentRecordUI;
 import cn.velmeria.health.ui.mine.about.CheckUpdateUI;
+import cn.velmeria.health.ui.mine.collection.UserCollectionUI;
+import cn.velmeria.health.ui.mine.inquiry.CheckRecordListUI;
+import cn.velmeria.health.ui.mine.events.EventListUI;
+import cn.velmeria.health.ui.mine.familyrelationship.ArchiveListUI;
+import cn.velmeria.health.ui.mine.helpandfeedback.HelpAndFeedBackUI;
 import cn.velmeria.health.ui.mine.setting.SettingUI;
 import cn.velmeria.health.util.ActivitySwitcher;
 
 /**
- * 我的选项卡：账号（未登录时点击去登录）、收藏、设置、检查更新
+ * 我的选项卡：账号（未登录时点击去登录）、收藏、挂号记录、检查记录、家庭档案、活动、帮助与反馈、设置、检查更新
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener {
 
@@ -31,6 +37,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         accountText = (TextView) view.findViewById(R.id.mine_account);
         accountText.setOnClickListener(this);
         view.findViewById(R.id.mine_collection).setOnClickListener(this);
+        view.findViewById(R.id.mine_registration_records).setOnClickListener(this);
+        view.findViewById(R.id.mine_check_records).setOnClickListener(this);
+        view.findViewById(R.id.mine_family_archives).setOnClickListener(this);
+        view.findViewById(R.id.mine_events).setOnClickListener(this);
+        view.findViewById(R.id.mine_help_feedback).setOnClickListener(this);
         view.findViewById(R.id.mine_setting).setOnClickListener(this);
         view.findViewById(R.id.mine_check_update).setOnClickListener(this);
         return view;
@@ -57,9 +68,25 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             if (userManager.isNeedLogin()) {
                 ActivitySwitcher.triggerLogin(getActivity(), -1);
             } else {
-                // Opened by class name, as HomeDataManager opens pages.
-                startActivity(new Intent().setClassName(getActivity(), "cn.velmeria.health.ui.mine.collection.UserCollectionUI"));
+                startActivity(new Intent(getActivity(), UserCollectionUI.class));
             }
+        } else if (id == R.id.mine_registration_records || id == R.id.mine_check_records) {
+            // The records of the signed-in user; their back leads to this tab.
+            if (userManager.isNeedLogin()) {
+                ActivitySwitcher.triggerLogin(getActivity(), -1);
+            } else if (id == R.id.mine_registration_records) {
+                GZAppointmentRecordUI.startActivity(getActivity());
+            } else {
+                CheckRecordListUI.startActivity(getActivity());
+            }
+        } else if (id == R.id.mine_family_archives) {
+            // ArchiveListUI sends a signed-out user to sign in itself.
+            ArchiveListUI.startActivity(ArchiveListUI.ARCHIVE_LIST, getActivity());
+        } else if (id == R.id.mine_events) {
+            startActivity(new Intent(getActivity(), EventListUI.class));
+        } else if (id == R.id.mine_help_feedback) {
+            // No url or title: the page shows the default help page and title.
+            HelpAndFeedBackUI.startActivity(getActivity(), null, null);
         } else if (id == R.id.mine_setting) {
             startActivity(new Intent(getActivity(), SettingUI.class));
         } else if (id == R.id.mine_check_update) {

@@ -17,12 +17,11 @@ import cn.velmeria.health.util.ActivitySwitcher;
  * The "ask a doctor" button of the registration screens: a tap opens a picture-text inquiry
  * (MsgInterviewUI, as its startActivity(Context, InquiryFrom) opens it) that names where it came
  * from, or the sign-in when nobody is signed in. init gives it the application and the inquiry
- * source; unInit lets them go. The screen is named by class name so that the registration screens
- * do not wait on the inquiry screen to build.
+ * source; unInit lets them go.
  */
 public class RegistrationInquiryView extends TextView implements View.OnClickListener {
 
-    private static final String INTERVIEW_UI = "cn.velmeria.health.ui.msg.MsgInterviewUI";
+    private static final Class<?> INTERVIEW_UI = cn.velmeria.health.ui.msg.MsgInterviewUI.class;
     /** MsgInterviewUI.KEY_INQUIRY_TYPE and its TYPE_TX_IMG_INQUIRY. */
     private static final String KEY_INQUIRY_TYPE = "key_inquiry_type";
     private static final int TYPE_TX_IMG_INQUIRY = 0;
@@ -69,7 +68,7 @@ public class RegistrationInquiryView extends TextView implements View.OnClickLis
             return;
         }
         Intent intent = new Intent();
-        intent.setClassName(getContext(), INTERVIEW_UI);
+        intent.setClass(getContext(), INTERVIEW_UI);
         intent.putExtra("inquiry_from", inquiryFrom);
         intent.putExtra(KEY_INQUIRY_TYPE, TYPE_TX_IMG_INQUIRY);
         getContext().startActivity(intent);

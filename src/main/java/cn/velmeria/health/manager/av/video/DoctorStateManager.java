@@ -9,18 +9,33 @@ import cn.velmeria.health.app.BaseManager;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.JoinWebRtcVideoRoomInfo;
 import cn.velmeria.health.entity.doctor.GZDoctorDetail;
+import cn.velmeria.health.manager.account.PesUserInfo;
+import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.av.doctor.GZDoctorDetailRequester;
+import cn.velmeria.health.old.task.HWPRequestTask;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.handler.MessageSender;
+import cn.velmeria.hwp.config.HWPConstants;
+import cn.velmeria.hwp.config.HttpUrlConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Passes the server's video notices on to the waiting and session screens: message 23 (doctor
  * notices, by notice_type: 2004 the doctor opened the room, 2005/2006 the doctor closed or left it,
  * 2007 the doctor went offline, 2008 the doctor referred the patient to another doctor, whose
  * detail is fetched first) and message 27 (the patient's place in the queue changed).
+ * The notices come from the session server: while a waiting or session screen listens, the
+ * signed-in user's pending notices are fetched every two seconds (session request "pes/getNotices",
+ * user_id and login_auth_key -> list of {_noticeType, _noticeMsg}) and each goes through the HCP
+ * notice reader {@link cn.velmeria.health.manager.DoctorStateManager#getHcpJsonData}, which sends
+ * messages 23, 27 and 28.
  */
 public class DoctorStateManager extends BaseManager {
 
@@ -32,6 +47,9 @@ public class DoctorStateManager extends BaseManager {
 
     private final List<OnVideoTaskChangeListener> taskChangeListeners = new ArrayList<>();
     private final List<OnVideoDoctorStateChangeListener> doctorStateChangeListeners = new ArrayList<>();
+
+    private static final long NOTICE_INTERVAL = 2 * 1000L;
+    private Runnable noticeTask;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -91,6 +109,105 @@ public class DoctorStateManager extends BaseManager {
         }, docId).execute();
     }
 
+    /** Fetches the pending notices now and then every NOTICE_INTERVAL, while anybody listens. */
+    private void startNotices() {
+        if (noticeTask != null) {
+            return;
+        }
+        noticeTask = new Runnable() {
+            @Override
+            public void run() {
+                final Runnable task = this;
+                PesUserInfo user = HApplication.getInstance().getManager(PesUserManager.class).getPesUserInfo();
+                if (user.isGuest()) {
+                    handler.postDelayed(task, NOTICE_INTERVAL);
+                    return;
+                }
+                new NoticeRequest(user.getUid(), user.getLoginAuthKey()) {
+                    @Override
+                    void onNotices(final int code, final JSONArray notices) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (int i = 0; notices != null && i < notices.length(); i++) {
+                                    cn.velmeria.health.manager.DoctorStateManager.getInstances()
+                                            .getHcpJsonData(code, notices.optJSONObject(i));
+                                }
+                                if (noticeTask == task) {
+                                    handler.postDelayed(task, NOTICE_INTERVAL);
+                                }
+                            }
+                        });
+                    }
+                }.execute();
+            }
+        };
+        handler.post(noticeTask);
+    }
+
+    private void stopNoticesIfUnheard() {
+        if (noticeTask != null && taskChangeListeners.isEmpty() && doctorStateChangeListeners.isEmpty()) {
+            handler.removeCallbacks(noticeTask);
+            noticeTask = null;
+        }
+    }
+
+    /** One fetch of the signed-in user's pending notices from the session server. */
+    private abstract static class NoticeRequest extends HWPRequestTask {
+        private final int uid;
+        private final String authKey;
+
+        NoticeRequest(int uid, String authKey) {
+            this.uid = uid;
+            this.authKey = authKey;
+        }
+
+        /** The server's code and its notices (null when there was no answer), on a worker thread. */
+        abstract void onNotices(int code, JSONArray notices);
+
+        @Override
+        public int getOptType() {
+            return 0;
+        }
+
+        @Override
+        public String getServerUrl() {
+            return HttpUrlConfig.getRegistrationBaseUrl("pes/getNotices");
+        }
+
+        @Override
+        public String getTaskId() {
+            return "onGetNotices";
+        }
+
+        @Override
+        public int getServerType() {
+            return HWPConstants.SERVER_TYPE_HEALTH;
+        }
+
+        @Override
+        public JSONObject onGetJsonObject(JSONObject json) throws JSONException {
+            json.put("user_id", uid);
+            json.put("login_auth_key", authKey);
+            return json;
+        }
+
+        @Override
+        public Map<String, String> onGetParams(Map<String, String> params) {
+            return params;
+        }
+
+        @Override
+        public void onFinish(JSONObject reply) {
+            onNotices(reply.optInt("code", -1), reply.optJSONArray("list"));
+        }
+
+        @Override
+        public void onError() {
+            onNotices(-1, null);
+        }
+    }
+
     @Override
     public void onManagerCreate(HApplication application) {
         MessageSender.register(23, handler);
@@ -101,19 +218,23 @@ public class DoctorStateManager extends BaseManager {
         if (!taskChangeListeners.contains(listener)) {
             taskChangeListeners.add(listener);
         }
+        startNotices();
     }
 
     public void removeOnVideoTaskChangeListener(OnVideoTaskChangeListener listener) {
         taskChangeListeners.remove(listener);
+        stopNoticesIfUnheard();
     }
 
     public void addOnVideoDoctorStateChangeListener(OnVideoDoctorStateChangeListener listener) {
         if (!doctorStateChangeListeners.contains(listener)) {
             doctorStateChangeListeners.add(listener);
         }
+        startNotices();
     }
 
     public void removeOnVideoDoctorStateChangeListener(OnVideoDoctorStateChangeListener listener) {
         doctorStateChangeListeners.remove(listener);
+        stopNoticesIfUnheard();
     }
 }

@@ -8,8 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -28,6 +30,8 @@ public class MsgSessionManager {
     private final SessionListFetcher fetcher;
     private final List<OnMsgSessionListener> listeners = new ArrayList<>();
     private final Set<Long> unreadDisabled = new HashSet<>();
+    /** The service's count of not-fetched messages last added to each kept session's unread count. */
+    private final Map<Long, Integer> serviceUnread = new HashMap<>();
     private int uid;
 
     public MsgSessionManager(MsgDatabaseOperator database, SessionListFetcher fetcher) {
@@ -84,15 +88,19 @@ public class MsgSessionManager {
                         if (unreadDisabled.contains(remote.getInquiryId())) {
                             remote.setUnreadCount(0);
                         }
+                        int service = remote.getUnreadCount();
                         if (local != null) {
                             // The service counts the messages not fetched yet; the store those
-                            // fetched but not read.
-                            remote.setUnreadCount(local.getUnreadCount() + remote.getUnreadCount());
+                            // fetched but not read, plus the service's count of the last refresh.
+                            Integer added = serviceUnread.get(remote.getInquiryId());
+                            int fetched = Math.max(0, local.getUnreadCount() - (added == null ? 0 : added));
+                            remote.setUnreadCount(fetched + service);
                             if (remote.getLastTime() < local.getLastTime()) {
                                 remote.setLastMsg(local.getLastMsg());
                                 remote.setLastTime(local.getLastTime());
                             }
                         }
+                        serviceUnread.put(remote.getInquiryId(), service);
                         saveAndNotify(user, remote, local == null || local.getInquiryState() != remote.getInquiryState()
                                 || local.getUnreadCount() != remote.getUnreadCount());
                     }
@@ -137,6 +145,7 @@ public class MsgSessionManager {
     }
 
     public void updateUnreadCount(long inquiryId, int count) {
+        serviceUnread.remove(inquiryId);
         MsgSessionInfo session = database.getSession(uid, inquiryId);
         if (session != null && session.getUnreadCount() != count) {
             session.setUnreadCount(count);

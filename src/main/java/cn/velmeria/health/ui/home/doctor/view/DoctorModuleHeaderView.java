@@ -28,6 +28,8 @@ public class DoctorModuleHeaderView extends LinearLayout {
         titleView = new TextView(context);
         moreView = new TextView(context);
         moreView.setText(R.string.doctor_detail_more);
+        // The id that GZDoctorDetailUI's click switch names for the evaluations' "more".
+        moreView.setId(R.id.gz_video_doc_detail_module_see_more);
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(moreView);
         moreView.setVisibility(GONE);

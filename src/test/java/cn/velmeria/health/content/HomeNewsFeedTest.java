@@ -1,0 +1,145 @@
+package cn.velmeria.health.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
+import cn.velmeria.health.ui.news.ArticleFragment;
+import cn.velmeria.health.ui.tab.HomeFragment;
+import cn.velmeria.health.ui.tab.TabHostAct;
+import cn.velmeria.health.ui.user.LoginUI;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.CoreModule;
+import cn.velmeria.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The news feed of the home tab: the columns load as tabs, a column lists its articles, one opens,
+ * and a signed-in user collects it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeNewsFeedTest {
+    private StubServer server;
+    private TabHostAct tabs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (tabs != null) {
+            tabs.finish();
+        }
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** The list of the news page at the position (FragmentPagerAdapter tags its pages by pager id and position). */
+    private ListView newsList(int position) {
+        Fragment home = tabs.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
+        Fragment page = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_news_pager + ":" + position);
+        return page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.list_view);
+    }
+
+    private static int rows(ListView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Opens the first article of the first column in the share browser, as a tap on its row does. */
+    private ShareBrowserUI openFirstArticle() throws Exception {
+        ListView list = newsList(0);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.linearLayout).performClick();
+        Intent article = shadowOf(tabs).getNextStartedActivity();
+        while (article != null && !ShareBrowserUI.class.getName().equals(article.getComponent().getClassName())) {
+            article = shadowOf(tabs).getNextStartedActivity();
+        }
+        ShareBrowserUI browser = Robolectric.buildActivity(ShareBrowserUI.class, article).setup().get();
+        TextView title = browser.findViewById(R.id.share_browser_title);
+        waitFor(() -> "Winter and your blood pressure".contentEquals(title.getText()));
+        return browser;
+    }
+
+    @Test
+    public void theHomeTabListsNewsColumnsAndOpensAnArticle() throws Exception {
+        tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        RecyclerView columns = tabs.findViewById(R.id.home_news_tabs);
+        waitFor(() -> columns.getAdapter().getItemCount() == 3 && rows(newsList(0)) == 3);
+        Fragment first = tabs.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName())
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_news_pager + ":0");
+        assertTrue(first instanceof ArticleFragment);
+
+        // the "Diet" column's tab shows its two articles
+        RecyclerView.ViewHolder diet = columns.findViewHolderForAdapterPosition(1);
+        assertEquals("Diet", ((TextView) diet.itemView.findViewById(R.id.title)).getText().toString());
+        diet.itemView.findViewById(R.id.title).performClick();
+        ViewPager pager = tabs.findViewById(R.id.home_news_pager);
+        assertEquals(1, pager.getCurrentItem());
+        waitFor(() -> rows(newsList(1)) == 2);
+
+        // an article of the first column opens in the share browser
+        openFirstArticle().finish();
+    }
+
+    @Test
+    public void aSignedInUserCollectsAnArticleOfTheHomeFeed() throws Exception {
+        AccountModule.User user = server.module(AccountModule.class).addUser("+8613900137001", "abc123");
+        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900137001");
+        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        waitFor(login::isFinishing);
+
+        tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        waitFor(() -> rows(newsList(0)) == 3);
+        ShareBrowserUI browser = openFirstArticle();
+        browser.findViewById(R.id.share_browser_collect).performClick();
+        waitFor(() -> browser.getString(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        // article 1, collected as an article (type 4)
+        assertTrue(server.module(CoreModule.class).isCollected(String.valueOf(user.uid), 1, 4));
+        browser.finish();
+    }
+}
