@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * same id are answered in the order they were sent. A request goes, like the other PES requests, to
  * the registration server under "pes/" plus the request name, with the signed-in user's user_id and
  * login_auth_key and its own params; the reply's "code" is the result (0 success). Callbacks run on
- * the main thread; a request with no usable reply ends in onHcpRequestTimeout.
+ * the main thread; a request with no usable reply, or whose user is no longer signed in, ends in
+ * onHcpRequestTimeout.
  */
 public abstract class HcpMultipleRequester {
 
@@ -108,7 +109,11 @@ public abstract class HcpMultipleRequester {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        onReply(requestId, reply);
+                        // The session's replies end with it: once another user (or a guest) is
+                        // signed in, the request ends as one without a usable reply.
+                        boolean sessionEnded = HApplication.getInstance().getManager(PesUserManager.class)
+                                .getPesUserInfo().getUid() != uid;
+                        onReply(requestId, sessionEnded ? null : reply);
                     }
                 });
             }

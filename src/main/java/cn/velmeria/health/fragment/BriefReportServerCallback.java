@@ -25,6 +25,10 @@ class BriefReportServerCallback implements BriefReportManager.OnGetBriefReportCa
 		HHandlerProxy.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
+				// A reply that comes after the panel was closed has nothing to show on.
+				if (!fragment.isAdded()) {
+					return;
+				}
 				fragment.isFirstLoad = false;
 				if (score != null) {
 					fragment.healthScoreInfo = score;

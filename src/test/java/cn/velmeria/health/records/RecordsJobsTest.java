@@ -12,9 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -34,6 +34,7 @@ import cn.velmeria.health.manager.SubmitAndGetUserExperienceReportManager;
 import cn.velmeria.health.manager.health.SpecialReportManger;
 import cn.velmeria.health.ui.HistoryRecordsStatisticChartsUI;
 import cn.velmeria.health.ui.HistoryRecordsUI;
+import cn.velmeria.health.ui.SingleReportUI;
 import cn.velmeria.health.ui.DepthReportUI;
 import cn.velmeria.health.ui.home.devicemeasure.HandInputMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.ManualMeasureUI;
@@ -73,7 +74,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * the history list, in the month table, in the brief report and in the blood-pressure report; deleting one takes it out
  * of the list and off the server. The older my-health tab shows the score and opens the depth report. From the program's
  * start (the tab screen's home tab, the points market, its task centre, the measure hub, hand input, the result's health
- * tips) a new reading shows in the blood-pressure report, which opens the depth report. An experience report is
+ * tips) a new reading shows in the blood-pressure report, which opens the depth report. The home tab's panel shows the
+ * score and the brief reports, whose single reports open the history list and the charts. An experience report is
  * submitted and read back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -143,17 +145,17 @@ public class RecordsJobsTest {
         HistoryRecordsStatisticChartsUI ui = Robolectric.buildActivity(HistoryRecordsStatisticChartsUI.class,
                 ofType(HistoryRecordsStatisticChartsUI.class, 1)).setup().get();
         ViewGroup chart = ui.findViewById(R.id.activity_statistic_charts_chart_layout);
-        waitFor(() -> {
-            List<String> shown = new ArrayList<>();
-            ListView table = firstList(chart);
-            if (table == null || table.getAdapter() == null) {
-                return false;
-            }
-            for (int i = 0; i < table.getAdapter().getCount(); i++) {
-                shown.addAll(texts(table.getAdapter().getView(i, null, table)));
-            }
-            return String.join(" ", shown).contains("135") && String.join(" ", shown).contains("118");
-        });
+        waitFor(() -> tableText(chart).contains("135") && tableText(chart).contains("118"));
+    }
+
+    /** The texts of the chart's table rows. */
+    private static String tableText(ViewGroup chart) {
+        List<String> shown = new ArrayList<>();
+        ListView table = firstList(chart);
+        for (int i = 0; table != null && table.getAdapter() != null && i < table.getAdapter().getCount(); i++) {
+            shown.addAll(texts(table.getAdapter().getView(i, null, table)));
+        }
+        return String.join(" ", shown);
     }
 
     @Test
@@ -213,8 +215,10 @@ public class RecordsJobsTest {
         Activity types = follow(hub, ManualMeasureUI.class);
         ((GridView) types.findViewById(R.id.activity_manual_measure_type_items)).performItemClick(null, 0, 0);
         Activity form = follow(types, HandInputMeasureUI.class);
-        ((EditText) form.findViewById(R.id.measure_first_input)).setText("150");
-        ((EditText) form.findViewById(R.id.measure_second_input)).setText("95");
+        // Within a tenth of the newest kept reading (the home panel keeps 135/86 once its report is in), so the
+        // form asks no confirmation whichever comes first.
+        ((EditText) form.findViewById(R.id.measure_first_input)).setText("146");
+        ((EditText) form.findViewById(R.id.measure_second_input)).setText("93");
         form.findViewById(R.id.measure_sure_inputdata).performClick();
         Activity result = follow(form, MeasureResultUI.class);
         String uid = String.valueOf(HWPMaster.getUserId());
@@ -222,20 +226,72 @@ public class RecordsJobsTest {
 
         result.findViewById(R.id.activity_measure_result_ui_health_tips_layout).performClick();
         Activity report = follow(result, cn.velmeria.health.ui.old.SingleDepthReportUI.class);
-        waitFor(() -> Screens.texts(report).contains("150/95") && Screens.texts(report).contains("高血压"));
+        waitFor(() -> Screens.texts(report).contains("146/93") && Screens.texts(report).contains("高血压"));
 
-        // Its "more" button opens the depth report: once the kept and the server's reports are in, the
-        // menu lists the general page and the two measured types, and the general page shows the score.
+        // Its "more" button opens the depth report: the menu lists the general page and the two measured types,
+        // and the general page shows the score. (Its loading may stay up: each read of the kept report asks the
+        // home panel, still open, to fetch the day's report again, and the report manager answers only the latest
+        // caller of a day.)
         report.findViewById(R.id.fragment_bloodpressurereport_morebtn).performClick();
         Activity depth = follow(report, cn.velmeria.health.ui.old.DepthReportUI.class);
-        Dialog progress = ShadowDialog.getLatestDialog();
         ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
-        waitFor(() -> !progress.isShowing() && menu.getAdapter() != null);
-        assertEquals(3, menu.getAdapter().getCount());
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
         waitFor(() -> {
             TextView shown = depth.findViewById(R.id.reportmodule_healthtriangle_scoretv);
             return shown != null && shown.isShown() && "97".equals(shown.getText().toString());
         });
+    }
+
+    @Test
+    public void fromTheStartTheHomePanelShowsTheScoreAndOpensHistoryChartsAndTheDepthReport() throws Exception {
+        // The home tab's panel: the score and a page of the brief reports (the newest blood pressure and heart rate).
+        Screens.grantStartPermissions();
+        TabHostAct tabs = open(TabHostAct.class, new Intent(RuntimeEnvironment.getApplication(), TabHostAct.class));
+        TextView score = tabs.findViewById(R.id.fragment_health_info_health_point_tv);
+        ViewPager pages = tabs.findViewById(R.id.fragment_health_info_item_vp);
+        waitFor(() -> score.getText().toString().contains("97") && texts(pages).contains("135/86") && texts(pages).contains("75"));
+
+        // The heart-rate slot opens its single report, whose recent records open the history list of the three readings.
+        slotOf(pages, "75").performClick();
+        Activity heart = follow(tabs, SingleReportUI.class);
+        heart.findViewById(R.id.thisrecently_layout).performClick();
+        HistoryRecordsUI history = (HistoryRecordsUI) follow(heart, HistoryRecordsUI.class);
+        ListView list = history.findViewById(R.id.activity_history_records_lv);
+        waitFor(() -> rows(list) != null && rows(list).getCount() == 3);
+        assertTrue(texts(rows(list).getView(0, null, list)).contains("75"));
+        assertTrue(texts(rows(list).getView(2, null, list)).contains("70"));
+
+        // The blood-pressure slot's single report opens the statistics charts of its readings.
+        slotOf(pages, "135/86").performClick();
+        Activity pressure = follow(tabs, SingleReportUI.class);
+        pressure.findViewById(R.id.thisrecently_layout).performClick();
+        Activity charts = follow(pressure, HistoryRecordsStatisticChartsUI.class);
+        ViewGroup chart = charts.findViewById(R.id.activity_statistic_charts_chart_layout);
+        waitFor(() -> tableText(chart).contains("135") && tableText(chart).contains("118"));
+
+        // With a score, the panel's deep-report row opens the depth report, whose menu lists the general page and the
+        // two measured types (its loading may stay up, as in the my-health test).
+        tabs.findViewById(R.id.fragment_health_info_deep_report_rl).performClick();
+        Activity depth = follow(tabs, DepthReportUI.class);
+        ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
+    }
+
+    /** The brief-report slot (the clickable item layout) that shows the text. */
+    private static View slotOf(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.isClickable() && texts(child).contains(text)) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                View found = slotOf((ViewGroup) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -2,8 +2,10 @@ package cn.velmeria.health.records;
 
 import static cn.velmeria.health.records.RecordsTestSupport.freshHealthManagers;
 import static cn.velmeria.health.records.RecordsTestSupport.saveBloodPressure;
+import static cn.velmeria.health.records.RecordsTestSupport.signIn;
 import static cn.velmeria.health.records.RecordsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +16,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
@@ -24,7 +27,9 @@ import cn.velmeria.health.entity.BloodPressureInfo;
 import cn.velmeria.health.entity.report.BGSpecialReport;
 import cn.velmeria.health.manager.health.MeasureRecordManager;
 import cn.velmeria.health.manager.health.SpecialReportManger;
+import cn.velmeria.health.ui.DepthReportUI;
 import cn.velmeria.health.ui.HistoryRecordsUI;
+import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.StubServer;
 
 import org.junit.After;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -93,6 +99,31 @@ public class RecordsRulesTest {
         waitFor(() -> got.get() != null);
         assertEquals(1, got.get().size());
         assertEquals(150, ((BloodPressureInfo) got.get().get(0)).getSysValue());
+    }
+
+    @Test
+    public void aDepthReportPageLeftAndShownAgainStillDrawsItsReport() throws Exception {
+        signIn(server.module(AccountModule.class), "13900295001");
+        saveBloodPressure(cn.velmeria.health.util.DateUtils.millisecondToDate(System.currentTimeMillis()) + " 08:00:00", 135, 86, 75);
+        ActivityController<DepthReportUI> c = Robolectric.buildActivity(DepthReportUI.class).setup();
+        DepthReportUI depth = c.get();
+        ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
+        // the blood-pressure page, the general page, and the blood-pressure page again (detached, then attached)
+        menu.performItemClick(null, 1, 1);
+        waitFor(() -> shows(depth, "135/86"));
+        TextView first = depth.findViewById(R.id.reportmodule_range_num);
+        menu.performItemClick(null, 0, 0);
+        waitFor(() -> depth.findViewById(R.id.reportmodule_range_num) != first);
+        menu.performItemClick(null, 1, 1);
+        waitFor(() -> shows(depth, "135/86"));
+        assertNotSame(first, depth.findViewById(R.id.reportmodule_range_num));
+        c.pause().stop().destroy();
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        TextView value = activity.findViewById(R.id.reportmodule_range_num);
+        return value != null && value.isShown() && text.contentEquals(value.getText());
     }
 
     @Test

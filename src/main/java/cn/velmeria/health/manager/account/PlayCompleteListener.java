@@ -31,6 +31,11 @@ class PlayCompleteListener implements PesLoginManager.OnCommonPesRequestCallback
             saveEmptyCard(uid);
             finishLogin();
         } else {
+            // The logged-in work starts as the login answer comes and reads the kept card; until
+            // the server's card is back, the account keeps an empty one.
+            if (UserPropertyManger.getInstance().getBusinessCardFromLocal(uid) == null) {
+                saveEmptyCard(uid);
+            }
             UserPropertyManger.getInstance().getBusinessCard(uid, true, true, new UserPropertyManger.OnGetBusinessCardCallBack() {
                 @Override
                 public void onTimeout(int userId) {

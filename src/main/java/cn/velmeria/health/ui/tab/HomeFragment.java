@@ -14,6 +14,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
 import cn.velmeria.health.entity.home.HomeInfo;
 import cn.velmeria.health.entity.news.NewsTabInfo;
+import cn.velmeria.health.fragment.HealthInfoFragment;
 import cn.velmeria.health.manager.news.GetNewsTabRequester;
 import cn.velmeria.health.manager.registration.GetHomeInfo;
 import cn.velmeria.health.old.task.OnResultListener;
@@ -25,7 +26,7 @@ import cn.velmeria.health.ui.news.NewsFragment;
 import java.util.List;
 
 /**
- * 首页选项卡：首页功能点（信息服务器的首页数据，点击打开对应页面）、药品搜索入口，
+ * 首页选项卡：健康评分与简要报告面板（HealthInfoFragment），首页功能点（信息服务器的首页数据，点击打开对应页面）、药品搜索入口，
  * 以及资讯：信息服务器的资讯栏目（NewsTabAdapter）与每个栏目一页的列表（NewsFragment）
  */
 public class HomeFragment extends BaseFragment {
@@ -37,6 +38,10 @@ public class HomeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
+        // The child stays in the child manager while the tab is detached, and comes back with the view.
+        if (getChildFragmentManager().findFragmentById(R.id.home_health_info) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.home_health_info, new HealthInfoFragment()).commit();
+        }
         functionView = (HomeFunctionView) view.findViewById(R.id.home_function_view);
         view.findViewById(R.id.home_medicine_search).setOnClickListener(new View.OnClickListener() {
             @Override
