@@ -29,7 +29,8 @@
  * Joining (op 2308) also answers the old client's names: message and order (the place).
  * The doctor is a person at another machine: a test's call plays the doctor's side, and the
  * server's notices for it wait for the patient's app, which fetches them on its session:
- *   /reg/pes/getNotices user_id, login_auth_key -> list [{_noticeType, _noticeMsg (JSON text)}]: the
+ *   /reg/pes/getNotices user_id, login_auth_key -> _event onGetNotices,
+ *                               list [{_noticeType, _noticeMsg (JSON text)}]: the
  *                               notices pending for the signed-in user (known by user id or phone),
  *                               oldest first, each given once; a session the account part refuses
  *                               answers its error code.
@@ -343,7 +344,7 @@ public class VideoModule implements StubServer.Module {
                 }
             }
         }
-        return StubServer.ok().put("list", out);
+        return StubServer.ok().put("_event", "onGetNotices").put("list", out);
     }
 
     /**

@@ -7,23 +7,19 @@ import android.os.Message;
 
 import cn.velmeria.health.app.BaseManager;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.app.HcpMultipleRequester;
 import cn.velmeria.health.entity.JoinWebRtcVideoRoomInfo;
 import cn.velmeria.health.entity.doctor.GZDoctorDetail;
-import cn.velmeria.health.manager.account.PesUserInfo;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.av.doctor.GZDoctorDetailRequester;
-import cn.velmeria.health.old.task.HWPRequestTask;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.handler.MessageSender;
-import cn.velmeria.hwp.config.HWPConstants;
-import cn.velmeria.hwp.config.HttpUrlConfig;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -50,6 +46,12 @@ public class DoctorStateManager extends BaseManager {
 
     private static final long NOTICE_INTERVAL = 2 * 1000L;
     private Runnable noticeTask;
+    private final HcpMultipleRequester noticeRequester = new HcpMultipleRequester("getNotices", "onGetNotices") {
+        @Override
+        protected String getTaskIdFromResult(JSONObject jsonObject) {
+            return "";
+        }
+    };
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -118,28 +120,32 @@ public class DoctorStateManager extends BaseManager {
             @Override
             public void run() {
                 final Runnable task = this;
-                PesUserInfo user = HApplication.getInstance().getManager(PesUserManager.class).getPesUserInfo();
-                if (user.isGuest()) {
+                if (HApplication.getInstance().getManager(PesUserManager.class).getPesUserInfo().isGuest()) {
                     handler.postDelayed(task, NOTICE_INTERVAL);
                     return;
                 }
-                new NoticeRequest(user.getUid(), user.getLoginAuthKey()) {
+                noticeRequester.doRequest("", new HashMap<String, Object>(), new HcpMultipleRequester.HcpMultipleRequestResult() {
                     @Override
-                    void onNotices(final int code, final JSONArray notices) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                for (int i = 0; notices != null && i < notices.length(); i++) {
-                                    cn.velmeria.health.manager.DoctorStateManager.getInstances()
-                                            .getHcpJsonData(code, notices.optJSONObject(i));
-                                }
-                                if (noticeTask == task) {
-                                    handler.postDelayed(task, NOTICE_INTERVAL);
-                                }
-                            }
-                        });
+                    public void onHcpRequestSuccess(String requestId, int result, JSONObject reply) {
+                        JSONArray notices = reply.optJSONArray("list");
+                        for (int i = 0; notices != null && i < notices.length(); i++) {
+                            cn.velmeria.health.manager.DoctorStateManager.getInstances()
+                                    .getHcpJsonData(result, notices.optJSONObject(i));
+                        }
+                        next();
                     }
-                }.execute();
+
+                    @Override
+                    public void onHcpRequestTimeout(String requestId) {
+                        next();
+                    }
+
+                    private void next() {
+                        if (noticeTask == task) {
+                            handler.postDelayed(task, NOTICE_INTERVAL);
+                        }
+                    }
+                });
             }
         };
         handler.post(noticeTask);
@@ -149,62 +155,6 @@ public class DoctorStateManager extends BaseManager {
         if (noticeTask != null && taskChangeListeners.isEmpty() && doctorStateChangeListeners.isEmpty()) {
             handler.removeCallbacks(noticeTask);
             noticeTask = null;
-        }
-    }
-
-    /** One fetch of the signed-in user's pending notices from the session server. */
-    private abstract static class NoticeRequest extends HWPRequestTask {
-        private final int uid;
-        private final String authKey;
-
-        NoticeRequest(int uid, String authKey) {
-            this.uid = uid;
-            this.authKey = authKey;
-        }
-
-        /** The server's code and its notices (null when there was no answer), on a worker thread. */
-        abstract void onNotices(int code, JSONArray notices);
-
-        @Override
-        public int getOptType() {
-            return 0;
-        }
-
-        @Override
-        public String getServerUrl() {
-            return HttpUrlConfig.getRegistrationBaseUrl("pes/getNotices");
-        }
-
-        @Override
-        public String getTaskId() {
-            return "onGetNotices";
-        }
-
-        @Override
-        public int getServerType() {
-            return HWPConstants.SERVER_TYPE_HEALTH;
-        }
-
-        @Override
-        public JSONObject onGetJsonObject(JSONObject json) throws JSONException {
-            json.put("user_id", uid);
-            json.put("login_auth_key", authKey);
-            return json;
-        }
-
-        @Override
-        public Map<String, String> onGetParams(Map<String, String> params) {
-            return params;
-        }
-
-        @Override
-        public void onFinish(JSONObject reply) {
-            onNotices(reply.optInt("code", -1), reply.optJSONArray("list"));
-        }
-
-        @Override
-        public void onError() {
-            onNotices(-1, null);
         }
     }
 
