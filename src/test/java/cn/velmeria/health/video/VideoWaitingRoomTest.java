@@ -105,7 +105,10 @@ public class VideoWaitingRoomTest {
         doctor.setId(301);
         doctor.setName("Dr. Wang");
         final Activity select = open(new Intent().putExtra("KEY_INFO", doctor), "ui.patient.SelectPatientUI");
-        ((Gallery) select.findViewById(R.id.patient_gallery)).performItemClick(null, 0, 0);
+        final Gallery patients = select.findViewById(R.id.patient_gallery);
+        // the screen reads the user's patients in the background
+        waitFor(() -> patients.getAdapter() != null && patients.getAdapter().getCount() > 0);
+        patients.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
 
         Intent waitIntent = shadowOf(select).getNextStartedActivity();
