@@ -104,11 +104,12 @@ public class VideoWaitingRoomTest {
         VideoDoctorInfo doctor = new VideoDoctorInfo();
         doctor.setId(301);
         doctor.setName("Dr. Wang");
+        // the screen shows the patients the manager holds: they are read again from the server, so
+        // that a list read before the patient was added does not stand
+        PatientManager.getInstances().getFirstInfoList();
+        waitFor(() -> !PatientManager.getInstances().getAllPatientList().isEmpty());
         final Activity select = open(new Intent().putExtra("KEY_INFO", doctor), "ui.patient.SelectPatientUI");
-        final Gallery patients = select.findViewById(R.id.patient_gallery);
-        // the screen reads the user's patients in the background
-        waitFor(() -> patients.getAdapter() != null && patients.getAdapter().getCount() > 0);
-        patients.performItemClick(null, 0, 0);
+        ((Gallery) select.findViewById(R.id.patient_gallery)).performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
 
         Intent waitIntent = shadowOf(select).getNextStartedActivity();
