@@ -4,10 +4,7 @@ package org.webrtc;
 public class PeerConnection {
 
     public static class IceServer {
-        public final String uri;
-
         public IceServer(String uri) {
-            this.uri = uri;
         }
     }
 }

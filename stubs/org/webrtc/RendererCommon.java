@@ -4,10 +4,9 @@ package org.webrtc;
 public class RendererCommon {
 
     public enum ScalingType {
-        SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_ASPECT_BALANCED
+        SCALE_ASPECT_FIT
     }
 
     public interface RendererEvents {
-        void onFirstFrameRendered();
     }
 }

@@ -1,10 +1,5 @@
-// Stand-in for WebRTC's StatsReport (org.webrtc): a named report of one stream's statistics.
+// Stand-in for WebRTC's StatsReport (org.webrtc): a report of one stream's statistics.
 package org.webrtc;
 
 public class StatsReport {
-    public final String id;
-
-    public StatsReport(String id) {
-        this.id = id;
-    }
 }

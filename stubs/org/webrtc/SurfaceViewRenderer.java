@@ -1,5 +1,5 @@
 // Stand-in for WebRTC's SurfaceViewRenderer (org.webrtc): a plain SurfaceView that draws no video;
-// it keeps the settings the session screen gives it.
+// it takes the settings the session screen gives it.
 package org.webrtc;
 
 import android.content.Context;
@@ -7,13 +7,6 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 public class SurfaceViewRenderer extends SurfaceView {
-
-    private RendererCommon.ScalingType scalingType;
-    private boolean mirror;
-
-    public SurfaceViewRenderer(Context context) {
-        super(context);
-    }
 
     public SurfaceViewRenderer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,13 +16,8 @@ public class SurfaceViewRenderer extends SurfaceView {
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-        this.scalingType = scalingType;
     }
 
     public void setMirror(boolean mirror) {
-        this.mirror = mirror;
-    }
-
-    public void release() {
     }
 }

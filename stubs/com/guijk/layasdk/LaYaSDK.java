@@ -21,7 +21,6 @@ public class LaYaSDK {
     private OnReceiveLaYaCommandListener commandListener;
     private LaYaDeviceConnectState state = LaYaDeviceConnectState.DISCONNECTED;
     private final LaYaDevice device = new LaYaDevice();
-    private String address;
 
     public LaYaSDK(Context context) {
     }
@@ -82,7 +81,6 @@ public class LaYaSDK {
     }
 
     public void connectDevice(String address) {
-        this.address = address;
         setState(LaYaDeviceConnectState.CONNECTING);
         handler.post(new Runnable() {
             @Override
@@ -98,7 +96,6 @@ public class LaYaSDK {
             return;
         }
         setState(LaYaDeviceConnectState.DISCONNECTING);
-        address = null;
         setState(LaYaDeviceConnectState.DISCONNECTED);
     }
 

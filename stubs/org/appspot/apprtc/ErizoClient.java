@@ -1,8 +1,7 @@
 // Stand-in for the apprtc/Erizo signalling client (org.appspot.apprtc.ErizoClient): no network,
 // no media. It plays the signalling server's part of a session: a started session can join a
-// named room, the local stream is published, the doctor's stream is announced when a test or the
-// start example publishes it (publishRemoteStream) and can then be subscribed, and stopping the
-// session ends it. Events are delivered from a worker thread, as the real client does.
+// named room, the local stream is published, the doctor's stream can be subscribed, and stopping
+// the session ends it. Events are delivered from a worker thread, as the real client does.
 package org.appspot.apprtc;
 
 import android.content.Context;
@@ -24,23 +23,11 @@ public class ErizoClient {
         ERIZO_ERR_ALREADY_PUBLISH,
         ERIZO_ERR_ALREADY_SUBSCRIBE,
         ERIZO_ERR_WRONG_STREAMID,
-        ERIZO_ERR_TIMEOUT,
-        ERIZO_ERR_ERIZO
+        ERIZO_ERR_TIMEOUT
     }
 
     public static class MediaParameters {
-        public final boolean videoCallEnabled;
-        public final int videoWidth;
-        public final int videoHeight;
-        public final int videoFps;
-        public final int videoMaxBitrate;
-
         public MediaParameters(boolean videoCallEnabled, int videoWidth, int videoHeight, int videoFps, int videoMaxBitrate) {
-            this.videoCallEnabled = videoCallEnabled;
-            this.videoWidth = videoWidth;
-            this.videoHeight = videoHeight;
-            this.videoFps = videoFps;
-            this.videoMaxBitrate = videoMaxBitrate;
         }
     }
 
@@ -99,7 +86,6 @@ public class ErizoClient {
     private String room;
     private boolean published;
     private boolean subscribed;
-    private boolean videoEnabled = true;
     private boolean frontCamera = true;
 
     public static synchronized ErizoClient getInstance() {
@@ -115,14 +101,6 @@ public class ErizoClient {
             thread.start();
             worker = new Handler(thread.getLooper());
         }
-    }
-
-    public synchronized String getRoom() {
-        return room;
-    }
-
-    public synchronized boolean isInSession() {
-        return inSession;
     }
 
     public void startSession(MediaParameters parameters, EglBase.Context eglContext, final ErizoEvents events) {
@@ -155,26 +133,6 @@ public class ErizoClient {
             @Override
             public void run() {
                 e.onJoinedRoom(error);
-            }
-        });
-    }
-
-    /**
-     * The doctor's side publishing its stream in the joined room (a test or the start example
-     * plays the doctor); the stream is announced to the app. Without a room nothing happens.
-     */
-    public void publishRemoteStream() {
-        final ErizoEvents e;
-        synchronized (this) {
-            if (room == null) {
-                return;
-            }
-            e = events;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                e.onRemoteStreamPublished(REMOTE_STREAM_ID, true, true);
             }
         });
     }
@@ -262,9 +220,6 @@ public class ErizoClient {
     }
 
     public void enableVideo() {
-        synchronized (this) {
-            videoEnabled = true;
-        }
         final ErizoEvents e = events;
         post(new Runnable() {
             @Override
@@ -275,9 +230,6 @@ public class ErizoClient {
     }
 
     public void disableVideo() {
-        synchronized (this) {
-            videoEnabled = false;
-        }
         final ErizoEvents e = events;
         post(new Runnable() {
             @Override

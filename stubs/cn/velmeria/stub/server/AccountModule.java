@@ -5,6 +5,7 @@
  * Account service (registration-server suffixes, json form field; answers {"code":0,...} or an
  * error code the app maps to a message):
  *   /reg/pgks/reg_code               phone, type (0 register, 1 find password, 2 bind)  -> code_id
+ *                                    (type 0 for a registered phone: USER_EXISTS)
  *   /reg/pgks/check_and_reg_account  phone, pwd, verify_code                             -> account
  *   /reg/pgks/check_verify_code      code_id, phone, pwd, verify_code, type              -> account
  *   /reg/pgks/active_account         account, acc_type, pwd                              -> account
@@ -13,19 +14,24 @@
  *   /reg/pgks/activate_account       account, acc_type, nickname: a new account with a password the
  *                                    server makes                                        -> account + login_pwd
  *   /reg/pgks/reg_account            account (a phone whose register code was checked), pwd -> account
- *   "account" = uid, login_auth_key, pes_address, pes_ip, pes_port.
+ *   "account" = uid, login_auth_key, pes_address, pes_ip, pes_port (the session server: this
+ *               stand-in, its loopback address and port; pes_ip as one int, first part lowest).
  * Session (PES) requests, /reg/pes/REQUEST_NAME, json with user_id and login_auth_key (or sid):
  *   setPesInfo (connect; always ok)
  *   login      -> _session, _configState, _clientVersionLimit, _clientVersionLatest (StartModule's offered version),
- *                 _clientVersionLatestWizard, _clientAudioModeValue
+ *                 _clientVersionLatestWizard, _clientAudioModeValue, _onlineState (1)
  *   keepAlive, logout
  *   queryBindPhone -> phone;  confirmBindPhone phone, verify_code, pwd
  *   getBusinessCard target_id -> card (user_id, name, gender, birthday, blood_type, height, weight,
  *                 avatar_token, property_token, phone);
  *   saveBusinessCard name, gender, birthday, bloodType, avatarState, height, weight -> card
+ *   activeAccount phone, pwd (the older sign-in's name, same as pgks/active_account)
+ *   regAccount phone, pwd (the older registration screen's: a new phone registers with the password,
+ *              no code asked, as the screen asks none)                                  -> account
  *   regCode, checkVerifyCode (the older account-service names, same as pgks/reg_code and
  *   pgks/check_verify_code; checkVerifyCode with type 0 for a phone not yet registered checks the
- *   register code and lets pgks/reg_account register that phone)
+ *   register code and lets pgks/reg_account register that phone; regCode with type 0 for a
+ *   registered phone sends the code and answers CODE_SENT_USER_EXISTS, the older SMS sign-in's)
  * Health server ops (json user_id + sid = login auth key or the session id):
  *   1009 modify password (old_pwd, new_pwd; a wrong old password answers -2)
  *   1027 the user's login info (member_id, token_id)
@@ -40,6 +46,8 @@ package cn.velmeria.stub.server;
 
 import org.json.JSONObject;
 
+import java.net.InetAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -58,6 +66,7 @@ public class AccountModule implements StubServer.Module {
     public static final int FORBIDDEN = 1030027;
     public static final int CODE_EXPIRED = 1030030;
     public static final int CODE_WRONG = 1030031;
+    public static final int CODE_SENT_USER_EXISTS = 1030032;
     public static final int OLD_PASSWORD_WRONG = -2;
 
     /** One account and its state. */
@@ -115,7 +124,7 @@ public class AccountModule implements StubServer.Module {
     @Override
     public void register(StubServer server) {
         this.server = server;
-        server.path("/reg/pgks/reg_code", this::regCode);
+        server.path("/reg/pgks/reg_code", r -> regCode(r, false));
         server.path("/reg/pgks/check_and_reg_account", this::checkAndRegAccount);
         server.path("/reg/pgks/check_verify_code", this::checkVerifyCode);
         server.path("/reg/pgks/active_account", this::activeAccount);
@@ -134,8 +143,11 @@ public class AccountModule implements StubServer.Module {
             return target == null ? StubServer.error(USER_NOT_EXIST, "user not exist") : card(target);
         }));
         server.path("/reg/pes/saveBusinessCard", this::saveBusinessCard);
-        server.path("/reg/pes/regCode", this::regCode);
+        server.path("/reg/pes/regCode", r -> regCode(r, true));
         server.path("/reg/pes/checkVerifyCode", this::checkVerifyCode);
+        server.path("/reg/pes/activeAccount", r -> activeAccount(r.get("phone"), r.get("pwd")));
+        server.path("/reg/pes/regAccount", r -> userByPhone(r.get("phone")) != null ? StubServer.error(USER_EXISTS, "user exists")
+                : validPhone(r.get("phone")) ? account(addUser(r.get("phone"), r.get("pwd"))) : StubServer.error(PHONE_ERROR, "phone number error"));
         server.op(1009, this::modifyPwd);
         server.op(1027, r -> withSession(r, u -> StubServer.ok().put("member_id", String.valueOf(u.uid))
                 .put("token_id", u.authKey)));
@@ -190,14 +202,15 @@ public class AccountModule implements StubServer.Module {
 
     // ------------------------------------------------------------------ account service
 
-    private JSONObject regCode(StubServer.Request r) throws Exception {
+    /** signInCode: a registered phone may ask a type-0 code (the older SMS sign-in). */
+    private JSONObject regCode(StubServer.Request r, boolean signInCode) throws Exception {
         String phone = r.get("phone");
         int type = intOf(r.get("type"));
         if (!validPhone(phone)) {
             return StubServer.error(PHONE_ERROR, "phone number error");
         }
         User existing = userByPhone(phone);
-        if (type == 0 && existing != null) {
+        if (type == 0 && existing != null && !signInCode) {
             return StubServer.error(USER_EXISTS, "user exists");
         }
         if (type == 1 && existing == null) {
@@ -208,6 +221,9 @@ public class AccountModule implements StubServer.Module {
             code = new SmsCode(nextCodeId++, String.format("%06d", random.nextInt(1000000)), type);
         }
         codes.put(phone, code);
+        if (type == 0 && existing != null) {
+            return StubServer.ok().put("code", CODE_SENT_USER_EXISTS).put("code_id", code.id).put("uid", existing.uid);
+        }
         return StubServer.ok().put("code_id", code.id);
     }
 
@@ -265,14 +281,18 @@ public class AccountModule implements StubServer.Module {
     }
 
     private JSONObject activeAccount(StubServer.Request r) throws Exception {
-        User u = userByPhone(r.get("account"));
+        return activeAccount(r.get("account"), r.get("pwd"));
+    }
+
+    private JSONObject activeAccount(String phone, String pwd) throws Exception {
+        User u = userByPhone(phone);
         if (u == null) {
             return StubServer.error(USER_NOT_EXIST, "user not exist");
         }
         if (u.forbidden) {
             return StubServer.error(FORBIDDEN, "account sealed");
         }
-        if (!u.pwd.equals(digestOf(r.get("pwd")))) {
+        if (!u.pwd.equals(digestOf(pwd))) {
             return StubServer.error(PASSWORD_WRONG, "password wrong");
         }
         return account(u);
@@ -347,8 +367,11 @@ public class AccountModule implements StubServer.Module {
         u.authKey = UUID.randomUUID().toString().replace("-", "");
         u.kicked = false;
         u.session = 0;
+        byte[] ip = InetAddress.getLoopbackAddress().getAddress();
         return StubServer.ok().put("uid", u.uid).put("login_auth_key", u.authKey)
-                .put("pes_address", "").put("pes_ip", 0).put("pes_port", 0);
+                .put("pes_address", InetAddress.getLoopbackAddress().getHostAddress())
+                .put("pes_ip", (ip[0] & 0xff) | (ip[1] & 0xff) << 8 | (ip[2] & 0xff) << 16 | (ip[3] & 0xff) << 24)
+                .put("pes_port", URI.create(server.baseUrl()).getPort());
     }
 
     // ------------------------------------------------------------------ sessions
@@ -390,7 +413,7 @@ public class AccountModule implements StubServer.Module {
             return StubServer.ok().put("_session", u.session).put("_configState", u.name.isEmpty() ? 0 : 16)
                     .put("_clientVersionLimit", 0)
                     .put("_clientVersionLatest", server.module(StartModule.class).versionCode())
-                    .put("_clientVersionLatestWizard", 0).put("_clientAudioModeValue", 0);
+                    .put("_clientVersionLatestWizard", 0).put("_clientAudioModeValue", 0).put("_onlineState", 1);
         });
     }
 

@@ -425,12 +425,6 @@ public class ClinicCheckModule implements StubServer.Module {
     /** "user patient hospital" -> {code, sent (seconds), verified}. */
     private final Map<String, JSONObject> examCodes = new ConcurrentHashMap<>();
 
-    /** The code last sent for the user's family member at the hospital (what the member's phone shows). */
-    public String lastExaminationCode(String userId, String patientId, String hospitalId) {
-        JSONObject c = examCodes.get(userId + " " + patientId + " " + hospitalId);
-        return c == null ? null : c.optString("code");
-    }
-
     private JSONObject familyMember(String userId, String patientId) {
         CoreModule core = server.module(CoreModule.class);
         if (core != null) {

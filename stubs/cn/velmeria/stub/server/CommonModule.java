@@ -3,7 +3,10 @@
  * detail the share browser loads, where a scanned QR code leads, and the drug a scanned bar code
  * names. Not the real backend.
  *
- *   GET /web/common/page/NAME          an HTML page of the stand-in (help, about, vip)
+ *   GET /web/common/page/NAME          an HTML page of the stand-in (help, about, vip_member,
+ *                                      vip_exchange)
+ *   GET /web/vip_member.html           the VIP home page (HConfig.vipMemberUrl), title VIP会员中心
+ *   GET /web/vip_exchange.html         the member card exchange page (HConfig.vipExchangeUrl)
  *   GET /web/common/article/ID         an article's page
  *   GET /web/common/img/NAME.png       a picture (a plain square in a colour of its name)
  *   /info, op 9016  article_id         -> {"code":0, "article":{id, title, content, read_count,
@@ -118,7 +121,8 @@ public class CommonModule implements StubServer.Module {
     public CommonModule() {
         pages.put("help", new String[]{"使用帮助", "扫一扫药盒上的条形码即可查看药品说明；扫描二维码可打开对应页面。"});
         pages.put("about", new String[]{"关于我们", "健康管理，从记录每一次测量开始。"});
-        pages.put("vip", new String[]{"VIP会员中心", "开通VIP会员，享受专属医生服务。"});
+        pages.put("vip_member", new String[]{"VIP会员中心", "开通VIP会员，享受专属医生服务。"});
+        pages.put("vip_exchange", new String[]{"会员卡兑换", "扫描会员卡上的二维码即可兑换VIP会员。"});
 
         articles.put(101, new Article(101, "春季过敏如何预防", "春季花粉多，外出注意佩戴口罩，回家及时清洗面部。",
                 "article_101", 1710000000L));
@@ -140,13 +144,16 @@ public class CommonModule implements StubServer.Module {
         this.server = server;
         qrCodes.put("HEALTH-PAGE-HELP", new QrJump(1, 0, "/web/common/page/help"));
 
-        server.raw("/web/common/page/", r -> {
+        StubServer.RawHandler pageByName = r -> {
             String[] page = pages.get(lastSegment(r.path));
             if (page == null) {
                 return notFound();
             }
             return html(page[0], page[1]);
-        });
+        };
+        server.raw("/web/common/page/", pageByName);
+        server.raw("/web/vip_member.html", pageByName);
+        server.raw("/web/vip_exchange.html", pageByName);
         server.raw("/web/common/article/", r -> {
             Article article = articleById(lastSegment(r.path));
             if (article == null) {

@@ -145,23 +145,6 @@ public class ContentModule implements StubServer.Module {
         });
     }
 
-    // ------------------------------------------------------------------ for tests
-
-    /** Adds an article (videoUrl null) or a video to a column or category; it lists first. */
-    public synchronized void addItem(int id, int forum, String title, String content, String videoUrl, int integral) {
-        add(id, forum, title, content, System.currentTimeMillis() / 1000, videoUrl, integral, false);
-        CommonModule common = server == null ? null : server.module(CommonModule.class);
-        if (common != null) {
-            share(common, items.get(id));
-        }
-    }
-
-    /** How often the article was opened (asked in detail). */
-    public synchronized int readCount(int id) {
-        Item item = items.get(id);
-        return item == null ? 0 : item.readCount;
-    }
-
     // ------------------------------------------------------------------ handlers
 
     private synchronized JSONObject list(StubServer.Request r) throws Exception {
@@ -228,8 +211,8 @@ public class ContentModule implements StubServer.Module {
         JSONObject info = new JSONObject().put("name", name).put("sex", parseInt(r.get("sex")))
                 .put("birthday", r.get("birthday").replace("-", ""));
         JSONObject json = new JSONObject().put("user_id", r.userId()).put("mode", 1).put("info", info);
-        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/reg/user/family_change",
-                new HashMap<String, String>(), json, new byte[0], "application/json"));
+        StubServer.Response resp = server.dispatch(new StubServer.Request("/reg/user/family_change",
+                new HashMap<String, String>(), json, new byte[0]));
         JSONObject answer = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
         if (answer.optInt("code", -1) != 0) {
             return answer;

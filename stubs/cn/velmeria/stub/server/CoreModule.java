@@ -1,6 +1,7 @@
 /*
  * Stand-in backend, shared-core part: the user's integral balance and VIP membership, the
- * real-name (bank card) check, red points (unread marks) and family members. Not the real backend.
+ * real-name (bank card) check, red points (unread marks; none is on) and family members. Not the
+ * real backend.
  *
  *   /reg/pes/getUserInfo             -> _integral, vip {vip_name, end_time, items [{item_id,
  *                                       availability, used, doc_star_limit}]} (no vip: end_time 0)
@@ -8,8 +9,7 @@
  *                                       real_name_control: what the user's province sign-in
  *                                       (RegistrationOrderModule, setRealName) passed; else
  *                                       is_real_name false and empty fields
- *   /reg/user/red_point     key      -> list [{key, id, value}] of the marks that are on for the
- *                                       key (key_more: the marks of the "mine" page)
+ *   /reg/user/red_point     key      -> list [] (no mark is on)
  *   /reg/user/family_list            -> list [patient]
  *   /reg/user/family_change mode (1 add, 2 change, 3 delete), info {patient} -> info
  *                                       (adding an id_card already in the family: -992; no info
@@ -32,7 +32,7 @@
  *                                       RegistrationModule's experts (type 3), empty for others)
  *   /reg/pay/pay_state order_no, order_type -> pay_state: common orders 1 unpaid / 4 paid,
  *                                       registration orders 2 unpaid / 0 paid
- * The user is the request's user_id. Tests set integral, VIP and red points through the methods
+ * The user is the request's user_id. Tests set integral and VIP through the methods
  * below; nobody is a VIP unless a test makes them one, and no order is paid unless a test pays it
  * (payOrder: the pay channel's notice that the money arrived).
  */
@@ -43,17 +43,13 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CoreModule implements StubServer.Module {
-    private static final String[] MORE_KEYS = {"key_check", "key_active", "key_family", "key_regsitration"};
-
     private final Map<String, Integer> integral = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> vip = new ConcurrentHashMap<>();
-    private final Map<String, Map<String, String>> redPoints = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> families = new ConcurrentHashMap<>();
     private int nextPatientId = 1;
     /** order_no -> the pay request made for it; "paid" true once a test paid it. */
@@ -71,7 +67,7 @@ public class CoreModule implements StubServer.Module {
         this.server = server;
         server.path("/reg/pes/getUserInfo", this::userInfo);
         server.path("/reg/pes/getRealNameAuthForBank", this::realNameForBank);
-        server.path("/reg/user/red_point", this::redPoint);
+        server.path("/reg/user/red_point", r -> StubServer.ok().put("list", new JSONArray()));
         server.path("/reg/user/family_list", this::familyList);
         server.path("/reg/user/family_change", this::familyChange);
         server.op(1018, this::collection);
@@ -101,11 +97,6 @@ public class CoreModule implements StubServer.Module {
     /** Makes the user a VIP until endTime (seconds); items as the app reads them. */
     public void setVip(int uid, String name, long endTime, JSONArray items) throws Exception {
         vip.put(String.valueOf(uid), new JSONObject().put("vip_name", name).put("end_time", endTime).put("items", items));
-    }
-
-    /** Turns a red point on ("true") or off for the user, e.g. "key_msg" when a message arrives. */
-    public void setRedPoint(int uid, String key, String value) {
-        redPoints.computeIfAbsent(String.valueOf(uid), k -> new LinkedHashMap<>()).put(key, value);
     }
 
     /**
@@ -250,8 +241,8 @@ public class CoreModule implements StubServer.Module {
     /** A registration expert as the collected list shows it, from RegistrationModule's expert detail; null when unknown. */
     private JSONObject expert(String hospId, String deptId, String docId) throws Exception {
         JSONObject json = new JSONObject().put("hospital_id", hospId).put("hdept_id", deptId).put("expert_id", docId);
-        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/reg/registration/expert/detail",
-                new java.util.HashMap<String, String>(), json, new byte[0], "application/json"));
+        StubServer.Response resp = server.dispatch(new StubServer.Request("/reg/registration/expert/detail",
+                new java.util.HashMap<String, String>(), json, new byte[0]));
         JSONObject answer = new JSONObject(new String(resp.body, java.nio.charset.StandardCharsets.UTF_8));
         JSONObject e = answer.optJSONObject("expert_info");
         if (e == null) {
@@ -298,26 +289,6 @@ public class CoreModule implements StubServer.Module {
             v = new JSONObject().put("vip_name", "").put("end_time", 0).put("items", new JSONArray());
         }
         return StubServer.ok().put("_integral", integral.getOrDefault(uid, 0)).put("vip", v);
-    }
-
-    private JSONObject redPoint(StubServer.Request r) throws Exception {
-        Map<String, String> marks = redPoints.getOrDefault(r.userId(), new LinkedHashMap<>());
-        String key = r.get("key");
-        JSONArray list = new JSONArray();
-        List<String> keys = new ArrayList<>();
-        if ("key_more".equals(key)) {
-            for (String k : MORE_KEYS) {
-                keys.add(k);
-            }
-        } else {
-            keys.add(key);
-        }
-        for (String k : keys) {
-            if (marks.containsKey(k)) {
-                list.put(new JSONObject().put("key", k).put("id", k).put("value", marks.get(k)));
-            }
-        }
-        return StubServer.ok().put("list", list);
     }
 
     /** The user's family members (a copy of the list), for the other modules and tests. */

@@ -23,7 +23,7 @@
  *                                 uid (1 seen a doctor), address (the diagnosis), ask_gender
  *                                 (duration code), category (the doctor asked, 0 any)
  *                                 -> tid; an empty question: code 1
- *   op 5006, 5007, 5009        (reports of asks, replies and rewards) -> {} (counted)
+ *   op 5006, 5007, 5009        (reports of asks, replies and rewards) -> {}
  *   op 5008 / 5011 session_id (the topic) -> {} and the topic is resolved (state 6), its replies
  *                                 accepted
  *   op 5010 session_id, enquiry_id (the follow-up text) -> {}; the text is added to the topic
@@ -54,7 +54,8 @@
  *                                 RegistrationModule's experts 3001 and 3002), reg_doctor_id,
  *                                 hospital_info {hospital_id, hospital_name, department_infos
  *                                 [{department_id, department_name}]} (302 sees patients in two
- *                                 departments)}; unknown doctor: code 1
+ *                                 departments), have_vip_permission and vip_tx_price (304 only)};
+ *                                 unknown doctor: code 1
  *   op 6004 doctor_uid, page   -> total_count, list [{inquiry_id, question, user_name, gender, age,
  *                                 insert_dt, msg_count, sender_id}] (the doctor's finished inquiries, newest
  *                                 first, ten a page)
@@ -84,14 +85,14 @@
  *   op 6016 inquiry_id         -> info {inquiry_id, doc_id, doctor_name, avatar_url, dept, job_title,
  *                                 hospital, begin_dt, end_dt (s), is_video 1, first_diagnosi,
  *                                 proposal, had_comment}; not the user's or unknown: code 1
- *   op 6006 target_id, type    -> {} (a tap on a service not open yet, counted by type)
+ *   op 6006 target_id, type    -> {} (a tap on a service not open yet)
  *   op 2038 (/reg/inquiry/doctor/list/im/recommend) curr_page, page_size -> list [gz doctor] (the
  *                                 inquiry doctors that are online for picture-text inquiries)
  * Registration server:
  *   /reg/common/area_list type -> list [{ad_code, ad_name, short_name}]
  *   /reg/advert/channel_banner channel_id -> code 1 (no banner is shipped for any channel)
- *   /reg/advert/channel_banner_count action_id -> {} (counted)
- * A doctor's reply comes only from a test: postReply(topicId, doctorId, text). A picture-text
+ *   /reg/advert/channel_banner_count action_id -> {}
+ * A doctor's reply comes only from a test: postReply(topicId, doctorId, text, state). A picture-text
  * inquiry is started with startTxImgInquiry (or the app's op 6107) and stays unpaid unless a test
  * calls payInquiry.
  */
@@ -142,6 +143,9 @@ public class DoctorModule implements StubServer.Module {
             {"303", "5303", "周强", "主治医师", "儿科", "贵阳市妇幼保健院", 3, "520100", "20.00"},
             {"304", "5304", "吴敏", "主任医师", "消化内科", "遵义医学院附属医院", 1, "520300", "30.00"},
     };
+
+    /** The doctor whose picture-text inquiry has a VIP price. */
+    private static final String VIP_DOCTOR = "304";
 
     /**
      * The inquiry doctors that also take registrations: doc id, RegistrationModule's expert id, its
@@ -194,7 +198,6 @@ public class DoctorModule implements StubServer.Module {
     private final Map<Integer, JSONObject> topics = new ConcurrentHashMap<>();
     private final AtomicInteger nextTopicId = new AtomicInteger(10001);
     private final AtomicInteger nextReplyId = new AtomicInteger(1);
-    private final Map<String, AtomicInteger> reports = new ConcurrentHashMap<>();
     /** The hot departments: id, name (the inquiry doctors' department). */
     private static final Object[][] HOT_DEPTS = {{1, "心血管内科"}, {2, "内分泌科"}, {3, "儿科"}, {4, "消化内科"}};
     private static final Object[][] SORT_RULES = {{1, "默认排序"}, {2, "问诊量最多"}, {3, "价格最低"}};
@@ -220,10 +223,10 @@ public class DoctorModule implements StubServer.Module {
         server.op(5003, this::relatedTopics);
         server.op(5004, this::topicDetail);
         server.op(5005, this::addTopic);
-        server.op(5006, r -> count("ask"));
-        server.op(5007, r -> count("reply"));
+        server.op(5006, r -> StubServer.ok());
+        server.op(5007, r -> StubServer.ok());
         server.op(5008, this::resolve);
-        server.op(5009, r -> count("reward"));
+        server.op(5009, r -> StubServer.ok());
         server.op(5010, this::askAgain);
         server.op(5011, this::resolve);
         server.op(5012, this::userQuestions);
@@ -281,7 +284,7 @@ public class DoctorModule implements StubServer.Module {
         server.op(6007, this::txInquiryList);
         server.op(6008, this::videoInquiryList);
         server.op(6016, this::videoInquiryDetail);
-        server.op(6006, r -> count("wait_open_" + r.json.optInt("type")));
+        server.op(6006, r -> StubServer.ok());
         server.path("/reg/common/area_list", r -> {
             JSONArray list = new JSONArray();
             for (String[] c : CITIES) {
@@ -290,15 +293,10 @@ public class DoctorModule implements StubServer.Module {
             return StubServer.ok().put("list", list);
         });
         server.path("/reg/advert/channel_banner", r -> StubServer.error(1, "no banner"));
-        server.path("/reg/advert/channel_banner_count", r -> count("banner_click"));
+        server.path("/reg/advert/channel_banner_count", r -> StubServer.ok());
     }
 
     // ---- for tests ----
-
-    /** A doctor replies to a question: the topic waits for the asker to accept it (state 3). */
-    public int postReply(int topicId, int doctorId, String text) throws Exception {
-        return postReply(topicId, doctorId, text, 3);
-    }
 
     /** A doctor replies to a question, leaving the topic in the given state (4 closed, 6 resolved). */
     public synchronized int postReply(int topicId, int doctorId, String text, int state) throws Exception {
@@ -354,17 +352,7 @@ public class DoctorModule implements StubServer.Module {
         return last;
     }
 
-    public int reportCount(String kind) {
-        AtomicInteger n = reports.get(kind);
-        return n == null ? 0 : n.get();
-    }
-
     // ---- handlers ----
-
-    private JSONObject count(String kind) throws Exception {
-        reports.computeIfAbsent(kind, k -> new AtomicInteger()).incrementAndGet();
-        return StubServer.ok();
-    }
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
@@ -825,6 +813,10 @@ public class DoctorModule implements StubServer.Module {
                 // a video doctor of VideoModule offers video while it is online there
                 boolean videoOnline = server.module(VideoModule.class).isOnline(id);
                 doctor.put("is_video_inquiry", videoOnline ? 1 : 0).put("online_state", videoOnline ? 3 : 0);
+                // a VIP member asks this doctor at the VIP price
+                if (VIP_DOCTOR.equals(id)) {
+                    doctor.put("have_vip_permission", true).put("vip_tx_price", "20.00");
+                }
                 for (String[] reg : REG_DOCTORS) {
                     if (reg[0].equals(id)) {
                         JSONArray depts = new JSONArray();

@@ -14,7 +14,7 @@
  *   op 6104                  -> list [{inquiry_id, inquiry_state (0 going on, 1 not), doc_name,
  *            last_msg, last_dt, unread (others' messages the user has not fetched yet)}] (the
  *            user's sessions, newest first)
- *   op 6105 doctor_id        -> online_state, business_state (0 and 0 unless a test sets them)
+ *   op 6105 doctor_id        -> online_state 0, business_state 0
  *   op 6106 inquiry_id       -> info {picture-and-text inquiry}; unknown: code 1
  *   op 6107 doc_id, doc_uid, inquiry_type, content, patient_id, patient_name, patient_sex,
  *            patient_age, images, msg_content -> info {the new inquiry: inquiry_price the doctor's
@@ -48,7 +48,6 @@ public class MessageModule implements StubServer.Module {
     /** inquiry id -> {user, info (the inquiry), messages, end_at}. */
     private final Map<Long, JSONObject> inquiries = new ConcurrentHashMap<>();
     private final Map<Long, List<JSONObject>> messages = new ConcurrentHashMap<>();
-    private final Map<Integer, int[]> doctorStates = new ConcurrentHashMap<>();
     private final AtomicLong nextInquiryId = new AtomicLong(90001);
     private final AtomicLong nextMsgId = new AtomicLong(1);
 
@@ -59,10 +58,7 @@ public class MessageModule implements StubServer.Module {
         server.op(6102, this::list);
         server.op(6103, this::finishTime);
         server.op(6104, this::sessions);
-        server.op(6105, r -> {
-            int[] s = doctorStates.getOrDefault(r.json.optInt("doctor_id"), new int[]{0, 0});
-            return StubServer.ok().put("online_state", s[0]).put("business_state", s[1]);
-        });
+        server.op(6105, r -> StubServer.ok().put("online_state", 0).put("business_state", 0));
         server.op(6106, r -> {
             JSONObject inquiry = inquiryOf(r);
             return inquiry == null ? StubServer.error(1, "no such inquiry") : StubServer.ok().put("info", inquiry.getJSONObject("info"));
@@ -138,10 +134,6 @@ public class MessageModule implements StubServer.Module {
     static boolean goingOn(JSONObject info) {
         int state = info.optInt("inquiry_state");
         return state == 0 || state == 1;
-    }
-
-    public void setDoctorState(int doctorId, int onlineState, int businessState) {
-        doctorStates.put(doctorId, new int[]{onlineState, businessState});
     }
 
     /** The inquiry's messages (each {msg_id, sender_id, msg_type, content, ...}), oldest first. */
@@ -263,8 +255,8 @@ public class MessageModule implements StubServer.Module {
         String price = "0";
         JSONObject doctor = new JSONObject();
         if (!"0".equals(docId)) {
-            JSONObject detail = new JSONObject(new String(server.dispatch(new StubServer.Request("POST", "/video",
-                    new HashMap<>(), new JSONObject().put("op_type", 6003).put("doc_id", docId), new byte[0], null)).body, "UTF-8"));
+            JSONObject detail = new JSONObject(new String(server.dispatch(new StubServer.Request("/video",
+                    new HashMap<>(), new JSONObject().put("op_type", 6003).put("doc_id", docId), new byte[0])).body, "UTF-8"));
             if (detail.optInt("code") != 0) {
                 return StubServer.error(1, "no such doctor");
             }

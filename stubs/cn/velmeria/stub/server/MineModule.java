@@ -21,7 +21,7 @@
  *                          passed the real-name check, state 6 in CoreModule's family list);
  *                          no person code -1
  *   /reg/user/resident_health_timeline person_code, patient_id, type (1 basic, 2 exams, 3 chronic)
- *                       -> list [{time, title, content}] newest first
+ *                       -> list [] (no records); no person code -1
  *   /reg/user/relation_list -> list [{id, name}] (the relations a family member can have)
  *   /reg/user/real_name_auth patient_id, name, id_card (18 characters, else -4) -> state 2 (under
  *                       review); the member (CoreModule's family list) takes the state and card;
@@ -60,15 +60,11 @@ public class MineModule implements StubServer.Module {
 
     /** One uploaded file. */
     public static class Upload {
-        public final String id;
         public final String userId;
-        public final String name;
         public final byte[] bytes;
 
-        Upload(String id, String userId, String name, byte[] bytes) {
-            this.id = id;
+        Upload(String userId, byte[] bytes) {
             this.userId = userId;
-            this.name = name;
             this.bytes = bytes;
         }
     }
@@ -96,13 +92,9 @@ public class MineModule implements StubServer.Module {
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     /** user -> the feedback sent (the request's fields). */
     private final Map<String, List<JSONObject>> feedback = new ConcurrentHashMap<>();
-    /** user -> the older form's suggestions. */
-    private final Map<String, List<JSONObject>> suggestions = new ConcurrentHashMap<>();
     private final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
     /** user -> patient id -> archive sections. */
     private final Map<String, Map<String, JSONObject>> archives = new ConcurrentHashMap<>();
-    /** user -> patient id -> section type -> records, newest first. */
-    private final Map<String, Map<String, Map<Integer, List<JSONObject>>>> timelines = new ConcurrentHashMap<>();
     /** health card number -> days of membership it buys, for the cards a test paid. */
     private final Map<String, Integer> paidCards = new ConcurrentHashMap<>();
 
@@ -162,11 +154,6 @@ public class MineModule implements StubServer.Module {
         return list == null ? new ArrayList<JSONObject>() : new ArrayList<>(list);
     }
 
-    public List<JSONObject> suggestionsOf(int uid) {
-        List<JSONObject> list = suggestions.get(String.valueOf(uid));
-        return list == null ? new ArrayList<JSONObject>() : new ArrayList<>(list);
-    }
-
     public Upload upload(String cloud2id) {
         return uploads.get(cloud2id);
     }
@@ -178,24 +165,9 @@ public class MineModule implements StubServer.Module {
                         .put("is_chronic", chronic ? 1 : 0).put("org_name", orgName));
     }
 
-    /** Adds a record (time in seconds) to a section (1 basic, 2 exams, 3 chronic) of the member's archive. */
-    public void addArchiveRecord(int uid, int patientId, int type, long time, String title, String content) throws Exception {
-        List<JSONObject> list = timelines.computeIfAbsent(String.valueOf(uid), k -> new ConcurrentHashMap<>())
-                .computeIfAbsent(String.valueOf(patientId), k -> new ConcurrentHashMap<>())
-                .computeIfAbsent(type, k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
-        list.add(new JSONObject().put("time", time).put("title", title).put("content", content));
-        synchronized (list) {
-            Collections.sort(list, (a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
-        }
-    }
-
     /** A health card that was paid for: upgrading with it makes the user a member for the days. */
     public void addPaidHealthCard(String number, int days) {
         paidCards.put(number.replace(" ", ""), days);
-    }
-
-    public void addEvent(Event event) {
-        events.add(event);
     }
 
     // ------------------------------------------------------------------ handlers
@@ -209,7 +181,7 @@ public class MineModule implements StubServer.Module {
             return StubServer.error(-1, "empty file");
         }
         String id = "c" + nextUpload.getAndIncrement();
-        uploads.put(id, new Upload(id, uid, r.get("file_name"), r.body));
+        uploads.put(id, new Upload(uid, r.body));
         return StubServer.ok().put("cloud2id", id).put("url", "/files/cloud/" + id);
     }
 
@@ -241,8 +213,6 @@ public class MineModule implements StubServer.Module {
         if (text.isEmpty()) {
             return StubServer.error(EMPTY_CONTENT, "empty suggestion");
         }
-        suggestions.computeIfAbsent(r.userId(), k -> Collections.synchronizedList(new ArrayList<JSONObject>()))
-                .add(new JSONObject(r.json.toString()));
         return StubServer.ok();
     }
 
@@ -300,18 +270,7 @@ public class MineModule implements StubServer.Module {
         if (r.get("person_code").isEmpty()) {
             return StubServer.error(-1, "no person code");
         }
-        Map<String, Map<Integer, List<JSONObject>>> byPatient = timelines.get(r.userId());
-        Map<Integer, List<JSONObject>> byType = byPatient == null ? null : byPatient.get(r.get("patient_id"));
-        List<JSONObject> records = byType == null ? null : byType.get(r.json.optInt("type"));
-        JSONArray list = new JSONArray();
-        if (records != null) {
-            synchronized (records) {
-                for (JSONObject record : records) {
-                    list.put(record);
-                }
-            }
-        }
-        return StubServer.ok().put("list", list);
+        return StubServer.ok().put("list", new JSONArray());
     }
 
     private JSONObject realNameAuth(StubServer.Request r) throws Exception {
@@ -321,8 +280,8 @@ public class MineModule implements StubServer.Module {
         }
         JSONObject info = new JSONObject().put("id", r.json.optInt("patient_id")).put("state", 2).put("id_card", idCard);
         JSONObject json = new JSONObject().put("user_id", r.userId()).put("mode", 2).put("info", info);
-        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/reg/user/family_change",
-                new HashMap<String, String>(), json, new byte[0], "application/json"));
+        StubServer.Response resp = server.dispatch(new StubServer.Request("/reg/user/family_change",
+                new HashMap<String, String>(), json, new byte[0]));
         JSONObject answer = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
         if (answer.optInt("code", -1) != 0) {
             return answer;
@@ -334,8 +293,8 @@ public class MineModule implements StubServer.Module {
     private JSONObject membership(StubServer.Request r) throws Exception {
         Map<String, String> params = new HashMap<>();
         JSONObject json = new JSONObject().put("user_id", r.userId());
-        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/reg/pes/getUserInfo", params, json,
-                new byte[0], "application/json"));
+        StubServer.Response resp = server.dispatch(new StubServer.Request("/reg/pes/getUserInfo", params, json,
+                new byte[0]));
         JSONObject info = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
         JSONObject vip = info.optJSONObject("vip");
         return vip == null ? new JSONObject().put("end_time", 0).put("items", new JSONArray()) : vip;

@@ -645,8 +645,8 @@ public class RegistrationModule implements StubServer.Module {
     private JSONObject quickInquiry(StubServer.Request r) throws Exception {
         JSONObject json = new JSONObject().put("op_type", 2001).put("user_id", r.userId()).put("curr_page", 1)
                 .put("page_size", 100);
-        StubServer.Response resp = server.dispatch(new StubServer.Request("POST", "/video", new java.util.HashMap<String, String>(),
-                json, new byte[0], "application/json"));
+        StubServer.Response resp = server.dispatch(new StubServer.Request("/video", new java.util.HashMap<String, String>(),
+                json, new byte[0]));
         JSONArray doctors = new JSONObject(new String(resp.body, java.nio.charset.StandardCharsets.UTF_8)).optJSONArray("list");
         for (int i = 0; doctors != null && i < doctors.length(); i++) {
             JSONObject d = doctors.getJSONObject(i);

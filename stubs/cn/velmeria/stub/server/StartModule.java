@@ -1,7 +1,7 @@
 /*
  * Stand-in backend module (not the real server): the start-up advertisement, the home page
  * functions, the current client version, the weather and the user's location, from data this
- * module ships and state it keeps.
+ * module ships and the version a test sets.
  *
  *   op 9003 (/info)       advert list: {code, list:[{id, describe, type, open_url, param, app_module}]},
  *                         param being the start advert's display JSON {img_url, display_time,
@@ -15,7 +15,7 @@
  *   /files/version/health_Android_NAME.xml  the newest version's <feature> and <md5> (the older
  *                         VersionManager reads them); .apk its install package (made here, its
  *                         size and md5 are the ones given above); other names: 404
- *   /reg/user/location    saves the user's location: {code, msg}
+ *   /reg/user/location    takes the user's location: {code, msg}
  */
 package cn.velmeria.stub.server;
 
@@ -31,7 +31,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -41,11 +40,8 @@ public class StartModule implements StubServer.Module {
     private volatile int versionCode = 3001;
     private volatile String versionName = "0.3.01";
     private volatile String feature = "修复已知问题";
-    /** Whether the start advertisement is offered. */
-    private volatile boolean advertising = true;
 
     private final Map<String, String[]> weather = new LinkedHashMap<>();
-    private final Map<String, JSONObject> locations = new ConcurrentHashMap<>();
     private StubServer server;
 
     public StartModule() {
@@ -67,15 +63,6 @@ public class StartModule implements StubServer.Module {
         return versionCode;
     }
 
-    public void setAdvertising(boolean advertising) {
-        this.advertising = advertising;
-    }
-
-    /** The location last saved for a user, or null. */
-    public JSONObject location(String userId) {
-        return locations.get(userId);
-    }
-
     @Override
     public void register(StubServer server) {
         this.server = server;
@@ -88,34 +75,25 @@ public class StartModule implements StubServer.Module {
         server.op(9007, r -> weather(r.get("city")));
         server.path("/reg/app/version", r -> version());
         server.raw("/files/version/", r -> versionFile(r.path.substring("/files/version/".length())));
-        server.path("/reg/user/location", r -> {
-            JSONObject loc = new JSONObject();
-            for (String key : new String[]{"province", "city", "ad_code", "latitude", "longitude"}) {
-                loc.put(key, r.get(key));
-            }
-            locations.put(r.userId(), loc);
-            return StubServer.ok().put("msg", "ok");
-        });
+        server.path("/reg/user/location", r -> StubServer.ok().put("msg", "ok"));
     }
 
     private JSONObject adverts() throws Exception {
         JSONArray list = new JSONArray();
-        if (advertising) {
-            JSONObject param = new JSONObject()
-                    .put("img_url", server.baseUrl() + "/info/ad/start_ad.png")
-                    .put("display_time", 3)
-                    .put("can_skip", 1)
-                    .put("start_time", 0)
-                    .put("end_time", 4102444800000L)
-                    .put("client_mode", 0);
-            list.put(new JSONObject()
-                    .put("id", "1")
-                    .put("describe", "健康资讯")
-                    .put("type", "201")
-                    .put("open_url", server.baseUrl() + "/web/common/page/start_ad.html")
-                    .put("param", param.toString())
-                    .put("app_module", ""));
-        }
+        JSONObject param = new JSONObject()
+                .put("img_url", server.baseUrl() + "/info/ad/start_ad.png")
+                .put("display_time", 3)
+                .put("can_skip", 1)
+                .put("start_time", 0)
+                .put("end_time", 4102444800000L)
+                .put("client_mode", 0);
+        list.put(new JSONObject()
+                .put("id", "1")
+                .put("describe", "健康资讯")
+                .put("type", "201")
+                .put("open_url", server.baseUrl() + "/web/common/page/start_ad.html")
+                .put("param", param.toString())
+                .put("app_module", ""));
         return StubServer.ok().put("list", list);
     }
 

@@ -23,12 +23,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -62,23 +64,18 @@ public class StubServer {
     }
 
     public static class Request {
-        public final String method;
         public final String path;
         /** Query and form fields. */
         public final Map<String, String> params;
         /** The "json" field parsed, or an empty object. */
         public final JSONObject json;
         public final byte[] body;
-        public final String contentType;
 
-        Request(String method, String path, Map<String, String> params, JSONObject json, byte[] body,
-                String contentType) {
-            this.method = method;
+        Request(String path, Map<String, String> params, JSONObject json, byte[] body) {
             this.path = path;
             this.params = params;
             this.json = json;
             this.body = body;
-            this.contentType = contentType;
         }
 
         /** A field from the json object, else from the query or form fields, else "". */
@@ -180,9 +177,21 @@ public class StubServer {
         return o;
     }
 
-    /** Starts on a free loopback port; returns the base address "http://127.0.0.1:PORT". */
+    /**
+     * Starts on a free loopback port below 32768 (the app keeps the session server's port in a
+     * short); returns the base address "http://127.0.0.1:PORT".
+     */
     public synchronized String start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http = null;
+        for (int tries = 0; http == null; tries++) {
+            try {
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", 20000 + new Random().nextInt(12000)), 0);
+            } catch (BindException e) {
+                if (tries == 50) {
+                    throw e;
+                }
+            }
+        }
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -251,7 +260,7 @@ public class StubServer {
         } else if (type != null && type.startsWith("application/json") && body.length > 0) {
             json = new JSONObject(new String(body, StandardCharsets.UTF_8));
         }
-        return new Request(ex.getRequestMethod(), ex.getRequestURI().getPath(), params, json, body, type);
+        return new Request(ex.getRequestURI().getPath(), params, json, body);
     }
 
     private static void parseForm(String s, Map<String, String> into) throws IOException {

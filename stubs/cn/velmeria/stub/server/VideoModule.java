@@ -3,10 +3,10 @@
  * rooms the doctors open, the inquiries that end, and the patients' evaluations.
  *   op 2308 doc_no, type (1 join, 2 leave), user_tel, patient_info_id -> code, msg, task_status
  *                               (joined: the place in the queue, zero-based), time_groups [{task_id
- *                               (the patient_info_id), order, time (call seconds granted)}];
- *                               doctor offline: code -2006. Leaving takes the user out under the
- *                               phone number and the user id alike.
- *   /reg/gz/video/task doc_id, type -> order (the place in the queue, zero-based); offline: -2006
+ *                               (the patient_info_id), order, time (call seconds granted)}].
+ *                               Leaving takes the user out under the phone number and the user id
+ *                               alike.
+ *   /reg/gz/video/task doc_id, type -> order (the place in the queue, zero-based)
  *   op 2006 doc_id              -> online_state (1 online, 0 offline; a doctor not among the video
  *                               doctors is offline)
  *   op 2309 doc_no, inquiry_id  -> {} (the inquiry ends and is recorded); unknown inquiry: code 1
@@ -22,8 +22,8 @@
  *                               remain (free ones left today: total less the user's inquiries
  *                               without a doctor opened today, op 6107)}
  *   op 2034 doc_id, referral_inquiry_id -> message, info {inquiry_id, doc_id, doc_name, doc_face,
- *                               doc_department, job_title, trade_state (0 unpaid unless a test sets
- *                               it paid: 1), order_price} (the inquiry with the referred doctor)
+ *                               doc_department, job_title, trade_state (0 unpaid), order_price} (the
+ *                               inquiry with the referred doctor)
  *                               ; unknown inquiry: code 1
  * The user's inquiries (inquiriesOf) are the video records DoctorModule lists (ops 6008, 6016).
  * Joining (op 2308) also answers the old client's names: message and order (the place).
@@ -87,12 +87,10 @@ public class VideoModule implements StubServer.Module {
 
     private StubServer server;
     private final Map<String, List<String>> queues = new HashMap<>();
-    private final Set<String> offline = new HashSet<>();
     private final Map<String, Inquiry> inquiries = new LinkedHashMap<>();
     private final Map<String, List<JSONObject>> evaluations = new HashMap<>();
     private int nextInquiry = 1;
     private final Set<String> referred = new HashSet<>();
-    private boolean referralPaid;
     /** The notices waiting for each patient (by the name the patient queued under). */
     private final Map<String, List<JSONObject>> notices = new HashMap<>();
 
@@ -167,8 +165,8 @@ public class VideoModule implements StubServer.Module {
         if (!userId.isEmpty()) {
             json.put("user_id", userId);
         }
-        return new JSONObject(new String(server.dispatch(new StubServer.Request("POST", "/video", new HashMap<String, String>(),
-                json, new byte[0], null)).body, "UTF-8"));
+        return new JSONObject(new String(server.dispatch(new StubServer.Request("/video", new HashMap<String, String>(),
+                json, new byte[0])).body, "UTF-8"));
     }
 
     private static String user(StubServer.Request r) {
@@ -188,9 +186,6 @@ public class VideoModule implements StubServer.Module {
                 placesChanged(docId, queue, place, user);
             }
             return hwp ? StubServer.ok().put("msg", "left").put("task_status", 0) : StubServer.ok();
-        }
-        if (offline.contains(docId)) {
-            return StubServer.error(-2006, "the doctor is offline");
         }
         if (!queue.contains(user)) {
             queue.add(user);
@@ -248,18 +243,9 @@ public class VideoModule implements StubServer.Module {
         return StubServer.ok().put("list", out);
     }
 
-    /** Whether the doctor is one of the video doctors and not set offline; any other id is offline. */
+    /** Whether the doctor is one of the video doctors; any other id is offline. */
     public synchronized boolean isOnline(String docId) {
-        return java.util.Arrays.asList(VIDEO_DOCTORS).contains(docId) && !offline.contains(docId);
-    }
-
-    /** Sets a doctor offline or back online (for tests). */
-    public synchronized void setOnline(String docId, boolean online) {
-        if (online) {
-            offline.remove(docId);
-        } else {
-            offline.add(docId);
-        }
+        return java.util.Arrays.asList(VIDEO_DOCTORS).contains(docId);
     }
 
     /** The patients waiting for the doctor, first in line first. */
@@ -322,8 +308,8 @@ public class VideoModule implements StubServer.Module {
 
     /** The signed-in user's pending notices (session checked by the account part), each given once. */
     private JSONObject takeNotices(StubServer.Request r) throws Exception {
-        StubServer.Response session = server.dispatch(new StubServer.Request("POST", "/reg/pes/keepAlive",
-                new HashMap<String, String>(), r.json, new byte[0], null));
+        StubServer.Response session = server.dispatch(new StubServer.Request("/reg/pes/keepAlive",
+                new HashMap<String, String>(), r.json, new byte[0]));
         JSONObject check = new JSONObject(new String(session.body, "UTF-8"));
         if (check.optInt("code", -1) != 0) {
             return check;
@@ -363,11 +349,6 @@ public class VideoModule implements StubServer.Module {
         return notify(inquiry.user, 2008, msg);
     }
 
-    /** Whether referred inquiries count as paid (for tests; unpaid otherwise). */
-    public synchronized void setReferralPaid(boolean paid) {
-        referralPaid = paid;
-    }
-
     private synchronized JSONObject referral(StubServer.Request r) throws Exception {
         String from = r.get("referral_inquiry_id");
         if (!referred.contains(from)) {
@@ -382,7 +363,7 @@ public class VideoModule implements StubServer.Module {
                 .put("doc_name", d == null ? "" : d.optString("doc_name")).put("doc_face", "")
                 .put("doc_department", d == null ? "" : d.optString("department"))
                 .put("job_title", d == null ? "" : d.optString("job_title"))
-                .put("trade_state", referralPaid ? 1 : 0).put("order_price", FREE_INQUIRY_PRICE);
+                .put("trade_state", 0).put("order_price", FREE_INQUIRY_PRICE);
         return StubServer.ok().put("message", "referred").put("info", info);
     }
 

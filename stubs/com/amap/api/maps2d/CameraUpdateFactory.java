@@ -5,10 +5,10 @@ import com.amap.api.maps2d.model.LatLng;
 
 public class CameraUpdateFactory {
     public static CameraUpdate changeLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, -1f);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(null, zoom);
+        return new CameraUpdate();
     }
 }

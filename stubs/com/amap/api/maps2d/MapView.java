@@ -1,4 +1,4 @@
-// Stand-in for the AMap 2D map SDK's MapView: draws nothing, holds one AMap that keeps what the code sets. Not the vendor's code.
+// Stand-in for the AMap 2D map SDK's MapView: draws nothing, holds one AMap. Not the vendor's code.
 package com.amap.api.maps2d;
 
 import android.content.Context;
@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private AMap map;
-
-    public MapView(Context context) {
-        super(context);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,5 +1,5 @@
-// Stand-in for the AMap navigation SDK's AMapNavi: "calculates" a walking route as the straight line from
-// start to end and reports success on the main thread; no guidance. Not the vendor's code.
+// Stand-in for the AMap navigation SDK's AMapNavi: "calculates" a walking route from start to end
+// (a path without points) and reports success on the main thread; no guidance. Not the vendor's code.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -38,7 +38,7 @@ public class AMapNavi {
         if (start == null || end == null) {
             return false;
         }
-        path = new AMapNaviPath(start, end);
+        path = new AMapNaviPath();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

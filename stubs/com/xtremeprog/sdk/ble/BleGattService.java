@@ -6,16 +6,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class BleGattService {
-    private final UUID uuid;
     private final Map<UUID, BleGattCharacteristic> characteristics = new HashMap<>();
-
-    BleGattService(UUID uuid) {
-        this.uuid = uuid;
-    }
-
-    public UUID getUuid() {
-        return uuid;
-    }
 
     /** The stand-in device offers every characteristic it is asked for. */
     public synchronized BleGattCharacteristic getCharacteristic(UUID uuid) {

@@ -1,19 +1,16 @@
 // Stand-in for the Bluetooth LE SDK's service (com.xtremeprog.sdk.ble.BleService). No radio: the
 // devices "in range" are the ones a test or the start example adds with addDevice; a scan reports
-// them, a connect succeeds at once, what the app writes is recorded (written), and what the device
+// them, a connect succeeds at once, what the app writes is taken, and what the device
 // sends is handed in with receive(). Every event goes out as a local broadcast as the SDK's did.
 package com.xtremeprog.sdk.ble;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -35,8 +32,6 @@ public class BleService extends Service {
 
     /** Devices in range: address -> name. */
     private static final Map<String, String> DEVICES = new LinkedHashMap<>();
-    /** Bytes the app wrote, per address, in order. */
-    private static final Map<String, List<byte[]>> WRITTEN = new LinkedHashMap<>();
     private static BleService running;
 
     private final IBinder binder = new LocalIBinder();
@@ -69,13 +64,6 @@ public class BleService extends Service {
 
     public static synchronized void clearDevices() {
         DEVICES.clear();
-        WRITTEN.clear();
-    }
-
-    /** What the app has written to the device so far. */
-    public static synchronized List<byte[]> written(String address) {
-        List<byte[]> l = WRITTEN.get(address);
-        return l == null ? new ArrayList<byte[]>() : new ArrayList<>(l);
     }
 
     /** The connected device sends these bytes on its notifying characteristic. */
@@ -168,7 +156,7 @@ public class BleService extends Service {
             String key = address + "/" + uuid;
             BleGattService s = services.get(key);
             if (s == null) {
-                s = new BleGattService(uuid);
+                s = new BleGattService();
                 services.put(key, s);
             }
             return s;
@@ -183,15 +171,6 @@ public class BleService extends Service {
 
         @Override
         public boolean requestWriteCharacteristic(String address, BleGattCharacteristic characteristic, String remark) {
-            synchronized (BleService.class) {
-                List<byte[]> l = WRITTEN.get(address);
-                if (l == null) {
-                    l = new ArrayList<>();
-                    WRITTEN.put(address, l);
-                }
-                byte[] v = characteristic.getValue();
-                l.add(v == null ? new byte[0] : v.clone());
-            }
             return true;
         }
     }

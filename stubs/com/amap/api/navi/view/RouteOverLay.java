@@ -1,4 +1,4 @@
-// Stand-in for the AMap navigation SDK's RouteOverLay: keeps the route and adds itself to the map's kept overlays. Not the vendor's code.
+// Stand-in for the AMap navigation SDK's RouteOverLay: adds itself to the map's kept overlays. Not the vendor's code.
 package com.amap.api.navi.view;
 
 import com.amap.api.maps.AMap;
@@ -6,15 +6,12 @@ import com.amap.api.navi.model.AMapNaviPath;
 
 public class RouteOverLay {
     private final AMap map;
-    private AMapNaviPath path;
 
     public RouteOverLay(AMap map, AMapNaviPath path) {
         this.map = map;
-        this.path = path;
     }
 
     public void setRouteInfo(AMapNaviPath path) {
-        this.path = path;
     }
 
     public void zoomToSpan() {
@@ -24,9 +21,5 @@ public class RouteOverLay {
         if (map != null && !map.overlays.contains(this)) {
             map.overlays.add(this);
         }
-    }
-
-    public AMapNaviPath getRoute() {
-        return path;
     }
 }

@@ -10,10 +10,9 @@ import java.util.ArrayDeque;
 
 public class PL2303Driver {
 
-    public enum BaudRate { B9600, B19200, B38400, B57600, B115200 }
+    public enum BaudRate { B9600 }
 
     private static final ArrayDeque<Byte> LINE = new ArrayDeque<>();
-    private static boolean devicePresent = true;
     private boolean connected;
 
     public PL2303Driver(UsbManager usbManager, Context context, String actionUsbPermission) {
@@ -28,17 +27,12 @@ public class PL2303Driver {
         }
     }
 
-    /** Whether a meter is plugged in (enumerate() finds it). */
-    public static void setDevicePresent(boolean present) {
-        devicePresent = present;
-    }
-
     public boolean PL2303USBFeatureSupported() {
         return true;
     }
 
     public boolean enumerate() {
-        connected = devicePresent;
+        connected = true;
         return connected;
     }
 

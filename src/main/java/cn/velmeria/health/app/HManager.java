@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import cn.velmeria.health.manager.account.LoginManager;
+import cn.velmeria.health.manager.account.RegAndLoginManager;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 
 import org.json.JSONException;
@@ -26,7 +28,8 @@ import java.util.concurrent.Executors;
  * The background service that AppStartUI starts, and the app's session (PES) channel: each
  * command is posted in the background to the session server (registration server path
  * "pes/COMMAND", form field "json") and its answer goes to the listeners registered under the
- * command's name; "disconnect" listeners hear when the channel is closed. The same background
+ * command's name (and, for the older sign-in's commands, to RegAndLoginManager, see handOn);
+ * "disconnect" listeners hear when the channel is closed. The same background
  * threads run the app's other queued work ({@link #submit(Runnable)}).
  */
 public class HManager extends Service {
@@ -212,9 +215,39 @@ public class HManager extends Service {
                     }
                 }
                 dispatch(name, answer);
+                handOn(name, answer);
             }
         });
         return true;
+    }
+
+    /**
+     * Hands the answers of the older sign-in's commands on to RegAndLoginManager, as the native
+     * session layer did; a connected session (setPesInfo) sends the login.
+     */
+    private static void handOn(String name, JSONObject a) {
+        RegAndLoginManager m = RegAndLoginManager.getInstance();
+        int code = a.optInt("code", -1);
+        int uid = a.optInt("uid");
+        String key = a.optString("login_auth_key");
+        String addr = a.optString("pes_address");
+        int ip = a.optInt("pes_ip");
+        short port = (short) a.optInt("pes_port");
+        if (name.equals("regAccount")) {
+            m.onRegStateChanged(code, uid, key, addr, ip, port);
+        } else if (name.equals("activeAccount")) {
+            m.onActiveAccountStateChanged(code, uid, key, addr, ip, port);
+        } else if (name.equals("regCode")) {
+            m.onSendVerifyCodeStateChanged(code, uid);
+        } else if (name.equals("checkVerifyCode")) {
+            m.onVerifyCodeStateChanged(code, uid, key, addr, ip, port);
+        } else if (name.equals("setPesInfo") && code == 0) {
+            LoginManager.sendLoginRQ("");
+        } else if (name.equals("login")) {
+            m.onLoginStateChanged(code, a.optLong("_session"), (short) a.optInt("_configState"),
+                    a.optInt("_clientVersionLimit"), a.optInt("_clientVersionLatest"),
+                    (byte) a.optInt("_clientVersionLatestWizard"), a.optInt("_onlineState"));
+        }
     }
 
     private static JSONObject post(String url, JSONObject json) throws Exception {

@@ -29,10 +29,6 @@ public class CommonPicBrowseViewPager extends ViewPager {
 
 	private PagerAdapter pendingAdapter;
 
-	public CommonPicBrowseViewPager(Context context) {
-		super(context);
-	}
-
 	public CommonPicBrowseViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -57,10 +57,6 @@ public class HActionBar extends RelativeLayout implements View.OnClickListener {
     private ImageView rightIconView;
     private ProgressBar progressBar;
 
-    public HActionBar(Context context) {
-        this(context, null);
-    }
-
     public HActionBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

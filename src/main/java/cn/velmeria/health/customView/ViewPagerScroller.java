@@ -1,7 +1,6 @@
 package cn.velmeria.health.customView;
 
 import android.content.Context;
-import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 /**
@@ -14,11 +13,6 @@ public class ViewPagerScroller extends Scroller {
 	public ViewPagerScroller(Context context) {
 		super(context);
 	}
-
-	public ViewPagerScroller(Context context, Interpolator interpolator) {
-		super(context, interpolator);
-	}
-
 
 	@Override
 	public void startScroll(int startX, int startY, int dx, int dy, int duration) {

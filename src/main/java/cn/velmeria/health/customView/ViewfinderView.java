@@ -32,10 +32,6 @@ public final class ViewfinderView extends View {
     private final List<ResultPoint> possibleResultPoints = new ArrayList<ResultPoint>();
     private int laserOffset;
 
-    public ViewfinderView(Context context) {
-        super(context);
-    }
-
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -31,10 +31,6 @@ public class WheelView extends View {
 	private final Paint linePaint = new Paint();
 	private OnSelectListener onSelectListener;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;

@@ -33,10 +33,6 @@ public class CheckInfo implements Serializable {
         this.checkNo = checkNo;
     }
 
-    public String getHospitalId() {
-        return hospitalId;
-    }
-
     public void setHospitalId(String hospitalId) {
         this.hospitalId = hospitalId;
     }

@@ -18,15 +18,7 @@ public class DoctorStateInfo implements Serializable {
         return onlineState;
     }
 
-    public void setOnlineState(int onlineState) {
-        this.onlineState = onlineState;
-    }
-
     public int getBusinesstate() {
         return businesstate;
-    }
-
-    public void setBusinesstate(int businesstate) {
-        this.businesstate = businesstate;
     }
 }

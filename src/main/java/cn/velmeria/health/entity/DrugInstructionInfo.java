@@ -100,10 +100,6 @@ public class DrugInstructionInfo implements Serializable {
         this.nameCn = nameCn;
     }
 
-    public String getListimg() {
-        return listimg;
-    }
-
     public void setListimg(String listimg) {
         this.listimg = listimg;
     }
@@ -132,24 +128,12 @@ public class DrugInstructionInfo implements Serializable {
         this.basemed = basemed;
     }
 
-    public int getExternaluse() {
-        return externaluse;
-    }
-
     public void setExternaluse(int externaluse) {
         this.externaluse = externaluse;
     }
 
-    public int getPretotalorder() {
-        return pretotalorder;
-    }
-
     public void setPretotalorder(int pretotalorder) {
         this.pretotalorder = pretotalorder;
-    }
-
-    public int getCurtotalorder() {
-        return curtotalorder;
     }
 
     public void setCurtotalorder(int curtotalorder) {
@@ -164,40 +148,20 @@ public class DrugInstructionInfo implements Serializable {
         this.refdrugCompanyName = refdrugCompanyName;
     }
 
-    public String getFormula() {
-        return formula;
-    }
-
     public void setFormula(String formula) {
         this.formula = formula;
-    }
-
-    public ArrayList<Integer> getDiseaseids() {
-        return diseaseids;
     }
 
     public void setDiseaseids(ArrayList<Integer> diseaseids) {
         this.diseaseids = diseaseids;
     }
 
-    public ArrayList<String> getRefdiseasenames() {
-        return refdiseasenames;
-    }
-
     public void setRefdiseasenames(ArrayList<String> refdiseasenames) {
         this.refdiseasenames = refdiseasenames;
     }
 
-    public int getOriginplace() {
-        return originplace;
-    }
-
     public void setOriginplace(int originplace) {
         this.originplace = originplace;
-    }
-
-    public long getMaxstoreprice() {
-        return maxstoreprice;
     }
 
     public void setMaxstoreprice(long maxstoreprice) {
@@ -212,10 +176,6 @@ public class DrugInstructionInfo implements Serializable {
         this.minstoreprice = minstoreprice;
     }
 
-    public int getPriceshopcount() {
-        return priceshopcount;
-    }
-
     public void setPriceshopcount(int priceshopcount) {
         this.priceshopcount = priceshopcount;
     }
@@ -226,10 +186,6 @@ public class DrugInstructionInfo implements Serializable {
 
     public void setGongneng(String gongneng) {
         this.gongneng = gongneng;
-    }
-
-    public int getParentid() {
-        return parentid;
     }
 
     public void setParentid(int parentid) {
@@ -244,10 +200,6 @@ public class DrugInstructionInfo implements Serializable {
         this.titleimg = titleimg;
     }
 
-    public ArrayList<String> getDrugeffects() {
-        return drugeffects;
-    }
-
     public void setDrugeffects(ArrayList<String> drugeffects) {
         this.drugeffects = drugeffects;
     }
@@ -260,24 +212,12 @@ public class DrugInstructionInfo implements Serializable {
         this.storage = storage;
     }
 
-    public String getShelflife() {
-        return shelflife;
-    }
-
     public void setShelflife(String shelflife) {
         this.shelflife = shelflife;
     }
 
-    public String getCodename() {
-        return codename;
-    }
-
     public void setCodename(String codename) {
         this.codename = codename;
-    }
-
-    public String getPharmacology() {
-        return pharmacology;
     }
 
     public void setPharmacology(String pharmacology) {
@@ -324,40 +264,20 @@ public class DrugInstructionInfo implements Serializable {
         this.composition = composition;
     }
 
-    public String getChildrentaboo() {
-        return childrentaboo;
-    }
-
     public void setChildrentaboo(String childrentaboo) {
         this.childrentaboo = childrentaboo;
-    }
-
-    public String getPregnantwomentaboo() {
-        return pregnantwomentaboo;
     }
 
     public void setPregnantwomentaboo(String pregnantwomentaboo) {
         this.pregnantwomentaboo = pregnantwomentaboo;
     }
 
-    public String getElderlytaboo() {
-        return elderlytaboo;
-    }
-
     public void setElderlytaboo(String elderlytaboo) {
         this.elderlytaboo = elderlytaboo;
     }
 
-    public int getRepliedcount() {
-        return repliedcount;
-    }
-
     public void setRepliedcount(int repliedcount) {
         this.repliedcount = repliedcount;
-    }
-
-    public String getNameEn() {
-        return nameEn;
     }
 
     public void setNameEn(String nameEn) {
@@ -372,24 +292,12 @@ public class DrugInstructionInfo implements Serializable {
         this.refcorpaddress = refcorpaddress;
     }
 
-    public String getRefcontacttel() {
-        return refcontacttel;
-    }
-
     public void setRefcontacttel(String refcontacttel) {
         this.refcontacttel = refcontacttel;
     }
 
-    public String getSpecificationdate() {
-        return specificationdate;
-    }
-
     public void setSpecificationdate(String specificationdate) {
         this.specificationdate = specificationdate;
-    }
-
-    public String getMaterial() {
-        return material;
     }
 
     public void setMaterial(String material) {
@@ -404,64 +312,32 @@ public class DrugInstructionInfo implements Serializable {
         this.categorycode = categorycode;
     }
 
-    public String getDrugattribute() {
-        return drugattribute;
-    }
-
     public void setDrugattribute(String drugattribute) {
         this.drugattribute = drugattribute;
-    }
-
-    public String getStandard() {
-        return standard;
     }
 
     public void setStandard(String standard) {
         this.standard = standard;
     }
 
-    public String getNote() {
-        return note;
-    }
-
     public void setNote(String note) {
         this.note = note;
-    }
-
-    public String getUnit() {
-        return unit;
     }
 
     public void setUnit(String unit) {
         this.unit = unit;
     }
 
-    public int getDrugtype() {
-        return drugtype;
-    }
-
     public void setDrugtype(int drugtype) {
         this.drugtype = drugtype;
-    }
-
-    public String getSuitablecrowd() {
-        return suitablecrowd;
     }
 
     public void setSuitablecrowd(String suitablecrowd) {
         this.suitablecrowd = suitablecrowd;
     }
 
-    public String getInappropriatecrowd() {
-        return inappropriatecrowd;
-    }
-
     public void setInappropriatecrowd(String inappropriatecrowd) {
         this.inappropriatecrowd = inappropriatecrowd;
-    }
-
-    public String getDepttype() {
-        return depttype;
     }
 
     public void setDepttype(String depttype) {
@@ -484,10 +360,6 @@ public class DrugInstructionInfo implements Serializable {
         this.drugSimilarInfos = drugSimilarInfos;
     }
 
-    public boolean isUserdrug() {
-        return userdrug;
-    }
-
     public void setUserdrug(boolean userdrug) {
         this.userdrug = userdrug;
     }
@@ -506,10 +378,6 @@ public class DrugInstructionInfo implements Serializable {
 
     public void setStandards(ArrayList<String> standards) {
         this.standards = standards;
-    }
-
-    public ArrayList<Integer> getGongnengtags() {
-        return gongnengtags;
     }
 
     public void setGongnengtags(ArrayList<Integer> gongnengtags) {

@@ -27,10 +27,6 @@ public class FatRateInfo extends BaseMeasureResult {
         this.userId = userId;
     }
 
-    public int getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(int deviceId) {
         this.deviceId = deviceId;
     }

@@ -36,168 +36,84 @@ public class GeneralReportInfo {
 	private ArrayList<Integer> reportType;
 	private String token = "";
 
-	public int getUserId() {
-		return userId;
-	}
-
 	public void setUserId(int userId) {
 		this.userId = userId;
-	}
-
-	public int getHeight() {
-		return height;
 	}
 
 	public void setHeight(int height) {
 		this.height = height;
 	}
 
-	public float getWeight() {
-		return weight;
-	}
-
 	public void setWeight(float weight) {
 		this.weight = weight;
-	}
-
-	public float getBoneMass() {
-		return boneMass;
 	}
 
 	public void setBoneMass(float boneMass) {
 		this.boneMass = boneMass;
 	}
 
-	public float getWaterRate() {
-		return waterRate;
-	}
-
 	public void setWaterRate(float waterRate) {
 		this.waterRate = waterRate;
-	}
-
-	public float getVisceralFat() {
-		return visceralFat;
 	}
 
 	public void setVisceralFat(float visceralFat) {
 		this.visceralFat = visceralFat;
 	}
 
-	public float getFatRate() {
-		return fatRate;
-	}
-
 	public void setFatRate(float fatRate) {
 		this.fatRate = fatRate;
-	}
-
-	public float getMuscleRate() {
-		return muscleRate;
 	}
 
 	public void setMuscleRate(float muscleRate) {
 		this.muscleRate = muscleRate;
 	}
 
-	public int getBmiNum() {
-		return bmiNum;
-	}
-
 	public void setBmiNum(int bmiNum) {
 		this.bmiNum = bmiNum;
-	}
-
-	public int getBmrNum() {
-		return bmrNum;
 	}
 
 	public void setBmrNum(int bmrNum) {
 		this.bmrNum = bmrNum;
 	}
 
-	public int getSystolicValue() {
-		return systolicValue;
-	}
-
 	public void setSystolicValue(int systolicValue) {
 		this.systolicValue = systolicValue;
-	}
-
-	public int getDiastolicValue() {
-		return diastolicValue;
 	}
 
 	public void setDiastolicValue(int diastolicValue) {
 		this.diastolicValue = diastolicValue;
 	}
 
-	public int getHeartRate() {
-		return heartRate;
-	}
-
 	public void setHeartRate(int heartRate) {
 		this.heartRate = heartRate;
-	}
-
-	public float getBloodSugar() {
-		return bloodSugar;
 	}
 
 	public void setBloodSugar(float bloodSugar) {
 		this.bloodSugar = bloodSugar;
 	}
 
-	public int getSleepTime() {
-		return sleepTime;
-	}
-
 	public void setSleepTime(int sleepTime) {
 		this.sleepTime = sleepTime;
-	}
-
-	public int getDeepSleepTime() {
-		return deepSleepTime;
 	}
 
 	public void setDeepSleepTime(int deepSleepTime) {
 		this.deepSleepTime = deepSleepTime;
 	}
 
-	public int getCalorie() {
-		return calorie;
-	}
-
 	public void setCalorie(int calorie) {
 		this.calorie = calorie;
-	}
-
-	public int getStepNum() {
-		return stepNum;
 	}
 
 	public void setStepNum(int stepNum) {
 		this.stepNum = stepNum;
 	}
 
-	public float getTemperature() {
-		return temperature;
-	}
-
 	public void setTemperature(float temperature) {
 		this.temperature = temperature;
 	}
 
-	public String getStatDt() {
-		return statDt;
-	}
-
 	public void setStatDt(String statDt) {
 		this.statDt = statDt;
-	}
-
-	public float getScoreValue() {
-		return scoreValue;
 	}
 
 	public void setScoreValue(float scoreValue) {
@@ -212,10 +128,6 @@ public class GeneralReportInfo {
 		this.bodyAge = bodyAge;
 	}
 
-	public String getHealthScore() {
-		return healthScore;
-	}
-
 	public void setHealthScore(String healthScore) {
 		this.healthScore = healthScore;
 	}
@@ -226,10 +138,6 @@ public class GeneralReportInfo {
 
 	public void setHealthDesc(String healthDesc) {
 		this.healthDesc = healthDesc;
-	}
-
-	public String getHealthTrend() {
-		return healthTrend;
 	}
 
 	public void setHealthTrend(String healthTrend) {
@@ -258,10 +166,6 @@ public class GeneralReportInfo {
 
 	public void setIllnessDesc(String illnessDesc) {
 		this.illnessDesc = illnessDesc;
-	}
-
-	public String getInsertDt() {
-		return insertDt;
 	}
 
 	public void setInsertDt(String insertDt) {

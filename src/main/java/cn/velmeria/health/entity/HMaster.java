@@ -79,10 +79,6 @@ public class HMaster {
         return loginPwd;
     }
 
-    public void setLoginPwd(String loginPwd) {
-        this.loginPwd = loginPwd;
-    }
-
     public void setRegDt(int regDt) {
         this.regDt = regDt;
     }

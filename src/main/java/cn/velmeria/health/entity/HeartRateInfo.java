@@ -26,10 +26,6 @@ public class HeartRateInfo extends BaseMeasureResult {
         this.userId = userId;
     }
 
-    public int getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(int deviceId) {
         this.deviceId = deviceId;
     }

@@ -7,7 +7,6 @@ package cn.velmeria.health.entity;
 public class HeightInfo extends BaseMeasureResult {
     private int height;
     private int userId;
-    private int deviceId;
     private float x;
     private float y;
 
@@ -25,14 +24,6 @@ public class HeightInfo extends BaseMeasureResult {
 
     public void setUserId(int userId) {
         this.userId = userId;
-    }
-
-    public int getDeviceId() {
-        return deviceId;
-    }
-
-    public void setDeviceId(int deviceId) {
-        this.deviceId = deviceId;
     }
 
     public float getX() {

@@ -36,40 +36,20 @@ public class KnowledgeItemInfo implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public int getReadCount() {
         return readCount;
     }
 
-    public void setReadCount(int readCount) {
-        this.readCount = readCount;
-    }
-
     public long getTime() {
         return time;
     }
 
-    public void setTime(long time) {
-        this.time = time;
-    }
-
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setIsCollection(int isCollection) {
@@ -78,9 +58,5 @@ public class KnowledgeItemInfo implements Serializable {
 
     public String getArtWebUrl() {
         return artWebUrl;
-    }
-
-    public void setArtWebUrl(String artWebUrl) {
-        this.artWebUrl = artWebUrl;
     }
 }

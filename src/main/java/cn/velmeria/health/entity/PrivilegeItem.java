@@ -21,20 +21,8 @@ public class PrivilegeItem {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getPrivilegeText() {
         return privilegeText;
-    }
-
-    public void setPrivilegeText(String privilegeText) {
-        this.privilegeText = privilegeText;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String time) {

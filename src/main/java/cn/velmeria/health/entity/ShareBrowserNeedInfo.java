@@ -98,10 +98,6 @@ public class ShareBrowserNeedInfo implements Parcelable {
         this.imagePic = imagePic;
     }
 
-    public String getArticleId() {
-        return articleId;
-    }
-
     public void setArticleId(String articleId) {
         this.articleId = articleId;
     }

@@ -53,10 +53,6 @@ public class SleepInfo extends BaseMeasureResult {
         this.userId = userId;
     }
 
-    public int getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(int deviceId) {
         this.deviceId = deviceId;
     }

@@ -48,10 +48,6 @@ public class StepCountInfo extends BaseMeasureResult {
         this.uploadDt = uploadDt;
     }
 
-    public long getStartDt() {
-        return startDt;
-    }
-
     public void setStartDt(long startDt) {
         this.startDt = startDt;
     }
@@ -70,10 +66,6 @@ public class StepCountInfo extends BaseMeasureResult {
 
     public void setUserId(int userId) {
         this.userId = userId;
-    }
-
-    public int getDeviceId() {
-        return deviceId;
     }
 
     public void setDeviceId(int deviceId) {

@@ -13,8 +13,4 @@ public class TopicImgInfo implements Serializable {
     public String getImgUrl() {
         return imgUrl;
     }
-
-    public void setImgUrl(String imgUrl) {
-        this.imgUrl = imgUrl;
-    }
 }

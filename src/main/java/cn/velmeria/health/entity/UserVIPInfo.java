@@ -95,8 +95,4 @@ public class UserVIPInfo {
     public int getGetAdvQuestionNumber() {
         return getAdvQuestionNumber;
     }
-
-    public void setGetAdvQuestionNumber(int getAdvQuestionNumber) {
-        this.getAdvQuestionNumber = getAdvQuestionNumber;
-    }
 }

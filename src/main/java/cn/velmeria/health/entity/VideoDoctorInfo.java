@@ -54,16 +54,8 @@ public class VideoDoctorInfo extends CNDoctorDetail {
         return job;
     }
 
-    public void setJob(String job) {
-        this.job = job;
-    }
-
     public String getGoodAt() {
         return goodAt;
-    }
-
-    public void setGoodAt(String goodAt) {
-        this.goodAt = goodAt;
     }
 
     public String getAvatarUrl() {
@@ -78,10 +70,6 @@ public class VideoDoctorInfo extends CNDoctorDetail {
         return onlineState;
     }
 
-    public void setOnlineState(int onlineState) {
-        this.onlineState = onlineState;
-    }
-
     public int getId() {
         return id;
     }
@@ -94,16 +82,8 @@ public class VideoDoctorInfo extends CNDoctorDetail {
         return isShowPatientInfo;
     }
 
-    public void setIsShowPatientInfo(int isShowPatientInfo) {
-        this.isShowPatientInfo = isShowPatientInfo;
-    }
-
     public String getIntrodution() {
         return introdution;
-    }
-
-    public void setIntrodution(String introdution) {
-        this.introdution = introdution;
     }
 
     public String getHospital() {

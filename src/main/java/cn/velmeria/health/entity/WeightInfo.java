@@ -63,10 +63,6 @@ public class WeightInfo extends BaseMeasureResult {
         this.userId = userId;
     }
 
-    public int getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(int deviceId) {
         this.deviceId = deviceId;
     }

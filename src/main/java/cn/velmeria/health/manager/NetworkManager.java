@@ -76,12 +76,6 @@ public class NetworkManager {
         }
     }
 
-    public void removeOnNetworkChangeListener(OnNetworkChangeListener listener) {
-        synchronized (listeners) {
-            listeners.remove(listener);
-        }
-    }
-
     void onConnectivityChanged() {
         int type = getNetWorkType();
         if (type == lastType) {

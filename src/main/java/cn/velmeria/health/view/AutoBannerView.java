@@ -40,10 +40,6 @@ public class AutoBannerView extends FrameLayout {
         }
     };
 
-    public AutoBannerView(Context context) {
-        super(context);
-    }
-
     public AutoBannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -23,10 +23,6 @@ public class ChildrenNoIdCardView extends LinearLayout implements View.OnClickLi
     private final TextView tipView;
     private OnCheckedChangeListener listener;
 
-    public ChildrenNoIdCardView(Context context) {
-        this(context, null);
-    }
-
     public ChildrenNoIdCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

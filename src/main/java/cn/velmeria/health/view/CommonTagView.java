@@ -26,10 +26,6 @@ public class CommonTagView extends ViewGroup {
 
     private final int spacing;
 
-    public CommonTagView(Context context) {
-        this(context, null);
-    }
-
     public CommonTagView(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (8 * context.getResources().getDisplayMetrics().density);

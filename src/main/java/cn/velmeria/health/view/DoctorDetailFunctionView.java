@@ -20,10 +20,6 @@ public class DoctorDetailFunctionView extends LinearLayout {
     private final TextView contentView;
     private boolean functionSelect;
 
-    public DoctorDetailFunctionView(Context context) {
-        this(context, null);
-    }
-
     public DoctorDetailFunctionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

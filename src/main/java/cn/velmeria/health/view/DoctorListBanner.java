@@ -32,10 +32,6 @@ public class DoctorListBanner extends FrameLayout {
     private final LinearLayout points;
     private final List<GZDoctor> doctors = new ArrayList<>();
 
-    public DoctorListBanner(Context context) {
-        this(context, null);
-    }
-
     public DoctorListBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);

@@ -13,10 +13,6 @@ public class HorizontalProgressBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int progress;
 
-    public HorizontalProgressBar(Context context) {
-        this(context, null);
-    }
-
     public HorizontalProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFF1CB8A4);

@@ -24,10 +24,6 @@ public class JiuGongGeImageView extends LinearLayout {
 
     private OnImageClickListener listener;
 
-    public JiuGongGeImageView(Context context) {
-        this(context, null);
-    }
-
     public JiuGongGeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

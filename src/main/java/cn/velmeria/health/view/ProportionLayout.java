@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
 public class ProportionLayout extends FrameLayout {
     private float scaleSize = 0f;
 
-    public ProportionLayout(Context context) {
-        this(context, null);
-    }
-
     public ProportionLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,11 +24,6 @@ public class SimpleWebView extends WebView {
     private OnTitleChange onTitleChange;
     private WebViewChangeListener webViewChangeListener;
 
-    public SimpleWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public SimpleWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -15,10 +15,6 @@ public class StateVideoView extends VideoView {
 
     public int state = STATE_IDLE;
 
-    public StateVideoView(Context context) {
-        super(context);
-    }
-
     public StateVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

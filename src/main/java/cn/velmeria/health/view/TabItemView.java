@@ -42,10 +42,6 @@ public class TabItemView extends LinearLayout implements View.OnClickListener {
     private Class<? extends Fragment> fragmentClass;
     private OnTabItemStateWillChangeDelegate delegate;
 
-    public TabItemView(Context context) {
-        this(context, null);
-    }
-
     public TabItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -110,10 +106,6 @@ public class TabItemView extends LinearLayout implements View.OnClickListener {
         itemSelected = selected;
         // 图标与文字以选中状态显示不同的颜色
         setSelected(selected);
-    }
-
-    public CharSequence getText() {
-        return textView.getText();
     }
 
     public void setDotVisibily(boolean visible) {

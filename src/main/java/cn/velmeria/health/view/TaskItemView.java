@@ -34,10 +34,6 @@ public class TaskItemView extends LinearLayout {
     private IntegralTask integralTask;
     private OnTaskItemClickListener listener;
 
-    public TaskItemView(Context context) {
-        this(context, null);
-    }
-
     public TaskItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_task_item, this, true);

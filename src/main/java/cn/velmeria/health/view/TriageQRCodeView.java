@@ -15,10 +15,6 @@ import cn.velmeria.health.view.imageloader.view.AsyncImageView;
 public class TriageQRCodeView extends LinearLayout {
     private AsyncImageView qrCodeImage;
 
-    public TriageQRCodeView(Context context) {
-        this(context, null);
-    }
-
     public TriageQRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

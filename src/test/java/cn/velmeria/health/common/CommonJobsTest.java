@@ -17,7 +17,16 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.ui.AskDoctorUI;
 import cn.velmeria.health.ui.CommonPicBrowseUI;
+import cn.velmeria.health.ui.TopicImgCutUI;
+import cn.velmeria.health.ui.home.homesub.view.HomeFunctionView;
+import cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI;
+import cn.velmeria.health.ui.home.medicinal.MedicineSearchUI;
+import cn.velmeria.health.ui.mine.score.IntegralDetailUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.ui.PictureCutUI;
 import cn.velmeria.health.util.AlbumUtils;
 import cn.velmeria.health.util.handler.MessageSender;
@@ -42,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintWriter;
@@ -49,7 +59,10 @@ import java.io.StringWriter;
 import java.net.URL;
 import java.util.Scanner;
 
-/** The common screens' jobs, each from the Intent the program sends, against the stand-in server. */
+/**
+ * The common screens' jobs against the stand-in server, each from the program screen that opens it
+ * (the crash screen, which nothing opens, from the Intent it reads).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {
     private StubServer server;
@@ -76,17 +89,18 @@ public class CommonJobsTest {
     @Test
     public void scanningAMedicineBarCodeOpensItsDetail() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SweepUI.class)
-                .putExtra("cn.velmeria.health.ui.extra_key_code_type", 0);
-        ActivityController<SweepUI> scan = Robolectric.buildActivity(SweepUI.class, intent).setup();
+        // From the start: the home tab's medicine search, then the scan icon of its bar.
+        TabHostAct tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        tabs.findViewById(R.id.home_medicine_search).performClick();
+        MedicineSearchUI search = Robolectric.buildActivity(MedicineSearchUI.class, started(tabs, MedicineSearchUI.class)).setup().get();
+        ((HActionBar) search.findViewById(R.id.medicine_search_actionbar)).getRightButton().performClick();
+        ActivityController<SweepUI> scan = Robolectric.buildActivity(SweepUI.class, started(search, SweepUI.class)).setup();
         SurfaceView preview = scan.get().findViewById(R.id.preview_view);
         scan.get().surfaceCreated(preview.getHolder());
 
         showToCamera(barCode("6901234567892"));
 
-        waitFor(() -> shadowOf(scan.get()).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(scan.get()).getNextStartedActivity();
-        assertEquals("cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI", detail.getComponent().getClassName());
+        Intent detail = started(scan.get(), MedicinalDetailsUI.class);
         DrugInstructionInfo info = (DrugInstructionInfo) detail
                 .getSerializableExtra("cn.velmeria.health.ui.extra_key_druginstruction_info");
         assertEquals(20001, info.getId());
@@ -97,28 +111,35 @@ public class CommonJobsTest {
 
     @Test
     public void theBrowserOpensAPageOfTheServer() throws Exception {
-        String url = common.pageUrl("help");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserUI.class)
-                .putExtra(BrowserUI.URL_NAME, url).putExtra(BrowserUI.TITLE, "使用帮助");
-        BrowserUI browser = Robolectric.buildActivity(BrowserUI.class, intent).setup().get();
+        // The rules link of the points screen (which the market's points entry opens).
+        IntegralDetailUI points = Robolectric.buildActivity(IntegralDetailUI.class).setup().get();
+        points.findViewById(R.id.integral_detail_ruler_btn).performClick();
+        BrowserUI browser = Robolectric.buildActivity(BrowserUI.class, started(points, BrowserUI.class)).setup().get();
 
         android.webkit.WebView webView = findWebView(browser.getWindow().getDecorView());
-        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/web/integral_ruler.html", url);
         String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(page.contains("<title>使用帮助</title>"));
+        assertTrue(page.contains("<title>积分规则</title>"));
         // The page loaded: the web engine reports its title, which the bar shows.
         String pageTitle = page.replaceFirst("(?s).*<title>(.*?)</title>.*", "$1");
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, pageTitle);
-        assertTrue(Screens.texts(browser).contains("使用帮助"));
+        assertTrue(Screens.texts(browser).contains("积分规则"));
+        // the points screen's own list is answered (the user has none, or it failed) before the server stops
+        waitFor(() -> points.findViewById(R.id.integral_detail_empty).getVisibility() == android.view.View.VISIBLE
+                || points.findViewById(R.id.integral_detail_get_error).getVisibility() == android.view.View.VISIBLE);
     }
 
     @Test
     public void aSharedArticleReportsTheShareCancelled() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareBrowserUI.class)
-                .putExtra(ShareBrowserUI.ARTICLE_ID, "101");
-        ShareBrowserUI browser = Robolectric.buildActivity(ShareBrowserUI.class, intent).setup().get();
+        // From the start: the home tab's news function opens its article in the share browser.
+        TabHostAct tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        HomeFunctionView functions = tabs.findViewById(R.id.home_function_view);
+        waitFor(() -> functions.getChildCount() > 1);
+        functions.getChildAt(1).performClick();
+        ShareBrowserUI browser = Robolectric.buildActivity(ShareBrowserUI.class, started(tabs, ShareBrowserUI.class)).setup().get();
         TextView title = browser.findViewById(R.id.share_browser_title);
-        waitFor(() -> "春季过敏如何预防".contentEquals(title.getText()));
+        waitFor(() -> common.articles.get(1).title.contentEquals(title.getText()));
 
         ((ImageButton) browser.findViewById(R.id.share_browser_share)).performClick();
         GridView platforms = (GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
@@ -128,7 +149,7 @@ public class CommonJobsTest {
         Intent share = shadowOf(browser).getNextStartedActivity();
         assertEquals(UmengShareEntryUI.class.getName(), share.getComponent().getClassName());
         assertEquals(UmengShareEntryUI.PLATFORM_SINA, share.getIntExtra("platform", -1));
-        assertEquals(common.articleUrl(101), share.getStringExtra("contentUrl").split("\\?")[0]);
+        assertEquals(common.articleUrl(1), share.getStringExtra("contentUrl").split("\\?")[0]);
         UmengShareEntryUI entry = Robolectric.buildActivity(UmengShareEntryUI.class, share).setup().get();
         entry.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
         // Weibo's web page, left by the user, answers through the app's Weibo return screen.
@@ -141,17 +162,29 @@ public class CommonJobsTest {
     }
 
     @Test
-    public void signingInWithQqWithoutItsAppReportsALoginError() throws Exception {
+    public void signingInWithWeiboWithoutItsAppIsCancelled() throws Exception {
+        // nobody is signed in (an earlier test class may have left its user signed in)
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
         LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        login.findViewById(R.id.user_login_platform_qq).performClick();
+        // Without the QQ and WeChat apps only Weibo's button shows; its web page, left by the user, cancels.
+        assertEquals(android.view.View.GONE, login.findViewById(R.id.user_login_platform_qq).getVisibility());
+        login.findViewById(R.id.user_login_platform_sina).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(UmengSocialAuthUI.class.getName(), started.intent.getComponent().getClassName());
 
         UmengSocialAuthUI auth = Robolectric.buildActivity(UmengSocialAuthUI.class, started.intent).setup().get();
         auth.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
         waitFor(auth::isFinishing);
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(auth).getResultCode());
         shadowOf(login).receiveResult(started.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-        assertEquals(login.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
+        // The sign-in screen stays, and nobody is signed in.
+        assertFalse(login.isFinishing());
+        assertTrue(cn.velmeria.health.app.HApplication.getInstance()
+                .getManager(cn.velmeria.health.manager.account.PesUserManager.class).isNeedLogin());
     }
 
     @Test
@@ -170,31 +203,39 @@ public class CommonJobsTest {
     }
 
     @Test
-    public void thePictureBrowserShowsAndDeletesTheUsersPictures() throws Exception {
-        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
-        java.io.File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        for (int i = 0; i < 3; i++) {
-            java.io.File f = new java.io.File(dir, "pic" + i + ".png");
-            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-                b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            }
-            paths.add(f.getPath());
+    public void thePictureBrowserShowsAndDeletesTheQuestionsPicture() throws Exception {
+        // The question screen, given a picture from the album cut on the question picture screen.
+        AskDoctorUI ask = Robolectric.buildActivity(AskDoctorUI.class).setup().get();
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "question.png");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(600, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonPicBrowseUI.class)
-                .putStringArrayListExtra("picpaths", paths).putExtra("defaultindex", 1)
-                .putExtra(CommonPicBrowseUI.EXTRA_DATA_IS_SHOW_DELETE, true);
-        CommonPicBrowseUI browser = Robolectric.buildActivity(CommonPicBrowseUI.class, intent).setup().get();
-        Screens.idle(300);
-        assertTrue(Screens.texts(browser).contains("2/3"));
+        android.view.ViewGroup pics = ask.findViewById(R.id.activity_ask_doctor_pics_contener_layout);
+        pics.getChildAt(pics.getChildCount() - 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.avatardialog_phone_photo).performClick();
+        Intent album = shadowOf(ask).getNextStartedActivityForResult().intent;
+        shadowOf(ask).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent cutIntent = shadowOf(ask).getNextStartedActivityForResult().intent;
+        TopicImgCutUI cut = Robolectric.buildActivity(TopicImgCutUI.class, cutIntent).setup().get();
+        waitFor(() -> ((android.widget.ImageView) cut.findViewById(R.id.share_two)).getDrawable() != null);
+        cut.onActionBarClickListener(2);
+        shadowOf(ask).receiveResult(cutIntent, 3, shadowOf(cut).getResultIntent());
+        java.io.File picture = new java.io.File(shadowOf(cut).getResultIntent().getStringExtra(TopicImgCutUI.EXTRA_DATA_IMG_SAVE_PATH));
+        assertEquals(2, pics.getChildCount());
 
-        // The screen may hold the very list the Intent carried, so the shown picture is noted first.
-        java.io.File shown = new java.io.File(paths.get(1));
-        browser.onActionBarClickListener(2);
+        pics.getChildAt(0).performClick();
+        CommonPicBrowseUI browser = Robolectric.buildActivity(CommonPicBrowseUI.class,
+                parcelled(started(ask, CommonPicBrowseUI.class))).setup().get();
         Screens.idle(300);
-        assertFalse(shown.exists());
-        assertEquals(2, browser.getPicCount());
-        assertTrue(Screens.texts(browser).contains("2/2"));
+        assertTrue(Screens.texts(browser).contains("1/1"));
+
+        browser.findViewById(R.id.layout_common_pic_browse_topbar).findViewWithTag(HActionBar.FUNCTION_RIGHT_TEXT).performClick();
+        Screens.idle(300);
+        assertFalse(picture.exists());
+        assertTrue(browser.isFinishing());
+        // The question screen drops the picture too: only its add button is left.
+        assertEquals(1, pics.getChildCount());
     }
 
     @Test
@@ -219,6 +260,30 @@ public class CommonJobsTest {
         assertEquals(3, shadowOf(cut).getResultCode());
         byte[] jpeg = shadowOf(cut).getResultIntent().getByteArrayExtra("data");
         assertTrue(jpeg != null && jpeg.length > 0);
+    }
+
+    /** The next screen of the given kind the activity starts (screens also start other things). */
+    private static Intent started(android.app.Activity from, Class<?> type) throws Exception {
+        Intent[] found = {null};
+        waitFor(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The Intent as a new screen gets it from the system: a copy through a parcel. */
+    private static Intent parcelled(Intent intent) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
     }
 
     private static android.webkit.WebView findWebView(android.view.View v) {

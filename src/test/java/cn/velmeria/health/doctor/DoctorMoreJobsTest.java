@@ -13,11 +13,16 @@ import android.widget.ListView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.app.HConfig;
+import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.entity.inquiry.InquiryFrom;
 import cn.velmeria.health.entity.SymptomInfo;
 import cn.velmeria.health.manager.LocalNotificationManager;
 import cn.velmeria.health.ui.DoctorReplyTipUI;
 import cn.velmeria.health.ui.HealthAuditoriumUI;
 import cn.velmeria.health.ui.UserQuestionListUI;
+import cn.velmeria.health.ui.common.sweep.SweepUI;
+import cn.velmeria.health.ui.common.webview.BrowserUI;
 import cn.velmeria.health.ui.MedicineListUI;
 import cn.velmeria.health.ui.SymptomListUI;
 import cn.velmeria.health.ui.TabMainUI;
@@ -43,12 +48,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * The auditorium's doctor talks (IVR), the symptom list, the inquiry tab's common diseases, a
- * doctor's evaluations and finished inquiries.
+ * doctor's evaluations and finished inquiries, the VIP pages a doctor's VIP price opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorMoreJobsTest {
@@ -266,6 +274,52 @@ public class DoctorMoreJobsTest {
 
         GZDoctorInquiryHistoryDetailUI history = next(GZDoctorInquiryHistoryDetailUI.class);
         waitFor(() -> Screens.texts(history).contains("建议每天早晚各测一次血压"));
+    }
+
+    /**
+     * A user who is no VIP taps the VIP half of a VIP doctor's price bar: the VIP home page opens,
+     * its right button the card exchange page, and that page's right button the card scanner.
+     */
+    @Test
+    public void theVipPriceOfADoctorOpensTheVipPagesAndTheCardScanner() throws Exception {
+        // the stand-in's doctor 304 has a VIP price
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GZDoctorDetailUI.class)
+                .putExtra(GZDoctorDetailUI.GZ_DOCTOR_DETAIL_ID, "304")
+                .putExtra(GZDoctorDetailUI.INQUIRY_FROM, new InquiryFrom("疾病问诊", "1.1"));
+        GZDoctorDetailUI doctor = open(Robolectric.buildActivity(GZDoctorDetailUI.class, open));
+        // once the doctor's detail is back the picture-text inquiry is chosen and the VIP bar shows
+        waitFor(() -> Screens.texts(doctor).contains("吴敏"));
+        assertEquals(View.VISIBLE, doctor.findViewById(R.id.gz_doctor_detail_bottom_bar_vip).getVisibility());
+        assertEquals(View.GONE, doctor.findViewById(R.id.gz_doctor_detail_bottom_bar).getVisibility());
+        doctor.findViewById(R.id.inquiry_tx_vip_right).performClick();
+
+        BrowserUI home = next(BrowserUI.class);
+        assertEquals(HConfig.vipMemberUrl, showPage(home, "VIP会员中心"));
+        ((HActionBar) home.findViewById(R.id.activity_browser_actionbar)).findViewWithTag(2).performClick();
+
+        BrowserUI exchange = next(BrowserUI.class);
+        assertEquals(HConfig.vipExchangeUrl, showPage(exchange, "会员卡兑换"));
+        View scan = ((HActionBar) exchange.findViewById(R.id.activity_browser_actionbar)).getRightButton();
+        assertEquals(View.VISIBLE, scan.getVisibility());
+        scan.performClick();
+        Intent sweep = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SweepUI.class.getName(), sweep.getComponent().getClassName());
+        assertEquals(3, sweep.getIntExtra("cn.velmeria.health.ui.extra_key_code_type", 0));
+    }
+
+    /**
+     * The browser's page as the web engine would load it (Robolectric's does not): read from the
+     * server, its title handed to the browser. Returns the page's address.
+     */
+    private static String showPage(BrowserUI browser, String title) throws Exception {
+        android.webkit.WebView web = browser.findViewById(R.id.activity_browser_browser_wv);
+        String url = shadowOf(web).getLastLoadedUrl();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        String page = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("<title>" + title + "</title>"));
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
+        return url;
     }
 
     /** The first shown text view with the text. */

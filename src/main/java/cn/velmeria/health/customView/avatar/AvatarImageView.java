@@ -13,10 +13,6 @@ import cn.velmeria.health.customView.AsyncImageView;
 public class AvatarImageView extends AsyncImageView {
     private final Path clip = new Path();
 
-    public AvatarImageView(Context context) {
-        this(context, null);
-    }
-
     public AvatarImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -29,10 +29,6 @@ public class SpiderWebChart extends View {
 	private final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public SpiderWebChart(Context context) {
-		this(context, null);
-	}
-
 	public SpiderWebChart(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -47,10 +47,6 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
     private boolean pulling = false;
     private ValueAnimator headerAnimator;
 
-    public PullRefreshView(Context context) {
-        this(context, null);
-    }
-
     public PullRefreshView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.listViewStyle);
     }

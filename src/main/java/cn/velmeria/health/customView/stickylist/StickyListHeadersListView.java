@@ -33,10 +33,6 @@ public class StickyListHeadersListView extends FrameLayout {
     private int stickyOffset;
     private OnStickyHeaderOffsetChangedListener offsetListener;
 
-    public StickyListHeadersListView(Context context) {
-        this(context, null);
-    }
-
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         list = new ListView(context);

@@ -24,39 +24,19 @@ public class CNDoctorDetail implements Serializable {
         return docNo;
     }
 
-    public void setDocNo(String docNo) {
-        this.docNo = docNo;
-    }
-
     public String getDocName() {
         return docName;
-    }
-
-    public void setDocName(String docName) {
-        this.docName = docName;
     }
 
     public String getDepartment() {
         return department;
     }
 
-    public void setDepartment(String department) {
-        this.department = department;
-    }
-
     public String getDocTitle() {
         return docTitle;
     }
 
-    public void setDocTitle(String docTitle) {
-        this.docTitle = docTitle;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }

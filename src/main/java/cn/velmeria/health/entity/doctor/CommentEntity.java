@@ -19,15 +19,7 @@ public class CommentEntity implements Serializable {
         return commentTotal;
     }
 
-    public void setCommentTotal(int commentTotal) {
-        this.commentTotal = commentTotal;
-    }
-
     public List<CommentInfo> getCommentInfoList() {
         return commentInfoList;
-    }
-
-    public void setCommentInfoList(List<CommentInfo> commentInfoList) {
-        this.commentInfoList = commentInfoList;
     }
 }

@@ -11,8 +11,6 @@ public class CommentInfo implements Serializable {
 
     @JsonField("user_name")
     private String userName = "";
-    @JsonField("user_face")
-    private String userFace = "";
     @JsonField("score")
     private float score;
     @JsonField("tags")
@@ -26,47 +24,19 @@ public class CommentInfo implements Serializable {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public String getUserFace() {
-        return userFace;
-    }
-
-    public void setUserFace(String userFace) {
-        this.userFace = userFace;
-    }
-
     public float getScore() {
         return score;
-    }
-
-    public void setScore(float score) {
-        this.score = score;
     }
 
     public String getTags() {
         return tags;
     }
 
-    public void setTags(String tags) {
-        this.tags = tags;
-    }
-
     public String getContent() {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public long getInsertDt() {
         return insertDt;
-    }
-
-    public void setInsertDt(long insertDt) {
-        this.insertDt = insertDt;
     }
 }

@@ -21,23 +21,11 @@ public class DoctorHospitalInfo implements Serializable {
         return hospitalId;
     }
 
-    public void setHospitalId(String hospitalId) {
-        this.hospitalId = hospitalId;
-    }
-
     public String getHospitalName() {
         return hospitalName;
     }
 
-    public void setHospitalName(String hospitalName) {
-        this.hospitalName = hospitalName;
-    }
-
     public List<DoctorDepartmentInfo> getDepartmentInfos() {
         return departmentInfos;
-    }
-
-    public void setDepartmentInfos(List<DoctorDepartmentInfo> departmentInfos) {
-        this.departmentInfos = departmentInfos;
     }
 }

@@ -83,24 +83,12 @@ public class GZDoctorDetail implements Serializable {
         return isImInquiry;
     }
 
-    public void setIsImInquiry(int isImInquiry) {
-        this.isImInquiry = isImInquiry;
-    }
-
     public int getImOnlineState() {
         return imOnlineState;
     }
 
-    public void setImOnlineState(int imOnlineState) {
-        this.imOnlineState = imOnlineState;
-    }
-
     public int getIsVideoInquiry() {
         return isVideoInquiry;
-    }
-
-    public void setIsVideoInquiry(int isVideoInquiry) {
-        this.isVideoInquiry = isVideoInquiry;
     }
 
     public int getOnlineState() {
@@ -115,16 +103,8 @@ public class GZDoctorDetail implements Serializable {
         return schedulingList;
     }
 
-    public void setSchedulingList(List<GZDoctor.Scheduling> schedulingList) {
-        this.schedulingList = schedulingList;
-    }
-
     public int getIsCollection() {
         return isCollection;
-    }
-
-    public void setIsCollection(int isCollection) {
-        this.isCollection = isCollection;
     }
 
     public String getDocFace() {
@@ -171,16 +151,8 @@ public class GZDoctorDetail implements Serializable {
         return inquiryNum;
     }
 
-    public void setInquiryNum(int inquiryNum) {
-        this.inquiryNum = inquiryNum;
-    }
-
     public float getScore() {
         return score;
-    }
-
-    public void setScore(float score) {
-        this.score = score;
     }
 
     public String getGoodDise() {
@@ -203,40 +175,20 @@ public class GZDoctorDetail implements Serializable {
         return doctorUid;
     }
 
-    public void setDoctorUid(String doctorUid) {
-        this.doctorUid = doctorUid;
-    }
-
     public float getImPrice() {
         return imPrice;
-    }
-
-    public void setImPrice(float imPrice) {
-        this.imPrice = imPrice;
     }
 
     public float getVideoPrice() {
         return videoPrice;
     }
 
-    public void setVideoPrice(float videoPrice) {
-        this.videoPrice = videoPrice;
-    }
-
     public int getIsRegDoctor() {
         return isRegDoctor;
     }
 
-    public void setIsRegDoctor(int isRegDoctor) {
-        this.isRegDoctor = isRegDoctor;
-    }
-
     public int getImBusinessState() {
         return imBusinessState;
-    }
-
-    public void setImBusinessState(int imBusinessState) {
-        this.imBusinessState = imBusinessState;
     }
 
     public String getDocId() {
@@ -251,24 +203,12 @@ public class GZDoctorDetail implements Serializable {
         return relatedInquiryInfo;
     }
 
-    public void setRelatedInquiryInfo(RelatedInquiryInfo relatedInquiryInfo) {
-        this.relatedInquiryInfo = relatedInquiryInfo;
-    }
-
     public CommentEntity getCommentEntity() {
         return commentEntity;
     }
 
-    public void setCommentEntity(CommentEntity commentEntity) {
-        this.commentEntity = commentEntity;
-    }
-
     public int getReferralOnly() {
         return referralOnly;
-    }
-
-    public void setReferralOnly(int referralOnly) {
-        this.referralOnly = referralOnly;
     }
 
     public DoctorHospitalInfo getHospitalInfo() {
@@ -303,16 +243,8 @@ public class GZDoctorDetail implements Serializable {
         return haveVipImSpecialPermission;
     }
 
-    public String getArea() {
-        return area;
-    }
-
     public void setArea(String area) {
         this.area = area;
-    }
-
-    public int getNeedPatientInfo() {
-        return needPatientInfo;
     }
 
     public void setNeedPatientInfo(int needPatientInfo) {

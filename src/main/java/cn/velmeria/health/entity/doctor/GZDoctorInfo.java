@@ -25,39 +25,19 @@ public class GZDoctorInfo implements Serializable {
         return list;
     }
 
-    public void setList(List<GZDoctor> list) {
-        this.list = list;
-    }
-
     public List<GZDoctor> getBanner() {
         return banner;
-    }
-
-    public void setBanner(List<GZDoctor> banner) {
-        this.banner = banner;
     }
 
     public String getWorkTime() {
         return workTime;
     }
 
-    public void setWorkTime(String workTime) {
-        this.workTime = workTime;
-    }
-
     public int getCurrentPage() {
         return currentPage;
     }
 
-    public void setCurrentPage(int currentPage) {
-        this.currentPage = currentPage;
-    }
-
     public int getTotal() {
         return total;
-    }
-
-    public void setTotal(int total) {
-        this.total = total;
     }
 }

@@ -3,7 +3,6 @@ package cn.velmeria.health.entity.doctor;
 import cn.velmeria.health.entity.inquiry.TxImgInquiryHistoryListInfo;
 import cn.velmeria.health.util.json.JsonField;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,15 +20,7 @@ public class RelatedInquiryInfo implements Serializable {
         return totalCount;
     }
 
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
-    }
-
     public List<TxImgInquiryHistoryListInfo> getList() {
         return list;
-    }
-
-    public void setList(List<TxImgInquiryHistoryListInfo> list) {
-        this.list = list;
     }
 }

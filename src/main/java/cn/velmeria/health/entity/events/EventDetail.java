@@ -7,8 +7,6 @@ import cn.velmeria.health.util.json.JsonField;
  * short text).
  */
 public class EventDetail {
-    @JsonField("id")
-    private int id;
     @JsonField("title")
     private String title;
     @JsonField("web_url")
@@ -19,10 +17,6 @@ public class EventDetail {
     private String eventImgUrl;
     @JsonField("abstract")
     private String abstractContent;
-
-    public int getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;

@@ -12,14 +12,6 @@ public class FamilyNotification {
     @JsonField("type")
     private int type;
 
-    public FamilyNotification() {
-    }
-
-    public FamilyNotification(String patientId, int type) {
-        this.patientId = patientId;
-        this.type = type;
-    }
-
     public String getPatientId() {
         return patientId;
     }

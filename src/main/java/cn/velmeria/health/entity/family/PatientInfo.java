@@ -219,10 +219,6 @@ public class PatientInfo implements Parcelable {
         return updateTime;
     }
 
-    public void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
-    }
-
     public int getRelationId() {
         return relationId;
     }
@@ -233,10 +229,6 @@ public class PatientInfo implements Parcelable {
 
     public int getState() {
         return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
     }
 
     public String getAvatarUrl() {

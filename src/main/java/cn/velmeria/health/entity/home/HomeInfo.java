@@ -16,8 +16,4 @@ public class HomeInfo {
     public List<HomeFunctionInfo> getTopModule() {
         return topModule;
     }
-
-    public void setTopModule(List<HomeFunctionInfo> topModule) {
-        this.topModule = topModule;
-    }
 }

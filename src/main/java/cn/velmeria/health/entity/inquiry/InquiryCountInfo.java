@@ -27,10 +27,6 @@ public class InquiryCountInfo implements Serializable {
         return info;
     }
 
-    public void setInfo(CountInfo info) {
-        this.info = info;
-    }
-
     public static class CountInfo implements Serializable {
         @JsonField("price")
         private float price;

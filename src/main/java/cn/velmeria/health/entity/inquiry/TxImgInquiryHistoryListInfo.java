@@ -15,14 +15,8 @@ public class TxImgInquiryHistoryListInfo implements Serializable {
     private String question = "";
     @JsonField("user_name")
     private String userName = "";
-    @JsonField("gender")
-    private int gender;
-    @JsonField("age")
-    private int age;
     @JsonField("insert_dt")
     private long insertDt;
-    @JsonField("msg_count")
-    private int msgCount;
     @JsonField("sender_id")
     private int senderId;
 
@@ -30,62 +24,19 @@ public class TxImgInquiryHistoryListInfo implements Serializable {
         return inquiryId;
     }
 
-    public void setInquiryId(String inquiryId) {
-        this.inquiryId = inquiryId;
-    }
-
     public String getQuestion() {
         return question;
-    }
-
-    public void setQuestion(String question) {
-        this.question = question;
     }
 
     public String getUserName() {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public int getGender() {
-        return gender;
-    }
-
-    public void setGender(int gender) {
-        this.gender = gender;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
-    public void setAge(int age) {
-        this.age = age;
-    }
-
     public long getInsertDt() {
         return insertDt;
     }
 
-    public void setInsertDt(long insertDt) {
-        this.insertDt = insertDt;
-    }
-
-    public int getMsgCount() {
-        return msgCount;
-    }
-
-    public void setMsgCount(int msgCount) {
-        this.msgCount = msgCount;
-    }
     public int getSenderId() {
         return senderId;
-    }
-
-    public void setSenderId(int senderId) {
-        this.senderId = senderId;
     }
 }

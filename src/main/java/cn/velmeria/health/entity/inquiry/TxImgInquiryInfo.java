@@ -98,10 +98,6 @@ public class TxImgInquiryInfo implements Serializable, Cloneable {
         return inquiryType;
     }
 
-    public void setInquiryType(int inquiryType) {
-        this.inquiryType = inquiryType;
-    }
-
     public String getDocFace() {
         return docFace;
     }
@@ -130,16 +126,8 @@ public class TxImgInquiryInfo implements Serializable, Cloneable {
         return patientName;
     }
 
-    public void setPatientName(String patientName) {
-        this.patientName = patientName;
-    }
-
     public long getInsertDt() {
         return insertDt;
-    }
-
-    public void setInsertDt(long insertDt) {
-        this.insertDt = insertDt;
     }
 
     public String getDocUserId() {
@@ -178,10 +166,6 @@ public class TxImgInquiryInfo implements Serializable, Cloneable {
         return msgContent;
     }
 
-    public void setMsgContent(String msgContent) {
-        this.msgContent = msgContent;
-    }
-
     public String getInquiryPrice() {
         return inquiryPrice;
     }
@@ -192,10 +176,6 @@ public class TxImgInquiryInfo implements Serializable, Cloneable {
 
     public String getVoucherPrice() {
         return voucherPrice;
-    }
-
-    public void setVoucherPrice(String voucherPrice) {
-        this.voucherPrice = voucherPrice;
     }
 
     public double getThirdValue() {
@@ -218,16 +198,8 @@ public class TxImgInquiryInfo implements Serializable, Cloneable {
         return endDt;
     }
 
-    public void setEndDt(long endDt) {
-        this.endDt = endDt;
-    }
-
     public long getBeginDt() {
         return beginDt;
-    }
-
-    public void setBeginDt(long beginDt) {
-        this.beginDt = beginDt;
     }
 
     public int getHadComment() {
@@ -250,48 +222,24 @@ public class TxImgInquiryInfo implements Serializable, Cloneable {
         return orderInfo;
     }
 
-    public void setOrderInfo(String orderInfo) {
-        this.orderInfo = orderInfo;
-    }
-
     public List<String> getPatientConditionImg() {
         return patientConditionImg;
-    }
-
-    public void setPatientConditionImg(List<String> patientConditionImg) {
-        this.patientConditionImg = patientConditionImg;
     }
 
     public String getPatientId() {
         return patientId;
     }
 
-    public void setPatientId(String patientId) {
-        this.patientId = patientId;
-    }
-
     public int getPatientSex() {
         return patientSex;
-    }
-
-    public void setPatientSex(int patientSex) {
-        this.patientSex = patientSex;
     }
 
     public int getPatientAge() {
         return patientAge;
     }
 
-    public void setPatientAge(int patientAge) {
-        this.patientAge = patientAge;
-    }
-
     public String getHospital() {
         return hospital;
-    }
-
-    public void setHospital(String hospital) {
-        this.hospital = hospital;
     }
 
     public boolean isShowHospitalAndDepartment() {
@@ -304,10 +252,6 @@ public class TxImgInquiryInfo implements Serializable, Cloneable {
 
     public String getVipOrderId() {
         return vipOrderId;
-    }
-
-    public void setVipOrderId(String vipOrderId) {
-        this.vipOrderId = vipOrderId;
     }
 
     /** A copy to change (for example blanked doctor fields for a new inquiry) without touching this one. */

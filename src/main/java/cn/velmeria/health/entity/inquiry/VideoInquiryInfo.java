@@ -40,104 +40,52 @@ public class VideoInquiryInfo implements Serializable {
         return inquiryId;
     }
 
-    public void setInquiryId(String inquiryId) {
-        this.inquiryId = inquiryId;
-    }
-
     public String getDocId() {
         return docId;
-    }
-
-    public void setDocId(String docId) {
-        this.docId = docId;
     }
 
     public String getDoctorName() {
         return doctorName;
     }
 
-    public void setDoctorName(String doctorName) {
-        this.doctorName = doctorName;
-    }
-
     public String getAvatarUrl() {
         return avatarUrl;
-    }
-
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
     }
 
     public String getDept() {
         return dept;
     }
 
-    public void setDept(String dept) {
-        this.dept = dept;
-    }
-
     public String getJobTitle() {
         return jobTitle;
-    }
-
-    public void setJobTitle(String jobTitle) {
-        this.jobTitle = jobTitle;
     }
 
     public String getHospital() {
         return hospital;
     }
 
-    public void setHospital(String hospital) {
-        this.hospital = hospital;
-    }
-
     public long getBeginDt() {
         return beginDt;
-    }
-
-    public void setBeginDt(long beginDt) {
-        this.beginDt = beginDt;
     }
 
     public long getEndDt() {
         return endDt;
     }
 
-    public void setEndDt(long endDt) {
-        this.endDt = endDt;
-    }
-
     public int getIsVideo() {
         return isVideo;
-    }
-
-    public void setIsVideo(int isVideo) {
-        this.isVideo = isVideo;
     }
 
     public String getFirstDiagnosi() {
         return firstDiagnosi;
     }
 
-    public void setFirstDiagnosi(String firstDiagnosi) {
-        this.firstDiagnosi = firstDiagnosi;
-    }
-
     public String getProposal() {
         return proposal;
     }
 
-    public void setProposal(String proposal) {
-        this.proposal = proposal;
-    }
-
     public int getHadComment() {
         return hadComment;
-    }
-
-    public void setHadComment(int hadComment) {
-        this.hadComment = hadComment;
     }
 
     /** is_video of an audio inquiry. */

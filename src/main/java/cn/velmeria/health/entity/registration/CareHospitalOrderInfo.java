@@ -57,160 +57,80 @@ public class CareHospitalOrderInfo {
     @JsonField("medical_card_price")
     private String medicalCardPrice = "";
 
-    public String getProCode() {
-        return proCode;
-    }
-
     public void setProCode(String proCode) {
         this.proCode = proCode;
-    }
-
-    public String getOsid() {
-        return osid;
     }
 
     public void setOsid(String osid) {
         this.osid = osid;
     }
 
-    public String getRegistDt() {
-        return registDt;
-    }
-
     public void setRegistDt(String registDt) {
         this.registDt = registDt;
-    }
-
-    public String getHospitalId() {
-        return hospitalId;
     }
 
     public void setHospitalId(String hospitalId) {
         this.hospitalId = hospitalId;
     }
 
-    public int getWidgetId() {
-        return widgetId;
-    }
-
     public void setWidgetId(int widgetId) {
         this.widgetId = widgetId;
-    }
-
-    public String getWidgetValue() {
-        return widgetValue;
     }
 
     public void setWidgetValue(String widgetValue) {
         this.widgetValue = widgetValue;
     }
 
-    public int getPayType() {
-        return payType;
-    }
-
     public void setPayType(int payType) {
         this.payType = payType;
-    }
-
-    public String getRegInfo() {
-        return regInfo;
     }
 
     public void setRegInfo(String regInfo) {
         this.regInfo = regInfo;
     }
 
-    public String getChildrenCardNo() {
-        return childrenCardNo;
-    }
-
     public void setChildrenCardNo(String childrenCardNo) {
         this.childrenCardNo = childrenCardNo;
-    }
-
-    public String getChildrenName() {
-        return childrenName;
     }
 
     public void setChildrenName(String childrenName) {
         this.childrenName = childrenName;
     }
 
-    public String getChildrenBirthday() {
-        return childrenBirthday;
-    }
-
     public void setChildrenBirthday(String childrenBirthday) {
         this.childrenBirthday = childrenBirthday;
-    }
-
-    public int getChildrenSex() {
-        return childrenSex;
     }
 
     public void setChildrenSex(int childrenSex) {
         this.childrenSex = childrenSex;
     }
 
-    public String getProxyName() {
-        return proxyName;
-    }
-
     public void setProxyName(String proxyName) {
         this.proxyName = proxyName;
-    }
-
-    public int getProxyCertificateType() {
-        return proxyCertificateType;
     }
 
     public void setProxyCertificateType(int proxyCertificateType) {
         this.proxyCertificateType = proxyCertificateType;
     }
 
-    public String getProxyCertificateNo() {
-        return proxyCertificateNo;
-    }
-
     public void setProxyCertificateNo(String proxyCertificateNo) {
         this.proxyCertificateNo = proxyCertificateNo;
-    }
-
-    public String getProxyPhone() {
-        return proxyPhone;
     }
 
     public void setProxyPhone(String proxyPhone) {
         this.proxyPhone = proxyPhone;
     }
 
-    public String getProxyAddress() {
-        return proxyAddress;
-    }
-
     public void setProxyAddress(String proxyAddress) {
         this.proxyAddress = proxyAddress;
-    }
-
-    public String getCheckItems() {
-        return checkItems;
     }
 
     public void setCheckItems(String checkItems) {
         this.checkItems = checkItems;
     }
 
-    public String getMedicalBookPrice() {
-        return medicalBookPrice;
-    }
-
     public void setMedicalBookPrice(String medicalBookPrice) {
         this.medicalBookPrice = medicalBookPrice;
-    }
-
-    public String getMedicalCardPrice() {
-        return medicalCardPrice;
     }
 
     public void setMedicalCardPrice(String medicalCardPrice) {

@@ -44,48 +44,24 @@ public class DepartmentInfo implements Parcelable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getDeptName() {
         return deptName;
-    }
-
-    public void setDeptName(String deptName) {
-        this.deptName = deptName;
     }
 
     public int getIsTime() {
         return isTime;
     }
 
-    public void setIsTime(int isTime) {
-        this.isTime = isTime;
-    }
-
     public int getShiftLimit() {
         return shiftLimit;
-    }
-
-    public void setShiftLimit(int shiftLimit) {
-        this.shiftLimit = shiftLimit;
     }
 
     public String getFirstTipMsg() {
         return firstTipMsg;
     }
 
-    public void setFirstTipMsg(String firstTipMsg) {
-        this.firstTipMsg = firstTipMsg;
-    }
-
     public String getTips() {
         return tips;
-    }
-
-    public void setTips(String tips) {
-        this.tips = tips;
     }
 
     /** The sub-departments of a department group; empty for a department one books in. */

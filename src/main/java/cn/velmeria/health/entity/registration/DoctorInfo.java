@@ -6,20 +6,14 @@ import java.io.Serializable;
 
 /**
  * A doctor the inquiry server recommends for a picture-and-text inquiry (one who is online now):
- * id, name and photo. The first booking screens (ui/registration/SelectDoctorUI) read a
+ * name and photo. The first booking screens (ui/registration/SelectDoctorUI) read a
  * department's doctors as DoctorInfo too: a registration doctor, as ExpertInfo holds it.
  */
 public class DoctorInfo extends ExpertInfo implements Serializable {
-    @JsonField("doc_id")
-    private String docId;
     @JsonField("doc_name")
     private String docName;
     @JsonField("doc_face")
     private String docFace;
-
-    public String getDocId() {
-        return docId;
-    }
 
     public String getDocName() {
         return docName;

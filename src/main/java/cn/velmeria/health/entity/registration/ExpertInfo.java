@@ -69,88 +69,44 @@ public class ExpertInfo implements Parcelable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getHospitalId() {
         return hospitalId;
     }
 
-    public void setHospitalId(String hospitalId) {
-        this.hospitalId = hospitalId;
-    }
-
     public String getHdeptId() {
         return hdeptId;
-    }
-
-    public void setHdeptId(String hdeptId) {
-        this.hdeptId = hdeptId;
     }
 
     public String getHdeptName() {
         return hdeptName;
     }
 
-    public void setHdeptName(String hdeptName) {
-        this.hdeptName = hdeptName;
-    }
-
     public String getJobTitle() {
         return jobTitle;
-    }
-
-    public void setJobTitle(String jobTitle) {
-        this.jobTitle = jobTitle;
     }
 
     public int getOnLine() {
         return onLine;
     }
 
-    public void setOnLine(int onLine) {
-        this.onLine = onLine;
-    }
-
     public String getExpertPhoto() {
         return expertPhoto;
-    }
-
-    public void setExpertPhoto(String expertPhoto) {
-        this.expertPhoto = expertPhoto;
     }
 
     public String getSpecialties() {
         return specialties;
     }
 
-    public void setSpecialties(String specialties) {
-        this.specialties = specialties;
-    }
-
     public String getIntroduction() {
         return introduction;
     }
 
-    public void setIntroduction(String introduction) {
-        this.introduction = introduction;
-    }
-
     public String getRuleWeb() {
         return ruleWeb;
-    }
-
-    public void setRuleWeb(String ruleWeb) {
-        this.ruleWeb = ruleWeb;
     }
 
     public int getIsCollection() {
@@ -165,16 +121,8 @@ public class ExpertInfo implements Parcelable {
         return extendMsg;
     }
 
-    public void setExtendMsg(String extendMsg) {
-        this.extendMsg = extendMsg;
-    }
-
     public int getIsNeedAuth() {
         return isNeedAuth;
-    }
-
-    public void setIsNeedAuth(int isNeedAuth) {
-        this.isNeedAuth = isNeedAuth;
     }
 
     /** The avatar shown while the doctor's photo loads, when it fails, and when there is none. */
@@ -185,10 +133,6 @@ public class ExpertInfo implements Parcelable {
     /** The doctor's week, one entry a day. */
     public List<ExtendInfo> getExtendInfos() {
         return extendInfos;
-    }
-
-    public void setExtendInfos(List<ExtendInfo> extendInfos) {
-        this.extendInfos = extendInfos;
     }
 
     @Override

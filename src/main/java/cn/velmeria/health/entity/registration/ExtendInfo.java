@@ -29,24 +29,12 @@ public class ExtendInfo implements Parcelable {
         return date;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     public int getValue() {
         return value;
     }
 
-    public void setValue(int value) {
-        this.value = value;
-    }
-
     public String getProCode() {
         return proCode;
-    }
-
-    public void setProCode(String proCode) {
-        this.proCode = proCode;
     }
 
     @Override

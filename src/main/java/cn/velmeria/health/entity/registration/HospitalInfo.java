@@ -45,16 +45,8 @@ public class HospitalInfo implements Parcelable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getMedicalCardTypes() {
@@ -65,32 +57,16 @@ public class HospitalInfo implements Parcelable {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public String getLevel() {
         return level;
-    }
-
-    public void setLevel(String level) {
-        this.level = level;
     }
 
     public String getPic() {
         return pic;
     }
 
-    public void setPic(String pic) {
-        this.pic = pic;
-    }
-
     public int getIsProvince() {
         return isProvince;
-    }
-
-    public void setIsProvince(int isProvince) {
-        this.isProvince = isProvince;
     }
 
     public int getIsGh300() {

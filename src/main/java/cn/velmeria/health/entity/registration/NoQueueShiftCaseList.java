@@ -52,100 +52,48 @@ public class NoQueueShiftCaseList implements Parcelable {
         extendMsg = in.readString();
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getDate() {
         return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
     }
 
     public String getBeginDt() {
         return beginDt;
     }
 
-    public void setBeginDt(String beginDt) {
-        this.beginDt = beginDt;
-    }
-
     public int getScheduling() {
         return scheduling;
-    }
-
-    public void setScheduling(int scheduling) {
-        this.scheduling = scheduling;
     }
 
     public int getRegTotal() {
         return regTotal;
     }
 
-    public void setRegTotal(int regTotal) {
-        this.regTotal = regTotal;
-    }
-
     public String getClinicName() {
         return clinicName;
-    }
-
-    public void setClinicName(String clinicName) {
-        this.clinicName = clinicName;
     }
 
     public String getProCode() {
         return proCode;
     }
 
-    public void setProCode(String proCode) {
-        this.proCode = proCode;
-    }
-
     public int getPayType() {
         return payType;
-    }
-
-    public void setPayType(int payType) {
-        this.payType = payType;
     }
 
     public String getPrice() {
         return price;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public float getBookPrice() {
         return bookPrice;
-    }
-
-    public void setBookPrice(float bookPrice) {
-        this.bookPrice = bookPrice;
     }
 
     public float getCardPrice() {
         return cardPrice;
     }
 
-    public void setCardPrice(float cardPrice) {
-        this.cardPrice = cardPrice;
-    }
-
     public String getExtendMsg() {
         return extendMsg;
-    }
-
-    public void setExtendMsg(String extendMsg) {
-        this.extendMsg = extendMsg;
     }
 
     @Override

@@ -39,104 +39,52 @@ public class OnlineOrderInfo {
     @JsonField("medical_book_price")
     private String medicalBookPrice = "";
 
-    public String getOsid() {
-        return osid;
-    }
-
     public void setOsid(String osid) {
         this.osid = osid;
-    }
-
-    public String getHospitalId() {
-        return hospitalId;
     }
 
     public void setHospitalId(String hospitalId) {
         this.hospitalId = hospitalId;
     }
 
-    public String getPatientId() {
-        return patientId;
-    }
-
     public void setPatientId(String patientId) {
         this.patientId = patientId;
-    }
-
-    public String getProCode() {
-        return proCode;
     }
 
     public void setProCode(String proCode) {
         this.proCode = proCode;
     }
 
-    public String getRegistDt() {
-        return registDt;
-    }
-
     public void setRegistDt(String registDt) {
         this.registDt = registDt;
-    }
-
-    public int getWidgetId() {
-        return widgetId;
     }
 
     public void setWidgetId(int widgetId) {
         this.widgetId = widgetId;
     }
 
-    public String getWidgetValue() {
-        return widgetValue;
-    }
-
     public void setWidgetValue(String widgetValue) {
         this.widgetValue = widgetValue;
-    }
-
-    public int getPayWay() {
-        return payWay;
     }
 
     public void setPayWay(int payWay) {
         this.payWay = payWay;
     }
 
-    public String getDocId() {
-        return docId;
-    }
-
     public void setDocId(String docId) {
         this.docId = docId;
-    }
-
-    public String getDocName() {
-        return docName;
     }
 
     public void setDocName(String docName) {
         this.docName = docName;
     }
 
-    public String getCheckItems() {
-        return checkItems;
-    }
-
     public void setCheckItems(String checkItems) {
         this.checkItems = checkItems;
     }
 
-    public String getMedicalCardPrice() {
-        return medicalCardPrice;
-    }
-
     public void setMedicalCardPrice(String medicalCardPrice) {
         this.medicalCardPrice = medicalCardPrice;
-    }
-
-    public String getMedicalBookPrice() {
-        return medicalBookPrice;
     }
 
     public void setMedicalBookPrice(String medicalBookPrice) {

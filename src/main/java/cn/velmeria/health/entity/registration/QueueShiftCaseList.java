@@ -59,104 +59,52 @@ public class QueueShiftCaseList implements Parcelable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getDate() {
         return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
     }
 
     public String getStartDt() {
         return startDt;
     }
 
-    public void setStartDt(String startDt) {
-        this.startDt = startDt;
-    }
-
     public int getOrder() {
         return order;
-    }
-
-    public void setOrder(int order) {
-        this.order = order;
     }
 
     public int getState() {
         return state;
     }
 
-    public void setState(int state) {
-        this.state = state;
-    }
-
     public int getScheduling() {
         return scheduling;
-    }
-
-    public void setScheduling(int scheduling) {
-        this.scheduling = scheduling;
     }
 
     public String getClinicName() {
         return clinicName;
     }
 
-    public void setClinicName(String clinicName) {
-        this.clinicName = clinicName;
-    }
-
     public String getProCode() {
         return proCode;
-    }
-
-    public void setProCode(String proCode) {
-        this.proCode = proCode;
     }
 
     public int getPayType() {
         return payType;
     }
 
-    public void setPayType(int payType) {
-        this.payType = payType;
-    }
-
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 
     public float getBookPrice() {
         return bookPrice;
     }
 
-    public void setBookPrice(float bookPrice) {
-        this.bookPrice = bookPrice;
-    }
-
     public float getCardPrice() {
         return cardPrice;
     }
 
-    public void setCardPrice(float cardPrice) {
-        this.cardPrice = cardPrice;
-    }
-
     public String getExtendMsg() {
         return extendMsg;
-    }
-
-    public void setExtendMsg(String extendMsg) {
-        this.extendMsg = extendMsg;
     }
 
     @Override

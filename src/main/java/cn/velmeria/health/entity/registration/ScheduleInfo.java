@@ -34,52 +34,8 @@ public class ScheduleInfo implements Parcelable {
         regFee = in.readString();
     }
 
-    public String getScid() {
-        return scid;
-    }
-
-    public void setScid(String scid) {
-        this.scid = scid;
-    }
-
-    public String getShiftDate() {
-        return shiftDate;
-    }
-
-    public void setShiftDate(String shiftDate) {
-        this.shiftDate = shiftDate;
-    }
-
-    public int getDaySection() {
-        return daySection;
-    }
-
-    public void setDaySection(int daySection) {
-        this.daySection = daySection;
-    }
-
-    public String getClinicName() {
-        return clinicName;
-    }
-
-    public void setClinicName(String clinicName) {
-        this.clinicName = clinicName;
-    }
-
-    public int getRegTotal() {
-        return regTotal;
-    }
-
-    public void setRegTotal(int regTotal) {
-        this.regTotal = regTotal;
-    }
-
     public String getRegFee() {
         return regFee;
-    }
-
-    public void setRegFee(String regFee) {
-        this.regFee = regFee;
     }
 
     @Override

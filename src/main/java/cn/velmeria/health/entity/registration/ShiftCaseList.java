@@ -41,56 +41,28 @@ public class ShiftCaseList implements Parcelable {
         return scid;
     }
 
-    public void setScid(String scid) {
-        this.scid = scid;
-    }
-
     public String getShiftDate() {
         return shiftDate;
-    }
-
-    public void setShiftDate(String shiftDate) {
-        this.shiftDate = shiftDate;
     }
 
     public int getDaySection() {
         return daySection;
     }
 
-    public void setDaySection(int daySection) {
-        this.daySection = daySection;
-    }
-
     public String getClinicName() {
         return clinicName;
-    }
-
-    public void setClinicName(String clinicName) {
-        this.clinicName = clinicName;
     }
 
     public int getRegTotal() {
         return regTotal;
     }
 
-    public void setRegTotal(int regTotal) {
-        this.regTotal = regTotal;
-    }
-
     public String getRegFee() {
         return regFee;
     }
 
-    public void setRegFee(String regFee) {
-        this.regFee = regFee;
-    }
-
     public String getExtendMsg() {
         return extendMsg;
-    }
-
-    public void setExtendMsg(String extendMsg) {
-        this.extendMsg = extendMsg;
     }
 
     @Override

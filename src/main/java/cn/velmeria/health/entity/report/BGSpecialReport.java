@@ -18,24 +18,12 @@ public class BGSpecialReport {
 	private String token;
 	private ArrayList<BloodSugarInfo> trend;
 
-	public int getUserId() {
-		return userId;
-	}
-
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}
 
-	public String getStatDt() {
-		return statDt;
-	}
-
 	public void setStatDt(String statDt) {
 		this.statDt = statDt;
-	}
-
-	public String getInsertDt() {
-		return insertDt;
 	}
 
 	public void setInsertDt(String insertDt) {

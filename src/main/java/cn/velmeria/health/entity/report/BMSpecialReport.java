@@ -19,24 +19,12 @@ public class BMSpecialReport {
 	private String token;
 	private ArrayList<BMRInfo> trend;
 
-	public int getUserId() {
-		return userId;
-	}
-
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}
 
-	public String getStatDt() {
-		return statDt;
-	}
-
 	public void setStatDt(String statDt) {
 		this.statDt = statDt;
-	}
-
-	public String getInsertDt() {
-		return insertDt;
 	}
 
 	public void setInsertDt(String insertDt) {

@@ -20,24 +20,12 @@ public class BPSpecialReport {
 	private ArrayList<BloodPressureInfo> whoValue;
 	private ArrayList<BloodPressureInfo> trend;
 
-	public int getUserId() {
-		return userId;
-	}
-
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}
 
-	public String getStatDt() {
-		return statDt;
-	}
-
 	public void setStatDt(String statDt) {
 		this.statDt = statDt;
-	}
-
-	public String getInsertDt() {
-		return insertDt;
 	}
 
 	public void setInsertDt(String insertDt) {

@@ -19,10 +19,6 @@ public class BoneSpecialReport {
 	private String statDt;
 	private String token;
 
-	public int getUserId() {
-		return userId;
-	}
-
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}
@@ -33,10 +29,6 @@ public class BoneSpecialReport {
 
 	public void setBoneValue(float boneValue) {
 		this.boneValue = boneValue;
-	}
-
-	public int getIsDelete() {
-		return isDelete;
 	}
 
 	public void setIsDelete(int isDelete) {
@@ -91,24 +83,12 @@ public class BoneSpecialReport {
 		this.rangeDesc = rangeDesc;
 	}
 
-	public String getInsertDt() {
-		return insertDt;
-	}
-
 	public void setInsertDt(String insertDt) {
 		this.insertDt = insertDt;
 	}
 
-	public String getStatDt() {
-		return statDt;
-	}
-
 	public void setStatDt(String statDt) {
 		this.statDt = statDt;
-	}
-
-	public String getToken() {
-		return token;
 	}
 
 	public void setToken(String token) {

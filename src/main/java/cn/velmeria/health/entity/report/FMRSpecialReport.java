@@ -25,24 +25,12 @@ public class FMRSpecialReport extends SpecialReportInfo {
 	private ArrayList<FatRateInfo> fatTrend;
 	private ArrayList<MuscleRateInfo> muscleTrend;
 
-	public int getUserId() {
-		return userId;
-	}
-
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}
 
-	public String getStatDt() {
-		return statDt;
-	}
-
 	public void setStatDt(String statDt) {
 		this.statDt = statDt;
-	}
-
-	public String getInsertDt() {
-		return insertDt;
 	}
 
 	public void setInsertDt(String insertDt) {
@@ -95,10 +83,6 @@ public class FMRSpecialReport extends SpecialReportInfo {
 
 	public void setMuscleColorValuePer(float muscleColorValuePer) {
 		this.muscleColorValuePer = muscleColorValuePer;
-	}
-
-	public float getFatBeatAge() {
-		return fatBeatAge;
 	}
 
 	public void setFatBeatAge(float fatBeatAge) {

@@ -16,24 +16,12 @@ public class HeightSpecialReport {
 	private String token;
 	private ArrayList<HeightInfo> trend;
 
-	public int getUserId() {
-		return userId;
-	}
-
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}
 
-	public String getStatDt() {
-		return statDt;
-	}
-
 	public void setStatDt(String statDt) {
 		this.statDt = statDt;
-	}
-
-	public String getInsertDt() {
-		return insertDt;
 	}
 
 	public void setInsertDt(String insertDt) {
@@ -62,10 +50,6 @@ public class HeightSpecialReport {
 
 	public void setSuggestion(String suggestion) {
 		this.suggestion = suggestion;
-	}
-
-	public String getRangeDesc() {
-		return rangeDesc;
 	}
 
 	public void setRangeDesc(String rangeDesc) {

@@ -18,10 +18,6 @@ public class ProteinSpecialReport {
 	private String insertDt;
 	private String statDt;
 
-	public int getUserId() {
-		return userId;
-	}
-
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}
@@ -66,10 +62,6 @@ public class ProteinSpecialReport {
 		this.proteinTrend = proteinTrend;
 	}
 
-	public String getRecommendFood() {
-		return recommendFood;
-	}
-
 	public void setRecommendFood(String recommendFood) {
 		this.recommendFood = recommendFood;
 	}
@@ -90,16 +82,8 @@ public class ProteinSpecialReport {
 		this.rangeDesc = rangeDesc;
 	}
 
-	public String getInsertDt() {
-		return insertDt;
-	}
-
 	public void setInsertDt(String insertDt) {
 		this.insertDt = insertDt;
-	}
-
-	public String getStatDt() {
-		return statDt;
 	}
 
 	public void setStatDt(String statDt) {

@@ -17,32 +17,16 @@ public class SCSpecialReport {
 	private String token;
 	private ArrayList<StepCountInfo> trend;
 
-	public int getUserId() {
-		return userId;
-	}
-
 	public void setUserId(int userId) {
 		this.userId = userId;
-	}
-
-	public String getStatDt() {
-		return statDt;
 	}
 
 	public void setStatDt(String statDt) {
 		this.statDt = statDt;
 	}
 
-	public String getInsertDt() {
-		return insertDt;
-	}
-
 	public void setInsertDt(String insertDt) {
 		this.insertDt = insertDt;
-	}
-
-	public int getStepNum() {
-		return stepNum;
 	}
 
 	public void setStepNum(int stepNum) {
@@ -71,10 +55,6 @@ public class SCSpecialReport {
 
 	public void setSuggestion(String suggestion) {
 		this.suggestion = suggestion;
-	}
-
-	public String getRangeDesc() {
-		return rangeDesc;
 	}
 
 	public void setRangeDesc(String rangeDesc) {

@@ -24,24 +24,12 @@ public class SleepSpecialReport {
 	private String token;
 	private ArrayList<SleepInfo> trend;
 
-	public int getUserId() {
-		return userId;
-	}
-
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}
 
-	public String getStatDt() {
-		return statDt;
-	}
-
 	public void setStatDt(String statDt) {
 		this.statDt = statDt;
-	}
-
-	public String getInsertDt() {
-		return insertDt;
 	}
 
 	public void setInsertDt(String insertDt) {
@@ -64,16 +52,8 @@ public class SleepSpecialReport {
 		this.deepSleepTime = deepSleepTime;
 	}
 
-	public long getSleepBegin() {
-		return sleepBegin;
-	}
-
 	public void setSleepBegin(long sleepBegin) {
 		this.sleepBegin = sleepBegin;
-	}
-
-	public long getSleepEnd() {
-		return sleepEnd;
 	}
 
 	public void setSleepEnd(long sleepEnd) {

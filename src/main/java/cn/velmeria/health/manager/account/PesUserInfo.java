@@ -180,10 +180,6 @@ public class PesUserInfo implements Serializable, Cloneable {
         this.latestClientVersion = latestClientVersion;
     }
 
-    public byte getNeedWizard() {
-        return needWizard;
-    }
-
     public void setNeedWizard(byte needWizard) {
         this.needWizard = needWizard;
     }

@@ -97,16 +97,8 @@ public class AdvertisementInfo implements Serializable {
         this.canSkip = canSkip;
     }
 
-    public long getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(long startTime) {
         this.startTime = startTime;
-    }
-
-    public long getEndTime() {
-        return endTime;
     }
 
     public void setEndTime(long endTime) {

@@ -17,24 +17,12 @@ public class ChannelBannerInfo {
         return actionId;
     }
 
-    public void setActionId(String actionId) {
-        this.actionId = actionId;
-    }
-
     public CoverInfo getCoverInfo() {
         return coverInfo;
     }
 
-    public void setCoverInfo(CoverInfo coverInfo) {
-        this.coverInfo = coverInfo;
-    }
-
     public FunctionInfo getFunctionInfo() {
         return functionInfo;
-    }
-
-    public void setFunctionInfo(FunctionInfo functionInfo) {
-        this.functionInfo = functionInfo;
     }
 
     /** The banner picture: its address and size. */

@@ -21,10 +21,6 @@ import org.json.JSONObject;
  * notice (message 23 and 28, notice_type 2007).
  */
 public class VideoDoctorManager {
-    /** Values for the type argument of addOrDeleteTask. */
-    public static final int TYPE_ADD_TASK = 1;
-    public static final int TYPE_DELETE_TASK = 2;
-
     /** The server's notice type for a doctor who went offline. */
     public static final int NOTICE_TYPE_DOCTOR_OFF_LINE = 2007;
 

@@ -15,10 +15,6 @@ public class BleAdvertisedData {
         this.name = name;
     }
 
-    public List<UUID> getUuids() {
-        return uuids;
-    }
-
     public String getName() {
         return name;
     }

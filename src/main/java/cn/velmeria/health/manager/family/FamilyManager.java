@@ -25,8 +25,6 @@ import org.json.JSONObject;
  */
 public class FamilyManager extends BaseManager {
     public static final int CHANGE_MODE_ADD = 1;
-    public static final int CHANGE_MODE_MODIFY = 2;
-    public static final int CHANGE_MODE_DELETE = 3;
 
     @HApplication.Manager
     private PesUserManager userManager;

@@ -25,10 +25,6 @@ public class MsgReportInfo implements Serializable {
         this.reportType = reportType;
     }
 
-    public String getReportHospitalID() {
-        return reportHospitalID;
-    }
-
     public void setReportHospitalID(String reportHospitalID) {
         this.reportHospitalID = reportHospitalID;
     }

@@ -36,10 +36,6 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         private String imagePath;
         private String imgUrl;
 
-        public boolean isAddPictureItem() {
-            return addPictureItem;
-        }
-
         public void setAddPictureItem(boolean addPictureItem) {
             this.addPictureItem = addPictureItem;
         }

@@ -28,10 +28,6 @@ public class MessageInputView extends LinearLayout {
     private final EditText input;
     private final View videoButton;
 
-    public MessageInputView(Context context) {
-        this(context, null);
-    }
-
     public MessageInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -43,15 +43,6 @@ public class MessageSender {
         }
     }
 
-    /** Removes the handler from every id it was registered for. */
-    public static void unregisterAll(Handler handler) {
-        synchronized (handlers) {
-            for (Integer what : new ArrayList<>(handlers.keySet())) {
-                unregister(what, handler);
-            }
-        }
-    }
-
     public static void sendEmptyMessage(int what) {
         Message msg = Message.obtain();
         msg.what = what;

@@ -21,10 +21,6 @@ public class CardInfoView extends LinearLayout {
     private ImageView buyCardImg;
     private TextView buyCardMoneyText;
 
-    public CardInfoView(Context context) {
-        this(context, null);
-    }
-
     public CardInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

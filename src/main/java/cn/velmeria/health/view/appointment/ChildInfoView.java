@@ -22,10 +22,6 @@ public class ChildInfoView extends LinearLayout {
     private TextView contactIdText;
     private TextView contactTelText;
 
-    public ChildInfoView(Context context) {
-        this(context, null);
-    }
-
     public ChildInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

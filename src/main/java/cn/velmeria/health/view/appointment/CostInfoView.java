@@ -26,10 +26,6 @@ public class CostInfoView extends LinearLayout {
     private TextView payTypeText;
     private TextView totalText;
 
-    public CostInfoView(Context context) {
-        this(context, null);
-    }
-
     public CostInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -18,10 +18,6 @@ public class DoctorIntroView extends LinearLayout {
     private final TextView arrowView;
     private boolean unfolded;
 
-    public DoctorIntroView(Context context) {
-        this(context, null);
-    }
-
     public DoctorIntroView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -16,10 +16,6 @@ public class HosHomepageEntryView extends LinearLayout {
 
     private final TextView nameView;
 
-    public HosHomepageEntryView(Context context) {
-        this(context, null);
-    }
-
     public HosHomepageEntryView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -17,10 +17,6 @@ public class HospitalInfoView extends LinearLayout {
     private TextView timeText;
     private TextView typeText;
 
-    public HospitalInfoView(Context context) {
-        this(context, null);
-    }
-
     public HospitalInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

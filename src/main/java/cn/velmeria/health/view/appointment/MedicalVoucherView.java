@@ -14,10 +14,6 @@ import cn.velmeria.health.R;
 public class MedicalVoucherView extends LinearLayout {
     private TextView voucherText;
 
-    public MedicalVoucherView(Context context) {
-        this(context, null);
-    }
-
     public MedicalVoucherView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -14,10 +14,6 @@ public class OrderStateView extends LinearLayout {
     private TextView stateText;
     private TextView tipsText;
 
-    public OrderStateView(Context context) {
-        this(context, null);
-    }
-
     public OrderStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -20,10 +20,6 @@ public class PatientInfoView extends LinearLayout {
     private EditText telEdit;
     private EditText idEdit;
 
-    public PatientInfoView(Context context) {
-        this(context, null);
-    }
-
     public PatientInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

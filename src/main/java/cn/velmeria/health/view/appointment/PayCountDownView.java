@@ -13,10 +13,6 @@ public class PayCountDownView extends LinearLayout {
     private TextView timeText;
     private TextView tipText;
 
-    public PayCountDownView(Context context) {
-        this(context, null);
-    }
-
     public PayCountDownView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

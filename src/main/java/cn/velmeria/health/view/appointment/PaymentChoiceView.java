@@ -43,10 +43,6 @@ public class PaymentChoiceView extends LinearLayout implements View.OnClickListe
     private boolean canCancel = true;
     private OnChoiceModeChangeListener onChoiceModeChangeListener;
 
-    public PaymentChoiceView(Context context) {
-        this(context, null);
-    }
-
     public PaymentChoiceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

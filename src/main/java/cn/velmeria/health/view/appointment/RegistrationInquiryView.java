@@ -29,10 +29,6 @@ public class RegistrationInquiryView extends TextView implements View.OnClickLis
     private HApplication application;
     private InquiryFrom inquiryFrom;
 
-    public RegistrationInquiryView(Context context) {
-        this(context, null);
-    }
-
     public RegistrationInquiryView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText(R.string.registration_inquiry_view_text);

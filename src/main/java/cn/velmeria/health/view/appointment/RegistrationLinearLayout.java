@@ -15,10 +15,6 @@ public class RegistrationLinearLayout extends LinearLayout {
 
     private OnScrollViewSizeChangeListener listener;
 
-    public RegistrationLinearLayout(Context context) {
-        super(context);
-    }
-
     public RegistrationLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,8 +21,4 @@ public class ImageLoadSize {
     public int getHeight() {
         return height;
     }
-
-    public ImageScaleType getScaleType() {
-        return scaleType;
-    }
 }

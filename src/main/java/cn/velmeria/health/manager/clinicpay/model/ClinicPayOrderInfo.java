@@ -109,10 +109,6 @@ public class ClinicPayOrderInfo implements Parcelable {
         return insertDt;
     }
 
-    public int getHospitalId() {
-        return hospitalId;
-    }
-
     public String getHospitalName() {
         return hospitalName;
     }

@@ -27,10 +27,6 @@ public class ClinicPayRecordInfo {
         return orderId;
     }
 
-    public int getOrderStatus() {
-        return orderStatus;
-    }
-
     public void setOrderStatus(int orderStatus) {
         this.orderStatus = orderStatus;
     }

@@ -58,11 +58,6 @@ public class RecipeInfo implements Parcelable {
         return doctorName;
     }
 
-    /** Seconds since 1970. */
-    public long getRecipeDt() {
-        return recipeDt;
-    }
-
     public boolean isSelected() {
         return selected;
     }

@@ -39,16 +39,8 @@ public class UnPaidRecipesInfo implements Parcelable {
         return hospitalId;
     }
 
-    public String getHospitalName() {
-        return hospitalName;
-    }
-
     public String getRegId() {
         return regId;
-    }
-
-    public String getPatientName() {
-        return patientName;
     }
 
     public List<RecipeInfo> getRecipeInfoList() {

@@ -16,8 +16,4 @@ public abstract class HomeBaseData {
     public abstract void initWithJson(JSONObject jsonObject);
 
     public abstract void toJson(JSONObject jsonObject);
-
-    public int getHomeType() {
-        return homeType;
-    }
 }

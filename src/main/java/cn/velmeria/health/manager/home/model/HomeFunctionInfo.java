@@ -26,39 +26,19 @@ public class HomeFunctionInfo {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public int getJumpType() {
         return jumpType;
     }
 
-    public void setJumpType(int jumpType) {
-        this.jumpType = jumpType;
-    }
-
     public int getAppCoulume() {
         return appCoulume;
     }
 
-    public void setAppCoulume(int appCoulume) {
-        this.appCoulume = appCoulume;
-    }
-
     public String getContenet() {
         return contenet;
-    }
-
-    public void setContenet(String contenet) {
-        this.contenet = contenet;
     }
 }

@@ -9,10 +9,6 @@ import android.view.MotionEvent;
  * 预览用的ViewPager：缩放中的图片手势偶尔让ViewPager抛出越界异常，这里吞掉它
  */
 public class PicPreviewViewPager extends ViewPager {
-    public PicPreviewViewPager(Context context) {
-        super(context);
-    }
-
     public PicPreviewViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

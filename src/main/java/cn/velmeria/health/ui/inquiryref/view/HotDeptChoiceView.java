@@ -25,10 +25,6 @@ public class HotDeptChoiceView extends TextView {
     private ChoiceStateEnum state = ChoiceStateEnum.COLLAPSE;
     private OnViewStateChangeListener listener;
 
-    public HotDeptChoiceView(Context context) {
-        this(context, null);
-    }
-
     public HotDeptChoiceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

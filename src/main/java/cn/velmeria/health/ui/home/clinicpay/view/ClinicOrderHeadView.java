@@ -21,10 +21,6 @@ public class ClinicOrderHeadView extends LinearLayout {
     @FindViewById(R.id.view_clinic_order_head_amount)
     private TextView amountText;
 
-    public ClinicOrderHeadView(Context context) {
-        this(context, null);
-    }
-
     public ClinicOrderHeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -25,10 +25,6 @@ public class ClinicOrderPayInfoView extends LinearLayout {
     @FindViewById(R.id.view_clinic_order_pay_info_time)
     private TextView timeText;
 
-    public ClinicOrderPayInfoView(Context context) {
-        this(context, null);
-    }
-
     public ClinicOrderPayInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

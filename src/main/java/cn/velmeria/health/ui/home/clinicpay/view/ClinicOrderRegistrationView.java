@@ -22,10 +22,6 @@ public class ClinicOrderRegistrationView extends LinearLayout {
     @FindViewById(R.id.view_clinic_order_registration_patient)
     private TextView patientText;
 
-    public ClinicOrderRegistrationView(Context context) {
-        this(context, null);
-    }
-
     public ClinicOrderRegistrationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -26,10 +26,6 @@ public class DoctorRelatedInquiryView extends LinearLayout {
     private final LinearLayout rows;
     private final DoctorRelatedInquiryListAdapter adapter;
 
-    public DoctorRelatedInquiryView(Context context) {
-        this(context, null);
-    }
-
     public DoctorRelatedInquiryView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

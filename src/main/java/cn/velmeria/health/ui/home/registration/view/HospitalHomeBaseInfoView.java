@@ -19,10 +19,6 @@ public class HospitalHomeBaseInfoView extends LinearLayout {
     private final TextView addressView;
     private final TextView phoneView;
 
-    public HospitalHomeBaseInfoView(Context context) {
-        this(context, null);
-    }
-
     public HospitalHomeBaseInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -15,10 +15,6 @@ public class RegistrationSelectPatientView extends LinearLayout {
     private TextView nameText;
     private TextView idCardText;
 
-    public RegistrationSelectPatientView(Context context) {
-        this(context, null);
-    }
-
     public RegistrationSelectPatientView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

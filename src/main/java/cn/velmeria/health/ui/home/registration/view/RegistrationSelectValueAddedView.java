@@ -30,10 +30,6 @@ public class RegistrationSelectValueAddedView extends LinearLayout {
     private OnCardListStateChangeListener listener;
     private String errorMsg = "";
 
-    public RegistrationSelectValueAddedView(Context context) {
-        this(context, null);
-    }
-
     public RegistrationSelectValueAddedView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

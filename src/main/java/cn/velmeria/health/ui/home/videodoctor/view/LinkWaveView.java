@@ -22,10 +22,6 @@ public class LinkWaveView extends View {
     private ValueAnimator animator;
     private float progress;
 
-    public LinkWaveView(Context context) {
-        this(context, null);
-    }
-
     public LinkWaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

@@ -16,10 +16,6 @@ public class LayaMeasureConnectStatusView extends TextView {
         DISCONNECT
     }
 
-    public LayaMeasureConnectStatusView(Context context) {
-        this(context, null);
-    }
-
     public LayaMeasureConnectStatusView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setConnectStatus(ConnectStatus.DISCONNECT);

@@ -1,0 +1,168 @@
+package cn.velmeria.health.account;
+
+import static cn.velmeria.health.account.AccountTestSupport.accounts;
+import static cn.velmeria.health.account.AccountTestSupport.newPhone;
+import static cn.velmeria.health.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.entity.RecentLoginAccount;
+import cn.velmeria.health.manager.MemoryDataManager;
+import cn.velmeria.health.manager.account.HMasterManager;
+import cn.velmeria.health.manager.account.RecentLoginAccountManager;
+import cn.velmeria.health.ui.AccountLoginUI;
+import cn.velmeria.health.ui.AccountRegisterUI;
+import cn.velmeria.health.ui.AccountSmsLoginUI;
+import cn.velmeria.health.ui.user.AccountInputInfoUI;
+import cn.velmeria.stub.server.AccountModule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older sign-in screens (AccountLoginUI and the SMS sign-in it opens), from AccountLoginUI's Intent. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderSignInChainTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AccountTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        // the older chain keeps its account in statics: the next test starts with the guest
+        HMasterManager.getInstance().changeToGuest();
+        MemoryDataManager.setOnlineState((byte) 0);
+        AccountTestSupport.stopServer();
+    }
+
+    private static boolean offers(String uid) {
+        for (RecentLoginAccount a : RecentLoginAccountManager.getInstance().getRecentLoginAccounts()) {
+            if (a.getAccount().equals(uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A registered user follows the SMS link, asks a code, is refused a wrong one with the chain's
+     * message, and with the stand-in's code is signed in: the master is the user, online, and the
+     * screen closes (SmsLoginCallback's success).
+     */
+    @Test
+    public void aRegisteredUserSignsInWithTheSmsCodeFromTheLoginScreensLink() throws Exception {
+        final String phone = newPhone();
+        int uid = accounts.addUser("+86" + phone, "abc123").uid;
+        AccountLoginUI login = Robolectric.buildActivity(AccountLoginUI.class).setup().get();
+        login.findViewById(R.id.smsLogin_textView).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(AccountSmsLoginUI.class.getName(), next.getComponent().getClassName());
+
+        final AccountSmsLoginUI sms = Robolectric.buildActivity(AccountSmsLoginUI.class, next).setup().get();
+        View send = sms.findViewById(R.id.account_sms_login_btn_send_code);
+        assertFalse(send.isClickable());
+        ((EditText) sms.findViewById(R.id.account_sms_login_et_phone)).setText(phone);
+        assertTrue(send.isClickable());
+        send.performClick();
+        waitFor(() -> sms.getString(R.string.user_auth_code_send_successful).equals(ShadowToast.getTextOfLatestToast()));
+
+        EditText code = (EditText) sms.findViewById(R.id.account_sms_login_et_verify_code);
+        View verify = sms.findViewById(R.id.account_sms_login_btn_verify);
+        code.setText(accounts.lastCode("+86" + phone) + "9");
+        verify.performClick();
+        waitFor(() -> sms.getString(R.string.reg_login_message_7f0600a8).equals(ShadowToast.getTextOfLatestToast()));
+
+        code.setText(accounts.lastCode("+86" + phone));
+        verify.performClick();
+        waitFor(sms::isFinishing);
+        assertEquals(uid, HMasterManager.getInstance().getMasterInfo().getUserId());
+        assertEquals(1, MemoryDataManager.getOnlineState());
+    }
+
+    @Test
+    public void anEarlierAccountIsDeletedFromTheRecentList() throws Exception {
+        String phoneA = newPhone();
+        String phoneB = newPhone();
+        final String uidA = String.valueOf(accounts.addUser("+86" + phoneA, "abc123").uid);
+        final String uidB = String.valueOf(accounts.addUser("+86" + phoneB, "abc123").uid);
+        AccountJobsTest.signIn(phoneA, "abc123");
+        waitFor(() -> offers(uidA));
+        AccountJobsTest.signOut();
+        AccountJobsTest.signIn(phoneB, "abc123");
+        waitFor(() -> offers(uidB));
+
+        AccountLoginUI login = Robolectric.buildActivity(AccountLoginUI.class).setup().get();
+        // the last account comes first, filled in
+        assertEquals(phoneB, ((EditText) login.findViewById(R.id.loginUserName_editText)).getText().toString());
+        login.findViewById(R.id.accountList_imageButton).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.account_list_detail_listView);
+        shadowOf(Looper.getMainLooper()).idle();
+        int row = -1;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView phone = (TextView) list.getChildAt(i).findViewById(R.id.login_select_user_item_phone);
+            if (phone.getText().toString().equals(phoneA)) {
+                row = i;
+            }
+        }
+        assertTrue("account A listed", row >= 0);
+        list.getChildAt(row).findViewById(R.id.login_select_user_item_delete).performClick();
+        assertFalse(popup.isShowing());
+
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(offers(uidA));
+        assertTrue(offers(uidB));
+    }
+
+    /**
+     * A new phone registers from the login screen's register link (the screen asks no code: its
+     * second field goes to regAccount as the password): the master is the new user, the personal
+     * info page opens, and the program's sign-in takes the same phone and password.
+     */
+    @Test
+    public void aNewPhoneRegistersFromTheLoginScreensLink() throws Exception {
+        String phone = newPhone();
+        AccountLoginUI login = Robolectric.buildActivity(AccountLoginUI.class).setup().get();
+        login.findViewById(R.id.register_button).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(AccountRegisterUI.class.getName(), next.getComponent().getClassName());
+
+        final AccountRegisterUI reg = Robolectric.buildActivity(AccountRegisterUI.class, next).setup().get();
+        ((EditText) reg.findViewById(R.id.account_register_input_phone)).setText(phone);
+        ((EditText) reg.findViewById(R.id.account_register_input_code)).setText("abc123");
+        ((CheckBox) reg.findViewById(R.id.account_register_cb_agree)).setChecked(true);
+        reg.findViewById(R.id.account_register_btn_verify).performClick();
+        waitFor(reg::isFinishing);
+        assertEquals(AccountInputInfoUI.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+        AccountModule.User user = accounts.userByPhone("+86" + phone);
+        assertEquals(user.uid, HMasterManager.getInstance().getMasterInfo().getUserId());
+
+        AccountJobsTest.signIn(phone, "abc123");
+        AccountJobsTest.signOut();
+    }
+}

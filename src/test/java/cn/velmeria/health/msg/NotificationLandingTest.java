@@ -1,0 +1,96 @@
+package cn.velmeria.health.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.manager.mine.redpoint.RedPointManager;
+import cn.velmeria.health.ui.msg.MsgDetailUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
+import cn.velmeria.health.ui.user.LoginUI;
+import cn.velmeria.health.ui.user.NotificationUI;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.MessageModule;
+import cn.velmeria.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The landing page of a push notification, opened with the Intent a notification carries. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationLandingTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        if (!PesLoginManager.getInstance().isGuest()) {
+            final boolean[] done = {false};
+            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+            for (int i = 0; i < 150 && !done[0]; i++) {
+                Screens.idle(100);
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens NotificationUI with the given "msg" (no main screen on) and returns it. */
+    private NotificationUI land(String msg) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationUI.class).putExtra("msg", msg);
+        ActivityController<NotificationUI> c = Robolectric.buildActivity(NotificationUI.class, intent);
+        c.get().setIsMainActivityOn(false);
+        c.setup();
+        Screens.idle(200);
+        return c.get();
+    }
+
+    @Test
+    public void aMessageNotificationOpensItsInquiryAndClearsTheMessageRedPoint() throws Exception {
+        AccountModule.User user = server.module(AccountModule.class).addUser("+8613900217777", "abc123");
+        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900217777");
+        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
+        login.findViewById(R.id.user_login_btn).performClick();
+        for (int i = 0; i < 150 && !login.isFinishing(); i++) {
+            Screens.idle(100);
+        }
+        assertTrue(login.isFinishing());
+        long inquiryId = server.module(MessageModule.class).openSession(String.valueOf(user.uid), "301", "赵志刚");
+        RedPointManager redPoints = HApplication.getInstance().getManager(RedPointManager.class);
+        redPoints.setRedPointValue(RedPointManager.KEY_MSG, "true");
+
+        NotificationUI ui = land("{\"notice_type\":301,\"content\":\"" + inquiryId + "\"}");
+
+        Intent started = shadowOf(ui).getNextStartedActivity();
+        assertEquals(MsgDetailUI.class.getName(), started.getComponent().getClassName());
+        assertEquals(inquiryId, started.getLongExtra(MsgDetailUI.INQUIRY_ID, 0));
+        assertEquals("false", redPoints.getRedPointValue(RedPointManager.KEY_MSG, "true"));
+        assertTrue(ui.isFinishing());
+    }
+
+    @Test
+    public void aSignedOutUserIsSentToSignInAndAMalformedMsgOpensTheMainTab() throws Exception {
+        NotificationUI ui = land("{\"notice_type\":301,\"content\":\"12\"}");
+        assertEquals(LoginUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
+
+        ui = land("not json");
+        assertEquals(TabHostAct.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
+    }
+}
