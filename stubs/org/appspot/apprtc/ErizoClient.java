@@ -1,6 +1,7 @@
 // Stand-in for the apprtc/Erizo signalling client (org.appspot.apprtc.ErizoClient): no network,
 // no media. It plays the signalling server's part of a session: a started session can join a
-// named room, the local stream is published, the doctor's stream can be subscribed, and stopping
+// named room, the local stream is published, the doctor's stream is announced on joining (a room
+// exists only once its doctor opened it, VideoModule.openRoom) and can be subscribed, and stopping
 // the session ends it. Events are delivered from a worker thread, as the real client does.
 package org.appspot.apprtc;
 
@@ -133,6 +134,9 @@ public class ErizoClient {
             @Override
             public void run() {
                 e.onJoinedRoom(error);
+                if (error == Error.ERIZO_ERR_NONE) {
+                    e.onRemoteStreamPublished(REMOTE_STREAM_ID, true, true);
+                }
             }
         });
     }

@@ -22,16 +22,15 @@
  */
 package cn.velmeria.stub.server;
 
+import static cn.velmeria.stub.server.StubServer.html;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public class CommonModule implements StubServer.Module {
     public static final int ARTICLE_NOT_FOUND = -1;
@@ -280,60 +279,13 @@ public class CommonModule implements StubServer.Module {
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
-    private static StubServer.Response html(String title, String body) {
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
-                + "<body><h1>" + title + "</h1><p>" + body + "</p></body></html>";
-        return new StubServer.Response(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
-    }
-
     private static StubServer.Response notFound() {
         return new StubServer.Response(404, "text/html; charset=utf-8",
                 "<html><body>404</body></html>".getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A plain RGB PNG of one colour taken from seed. */
+    /** A plain PNG of one colour taken from seed. */
     static byte[] png(int seed, int width, int height) throws IOException {
-        byte r = (byte) (80 + (seed & 0x7f)), g = (byte) (80 + ((seed >> 8) & 0x7f)), b = (byte) (80 + ((seed >> 16) & 0x7f));
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < height; y++) {
-            raw.write(0);
-            for (int x = 0; x < width; x++) {
-                raw.write(r);
-                raw.write(g);
-                raw.write(b);
-            }
-        }
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(zipped)) {
-            z.write(raw.toByteArray());
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        writeInt(ihdr, width);
-        writeInt(ihdr, height);
-        ihdr.write(new byte[]{8, 2, 0, 0, 0});
-        chunk(out, "IHDR", ihdr.toByteArray());
-        chunk(out, "IDAT", zipped.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        writeInt(out, data.length);
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        writeInt(out, (int) crc.getValue());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int v) {
-        out.write(v >>> 24);
-        out.write(v >>> 16);
-        out.write(v >>> 8);
-        out.write(v);
+        return StubServer.png(width, height, (80 + (seed & 0x7f)) << 16 | (80 + ((seed >> 8) & 0x7f)) << 8 | (80 + ((seed >> 16) & 0x7f)));
     }
 }

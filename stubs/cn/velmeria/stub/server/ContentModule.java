@@ -26,12 +26,13 @@
  */
 package cn.velmeria.stub.server;
 
+import static cn.velmeria.stub.server.StubServer.parseInt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -211,9 +212,7 @@ public class ContentModule implements StubServer.Module {
         JSONObject info = new JSONObject().put("name", name).put("sex", parseInt(r.get("sex")))
                 .put("birthday", r.get("birthday").replace("-", ""));
         JSONObject json = new JSONObject().put("user_id", r.userId()).put("mode", 1).put("info", info);
-        StubServer.Response resp = server.dispatch(new StubServer.Request("/reg/user/family_change",
-                new HashMap<String, String>(), json, new byte[0]));
-        JSONObject answer = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
+        JSONObject answer = server.call("/reg/user/family_change", json);
         if (answer.optInt("code", -1) != 0) {
             return answer;
         }
@@ -248,13 +247,5 @@ public class ContentModule implements StubServer.Module {
             o.put("video_url", server.baseUrl() + item.videoUrl);
         }
         return o;
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in backend, shared-core part: the user's integral balance and VIP membership, the
- * real-name (bank card) check, red points (unread marks; none is on) and family members. Not the
- * real backend.
+ * real-name (bank card) check, red points (unread marks) and family members. Not the real
+ * backend.
  *
  *   /reg/pes/getUserInfo             -> _integral, vip {vip_name, end_time, items [{item_id,
  *                                       availability, used, doc_star_limit}]} (no vip: end_time 0)
@@ -9,7 +9,11 @@
  *                                       real_name_control: what the user's province sign-in
  *                                       (RegistrationOrderModule, setRealName) passed; else
  *                                       is_real_name false and empty fields
- *   /reg/user/red_point     key      -> list [] (no mark is on)
+ *   /reg/user/red_point     key      -> list [{key, id, value}]: for key_msg its value "true" while
+ *                                       one of the user's inquiry sessions has messages the user has
+ *                                       not fetched (MessageModule, op 6104 unread), else "false";
+ *                                       none for key_more (nothing the user has not seen is kept of
+ *                                       check records, events, family or registrations)
  *   /reg/user/family_list            -> list [patient]
  *   /reg/user/family_change mode (1 add, 2 change, 3 delete), info {patient} -> info
  *                                       (adding an id_card already in the family: -992; no info
@@ -67,7 +71,7 @@ public class CoreModule implements StubServer.Module {
         this.server = server;
         server.path("/reg/pes/getUserInfo", this::userInfo);
         server.path("/reg/pes/getRealNameAuthForBank", this::realNameForBank);
-        server.path("/reg/user/red_point", r -> StubServer.ok().put("list", new JSONArray()));
+        server.path("/reg/user/red_point", this::redPoint);
         server.path("/reg/user/family_list", this::familyList);
         server.path("/reg/user/family_change", this::familyChange);
         server.op(1018, this::collection);
@@ -241,9 +245,7 @@ public class CoreModule implements StubServer.Module {
     /** A registration expert as the collected list shows it, from RegistrationModule's expert detail; null when unknown. */
     private JSONObject expert(String hospId, String deptId, String docId) throws Exception {
         JSONObject json = new JSONObject().put("hospital_id", hospId).put("hdept_id", deptId).put("expert_id", docId);
-        StubServer.Response resp = server.dispatch(new StubServer.Request("/reg/registration/expert/detail",
-                new java.util.HashMap<String, String>(), json, new byte[0]));
-        JSONObject answer = new JSONObject(new String(resp.body, java.nio.charset.StandardCharsets.UTF_8));
+        JSONObject answer = server.call("/reg/registration/expert/detail", json);
         JSONObject e = answer.optJSONObject("expert_info");
         if (e == null) {
             return null;
@@ -253,6 +255,20 @@ public class CoreModule implements StubServer.Module {
         return new JSONObject().put("doc_name", e.optString("name")).put("job_title", e.optString("job_title"))
                 .put("hospital", h == null ? "" : h.optString("name")).put("department", d == null ? "" : d.optString("dept_name"))
                 .put("doc_face", e.optString("expert_photo"));
+    }
+
+    private JSONObject redPoint(StubServer.Request r) throws Exception {
+        JSONArray list = new JSONArray();
+        if ("key_msg".equals(r.get("key"))) {
+            JSONArray sessions = server.call("/video", new JSONObject().put("op_type", 6104).put("user_id", r.userId()))
+                    .optJSONArray("list");
+            boolean unread = false;
+            for (int i = 0; sessions != null && i < sessions.length(); i++) {
+                unread |= sessions.getJSONObject(i).optInt("unread") > 0;
+            }
+            list.put(new JSONObject().put("key", "key_msg").put("id", "key_msg").put("value", String.valueOf(unread)));
+        }
+        return StubServer.ok().put("list", list);
     }
 
     private JSONObject realNameForBank(StubServer.Request r) throws Exception {

@@ -47,10 +47,13 @@
  */
 package cn.velmeria.stub.server;
 
+import static cn.velmeria.stub.server.StubServer.html;
+import static cn.velmeria.stub.server.StubServer.parseInt;
+import static cn.velmeria.stub.server.StubServer.parseLong;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -268,11 +271,11 @@ public class MarketModule implements StubServer.Module {
 
         server.raw("/web/integral_lottery.html", r -> lotteryPage());
         server.raw("/web/integral_lottery/draw", this::lotteryDraw);
-        server.raw("/web/integral_ruler.html", r -> page("积分规则",
+        server.raw("/web/integral_ruler.html", r -> html("积分规则",
                 "完成任务中心的任务并领取即可获得积分；积分可在健康商城兑换商品，或在现金购买时抵扣。"));
         server.raw("/web/mall/goods/", r -> {
             Goods g = goods.get(parseInt(r.path.substring("/web/mall/goods/".length())));
-            return g == null ? new StubServer.Response(404, "text/html; charset=utf-8", new byte[0]) : page(g.name, g.desc);
+            return g == null ? new StubServer.Response(404, "text/html; charset=utf-8", new byte[0]) : html(g.name, g.desc);
         });
     }
 
@@ -793,7 +796,7 @@ public class MarketModule implements StubServer.Module {
                 .append("<p>手机号 <input type=\"tel\" name=\"phone\"></p>")
                 .append("<p>密码 <input type=\"password\" name=\"password\"></p>")
                 .append("<p><input type=\"submit\" value=\"抽奖\"></p></form><p>");
-        return page("积分抽奖", body.toString());
+        return html("积分抽奖", body.toString());
     }
 
     /** One draw for the account the form names; the answer is a page saying what was drawn. */
@@ -805,14 +808,14 @@ public class MarketModule implements StubServer.Module {
             user = accounts.userByPhone("+86" + phone);
         }
         if (user == null || !user.pwd.equals(AccountModule.digestOf(r.get("password")))) {
-            return page("积分抽奖", "账号或密码错误。</p><p><a href=\"/web/integral_lottery.html\">返回</a>");
+            return html("积分抽奖", "账号或密码错误。</p><p><a href=\"/web/integral_lottery.html\">返回</a>");
         }
         Draw draw;
         int left;
         synchronized (this) {
             UserPoints p = user(user.uid);
             if (p.integral < LOTTERY_COST) {
-                return page("积分抽奖", "积分不足，每次抽奖需" + LOTTERY_COST + "积分，当前积分" + p.integral
+                return html("积分抽奖", "积分不足，每次抽奖需" + LOTTERY_COST + "积分，当前积分" + p.integral
                         + "。</p><p><a href=\"/web/integral_lottery.html\">返回</a>");
             }
             addRecord(user.uid, p, -LOTTERY_COST, REASON_LOTTERY, "积分抽奖");
@@ -836,31 +839,7 @@ public class MarketModule implements StubServer.Module {
             }
             left = p.integral;
         }
-        return page("积分抽奖", "抽中：" + draw.prize + "。当前积分" + left
+        return html("积分抽奖", "抽中：" + draw.prize + "。当前积分" + left
                 + "。</p><p><a href=\"/web/integral_lottery.html\">再抽一次</a>");
-    }
-
-    // ------------------------------------------------------------------ helpers
-
-    private static StubServer.Response page(String title, String body) {
-        String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-                + "</h3><p>" + body + "</p></body></html>";
-        return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static long parseLong(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

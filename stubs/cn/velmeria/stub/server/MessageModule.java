@@ -14,7 +14,8 @@
  *   op 6104                  -> list [{inquiry_id, inquiry_state (0 going on, 1 not), doc_name,
  *            last_msg, last_dt, unread (others' messages the user has not fetched yet)}] (the
  *            user's sessions, newest first)
- *   op 6105 doctor_id        -> online_state 0, business_state 0
+ *   op 6105 doctor_id        -> online_state (the inquiry doctor's im_online_state in DoctorModule,
+ *            0 online; 1 for a doctor it does not have), business_state 0
  *   op 6106 inquiry_id       -> info {picture-and-text inquiry}; unknown: code 1
  *   op 6107 doc_id, doc_uid, inquiry_type, content, patient_id, patient_name, patient_sex,
  *            patient_age, images, msg_content -> info {the new inquiry: inquiry_price the doctor's
@@ -34,7 +35,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,7 +58,10 @@ public class MessageModule implements StubServer.Module {
         server.op(6102, this::list);
         server.op(6103, this::finishTime);
         server.op(6104, this::sessions);
-        server.op(6105, r -> StubServer.ok().put("online_state", 0).put("business_state", 0));
+        server.op(6105, r -> {
+            JSONObject doctor = server.module(DoctorModule.class).gzDoctorById(r.json.optString("doctor_id"));
+            return StubServer.ok().put("online_state", doctor == null ? 1 : doctor.optInt("im_online_state")).put("business_state", 0);
+        });
         server.op(6106, r -> {
             JSONObject inquiry = inquiryOf(r);
             return inquiry == null ? StubServer.error(1, "no such inquiry") : StubServer.ok().put("info", inquiry.getJSONObject("info"));
@@ -255,8 +258,7 @@ public class MessageModule implements StubServer.Module {
         String price = "0";
         JSONObject doctor = new JSONObject();
         if (!"0".equals(docId)) {
-            JSONObject detail = new JSONObject(new String(server.dispatch(new StubServer.Request("/video",
-                    new HashMap<>(), new JSONObject().put("op_type", 6003).put("doc_id", docId), new byte[0])).body, "UTF-8"));
+            JSONObject detail = server.call("/video", new JSONObject().put("op_type", 6003).put("doc_id", docId));
             if (detail.optInt("code") != 0) {
                 return StubServer.error(1, "no such doctor");
             }

@@ -21,7 +21,9 @@
  *                          passed the real-name check, state 6 in CoreModule's family list);
  *                          no person code -1
  *   /reg/user/resident_health_timeline person_code, patient_id, type (1 basic, 2 exams, 3 chronic)
- *                       -> list [] (no records); no person code -1
+ *                       -> list [{time, title, content}]: the section's record when the member's
+ *                          archive has that section (time: when the archive was set, title: the
+ *                          section, content: org_name), else []; no person code -1
  *   /reg/user/relation_list -> list [{id, name}] (the relations a family member can have)
  *   /reg/user/real_name_auth patient_id, name, id_card (18 characters, else -4) -> state 2 (under
  *                       review); the member (CoreModule's family list) takes the state and card;
@@ -38,13 +40,15 @@
  */
 package cn.velmeria.stub.server;
 
+import static cn.velmeria.stub.server.StubServer.html;
+import static cn.velmeria.stub.server.StubServer.parseInt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,6 +61,8 @@ public class MineModule implements StubServer.Module {
     public static final int EVENT_NOT_FOUND = -1;
     public static final int BAD_ID_CARD = -4;
     private static final String[] RELATIONS = {"本人", "父亲", "母亲", "配偶", "子女", "其他"};
+    /** The archive's sections (timeline types 1, 2, 3): the flag that says the member has it, its title. */
+    private static final String[][] SECTIONS = {{"is_archive", "基本信息"}, {"is_exam", "体检记录"}, {"is_chronic", "慢病随访"}};
 
     /** One uploaded file. */
     public static class Upload {
@@ -124,7 +130,7 @@ public class MineModule implements StubServer.Module {
         server.raw("/web/events/", r -> {
             String name = r.path.substring("/web/events/".length()).replace(".html", "");
             Event e = event(parseInt(name));
-            return e == null ? new StubServer.Response(404, "text/html; charset=utf-8", new byte[0]) : page(e.title, e.body);
+            return e == null ? new StubServer.Response(404, "text/html; charset=utf-8", new byte[0]) : html(e.title, e.body);
         });
         server.path("/reg/user/resident_health_record", this::healthRecord);
         server.path("/reg/user/resident_health_timeline", this::timeline);
@@ -138,11 +144,11 @@ public class MineModule implements StubServer.Module {
         server.path("/reg/user/real_name_auth", this::realNameAuth);
         server.path("/reg/pes/queryVIPInfo", this::queryVip);
         server.path("/reg/pes/updateToVIP", this::updateToVip);
-        server.raw("/web/user_agreement.html", r -> page("用户协议",
+        server.raw("/web/user_agreement.html", r -> html("用户协议",
                 "欢迎使用本应用。使用前请阅读本协议；健康数据仅用于为您提供服务，不作诊断依据。"));
-        server.raw("/web/help_and_feedback.html", r -> page("帮助与反馈",
+        server.raw("/web/help_and_feedback.html", r -> html("帮助与反馈",
                 "常见问题：如何绑定设备、如何添加家人档案、如何收藏医生与药品。未解决的问题请点击下方意见反馈。"));
-        server.raw("/web/resident_health_archive.html", r -> page("什么是城乡居民健康档案",
+        server.raw("/web/resident_health_archive.html", r -> html("什么是城乡居民健康档案",
                 "居民健康档案由社区卫生服务机构建立，记录基本信息、体检记录和慢病随访记录。"));
     }
 
@@ -162,7 +168,7 @@ public class MineModule implements StubServer.Module {
     public void setArchive(int uid, int patientId, boolean basic, boolean exam, boolean chronic, String orgName) throws Exception {
         archives.computeIfAbsent(String.valueOf(uid), k -> new ConcurrentHashMap<>()).put(String.valueOf(patientId),
                 new JSONObject().put("is_archive", basic ? 1 : 0).put("is_exam", exam ? 1 : 0)
-                        .put("is_chronic", chronic ? 1 : 0).put("org_name", orgName));
+                        .put("is_chronic", chronic ? 1 : 0).put("org_name", orgName).put("time", System.currentTimeMillis() / 1000));
     }
 
     /** A health card that was paid for: upgrading with it makes the user a member for the days. */
@@ -252,25 +258,37 @@ public class MineModule implements StubServer.Module {
         if (r.get("person_code").isEmpty()) {
             return StubServer.error(-1, "no person code");
         }
-        Map<String, JSONObject> byPatient = archives.get(r.userId());
-        JSONObject info = byPatient == null ? null : byPatient.get(r.get("patient_id"));
-        if (info == null) {
-            info = new JSONObject().put("is_archive", 0).put("is_exam", 0).put("is_chronic", 0).put("org_name", "");
-        }
+        JSONObject info = archive(r);
         boolean passed = false;
         for (JSONObject m : server.module(CoreModule.class).familyOf(r.userId())) {
             if (m.optString("id").equals(r.get("patient_id")) && m.optInt("state") == 6) {
                 passed = true;
             }
         }
-        return StubServer.ok().put("info", new JSONObject(info.toString()).put("is_auth", passed ? "1" : "0"));
+        JSONObject answer = new JSONObject(info.toString()).put("is_auth", passed ? "1" : "0");
+        answer.remove("time");
+        return StubServer.ok().put("info", answer);
+    }
+
+    /** The member's (patient_id) archive sections and when they were set; all 0 when the member has none. */
+    private JSONObject archive(StubServer.Request r) throws Exception {
+        Map<String, JSONObject> byPatient = archives.get(r.userId());
+        JSONObject info = byPatient == null ? null : byPatient.get(r.get("patient_id"));
+        return info != null ? info : new JSONObject().put("is_archive", 0).put("is_exam", 0).put("is_chronic", 0).put("org_name", "");
     }
 
     private JSONObject timeline(StubServer.Request r) throws Exception {
         if (r.get("person_code").isEmpty()) {
             return StubServer.error(-1, "no person code");
         }
-        return StubServer.ok().put("list", new JSONArray());
+        JSONObject info = archive(r);
+        int type = r.json.optInt("type");
+        JSONArray list = new JSONArray();
+        if (type >= 1 && type <= SECTIONS.length && info.optInt(SECTIONS[type - 1][0]) == 1) {
+            list.put(new JSONObject().put("time", info.optLong("time")).put("title", SECTIONS[type - 1][1])
+                    .put("content", info.optString("org_name")));
+        }
+        return StubServer.ok().put("list", list);
     }
 
     private JSONObject realNameAuth(StubServer.Request r) throws Exception {
@@ -280,9 +298,7 @@ public class MineModule implements StubServer.Module {
         }
         JSONObject info = new JSONObject().put("id", r.json.optInt("patient_id")).put("state", 2).put("id_card", idCard);
         JSONObject json = new JSONObject().put("user_id", r.userId()).put("mode", 2).put("info", info);
-        StubServer.Response resp = server.dispatch(new StubServer.Request("/reg/user/family_change",
-                new HashMap<String, String>(), json, new byte[0]));
-        JSONObject answer = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
+        JSONObject answer = server.call("/reg/user/family_change", json);
         if (answer.optInt("code", -1) != 0) {
             return answer;
         }
@@ -291,12 +307,7 @@ public class MineModule implements StubServer.Module {
 
     /** The membership CoreModule keeps for the user: {vip_name, end_time, items}. */
     private JSONObject membership(StubServer.Request r) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        JSONObject json = new JSONObject().put("user_id", r.userId());
-        StubServer.Response resp = server.dispatch(new StubServer.Request("/reg/pes/getUserInfo", params, json,
-                new byte[0]));
-        JSONObject info = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
-        JSONObject vip = info.optJSONObject("vip");
+        JSONObject vip = server.call("/reg/pes/getUserInfo", new JSONObject().put("user_id", r.userId())).optJSONObject("vip");
         return vip == null ? new JSONObject().put("end_time", 0).put("items", new JSONArray()) : vip;
     }
 
@@ -345,19 +356,5 @@ public class MineModule implements StubServer.Module {
 
     private String imageUrl(Event e) {
         return server.baseUrl() + "/web/common/img/event_" + e.id + ".png";
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static StubServer.Response page(String title, String body) {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                + title + "</h1><p>" + body + "</p></body></html>";
-        return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -55,6 +55,8 @@
  */
 package cn.velmeria.stub.server;
 
+import static cn.velmeria.stub.server.StubServer.parseInt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -645,9 +647,7 @@ public class RegistrationModule implements StubServer.Module {
     private JSONObject quickInquiry(StubServer.Request r) throws Exception {
         JSONObject json = new JSONObject().put("op_type", 2001).put("user_id", r.userId()).put("curr_page", 1)
                 .put("page_size", 100);
-        StubServer.Response resp = server.dispatch(new StubServer.Request("/video", new java.util.HashMap<String, String>(),
-                json, new byte[0]));
-        JSONArray doctors = new JSONObject(new String(resp.body, java.nio.charset.StandardCharsets.UTF_8)).optJSONArray("list");
+        JSONArray doctors = server.call("/video", json).optJSONArray("list");
         for (int i = 0; doctors != null && i < doctors.length(); i++) {
             JSONObject d = doctors.getJSONObject(i);
             if (d.optInt("online_state") == 3) {
@@ -655,13 +655,5 @@ public class RegistrationModule implements StubServer.Module {
             }
         }
         return StubServer.error(1, "no doctor");
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -51,6 +51,9 @@
  */
 package cn.velmeria.stub.server;
 
+import static cn.velmeria.stub.server.StubServer.parseInt;
+import static cn.velmeria.stub.server.StubServer.parseLong;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -267,9 +270,7 @@ public class RegistrationOrderModule implements StubServer.Module {
 
     private JSONObject checkItems(StubServer.Request r) throws Exception {
         JSONObject json = new JSONObject().put("hospital_id", r.get("hospital_id")).put("hdept_id", r.get("dept_id"));
-        StubServer.Response resp = server.dispatch(new StubServer.Request("/reg/registration/expert/detail",
-                new HashMap<String, String>(), json, new byte[0]));
-        JSONObject dept = new JSONObject(new String(resp.body, StandardCharsets.UTF_8)).optJSONObject("dept_info");
+        JSONObject dept = server.call("/reg/registration/expert/detail", json).optJSONObject("dept_info");
         if (dept == null || !dept.optString("id").equals(r.get("dept_id"))) {
             return StubServer.ok().put("list", new JSONArray());
         }
@@ -409,9 +410,7 @@ public class RegistrationOrderModule implements StubServer.Module {
     /** registration/order/cancel (op 3008): orderId -> info {responseCode 0, message}; the place goes back. */
     private JSONObject oldCancel(StubServer.Request r) throws Exception {
         JSONObject json = new JSONObject().put("user_id", r.userId()).put("order_id", r.get("orderId"));
-        StubServer.Response resp = server.dispatch(new StubServer.Request("/reg/registration/gz/order/cancel",
-                new HashMap<String, String>(), json, new byte[0]));
-        JSONObject answer = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
+        JSONObject answer = server.call("/reg/registration/gz/order/cancel", json);
         if (answer.optInt("code") != 0) {
             return answer;
         }
@@ -438,9 +437,7 @@ public class RegistrationOrderModule implements StubServer.Module {
                 .put("reg_fee", money(schedule.optDouble("fee", 0))).put("service_fee", "0.00");
         JSONObject json = new JSONObject().put("hospital_id", schedule.optString("hospital_id"))
                 .put("hdept_id", schedule.optString("hdept_id")).put("expert_id", schedule.optString("expert_id"));
-        StubServer.Response resp = server.dispatch(new StubServer.Request("/reg/registration/expert/detail",
-                new HashMap<String, String>(), json, new byte[0]));
-        JSONObject answer = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
+        JSONObject answer = server.call("/reg/registration/expert/detail", json);
         JSONObject hospital = answer.optJSONObject("hospital_info");
         JSONObject dept = answer.optJSONObject("dept_info");
         JSONObject expert = answer.optJSONObject("expert_info");
@@ -506,9 +503,7 @@ public class RegistrationOrderModule implements StubServer.Module {
     /** A family member (CoreModule) or visiting person (RegistrationModule) of the user by id. */
     private JSONObject findPatient(String userId, String patientId) throws Exception {
         JSONObject json = new JSONObject().put("user_id", userId);
-        StubServer.Response resp = server.dispatch(new StubServer.Request("/reg/user/family_list",
-                new HashMap<String, String>(), json, new byte[0]));
-        JSONArray family = new JSONObject(new String(resp.body, StandardCharsets.UTF_8)).optJSONArray("list");
+        JSONArray family = server.call("/reg/user/family_list", json).optJSONArray("list");
         for (int i = 0; family != null && i < family.length(); i++) {
             if (family.getJSONObject(i).optString("id").equals(patientId)) {
                 return family.getJSONObject(i);
@@ -524,22 +519,6 @@ public class RegistrationOrderModule implements StubServer.Module {
 
     private static String money(double value) {
         return String.format(java.util.Locale.US, "%.2f", value);
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static long parseLong(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static double parseDouble(String s) {

@@ -34,6 +34,8 @@
  */
 package cn.velmeria.stub.server;
 
+import static cn.velmeria.stub.server.StubServer.parseInt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -324,14 +326,6 @@ public class ReportModule implements StubServer.Module {
                 return key.equals("sleep_time") || key.equals("deep_sleep_time");
             default:
                 return false;
-        }
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 

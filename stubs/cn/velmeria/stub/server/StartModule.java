@@ -6,7 +6,7 @@
  *   op 9003 (/info)       advert list: {code, list:[{id, describe, type, open_url, param, app_module}]},
  *                         param being the start advert's display JSON {img_url, display_time,
  *                         can_skip, start_time, end_time, client_mode}
- *   /info/ad/start_ad.png the advert image (a small PNG made here)
+ *   /info/ad/start_ad.png the advert image (a plain green PNG)
  *   /web/common/page/start_ad.html  the page the advert opens when tapped
  *   op 9005 (/info)       home page data: {code, top_module:[{title, img_url, jump_type, app_column, content}]}
  *   op 9007 (/info)       weather of a city: {code, "pm2.5", weather, city_name, date}
@@ -22,8 +22,6 @@ package cn.velmeria.stub.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -31,8 +29,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 public class StartModule implements StubServer.Module {
 
@@ -67,10 +63,8 @@ public class StartModule implements StubServer.Module {
     public void register(StubServer server) {
         this.server = server;
         server.op(9003, r -> adverts());
-        server.raw("/info/ad/start_ad.png", r -> new StubServer.Response(200, "image/png", png(320, 480, 0x2E, 0x9B, 0x6F)));
-        server.raw("/web/common/page/start_ad.html", r -> new StubServer.Response(200, "text/html; charset=utf-8",
-                ("<html><head><meta charset=\"utf-8\"><title>健康资讯</title></head><body><h1>健康资讯</h1>"
-                        + "<p>冬季注意保暖，每天同一时间测量血压。</p></body></html>").getBytes(StandardCharsets.UTF_8)));
+        server.raw("/info/ad/start_ad.png", r -> new StubServer.Response(200, "image/png", StubServer.png(320, 480, 0x2E9B6F)));
+        server.raw("/web/common/page/start_ad.html", r -> StubServer.html("健康资讯", "冬季注意保暖，每天同一时间测量血压。"));
         server.op(9005, r -> homeInfo());
         server.op(9007, r -> weather(r.get("city")));
         server.path("/reg/app/version", r -> version());
@@ -167,51 +161,5 @@ public class StartModule implements StubServer.Module {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
-    }
-
-    /** A plain one-colour RGB PNG. */
-    static byte[] png(int w, int h, int r, int g, int b) throws IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < h; y++) {
-            raw.write(0);
-            for (int x = 0; x < w; x++) {
-                raw.write(r);
-                raw.write(g);
-                raw.write(b);
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw.toByteArray());
-        deflater.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        while (!deflater.finished()) {
-            z.write(buf, 0, deflater.deflate(buf));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        ihdr.write(int32(w));
-        ihdr.write(int32(h));
-        ihdr.write(new byte[]{8, 2, 0, 0, 0});
-        chunk(out, "IHDR", ihdr.toByteArray());
-        chunk(out, "IDAT", z.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(int32(data.length));
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.write(int32((int) crc.getValue()));
-    }
-
-    private static byte[] int32(int v) {
-        return new byte[]{(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v};
     }
 }

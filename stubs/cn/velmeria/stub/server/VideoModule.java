@@ -165,8 +165,7 @@ public class VideoModule implements StubServer.Module {
         if (!userId.isEmpty()) {
             json.put("user_id", userId);
         }
-        return new JSONObject(new String(server.dispatch(new StubServer.Request("/video", new HashMap<String, String>(),
-                json, new byte[0])).body, "UTF-8"));
+        return server.call("/video", json);
     }
 
     private static String user(StubServer.Request r) {
@@ -308,9 +307,7 @@ public class VideoModule implements StubServer.Module {
 
     /** The signed-in user's pending notices (session checked by the account part), each given once. */
     private JSONObject takeNotices(StubServer.Request r) throws Exception {
-        StubServer.Response session = server.dispatch(new StubServer.Request("/reg/pes/keepAlive",
-                new HashMap<String, String>(), r.json, new byte[0]));
-        JSONObject check = new JSONObject(new String(session.body, "UTF-8"));
+        JSONObject check = server.call("/reg/pes/keepAlive", r.json);
         if (check.optInt("code", -1) != 0) {
             return check;
         }

@@ -19,7 +19,6 @@ public class UMSocialService {
 
     private final SocializeConfig config = new SocializeConfig();
     private final List<SocializeListeners.UMAuthListener> authListeners = new ArrayList<SocializeListeners.UMAuthListener>();
-    private BaseShareContent shareMedia;
 
     UMSocialService() {
     }
@@ -28,13 +27,8 @@ public class UMSocialService {
         return config;
     }
 
-    /** The content the next directShare sends. */
+    /** The content the next directShare would send (nothing is shared here). */
     public void setShareMedia(BaseShareContent shareMedia) {
-        this.shareMedia = shareMedia;
-    }
-
-    public BaseShareContent getShareMedia() {
-        return shareMedia;
     }
 
     /** A listener told about sign-ins a share needs first (Weibo's web sign-in). */

@@ -1,5 +1,7 @@
 package cn.velmeria.health;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -19,7 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.stub.server.StubServer;
 
@@ -77,6 +83,48 @@ public final class Screens {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (replies come from other threads); fails after 15 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /**
+     * Signs the user in through the program's sign-in screen (the phone as a user types it, 11
+     * digits) and returns the screen once it has closed.
+     */
+    public static LoginUI signIn(String phone, String pwd) throws Exception {
+        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
+        ((EditText) login.findViewById(R.id.user_login_password)).setText(pwd);
+        login.findViewById(R.id.user_login_btn).performClick();
+        for (int i = 0; i < 150 && !login.isFinishing(); i++) {
+            idle(100);
+        }
+        assertTrue("signed in", login.isFinishing());
+        return login;
+    }
+
+    /** Signs out whoever is signed in (the sign-in state outlives a test). */
+    public static void signOut() throws Exception {
+        if (PesLoginManager.getInstance().isGuest()) {
+            return;
+        }
+        final boolean[] done = {false};
+        PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
+        for (int i = 0; i < 150 && !done[0]; i++) {
+            idle(100);
+        }
+        assertTrue("signed out", done[0]);
     }
 
     /** The texts of the visible text views of the activity, in layout order. */

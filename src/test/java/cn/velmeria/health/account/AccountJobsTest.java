@@ -1,8 +1,8 @@
 package cn.velmeria.health.account;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static cn.velmeria.health.account.AccountTestSupport.accounts;
 import static cn.velmeria.health.account.AccountTestSupport.newPhone;
-import static cn.velmeria.health.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,15 +15,14 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
 import cn.velmeria.health.dialog.KickOffDialogActivity;
 import cn.velmeria.health.manager.account.OnlineState;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.account.PesUserInfo;
 import cn.velmeria.health.ui.user.AccountInputInfoUI;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.health.ui.user.ModifyPwdUI;
 import cn.velmeria.health.ui.user.RegPhoneNumUI;
-import cn.velmeria.health.util.OnResultListener;
 import cn.velmeria.stub.server.AccountModule;
 
 import org.junit.After;
@@ -52,16 +51,6 @@ public class AccountJobsTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Signs in on the login screen with the phone and password; returns the screen. */
-    static LoginUI signIn(String phone, String pwd) throws Exception {
-        final LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        type(login, R.id.user_login_phone_num, phone);
-        type(login, R.id.user_login_password, pwd);
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(() -> login.isFinishing());
-        return login;
-    }
-
     @Test
     public void newUserRegistersWithTheSmsCodeAndSignsIn() throws Exception {
         String phone = newPhone();
@@ -84,7 +73,7 @@ public class AccountJobsTest {
         assertEquals(user.uid, account.getUid());
 
         // the registered user signs in with the password set above
-        signIn(phone, "abc123");
+        Screens.signIn(phone, "abc123");
         assertEquals(user.uid, PesLoginManager.getInstance().getUid());
         waitFor(() -> PesLoginManager.getInstance().getOnlineState() == OnlineState.ONLINE);
     }
@@ -93,7 +82,7 @@ public class AccountJobsTest {
     public void signInWithPasswordThenWithAnSmsCode() throws Exception {
         String phone = newPhone();
         AccountModule.User user = accounts.addUser("+86" + phone, "abc123");
-        signIn(phone, "abc123");
+        Screens.signIn(phone, "abc123");
         assertEquals(user.uid, PesLoginManager.getInstance().getUid());
 
         // forgot password: the SMS code signs the user in with a new password
@@ -109,7 +98,7 @@ public class AccountJobsTest {
         waitFor(() -> reg.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 
-        signIn(phone, "new456");
+        Screens.signIn(phone, "new456");
         assertEquals(user.uid, PesLoginManager.getInstance().getUid());
     }
 
@@ -117,7 +106,7 @@ public class AccountJobsTest {
     public void signedInUserChangesThePassword() throws Exception {
         String phone = newPhone();
         accounts.addUser("+86" + phone, "abc123");
-        signIn(phone, "abc123");
+        Screens.signIn(phone, "abc123");
         waitFor(() -> PesLoginManager.getInstance().getOnlineState() == OnlineState.ONLINE);
 
         final ModifyPwdUI modify = Robolectric.buildActivity(ModifyPwdUI.class).setup().get();
@@ -127,8 +116,8 @@ public class AccountJobsTest {
         modify.onActionBarClickListener(2);
         waitFor(() -> modify.isFinishing());
 
-        signOut();
-        signIn(phone, "xyz789");
+        Screens.signOut();
+        Screens.signIn(phone, "xyz789");
         assertEquals(accounts.userByPhone("+86" + phone).uid, PesLoginManager.getInstance().getUid());
     }
 
@@ -136,7 +125,7 @@ public class AccountJobsTest {
     public void kickOffSignsTheUserOut() throws Exception {
         String phone = newPhone();
         AccountModule.User user = accounts.addUser("+86" + phone, "abc123");
-        signIn(phone, "abc123");
+        Screens.signIn(phone, "abc123");
         waitFor(() -> PesLoginManager.getInstance().getOnlineState() == OnlineState.ONLINE);
 
         accounts.kickOff(user.uid);
@@ -154,7 +143,7 @@ public class AccountJobsTest {
     public void aNewUserFillsInThePersonalInfoPages() throws Exception {
         String phone = newPhone();
         AccountModule.User user = accounts.addUser("+86" + phone, "abc123");
-        signIn(phone, "abc123");
+        Screens.signIn(phone, "abc123");
         waitFor(() -> PesLoginManager.getInstance().getOnlineState() == OnlineState.ONLINE);
 
         // TaskCenterUI opens the personal info pages with a plain Intent
@@ -165,16 +154,5 @@ public class AccountJobsTest {
         }
         waitFor(() -> info.isFinishing());
         assertEquals(1, user.gender);
-    }
-
-    static void signOut() throws Exception {
-        final boolean[] done = {false};
-        PesLoginManager.getInstance().logout(new OnResultListener<Void>() {
-            @Override
-            public void onResult(int result, Void data) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
     }
 }

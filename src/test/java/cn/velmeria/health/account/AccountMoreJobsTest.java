@@ -1,8 +1,8 @@
 package cn.velmeria.health.account;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static cn.velmeria.health.account.AccountTestSupport.accounts;
 import static cn.velmeria.health.account.AccountTestSupport.newPhone;
-import static cn.velmeria.health.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,9 +57,7 @@ public class AccountMoreJobsTest {
     @Before
     public void setUp() throws Exception {
         AccountTestSupport.startServer();
-        if (!PesLoginManager.getInstance().isGuest()) {
-            AccountJobsTest.signOut();
-        }
+        Screens.signOut();
     }
 
     @After
@@ -81,11 +79,8 @@ public class AccountMoreJobsTest {
     }
 
     private void signIn(String phone) throws Exception {
-        LoginUI login = open(LoginUI.class, null);
-        type(login, R.id.user_login_phone_num, phone);
-        type(login, R.id.user_login_password, "abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(() -> login.isFinishing() && PesLoginManager.getInstance().getOnlineState() == OnlineState.ONLINE);
+        Screens.signIn(phone, "abc123");
+        waitFor(() -> PesLoginManager.getInstance().getOnlineState() == OnlineState.ONLINE);
     }
 
     @Test
@@ -157,7 +152,7 @@ public class AccountMoreJobsTest {
         assertEquals("微博用户", user.name);
 
         // the bound phone signs in with the password set while binding
-        AccountJobsTest.signOut();
+        Screens.signOut();
         signIn(phone);
         assertEquals(user.uid, PesLoginManager.getInstance().getUid());
     }
@@ -186,7 +181,7 @@ public class AccountMoreJobsTest {
         signIn(phone);
         // the replies that coming online asks for (the task list) are back before the user leaves
         Screens.idle(1000);
-        AccountJobsTest.signOut();
+        Screens.signOut();
 
         LoginUI login = open(LoginUI.class, null);
         assertEquals(phone, ((EditText) login.findViewById(R.id.user_login_phone_num)).getText().toString());

@@ -1,8 +1,8 @@
 package cn.velmeria.health.account;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static cn.velmeria.health.account.AccountTestSupport.accounts;
 import static cn.velmeria.health.account.AccountTestSupport.newPhone;
-import static cn.velmeria.health.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
 import cn.velmeria.health.manager.account.OnlineState;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.account.UserPropertyManger;
@@ -46,7 +47,7 @@ public class AccountSettingScreensTest {
         AccountTestSupport.startServer();
         phone = newPhone();
         user = accounts.addUser("+86" + phone, "abc123");
-        AccountJobsTest.signIn(phone, "abc123");
+        Screens.signIn(phone, "abc123");
         waitFor(() -> PesLoginManager.getInstance().getOnlineState() == OnlineState.ONLINE);
     }
 

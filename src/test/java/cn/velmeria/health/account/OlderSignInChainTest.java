@@ -1,8 +1,8 @@
 package cn.velmeria.health.account;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static cn.velmeria.health.account.AccountTestSupport.accounts;
 import static cn.velmeria.health.account.AccountTestSupport.newPhone;
-import static cn.velmeria.health.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.RecentLoginAccount;
 import cn.velmeria.health.manager.MemoryDataManager;
 import cn.velmeria.health.manager.account.HMasterManager;
@@ -107,10 +108,10 @@ public class OlderSignInChainTest {
         String phoneB = newPhone();
         final String uidA = String.valueOf(accounts.addUser("+86" + phoneA, "abc123").uid);
         final String uidB = String.valueOf(accounts.addUser("+86" + phoneB, "abc123").uid);
-        AccountJobsTest.signIn(phoneA, "abc123");
+        Screens.signIn(phoneA, "abc123");
         waitFor(() -> offers(uidA));
-        AccountJobsTest.signOut();
-        AccountJobsTest.signIn(phoneB, "abc123");
+        Screens.signOut();
+        Screens.signIn(phoneB, "abc123");
         waitFor(() -> offers(uidB));
 
         AccountLoginUI login = Robolectric.buildActivity(AccountLoginUI.class).setup().get();
@@ -162,7 +163,7 @@ public class OlderSignInChainTest {
         AccountModule.User user = accounts.userByPhone("+86" + phone);
         assertEquals(user.uid, HMasterManager.getInstance().getMasterInfo().getUserId());
 
-        AccountJobsTest.signIn(phone, "abc123");
-        AccountJobsTest.signOut();
+        Screens.signIn(phone, "abc123");
+        Screens.signOut();
     }
 }

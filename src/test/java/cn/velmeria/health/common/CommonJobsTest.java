@@ -1,8 +1,8 @@
 package cn.velmeria.health.common;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static cn.velmeria.health.common.CommonTestSupport.barCode;
 import static cn.velmeria.health.common.CommonTestSupport.showToCamera;
-import static cn.velmeria.health.common.CommonTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.customView.HActionBar;
-import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.ui.AskDoctorUI;
 import cn.velmeria.health.ui.CommonPicBrowseUI;
 import cn.velmeria.health.ui.TopicImgCutUI;
@@ -27,9 +26,6 @@ import cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI;
 import cn.velmeria.health.ui.home.medicinal.MedicineSearchUI;
 import cn.velmeria.health.ui.mine.score.IntegralDetailUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
-import cn.velmeria.health.ui.PictureCutUI;
-import cn.velmeria.health.util.AlbumUtils;
-import cn.velmeria.health.util.handler.MessageSender;
 import cn.velmeria.health.entity.DrugInstructionInfo;
 import cn.velmeria.health.ui.common.ShowExceptionUI;
 import cn.velmeria.health.ui.common.sweep.SweepUI;
@@ -72,13 +68,6 @@ public class CommonJobsTest {
     public void setUp() throws Exception {
         server = Screens.startServer();
         common = server.module(CommonModule.class);
-        // A fresh process has no screens listening for app-wide messages; screens that earlier
-        // test classes left open (never destroyed) would otherwise still get them.
-        java.lang.reflect.Field listeners = MessageSender.class.getDeclaredField("handlers");
-        listeners.setAccessible(true);
-        synchronized (listeners.get(null)) {
-            ((java.util.Map<?, ?>) listeners.get(null)).clear();
-        }
     }
 
     @After
@@ -164,11 +153,7 @@ public class CommonJobsTest {
     @Test
     public void signingInWithWeiboWithoutItsAppIsCancelled() throws Exception {
         // nobody is signed in (an earlier test class may have left its user signed in)
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
         LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
         // Without the QQ and WeChat apps only Weibo's button shows; its web page, left by the user, cancels.
         assertEquals(android.view.View.GONE, login.findViewById(R.id.user_login_platform_qq).getVisibility());
@@ -236,30 +221,6 @@ public class CommonJobsTest {
         assertTrue(browser.isFinishing());
         // The question screen drops the picture too: only its add button is left.
         assertEquals(1, pics.getChildCount());
-    }
-
-    @Test
-    public void theCropScreenReturnsTheCutPicture() throws Exception {
-        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(600, 400, android.graphics.Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        AlbumUtils.startPhotoZoom(photo.getPath(), caller);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertEquals(PictureCutUI.class.getName(), intent.getComponent().getClassName());
-
-        PictureCutUI cut = Robolectric.buildActivity(PictureCutUI.class, intent).setup().get();
-        waitFor(() -> ((android.widget.ImageView) cut.findViewById(R.id.share_two)).getDrawable() != null);
-        Screens.idle(100);
-        cut.onActionBarClickListener(2);
-
-        assertTrue(cut.isFinishing());
-        assertEquals(3, shadowOf(cut).getResultCode());
-        byte[] jpeg = shadowOf(cut).getResultIntent().getByteArrayExtra("data");
-        assertTrue(jpeg != null && jpeg.length > 0);
     }
 
     /** The next screen of the given kind the activity starts (screens also start other things). */

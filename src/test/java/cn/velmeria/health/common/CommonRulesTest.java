@@ -1,9 +1,9 @@
 package cn.velmeria.health.common;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static cn.velmeria.health.common.CommonTestSupport.barCode;
 import static cn.velmeria.health.common.CommonTestSupport.qrCode;
 import static cn.velmeria.health.common.CommonTestSupport.showToCamera;
-import static cn.velmeria.health.common.CommonTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,10 +1,8 @@
 package cn.velmeria.health.common;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
-import android.os.Looper;
 
 import cn.velmeria.health.manager.camera.CameraManager;
 import cn.velmeria.stub.camera.CameraFrames;
@@ -14,26 +12,11 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-/** Waiting for the app's replies, and holding a card with a code in front of the camera. */
+/** Holding a card with a code in front of the camera. */
 final class CommonTestSupport {
 
     private CommonTestSupport() {
-    }
-
-    /** Runs the main looper until the condition holds (replies come from other threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 
     /** An EAN-13 bar code as printed on a medicine box. */

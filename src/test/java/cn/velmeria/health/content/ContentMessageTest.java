@@ -1,15 +1,14 @@
 package cn.velmeria.health.content;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.ui.msg.MsgDetailUI;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.MessageModule;
 import cn.velmeria.stub.server.StubServer;
@@ -32,14 +31,7 @@ public class ContentMessageTest {
     public void setUp() throws Exception {
         server = Screens.startServer();
         user = server.module(AccountModule.class).addUser("+8613900136002", "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900136002");
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        for (int i = 0; i < 50 && !login.isFinishing(); i++) {
-            Screens.idle(100);
-        }
-        assertTrue(login.isFinishing());
+        Screens.signIn("13900136002", "abc123");
     }
 
     @After
@@ -58,10 +50,7 @@ public class ContentMessageTest {
                 .putExtra(MsgDetailUI.INQUIRY_ID, inquiryId);
         MsgDetailUI detail = Robolectric.buildActivity(MsgDetailUI.class, intent).setup().get();
         ListView list = (ListView) detail.findViewById(R.id.msg_detail_listView);
-        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() < 1); i++) {
-            Screens.idle(100);
-        }
-        assertTrue(list.getAdapter().getCount() >= 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
         assertTrue(Screens.texts(detail).contains("请问血压多少？"));
     }
 }

@@ -1,5 +1,6 @@
 package cn.velmeria.health.content;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,20 +11,19 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.entity.TopicInfo;
 import cn.velmeria.health.ui.AddTopicSuccessUI;
 import cn.velmeria.health.ui.AskDoctorUI;
 import cn.velmeria.health.ui.RelatedTopicListUI;
 import cn.velmeria.health.ui.TopicDetailUI;
 import cn.velmeria.health.ui.TopicImgCutUI;
 import cn.velmeria.health.ui.UserQuestionListUI;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.DoctorModule;
 import cn.velmeria.stub.server.StubServer;
@@ -54,14 +54,7 @@ public class ContentTopicTest {
         server = Screens.startServer();
         // the community's topics are listed to a signed-in user (a user's own topics are not)
         user = server.module(AccountModule.class).addUser("+8613900136001", "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900136001");
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        for (int i = 0; i < 50 && !login.isFinishing(); i++) {
-            Screens.idle(100);
-        }
-        assertTrue(login.isFinishing());
+        Screens.signIn("13900136001", "abc123");
     }
 
     @After
@@ -76,22 +69,18 @@ public class ContentTopicTest {
                 .putExtra(RelatedTopicListUI.EXTRAS_KEY_HOT_WORD_NET_NAME, "血压");
         RelatedTopicListUI list = Robolectric.buildActivity(RelatedTopicListUI.class, intent).setup().get();
         ListView topics = (ListView) list.findViewById(R.id.activity_related_topic_list_medicine_list);
-        for (int i = 0; i < 50 && topics.getAdapter().getCount() - topics.getHeaderViewsCount()
-                - topics.getFooterViewsCount() < 1; i++) {
-            Screens.idle(100);
-        }
-        assertTrue(topics.getAdapter().getCount() - topics.getHeaderViewsCount() - topics.getFooterViewsCount() >= 1);
+        waitFor(() -> topics.getAdapter().getCount() - topics.getHeaderViewsCount() - topics.getFooterViewsCount() >= 1);
+        String tapped = ((TopicInfo) topics.getAdapter().getItem(1)).getTitle();
         topics.performItemClick(null, 1, 0);
 
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(TopicDetailUI.class.getName(), next.getComponent().getClassName());
         TopicDetailUI detail = Robolectric.buildActivity(TopicDetailUI.class, next).setup().get();
         View replies = detail.findViewById(R.id.activity_topic_detail_list);
-        for (int i = 0; i < 50 && replies.getVisibility() != View.VISIBLE; i++) {
-            Screens.idle(100);
-        }
-        assertEquals(View.VISIBLE, replies.getVisibility());
+        waitFor(() -> replies.getVisibility() == View.VISIBLE);
         assertTrue(detail.findViewById(R.id.activity_topic_detail_empty_tip).getVisibility() != View.VISIBLE);
+        // the detail is the tapped topic's (a community topic's title is its whole text)
+        assertEquals(tapped, ((TextView) detail.findViewById(R.id.activity_topic_detail_topic_desc)).getText().toString());
     }
 
     @Test
@@ -118,9 +107,7 @@ public class ContentTopicTest {
         assertEquals(TopicImgCutUI.class.getName(), cutIntent.getComponent().getClassName());
         TopicImgCutUI cut = Robolectric.buildActivity(TopicImgCutUI.class, cutIntent).setup().get();
         ImageView shown = (ImageView) cut.findViewById(R.id.share_two);
-        for (int i = 0; i < 50 && shown.getDrawable() == null; i++) {
-            Screens.idle(100);
-        }
+        waitFor(() -> shown.getDrawable() != null);
         cut.onActionBarClickListener(2);
         assertEquals(3, shadowOf(cut).getResultCode());
         shadowOf(ui).receiveResult(cutIntent, 3, shadowOf(cut).getResultIntent());
@@ -129,9 +116,7 @@ public class ContentTopicTest {
         ((TextView) ui.findViewById(R.id.activity_ask_doctor_unseen_doctor_duration_input))
                 .setText(ui.getString(R.string.ask_doctor_unseen_doctor_continu_time_one_week));
         ui.onActionBarClickListener(2);
-        for (int i = 0; i < 50 && !ui.isFinishing(); i++) {
-            Screens.idle(100);
-        }
+        waitFor(ui::isFinishing);
         assertEquals(desc, server.module(DoctorModule.class).lastTopicOf(String.valueOf(user.uid)).getString("main_body"));
 
         Intent success = shadowOf(ui).getNextStartedActivity();
@@ -143,10 +128,8 @@ public class ContentTopicTest {
         UserQuestionListUI list = Robolectric.buildActivity(UserQuestionListUI.class, mine).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.activity_user_question_list_medicine_list);
         // the list gets its adapter once the questions are back (from the database or the server)
-        for (int i = 0; i < 50 && (rows.getAdapter() == null
-                || rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() < 1); i++) {
-            Screens.idle(100);
-        }
+        waitFor(() -> rows.getAdapter() != null
+                && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() >= 1);
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         String text = ((TextView) row.findViewById(R.id.item_my_topic_list_desctv)).getText().toString();
         assertTrue(text, text.contains(desc.substring(0, 10)));

@@ -1,28 +1,24 @@
 package cn.velmeria.health.content;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
-import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
 import cn.velmeria.health.ui.news.ArticleFragment;
 import cn.velmeria.health.ui.tab.HomeFragment;
 import cn.velmeria.health.ui.tab.TabHostAct;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.CoreModule;
 import cn.velmeria.stub.server.StubServer;
@@ -34,9 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * The news feed of the home tab: the columns load as tabs, a column lists its articles, one opens,
@@ -50,11 +43,7 @@ public class HomeNewsFeedTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
     }
 
     @After
@@ -63,18 +52,6 @@ public class HomeNewsFeedTest {
             tabs.finish();
         }
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 
     /** The list of the news page at the position (FragmentPagerAdapter tags its pages by pager id and position). */
@@ -127,11 +104,7 @@ public class HomeNewsFeedTest {
     @Test
     public void aSignedInUserCollectsAnArticleOfTheHomeFeed() throws Exception {
         AccountModule.User user = server.module(AccountModule.class).addUser("+8613900137001", "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900137001");
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn("13900137001", "abc123");
 
         tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
         waitFor(() -> rows(newsList(0)) == 3);

@@ -1,15 +1,12 @@
 package cn.velmeria.health.core;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.UserCollectionInfo;
 import cn.velmeria.health.manager.health39.UserCollectionManager;
-import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.stub.server.StubServer;
 
 import org.junit.After;
@@ -19,10 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Collecting drugs through the health39 UserCollectionManager against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +27,7 @@ public class CoreCollectionTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        HttpUrlConfig.setServerBase(server.start());
+        server = Screens.startServer();
         app = (HApplication) RuntimeEnvironment.getApplication();
     }
 
@@ -76,17 +70,5 @@ public class CoreCollectionTest {
         }
         waitFor(() -> result[0] != -100);
         return result[0];
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

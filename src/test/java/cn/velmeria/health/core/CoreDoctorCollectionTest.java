@@ -1,16 +1,13 @@
 package cn.velmeria.health.core;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.mine.collection.DoctorCollectionInfo;
 import cn.velmeria.health.manager.mine.collection.OnCollectChangeListener;
 import cn.velmeria.health.manager.mine.collection.UserCollectionDoctorManager;
-import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.stub.server.StubServer;
 
 import org.junit.After;
@@ -20,10 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Collecting doctors through UserCollectionDoctorManager against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +28,7 @@ public class CoreDoctorCollectionTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        HttpUrlConfig.setServerBase(server.start());
+        server = Screens.startServer();
         doctors = ((HApplication) RuntimeEnvironment.getApplication()).getManager(UserCollectionDoctorManager.class);
     }
 
@@ -95,17 +89,5 @@ public class CoreDoctorCollectionTest {
         }
         waitFor(() -> code[0] != -100);
         return code[0];
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

@@ -1,16 +1,13 @@
 package cn.velmeria.health.core;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.mine.pay.OnPayResultListener;
 import cn.velmeria.health.manager.registration.OnOrderStateChangeListener;
 import cn.velmeria.health.manager.registration.PayOrderManager;
-import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.stub.pay.PayChannels;
 import cn.velmeria.stub.server.CoreModule;
 import cn.velmeria.stub.server.StubServer;
@@ -22,10 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Paying an order against the stand-in server: the pay state rule. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +31,7 @@ public class CorePayTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        HttpUrlConfig.setServerBase(server.start());
+        server = Screens.startServer();
         core = server.module(CoreModule.class);
         app = (HApplication) RuntimeEnvironment.getApplication();
     }
@@ -103,17 +97,5 @@ public class CorePayTest {
         }
         waitFor(() -> result[0] != -100);
         return result[0];
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

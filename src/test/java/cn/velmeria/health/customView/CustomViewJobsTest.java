@@ -1,5 +1,6 @@
 package cn.velmeria.health.customView;
 
+import static cn.velmeria.health.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The shared widgets' jobs, each through a screen that places them: the market's goods list
@@ -241,17 +241,5 @@ public class CustomViewJobsTest {
 
     private static void idle() throws InterruptedException {
         Screens.idle(300);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

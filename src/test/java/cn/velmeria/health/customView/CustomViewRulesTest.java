@@ -1,6 +1,6 @@
 package cn.velmeria.health.customView;
 
-import static cn.velmeria.health.customView.CustomViewJobsTest.waitFor;
+import static cn.velmeria.health.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 

@@ -1,7 +1,9 @@
 package cn.velmeria.health.doctor;
 
+import static cn.velmeria.health.Screens.waitFor;
+import static cn.velmeria.health.doctor.DoctorTestSupport.closeOpened;
+import static cn.velmeria.health.doctor.DoctorTestSupport.open;
 import static cn.velmeria.health.doctor.DoctorTestSupport.signInNewUser;
-import static cn.velmeria.health.doctor.DoctorTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +15,13 @@ import android.widget.ListView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.app.HConfig;
 import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.entity.inquiry.InquiryFrom;
 import cn.velmeria.health.entity.SymptomInfo;
 import cn.velmeria.health.manager.LocalNotificationManager;
+import cn.velmeria.health.manager.av.VideoDoctorManager;
 import cn.velmeria.health.ui.DoctorReplyTipUI;
 import cn.velmeria.health.ui.HealthAuditoriumUI;
 import cn.velmeria.health.ui.UserQuestionListUI;
@@ -46,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,7 +65,6 @@ import java.util.Scanner;
 public class DoctorMoreJobsTest {
     private StubServer server;
     private AccountModule.User user;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -73,15 +75,8 @@ public class DoctorMoreJobsTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        closeOpened();
         server.stop();
-    }
-
-    private <T extends Activity> T open(ActivityController<T> controller) {
-        opened.add(controller);
-        return controller.setup().get();
     }
 
     /** Waits for the program to start an activity of the type, then opens it. */
@@ -182,19 +177,13 @@ public class DoctorMoreJobsTest {
                 Screens.texts(detail).contains("\u3000\u3000" + "高血压是以体循环动脉压增高为主要特征的慢性病，需长期控制血压、低盐饮食、规律服药。"));
     }
 
-    /** The user's evaluation of a doctor, as the video evaluation screen sends it (op 2005). */
+    /** The user's evaluation of a doctor, through the request the video evaluation screen sends (op 2005). */
     private void evaluate(String docId, String content) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                cn.velmeria.hwp.config.HttpUrlConfig.getVideoDoctorUrl()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(new org.json.JSONObject().put("op_type", 2005).put("user_id", String.valueOf(user.uid))
-                    .put("doc_id", docId).put("score", 5).put("content", content).toString()
-                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
+        final int[] code = {-100};
+        HApplication.getInstance().getManager(VideoDoctorManager.class)
+                .addForDoctorComment(content, null, 5, docId, 0, 0, c -> code[0] = c);
+        waitFor(() -> code[0] != -100);
+        assertEquals(0, code[0]);
     }
 
     @Test

@@ -1,13 +1,14 @@
 package cn.velmeria.health.doctor;
 
 import static cn.velmeria.health.doctor.DoctorTestSupport.ask;
+import static cn.velmeria.health.doctor.DoctorTestSupport.closeOpened;
+import static cn.velmeria.health.doctor.DoctorTestSupport.open;
 import static cn.velmeria.health.doctor.DoctorTestSupport.signInNewUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import cn.velmeria.health.R;
@@ -44,20 +45,15 @@ public class DoctorRulesTest {
         user = signInNewUser(server.module(AccountModule.class));
     }
 
-    private org.robolectric.android.controller.ActivityController<AskDoctorUI> askScreen;
-
     @After
     public void tearDown() {
-        if (askScreen != null) {
-            askScreen.pause().stop().destroy();
-        }
+        closeOpened();
         server.stop();
     }
 
     @Test
     public void anEmptyOrShortQuestionIsRefusedAndNothingIsSent() throws Exception {
-        askScreen = Robolectric.buildActivity(AskDoctorUI.class).setup();
-        AskDoctorUI ui = askScreen.get();
+        AskDoctorUI ui = open(Robolectric.buildActivity(AskDoctorUI.class));
 
         ask(ui, "   ");
         assertEquals(ui.getString(R.string.ask_doctor_input_desc_content), ShadowToast.getTextOfLatestToast());
@@ -84,8 +80,8 @@ public class DoctorRulesTest {
         adapter.setListWidth(480);
         adapter.setListHeight(800);
         assertEquals(1, adapter.getCount());
+        // the only row is the footer holding the empty-state layout with its tip
         ViewGroup footer = (ViewGroup) adapter.getContentView(0, null);
-        View empty = footer.getChildAt(0);
-        assertTrue(empty instanceof ViewGroup);
+        assertNotNull(footer.findViewById(R.id.thread_text_footer_no_tip));
     }
 }

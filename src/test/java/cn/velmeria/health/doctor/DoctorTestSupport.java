@@ -1,61 +1,53 @@
 package cn.velmeria.health.doctor;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
-import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.Screens;
 import cn.velmeria.health.ui.AskDoctorUI;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 
-import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Signing in, asking a question as a user would, and waiting for the app's replies. */
+/** Signing in, asking a question as a user would, and the screens a test opened. */
 final class DoctorTestSupport {
     private static int next = 5000;
+
+    /** The screens the running test opened: closed at its end, so none still listens to the app's managers. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private DoctorTestSupport() {
     }
 
-    /** Runs the main looper until the condition holds (the replies come from pool threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
+    /** Sets the screen up and keeps it to be closed at the test's end. */
+    static <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Closes the screens the test opened. */
+    static void closeOpened() {
+        List<ActivityController<?>> all = new ArrayList<>(opened);
+        opened.clear();
+        for (ActivityController<?> c : all) {
+            c.pause().stop().destroy();
         }
-        fail("timed out");
     }
 
     /** A new user of the stand-in, signed in on the login screen (a user an earlier test left signed in signs out first). */
     static AccountModule.User signInNewUser(AccountModule accounts) throws Exception {
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
         String phone;
         synchronized (DoctorTestSupport.class) {
             phone = "1390019" + (next++);
         }
         AccountModule.User user = accounts.addUser("+86" + phone, "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn(phone, "abc123");
         return user;
     }
 

@@ -1,7 +1,9 @@
 package cn.velmeria.health.doctor;
 
+import static cn.velmeria.health.Screens.waitFor;
+import static cn.velmeria.health.doctor.DoctorTestSupport.closeOpened;
+import static cn.velmeria.health.doctor.DoctorTestSupport.open;
 import static cn.velmeria.health.doctor.DoctorTestSupport.signInNewUser;
-import static cn.velmeria.health.doctor.DoctorTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -71,14 +71,9 @@ public class InquiryPayJobsTest {
         user = signInNewUser(server.module(AccountModule.class));
     }
 
-    /** The screens a test opened: closed at its end, so none still listens to the app's managers. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        closeOpened();
         server.stop();
     }
 
@@ -95,11 +90,6 @@ public class InquiryPayJobsTest {
             Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return last != null && last.getComponent() != null && type.getName().equals(last.getComponent().getClassName());
         });
-    }
-
-    private <T extends Activity> T open(ActivityController<T> controller) {
-        opened.add(controller);
-        return controller.setup().get();
     }
 
     @Test

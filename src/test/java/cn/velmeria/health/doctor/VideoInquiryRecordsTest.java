@@ -1,12 +1,13 @@
 package cn.velmeria.health.doctor;
 
+import static cn.velmeria.health.Screens.waitFor;
+import static cn.velmeria.health.doctor.DoctorTestSupport.closeOpened;
+import static cn.velmeria.health.doctor.DoctorTestSupport.open;
 import static cn.velmeria.health.doctor.DoctorTestSupport.signInNewUser;
-import static cn.velmeria.health.doctor.DoctorTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -14,10 +15,11 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.manager.av.VideoDoctorManager;
 import cn.velmeria.health.ui.mine.inquiry.InquiryListUI;
 import cn.velmeria.health.ui.mine.inquiry.VideoInquiryDetailUI;
 import cn.velmeria.health.ui.mine.inquiry.VideoInquiryFragment;
-import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.StubServer;
 import cn.velmeria.stub.server.VideoModule;
@@ -30,60 +32,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Video inquiry records in the user's inquiry list: a finished video inquiry is listed and opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoInquiryRecordsTest {
     private StubServer server;
-    private AccountModule.User user;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        user = signInNewUser(server.module(AccountModule.class));
+        signInNewUser(server.module(AccountModule.class));
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        closeOpened();
         server.stop();
     }
 
-    private <T extends Activity> T open(ActivityController<T> controller) {
-        opened.add(controller);
-        return controller.setup().get();
-    }
-
-    /** A request of the user to the stand-in's inquiry server, as the app's video screens send it. */
-    private void post(JSONObject json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(HttpUrlConfig.getVideoDoctorUrl()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.put("user_id", String.valueOf(user.uid)).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
-    }
-
-    /** The stand-in as the user's video inquiry runs: queued for doctor 301, the room opened, then left. */
-    private String finishedVideoInquiry() throws Exception {
-        post(new JSONObject().put("op_type", 2308).put("doc_no", "301").put("type", "1"));
+    /**
+     * The user's video inquiry, through the program's video requests: queued for doctor 301, the
+     * room opened by the doctor (the stand-in's side), then left.
+     */
+    private void finishedVideoInquiry() throws Exception {
+        VideoDoctorManager video = HApplication.getInstance().getManager(VideoDoctorManager.class);
+        final int[] joined = {-100};
+        video.addOrDeleteTask("301", 1, -1, 0, null, 0, null, null, (code, msg, status) -> joined[0] = code);
+        waitFor(() -> joined[0] != -100);
+        assertEquals(0, joined[0]);
         JSONObject notice = server.module(VideoModule.class).openRoom("301");
         String inquiryId = new JSONObject(notice.getString("_noticeMsg")).getString("inquiry_id");
-        post(new JSONObject().put("op_type", 2309).put("inquiry_id", inquiryId));
-        return inquiryId;
+        final int[] left = {-100};
+        video.leaveInquiry("301", inquiryId, 0, null, code -> left[0] = code);
+        waitFor(() -> left[0] != -100);
+        assertEquals(0, left[0]);
     }
 
     @Test

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
-import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.account.OnUserInfoChangeListener;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.MarketModule;
@@ -63,13 +61,10 @@ final class MarketTestSupport {
                         refreshed[0] = true;
                     }
                 });
-        final LoginUI login = open(LoginUI.class, null);
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.user_login_password)).setText(PASSWORD);
-        login.findViewById(R.id.user_login_btn).performClick();
         // the login screen closes when its sign-in is done; the uid alone may still be the last
         // test's (every new stand-in server numbers its users from the same start)
-        waitFor(() -> login.isFinishing() && refreshed[0]);
+        Screens.signIn(phone, PASSWORD);
+        waitFor(() -> refreshed[0]);
         // the login manager is one for the whole test run, and the user managers of earlier tests
         // still hear its sign-ins and fetch the balance too: give their answers time to land
         long settle = System.currentTimeMillis() + 2000;
@@ -97,11 +92,7 @@ final class MarketTestSupport {
             controller.pause().stop().destroy();
         }
         opened.clear();
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
         server.stop();
     }
 

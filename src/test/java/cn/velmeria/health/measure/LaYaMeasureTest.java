@@ -1,5 +1,6 @@
 package cn.velmeria.health.measure;
 
+import static cn.velmeria.health.measure.MeasureJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -18,14 +17,12 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
-import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.ui.home.devicemeasure.GlucoseMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.laya.LaYaInspectStartUI;
 import cn.velmeria.health.ui.home.devicemeasure.laya.LaYaMeasureResultHistoryListUI;
 import cn.velmeria.health.ui.home.devicemeasure.laya.LaYaMeasureUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.hwp.entity.HWPMaster;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.MeasureModule;
@@ -48,10 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The LaYa meter from the hub: the LaYa entry opens its measuring, the bottom bar scans and
@@ -68,11 +63,7 @@ public class LaYaMeasureTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
     }
 
     @After
@@ -88,18 +79,6 @@ public class LaYaMeasureTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
@@ -109,11 +88,7 @@ public class LaYaMeasureTest {
     /** A registered user signs in on the login screen. */
     private void signIn(String phone) throws Exception {
         server.module(AccountModule.class).addUser("+86" + phone, "abc123");
-        LoginUI login = open(LoginUI.class, new Intent(RuntimeEnvironment.getApplication(), LoginUI.class));
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn(phone, "abc123");
     }
 
     /** Waits for the screen the given one starts, past other intents (permission requests). */

@@ -1,5 +1,6 @@
 package cn.velmeria.health.measure;
 
+import static cn.velmeria.health.measure.MeasureJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import cn.velmeria.health.R;
@@ -25,7 +24,6 @@ import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureUI;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.StubServer;
 
@@ -40,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Devices from the hub: signing in keeps the stand-in's supported devices, the hub recommends
@@ -55,11 +51,7 @@ public class MeasureBindDeviceTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
     }
 
     @After
@@ -67,26 +59,10 @@ public class MeasureBindDeviceTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     @Test
     public void braceletIsBoundFromTheHubAndUnbound() throws Exception {
         server.module(AccountModule.class).addUser("+8613900190021", "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900190021");
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn("13900190021", "abc123");
         HealthDBHelper db = DBManager.getInstance().getHealthDBHelper();
         waitFor(() -> db.getSupportDevices().size() == 4);
 

@@ -71,12 +71,7 @@ public class MeasureJobsTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        // The user an earlier test signed in signs out, as from the mine tab.
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
     }
 
     @After
@@ -138,11 +133,7 @@ public class MeasureJobsTest {
     /** A registered user signs in on the login screen. */
     private void signIn(String phone) throws Exception {
         server.module(AccountModule.class).addUser("+86" + phone, "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn(phone, "abc123");
     }
 
     /** The hub of the program's version (opened from the task center), with the LaYa entry too. */

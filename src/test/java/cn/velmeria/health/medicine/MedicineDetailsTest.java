@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.customView.HActionBar;
-import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI;
 import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
 import cn.velmeria.health.ui.mine.collection.UserCollectionUI;
@@ -47,12 +45,7 @@ public class MedicineDetailsTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        // a user an earlier test signed in signs out, as from the mine tab
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
     }
 
     @After
@@ -101,11 +94,7 @@ public class MedicineDetailsTest {
 
     private AccountModule.User signIn(String phone) throws Exception {
         AccountModule.User user = server.module(AccountModule.class).addUser("+86" + phone, "abc123");
-        LoginUI login = keep(Robolectric.buildActivity(LoginUI.class).setup().get());
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn(phone, "abc123");
         return user;
     }
 

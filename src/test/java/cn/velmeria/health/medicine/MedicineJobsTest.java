@@ -17,7 +17,6 @@ import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.DrugInfo;
 import cn.velmeria.health.entity.DrugInstructionInfo;
 import cn.velmeria.health.manager.GetDrugsManager;
-import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.drugs.DrugsManager;
 import cn.velmeria.health.ui.home.medicinal.MedicineSearchUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
@@ -45,14 +44,7 @@ public class MedicineJobsTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        // a user an earlier test signed in signs out, as from the mine tab
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            for (int i = 0; i < 150 && !done[0]; i++) {
-                Screens.idle(100);
-            }
-        }
+        Screens.signOut();
     }
 
     @After

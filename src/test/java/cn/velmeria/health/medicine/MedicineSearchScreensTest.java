@@ -17,7 +17,6 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.MedicamentariusBase;
-import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.gdlocation.GaoDeLocationManager;
 import cn.velmeria.health.ui.home.medicinal.HealthMapGuideUI;
 import cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI;
@@ -39,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The program's medicine screens (ui.home.medicinal): the search screen from the home tab's search
@@ -52,14 +52,7 @@ public class MedicineSearchScreensTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        // a user an earlier test signed in signs out, as from the mine tab
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            for (int i = 0; i < 150 && !done[0]; i++) {
-                Screens.idle(100);
-            }
-        }
+        Screens.signOut();
     }
 
     @After
@@ -175,9 +168,8 @@ public class MedicineSearchScreensTest {
         assertEquals(2, rows(drugs));
 
         list.findViewById(R.id.activity_medicine_list_tab_basic_medicine).performClick();
-        java.lang.reflect.Field popup = MedicineListUI.class.getDeclaredField("filterPopup");
-        popup.setAccessible(true);
-        ListView options = ((android.widget.PopupWindow) popup.get(list)).getContentView().findViewById(R.id.loginui_selectuserlist_list);
+        ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.loginui_selectuserlist_list);
         options.performItemClick(null, 1, 1);
         for (int i = 0; i < 50 && rows(drugs) != 1; i++) {
             Screens.idle(100);

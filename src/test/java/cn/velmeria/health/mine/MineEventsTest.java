@@ -13,10 +13,12 @@ import android.widget.ListView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.entity.events.EventsInfo;
 import cn.velmeria.health.ui.mine.events.EventBrowserUI;
 import cn.velmeria.health.ui.mine.events.EventListUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.MineModule;
+import cn.velmeria.stub.server.StatisticsModule;
 import cn.velmeria.stub.server.StubServer;
 
 import org.junit.After;
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Events: the list from the server opens an event; an unknown one shows the network error. */
+/** Events: the list from the server opens an event, the tap counted at the server; an unknown one shows the network error. */
 @RunWith(RobolectricTestRunner.class)
 public class MineEventsTest {
     private StubServer server;
@@ -55,7 +57,12 @@ public class MineEventsTest {
                 && listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == 3);
 
         int first = listView.getHeaderViewsCount();
+        String id = String.valueOf(((EventsInfo) listView.getAdapter().getItem(first)).getId());
         listView.getAdapter().getView(first, null, listView).performClick();
+        // the tap is counted at the server as an event (4), not as an article (1)
+        StatisticsModule statistics = server.module(StatisticsModule.class);
+        waitFor(() -> statistics.getClickCount(4, id) == 1);
+        assertEquals(0, statistics.getClickCount(1, id));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(EventBrowserUI.class.getName(), next.getComponent().getClassName());
 

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.ui.tab.TabHostAct;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 
 import org.robolectric.Robolectric;
@@ -45,11 +44,7 @@ final class MineTestSupport {
             phone = "1390013" + (next++);
         }
         AccountModule.User user = accounts.addUser("+86" + phone, "abc123");
-        final LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        type(login, R.id.user_login_phone_num, phone);
-        type(login, R.id.user_login_password, "abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn(phone, "abc123");
         return user;
     }
 

@@ -6,16 +6,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 
-import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.msg.MsgInfo;
 import cn.velmeria.health.manager.msg.MsgManager;
 import cn.velmeria.health.manager.msg.list.MsgSessionInfo;
 import cn.velmeria.health.manager.msg.sender.TextMsgSender;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.MessageModule;
 import cn.velmeria.stub.server.StubServer;
@@ -25,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -49,11 +45,7 @@ public class MessagesJobsTest {
         server = Screens.startServer();
         messages = server.module(MessageModule.class);
         user = server.module(AccountModule.class).addUser("+8613900218888", "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900218888");
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn("13900218888", "abc123");
     }
 
     @After
@@ -114,7 +106,7 @@ public class MessagesJobsTest {
         assertTrue(messages.messagesOf(inquiryId).isEmpty());
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

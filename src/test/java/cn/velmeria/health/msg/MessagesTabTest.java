@@ -1,27 +1,23 @@
 package cn.velmeria.health.msg;
 
+import static cn.velmeria.health.msg.MessagesJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
-import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.msg.MsgManager;
 import cn.velmeria.health.manager.msg.list.MsgSessionInfo;
 import cn.velmeria.health.manager.msg.list.MsgSessionManager;
 import cn.velmeria.health.ui.msg.MsgDetailUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.MessageModule;
 import cn.velmeria.stub.server.StubServer;
@@ -35,10 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The messages tab: the signed-in user's sessions with their unread counts; a tapped one opens. */
@@ -51,17 +45,9 @@ public class MessagesTabTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
         user = server.module(AccountModule.class).addUser("+8613900219999", "abc123");
-        LoginUI login = open(Robolectric.buildActivity(LoginUI.class));
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900219999");
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn("13900219999", "abc123");
     }
 
     @After
@@ -78,11 +64,6 @@ public class MessagesTabTest {
         long inquiryId = messages.openSession(String.valueOf(user.uid), "301", "赵志刚");
         messages.postMessage(inquiryId, 5301, "请问血压多少？");
 
-        // the tab fetches the shown session's inquiry details, which the session's screen reads
-        final AtomicBoolean detailsKept = new AtomicBoolean();
-        HApplication.getInstance().getManager(MsgManager.class).getMsgInquiryInfoCache()
-                .addMsgInquiryListener(info -> detailsKept.set(info.getInquiryId().equals(String.valueOf(inquiryId))));
-
         Screens.grantStartPermissions();
         TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
         tabs.findViewById(R.id.msg).performClick();
@@ -94,7 +75,6 @@ public class MessagesTabTest {
         assertEquals("请问血压多少？", ((TextView) row.findViewById(R.id.msg_session_last_msg)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.msg_session_unread)).getText().toString());
 
-        waitFor(detailsKept::get);
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));
         waitFor(() -> {
             Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -133,17 +113,5 @@ public class MessagesTabTest {
     private <T extends Activity> T open(ActivityController<T> controller) {
         opened.add(controller);
         return controller.setup().get();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
-import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
-import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.mine.redpoint.RedPointManager;
 import cn.velmeria.health.ui.msg.MsgDetailUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
@@ -37,13 +34,7 @@ public class NotificationLandingTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            for (int i = 0; i < 150 && !done[0]; i++) {
-                Screens.idle(100);
-            }
-        }
+        Screens.signOut();
     }
 
     @After
@@ -64,14 +55,7 @@ public class NotificationLandingTest {
     @Test
     public void aMessageNotificationOpensItsInquiryAndClearsTheMessageRedPoint() throws Exception {
         AccountModule.User user = server.module(AccountModule.class).addUser("+8613900217777", "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900217777");
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        for (int i = 0; i < 150 && !login.isFinishing(); i++) {
-            Screens.idle(100);
-        }
-        assertTrue(login.isFinishing());
+        Screens.signIn("13900217777", "abc123");
         long inquiryId = server.module(MessageModule.class).openSession(String.valueOf(user.uid), "301", "赵志刚");
         RedPointManager redPoints = HApplication.getInstance().getManager(RedPointManager.class);
         redPoints.setRedPointValue(RedPointManager.KEY_MSG, "true");

@@ -9,19 +9,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.HMaster;
 import cn.velmeria.health.manager.account.HMasterManager;
 import cn.velmeria.health.manager.health.BriefReportManager;
 import cn.velmeria.health.manager.health.MeasureRecordManager;
 import cn.velmeria.health.manager.health.SpecialReportManger;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.hwp.entity.HWPMaster;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.hwp.manager.HWPMeasureRecordManager;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -78,11 +76,7 @@ final class RecordsTestSupport {
      */
     static void signIn(AccountModule accounts, String phone) throws Exception {
         accounts.addUser("+86" + phone, "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn(phone, "abc123");
         HMaster master = new HMaster();
         master.setUserId(HWPMaster.getUserId());
         master.setPhoneNum(phone);

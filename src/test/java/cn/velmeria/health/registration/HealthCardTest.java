@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
-import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.ui.BecomeVIPUI;
 import cn.velmeria.health.ui.SweepHealthCardFailUI;
 import cn.velmeria.health.ui.SweepUI;
@@ -67,7 +66,7 @@ public class HealthCardTest {
         waitFor(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(fail.isFinishing());
 
-        ((HActionBar.OnActionBarClickListerner) fail).onActionBarClickListener(2);
+        fail.findViewById(R.id.activity_sweep_health_card_fail_actionbar).findViewWithTag(2).performClick();
         Intent scan = shadowOf(fail).getNextStartedActivity();
         assertEquals(SweepUI.class.getName(), scan.getComponent().getClassName());
         assertEquals(SweepUI.CODE_TYPE_HEALTH_CARD, scan.getIntExtra(SweepUI.EXTRA_KEY_CODE_TYPE, -1));

@@ -1,5 +1,6 @@
 package cn.velmeria.health.registration;
 
+import static cn.velmeria.health.registration.OrderTestSupport.started;
 import static cn.velmeria.health.registration.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +21,6 @@ import android.widget.ListView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.registration.HospitalInfo;
-import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.ui.home.registration.GZAppointmentRecordUI;
 import cn.velmeria.health.ui.home.registration.HospitalHomePageUI;
 import cn.velmeria.health.ui.home.registration.ProvincePlatformIndexUI;
@@ -46,7 +46,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * From the hospital list (home/registration): a hospital's home page through its department screen,
@@ -60,12 +59,7 @@ public class HospitalHomeAndProvinceTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        // A user an earlier test signed in signs out first (the manager is one for the process).
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
     }
 
     @After
@@ -80,21 +74,6 @@ public class HospitalHomeAndProvinceTest {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
         return c.get();
-    }
-
-    /** Waits for the program to start a screen of the given type and returns its Intent. */
-    private static Intent started(Class<?> type) throws Exception {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        waitFor(() -> {
-            for (Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); next != null;
-                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
-                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                    found.set(next);
-                }
-            }
-            return found.get() != null;
-        });
-        return found.get();
     }
 
     /** Opens the hospital list (the Intent SelectHospitalUI.startActivity builds, no title) and taps the hospital with the id. */

@@ -4,19 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.family.PatientInfo;
+import cn.velmeria.health.entity.inquiry.InquiryFrom;
 import cn.velmeria.health.entity.registration.QueueShiftCaseList;
 import cn.velmeria.health.manager.family.FamilyManager;
 import cn.velmeria.health.manager.registration.GetQueueShiftCaseList;
-import cn.velmeria.health.ui.user.LoginUI;
+import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
+import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
+import cn.velmeria.health.ui.home.registration.RegistrationQueueDoctorDetailUI;
+import cn.velmeria.health.ui.home.registration.fillorder.FillRegistrationOrderUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.stub.server.AccountModule;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -55,12 +65,57 @@ final class OrderTestSupport {
             phone = "1390014" + (next++);
         }
         AccountModule.User user = accounts.addUser("+86" + phone, "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn(phone, "abc123");
         return user;
+    }
+
+    /** Waits for the program to start a screen of the given type and returns its Intent. */
+    static Intent started(Class<?> type) throws Exception {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); next != null && found.get() == null;
+                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found.set(next);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** Waits for the program to start a screen of the given type, and opens it (closed by the test with the others). */
+    static <T extends Activity> T open(Class<T> type, List<ActivityController<?>> opened) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(type, started(type)).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /**
+     * From the inquiry tab's find-a-doctor entry (InquiryRefFragment): the first doctor's detail, its
+     * registration button, and the queue doctor's first free slot; returns the order form it opens.
+     */
+    static FillRegistrationOrderUI orderFormFromTheDoctorList(List<ActivityController<?>> opened) throws Exception {
+        Screens.grantStartPermissions();
+        ActivityController<TabHostAct> tabHost = Robolectric.buildActivity(TabHostAct.class).setup();
+        opened.add(tabHost);
+        TabHostAct tabs = tabHost.get();
+        GZDoctorListUI.startActivity(tabs, null, new InquiryFrom(tabs.getString(R.string.diseases_inquiry), "1.1"));
+        GZDoctorListUI doctors = open(GZDoctorListUI.class, opened);
+        ListView doctorList = doctors.findViewById(R.id.gz_doctor_list);
+        int row = doctorList.getHeaderViewsCount();
+        waitFor(() -> doctorList.getAdapter() != null && doctorList.getAdapter().getCount() > row + doctorList.getFooterViewsCount());
+        doctorList.getAdapter().getView(row, null, doctorList).performClick();
+        GZDoctorDetailUI doctor = open(GZDoctorDetailUI.class, opened);
+        waitFor(() -> Screens.texts(doctor).contains("赵志刚"));
+        doctor.findViewById(R.id.registration_funcition).performClick();
+        doctor.findViewById(R.id.gz_doctor_detail_bottom_bar).performClick();
+        RegistrationQueueDoctorDetailUI doctorUi = open(RegistrationQueueDoctorDetailUI.class, opened);
+        ListView shifts = doctorUi.findViewById(R.id.registration_detail_lv);
+        int first = shifts.getHeaderViewsCount();
+        waitFor(() -> shifts.getAdapter().getCount() > first + shifts.getFooterViewsCount());
+        shifts.getAdapter().getView(first, null, shifts).findViewById(R.id.item_registration_shift_book).performClick();
+        return open(FillRegistrationOrderUI.class, opened);
     }
 
     /** Adds an adult family member (the default person to book for) through the app's manager. */

@@ -1,22 +1,15 @@
 package cn.velmeria.health.registration;
 
+import static cn.velmeria.health.registration.OrderTestSupport.open;
 import static cn.velmeria.health.registration.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import cn.velmeria.health.entity.inquiry.InquiryFrom;
-import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
-import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
-import cn.velmeria.health.ui.tab.TabHostAct;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -31,7 +24,6 @@ import cn.velmeria.health.entity.registration.QueueShiftCaseList;
 import cn.velmeria.health.ui.home.registration.AppointmentSuccessUI;
 import cn.velmeria.health.ui.home.registration.GZAppointmentDetailUI;
 import cn.velmeria.health.ui.home.registration.GZAppointmentRecordUI;
-import cn.velmeria.health.ui.home.registration.RegistrationQueueDoctorDetailUI;
 import cn.velmeria.health.ui.home.registration.fillorder.FillRegistrationOrderUI;
 import cn.velmeria.health.ui.old.dialog.PayWayDialog;
 import cn.velmeria.stub.server.AccountModule;
@@ -42,11 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Booking from the Intent the doctor-detail screen sends: pick the queue doctor's free slot, fill the order for
@@ -72,61 +62,23 @@ public class RegistrationBookingTest {
         server.stop();
     }
 
-    /** Waits for the program to start a screen of the given type, and opens it. */
-    private <T extends Activity> T open(Class<T> type) throws Exception {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        waitFor(() -> {
-            for (Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); next != null && found.get() == null;
-                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
-                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                    found.set(next);
-                }
-            }
-            return found.get() != null;
-        });
-        ActivityController<T> c = Robolectric.buildActivity(type, found.get()).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     @Test
     public void bookSeeInRecordsAndCancel() throws Exception {
         OrderTestSupport.signInNewUser(server.module(AccountModule.class));
         OrderTestSupport.addPerson("张三丰", "520102199003071236");
-        // From the inquiry tab's find-a-doctor entry (InquiryRefFragment) to the doctor's detail and its registration button.
-        Screens.grantStartPermissions();
-        ActivityController<TabHostAct> tabHost = Robolectric.buildActivity(TabHostAct.class).setup();
-        opened.add(tabHost);
-        TabHostAct tabs = tabHost.get();
-        GZDoctorListUI.startActivity(tabs, null, new InquiryFrom(tabs.getString(R.string.diseases_inquiry), "1.1"));
-        GZDoctorListUI doctors = open(GZDoctorListUI.class);
-        ListView doctorList = doctors.findViewById(R.id.gz_doctor_list);
-        int row = doctorList.getHeaderViewsCount();
-        waitFor(() -> doctorList.getAdapter() != null && doctorList.getAdapter().getCount() > row + doctorList.getFooterViewsCount());
-        doctorList.getAdapter().getView(row, null, doctorList).performClick();
-        GZDoctorDetailUI doctor = open(GZDoctorDetailUI.class);
-        waitFor(() -> Screens.texts(doctor).contains("赵志刚"));
-        doctor.findViewById(R.id.registration_funcition).performClick();
-        doctor.findViewById(R.id.gz_doctor_detail_bottom_bar).performClick();
-        RegistrationQueueDoctorDetailUI doctorUi = open(RegistrationQueueDoctorDetailUI.class);
-        ListView shifts = doctorUi.findViewById(R.id.registration_detail_lv);
-        int first = shifts.getHeaderViewsCount();
-        waitFor(() -> shifts.getAdapter().getCount() > first + shifts.getFooterViewsCount());
-        QueueShiftCaseList slot = (QueueShiftCaseList) shifts.getAdapter().getItem(first);
-        shifts.getAdapter().getView(first, null, shifts).findViewById(R.id.item_registration_shift_book).performClick();
-
-        FillRegistrationOrderUI fill = open(FillRegistrationOrderUI.class);
+        FillRegistrationOrderUI fill = OrderTestSupport.orderFormFromTheDoctorList(opened);
+        QueueShiftCaseList slot = fill.getIntent().getParcelableExtra(FillRegistrationOrderUI.KEY_ON_LINE_QUEUE_SHIFT);
         fill.findViewById(R.id.fill_registration_order_submit_button).performClick();
         PayWayDialog payWay = (PayWayDialog) ShadowDialog.getLatestDialog();
         // Pay at the hospital, then confirm.
         findCheckBox(payWay, R.string.dialog_pay_way_offline).performClick();
         payWay.findViewById(R.id.dialog_pay_way_sure).performClick();
-        AppointmentSuccessUI success = open(AppointmentSuccessUI.class);
+        AppointmentSuccessUI success = open(AppointmentSuccessUI.class, opened);
         assertEquals(0, server.module(RegistrationModule.class).schedule(String.valueOf(slot.getId())).optInt("left"));
 
         // Back from the success screen opens the records.
         success.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        GZAppointmentRecordUI records = open(GZAppointmentRecordUI.class);
+        GZAppointmentRecordUI records = open(GZAppointmentRecordUI.class, opened);
         ListView list = records.findViewById(R.id.activity_appointment_record_lv);
         waitFor(() -> orders(list).getCount() == 1);
         GZOrderList order = (GZOrderList) orders(list).getItem(0);
@@ -134,7 +86,7 @@ public class RegistrationBookingTest {
         assertEquals("赵志刚", order.getExpertName());
 
         orders(list).getView(0, null, list).performClick();
-        GZAppointmentDetailUI detail = open(GZAppointmentDetailUI.class);
+        GZAppointmentDetailUI detail = open(GZAppointmentDetailUI.class, opened);
         Button cancel = detail.findViewById(R.id.gz_appointment_detail_button_cancle_bt);
         waitFor(() -> cancel.isShown());
         cancel.performClick();

@@ -1,5 +1,6 @@
 package cn.velmeria.health.registration;
 
+import static cn.velmeria.health.registration.OrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,10 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.PatientInfo;
-import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.patient.PatientManager;
 import cn.velmeria.health.ui.patient.AddVisitingPerson;
 import cn.velmeria.health.ui.patient.OptionalPatientManageUI;
 import cn.velmeria.health.ui.patient.OptionalPatientUI;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.RegistrationModule;
 import cn.velmeria.stub.server.StubServer;
@@ -38,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Visiting persons: adding one from the order form's patient selector stores it for the user; a bad ID card is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +48,10 @@ public class VisitingPersonTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        // A user an earlier test signed in signs out first (the manager is one for the process).
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
         PatientManager.mManager = null;
         user = server.module(AccountModule.class).addUser("+8613900136001", "abc123");
-        LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900136001");
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn("13900136001", "abc123");
     }
 
     @After
@@ -149,17 +138,5 @@ public class VisitingPersonTest {
         picker.finish.performClick();
         assertEquals("贵州贵阳市南明区",
                 ((TextView) form.findViewById(R.id.activity_add_visiting_person_input_address)).getText().toString());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -11,24 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
-import android.widget.ListView;
-
-import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.SdManager;
 import cn.velmeria.health.manager.executor.AsyncResult;
 import cn.velmeria.health.manager.executor.MyAsyncTask;
-import cn.velmeria.health.entity.events.EventsInfo;
-import cn.velmeria.health.ui.mine.events.EventListUI;
-import cn.velmeria.stub.server.StatisticsModule;
 import cn.velmeria.stub.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -36,8 +29,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The shared core's jobs: a screen's click statistics reach the server, pictures are kept in the
- * app's folders.
+ * The shared core's jobs: pictures are kept in the app's folders. (A screen's click statistics
+ * reaching the server: MineEventsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
@@ -51,20 +44,6 @@ public class CoreJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @Test
-    public void aClickedEventIsCountedAtTheServer() throws Exception {
-        final StatisticsModule statistics = server.module(StatisticsModule.class);
-        EventListUI events = Robolectric.buildActivity(EventListUI.class).setup().get();
-        final ListView list = events.findViewById(R.id.events_list_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        int first = list.getHeaderViewsCount();
-        final String id = String.valueOf(((EventsInfo) list.getAdapter().getItem(first)).getId());
-        list.getAdapter().getView(first, null, list).performClick();
-        // counted as an event (4), not as an article (1)
-        waitFor(() -> statistics.getClickCount(4, id) == 1);
-        assertEquals(0, statistics.getClickCount(1, id));
     }
 
     @Test

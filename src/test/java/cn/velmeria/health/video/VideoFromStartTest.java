@@ -1,14 +1,13 @@
 package cn.velmeria.health.video;
 
+import static cn.velmeria.health.video.VideoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import cn.velmeria.health.entity.doctor.CommentInfo;
 import cn.velmeria.health.entity.doctor.GZDoctorDetail;
 import cn.velmeria.health.entity.registration.DepartmentInfo;
 import cn.velmeria.health.entity.registration.ExpertInfo;
-import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.av.VideoDoctorManager;
 import cn.velmeria.health.manager.registration.GzAddOrDeleteVideoTask;
 import cn.velmeria.health.ui.adapter.VideoInquiryRecordAdapter;
@@ -37,7 +35,6 @@ import cn.velmeria.health.ui.home.videodoctor.VideoDoctorEvaluateActivity;
 import cn.velmeria.health.ui.home.videodoctor.VideoDoctorEvaluateListUI;
 import cn.velmeria.health.ui.mine.inquiry.InquiryListUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.StubServer;
 import cn.velmeria.stub.server.VideoModule;
@@ -52,10 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -77,17 +72,9 @@ public class VideoFromStartTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
         server.module(AccountModule.class).addUser("+86" + PHONE, "abc123");
-        LoginUI login = open(Robolectric.buildActivity(LoginUI.class));
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn(PHONE, "abc123");
         Screens.grantStartPermissions();
     }
 
@@ -97,11 +84,6 @@ public class VideoFromStartTest {
             c.pause().stop().destroy();
         }
         server.stop();
-    }
-
-    @Test
-    public void theHomeVideoDoctorFunctionOpensTheDoctorsAndADoctorsDetail() throws Exception {
-        detail();
     }
 
     @Test
@@ -329,17 +311,5 @@ public class VideoFromStartTest {
             Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return last != null && last.getComponent() != null && type.getName().equals(last.getComponent().getClassName());
         });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

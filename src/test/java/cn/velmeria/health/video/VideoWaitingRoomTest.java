@@ -1,16 +1,14 @@
 package cn.velmeria.health.video;
 
+import static cn.velmeria.health.video.VideoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
 
@@ -19,10 +17,8 @@ import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.JoinWebRtcVideoRoomInfo;
 import cn.velmeria.health.entity.PatientInfo;
 import cn.velmeria.health.entity.VideoDoctorInfo;
-import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.patient.PatientManager;
 import cn.velmeria.health.old.task.OnResultListener;
-import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.StubServer;
 import cn.velmeria.stub.server.VideoModule;
@@ -36,10 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -57,19 +51,9 @@ public class VideoWaitingRoomTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        if (!PesLoginManager.getInstance().isGuest()) {
-            final boolean[] done = {false};
-            PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-            waitFor(() -> done[0]);
-        }
+        Screens.signOut();
         server.module(AccountModule.class).addUser("+8613900218888", "abc123");
-        ActivityController<LoginUI> loginController = Robolectric.buildActivity(LoginUI.class);
-        OPENED.add(loginController);
-        LoginUI login = loginController.setup().get();
-        ((EditText) login.findViewById(R.id.user_login_phone_num)).setText("13900218888");
-        ((EditText) login.findViewById(R.id.user_login_password)).setText("abc123");
-        login.findViewById(R.id.user_login_btn).performClick();
-        waitFor(login::isFinishing);
+        Screens.signIn("13900218888", "abc123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
     }
@@ -137,17 +121,5 @@ public class VideoWaitingRoomTest {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         OPENED.add(controller);
         return controller.setup().get();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

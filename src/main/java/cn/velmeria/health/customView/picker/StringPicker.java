@@ -316,9 +316,9 @@ public class StringPicker extends View {
      * @return position
      */
     final int getCurrentPosition() {
-        // With no height set, or no items (an empty range), this returns 0 without dividing by
-        // the count.
-        if (itemHeight > 0 && stringPickerAdapter != null && stringPickerAdapter.getCount() > 0) {
+        // With no height set, this returns 0 without touching the adapter; with no items (an
+        // empty range), 0 without dividing by the count.
+        if (itemHeight > 0 && stringPickerAdapter.getCount() > 0) {
             // Division truncates toward zero. Example: 500 / 48 = 10, and 10 % 7 = 3. For -100 /
             // 48 = -2, adding 7 gives 5.
             int ret = (int) scrollOffset / itemHeight % stringPickerAdapter.getCount();
