@@ -64,6 +64,11 @@ public class MessagesTabTest {
         long inquiryId = messages.openSession(String.valueOf(user.uid), "301", "赵志刚");
         messages.postMessage(inquiryId, 5301, "请问血压多少？");
 
+        // the tab fetches the shown session's inquiry details, which the session's screen reads
+        final AtomicBoolean detailsKept = new AtomicBoolean();
+        HApplication.getInstance().getManager(MsgManager.class).getMsgInquiryInfoCache()
+                .addMsgInquiryListener(info -> detailsKept.set(info.getInquiryId().equals(String.valueOf(inquiryId))));
+
         Screens.grantStartPermissions();
         TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
         tabs.findViewById(R.id.msg).performClick();
@@ -75,6 +80,7 @@ public class MessagesTabTest {
         assertEquals("请问血压多少？", ((TextView) row.findViewById(R.id.msg_session_last_msg)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.msg_session_unread)).getText().toString());
 
+        waitFor(detailsKept::get);
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));
         waitFor(() -> {
             Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.entity.inquiry.TxImgInquiryInfo;
+import cn.velmeria.health.manager.msg.MsgInquiryInfoCache;
 import cn.velmeria.health.manager.msg.MsgManager;
 import cn.velmeria.health.manager.msg.list.MsgSessionInfo;
 import cn.velmeria.health.manager.msg.list.OnMsgSessionListener;
@@ -31,6 +33,13 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
 
     @HApplication.Manager
     private MsgManager msgManager;
+
+    private static final MsgInquiryInfoCache.OnGetMsgInquiryInfoCacheListener NO_LISTENER =
+            new MsgInquiryInfoCache.OnGetMsgInquiryInfoCacheListener() {
+                @Override
+                public void onGetMsgInquiryInfoCache(long id, TxImgInquiryInfo inquiryInfo) {
+                }
+            };
 
     private final List<MsgSessionInfo> sessions = new ArrayList<>();
     private ArrayAdapter<MsgSessionInfo> adapter;
@@ -61,6 +70,11 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
                 sessions.clear();
                 sessions.addAll(list);
                 adapter.notifyDataSetChanged();
+                // The shown sessions' inquiry details are kept in the cache that MsgDetailUI reads
+                // when a session opens.
+                for (MsgSessionInfo session : list) {
+                    msgManager.getMsgInquiryInfoCache().getMsgInquiryInfo(session.getInquiryId(), NO_LISTENER);
+                }
             }
         });
     }
