@@ -27,7 +27,7 @@ import cn.velmeria.health.preference.HealthPreferences;
 import cn.velmeria.health.ui.HotWordSerarchUI;
 import cn.velmeria.health.ui.MeUI;
 import cn.velmeria.health.ui.MedicamentariusNearUI;
-import cn.velmeria.health.ui.MedicineListUI;
+import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
 import cn.velmeria.health.ui.SweepUI;
 import cn.velmeria.health.ui.SymptomListUI;
 import cn.velmeria.health.util.ActivitySwitcher;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.velmeria.health.entity.HotWordInfo;
+import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
 
 /**
  * A hot word was tapped: its search runs as if typed in HotWordSearchInputUI, by the screen's type

@@ -15,6 +15,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.adapter.SearchHistoryAdapter;
 import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.manager.SearchHistoryManager;
+import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
 
 import java.util.ArrayList;
 import java.util.Timer;

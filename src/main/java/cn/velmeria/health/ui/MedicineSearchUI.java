@@ -17,6 +17,7 @@ import cn.velmeria.health.entity.DiseaseConfig;
 import cn.velmeria.health.entity.MedicineFilterKind;
 import cn.velmeria.health.manager.drugs.DrugsManager;
 import cn.velmeria.health.manager.gdlocation.GaoDeSearchManager;
+import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
 
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;

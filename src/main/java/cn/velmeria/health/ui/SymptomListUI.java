@@ -15,6 +15,7 @@ import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.customView.stickylist.StickyListHeadersListView;
 import cn.velmeria.health.entity.SymptomInfo;
 import cn.velmeria.health.manager.SymptomManager;
+import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
 
 import java.util.ArrayList;
 

@@ -19,6 +19,7 @@ import cn.velmeria.health.Screens;
 import cn.velmeria.health.manager.account.OnlineState;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.account.UserPropertyManger;
+import cn.velmeria.health.ui.MySweepUI;
 import cn.velmeria.health.ui.mine.SettingPersonalInfoUI;
 import cn.velmeria.health.ui.mine.about.SettingAliasUI;
 import cn.velmeria.health.ui.user.ModifyPwdUI;
@@ -30,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The settings screens of a signed-in user that the program opens (ui.user.ModifyPwdUI from the
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountSettingScreensTest {
     private String phone;
     private AccountModule.User user;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +59,9 @@ public class AccountSettingScreensTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : opened) {
+            screen.destroy();
+        }
         AccountTestSupport.stopServer();
     }
 
@@ -109,6 +118,24 @@ public class AccountSettingScreensTest {
 
         assertEquals(1, user.gender);
         assertEquals(info.getString(R.string.sex_female), ((TextView) info.findViewById(R.id.setting_person_sextv)).getText().toString());
+    }
+
+    @Test
+    public void theOlderPersonalInfoShowsTheSignedInUserAndOpensTheirCard() throws Exception {
+        user.name = "李华";
+        ActivityController<cn.velmeria.health.ui.SettingPersonalInfoUI> older =
+                Robolectric.buildActivity(cn.velmeria.health.ui.SettingPersonalInfoUI.class);
+        opened.add(older);
+        cn.velmeria.health.ui.SettingPersonalInfoUI info = older.setup().get();
+        TextView name = info.findViewById(R.id.setting_person_nametv);
+        waitFor(() -> "李华".equals(name.getText().toString()));
+        assertEquals(phone, ((TextView) info.findViewById(R.id.setting_person_phonetv)).getText().toString());
+
+        // its QR card row is MySweepUI's only opener
+        info.findViewById(R.id.setting_person_qrcodelayout).performClick();
+        ActivityController<MySweepUI> card = Robolectric.buildActivity(MySweepUI.class, shadowOf(info).getNextStartedActivity());
+        opened.add(card);
+        assertEquals("李华", ((TextView) card.setup().get().findViewById(R.id.mysweep_username)).getText().toString());
     }
 
     private static View rowWithText(View v, String text) {

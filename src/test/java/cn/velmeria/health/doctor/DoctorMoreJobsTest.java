@@ -19,6 +19,7 @@ import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.app.HConfig;
 import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.entity.inquiry.InquiryFrom;
+import cn.velmeria.health.entity.DrugInfo;
 import cn.velmeria.health.entity.SymptomInfo;
 import cn.velmeria.health.manager.LocalNotificationManager;
 import cn.velmeria.health.manager.av.VideoDoctorManager;
@@ -27,18 +28,19 @@ import cn.velmeria.health.ui.HealthAuditoriumUI;
 import cn.velmeria.health.ui.UserQuestionListUI;
 import cn.velmeria.health.ui.common.sweep.SweepUI;
 import cn.velmeria.health.ui.common.webview.BrowserUI;
-import cn.velmeria.health.ui.MedicineListUI;
 import cn.velmeria.health.ui.SymptomListUI;
 import cn.velmeria.health.ui.TabMainUI;
 import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
 import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
 import cn.velmeria.health.ui.home.doctor.inquiryhistory.GZDoctorInquiryHistoryDetailUI;
 import cn.velmeria.health.ui.home.doctor.inquiryhistory.GZDoctorInquiryHistoryListUI;
+import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
 import cn.velmeria.health.ui.inquiryref.InquiryCommonDiseasesDetailUI;
 import cn.velmeria.health.ui.inquiryref.InquiryCommonDiseasesListUI;
 import cn.velmeria.health.ui.inquiryref.InquiryHotDepartmentUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.CommonModule;
 import cn.velmeria.stub.server.DoctorModule;
 import cn.velmeria.stub.server.MessageModule;
 import cn.velmeria.stub.server.StubServer;
@@ -133,11 +135,17 @@ public class DoctorMoreJobsTest {
         ListView list = (ListView) ((android.view.ViewGroup) symptoms.findViewById(R.id.master_symptom_letter_list_shlv)).getChildAt(0);
         waitFor(() -> rows(list) == 7);
         SymptomInfo first = (SymptomInfo) list.getAdapter().getItem(0);
-        list.performItemClick(null, 0, 0);
-        Intent medicines = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MedicineListUI.class.getName(), medicines.getComponent().getClassName());
-        assertEquals(first.getAppSymptomName(), medicines.getStringExtra("cn.velmeria.health.ui.extra_data_key_app_disease_name"));
         assertTrue(java.util.Arrays.asList("发热", "腹泻", "咳嗽", "头痛", "头晕", "胸闷", "心悸").contains(first.getAppSymptomName()));
+        // a drug for that symptom in the drug server's catalogue
+        server.module(CommonModule.class).drugsByBarCode.put("6900000000017", new CommonModule.Drug(20017, "6900000000017",
+                "对乙酰氨基酚片", "泰诺林", "示例制药有限公司", "用于普通感冒或流行性感冒引起的发热。", "口服，一次1片。",
+                "偶见皮疹。", "严重肝肾功能不全者禁用。", "对乙酰氨基酚", 9.5, 1, 1, true, "解热镇痛药", first.getNetSymptomName()));
+        list.performItemClick(null, 0, 0);
+
+        MedicineListUI medicines = next(MedicineListUI.class);
+        ListView drugs = medicines.findViewById(R.id.activity_medicine_list_medicine_list);
+        waitFor(() -> rows(drugs) == 1);
+        assertEquals("对乙酰氨基酚片", ((DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN());
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
-import cn.velmeria.health.customView.AsyncImageView;
+import cn.velmeria.health.view.imageloader.view.AsyncImageView;
 
 /**
  * AsyncImageView drawn inside a circle, for user avatars.
