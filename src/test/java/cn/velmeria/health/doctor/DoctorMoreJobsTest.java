@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.velmeria.health.R;
@@ -25,6 +26,8 @@ import cn.velmeria.health.manager.LocalNotificationManager;
 import cn.velmeria.health.manager.av.VideoDoctorManager;
 import cn.velmeria.health.ui.DoctorReplyTipUI;
 import cn.velmeria.health.ui.HealthAuditoriumUI;
+import cn.velmeria.health.ui.HotWordSearchInputUI;
+import cn.velmeria.health.ui.HotWordSerarchUI;
 import cn.velmeria.health.ui.UserQuestionListUI;
 import cn.velmeria.health.ui.common.sweep.SweepUI;
 import cn.velmeria.health.ui.common.webview.BrowserUI;
@@ -146,6 +149,25 @@ public class DoctorMoreJobsTest {
         ListView drugs = medicines.findViewById(R.id.activity_medicine_list_medicine_list);
         waitFor(() -> rows(drugs) == 1);
         assertEquals("对乙酰氨基酚片", ((DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN());
+    }
+
+    @Test
+    public void aHotWordSearchedListsItsMedicines() throws Exception {
+        Intent searchTab = new Intent(RuntimeEnvironment.getApplication(), TabMainUI.class)
+                .putExtra(TabMainUI.EXTRA_DATA_KEY_TAB_ID, TabMainUI.TAB_MAIN_SEARCH_MEDICINE);
+        TabMainUI tabs = open(Robolectric.buildActivity(TabMainUI.class, searchTab));
+        Screens.idle(200);
+        tabs.findViewById(R.id.hot_word_layout).performClick();
+        HotWordSerarchUI hotWords = next(HotWordSerarchUI.class);
+        hotWords.findViewById(R.id.activity_hot_word_search_input_layout).performClick();
+
+        HotWordSearchInputUI input = next(HotWordSearchInputUI.class);
+        ((EditText) input.findViewById(R.id.activity_search_input_inputet)).setText("板蓝根");
+        input.findViewById(R.id.activity_search_input_searchtv).performClick();
+        MedicineListUI medicines = next(MedicineListUI.class);
+        ListView drugs = medicines.findViewById(R.id.activity_medicine_list_medicine_list);
+        waitFor(() -> rows(drugs) == 1);
+        assertEquals("板蓝根颗粒", ((DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN());
     }
 
     @Test

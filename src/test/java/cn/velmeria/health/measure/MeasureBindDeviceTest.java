@@ -13,13 +13,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.db.HealthDBHelper;
+import cn.velmeria.health.entity.BindDeviceInfo;
 import cn.velmeria.health.entity.SupportDevice;
 import cn.velmeria.health.manager.DBManager;
+import cn.velmeria.health.manager.LocalNotificationManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -104,5 +108,26 @@ public class MeasureBindDeviceTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> db.getBindDeviceInfo(uid, 4) == null);
         assertEquals(MeasureUI.class.getName(), shadowOf(braceletUi).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOlderDeviceTakenScreenOpensFromTheNoticeExtras() throws Exception {
+        BindDeviceInfo meter = new BindDeviceInfo(0, 3, "GM0001");
+        meter.setDeviceName("血糖仪 GM-01");
+        LocalNotificationManager.playDeviceTakenNotification(meter, "GM0001", 8);
+        android.app.NotificationManager notices = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Intent notice = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        // the older copy, from the extras the notice gives the program's copy
+        ActivityController<cn.velmeria.health.ui.DeviceTakenUI> older = Robolectric.buildActivity(
+                cn.velmeria.health.ui.DeviceTakenUI.class, new Intent(notice).setClass(RuntimeEnvironment.getApplication(),
+                        cn.velmeria.health.ui.DeviceTakenUI.class));
+        try {
+            Activity taken = older.setup().get();
+            assertEquals("血糖仪", ((TextView) taken.findViewById(R.id.activity_device_token_devicename_tv)).getText().toString());
+        } finally {
+            older.destroy();
+        }
     }
 }

@@ -10,17 +10,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.entity.BusinessCard;
 import cn.velmeria.health.manager.account.UserPropertyManger;
+import cn.velmeria.health.ui.common.album.AlbumSelectUI;
+import cn.velmeria.health.ui.common.album.CameraRollUI;
+import cn.velmeria.health.ui.common.album.PicturePreviewUI;
 import cn.velmeria.health.ui.mine.helpandfeedback.HelpAndFeedBackUI;
 import cn.velmeria.health.ui.mine.helpandfeedback.suggestion.SuggestionSendBackUI;
 import cn.velmeria.stub.server.AccountModule;
@@ -35,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +58,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Help and feedback: a suggestion is sent, an empty one is refused. */
+/** Help and feedback: a suggestion is sent, an empty one is refused, a picture of the album is previewed. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFeedbackTest {
     private StubServer server;
@@ -114,6 +128,61 @@ public class MineFeedbackTest {
         assertEquals(send.getString(R.string.set_suggestion_text_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());
         assertTrue(mine.feedbackOf(user.uid).isEmpty());
+    }
+
+    /** The device's picture library as MediaStore lists it: the pictures put here. */
+    public static class Pictures extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (String path : paths) {
+                rows.addRow(new Object[] {path, new File(path).lastModified() / 1000});
+            }
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPictureOfTheCameraRollIsPreviewedFromTheSuggestion() throws Exception {
+        Pictures.paths.clear();
+        Pictures.paths.add(picture().getPath());
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<ActivityController<?>> opened = new ArrayList<>();
+        try {
+            ActivityController<SuggestionSendBackUI> send = Robolectric.buildActivity(SuggestionSendBackUI.class);
+            opened.add(send);
+            RecyclerView pictures = send.setup().get().findViewById(R.id.pic_container_recycler_view);
+            waitFor(() -> pictures.getChildCount() > 0);
+            pictures.getChildAt(0).findViewById(R.id.item_suggestion_image).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.avatardialog_phone_photo).performClick();
+
+            ActivityController<AlbumSelectUI> album = Robolectric.buildActivity(AlbumSelectUI.class,
+                    shadowOf(send.get()).getNextStartedActivityForResult().intent);
+            opened.add(album);
+            ActivityController<CameraRollUI> roll = Robolectric.buildActivity(CameraRollUI.class,
+                    shadowOf(album.setup().get()).getNextStartedActivityForResult().intent);
+            opened.add(roll);
+            ((GridView) roll.setup().get().findViewById(R.id.camera_roll_gridView)).performItemClick(null, 0, 0);
+
+            ActivityController<PicturePreviewUI> preview = Robolectric.buildActivity(PicturePreviewUI.class,
+                    shadowOf(roll.get()).getNextStartedActivityForResult().intent);
+            opened.add(preview);
+            ViewPager pager = preview.setup().get().findViewById(R.id.picture_preview_ViewPager);
+            waitFor(() -> pager.getChildCount() == 1);
+            assertEquals(40, ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap().getWidth());
+            assertTrue(Screens.texts(preview.get()).contains("1/1"));
+        } finally {
+            for (ActivityController<?> screen : opened) {
+                screen.destroy();
+            }
+        }
     }
 
     private static File picture() throws Exception {
