@@ -11,8 +11,8 @@
  *                               doctors is offline)
  *   op 2309 doc_no, inquiry_id  -> {} (the inquiry ends and is recorded); unknown inquiry: code 1
  *   /reg/gz/video/leave doc_id, inquiry_id -> msg (same as op 2309)
- *   op 2005 doc_id, inquiry_id, score, content, anonymous -> {} (stored; the inquiry counts as
- *                               evaluated); score 0: code 1
+ *   op 2005 doc_id, inquiry_id, score, content, anonymous (2: without the name) -> {} (stored; the
+ *                               inquiry counts as evaluated); score 0: code 1
  *   op 6009                     -> tag_list [{tag_id, tag_name}] (evaluation tags)
  *   op 6010 doc_id, page_size, page -> list [{user_name, user_face, score, tags, content, insert_dt}]
  *   op 2001 curr_page, page_size -> total, curr_page, list [{id, name, belong, job, good_at, avatar_url,
@@ -220,7 +220,7 @@ public class VideoModule implements StubServer.Module {
             evaluations.put(docId, list);
         }
         list.add(0, new JSONObject()
-                .put("user_name", r.json.optInt("anonymous") == 1 ? "" : user(r))
+                .put("user_name", r.json.optInt("anonymous") == 2 ? "" : user(r))
                 .put("user_face", "")
                 .put("score", score)
                 .put("tags", "")

@@ -129,6 +129,8 @@ public class VideoFromStartTest {
         assertEquals(1, stored.size());
         assertEquals("讲解清楚，很耐心", stored.get(0).getString("content"));
         assertEquals(5, stored.get(0).getInt("score"));
+        // "no name" is ticked by default: the evaluation is stored without the user's name
+        assertEquals("", stored.get(0).getString("user_name"));
         assertTrue(module.inquiry(inquiryId).evaluated);
     }
 
@@ -210,6 +212,8 @@ public class VideoFromStartTest {
             waitFor(() -> stored.get() == sent);
         }
         assertEquals(4, server.module(VideoModule.class).evaluations("301").size());
+        // sent with "no name" unset (0): the user's name stays
+        assertTrue(server.module(VideoModule.class).evaluations("301").get(0).getString("user_name").length() > 0);
 
         // the detail loads three of them; its "more" link opens the whole list from the server
         GZDoctorDetailUI detail = detail();

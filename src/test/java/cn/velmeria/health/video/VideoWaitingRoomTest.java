@@ -39,7 +39,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The old video patient picker: picking a patient joins the doctor's queue and opens the waiting
  * room with the place; the room the doctor opens (its notice fetched by the app) hands the patient
- * on to the session screen.
+ * on to the session screen. The older video list's quick inquiry joins a doctor's queue and opens
+ * the same waiting room.
  * The screens are named by class name (they may stand outside a build that leaves them out).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,23 @@ public class VideoWaitingRoomTest {
         assertEquals("vi1", room.getInquiryId());
         assertTrue(waiting.isFinishing());
         assertTrue(module.queue("301").isEmpty());
+    }
+
+    @Test
+    public void theOlderListsQuickInquiryJoinsTheQueueAndOpensTheWaitingRoom() throws Exception {
+        final Activity list = open(new Intent(), "ui.videoDoctor.VideoDoctorListUI");
+        list.findViewById(R.id.see_btn).performClick();
+        android.app.AlertDialog network = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (network != null && network.isShowing()) {
+            network.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+
+        Intent waitIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(PACKAGE + "ui.home.videodoctor.VideoDoctorWaitConnectActivity", waitIntent.getComponent().getClassName());
+        assertEquals(1, server.module(VideoModule.class).queue("301").size());
+        final Activity waiting = open(waitIntent, "ui.home.videodoctor.VideoDoctorWaitConnectActivity");
+        assertTrue(((TextView) waiting.findViewById(R.id.title)).getText().toString().contains("1"));
     }
 
     @SuppressWarnings("unchecked")

@@ -1,16 +1,16 @@
 package cn.velmeria.health.ui.videoDoctor;
 
-import android.text.TextUtils;
-
-import cn.velmeria.health.R;
 import cn.velmeria.health.entity.VideoDoctorInfo;
+import cn.velmeria.health.entity.VideoDoctorTimeGroupInfo;
 import cn.velmeria.health.manager.VideoDoctorManager;
+import cn.velmeria.health.ui.home.videodoctor.VideoDoctorWaitConnectActivity;
 
 /**
- * The answer to joining the doctor's queue from VideoDoctorListUI: the server's message (the place in the
- * queue) is shown, or the failure.
+ * The answer to joining the doctor's queue from VideoDoctorListUI: as ConnectCenter does, the
+ * waiting room opens with the first place the server gave (task, place in the queue, call time);
+ * a failure shows the server's message.
  */
-class ListAddTaskCallback implements VideoDoctorManager.OnTaskResult {
+class ListAddTaskCallback implements VideoDoctorManager.VDTimeGroupInfosCallback {
     private final VideoDoctorListUI ui;
     private final VideoDoctorInfo doctorInfo;
 
@@ -20,17 +20,12 @@ class ListAddTaskCallback implements VideoDoctorManager.OnTaskResult {
     }
 
     @Override
-    public void onResult(final int resultCode, final String message, final int taskStatus) {
-        ui.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ui.dismissIndeterminateProgressDialog();
-                if (!TextUtils.isEmpty(message)) {
-                    ui.showToast(message);
-                } else if (resultCode != 0) {
-                    ui.showToast(R.string.request_failed);
-                }
-            }
-        });
+    public void onVideoDoctorTimeJsonCallBack(Throwable t, VideoDoctorTimeGroupInfo[] result) {
+        ui.dismissIndeterminateProgressDialog();
+        if (t == null && result != null && result.length > 0) {
+            VideoDoctorWaitConnectActivity.startActivity(ui, doctorInfo, result[0].getTaskId(), result[0].getOrder(), result[0].getTime());
+        } else {
+            ui.showToast(VideoDoctorManager.getErrorMsg(t));
+        }
     }
 }
