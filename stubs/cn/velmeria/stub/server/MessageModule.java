@@ -18,11 +18,14 @@
  *            0 online; 1 for a doctor it does not have), business_state 0
  *   op 6106 inquiry_id       -> info {picture-and-text inquiry}; unknown: code 1
  *   op 6107 doc_id, doc_uid, inquiry_type, content, patient_id, patient_name, patient_sex,
- *            patient_age, images, msg_content -> info {the new inquiry: inquiry_price the doctor's
+ *            patient_age, images (the pictures' names on the file server), msg_content -> info {the new inquiry: inquiry_price the doctor's
  *            picture-text price (0 with no doctor), inquiry_state 0, pay_state 2 unpaid (900 s
  *            to pay, order_info the inquiry id), or 1 when free}; empty content: code -2012 and msg
  *   op 6108 msg_id           -> {} the user's message is recalled ("isr" 1); not theirs: code 1
  *   op 6109 inquiry_id       -> {} the inquiry leaves the user's list with its messages
+ *   GET /files/msg/UID/TYPE/[thumb/]NAME  an inquiry's picture: the file the user UID uploaded to
+ *            the file server (MineModule's op 3002) under the name (cloud2id) NAME; the thumbnail
+ *            is the same picture; another's or unknown: 404
  * The one store of picture-and-text inquiries (DoctorModule lists and pays them through it), in the
  * app's states: inquiry_state 0 waiting (to pay or for a doctor), 1 going on, 2 finished, 4
  * cancelled; pay_state 2 unpaid, 0 paid, 1 free. Messages go only to a going-on inquiry (state 0
@@ -67,6 +70,14 @@ public class MessageModule implements StubServer.Module {
             return inquiry == null ? StubServer.error(1, "no such inquiry") : StubServer.ok().put("info", inquiry.getJSONObject("info"));
         });
         server.op(6107, this::submit);
+        server.raw("/files/msg/", r -> {
+            String[] parts = r.path.substring("/files/msg/".length()).split("/");
+            MineModule.Upload u = server.module(MineModule.class).upload(parts[parts.length - 1]);
+            if (u == null || parts.length < 3 || !u.userId.equals(parts[0])) {
+                return new StubServer.Response(404, "text/plain", "no picture".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            return new StubServer.Response(200, "image/jpeg", u.bytes);
+        });
         server.op(6108, this::recall);
         server.op(6109, r -> {
             JSONObject inquiry = inquiryOf(r);

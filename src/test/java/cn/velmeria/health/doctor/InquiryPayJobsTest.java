@@ -10,7 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +26,7 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.customView.AsyncImageView;
 import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.entity.inquiry.InquiryFrom;
 import cn.velmeria.health.manager.family.FamilyManager;
@@ -36,6 +44,7 @@ import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.DoctorModule;
 import cn.velmeria.stub.server.MessageModule;
+import cn.velmeria.stub.server.MineModule;
 import cn.velmeria.stub.server.StubServer;
 
 import org.junit.After;
@@ -45,18 +54,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Picture-and-text inquiries: a doctor of the doctor list is asked and the inquiry waits unpaid; an
- * unpaid inquiry is listed awaiting payment and opens its payment.
+ * Picture-and-text inquiries: a doctor of the doctor list is asked with two pictures and the inquiry
+ * waits unpaid, its detail showing the pictures; an unpaid inquiry is listed awaiting payment and
+ * opens its payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InquiryPayJobsTest {
@@ -123,6 +139,16 @@ public class InquiryPayJobsTest {
         MsgInterviewUI ask = next(MsgInterviewUI.class);
         waitFor(() -> "张伟".contentEquals(((TextView) ask.findViewById(R.id.tv_patient_name)).getText()));
         ((EditText) ask.findViewById(R.id.et_input_content)).setText("头晕两天，早上起床时更明显，血压偏高");
+        // two pictures from the album: the add cell, the dialog's album item, the album's answer
+        RecyclerView pictures = ask.findViewById(R.id.recycler_view);
+        Screens.idle(100);
+        pictures.getChildAt(0).findViewById(R.id.item_interview_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.avatardialog_phone_photo).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(ask).getNextStartedActivityForResult();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture("one.png", Color.RED).getPath());
+        chosen.add(picture("two.png", Color.BLUE).getPath());
+        shadowOf(ask).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("key_img_select", chosen));
         ((HActionBar) ask.findViewById(R.id.msg_interview_actionbar)).findViewWithTag(2).performClick();
         waitForStart(TxImgInquiryPayUI.class);
 
@@ -132,6 +158,38 @@ public class InquiryPayJobsTest {
         assertEquals(1, inquiries.size());
         assertEquals("赵志刚", inquiries.get(0).getString("doc_name"));
         assertEquals(2, inquiries.get(0).getInt("pay_state"));
+        // the pictures were uploaded to the file server, and the inquiry names them
+        JSONArray names = inquiries.get(0).getJSONArray("patient_condition_img");
+        assertEquals(2, names.length());
+        for (int i = 0; i < names.length(); i++) {
+            assertEquals(String.valueOf(user.uid), server.module(MineModule.class).upload(names.getString(i)).userId);
+        }
+
+        // the inquiry's detail (from the inquiry records) shows both pictures, read back from the server
+        InquiryListUI records = open(Robolectric.buildActivity(InquiryListUI.class));
+        ListView rows = (ListView) records.findViewById(R.id.inquiry_record_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.inquiry_list_container).performClick();
+        TxImgInquiryDetailUI shown = next(TxImgInquiryDetailUI.class);
+        ViewGroup grid = (ViewGroup) ((ViewGroup) shown.findViewById(R.id.inquiry_question_detail_images)).getChildAt(0);
+        assertEquals(2, grid.getChildCount());
+        // a downloaded picture fades in (a TransitionDrawable), or shows from the cache at once
+        waitFor(() -> shown(grid.getChildAt(0)) && shown(grid.getChildAt(1)));
+    }
+
+    private static boolean shown(View picture) {
+        Drawable d = ((AsyncImageView) picture).getDisplayDrawable();
+        return d instanceof TransitionDrawable || d instanceof BitmapDrawable;
+    }
+
+    private static File picture(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     @Test

@@ -10,6 +10,7 @@ import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.av.inquiry.InquirySubmitListener;
 import cn.velmeria.health.manager.msg.list.MsgSessionManager;
 import cn.velmeria.health.old.task.OnResultListener;
+import cn.velmeria.health.util.FileUploader;
 import cn.velmeria.health.util.json.JsonHelper;
 
 import org.json.JSONArray;
@@ -260,9 +261,42 @@ public class MsgManager extends BaseManager {
 
     /**
      * Submits a picture-and-text inquiry; the answer carries the created inquiry (with its price),
-     * or, on a refusal, the service's message.
+     * or, on a refusal, the service's message. The new pictures are uploaded to the file server
+     * first, one after another, and sent by the names it gave them; a failed upload answers -1.
      */
-    public void startWebInquiry(InquiryInfo inquiryInfo, final OnResultListener<TxInquiryInfo> listener) {
+    public void startWebInquiry(InquiryInfo inquiryInfo, OnResultListener<TxInquiryInfo> listener) {
+        uploadImages(inquiryInfo, new ArrayList<String>(), listener);
+    }
+
+    private void uploadImages(final InquiryInfo inquiryInfo, final List<String> images, final OnResultListener<TxInquiryInfo> listener) {
+        List<InquiryInfo.InquiryImgFile> files = inquiryInfo.getFileList();
+        if (images.size() == files.size()) {
+            submitWebInquiry(inquiryInfo, images, listener);
+            return;
+        }
+        InquiryInfo.InquiryImgFile file = files.get(images.size());
+        if (file.getLocalPath() == null) {
+            images.add(file.getServerPath());
+            uploadImages(inquiryInfo, images, listener);
+            return;
+        }
+        new FileUploader(file.getLocalPath(), new FileUploader.OnFileUploadListener() {
+            @Override
+            public void onUploadFinish(boolean isSuccess, String cloud2id) {
+                if (isSuccess) {
+                    images.add(cloud2id);
+                    uploadImages(inquiryInfo, images, listener);
+                } else {
+                    for (InquirySubmitListener l : new ArrayList<>(submitListeners)) {
+                        l.submitState(1);
+                    }
+                    listener.onResult(-1, null);
+                }
+            }
+        }).start();
+    }
+
+    private void submitWebInquiry(InquiryInfo inquiryInfo, List<String> images, final OnResultListener<TxInquiryInfo> listener) {
         JSONObject fields = new JSONObject();
         try {
             fields.put("doc_id", inquiryInfo.getDocId());
@@ -276,11 +310,7 @@ public class MsgManager extends BaseManager {
                 fields.put("patient_sex", patient.getSex());
                 fields.put("patient_age", patient.getAge());
             }
-            JSONArray images = new JSONArray();
-            for (InquiryInfo.InquiryImgFile file : inquiryInfo.getFileList()) {
-                images.put(file.getLocalPath() != null ? file.getLocalPath().getName() : file.getServerPath());
-            }
-            fields.put("images", images);
+            fields.put("images", new JSONArray(images));
             fields.put("msg_content", getMsgPayload(inquiryInfo, null).toString());
             fields.put("latitude", inquiryInfo.getLatitude());
             fields.put("longitude", inquiryInfo.getLongitude());
