@@ -17,13 +17,21 @@
  *   op 5004 topic_id           -> topic {topic fields, member_id, real_name, sex, age, main_body,
  *                                 is_treat, type_id, duration, treat_result, doctor_reply [{reply_id,
  *                                 member_id, real_name, keshi_name, clinical_title, good_at,
- *                                 satisfaction, image_url, main_body, create_on, is_appraise}]},
- *                                 personalized_trade_title; unknown topic: code 1
+ *                                 satisfaction, image_url, main_body, create_on, is_appraise}],
+ *                                 topic_img [{img_url}] (its pictures), user_reply [{type (ask,
+ *                                 reply), content, doctor_id, create_on}] (the user's, oldest
+ *                                 first)}, personalized_trade_title; unknown topic: code 1
  *   op 5005 (a new question)   user_name (the question text), topic_type (sex), content (age text),
  *                                 uid (1 seen a doctor), address (the diagnosis), ask_gender
- *                                 (duration code), category (the doctor asked, 0 any)
+ *                                 (duration code), category (the doctor asked, 0 any), pictures as
+ *                                 multipart file parts "images" (served at /files/topic/TID/N)
  *                                 -> tid; an empty question: code 1
- *   op 5006, 5007, 5009        (reports of asks, replies and rewards) -> {}
+ *   op 5006 (the user's ask)   illness_id (the question text, as the app sends it after op 5005),
+ *                                 doctor_id, session_id (the topic, else the user's newest topic
+ *                                 of that text) -> {}; kept as the topic's user_reply of type ask
+ *   op 5007 (the user's reply) session_id (the topic), content, doctor_id -> {}; kept as its
+ *                                 user_reply of type reply; 5006/5007 on no topic of the user: code 1
+ *   op 5009                    (a report of a reward) -> {}
  *   op 5008 / 5011 session_id (the topic) -> {} and the topic is resolved (state 6), its replies
  *                                 accepted
  *   op 5010 session_id, enquiry_id (the follow-up text) -> {}; the text is added to the topic
@@ -196,6 +204,8 @@ public class DoctorModule implements StubServer.Module {
 
     /** topic id -> topic, with "owner" (user id) and "doctor_reply". */
     private final Map<Integer, JSONObject> topics = new ConcurrentHashMap<>();
+    /** topic id -> the pictures sent with it. */
+    private final Map<Integer, List<byte[]>> topicPictures = new ConcurrentHashMap<>();
     private final AtomicInteger nextTopicId = new AtomicInteger(10001);
     private final AtomicInteger nextReplyId = new AtomicInteger(1);
     /** The hot departments: id, name (the inquiry doctors' department). */
@@ -223,8 +233,15 @@ public class DoctorModule implements StubServer.Module {
         server.op(5003, this::relatedTopics);
         server.op(5004, this::topicDetail);
         server.op(5005, this::addTopic);
-        server.op(5006, r -> StubServer.ok());
-        server.op(5007, r -> StubServer.ok());
+        server.op(5006, r -> userReply(r, "ask", r.json.optString("illness_id")));
+        server.op(5007, r -> userReply(r, "reply", r.json.optString("content")));
+        server.raw("/files/topic/", r -> {
+            String[] at = r.path.substring("/files/topic/".length()).split("/");
+            List<byte[]> pictures = at.length == 2 ? topicPictures.get(StubServer.parseInt(at[0])) : null;
+            int i = at.length == 2 ? StubServer.parseInt(at[1]) : -1;
+            return pictures == null || i < 0 || i >= pictures.size() ? new StubServer.Response(404, "text/plain", new byte[0])
+                    : new StubServer.Response(200, "image/jpeg", pictures.get(i));
+        });
         server.op(5008, this::resolve);
         server.op(5009, r -> StubServer.ok());
         server.op(5010, this::askAgain);
@@ -424,7 +441,8 @@ public class DoctorModule implements StubServer.Module {
                 .put("title", text.length() > 20 ? text.substring(0, 20) : text).put("state", 1).put("reply_count", 0)
                 .put("create_on", now()).put("member_id", owner).put("owner", owner).put("real_name", "").put("sex", sex)
                 .put("age", age).put("main_body", text).put("is_treat", seen).put("type_id", 0).put("duration", duration)
-                .put("treat_result", diagnosis).put("doctor_id", doctorId).put("doctor_reply", new JSONArray());
+                .put("treat_result", diagnosis).put("doctor_id", doctorId).put("doctor_reply", new JSONArray())
+                .put("topic_img", new JSONArray()).put("user_reply", new JSONArray());
         topics.put(id, topic);
         return topic;
     }
@@ -436,6 +454,11 @@ public class DoctorModule implements StubServer.Module {
         }
         JSONObject topic = newTopic(r.userId(), text, r.json.optInt("topic_type", 1), r.json.optString("content", ""),
                 r.json.optInt("uid"), r.json.optString("address", ""), r.json.optString("ask_gender", ""), r.json.optInt("category"));
+        List<byte[]> pictures = r.files.getOrDefault("images", new ArrayList<byte[]>());
+        topicPictures.put(topic.getInt("topic_id"), pictures);
+        for (int i = 0; i < pictures.size(); i++) {
+            topic.getJSONArray("topic_img").put(new JSONObject().put("img_url", server.baseUrl() + "/files/topic/" + topic.get("topic_id") + "/" + i));
+        }
         return StubServer.ok().put("tid", topic.getInt("topic_id")).put("personalized_trade_title", "");
     }
 
@@ -508,6 +531,24 @@ public class DoctorModule implements StubServer.Module {
             topic.put("state", 1);
         }
         return StubServer.ok().put("msg", "");
+    }
+
+    /** The user's ask or reply on their topic (session_id, else for an ask the newest of its text), kept with its replies. */
+    private JSONObject userReply(StubServer.Request r, String type, String text) throws Exception {
+        JSONObject topic = topics.get(r.json.optInt("session_id"));
+        for (JSONObject t : sortedTopics()) {
+            if (topic == null && "ask".equals(type) && t.optString("owner").equals(r.userId()) && t.optString("main_body").equals(text)) {
+                topic = t;
+            }
+        }
+        if (topic == null || !topic.optString("owner").equals(r.userId())) {
+            return StubServer.error(1, "no such topic");
+        }
+        synchronized (this) {
+            topic.getJSONArray("user_reply").put(new JSONObject().put("type", type).put("content", text)
+                    .put("doctor_id", r.json.optString("doctor_id")).put("create_on", now()));
+        }
+        return StubServer.ok();
     }
 
     private JSONObject userQuestions(StubServer.Request r) throws Exception {

@@ -5,7 +5,7 @@
  * and point the app's server setting (HttpUrlConfig) at its address.
  *
  * URL layout (HttpUrlConfig builds every URL from the one base address "http://127.0.0.1:PORT"):
- *   /health                the health server: form or query field "json" with "op_type"
+ *   /health                the health server: form, multipart or query field "json" with "op_type"
  *   /reg/SUFFIX            the registration server (BaseHwpRequester suffixes), json form field
  *   /mall/SUFFIX           the mall server
  *   /video/..., /ypt/..., /files/..., ... the other servers, each a path prefix
@@ -27,8 +27,10 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -72,6 +74,8 @@ public class StubServer {
         /** The "json" field parsed, or an empty object. */
         public final JSONObject json;
         public final byte[] body;
+        /** The file parts of a multipart body by part name, in the order sent. */
+        public final Map<String, List<byte[]>> files = new HashMap<>();
 
         Request(String path, Map<String, String> params, JSONObject json, byte[] body) {
             this.path = path;
@@ -286,6 +290,10 @@ public class StubServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
         }
+        Map<String, List<byte[]>> files = new HashMap<>();
+        if (type != null && type.startsWith("multipart/form-data")) {
+            readParts("--" + type.substring(type.indexOf("boundary=") + 9), body, params, files);
+        }
         JSONObject json = new JSONObject();
         String j = params.get("json");
         if (j != null && !j.isEmpty()) {
@@ -293,7 +301,34 @@ public class StubServer {
         } else if (type != null && type.startsWith("application/json") && body.length > 0) {
             json = new JSONObject(new String(body, StandardCharsets.UTF_8));
         }
-        return new Request(ex.getRequestURI().getPath(), params, json, body);
+        Request request = new Request(ex.getRequestURI().getPath(), params, json, body);
+        request.files.putAll(files);
+        return request;
+    }
+
+    /**
+     * The parts of a multipart/form-data body: text fields go into params (as a form's fields),
+     * parts with a filename into files.
+     */
+    private static void readParts(String delimiter, byte[] body, Map<String, String> params, Map<String, List<byte[]>> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (int at = text.indexOf(delimiter); at >= 0; ) {
+            int start = at + delimiter.length() + 2;
+            int end = text.indexOf("\r\n" + delimiter, start);
+            int headersEnd = text.indexOf("\r\n\r\n", start);
+            if (!text.startsWith("\r\n", start - 2) || end < 0 || headersEnd < 0 || headersEnd > end) {
+                return;
+            }
+            String headers = text.substring(start, headersEnd);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, end);
+            if (name.find() && headers.contains("filename=")) {
+                files.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(content);
+            } else if (name.find(0)) {
+                params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+            at = end + 2;
+        }
     }
 
     private static void parseForm(String s, Map<String, String> into) throws IOException {

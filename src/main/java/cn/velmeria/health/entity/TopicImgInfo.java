@@ -13,4 +13,8 @@ public class TopicImgInfo implements Serializable {
     public String getImgUrl() {
         return imgUrl;
     }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
 }

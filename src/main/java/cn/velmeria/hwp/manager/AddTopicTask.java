@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import cn.velmeria.health.old.task.HWPRequestTask;
 import cn.velmeria.hwp.config.HWPConstants;
 import cn.velmeria.hwp.config.HttpUrlConfig;
+import cn.velmeria.hwp.entity.HWPMaster;
 import cn.velmeria.hwp.util.HWPCallback;
 
 import java.util.Map;
@@ -13,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a new question (op 5005) with the asker's fields; the answer (with the new topic id "tid") goes to the callback, null on failure.
+ * Sends a new question (op 5005) with the asker's fields and its pictures; the answer (with the new topic id "tid") goes to the callback, null on failure.
  */
 class AddTopicTask extends HWPRequestTask {
     private final int userId;
@@ -61,9 +62,10 @@ class AddTopicTask extends HWPRequestTask {
         return HttpUrlConfig.getServerUrl();
     }
 
+    /** The type whose branch of HWPRequestTask.run posts the file params (the pictures) as a multipart upload. */
     @Override
     public int getServerType() {
-        return HWPConstants.SERVER_TYPE_HEALTH;
+        return HWPConstants.SERVER_TYPE_ASK;
     }
 
     @NonNull
@@ -83,8 +85,20 @@ class AddTopicTask extends HWPRequestTask {
         return json;
     }
 
+    /**
+     * That branch sends form fields only: the question goes as the health server's "json" field,
+     * with the header that getJsonObject gives health requests.
+     */
     @Override
     public Map<String, String> onGetParams(Map<String, String> params) {
+        try {
+            JSONObject json = new JSONObject().put("op_type", getOptType()).put("task_id", getTaskId()).put("pid", 5)
+                    .put("sid", HWPMaster.getAuthkey()).put("user_id", HWPMaster.getUserId()).put("c_type", HWPMaster.getClientType())
+                    .put("gender", HWPMaster.getGender()).put("c_ver", HWPMaster.getClientVer());
+            params.put("json", onGetJsonObject(json).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         return params;
     }
 

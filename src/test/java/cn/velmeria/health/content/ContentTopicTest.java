@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.customView.AsyncImageView;
 import cn.velmeria.health.entity.TopicInfo;
 import cn.velmeria.health.ui.AddTopicSuccessUI;
 import cn.velmeria.health.ui.AskDoctorUI;
@@ -28,6 +30,7 @@ import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.DoctorModule;
 import cn.velmeria.stub.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,7 +46,8 @@ import java.io.FileOutputStream;
 
 /**
  * The topics job: the related-topic list shows the community's topics, and a tapped one opens with
- * its detail; a topic posted with a picture is stored and listed among the user's questions.
+ * its detail; a topic posted with a picture is stored and listed among the user's questions, and its
+ * detail shows the picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTopicTest {
@@ -133,5 +138,19 @@ public class ContentTopicTest {
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         String text = ((TextView) row.findViewById(R.id.item_my_topic_list_desctv)).getText().toString();
         assertTrue(text, text.contains(desc.substring(0, 10)));
+
+        // the picture was sent with the question and kept, and so was the app's report of the ask
+        JSONObject topic = server.module(DoctorModule.class).lastTopicOf(String.valueOf(user.uid));
+        assertEquals(1, topic.getJSONArray("topic_img").length());
+        assertEquals(desc, topic.getJSONArray("user_reply").getJSONObject(0).getString("content"));
+        // the topic's detail, opened from the row, shows the picture read back from the server
+        row.findViewById(R.id.item_my_topic_list_layout).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(TopicDetailUI.class.getName(), open.getComponent().getClassName());
+        ActivityController<TopicDetailUI> detail = Robolectric.buildActivity(TopicDetailUI.class, open).setup();
+        ViewGroup topicPictures = (ViewGroup) detail.get().findViewById(R.id.activity_topic_detail_topic_pic_list);
+        waitFor(() -> topicPictures.getChildCount() == 1
+                && ((AsyncImageView) topicPictures.getChildAt(0)).getDisplayDrawable() instanceof TransitionDrawable);
+        detail.pause().stop().destroy();
     }
 }

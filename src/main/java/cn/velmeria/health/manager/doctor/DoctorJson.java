@@ -5,6 +5,7 @@ import cn.velmeria.health.entity.DoctorCommentInfo;
 import cn.velmeria.health.entity.DoctorInfo;
 import cn.velmeria.health.entity.DoctorReplyInfo;
 import cn.velmeria.health.entity.RelatedTopicInfo;
+import cn.velmeria.health.entity.TopicImgInfo;
 import cn.velmeria.health.entity.TopicInfo;
 
 import java.util.ArrayList;
@@ -13,7 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reads the doctor server's answers (doctors, comments, topics and doctor replies) into entities.
+ * Reads the doctor server's answers (doctors, comments, topics with their pictures and doctor
+ * replies) into entities.
  */
 final class DoctorJson {
 
@@ -119,6 +121,14 @@ final class DoctorJson {
             replies.add(reply);
         }
         info.setDoctorReply(replies);
+        ArrayList<TopicImgInfo> images = new ArrayList<TopicImgInfo>();
+        JSONArray imgs = obj.optJSONArray("topic_img");
+        for (int i = 0; imgs != null && i < imgs.length(); i++) {
+            TopicImgInfo img = new TopicImgInfo();
+            img.setImgUrl(imgs.optJSONObject(i).optString("img_url"));
+            images.add(img);
+        }
+        info.setTopicImgInfos(images);
         return info;
     }
 }
