@@ -19,8 +19,9 @@
  *   op 6106 inquiry_id       -> info {picture-and-text inquiry}; unknown: code 1
  *   op 6107 doc_id, doc_uid, inquiry_type, content, patient_id, patient_name, patient_sex,
  *            patient_age, images (the pictures' names on the file server), msg_content -> info
- *            {the new inquiry: inquiry_price the doctor's picture-text price (0 with no doctor), inquiry_state 0, pay_state 2 unpaid (900 s
- *            to pay, order_info the inquiry id), or 1 when free}; empty content: code -2012 and msg
+ *            {the new inquiry: inquiry_price the doctor's picture-text price (0 with no doctor),
+ *            inquiry_state 0, pay_state 2 unpaid (900 s to pay, order_info the inquiry id), or 1
+ *            when free}; empty content: code -2012 and msg
  *   op 6108 msg_id           -> {} the user's message is recalled ("isr" 1); not theirs: code 1
  *   op 6109 inquiry_id       -> {} the inquiry leaves the user's list with its messages
  *   GET /files/msg/UID/TYPE/[thumb/]NAME  an inquiry's picture: the file the user UID uploaded to
