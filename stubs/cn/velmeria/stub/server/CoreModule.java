@@ -29,7 +29,8 @@
  *                                       deleting one that is not collected: code 1
  *   /reg/user/collect_doctor action (1 add, 2 delete), collect_type (1 online doctor, 3 expert),
  *                                    doc_id, hosp_id, dept_id -> {} (deleting one not collected: 1;
- *                                       no doc_id: -1)
+ *                                       no doc_id: -1); an online doctor comes by his doctor_uid
+ *                                       and is kept under his doc_id
  *   /reg/user/collect_doctor_list    -> list [{collect_type, doc_id, hosp_id, dept_id, doc_name, job_title,
  *                                       hospital, department, doc_face}], newest first (the names
  *                                       from DoctorModule's inquiry doctors (type 1) and
@@ -211,10 +212,12 @@ public class CoreModule implements StubServer.Module {
         }
         // the doctor's names are looked up before the list is locked (the other modules lock their own state)
         JSONObject doctor = null;
-        if (r.json.optInt("action") != 2) {
-            DoctorModule doctorModule = server.module(DoctorModule.class);
-            doctor = type == 1 && doctorModule != null ? doctorModule.gzDoctorById(docId)
-                    : type == 3 ? expert(r.get("hosp_id"), r.get("dept_id"), docId) : null;
+        if (type == 1) {
+            // the inquiry doctor's page sends his doctor_uid; he is kept under the doc_id his page opens by
+            doctor = gzDoctorByUid(docId);
+            docId = doctor == null ? docId : doctor.optString("doc_id");
+        } else if (type == 3 && r.json.optInt("action") != 2) {
+            doctor = expert(r.get("hosp_id"), r.get("dept_id"), docId);
         }
         synchronized (list) {
             JSONObject found = null;
@@ -240,6 +243,21 @@ public class CoreModule implements StubServer.Module {
             }
         }
         return StubServer.ok();
+    }
+
+    /** The inquiry doctor (op 6002's list) with this doctor_uid; null when unknown. */
+    private JSONObject gzDoctorByUid(String uid) throws Exception {
+        for (int page = 1; ; page++) {
+            JSONArray list = server.call("/video", new JSONObject().put("op_type", 6002).put("page", page)).optJSONArray("list");
+            if (list == null || list.length() == 0) {
+                return null;
+            }
+            for (int i = 0; i < list.length(); i++) {
+                if (uid.equals(list.getJSONObject(i).optString("doctor_uid"))) {
+                    return list.getJSONObject(i);
+                }
+            }
+        }
     }
 
     /** A registration expert as the collected list shows it, from RegistrationModule's expert detail; null when unknown. */

@@ -22,9 +22,11 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.dialog.AddressPickerDialog;
+import cn.velmeria.health.manager.account.OnUserInfoChangeListener;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.account.integral.IntegralOperator;
 import cn.velmeria.health.manager.account.integral.IntegralTask;
+import cn.velmeria.health.ui.mine.score.IntegralDetailUI;
 import cn.velmeria.health.ui.mine.score.market.GreatHealthMarketUI;
 import cn.velmeria.health.ui.mine.score.market.HealthMarketGoodsDetailUI;
 import cn.velmeria.health.ui.mine.score.market.myorder.MyOrderListUI;
@@ -107,6 +109,33 @@ public class MarketJobsTest {
     }
 
     @Test
+    public void thePointsDetailListsTheEarnedPointsAndHearsOfNoUnchangedBalance() throws Exception {
+        earnRegisterPoints();
+        // the screens fetch the balance again; the same balance tells no listener, so the detail loads once
+        final int[] notices = {0, 0};
+        HApplication.getInstance().getManager(PesUserManager.class).addOnUserInfoChangeListener(
+                new OnUserInfoChangeListener.SimpleOnUserInfoChangeListener() {
+                    @Override
+                    public void onUserVipInfoChange() {
+                        notices[0]++;
+                    }
+
+                    @Override
+                    public void onUserIntegralChange(int integral) {
+                        notices[1]++;
+                    }
+                });
+        final TaskCenterUI center = open(TaskCenterUI.class, null);
+        center.findViewById(R.id.tv_total_score).performClick();
+        final IntegralDetailUI detail = open(IntegralDetailUI.class, shadowOf(center).getNextStartedActivity());
+        final ListView lines = (ListView) detail.findViewById(R.id.integral_detail_lv);
+        waitFor(() -> notices[0] > 0 && lines.getAdapter().getCount() - lines.getHeaderViewsCount()
+                - lines.getFooterViewsCount() == 1);
+        assertEquals(0, notices[1]);
+        assertEquals("当前积分：50", text(detail, R.id.current_health_score));
+    }
+
+    @Test
     public void userAddsAShippingAddress() throws Exception {
         PersonalShippingAddressUI list = open(PersonalShippingAddressUI.class,
                 new Intent().putExtra(PersonalShippingAddressUI.START_ACTION, PersonalShippingAddressUI.ACTION_OPERATE));
@@ -117,14 +146,22 @@ public class MarketJobsTest {
         final ShippingAddressDetailUI detail = open(ShippingAddressDetailUI.class, next);
         ((EditText) detail.findViewById(R.id.activity_shipping_address_name_editText)).setText("张三");
         ((EditText) detail.findViewById(R.id.activity_shipping_address_phone_editText)).setText("13800138000");
-        ((EditText) detail.findViewById(R.id.activity_shipping_address_street_editText)).setText("健康路8号");
         detail.findViewById(R.id.activity_shipping_address_area_arrow_edittext).performClick();
         final AddressPickerDialog picker = (AddressPickerDialog) ShadowDialog.getLatestDialog();
         waitFor(() -> !isEmpty(picker.province.getSelectedText()) && !isEmpty(picker.city.getSelectedText())
                 && !isEmpty(picker.area.getSelectedText()));
         picker.finish.performClick();
-        ((HActionBar) detail.findViewById(R.id.activity_shipping_address_detail_actionbar))
-                .findViewWithTag(HActionBar.FUNCTION_RIGHT_TEXT).performClick();
+        // the bar's save button, as the user sees it
+        TextView save = (TextView) ((HActionBar) detail.findViewById(R.id.activity_shipping_address_detail_actionbar))
+                .findViewWithTag(HActionBar.FUNCTION_RIGHT_TEXT);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        assertEquals("保存", save.getText().toString());
+        // no street: the form says so and stays
+        save.performClick();
+        assertEquals("请填写详细地址", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+        ((EditText) detail.findViewById(R.id.activity_shipping_address_street_editText)).setText("健康路8号");
+        save.performClick();
         waitFor(detail::isFinishing);
 
         assertEquals(1, market.addresses(uid).size());

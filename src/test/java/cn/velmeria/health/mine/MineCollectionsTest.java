@@ -1,12 +1,13 @@
 package cn.velmeria.health.mine;
 
-import static cn.velmeria.health.mine.MineTestSupport.mineTab;
-import static cn.velmeria.health.mine.MineTestSupport.open;
 import static cn.velmeria.health.mine.MineTestSupport.signInNewUser;
-import static cn.velmeria.health.mine.MineTestSupport.type;
 import static cn.velmeria.health.mine.MineTestSupport.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -14,9 +15,12 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.health39.UserCollectionManager;
-import cn.velmeria.health.manager.mine.collection.UserCollectionDoctorManager;
+import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
+import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
 import cn.velmeria.health.ui.mine.collection.UserCollectionUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.CoreModule;
 import cn.velmeria.stub.server.MineModule;
 import cn.velmeria.stub.server.StubServer;
 
@@ -24,14 +28,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-/** The collections screen: what the user collected elsewhere is listed and follows removals. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The collections screen: what the user collected elsewhere is listed and opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class MineCollectionsTest {
     private StubServer server;
     private MineModule mine;
     private AccountModule.User user;
+    /** The screens the test opened, closed after it. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -42,20 +55,39 @@ public class MineCollectionsTest {
 
     @After
     public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
         server.stop();
     }
 
     @Test
-    public void collectedDrugAndDoctorAreListedAndARemovedOneLeavesTheList() throws Exception {
-        final int[] codes = {-9, -9};
-        // collected elsewhere: a medicine on its detail page, a doctor on the doctor's page (赵志刚, id 301)
+    public void aDoctorCollectedOnHisPageIsListedAndOpensHisPageCollected() throws Exception {
+        final int[] codes = {-9};
+        // collected elsewhere: a medicine on its detail page
         UserCollectionManager drugs = HApplication.getInstance().getManager(UserCollectionManager.class);
         drugs.addCollcet(2, 20001, 2, (type, result) -> codes[0] = result);
-        UserCollectionDoctorManager doctors = HApplication.getInstance().getManager(UserCollectionDoctorManager.class);
-        doctors.addDoctorToCollection(1, "301", null, null, (code, v) -> codes[1] = code);
-        waitFor(() -> codes[0] == 0 && codes[1] == 0);
+        waitFor(() -> codes[0] == 0);
 
-        UserCollectionUI ui = open(mineTab(), R.id.mine_collection);
+        // the inquiry tab's doctors: the first one (赵志刚) is collected on his page
+        Screens.grantStartPermissions();
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
+        tabs.findViewById(R.id.inquiry_ref).performClick();
+        waitFor(() -> tabs.findViewById(R.id.inquiry_ref_doctor) != null);
+        tabs.findViewById(R.id.inquiry_ref_doctor).performClick();
+        ListView doctors = (ListView) next(GZDoctorListUI.class).findViewById(R.id.gz_doctor_list);
+        waitFor(() -> rows(doctors) > 0);
+        doctors.getAdapter().getView(doctors.getHeaderViewsCount(), null, doctors).performClick();
+        GZDoctorDetailUI doctor = next(GZDoctorDetailUI.class);
+        waitFor(() -> Screens.texts(doctor).contains("赵志刚"));
+        doctor.findViewById(R.id.gz_doctor_video_detail_collection).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Mine → 我的收藏 lists him by name, and the medicine
+        tabs.findViewById(R.id.mine).performClick();
+        waitFor(() -> tabs.findViewById(R.id.mine_collection) != null);
+        tabs.findViewById(R.id.mine_collection).performClick();
+        UserCollectionUI ui = next(UserCollectionUI.class);
         ViewPager pager = ui.findViewById(R.id.activity_user_collection_view_pager);
         ListView doctorList = pager.getChildAt(0).findViewById(R.id.activity_user_collection_list);
         waitFor(() -> rows(doctorList) == 1);
@@ -67,10 +99,31 @@ public class MineCollectionsTest {
         waitFor(() -> rows(drugList) == 1);
         waitFor(() -> Screens.texts(ui).contains("阿莫西林胶囊(阿莫仙)"));
 
-        // the doctor is taken out of the collection on the doctor's page: the list follows
-        codes[1] = -9;
-        doctors.deleteDoctorFromCollection(1, "301", null, null, (code, v) -> codes[1] = code);
-        waitFor(() -> codes[1] == 0 && rows(doctorList) == 0);
+        // his row opens his page, where he is collected: a tap takes him out of the collection
+        doctorList.getAdapter().getView(doctorList.getHeaderViewsCount(), null, doctorList).performClick();
+        GZDoctorDetailUI again = next(GZDoctorDetailUI.class);
+        waitFor(() -> Screens.texts(again).contains("赵志刚"));
+        again.findViewById(R.id.gz_doctor_video_detail_collection).performClick();
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.module(CoreModule.class).isDoctorCollected(String.valueOf(user.uid), 1, "301"));
+    }
+
+    /** Opens the screen of that class that the program started last. */
+    private <T extends Activity> T next(Class<T> type) throws Exception {
+        waitFor(() -> {
+            Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (last != null && (last.getComponent() == null || !type.getName().equals(last.getComponent().getClassName()))) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return false;
+            }
+            return last != null;
+        });
+        return open(Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+    }
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     private static int rows(ListView list) {

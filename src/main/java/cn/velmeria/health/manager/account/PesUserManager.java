@@ -106,9 +106,12 @@ public class PesUserManager extends BaseManager {
         loginManager().saveNewUserInfo(info);
     }
 
-    /** Keeps the new integral balance and tells the listeners. */
+    /** Keeps the new integral balance and tells the listeners; an unchanged balance tells nobody. */
     public void setUserIntegral(int integral) {
         PesUserInfo info = loginManager().userInfo;
+        if (info.getIntegral() == integral) {
+            return;
+        }
         info.setIntegral(integral);
         loginManager().saveNewUserInfo(info);
         for (OnUserInfoChangeListener listener : new ArrayList<>(userInfoChangeListeners)) {
