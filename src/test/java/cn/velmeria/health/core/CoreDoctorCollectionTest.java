@@ -57,7 +57,8 @@ public class CoreDoctorCollectionTest {
         assertEquals(0, change(true, 3, "E9", "H1", "K2"));
         assertEquals(0, change(false, 1, "D7", null, null));
         assertEquals(1, change(false, 1, "D7", null, null));
-        assertEquals(0, change(true, 1, "301", null, null));
+        // an online doctor is collected by his doctor_uid, as his page sends it, and listed by his doc_id
+        assertEquals(0, change(true, 1, "5301", null, null));
 
         final List<DoctorCollectionInfo> list = new ArrayList<>();
         final int[] code = {-100};
@@ -77,7 +78,7 @@ public class CoreDoctorCollectionTest {
         assertEquals(3, list.get(1).getCollectType());
         assertEquals("H1", list.get(1).getHospId());
         assertEquals("K2", list.get(1).getDeptId());
-        assertEquals(List.of("add 0 D7", "add 0 E9", "delete 0 D7", "delete 1 D7", "add 0 301"), heard);
+        assertEquals(List.of("add 0 D7", "add 0 E9", "delete 0 D7", "delete 1 D7", "add 0 5301"), heard);
     }
 
     private int change(boolean add, int type, String docId, String hospId, String deptId) throws Exception {
