@@ -13,18 +13,28 @@
  *   1013 the readings of record_type (newest first) -> list[] with the values and their rating;
  *        act_type 2 deletes the reading saved at insert_dt instead
  *   (1033, the readings of a type between two dates, is answered by ReportModule)
- *   1012 the supported devices (shipped below) -> token, list[]; a request that already holds
- *        the current token gets NO_DATA (nothing new)
+ *   1012 the supported devices (shipped below, each with its page /web/device/{type}.html as
+ *        buy_url) -> token, list[]; a request that already holds the current token gets NO_DATA
+ *        (nothing new)
  *   1034 bind (action_type 1) or unbind (2) a device: device_sn, device_type; 1035 who has bound
  *        device_sn -> user_id; 1036 the user's bound devices -> list[]
  *   1101 save a LaYa reading (record_type 5/18/19/20, value, user_state, user_gender) -> data;
  *   1102 the latest of record_type -> data; 1103 page/page_size of record_type -> list[];
  *        -102 when there is none
+ * Session request /reg/pes/getMeasureNotification (uid): the blood pressure and sugar readings
+ * that devices the user has bound here (1034) sent since the last answer (a GSM device sends its
+ * own, op 1015 with its device_id) -> measure_numbers, list[] per device {device_id, begin_dt,
+ * end_dt, data_count}.
  * Ratings use the app's colour numbers (ColorUtil: 6, 12, 13 normal; 1-5 below; 7-11 above):
  * blood pressure ideal below 120/80 (12), normal (6), high normal from 130/85 (8), hypertension
  * grade 1 from 140/90 (9), 2 from 160/100 (10), 3 from 180/110 (11), low below 90/60 (2); blood
  * sugar normal 3.9-6.1 fasting (user_state 1,3,4,6,8,10), else 3.9-7.8; heart rate 60-100; steps
- * from 6000; sleep 6-9 h. LaYa range texts: glucose as blood sugar, uric acid 150-420 (male) or
+ * from 6000; sleep 6-9 h; height 150-190 cm; weight by BMI 18.5-24 (偏瘦 below, 超重 from 24, 肥胖
+ * from 28) with the height sent, else the user's latest height reading, else the card's, else
+ * 170 cm; body composition against healthy ranges by gender (0 male): fat rate 10-20 % (20-30 %),
+ * muscle 31-40 % (24-31 %), water 55-65 % (45-60 %), visceral fat 1-9, bone 2.5-3.2 kg
+ * (1.8-2.5 kg), protein 16-20 %, basal metabolism within a tenth of 10 x weight + 6.25 x height
+ * - 5 x 30 + 5 (- 161). LaYa range texts: glucose as blood sugar, uric acid 150-420 (male) or
  * 90-360, cholesterol below 5.2, triglyceride below 1.7 ("正常", "偏高", "偏低").
  */
 package cn.velmeria.stub.server;
@@ -34,10 +44,14 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class MeasureModule implements StubServer.Module {
@@ -53,12 +67,18 @@ public class MeasureModule implements StubServer.Module {
     final Map<String, List<JSONObject>> layaReadings = new ConcurrentHashMap<>();
     /** device sn -> the user who bound it and the device type. */
     final Map<String, JSONObject> bindings = new ConcurrentHashMap<>();
+    /** The readings that a new data answer has already counted. */
+    private final Set<JSONObject> notified = Collections.newSetFromMap(new IdentityHashMap<JSONObject, Boolean>());
+    private StubServer server;
 
     @Override
     public void register(StubServer server) {
+        this.server = server;
         server.op(1015, this::save);
         server.op(1013, this::records);
         server.op(1012, r -> supportDevices(r.json.optString("token")));
+        server.raw("/web/device/", this::devicePage);
+        server.path("/reg/pes/getMeasureNotification", this::measureNotification);
         server.op(1034, this::bind);
         server.op(1035, this::binder);
         server.op(1036, this::bound);
@@ -109,6 +129,9 @@ public class MeasureModule implements StubServer.Module {
             JSONObject reading = new JSONObject(j.toString());
             reading.put("type", type);
             reading.put("insert_dt", insertDt);
+            if (type == 3 && reading.optDouble("height", 0) <= 0) {
+                reading.put("height", heightOf(r.userId()));
+            }
             list(readings, r.userId()).add(reading);
             out.put(String.valueOf(type), rated(reading, type));
             if (type == 3) {
@@ -240,12 +263,23 @@ public class MeasureModule implements StubServer.Module {
                 color = h < 6 ? 5 : h > 9 ? 8 : 6;
                 break;
             }
-            default:
-                desc = type == 2 ? "身高" + NORMAL : "体重" + NORMAL;
-                color = 6;
-                range = "";
-                per = 0.5;
+            case 2: {
+                int h = v.optInt("height");
+                range = "150-190 cm";
+                per = position(h, 130, 210);
+                desc = "身高" + level(h, 150, 190);
+                color = h > 190 ? 8 : h < 150 ? 3 : 6;
                 break;
+            }
+            default: {
+                double m = v.optDouble("height", 170) / 100;
+                double bmi = bmi(v.optDouble("weight", 0), m * 100);
+                range = String.format(Locale.US, "%.1f-%.1f kg", 18.5 * m * m, 24 * m * m);
+                per = position(bmi, 15, 32);
+                desc = bmi < 18.5 ? "体重偏瘦" : bmi >= 28 ? "体重肥胖" : bmi >= 24 ? "体重超重" : "体重" + NORMAL;
+                color = bmi < 18.5 ? 3 : bmi >= 28 ? 9 : bmi >= 24 ? 8 : 6;
+                break;
+            }
         }
         JSONObject o = new JSONObject();
         o.put("desc", desc);
@@ -269,18 +303,53 @@ public class MeasureModule implements StubServer.Module {
         return Math.max(0, Math.min(1, (v - min) / (max - min)));
     }
 
+    private static double bmi(double weight, double heightCm) {
+        return Math.round(weight / (heightCm * heightCm) * 100000) / 10.0;
+    }
+
+    /** The user's height: the latest height reading, else the card's, else 170 cm. */
+    private double heightOf(String user) {
+        for (int i = list(readings, user).size() - 1; i >= 0; i--) {
+            if (list(readings, user).get(i).optInt("type") == 2 && list(readings, user).get(i).optInt("height") > 0) {
+                return list(readings, user).get(i).optInt("height");
+            }
+        }
+        AccountModule.User u = server.module(AccountModule.class).user(StubServer.parseInt(user));
+        return u != null && u.height > 0 ? u.height : 170;
+    }
+
+    /** The rating of a body composition value against its healthy range [min, max]. */
+    private static JSONObject band(String name, double v, double min, double max, String range, String dt) throws Exception {
+        double w = max - min;
+        return new JSONObject().put("desc", name + level(v, min, max)).put("color_value", v > max ? "8" : v < min ? "3" : "6")
+                .put("insert_dt", dt).put("range_desc", range).put("color_value_per", String.valueOf((float) position(v, min - w, max + w)));
+    }
+
     private static void composition(JSONObject reading, JSONObject out) throws Exception {
         String dt = reading.optString("insert_dt");
+        boolean male = reading.optInt("gender") == 0;
+        double weight = reading.optDouble("weight", 0);
+        double height = reading.optDouble("height", 170);
+        if (reading.optDouble("bmi", 0) <= 0) {
+            reading.put("bmi", bmi(weight, height));
+        }
+        double bmr = 10 * weight + 6.25 * height - 5 * 30 + (male ? 5 : -161);
+        if (reading.optDouble("bmr", 0) <= 0) {
+            reading.put("bmr", Math.round(bmr));
+        }
+        out.put("10", band("BMI", reading.optDouble("bmi"), 18.5, 24, "18.5-24", dt));
+        out.put("15", band("脂肪率", reading.optDouble("fat_rate", 0), male ? 0.10 : 0.20, male ? 0.20 : 0.30, male ? "10%-20%" : "20%-30%", dt));
+        out.put("14", band("肌肉率", reading.optDouble("muscle_rate", 0), male ? 0.31 : 0.24, male ? 0.40 : 0.31, male ? "31%-40%" : "24%-31%", dt));
+        out.put("7", band("基础代谢", reading.optDouble("bmr"), 0.9 * bmr, 1.1 * bmr, Math.round(0.9 * bmr) + "-" + Math.round(1.1 * bmr) + " kcal", dt));
+        out.put("8", band("水分率", reading.optDouble("water_rate", 0), male ? 0.55 : 0.45, male ? 0.65 : 0.60, male ? "55%-65%" : "45%-60%", dt));
+        out.put("9", band("内脏脂肪", reading.optDouble("visceral_fat", 0), 1, 9, "1-9", dt));
+        out.put("16", band("骨量", reading.optDouble("bone_mass", 0), male ? 2.5 : 1.8, male ? 3.2 : 2.5, male ? "2.5-3.2kg" : "1.8-2.5kg", dt));
+        out.put("17", band("蛋白质", reading.optDouble("protein_value", 0), 0.16, 0.20, "16%-20%", dt));
         String[][] keys = {{"3", "weight", "weight"}, {"10", "bmi", "bmi"}, {"15", "fat_rate", "fat_rate"},
                 {"14", "muscle_rate", "muscle_rate"}, {"7", "bmr", "bmr"}, {"8", "water_rate", "water_rate"},
                 {"9", "visceral_rate", "visceral_fat"}, {"16", "bone_value", "bone_mass"}, {"17", "protein_value", "protein_value"}};
         for (String[] k : keys) {
-            JSONObject o = out.optJSONObject(k[0]);
-            if (o == null) {
-                o = new JSONObject().put("desc", NORMAL).put("color_value", "2").put("insert_dt", dt)
-                        .put("range_desc", "").put("color_value_per", "0.5");
-                out.put(k[0], o);
-            }
+            JSONObject o = out.getJSONObject(k[0]);
             double value = reading.optDouble(k[2], 0);
             o.put(k[1], k[0].equals("7") || k[0].equals("9") ? String.valueOf((int) value) : String.valueOf(value));
         }
@@ -291,25 +360,70 @@ public class MeasureModule implements StubServer.Module {
     /** The version (token) of the device list below. */
     static final String DEVICES_TOKEN = "1";
 
+    /** The supported devices: type, name, Bluetooth name, description. */
+    private static final Object[][] DEVICES = {
+            {1, "39血压计", "BPM-188", "蓝牙血压计"},
+            {2, "39体重秤", "39Healthy Scale", "蓝牙体脂秤"},
+            {4, "39手环", "Quintic BLE", "计步睡眠手环"},
+            {7, "三脂仪", "Dual-SPP", "血糖血脂仪"},
+    };
+
     /** The supported devices the stand-in ships (phone_os 1: Android). */
-    static JSONObject supportDevices(String token) throws Exception {
+    JSONObject supportDevices(String token) throws Exception {
         if (DEVICES_TOKEN.equals(token)) {
             return StubServer.error(NO_DATA, "no new devices");
         }
-        Object[][] devices = {
-                {1, "39血压计", "BPM-188", "蓝牙血压计"},
-                {2, "39体重秤", "39Healthy Scale", "蓝牙体脂秤"},
-                {4, "39手环", "Quintic BLE", "计步睡眠手环"},
-                {7, "三脂仪", "Dual-SPP", "血糖血脂仪"},
-        };
         JSONArray list = new JSONArray();
-        for (Object[] d : devices) {
+        for (Object[] d : DEVICES) {
             list.put(new JSONObject().put("device_type", d[0]).put("device_name", d[1]).put("bluetooth_name", d[2])
                     .put("device_desc", d[3]).put("bluetooth_password", "").put("UUID", "").put("client_version", "")
                     .put("device_icon", "device_" + d[0] + ".png").put("is_official", 1).put("insert_dt", "2016-01-01 00:00:00")
-                    .put("buy_url", "").put("phone_os", 1));
+                    .put("buy_url", server.baseUrl() + "/web/device/" + d[0] + ".html").put("phone_os", 1));
         }
         return StubServer.ok().put("token", DEVICES_TOKEN).put("list", list);
+    }
+
+    /** A supported device's page: its name and description. */
+    StubServer.Response devicePage(StubServer.Request r) {
+        for (Object[] d : DEVICES) {
+            if (r.path.equals("/web/device/" + d[0] + ".html")) {
+                return StubServer.html(String.valueOf(d[1]), String.valueOf(d[3]));
+            }
+        }
+        return new StubServer.Response(404, "text/html; charset=utf-8", new byte[0]);
+    }
+
+    /** The readings of types 1 and 5 that the user's bound devices sent since the last answer, per device. */
+    synchronized JSONObject measureNotification(StubServer.Request r) throws Exception {
+        String user = r.json.optString("uid", r.userId());
+        Map<Integer, JSONObject> byDevice = new LinkedHashMap<>();
+        int count = 0;
+        for (JSONObject o : list(readings, user)) {
+            int device = o.optInt("device_id");
+            String dt = o.optString("insert_dt");
+            if ((o.optInt("type") != 1 && o.optInt("type") != 5) || !boundBy(user, device) || !notified.add(o)) {
+                continue;
+            }
+            JSONObject d = byDevice.get(device);
+            if (d == null) {
+                d = new JSONObject().put("device_id", device).put("begin_dt", dt).put("end_dt", dt).put("data_count", 0);
+                byDevice.put(device, d);
+            }
+            d.put("begin_dt", dt.compareTo(d.getString("begin_dt")) < 0 ? dt : d.getString("begin_dt"))
+                    .put("end_dt", dt.compareTo(d.getString("end_dt")) > 0 ? dt : d.getString("end_dt"))
+                    .put("data_count", d.getInt("data_count") + 1);
+            count++;
+        }
+        return StubServer.ok().put("measure_numbers", count).put("list", new JSONArray(byDevice.values()));
+    }
+
+    private boolean boundBy(String user, int deviceType) {
+        for (JSONObject o : bindings.values()) {
+            if (o.optString("user_id").equals(user) && o.optInt("device_type") == deviceType) {
+                return true;
+            }
+        }
+        return false;
     }
 
     synchronized JSONObject bind(StubServer.Request r) throws Exception {

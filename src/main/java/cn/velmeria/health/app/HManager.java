@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import cn.velmeria.health.manager.NewDataManager;
 import cn.velmeria.health.manager.account.LoginManager;
+import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.account.RegAndLoginManager;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 
@@ -129,9 +131,9 @@ public class HManager extends Service {
         return send("checkVerifyCode", fields("country_code", countryCode, "phone", phone, "verify_code", code));
     }
 
-    /** Asks for the measure notification; false when the channel is closed. */
+    /** Asks for the signed-in user's measure notification; false when the channel is closed. */
     public static boolean getMeasureNotification() {
-        return send("getMeasureNotification", new JSONObject());
+        return send("getMeasureNotification", fields("uid", PesLoginManager.getInstance().getUid()));
     }
 
     public static void getUnbindAccountInfo() {
@@ -222,8 +224,9 @@ public class HManager extends Service {
     }
 
     /**
-     * Hands the answers of the older sign-in's commands on to RegAndLoginManager, as the native
-     * session layer did; a connected session (setPesInfo) sends the login.
+     * Hands the answers of the older sign-in's commands on to RegAndLoginManager, and the new
+     * data count to NewDataManager, as the native session layer did; a connected session
+     * (setPesInfo) sends the login.
      */
     private static void handOn(String name, JSONObject a) {
         RegAndLoginManager m = RegAndLoginManager.getInstance();
@@ -241,6 +244,8 @@ public class HManager extends Service {
             m.onSendVerifyCodeStateChanged(code, uid);
         } else if (name.equals("checkVerifyCode")) {
             m.onVerifyCodeStateChanged(code, uid, key, addr, ip, port);
+        } else if (name.equals("getMeasureNotification")) {
+            NewDataManager.getInstance().onGetMeasureNotification(a);
         } else if (name.equals("setPesInfo") && code == 0) {
             LoginManager.sendLoginRQ("");
         } else if (name.equals("login")) {

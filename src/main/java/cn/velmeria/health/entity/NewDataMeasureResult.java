@@ -53,8 +53,11 @@ public class NewDataMeasureResult implements Serializable {
         results.add(result);
     }
 
+    /** A composition value the answer did not hold (null) is skipped. */
     public void updateOneOtherResult(BaseMeasureResult result) {
-        otherResults.put(result.getType(), result);
+        if (result != null) {
+            otherResults.put(result.getType(), result);
+        }
     }
 
     public void addResults(List<BaseMeasureResult> list) {

@@ -306,9 +306,13 @@ public class DeviceManager {
 		public void onBindOrUndindGsmDeviceFinish(int returnCode,
 				JSONObject data,JSONObject csAddonInfo) {
 			
+			BindDeviceInfo deviceInfo = new BindDeviceInfo(userId, btIdx, mac);
+			if(returnCode == 0){
+				dbHelper.insertOrUpdateDeviceInfo(deviceInfo);
+			}
 			if(callback != null){
 				// The server returnCode is forwarded as isSuccess without being checked.
-				callback.onBindDeviceStateChanged(returnCode, null);
+				callback.onBindDeviceStateChanged(returnCode, deviceInfo);
 			}
 			
 		}		

@@ -10,8 +10,12 @@ import cn.velmeria.health.entity.BloodSugarInfo;
 import cn.velmeria.health.entity.MeasureResultBase;
 import cn.velmeria.health.entity.NewDataInfo;
 import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.TimeoutHelper;
 import cn.velmeria.health.util.handler.HHandlerProxy;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -87,6 +91,32 @@ public class NewDataManager implements TimeoutHelper.OnTimeoutCallback<Integer> 
 	}
 	public void onGetMeasureNotification(int code, ArrayList<NewDataInfo> newinfos, int measureNumbers){
 		new NewDataNotificationTask(this, measureNumbers, code,newinfos).execute();	
+	}
+	/**
+	 * The session's answer to getMeasureNotification: code, measure_numbers and list[] of
+	 * {device_id, begin_dt, end_dt, data_count}, handed on on the UI thread.
+	 */
+	public void onGetMeasureNotification(JSONObject answer) {
+		final ArrayList<NewDataInfo> infos = new ArrayList<NewDataInfo>();
+		JSONArray list = answer.optJSONArray("list");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject o = list.optJSONObject(i);
+			NewDataInfo info = new NewDataInfo();
+			info.setUserId(PesLoginManager.getInstance().getUid());
+			info.setDeviceId(o.optInt("device_id"));
+			info.setBeginDt(DateUtils.formatedateToLong(o.optString("begin_dt")));
+			info.setEndDt(DateUtils.formatedateToLong(o.optString("end_dt")));
+			info.setDataCount(o.optInt("data_count"));
+			infos.add(info);
+		}
+		final int code = answer.optInt("code", -1);
+		final int count = answer.optInt("measure_numbers");
+		HHandlerProxy.runOnUIThread(new Runnable() {
+			@Override
+			public void run() {
+				onGetMeasureNotification(code, infos, count);
+			}
+		});
 	}
 	/**
 	 * 获取新数据个数

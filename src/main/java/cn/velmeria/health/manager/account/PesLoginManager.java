@@ -258,6 +258,7 @@ public class PesLoginManager {
             account.setPwd(userInfo.getPwd());
             RecentLoginAccountManager.getInstance().addRecentLoginAccount(account);
         }
+        HealthPreferences.setIntValue(HealthPreferences.CURRENT_USER_ID, getUid());
 
         UserQuestionListManager.getInstances().getUserQuestionFromDb(new UserQuestionFromDbCallback(this));
         DeviceManager.getInstance().getSupportDevicesFromNet("", null);

@@ -1,0 +1,328 @@
+package cn.velmeria.health.measure;
+
+import static cn.velmeria.health.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
+import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.dialog.AgainMeasureDialog;
+import cn.velmeria.health.entity.BPMeasureResult;
+import cn.velmeria.health.entity.BindDeviceInfo;
+import cn.velmeria.health.entity.NewDataInfo;
+import cn.velmeria.health.manager.DBManager;
+import cn.velmeria.health.manager.DeviceManager;
+import cn.velmeria.health.manager.NewDataManager;
+import cn.velmeria.health.manager.NewDataRemindManager;
+import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.manager.camera.CameraManager;
+import cn.velmeria.health.ui.HistoryRecordsUI;
+import cn.velmeria.health.ui.common.sweep.SweepUI;
+import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
+import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.HandInputMeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureResultUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureWarnUI;
+import cn.velmeria.health.ui.home.devicemeasure.NewDataUI;
+import cn.velmeria.health.util.DateUtils;
+import cn.velmeria.hwp.entity.HWPMaster;
+import cn.velmeria.stub.camera.CameraFrames;
+import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.MeasureModule;
+import cn.velmeria.stub.server.StubServer;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.xtremeprog.sdk.ble.BleService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Measure jobs of the program's screens: the again-measure alarm opens its screen for the signed-in
+ * user; last night's sleep from the bracelet and sleep by hand reach the server and the sleep
+ * records; a GSM meter scanned is bound; the body-composition scale's weighings are rated; bound
+ * devices' readings are reminded as new data; the ask-doctor button shows for abnormal results only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeasureMoreJobsTest {
+    private static int next;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
+    private StubServer server;
+    private String phone;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        Screens.signOut();
+        phone = "1390025" + String.format(Locale.US, "%04d", next++);
+        server.module(AccountModule.class).addUser("+86" + phone, "abc123");
+        Screens.signIn(phone, "abc123");
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        TimeZone.setDefault(zone);
+        server.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Opens the screen the given one started last. */
+    private Activity next(Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    private static String uid() {
+        return String.valueOf(HWPMaster.getUserId());
+    }
+
+    /** The measure hub as the task centre opens it. */
+    private MeasureUI hub() throws Exception {
+        Activity caller = open(Activity.class, new Intent(RuntimeEnvironment.getApplication(), Activity.class));
+        MeasureUI.startActivity(caller);
+        return (MeasureUI) next(caller);
+    }
+
+    /** A Bluetooth LE device of that name is in range. */
+    private static String bleDevice(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BleService ble = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), ble.onBind(null));
+        BleService.clearDevices();
+        BleService.addDevice(name, "00:11:22:33:44:77");
+        return "00:11:22:33:44:77";
+    }
+
+    private static void send(String address, String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        BleService.receive(address, bytes);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void againMeasureAlarmOpensTheWarningForTheSignedInUser() throws Exception {
+        BPMeasureResult reading = new BPMeasureResult();
+        reading.setRecoderType(1);
+        reading.setDeviceType(1);
+        reading.setSystolicPressure(150);
+        reading.setDiastolicPressure(95);
+        reading.setHeartRate(80);
+        reading.setMeasureDt(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        MeasureResultUI result = open(MeasureResultUI.class, new Intent(app, MeasureResultUI.class)
+                .putExtra(MeasureResultUI.EXTRA_DATA_KEY_MEASURE_RESULT, reading));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AgainMeasureDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_again_measure_yes_btn).performClick();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertNotNull(alarm);
+        alarm.operation.send();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent warn = shadowOf(app).getNextStartedActivity();
+        assertEquals(MeasureWarnUI.class.getName(), warn.getComponent().getClassName());
+        assertEquals(1, warn.getIntExtra("recordType", -1));
+    }
+
+    @Test
+    public void askDoctorShowsForAbnormalResultsOnly() throws Exception {
+        for (String[] bp : new String[][]{{"150", "95", "VISIBLE"}, {"120", "80", "GONE"}}) {
+            HandInputMeasureUI input = open(HandInputMeasureUI.class, new Intent(RuntimeEnvironment.getApplication(),
+                    HandInputMeasureUI.class).putExtra(HandInputMeasureUI.EXTRA_DATA_KEY_MEASURE_TYPE, 1));
+            ((EditText) input.findViewById(R.id.measure_first_input)).setText(bp[0]);
+            ((EditText) input.findViewById(R.id.measure_second_input)).setText(bp[1]);
+            input.findViewById(R.id.measure_sure_inputdata).performClick();
+            if (bp[0].equals("120")) {
+                // Far from the last reading: the user confirms it is theirs.
+                ShadowDialog.getLatestDialog().findViewById(R.id.meassure_resultdata_unusual_isme_button).performClick();
+            }
+            MeasureResultUI result = (MeasureResultUI) next(input);
+            waitFor(() -> server.module(MeasureModule.class).readingsOf(uid(), 1).size() == (bp[0].equals("150") ? 1 : 2));
+            Screens.idle(300);
+            assertEquals(bp[2], result.findViewById(R.id.activity_measure_result_ui_ask_doctor_btn).getVisibility() == View.VISIBLE
+                    ? "VISIBLE" : "GONE");
+        }
+    }
+
+    /** One half-hour of the bracelet's sleep record: minutes asleep and the sleep state. */
+    private static String halfHour(int minutes) {
+        return String.format(Locale.US, "0000%02X01", minutes);
+    }
+
+    @Test
+    public void braceletSyncUploadsLastNightsSleep() throws Exception {
+        // The night is complete after noon: the test runs in a zone where it is 15:00 now.
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int offset = (15 - now.get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
+
+        String bracelet = bleDevice("Quintic BLE");
+        int uid = PesLoginManager.getInstance().getUid();
+        BindDeviceInfo bound = new BindDeviceInfo(uid, 4, "");
+        bound.setMac("44:77");
+        DeviceManager.getInstance().bindBluetoothDevice(bound, null);
+        waitFor(() -> DBManager.getInstance().getHealthDBHelper().getBindDeviceInfo(uid, 4) != null);
+        MeasureUI hub = hub();
+        Screens.idle(600);
+        ((GridView) hub.findViewById(R.id.acitivity_measure_type_gridview)).performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BRACELET, 0);
+        DeviceMeasureUI sync = (DeviceMeasureUI) next(hub);
+        sync.findViewById(R.id.acitivity_device_measure_start_btn).performClick();
+        // The bracelet is looked for after 4 s; then it is connected.
+        Screens.idle(5000);
+
+        send(bracelet, "5B0100010203040506070800");
+        send(bracelet, "5A0501000000010000");
+        send(bracelet, "5A05FF0064");
+        // Two days of half-hours from yesterday 00:00: a nap at 06:00 (the night before), asleep
+        // from 22:00 to 07:00 today.
+        StringBuilder yesterday = new StringBuilder();
+        StringBuilder today = new StringBuilder();
+        for (int i = 0; i < 48; i++) {
+            yesterday.append(halfHour(i == 12 || i >= 44 ? 30 : 0));
+            today.append(halfHour(i < 14 ? 30 : 0));
+        }
+        send(bracelet, "5B070002");
+        send(bracelet, "5A0501000000010000");
+        send(bracelet, "5A0502" + yesterday);
+        send(bracelet, "5A05FE");
+        send(bracelet, "5A0501000000020000");
+        send(bracelet, "5A0502" + today);
+        send(bracelet, "5A05FF");
+
+        waitFor(() -> server.module(MeasureModule.class).readingsOf(uid(), 12).size() == 1);
+        JSONObject night = server.module(MeasureModule.class).readingsOf(uid(), 12).get(0);
+        assertEquals(9.0, night.getDouble("sleep_time"), 0.01);
+        assertEquals(DateUtils.millisecondToStandardDate(DateUtils.getYesterdayTime(12)), night.getString("insert_dt"));
+        HistoryRecordsUI records = open(HistoryRecordsUI.class, new Intent(RuntimeEnvironment.getApplication(), HistoryRecordsUI.class)
+                .putExtra(HistoryRecordsUI.EXTRA_DATA_KEY_RECORD_TYPE, 12));
+        ListView list = records.findViewById(R.id.activity_history_records_lv);
+        waitFor(() -> list.getAdapter() != null && String.join(" ", Screens.texts(records)).contains("9.0"));
+    }
+
+    @Test
+    public void sleepByHandIsPickedAndUploaded() throws Exception {
+        HandInputMeasureUI input = open(HandInputMeasureUI.class, new Intent(RuntimeEnvironment.getApplication(),
+                HandInputMeasureUI.class).putExtra(HandInputMeasureUI.EXTRA_DATA_KEY_MEASURE_TYPE, 12));
+        // The pickers start at yesterday 22:00 and today 07:00.
+        input.findViewById(R.id.sleep_time_start).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        input.findViewById(R.id.sleep_time_end).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        input.findViewById(R.id.measure_sure_inputdata).performClick();
+        next(input);
+        waitFor(() -> server.module(MeasureModule.class).readingsOf(uid(), 12).size() == 1);
+        JSONObject night = server.module(MeasureModule.class).readingsOf(uid(), 12).get(0);
+        assertEquals(9.0, night.getDouble("sleep_time"), 0.01);
+        assertTrue(night.getString("sleep_begin").endsWith(" 22:00:00"));
+    }
+
+    @Test
+    public void gsmMeterScannedIsBoundAndShowsSuccess() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MeasureUI hub = hub();
+        waitFor(() -> DBManager.getInstance().getHealthDBHelper().getSupportDevices().size() == 4);
+        Screens.idle(600);
+        ((GridView) hub.findViewById(R.id.acitivity_measure_type_gridview)).performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BG, 0);
+        BindDeviceUI binding = (BindDeviceUI) next(hub);
+        binding.findViewById(R.id.acitivity_bind_device_bind).performClick();
+        SweepUI scan = (SweepUI) next(binding);
+        scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
+        Field f = CameraManager.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        Camera camera = (Camera) f.get(CameraManager.get());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(CameraFrames.nv21(
+                new MultiFormatWriter().encode("GSM123456", BarcodeFormat.QR_CODE, 60, 60), size.width, size.height));
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(String.join(" ", Screens.texts(scan)) + shadowOf((AlertDialog) done).getTitle(),
+                scan.getString(R.string.measure_bind_success).contentEquals(shadowOf((AlertDialog) done).getTitle()));
+        int uid = PesLoginManager.getInstance().getUid();
+        assertEquals("GSM123456", DBManager.getInstance().getHealthDBHelper().getBindDeviceInfo(uid, 8).getUuidOrSn());
+        JSONObject binder = server.call("/", new JSONObject().put("op_type", 1035).put("device_sn", "GSM123456"));
+        assertEquals(uid(), binder.getJSONObject("data").getString("user_id"));
+    }
+
+    @Test
+    public void boundDevicesReadingsAreRemindedAsNewData() throws Exception {
+        // The user's GSM meter (bound here) sends two readings of its own.
+        server.call("/", new JSONObject().put("op_type", 1034).put("user_id", uid()).put("device_sn", "GSM654321")
+                .put("device_type", 8).put("action_type", 1));
+        for (String dt : new String[]{"2026-01-02 08:00:00", "2026-01-02 20:00:00"}) {
+            server.call("/", new JSONObject().put("op_type", 1015).put("user_id", uid()).put("device_id", 8)
+                    .put("record_type", "1").put("insert_dt", dt).put("systolic_value", 128).put("diastolic_value", 82));
+        }
+        // Signing in again asks for the new data, whose count reaches the reminder.
+        Screens.signOut();
+        final int[] count = {0};
+        HApplication.getInstance().getManager(NewDataRemindManager.class).regNewDataNumStateChangeListener(n -> count[0] = n);
+        Screens.signIn(phone, "abc123");
+        waitFor(() -> count[0] == 2);
+        List<NewDataInfo> kept = new ArrayList<>();
+        NewDataManager.getInstance().getNewDatasFromDb(kept::addAll);
+        waitFor(() -> !kept.isEmpty());
+        assertEquals(8, kept.get(0).getDeviceId());
+        assertEquals(2, kept.get(0).getDataCount());
+    }
+}
