@@ -15,7 +15,9 @@
  *        token, is_home -> errno 0, report_data {user_id, score_value,
  *        health_score "sign,sport,habit", score_desc, insert_dt, token, latest_measured[] (the
  *        newest reading of each type with its rating), and the general (depth) report: the newest
- *        value of each measure, report_type[] (the depth report pages there are readings for),
+ *        value of each measure, report_type[] (the depth report pages there are readings for: a
+ *        weighing gives BMI (10), basal metabolism (7) and each composition page whose value it
+ *        holds: 6 fat and muscle, 8 water, 9 visceral fat, 16 bone, 17 protein, 13 temperature),
  *        body_age, beat_value, illness_desc {complication: text}, same_behavior_desc {code: text},
  *        health_desc}; the app keeps report_data as its general report
  *   1011 special report of rpt_type (1 blood pressure, 2 height, 3 weight, 4 heart rate, 5 blood
@@ -23,8 +25,8 @@
  *        11 steps, 12 sleep, 16 bone, 17 protein) for the readings up to rpt_date ("yyyy-MM-dd",
  *        all when empty or not a date): the newest reading with its rating, the trend (the last
  *        seven readings) and advice; token is the newest reading's time. -102 when the user has
- *        no reading of the type. Fat and muscle rate, bone (16) and protein (17) are rated against
- *        their own healthy ranges (by the request's gender).
+ *        no reading of the type. Fat and muscle rate, water (8), visceral fat (9), bone (16) and
+ *        protein (17) are rated against their own healthy ranges (by the request's gender).
  *   1029 experience report (shared with the suggestion request, which goes on to MineModule):
  *        action_type "1" keeps the sent fields (is_authorize, e_mail,
  *        user_name, gender, address, user_phone, zip_code), any other reads them back -> the fields
@@ -255,6 +257,18 @@ public class ReportModule implements StubServer.Module {
                     o.put("bmi_num", (int) Math.round(bmi(last.optDouble("weight", 0), h)))
                             .put("bmr_num", bmr(last.optDouble("weight", 0), h, age, male));
                     pages.put(10).put(7);
+                    // The body composition pages whose values the weighings hold.
+                    Object[][] parts = {{6, "fat_rate"}, {6, "muscle_rate"}, {8, "water_rate"}, {9, "visceral_fat"},
+                            {16, "bone_mass"}, {17, "protein_value"}, {13, "temperature"}};
+                    List<Object> listed = new ArrayList<>();
+                    for (Object[] part : parts) {
+                        for (JSONObject x : readings(user, 3, upTo)) {
+                            if (x.optDouble((String) part[1], 0) > 0 && !listed.contains(part[0])) {
+                                listed.add(part[0]);
+                                pages.put(part[0]);
+                            }
+                        }
+                    }
                     break;
                 case 4:
                     o.put("heart_rate", last.optInt("heart_rate_value"));
@@ -442,12 +456,14 @@ public class ReportModule implements StubServer.Module {
                 }
                 o.put("water", last.optDouble("water_rate", 0)).put("water_value", String.valueOf(last.optDouble("water_rate", 0)))
                         .put("random_desc", "").put("water_trend", trend);
+                ratedBy(o, composition(last, "water_rate", "water_rate", male ? 0.55 : 0.45, male ? 0.65 : 0.60, male ? "55%-65%" : "45%-60%"), rptType);
                 break;
             case 9:
                 for (JSONObject x : lastSeven(list)) {
                     trend.put(new JSONObject().put("visceral_rate", (int) x.optDouble("visceral_fat", 0)).put("insert_dt", x.optString("insert_dt")));
                 }
                 o.put("visceral_fat", (int) last.optDouble("visceral_fat", 0)).put("visceral_fat_trend", trend);
+                ratedBy(o, composition(last, "visceral_fat", "visceral_rate", 1, 9, "1-9"), rptType);
                 break;
             case 10: {
                 double h = heightOf(user, day);

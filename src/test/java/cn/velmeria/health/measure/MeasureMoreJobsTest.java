@@ -37,6 +37,9 @@ import cn.velmeria.health.manager.NewDataManager;
 import cn.velmeria.health.manager.NewDataRemindManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.camera.CameraManager;
+import cn.velmeria.health.manager.health.BriefReportManager;
+import cn.velmeria.health.manager.health.SpecialReportManger;
+import cn.velmeria.health.ui.DepthReportUI;
 import cn.velmeria.health.ui.HistoryRecordsUI;
 import cn.velmeria.health.ui.common.sweep.SweepUI;
 import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
@@ -57,6 +60,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.xtremeprog.sdk.ble.BleService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +75,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -324,5 +329,63 @@ public class MeasureMoreJobsTest {
         waitFor(() -> !kept.isEmpty());
         assertEquals(8, kept.get(0).getDeviceId());
         assertEquals(2, kept.get(0).getDataCount());
+    }
+
+    /** A weighing on the body-composition scale: weight, fat rate (%), bone (kg), visceral fat, water (%). */
+    private NewDataUI weigh(MeasureUI hub, String scale, double kg, int fat, double bone, int visceral, int water) throws Exception {
+        Screens.idle(600);
+        ((GridView) hub.findViewById(R.id.acitivity_measure_type_gridview)).performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_WEIGHT, 0);
+        DeviceMeasureUI measure = (DeviceMeasureUI) next(hub);
+        measure.findViewById(R.id.acitivity_device_measure_start_btn).performClick();
+        Screens.idle(300);
+        send(scale, String.format(Locale.US, "CF000000%04X%04X%02X0000%02X%04X", Math.round(kg * 10), fat * 10,
+                Math.round(bone * 10), visceral, water * 10));
+        return (NewDataUI) next(measure);
+    }
+
+    /** The number of values off their range that the new data screen counts. */
+    private static String abnormal(NewDataUI ui) {
+        List<String> shown = Screens.texts(ui);
+        int at = shown.indexOf("，其中异常项：");
+        return at < 0 || at + 1 >= shown.size() ? "" : shown.get(at + 1);
+    }
+
+    @Test
+    public void bodyCompositionWeighingsAreRatedAndReported() throws Exception {
+        String scale = bleDevice("39Healthy Scale");
+        MeasureUI hub = hub();
+        // 95 kg at the card's 170 cm: BMI, fat, muscle, water, visceral fat and protein are off.
+        NewDataUI first = weigh(hub, scale, 95, 30, 3.0, 12, 50);
+        waitFor(() -> abnormal(first).equals("6"));
+        assertTrue(Screens.texts(first).contains("1-9"));
+        NewDataUI second = weigh(hub, scale, 70, 18, 2.8, 5, 60);
+        waitFor(() -> abnormal(second).equals("2"));
+        JSONArray kept = server.call("/", new JSONObject().put("op_type", 1013).put("user_id", uid()).put("record_type", 3))
+                .getJSONArray("list");
+        assertEquals(2, kept.length());
+        assertEquals("体重超重", kept.getJSONObject(0).getString("short_desc"));
+        assertEquals("体重肥胖", kept.getJSONObject(1).getString("short_desc"));
+
+        // The depth report, as the home panel opens it, has a page for each composition value.
+        for (Class<?> manager : new Class<?>[]{BriefReportManager.class, SpecialReportManger.class}) {
+            Field instance = manager.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        DepthReportUI depth = open(DepthReportUI.class, new Intent(RuntimeEnvironment.getApplication(), DepthReportUI.class));
+        ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 9);
+        String[][] pages = {{"体脂率", "18", "78"}, {"水分", "60"}, {"内脏脂肪", "5"}, {"骨量", "2.8"}, {"蛋白质", "18"}};
+        for (String[] page : pages) {
+            int i = 0;
+            while (!page[0].equals(menu.getAdapter().getItem(i))) {
+                i++;
+            }
+            menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+            waitFor(() -> {
+                List<String> shown = Screens.texts(depth).subList(9, Screens.texts(depth).size());
+                return shown.contains(page[0]) && shown.containsAll(Arrays.asList(page).subList(1, page.length));
+            });
+        }
     }
 }
