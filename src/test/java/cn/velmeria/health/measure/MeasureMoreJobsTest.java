@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,11 +21,14 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.customView.AsyncImageView;
 import cn.velmeria.health.dialog.AgainMeasureDialog;
 import cn.velmeria.health.entity.BPMeasureResult;
 import cn.velmeria.health.entity.BindDeviceInfo;
@@ -42,6 +44,7 @@ import cn.velmeria.health.manager.health.SpecialReportManger;
 import cn.velmeria.health.ui.DepthReportUI;
 import cn.velmeria.health.ui.HistoryRecordsUI;
 import cn.velmeria.health.ui.common.sweep.SweepUI;
+import cn.velmeria.health.ui.common.webview.BrowserUI;
 import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.HandInputMeasureUI;
@@ -73,7 +76,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -84,8 +91,9 @@ import java.util.TimeZone;
 /**
  * Measure jobs of the program's screens: the again-measure alarm opens its screen for the signed-in
  * user; last night's sleep from the bracelet and sleep by hand reach the server and the sleep
- * records; a GSM meter scanned is bound; the body-composition scale's weighings are rated; bound
- * devices' readings are reminded as new data; the ask-doctor button shows for abnormal results only.
+ * records; a GSM meter scanned is bound; the body-composition scale's weighings are rated and have
+ * their depth report pages; bound devices' readings are reminded as new data; the ask-doctor button
+ * shows for abnormal results only; a recommended device opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureMoreJobsTest {
@@ -136,8 +144,9 @@ public class MeasureMoreJobsTest {
         return String.valueOf(HWPMaster.getUserId());
     }
 
-    /** The measure hub as the task centre opens it. */
+    /** The measure hub as the task centre opens it, once the sign-in has kept the supported devices. */
     private MeasureUI hub() throws Exception {
+        waitFor(() -> DBManager.getInstance().getHealthDBHelper().getSupportDevices().size() == 4);
         Activity caller = open(Activity.class, new Intent(RuntimeEnvironment.getApplication(), Activity.class));
         MeasureUI.startActivity(caller);
         return (MeasureUI) next(caller);
@@ -202,8 +211,8 @@ public class MeasureMoreJobsTest {
                 ShadowDialog.getLatestDialog().findViewById(R.id.meassure_resultdata_unusual_isme_button).performClick();
             }
             MeasureResultUI result = (MeasureResultUI) next(input);
-            waitFor(() -> server.module(MeasureModule.class).readingsOf(uid(), 1).size() == (bp[0].equals("150") ? 1 : 2));
-            Screens.idle(300);
+            // The rating shown is the server's answer, which also decides the button.
+            waitFor(() -> ((TextView) result.findViewById(R.id.activity_measure_result_ui_health_tips_tv)).length() > 0);
             assertEquals(bp[2], result.findViewById(R.id.activity_measure_result_ui_ask_doctor_btn).getVisibility() == View.VISIBLE
                     ? "VISIBLE" : "GONE");
         }
@@ -285,7 +294,8 @@ public class MeasureMoreJobsTest {
     public void gsmMeterScannedIsBoundAndShowsSuccess() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MeasureUI hub = hub();
-        waitFor(() -> DBManager.getInstance().getHealthDBHelper().getSupportDevices().size() == 4);
+        GridView recommended = hub.findViewById(R.id.gv_recommend_device);
+        waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 4);
         Screens.idle(600);
         ((GridView) hub.findViewById(R.id.acitivity_measure_type_gridview)).performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BG, 0);
         BindDeviceUI binding = (BindDeviceUI) next(hub);
@@ -300,9 +310,8 @@ public class MeasureMoreJobsTest {
                 new MultiFormatWriter().encode("GSM123456", BarcodeFormat.QR_CODE, 60, 60), size.width, size.height));
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog done = ShadowDialog.getLatestDialog();
-        assertTrue(String.join(" ", Screens.texts(scan)) + shadowOf((AlertDialog) done).getTitle(),
-                scan.getString(R.string.measure_bind_success).contentEquals(shadowOf((AlertDialog) done).getTitle()));
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(scan.getString(R.string.measure_bind_success), String.valueOf(shadowOf(done).getTitle()));
         int uid = PesLoginManager.getInstance().getUid();
         assertEquals("GSM123456", DBManager.getInstance().getHealthDBHelper().getBindDeviceInfo(uid, 8).getUuidOrSn());
         JSONObject binder = server.call("/", new JSONObject().put("op_type", 1035).put("device_sn", "GSM123456"));
@@ -386,6 +395,34 @@ public class MeasureMoreJobsTest {
                 List<String> shown = Screens.texts(depth).subList(9, Screens.texts(depth).size());
                 return shown.contains(page[0]) && shown.containsAll(Arrays.asList(page).subList(1, page.length));
             });
+        }
+    }
+
+    private static View iconOf(View v) {
+        if (v instanceof AsyncImageView) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = iconOf(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recommendedDeviceOpensItsPage() throws Exception {
+        MeasureUI hub = hub();
+        GridView recommended = hub.findViewById(R.id.gv_recommend_device);
+        waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 4);
+        iconOf(recommended.getAdapter().getView(0, null, recommended)).performClick();
+        Intent browser = shadowOf(hub).getNextStartedActivity();
+        assertEquals(BrowserUI.class.getName(), browser.getComponent().getClassName());
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getStringExtra(BrowserUI.URL_NAME)).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (InputStream in = page.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(browser.getStringExtra(BrowserUI.TITLE)));
         }
     }
 }
