@@ -309,9 +309,10 @@ public class MeasureModule implements StubServer.Module {
 
     /** The user's height: the latest height reading, else the card's, else 170 cm. */
     private double heightOf(String user) {
-        for (int i = list(readings, user).size() - 1; i >= 0; i--) {
-            if (list(readings, user).get(i).optInt("type") == 2 && list(readings, user).get(i).optInt("height") > 0) {
-                return list(readings, user).get(i).optInt("height");
+        List<JSONObject> mine = list(readings, user);
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            if (mine.get(i).optInt("type") == 2 && mine.get(i).optInt("height") > 0) {
+                return mine.get(i).optInt("height");
             }
         }
         AccountModule.User u = server.module(AccountModule.class).user(StubServer.parseInt(user));
