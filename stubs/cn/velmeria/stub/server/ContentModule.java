@@ -81,28 +81,28 @@ public class ContentModule implements StubServer.Module {
 
     public ContentModule() {
         try {
-            columns.put(column(COLUMN_NEWS, "Health news", 1, 1));
-            columns.put(column(COLUMN_DIET, "Diet", 1, 0));
-            columns.put(column(COLUMN_VIDEO, "Videos", 2, 0));
+            columns.put(column(COLUMN_NEWS, "健康资讯", 1, 1));
+            columns.put(column(COLUMN_DIET, "饮食", 1, 0));
+            columns.put(column(COLUMN_VIDEO, "视频", 2, 0));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         long t = 1765000000L;
-        add(1, COLUMN_NEWS, "Winter and your blood pressure", "Cold weather narrows the vessels; measure at the same time every morning.", t, null, 0, true);
-        add(2, COLUMN_NEWS, "Walking 30 minutes a day", "A brisk daily walk lowers the resting heart rate within weeks.", t - 3600, null, 0, false);
-        add(3, COLUMN_NEWS, "How much salt is too much", "Adults should keep to less than 5 g of salt a day.", t - 7200, null, 0, false);
-        add(4, COLUMN_DIET, "Breakfast for steady blood sugar", "Whole grains and protein keep glucose even until lunch.", t - 1800, null, 0, false);
-        add(5, COLUMN_DIET, "Fruit or juice?", "Whole fruit keeps its fibre; juice loses most of it.", t - 5400, null, 0, false);
-        add(6, COLUMN_VIDEO, "Measuring blood pressure at home", "A short guide to cuff size and posture.", t - 900, "/files/video/bp_home.mp4", 0, false);
-        add(7, COLUMN_VIDEO, "Ten-minute morning stretch", "Gentle stretches for stiff joints.", t - 2700, "/files/video/stretch.mp4", 20, false);
-        add(11, 1, "What is hypertension", "Blood pressure that stays at or above 140/90 mmHg.", t - 100, null, 0, true);
-        add(12, 1, "Medicines for high blood pressure", "Take them at the same time daily and do not stop on your own.", t - 200, null, 0, false);
-        add(13, 1, "Home readings and the doctor", "Bring a week of morning and evening readings to your visit.", t - 300, null, 0, false);
-        add(21, 2, "Type 2 diabetes in short", "The body stops answering insulin well; diet and exercise help.", t - 400, null, 0, true);
-        add(22, 2, "Checking glucose before meals", "A fasting value under 7.0 mmol/L is the usual aim.", t - 500, null, 0, false);
-        add(31, 3, "Eating less salt", "Season with herbs and lemon instead of salt.", t - 600, null, 0, false);
-        add(41, 4, "Start exercising safely", "Begin slowly and build up over weeks.", t - 700, null, 0, false);
-        add(51, 5, "Sleep and the heart", "Seven to eight hours a night lowers heart risk.", t - 800, null, 0, false);
+        add(1, COLUMN_NEWS, "冬季与血压", "天冷血管收缩，每天早上同一时间测量血压。", t, null, 0, true);
+        add(2, COLUMN_NEWS, "每天步行30分钟", "每天快走，几周内静息心率就会下降。", t - 3600, null, 0, false);
+        add(3, COLUMN_NEWS, "吃多少盐算多", "成年人每天吃盐应少于5克。", t - 7200, null, 0, false);
+        add(4, COLUMN_DIET, "让血糖平稳的早餐", "全谷物和蛋白质让血糖平稳到午餐。", t - 1800, null, 0, false);
+        add(5, COLUMN_DIET, "吃水果还是喝果汁？", "整个水果保留纤维，果汁会损失大部分纤维。", t - 5400, null, 0, false);
+        add(6, COLUMN_VIDEO, "在家测血压", "袖带大小和坐姿的简短指南。", t - 900, "/files/video/bp_home.mp4", 0, false);
+        add(7, COLUMN_VIDEO, "十分钟晨间拉伸", "舒缓僵硬关节的轻柔拉伸。", t - 2700, "/files/video/stretch.mp4", 20, false);
+        add(11, 1, "什么是高血压", "血压持续在140/90 mmHg或以上。", t - 100, null, 0, true);
+        add(12, 1, "降压药怎么吃", "每天同一时间服用，不要自行停药。", t - 200, null, 0, false);
+        add(13, 1, "家庭测量与就诊", "就诊时带上一周的早晚测量记录。", t - 300, null, 0, false);
+        add(21, 2, "2型糖尿病简介", "身体对胰岛素反应变差，饮食和运动有帮助。", t - 400, null, 0, true);
+        add(22, 2, "餐前测血糖", "空腹血糖通常应低于7.0 mmol/L。", t - 500, null, 0, false);
+        add(31, 3, "少吃盐", "用香草和柠檬代替盐调味。", t - 600, null, 0, false);
+        add(41, 4, "安全开始运动", "从慢开始，几周内逐步加量。", t - 700, null, 0, false);
+        add(51, 5, "睡眠与心脏", "每晚睡七到八小时可降低心脏病风险。", t - 800, null, 0, false);
     }
 
     private static JSONObject column(int id, String name, int type, int hot) throws Exception {

@@ -76,7 +76,7 @@ public class HomeNewsFeedTest {
         }
         ShareBrowserUI browser = Robolectric.buildActivity(ShareBrowserUI.class, article).setup().get();
         TextView title = browser.findViewById(R.id.share_browser_title);
-        waitFor(() -> "Winter and your blood pressure".contentEquals(title.getText()));
+        waitFor(() -> "冬季与血压".contentEquals(title.getText()));
         return browser;
     }
 
@@ -89,9 +89,9 @@ public class HomeNewsFeedTest {
                 .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_news_pager + ":0");
         assertTrue(first instanceof ArticleFragment);
 
-        // the "Diet" column's tab shows its two articles
+        // the "饮食" (diet) column's tab shows its two articles
         RecyclerView.ViewHolder diet = columns.findViewHolderForAdapterPosition(1);
-        assertEquals("Diet", ((TextView) diet.itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals("饮食", ((TextView) diet.itemView.findViewById(R.id.title)).getText().toString());
         diet.itemView.findViewById(R.id.title).performClick();
         ViewPager pager = tabs.findViewById(R.id.home_news_pager);
         assertEquals(1, pager.getCurrentItem());
