@@ -1,6 +1,7 @@
 package cn.velmeria.health.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -26,6 +27,10 @@ public class DoctorDetailFunctionView extends LinearLayout {
         setGravity(Gravity.CENTER);
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
+        // The layout's android:text is the title until the page sets one.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        titleView.setText(a.getText(0));
+        a.recycle();
         contentView = new TextView(context);
         contentView.setGravity(Gravity.CENTER);
         addView(titleView);
