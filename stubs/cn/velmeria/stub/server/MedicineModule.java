@@ -179,7 +179,9 @@ public class MedicineModule implements StubServer.Module {
         server.op(1019, r -> {
             JSONArray list = new JSONArray();
             int id = 1;
-            String[][] groups = {{"常见病", "感冒", "咽炎", "支气管炎"}, {"五官科", "咽喉肿痛"}};
+            // the search screen's kind buttons: blood pressure, diabetes, fever/other, common drugs
+            String[][] groups = {{"血压", "高血压"}, {"糖尿病", "糖尿病"}, {"退热其他", "发热"},
+                    {"常用药", "感冒", "咽炎", "支气管炎", "咽喉肿痛"}};
             for (int g = 0; g < groups.length; g++) {
                 for (int i = 1; i < groups[g].length; i++) {
                     list.put(new JSONObject().put("father_id", g + 1).put("disease_id", id++)

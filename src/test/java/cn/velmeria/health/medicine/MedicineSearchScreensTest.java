@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's medicine screens (ui.home.medicinal): the search screen from the home tab's search
@@ -119,6 +120,34 @@ public class MedicineSearchScreensTest {
     }
 
     @Test
+    public void eachKindButtonListsTheMedicinesOfItsGroup() throws Exception {
+        tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        MedicineSearchUI search = searchFromHome(tabs);
+        assertEquals("硝苯地平缓释片", onlyMedicineOfKind(search, R.id.medicine_search_type_blood_pressure_tv));
+        assertEquals("盐酸二甲双胍片", onlyMedicineOfKind(search, R.id.medicine_search_type_diabete_tv));
+        assertEquals("布洛芬缓释胶囊", onlyMedicineOfKind(search, R.id.medicine_search_type_other_tv));
+        search.finish();
+    }
+
+    /** Taps the kind button once the disease groups are in, and returns the one medicine its list shows. */
+    private static String onlyMedicineOfKind(MedicineSearchUI search, int button) throws Exception {
+        Intent[] open = new Intent[1];
+        Screens.waitFor(() -> {
+            search.findViewById(button).performClick();
+            open[0] = shadowOf(search).getNextStartedActivity();
+            return !open[0].getStringExtra("cn.velmeria.health.ui.extra_data_key_net_disease_name").isEmpty();
+        });
+        MedicineListUI list = Robolectric.buildActivity(MedicineListUI.class, open[0]).setup().get();
+        ListView drugs = list.findViewById(R.id.activity_medicine_list_medicine_list);
+        Screens.waitFor(() -> rows(drugs) > 0);
+        Screens.idle(300);
+        assertEquals(1, rows(drugs));
+        String name = ((cn.velmeria.health.entity.DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN();
+        list.finish();
+        return name;
+    }
+
+    @Test
     public void findsAMedicineByTheApprovalCodeTypedAfterAFailedScan() throws Exception {
         // the Intent SweepUI sends when a scan finds nothing (enter type 1)
         Intent intent = new Intent().putExtra(MedicineInputSearchUI.EXTRA_KEY_ENTER_TYPE, MedicineInputSearchUI.ENTER_TYPE_SCAN_FAILED);
@@ -132,6 +161,18 @@ public class MedicineSearchScreensTest {
         assertTrue(details instanceof MedicinalDetailsUI);
         Screens.idle(1000);
         assertEquals("阿莫西林胶囊(阿莫仙)", ((TextView) details.findViewById(R.id.medicinal_detail_name)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownApprovalCodeShowsTheNotFoundMessage() throws Exception {
+        Intent intent = new Intent().putExtra(MedicineInputSearchUI.EXTRA_KEY_ENTER_TYPE, MedicineInputSearchUI.ENTER_TYPE_SCAN_FAILED);
+        MedicineInputSearchUI input = Robolectric.buildActivity(MedicineInputSearchUI.class, intent).setup().get();
+        ((EditText) input.findViewById(R.id.activity_medicine_input_search_inputet)).setText("Z99999999");
+        input.findViewById(R.id.activity_medicine_input_search_searchbtn).performClick();
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("没有找到该批准文号的药品", ShadowToast.getTextOfLatestToast());
+        assertTrue(!input.isFinishing());
+        input.finish();
     }
 
     @Test

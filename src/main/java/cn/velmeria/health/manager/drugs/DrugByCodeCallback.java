@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * A drug looked up by its approval code: 0 and its instructions when the YPT status is
- * "Ok", otherwise -1 and null.
+ * "Ok", 0 and an empty drug (id 0) for any other answer, -1 and null when none came.
  */
 class DrugByCodeCallback implements HWPCallback {
     private final DrugsManager manager;
@@ -21,8 +21,8 @@ class DrugByCodeCallback implements HWPCallback {
 
     @Override
     public void onHWPCallback(JSONObject data) {
-        final DrugInstructionInfo info = data != null && "Ok".equals(data.optString("status"))
-                ? manager.parseDrugInstruction(data) : null;
+        final DrugInstructionInfo info = data == null ? null : "Ok".equals(data.optString("status"))
+                ? manager.parseDrugInstruction(data) : new DrugInstructionInfo();
         MainThread.post(new Runnable() {
             @Override
             public void run() {
