@@ -43,7 +43,7 @@
  *   /reg/registration/order/cancel (op 3008) orderId -> info {responseCode 0, message} (as
  *        gz/order/cancel: an order already cancelled -1006)
  * An order {order_id, order_state (1 waiting to pay, 2 cancelled, 4 booked), pay_state (0 paid,
- * 1 pays at the hospital, 2 unpaid, 5 refunding, 6 refunded), surplus_pay_dt (seconds left of
+ * 9 pays at the hospital, 2 unpaid, 5 refunding, 6 refunded), surplus_pay_dt (seconds left of
  * 15 minutes), hospital, department, expert, slot, patient, fees}. An online order stays unpaid
  * until a test pays it through CoreModule.payOrder(order_id) (after the app asked to pay it), so
  * the order and pay/pay_state agree; one not paid within the 15 minutes is cancelled and its place
@@ -469,10 +469,10 @@ public class RegistrationOrderModule implements StubServer.Module {
         int payState;
         if (o.optInt("cancelled") == 1) {
             orderState = 2;
-            payState = o.has("refund_state") ? o.getInt("refund_state") : (online ? 2 : 1);
+            payState = o.has("refund_state") ? o.getInt("refund_state") : (online ? 2 : 9);
         } else if (!online) {
             orderState = 4;
-            payState = 1;
+            payState = 9;
         } else if (isPaid(o)) {
             orderState = 4;
             payState = 0;

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
@@ -75,6 +76,9 @@ public class RegistrationBookingTest {
         payWay.findViewById(R.id.dialog_pay_way_sure).performClick();
         AppointmentSuccessUI success = open(AppointmentSuccessUI.class, opened);
         assertEquals(0, server.module(RegistrationModule.class).schedule(String.valueOf(slot.getId())).optInt("left"));
+        TextView payState = success.findViewById(R.id.appointment_success_order_state_tv);
+        String atHospital = success.getString(R.string.appointment_success_pay_state_offline);
+        waitFor(() -> atHospital.equals(payState.getText().toString()));
 
         // Back from the success screen opens the records.
         success.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -84,6 +88,8 @@ public class RegistrationBookingTest {
         GZOrderList order = (GZOrderList) orders(list).getItem(0);
         assertEquals("张三丰", order.getPatientName());
         assertEquals("赵志刚", order.getExpertName());
+        assertEquals(records.getString(R.string.custom_view_appointment_order_state_offlinepay), ((TextView) orders(list)
+                .getView(0, null, list).findViewById(R.id.gz_appointment_record_state)).getText().toString());
 
         orders(list).getView(0, null, list).performClick();
         GZAppointmentDetailUI detail = open(GZAppointmentDetailUI.class, opened);

@@ -55,7 +55,9 @@ public class GZAppointmentRecordAdapter extends BaseListAdapter<GZOrderList> {
             case PayOrderManager.ORDER_STATE_FINISHED:
                 return R.string.custom_view_appointment_order_state_finish;
             case PayOrderManager.ORDER_STATE_SUCCESS:
-                return R.string.custom_view_appointment_order_state_payed;
+                // pay states 1 and 9 pay at the hospital, as GZAppointmentDetailUI reads them
+                return item.getPayState() == 1 || item.getPayState() == 9
+                        ? R.string.custom_view_appointment_order_state_offlinepay : R.string.custom_view_appointment_order_state_payed;
             default:
                 if (item.getPayState() == PayOrderManager.PAY_STATE_UNPAID || item.getPayState() == PayOrderManager.PAY_STATE_PAYING) {
                     return R.string.custom_view_appointment_order_state_waitpay;
