@@ -80,7 +80,8 @@ public class ClinicCheckModule implements StubServer.Module {
     public static final String PATIENT_B_ID_CARD = "520102199203150027";
     public static final String PATIENT_B_NAME = "李梅";
 
-    private static final String[][] HOSPITALS = {{"1", "贵州省人民医院"}, {"2", "贵阳市第一人民医院"}};
+    /** The hospitals clinic pay and the check records serve, by RegistrationModule's hospital ids. */
+    static final String[][] HOSPITALS = {{"1001", "贵州省人民医院"}, {"1002", "贵阳市第一人民医院"}};
 
     private StubServer server;
     /** "hospital_id/reg_id" -> visit {hospital_id, reg_id, patient_name, recipes [..]}. */
@@ -143,12 +144,12 @@ public class ClinicCheckModule implements StubServer.Module {
 
     private void shipVisits() throws Exception {
         long t = now() - 3600;
-        addVisit(1, "R1001", PATIENT_A_NAME, new Object[][]{
+        addVisit(1001, "R1001", PATIENT_A_NAME, new Object[][]{
                 {"C1001-1", "血常规检查", 35.00, "检验科", "李明"},
                 {"C1001-2", "阿莫西林胶囊 0.25g×24粒", 28.50, "内科", "王芳"}}, t);
-        addVisit(1, "R1002", PATIENT_B_NAME, new Object[][]{
+        addVisit(1001, "R1002", PATIENT_B_NAME, new Object[][]{
                 {"C1002-1", "胸部正位X线片", 120.00, "放射科", "赵强"}}, t);
-        addVisit(2, "R2001", PATIENT_A_NAME, new Object[][]{
+        addVisit(1002, "R2001", PATIENT_A_NAME, new Object[][]{
                 {"C2001-1", "中药饮片（7剂）", 86.40, "中医科", "孙伟"}}, t);
     }
 
@@ -389,7 +390,7 @@ public class ClinicCheckModule implements StubServer.Module {
                 new String[][]{{"产科彩超", "子宫及附件", "胎儿发育评估", day(now + 1 * dayS, "下午")}},
                 new String[][]{}));
 
-        reports.add(new JSONObject().put("check_no", "JY2026001").put("hospital_id", "1")
+        reports.add(new JSONObject().put("check_no", "JY2026001").put("hospital_id", "1001")
                 .put("id_card", PATIENT_A_ID_CARD).put("name", PATIENT_A_NAME)
                 .put("report", new JSONObject().put("type", 1).put("inspect_info", new JSONObject()
                         .put("name", PATIENT_A_NAME).put("sex", "男").put("sex_int", 1).put("id_card", PATIENT_A_ID_CARD)
@@ -399,7 +400,7 @@ public class ClinicCheckModule implements StubServer.Module {
                         .put("items", new JSONArray()
                                 .put(new JSONObject().put("item_name", "白细胞计数").put("result", "11.2").put("unit", "10^9/L").put("reference", "3.5-9.5"))
                                 .put(new JSONObject().put("item_name", "血红蛋白").put("result", "142").put("unit", "g/L").put("reference", "130-175"))))));
-        reports.add(new JSONObject().put("check_no", "JC2026001").put("hospital_id", "1")
+        reports.add(new JSONObject().put("check_no", "JC2026001").put("hospital_id", "1001")
                 .put("id_card", PATIENT_A_ID_CARD).put("name", PATIENT_A_NAME)
                 .put("report", new JSONObject().put("type", 2).put("check_record_info", new JSONObject()
                         .put("name", PATIENT_A_NAME).put("sex", "男").put("sex_int", 1).put("id_card", PATIENT_A_ID_CARD)
@@ -417,9 +418,9 @@ public class ClinicCheckModule implements StubServer.Module {
 
     /** The shipped examination reports: id card, hospital id, info id, exam date, summary. */
     private static final String[][] EXAMINATIONS = {
-            {PATIENT_A_ID_CARD, "1", "EX2026002", "2026-06-12", "血压偏高（142/91mmHg），建议低盐饮食、定期复测血压。"},
-            {PATIENT_A_ID_CARD, "1", "EX2025001", "2025-06-10", "各项指标未见明显异常。"},
-            {PATIENT_B_ID_CARD, "2", "EX2026003", "2026-03-20", "轻度贫血（血红蛋白108g/L），建议复查血常规。"},
+            {PATIENT_A_ID_CARD, "1001", "EX2026002", "2026-06-12", "血压偏高（142/91mmHg），建议低盐饮食、定期复测血压。"},
+            {PATIENT_A_ID_CARD, "1001", "EX2025001", "2025-06-10", "各项指标未见明显异常。"},
+            {PATIENT_B_ID_CARD, "1002", "EX2026003", "2026-03-20", "轻度贫血（血红蛋白108g/L），建议复查血常规。"},
     };
 
     /** "user patient hospital" -> {code, sent (seconds), verified}. */

@@ -26,7 +26,8 @@
  *        with the city's name; an empty city: all)
  *   /reg/registration/hospital/search (op 3023) keyword -> list [hospital] (name or address holds it)
  *   /reg/registration/hospital/detail (op 3021) hospital_id -> hospital {hospital_id, name, ...,
- *        modules [{module_id, module_name, icon, jump_type, url}]}; unknown: -3
+ *        modules [{module_id, module_name, icon, jump_type, url}]} (clinic pay, module 3, open at
+ *        ClinicCheckModule's hospitals); unknown: -3
  *   /reg/registration/hospital/module (op 3022) hospital_id, module_id -> url
  *   /reg/registration/department/info (op 3003) hospitalId -> department [group {id, dept_name, ...,
  *        child_nodes [department {id, dept_name, is_time, shift_limit, first_tip_msg, tips}]}]
@@ -475,7 +476,10 @@ public class RegistrationModule implements StubServer.Module {
         return StubServer.ok().put("list", list);
     }
 
-    /** Hospital modules: id, name; module 1 (registration) is open, the others wait for requests. */
+    /**
+     * Hospital modules: id, name; module 1 (registration) is open, module 3 (clinic pay) at the
+     * hospitals ClinicCheckModule takes clinic fees for; the others wait for requests.
+     */
     private static final String[][] MODULES = {{"1", "预约挂号"}, {"2", "报告查询"}, {"3", "诊间支付"}, {"4", "产科建档"}};
 
     /** hospital id + " " + module id -> the users who asked for the module to open. */
@@ -491,7 +495,7 @@ public class RegistrationModule implements StubServer.Module {
         for (String[] m : MODULES) {
             List<String> asked = moduleRequests.get(id + " " + m[0]);
             modules.put(new JSONObject().put("module_id", Integer.parseInt(m[0])).put("module_name", m[1])
-                    .put("module_icon", "").put("is_open", m[0].equals("1") ? 1 : 0).put("url", "")
+                    .put("module_icon", "").put("is_open", m[0].equals("1") || m[0].equals("3") && clinicPay(id) ? 1 : 0).put("url", "")
                     .put("expected", asked != null && asked.contains(r.userId()) ? 1 : 0)
                     .put("expected_num", asked == null ? 0 : asked.size()));
         }
@@ -507,6 +511,15 @@ public class RegistrationModule implements StubServer.Module {
                 .put("special_department", depts.toString())
                 .put("registration_rule", "<p>可预约七日内号源，就诊当日请携带身份证取号。</p>")
                 .put("modules", modules));
+    }
+
+    private static boolean clinicPay(String hospitalId) {
+        for (String[] h : ClinicCheckModule.HOSPITALS) {
+            if (h[0].equals(hospitalId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A user asks for a closed module: counted once a user; asking again gives -102. */

@@ -73,7 +73,7 @@ public class ClinicCheckTest {
     @Test
     public void clinicPayOrderIsMadeListedAndWaitsForPayment() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClinicPayOnlineHomeUI.class)
-                .putExtra("hos_id", "1");
+                .putExtra("hos_id", "1001");
         final Activity home = Robolectric.buildActivity(ClinicPayOnlineHomeUI.class, intent).setup().get();
         final TextView hospital = home.findViewById(R.id.activity_clinic_pay_online_hospital_value);
         OrderTestSupport.waitFor(() -> hospital.getText().length() > 0);
@@ -168,7 +168,7 @@ public class ClinicCheckTest {
     public void cancelledOrderFreesItsRecipesAndCannotBeCancelledAgain() throws Exception {
         ClinicPayManager manager = HApplication.getInstance().getManager(ClinicPayManager.class);
         AtomicReference<UnPaidRecipesInfo> visit = new AtomicReference<>();
-        manager.getNonPaymentRecipesInfo(1, "R1002", (code, info) -> visit.set(info));
+        manager.getNonPaymentRecipesInfo(1001, "R1002", (code, info) -> visit.set(info));
         OrderTestSupport.waitFor(() -> visit.get() != null);
         AtomicReference<ClinicPayOrderInfo> order = new AtomicReference<>();
         manager.doClinicPayOrder(visit.get(), Collections.singletonList("C1002-1"), (code, info) -> order.set(info));
@@ -188,7 +188,7 @@ public class ClinicCheckTest {
         assertEquals(-4, (int) second.get());
 
         AtomicReference<UnPaidRecipesInfo> again = new AtomicReference<>();
-        manager.getNonPaymentRecipesInfo(1, "R1002", (code, info) -> again.set(info));
+        manager.getNonPaymentRecipesInfo(1001, "R1002", (code, info) -> again.set(info));
         OrderTestSupport.waitFor(() -> again.get() != null);
         assertEquals("C1002-1", again.get().getRecipeInfoList().get(0).getRecipeId());
     }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.registration.HospitalInfo;
+import cn.velmeria.health.ui.home.clinicpay.ClinicPayOnlineHomeUI;
 import cn.velmeria.health.ui.home.registration.GZAppointmentRecordUI;
 import cn.velmeria.health.ui.home.registration.HospitalHomePageUI;
 import cn.velmeria.health.ui.home.registration.ProvincePlatformIndexUI;
@@ -114,6 +115,13 @@ public class HospitalHomeAndProvinceTest {
         Intent toDepartments = started(SelectDepartmentUI.class);
         assertEquals(OrderTestSupport.HOSPITAL,
                 toDepartments.<HospitalInfo>getParcelableExtra("key_hospital_info").getId());
+
+        // 诊间支付 is open here: it opens clinic pay with this hospital chosen.
+        modules.getAdapter().getView(2, null, modules).performClick();
+        ClinicPayOnlineHomeUI clinicPay = open(ClinicPayOnlineHomeUI.class, started(ClinicPayOnlineHomeUI.class));
+        TextView chosen = clinicPay.findViewById(R.id.activity_clinic_pay_online_hospital_value);
+        waitFor(() -> chosen.getText().length() > 0);
+        assertEquals("贵州省人民医院", chosen.getText().toString());
     }
 
     @Test
