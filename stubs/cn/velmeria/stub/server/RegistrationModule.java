@@ -21,7 +21,7 @@
  * for the seven days after the day the module starts. A doctor's on_line says how it books:
  * 0 walk-in (offline) shifts, 1 queue (numbered slots, one place each), 2 no-queue shifts.
  *   /reg/registration/hospital/list (op 3001) page, ad_code or city -> total, current_page, is_post_pro,
- *        list [hospital {id, name, address, level, pic, is_province, phone, ad_code, medical_card_types "[]"}] (ten a page,
+ *        list [hospital {id, name, address, level, pic, is_province, phone, ad_code, medical_card_types "[]", is_gh300}] (ten a page,
  *        the hospitals whose ad_code shares the first four characters, or whose address starts
  *        with the city's name; an empty city: all)
  *   /reg/registration/hospital/search (op 3023) keyword -> list [hospital] (name or address holds it)
@@ -97,13 +97,13 @@ public class RegistrationModule implements StubServer.Module {
     private final Map<String, List<JSONObject>> patients = new ConcurrentHashMap<>();
     private final AtomicInteger nextPatientId = new AtomicInteger(1);
 
-    /** Hospitals: id, name, address, level, ad_code, is_province, phone. */
+    /** Hospitals: id, name, address, level, ad_code, is_province, phone, is_gh300 (the older form asks for a card type). */
     private static final String[][] HOSPITALS = {
-            {"1001", "贵州省人民医院", "贵阳市南明区中山东路83号", "三级甲等", "520102", "0", "0851-85922979"},
-            {"1002", "贵阳市第一人民医院", "贵阳市南明区博爱路97号", "三级甲等", "520102", "0", "0851-85799999"},
-            {"1003", "遵义医学院附属医院", "遵义市汇川区大连路149号", "三级甲等", "520303", "0", "0851-28609018"},
+            {"1001", "贵州省人民医院", "贵阳市南明区中山东路83号", "三级甲等", "520102", "0", "0851-85922979", "0"},
+            {"1002", "贵阳市第一人民医院", "贵阳市南明区博爱路97号", "三级甲等", "520102", "0", "0851-85799999", "0"},
+            {"1003", "遵义医学院附属医院", "遵义市汇川区大连路149号", "三级甲等", "520303", "0", "0851-28609018", "1"},
             // A province platform hospital: booked on the province's own pages after the province sign-in.
-            {"1004", "贵州省网上预约挂号平台", "贵阳市观山湖区林城东路5号", "三级甲等", "520115", "1", "0851-12320"},
+            {"1004", "贵州省网上预约挂号平台", "贵阳市观山湖区林城东路5号", "三级甲等", "520115", "1", "0851-12320", "0"},
     };
 
     /** Departments: hospital id, id, name, is_time, shift_limit, tips, the group it is listed under. */
@@ -395,7 +395,7 @@ public class RegistrationModule implements StubServer.Module {
     private static JSONObject hospital(String[] h) throws Exception {
         return new JSONObject().put("id", h[0]).put("name", h[1]).put("address", h[2]).put("level", h[3])
                 .put("pic", "").put("is_province", Integer.parseInt(h[5])).put("phone", h[6]).put("ad_code", h[4])
-                .put("medical_card_types", "[]");
+                .put("medical_card_types", "[]").put("is_gh300", Integer.parseInt(h[7]));
     }
 
     static String[] findHospital(String id) {

@@ -374,7 +374,8 @@ public class RegistrationOrderModule implements StubServer.Module {
                 page.put(new JSONObject().put("orderId", o.optString("order_id")).put("patientName", o.optString("patient_name"))
                         .put("hospitalName", o.optString("hospital_name")).put("hdeptName", o.optString("hdept_name"))
                         .put("expertName", o.optString("expert_name")).put("timeRange", o.optInt("time_range"))
-                        .put("shiftDate", day.getTime() / 1000).put("insert_dt", o.getLong("insert_dt")).put("is_gh300", 0));
+                        .put("shiftDate", day.getTime() / 1000).put("insert_dt", o.getLong("insert_dt"))
+                        .put("is_gh300", Integer.parseInt(RegistrationModule.findHospital(o.optString("hospital_id"))[7])));
             }
         }
         return StubServer.ok().put("total", mine.size()).put("list", page);

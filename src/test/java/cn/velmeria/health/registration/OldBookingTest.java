@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -62,37 +63,7 @@ public class OldBookingTest {
     @Test
     public void bookWalkInShiftSeeItAndCancel() throws Exception {
         AccountModule.User user = OrderTestSupport.signInNewUser(server.module(AccountModule.class));
-
-        SelectHospitalUI hospitals = Robolectric.buildActivity(SelectHospitalUI.class).setup().get();
-        ListView hospitalList = hospitals.findViewById(R.id.activity_select_hospital_list);
-        waitFor(() -> own(hospitalList).getCount() == 4);
-        hospitalList.performItemClick(null, hospitalList.getHeaderViewsCount(), 0);
-        Intent toDepartments = next(hospitals, SelectDepartmentUI.class);
-
-        SelectDepartmentUI departments = Robolectric.buildActivity(SelectDepartmentUI.class, toDepartments).setup().get();
-        ListView right = departments.findViewById(R.id.select_department_right_listView);
-        waitFor(() -> right.getAdapter().getCount() == 1);
-        // The right column holds 儿科, where the walk-in doctor works.
-        right.getAdapter().getView(0, null, right).findViewById(R.id.content_view).performClick();
-        Intent toDoctors = next(departments, SelectDoctorUI.class);
-
-        SelectDoctorUI doctors = Robolectric.buildActivity(SelectDoctorUI.class, toDoctors).setup().get();
-        ListView doctorList = doctors.findViewById(R.id.select_doctor_listView);
-        waitFor(() -> own(doctorList).getCount() == 1);
-        own(doctorList).getView(0, null, doctorList).findViewById(R.id.container).performClick();
-        Intent toDoctor = next(doctors, AppointmentDoctorInfoUI.class);
-
-        AppointmentDoctorInfoUI doctor = Robolectric.buildActivity(AppointmentDoctorInfoUI.class, toDoctor).setup().get();
-        waitFor(() -> {
-            LinearLayout rows = doctor.findViewById(R.id.fragment_reservation_time_tab_job);
-            return rows != null && rows.getChildCount() > 0;
-        });
-        LinearLayout rows = doctor.findViewById(R.id.fragment_reservation_time_tab_job);
-        rows.getChildAt(0).findViewById(R.id.item_fragment_reservation_time_tab_reservationState).performClick();
-        Intent toForm = next(doctor, AppointmentInfo.class);
-
-        AppointmentInfo form = Robolectric.buildActivity(AppointmentInfo.class, toForm).setup().get();
-        waitFor(() -> form.findViewById(R.id.appointment_info_rl).getVisibility() == View.VISIBLE);
+        AppointmentInfo form = formOfWalkInDoctorAt(0, R.id.select_department_right_listView);
         ((EditText) form.findViewById(R.id.appointment_info_patient_info_name_et)).setText("张三丰");
         ((EditText) form.findViewById(R.id.appointment_info_patient_info_id_et)).setText("520102199003071236");
         ((TextView) form.findViewById(R.id.appointment_info_patient_info_address_tv)).setText("贵州贵阳市南明区");
@@ -128,6 +99,77 @@ public class OldBookingTest {
         waitFor(detail::isFinishing);
         assertEquals(AppointmentRecord.REQUEST_CANCEL_ORDER, shadowOf(detail).getResultCode());
         assertEquals(10, registration.schedule(scheduleId).optInt("left"));
+    }
+
+    /** A hospital whose form asks for a card type (is_gh300): refused without one, booked with the card chosen. */
+    @Test
+    public void theCardTypeChosenInTheFormGoesWithTheOrder() throws Exception {
+        AccountModule.User user = OrderTestSupport.signInNewUser(server.module(AccountModule.class));
+        // 遵义医学院附属医院, the third in the list, with one department
+        AppointmentInfo form = formOfWalkInDoctorAt(2, R.id.select_department_left_listView);
+        ((EditText) form.findViewById(R.id.appointment_info_patient_info_name_et)).setText("张三丰");
+        ((EditText) form.findViewById(R.id.appointment_info_patient_info_id_et)).setText("520102199003071236");
+        ((TextView) form.findViewById(R.id.appointment_info_patient_info_address_tv)).setText("贵州贵阳市南明区");
+        ((EditText) form.findViewById(R.id.appointment_info_patient_info_tel_et)).setText("13812345678");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.appointment_info_patient_card_rl).getVisibility());
+        form.findViewById(R.id.appointment_info_submit_bt).performClick();
+        assertEquals("请选择卡类型", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.appointment_info_patient_card_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_card_picker_hospital).performClick();
+        assertEquals("医院就诊卡", ((TextView) form.findViewById(R.id.appointment_info_patient_card_chose_tv)).getText().toString());
+        ((EditText) form.findViewById(R.id.appointment_info_patient_card_info_et)).setText("JZK0001");
+        RegistrationOrderModule orders = server.module(RegistrationOrderModule.class);
+        form.findViewById(R.id.appointment_info_submit_bt).performClick();
+        waitFor(() -> orders.lastSmsCode("13812345678") != null);
+        form.findViewById(R.id.appointment_info_submit_bt).performClick();
+        AlertDialog codeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) codeDialog.findViewById(R.id.dialog_appointment_info_code_et)).setText(orders.lastSmsCode("13812345678"));
+        codeDialog.findViewById(R.id.dialog_appointment_info_positive_bt).performClick();
+        waitFor(form::isFinishing);
+
+        JSONObject order = orders.ordersOf(String.valueOf(user.uid)).get(0);
+        assertEquals("1", order.getString("widget_id"));
+        assertEquals("JZK0001", order.getString("widget_value"));
+    }
+
+    /**
+     * The form of the walk-in doctor's first shift at the hospital in that row of the hospital list,
+     * reached through the department (in that column of the department screen), doctor and shift
+     * screens; returns it once its schedule is in.
+     */
+    private static AppointmentInfo formOfWalkInDoctorAt(int hospitalRow, int departmentColumn) throws Exception {
+        SelectHospitalUI hospitals = Robolectric.buildActivity(SelectHospitalUI.class).setup().get();
+        ListView hospitalList = hospitals.findViewById(R.id.activity_select_hospital_list);
+        waitFor(() -> own(hospitalList).getCount() == 4);
+        hospitalList.performItemClick(null, hospitalList.getHeaderViewsCount() + hospitalRow, hospitalRow);
+        Intent toDepartments = next(hospitals, SelectDepartmentUI.class);
+
+        SelectDepartmentUI departments = Robolectric.buildActivity(SelectDepartmentUI.class, toDepartments).setup().get();
+        ListView column = departments.findViewById(departmentColumn);
+        waitFor(() -> column.getAdapter().getCount() == 1);
+        // The column holds the walk-in doctor's department alone.
+        column.getAdapter().getView(0, null, column).findViewById(R.id.content_view).performClick();
+        Intent toDoctors = next(departments, SelectDoctorUI.class);
+
+        SelectDoctorUI doctors = Robolectric.buildActivity(SelectDoctorUI.class, toDoctors).setup().get();
+        ListView doctorList = doctors.findViewById(R.id.select_doctor_listView);
+        waitFor(() -> own(doctorList).getCount() == 1);
+        own(doctorList).getView(0, null, doctorList).findViewById(R.id.container).performClick();
+        Intent toDoctor = next(doctors, AppointmentDoctorInfoUI.class);
+
+        AppointmentDoctorInfoUI doctor = Robolectric.buildActivity(AppointmentDoctorInfoUI.class, toDoctor).setup().get();
+        waitFor(() -> {
+            LinearLayout rows = doctor.findViewById(R.id.fragment_reservation_time_tab_job);
+            return rows != null && rows.getChildCount() > 0;
+        });
+        LinearLayout rows = doctor.findViewById(R.id.fragment_reservation_time_tab_job);
+        rows.getChildAt(0).findViewById(R.id.item_fragment_reservation_time_tab_reservationState).performClick();
+        Intent toForm = next(doctor, AppointmentInfo.class);
+
+        AppointmentInfo form = Robolectric.buildActivity(AppointmentInfo.class, toForm).setup().get();
+        waitFor(() -> form.findViewById(R.id.appointment_info_rl).getVisibility() == View.VISIBLE);
+        return form;
     }
 
     private static Intent next(Activity from, Class<?> screen) {
