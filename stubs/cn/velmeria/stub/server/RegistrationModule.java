@@ -13,7 +13,7 @@
  *   /reg/registration/common/address  province, city
  *        -> list [names]: the provinces (both empty), a province's cities, a city's areas;
  *           an unknown province or city gives an empty list
- *   /reg/registration/common/procity  (op 3011) -> list [{name, citys [names]}]
+ *   /reg/registration/common/procity  (op 3011) -> list [{id, code, name, citys [names]}]
  * The first person a user adds becomes the default one; making one default takes it from the
  * others. State is kept per user (the request's user_id).
  *
@@ -92,6 +92,9 @@ public class RegistrationModule implements StubServer.Module {
         guangdong.put("深圳市", new String[]{"福田区", "南山区", "罗湖区"});
         ADDRESS.put("广东", guangdong);
     }
+
+    /** The provinces' division codes, in ADDRESS's order; a province's id is its place there, from 1. */
+    private static final int[] PROVINCE_CODES = {520000, 110000, 440000};
 
     /** user id -> that user's visiting persons, in the order added. */
     private final Map<String, List<JSONObject>> patients = new ConcurrentHashMap<>();
@@ -384,8 +387,10 @@ public class RegistrationModule implements StubServer.Module {
 
     private JSONObject proCity(StubServer.Request r) throws Exception {
         JSONArray list = new JSONArray();
+        int i = 0;
         for (Map.Entry<String, Map<String, String[]>> e : ADDRESS.entrySet()) {
-            list.put(new JSONObject().put("name", e.getKey()).put("citys", new JSONArray(e.getValue().keySet())));
+            list.put(new JSONObject().put("id", i + 1).put("code", PROVINCE_CODES[i++]).put("name", e.getKey())
+                    .put("citys", new JSONArray(e.getValue().keySet())));
         }
         return StubServer.ok().put("list", list);
     }

@@ -36,7 +36,7 @@ public class HospitalCityPickerDialog extends Dialog {
 	private List<String> provinceNames;
 	List<String> cityNames;
 
-	OnCompleteBtnClickListerer completeListener;
+	OnClickCompleteBtnListenter completeListener;
 
 	private RegistrationManager registrationManager = null;
 
@@ -103,7 +103,9 @@ public class HospitalCityPickerDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				if (completeListener != null) {
-					completeListener.onCompleteBtnClickListerer(provinceNames.get(provinceWheel.getSelected()), cityNames.get(cityWheel.getSelected()));
+					ProCity province = proCities.get(provinceWheel.getSelected());
+					completeListener.onClickCompleteBtnListenter(cityNames.get(cityWheel.getSelected()),
+							province.getId(), province.getCode());
 				}
 				dismiss();
 			}
@@ -168,12 +170,13 @@ public class HospitalCityPickerDialog extends Dialog {
 		cityWheel.setDefault(1);
 	}
 
-	public void setOnCompleteBtnClickListerer(OnCompleteBtnClickListerer completeBtnClickListerer) {
+	public void setOnCompleteBtnClickListerer(OnClickCompleteBtnListenter completeBtnClickListerer) {
 		completeListener = completeBtnClickListerer;
 	}
 
-	public interface OnCompleteBtnClickListerer {
-		void onCompleteBtnClickListerer(String province, String city);
+	/** The chosen city's name with its province's id and code. */
+	public interface OnClickCompleteBtnListenter {
+		void onClickCompleteBtnListenter(String selectedCityName, int selectedProId, int selectedProCode);
 	}
 
 

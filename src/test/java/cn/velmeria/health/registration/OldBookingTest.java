@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.customView.WheelView;
+import cn.velmeria.health.entity.registration.HospitalInfo;
+import cn.velmeria.health.preference.HealthPreferences;
 import cn.velmeria.health.ui.registration.AppointmentDetail;
 import cn.velmeria.health.ui.registration.AppointmentDoctorInfoUI;
 import cn.velmeria.health.ui.registration.AppointmentInfo;
@@ -99,6 +103,25 @@ public class OldBookingTest {
         waitFor(detail::isFinishing);
         assertEquals(AppointmentRecord.REQUEST_CANCEL_ORDER, shadowOf(detail).getResultCode());
         assertEquals(10, registration.schedule(scheduleId).optInt("left"));
+    }
+
+    /** The city picker gives the chosen city with its province's code, which the list's query keeps. */
+    @Test
+    public void aCityChosenInThePickerListsItsHospitals() throws Exception {
+        OrderTestSupport.signInNewUser(server.module(AccountModule.class));
+        SelectHospitalUI hospitals = Robolectric.buildActivity(SelectHospitalUI.class).setup().get();
+        ListView hospitalList = hospitals.findViewById(R.id.activity_select_hospital_list);
+        waitFor(() -> own(hospitalList).getCount() == 4);
+        hospitals.findViewById(R.id.change_city).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WheelView cities = picker.findViewById(R.id.layout_hospital_city_picker_city);
+        // 贵州 and its second city once the server's provinces are in
+        waitFor(() -> "遵义市".equals(cities.getSelectedText()));
+        picker.findViewById(R.id.layout_hospital_city_picker_finish_tv).performClick();
+        waitFor(() -> own(hospitalList).getCount() == 1);
+        assertEquals("遵义医学院附属医院", ((HospitalInfo) own(hospitalList).getItem(0)).getName());
+        assertEquals(520000, HealthPreferences.getIntValue("hospital_last_pro_id", -1));
+        hospitals.finish();
     }
 
     /** A hospital whose form asks for a card type (is_gh300): refused without one, booked with the card chosen. */

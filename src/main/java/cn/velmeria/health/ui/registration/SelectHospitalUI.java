@@ -138,10 +138,9 @@ public class SelectHospitalUI extends BaseActivity
 
 	final void showCityPicker() {
 		HospitalCityPickerDialog dialog = new HospitalCityPickerDialog(this);
-		dialog.setOnCompleteBtnClickListerer(new HospitalCityPickerDialog.OnCompleteBtnClickListerer() {
+		dialog.setOnCompleteBtnClickListerer(new HospitalCityPickerDialog.OnClickCompleteBtnListenter() {
 			@Override
-			public void onCompleteBtnClickListerer(String selectedProvince, String selectedCityName) {
-				int selectedProCode = -1; // this picker gives the names only, no province code
+			public void onClickCompleteBtnListenter(String selectedCityName, int selectedProId, int selectedProCode) {
 				HealthPreferences.setStringValue("hospital_last_select", selectedCityName);
 				// The province code, not selectedProId, is stored under hospital_last_pro_id and
 				// used as the province in the query.
