@@ -16,8 +16,8 @@
  *   op 6009                     -> tag_list [{tag_id, tag_name}] (evaluation tags)
  *   op 6010 doc_id, page_size, page -> list [{user_name, user_face, score, tags, content, insert_dt}]
  *   op 2001 curr_page, page_size -> total, curr_page, list [{id, name, belong, job, good_at, avatar_url,
- *                               online_state (3 online, 0 offline), is_show_patient_info, introdution,
- *                               hospital, area}] (the video doctors: the inquiry doctors of op 6003)
+ *                               online_state (3 online, 0 offline), is_show_patient_info (1 for 301),
+ *                               introdution, hospital, area}] (the video doctors: the inquiry doctors of op 6003)
  *   op 6110                     -> info {price (one inquiry past the free ones), total (free a day),
  *                               remain (free ones left today: total less the user's inquiries
  *                               without a doctor opened today, op 6107)}
@@ -80,6 +80,8 @@ public class VideoModule implements StubServer.Module {
 
     /** The inquiry doctors (DoctorModule, op 6003) that also take video inquiries. */
     private static final String[] VIDEO_DOCTORS = {"301", "302", "303", "304"};
+    /** The video doctor who sees the visiting person the user picks (is_show_patient_info 1). */
+    private static final String PATIENT_INFO_DOCTOR = "301";
     private static final int FREE_INQUIRIES = 3;
     private static final String FREE_INQUIRY_PRICE = "10.00";
     /** The call time a place in the queue grants, in seconds. */
@@ -139,7 +141,8 @@ public class VideoModule implements StubServer.Module {
             out.put(new JSONObject().put("id", Integer.parseInt(VIDEO_DOCTORS[i])).put("name", d.optString("doc_name"))
                     .put("belong", d.optString("hospital")).put("job", d.optString("job_title"))
                     .put("good_at", d.optString("good_dise")).put("avatar_url", "")
-                    .put("online_state", isOnline(VIDEO_DOCTORS[i]) ? 3 : 0).put("is_show_patient_info", 0)
+                    .put("online_state", isOnline(VIDEO_DOCTORS[i]) ? 3 : 0)
+                    .put("is_show_patient_info", VIDEO_DOCTORS[i].equals(PATIENT_INFO_DOCTOR) ? 1 : 0)
                     .put("introdution", d.optString("department")).put("hospital", d.optString("hospital")).put("area", ""));
         }
         return StubServer.ok().put("total", VIDEO_DOCTORS.length).put("curr_page", page).put("list", out);

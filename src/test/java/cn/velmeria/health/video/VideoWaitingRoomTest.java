@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
@@ -19,6 +23,7 @@ import cn.velmeria.health.entity.PatientInfo;
 import cn.velmeria.health.entity.VideoDoctorInfo;
 import cn.velmeria.health.manager.patient.PatientManager;
 import cn.velmeria.health.old.task.OnResultListener;
+import cn.velmeria.health.preference.HealthPreferences;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.StubServer;
 import cn.velmeria.stub.server.VideoModule;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,14 +91,26 @@ public class VideoWaitingRoomTest {
         waitFor(() -> added.get() != Integer.MIN_VALUE);
         assertEquals(0, added.get());
 
-        VideoDoctorInfo doctor = new VideoDoctorInfo();
-        doctor.setId(301);
-        doctor.setName("Dr. Wang");
         // the screen shows the patients the manager holds: they are read again from the server, so
         // that a list read before the patient was added does not stand
         PatientManager.getInstances().getFirstInfoList();
         waitFor(() -> !PatientManager.getInstances().getAllPatientList().isEmpty());
-        final Activity select = open(new Intent().putExtra("KEY_INFO", doctor), "ui.patient.SelectPatientUI");
+
+        // From the older doctor list: doctor 301 sees the visiting person picked, in the city the
+        // older version offers it (kept under "cityname"), on Wi-Fi.
+        HealthPreferences.setStringValue("cityname", "贵阳市");
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final Activity doctors = open(new Intent(), "ui.videoDoctor.VideoDoctorListUI");
+        ListView doctorList = doctors.findViewById(R.id.doctor_list);
+        waitFor(() -> doctorList.getCount() > doctorList.getHeaderViewsCount() + doctorList.getFooterViewsCount());
+        doctorList.performItemClick(null, doctorList.getHeaderViewsCount(), 0);
+        final Activity detail = open(shadowOf(doctors).getNextStartedActivity(), "ui.videoDoctor.VideoDoctorDetailUI");
+        detail.findViewById(R.id.see_btn).performClick();
+        Intent toSelect = shadowOf(detail).getNextStartedActivity();
+        assertEquals(301, ((VideoDoctorInfo) toSelect.getSerializableExtra("KEY_INFO")).getId());
+        final Activity select = open(toSelect, "ui.patient.SelectPatientUI");
         ((Gallery) select.findViewById(R.id.patient_gallery)).performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
 
