@@ -9,7 +9,7 @@
  *   GET /web/vip_exchange.html         the member card exchange page (HConfig.vipExchangeUrl)
  *   GET /web/common/article/ID         an article's page
  *   GET /web/common/img/NAME.png       a picture (a plain square in a colour of its name)
- *   /info, op 9016  article_id         -> {"code":0, "article":{id, title, content, read_count,
+ *   /info, op 9016  article_id (a read) -> {"code":0, "article":{id, title, content, read_count,
  *                                          time, image_url, is_collection, art_web_url,
  *                                          video_url, integral, exchange_state}}; unknown id -1;
  *                                          is_collection 1 when the user collected it (CoreModule
@@ -179,6 +179,7 @@ public class CommonModule implements StubServer.Module {
             if (article == null) {
                 return StubServer.error(ARTICLE_NOT_FOUND, "article not found");
             }
+            article.readCount++;
             CoreModule core = server.module(CoreModule.class);
             boolean collected = core != null && core.isCollected(r.userId(), article.id, 4);
             return StubServer.ok().put("article", articleJson(article).put("is_collection", collected ? 1 : 0));

@@ -12,6 +12,7 @@
  *                                      first page)
  *           item = {id, title, content, read_count, time (s), image_url, art_web_url, video_url,
  *                   integral, exchange_state}
+ *           (read_count: the reads op 9004 and, for an article, the share browser's op 9016 counted)
  *   op 9004 article_id              -> list [item]; unknown article: code 1
  * Mall server:
  *   /mall/art_exchange 8010 integral, article_id -> cur_integral (the balance after the exchange);
@@ -236,10 +237,17 @@ public class ContentModule implements StubServer.Module {
         return total - spent.getOrDefault(uid, 0);
     }
 
+    /** The item's reads: op 9004's and, for an article, those of the share browser's article store (op 9016). */
+    private int readCount(Item item) {
+        CommonModule common = server.module(CommonModule.class);
+        CommonModule.Article shared = common == null ? null : common.articles.get(item.id);
+        return item.readCount + (shared == null ? 0 : shared.readCount);
+    }
+
     private JSONObject json(Item item, String uid) throws Exception {
         boolean done = exchanged.containsKey(uid) && exchanged.get(uid).contains(item.id);
         JSONObject o = new JSONObject().put("id", item.id).put("title", item.title).put("content", item.content)
-                .put("read_count", item.readCount).put("time", item.time)
+                .put("read_count", readCount(item)).put("time", item.time)
                 .put("image_url", server.baseUrl() + "/files/knowledge/" + item.id + ".png")
                 .put("art_web_url", server.baseUrl() + "/web/article/" + item.id)
                 .put("integral", item.integral).put("exchange_state", done ? 1 : 0);

@@ -102,6 +102,21 @@ public class HomeNewsFeedTest {
     }
 
     @Test
+    public void anArticleReadTwiceShowsTwoReadsInTheList() throws Exception {
+        tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        waitFor(() -> rows(newsList(0)) == 3);
+        openFirstArticle().finish();
+        openFirstArticle().finish();
+        tabs.finish();
+
+        tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        waitFor(() -> rows(newsList(0)) == 3);
+        ListView list = newsList(0);
+        TextView reads = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.scan_count);
+        assertEquals("2", reads.getText().toString());
+    }
+
+    @Test
     public void aSignedInUserCollectsAnArticleOfTheHomeFeed() throws Exception {
         AccountModule.User user = server.module(AccountModule.class).addUser("+8613900137001", "abc123");
         Screens.signIn("13900137001", "abc123");

@@ -2,6 +2,7 @@ package cn.velmeria.health.manager.news;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import cn.velmeria.health.entity.ShareBrowserNeedInfo;
 import cn.velmeria.health.entity.news.NewsInfo;
@@ -47,8 +48,15 @@ public class NewsManager {
         });
     }
 
-    /** Opens the item's page in the share browser, with sharing on. */
+    /**
+     * Opens the item in the share browser: an article by its id, as the browser's other callers
+     * do (its detail counts the read), a video's page with sharing on.
+     */
     public void goToNewsWeb(Context context, NewsInfo info) {
+        if (TextUtils.isEmpty(info.getVideoUrl())) {
+            ShareBrowserUI.startActivity(context, String.valueOf(info.getId()));
+            return;
+        }
         Intent intent = new Intent(context, ShareBrowserUI.class);
         ShareBrowserNeedInfo needInfo = new ShareBrowserNeedInfo();
         needInfo.setTitle(info.getTitle());
