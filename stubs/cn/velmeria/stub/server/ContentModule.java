@@ -2,7 +2,7 @@
  * Stand-in backend, content part: the news columns (tabs) with their articles and videos, the
  * health knowledge articles by category, the article pages, the points exchange of paid videos and
  * the quick family archive of the messages screen. Not the real backend. Columns, articles and
- * videos come from the data below; the points a user spends on videos are kept per user.
+ * videos come from the data below; a video's points come off the user's balance in MarketModule.
  *
  * Information server (op_type, path /info):
  *   op 9015 client_model            -> list [{column_id, column_name, type (1 articles, 2 videos), hot}]
@@ -76,8 +76,6 @@ public class ContentModule implements StubServer.Module {
     private final JSONArray columns = new JSONArray();
     /** user -> the videos the user exchanged. */
     private final Map<String, Set<Integer>> exchanged = new ConcurrentHashMap<>();
-    /** user -> points spent on videos. */
-    private final Map<String, Integer> spent = new ConcurrentHashMap<>();
     private StubServer server;
 
     public ContentModule() {
@@ -201,7 +199,7 @@ public class ContentModule implements StubServer.Module {
             return StubServer.error(NOT_ENOUGH_POINTS, "not enough points").put("cur_integral", balance);
         }
         mine.add(articleId);
-        spent.merge(uid, item.integral, Integer::sum);
+        server.module(MarketModule.class).changeIntegral(parseInt(uid), -item.integral, MarketModule.REASON_VIDEO, item.title);
         return StubServer.ok().put("cur_integral", balance(uid));
     }
 
@@ -230,11 +228,10 @@ public class ContentModule implements StubServer.Module {
         }
     }
 
-    /** The user's points (the points part's balance) less what the user spent on videos. */
+    /** The user's points (the points part's balance). */
     private int balance(String uid) {
         MarketModule market = server.module(MarketModule.class);
-        int total = market == null ? 0 : market.integral(parseInt(uid));
-        return total - spent.getOrDefault(uid, 0);
+        return market == null ? 0 : market.integral(parseInt(uid));
     }
 
     /** The item's reads: op 9004's and, for an article, those of the share browser's article store (op 9016). */

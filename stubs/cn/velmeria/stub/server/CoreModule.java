@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, shared-core part: the user's integral balance and VIP membership, the
+ * Stand-in backend, shared-core part: the user's integral balance (MarketModule's) and VIP membership, the
  * real-name (bank card) check, red points (unread marks) and family members. Not the real
  * backend.
  *
@@ -36,7 +36,7 @@
  *                                       RegistrationModule's experts (type 3), empty for others)
  *   /reg/pay/pay_state order_no, order_type -> pay_state: common orders 1 unpaid / 4 paid,
  *                                       registration orders 2 unpaid / 0 paid
- * The user is the request's user_id. Tests set integral and VIP through the methods
+ * The user is the request's user_id. Tests set VIP through the methods
  * below; nobody is a VIP unless a test makes them one, and no order is paid unless a test pays it
  * (payOrder: the pay channel's notice that the money arrived).
  */
@@ -52,7 +52,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CoreModule implements StubServer.Module {
-    private final Map<String, Integer> integral = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> vip = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> families = new ConcurrentHashMap<>();
     private int nextPatientId = 1;
@@ -93,10 +92,6 @@ public class CoreModule implements StubServer.Module {
     }
 
     // ------------------------------------------------------------------ for tests
-
-    public void setIntegral(int uid, int value) {
-        integral.put(String.valueOf(uid), value);
-    }
 
     /** Makes the user a VIP until endTime (seconds); items as the app reads them. */
     public void setVip(int uid, String name, long endTime, JSONArray items) throws Exception {
@@ -304,7 +299,8 @@ public class CoreModule implements StubServer.Module {
         if (v == null) {
             v = new JSONObject().put("vip_name", "").put("end_time", 0).put("items", new JSONArray());
         }
-        return StubServer.ok().put("_integral", integral.getOrDefault(uid, 0)).put("vip", v);
+        MarketModule market = server.module(MarketModule.class);
+        return StubServer.ok().put("_integral", market == null ? 0 : market.integral(StubServer.parseInt(uid))).put("vip", v);
     }
 
     /** The user's family members (a copy of the list), for the other modules and tests. */

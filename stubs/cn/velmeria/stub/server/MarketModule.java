@@ -2,8 +2,8 @@
  * Stand-in backend, points part: each user's points (integral), the integral tasks and the points
  * history, the health market's goods, orders (with points or cash) and shipping addresses. Not the
  * real backend. Points change only here: a collected task adds them, a points order or the points
- * pledged on a cash order take them off, a cancelled or refunded order gives them back. Each change
- * is handed to CoreModule, whose getUserInfo answers the balance.
+ * pledged on a cash order take them off, a cancelled or refunded order gives them back; a video
+ * bought with points (ContentModule) takes them off. CoreModule's getUserInfo answers this balance.
  *
  * PES requests (/reg/pes/NAME, json user_id; the reply names its event under "_event"):
  *   getTaskList                       -> _list [{id, state, type, integral}]
@@ -79,6 +79,8 @@ public class MarketModule implements StubServer.Module {
     public static final int REASON_MALL = 101;
     /** The reason code of points spent on, or won in, the lottery. */
     public static final int REASON_LOTTERY = 102;
+    /** The reason code of points spent on a video. */
+    public static final int REASON_VIDEO = 103;
     /** Points one lottery draw costs. */
     public static final int LOTTERY_COST = 10;
     /** The lottery's prizes: name, points won, weight (chance = weight / sum of weights). */
@@ -286,6 +288,11 @@ public class MarketModule implements StubServer.Module {
         return user(uid).integral;
     }
 
+    /** Adds points to the user's balance (takes them off when negative), with its history record. */
+    public synchronized void changeIntegral(int uid, int integral, int reason, String desc) {
+        addRecord(uid, user(uid), integral, reason, desc);
+    }
+
     /** Marks a task of the user done (as the server does when the user did what it asks). */
     public synchronized void completeTask(int uid, int taskId) {
         UserPoints p = user(uid);
@@ -388,10 +395,6 @@ public class MarketModule implements StubServer.Module {
     private void addRecord(int uid, UserPoints p, int integral, int reason, String desc) {
         p.integral += integral;
         p.records.add(new IntegralRecord(nextSeq++, integral, reason, desc));
-        CoreModule core = server.module(CoreModule.class);
-        if (core != null) {
-            core.setIntegral(uid, p.integral);
-        }
     }
 
     private static int[] task(int id) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -15,25 +18,31 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
 import cn.velmeria.health.ui.news.ArticleFragment;
 import cn.velmeria.health.ui.tab.HomeFragment;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.CoreModule;
+import cn.velmeria.stub.server.MarketModule;
 import cn.velmeria.stub.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The news feed of the home tab: the columns load as tabs, a column lists its articles, one opens,
- * and a signed-in user collects it.
+ * The news feed of the home tab: the columns load as tabs, a column lists its articles, one opens
+ * (its read counted), a signed-in user collects it and buys a video with points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNewsFeedTest {
@@ -109,11 +118,40 @@ public class HomeNewsFeedTest {
         openFirstArticle().finish();
         tabs.finish();
 
+        // the list the tab shows again comes from the server with the article's reads
         tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
-        waitFor(() -> rows(newsList(0)) == 3);
+        waitFor(() -> rows(newsList(0)) == 3 && "2".contentEquals(firstRowReads()));
+    }
+
+    private CharSequence firstRowReads() {
         ListView list = newsList(0);
-        TextView reads = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.scan_count);
-        assertEquals("2", reads.getText().toString());
+        return ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.scan_count)).getText();
+    }
+
+    @Test
+    public void aTwentyPointVideoTakesTwentyPointsOffTheOneBalance() throws Exception {
+        AccountModule.User user = server.module(AccountModule.class).addUser("+8613900137002", "abc123");
+        MarketModule market = server.module(MarketModule.class);
+        market.changeIntegral(user.uid, 50, 2, "新用户注册");
+        Screens.signIn("13900137002", "abc123");
+        PesUserManager users = HApplication.getInstance().getManager(PesUserManager.class);
+        users.refreshUserIntegral();
+        waitFor(() -> users.getPesUserInfo().getIntegral() == 50);
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        RecyclerView columns = tabs.findViewById(R.id.home_news_tabs);
+        waitFor(() -> columns.getAdapter().getItemCount() == 3);
+        columns.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.title).performClick();
+        waitFor(() -> rows(newsList(2)) == 2);
+        // the second video costs 20 points; a tap on its screen buys and plays it
+        ListView videos = newsList(2);
+        videos.getAdapter().getView(videos.getHeaderViewsCount() + 1, null, videos).findViewById(R.id.video_screen).performClick();
+        waitFor(() -> users.getPesUserInfo().getIntegral() == 30);
+        assertEquals(30, market.integral(user.uid));
+        assertEquals(30, server.call("/reg/pes/getUserInfo", new JSONObject().put("user_id", user.uid)).getInt("_integral"));
     }
 
     @Test

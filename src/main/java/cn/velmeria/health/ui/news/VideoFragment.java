@@ -240,7 +240,7 @@ public class VideoFragment extends NewsFragment {
                     // user info.
                     if (code == 0) {
                         newsInfo.setExchangState(1);
-                        userManager.getPesUserInfo().setIntegral(integral);
+                        userManager.setUserIntegral(integral);
                     }
                 }
             }, newsInfo).execute();
