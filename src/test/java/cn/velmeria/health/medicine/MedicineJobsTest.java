@@ -89,7 +89,8 @@ public class MedicineJobsTest {
         }
         assertNotNull(info[0]);
         assertEquals("青霉素过敏者禁用。", info[0].getContraindication());
-        assertEquals(1, info[0].getDrugSimilarInfos().size());
+        // the catalogue's other drugs
+        assertEquals(4, info[0].getDrugSimilarInfos().size());
     }
 
     @Test
