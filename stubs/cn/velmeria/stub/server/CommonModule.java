@@ -9,7 +9,7 @@
  *   GET /web/vip_exchange.html         the member card exchange page (HConfig.vipExchangeUrl)
  *   GET /web/common/article/ID         an article's page
  *   GET /web/common/img/NAME.png       a picture (a plain square in a colour of its name)
- *   /info, op 9016  article_id         -> {"code":0, "article":{id, title, content, read_count,
+ *   /info, op 9016  article_id (a read) -> {"code":0, "article":{id, title, content, read_count,
  *                                          time, image_url, is_collection, art_web_url,
  *                                          video_url, integral, exchange_state}}; unknown id -1;
  *                                          is_collection 1 when the user collected it (CoreModule
@@ -136,6 +136,15 @@ public class CommonModule implements StubServer.Module {
                 "示例中药厂", "清热解毒，凉血利咽。用于肺胃热盛所致的咽喉肿痛。", "开水冲服，一次5～10g，一日3～4次。",
                 "尚不明确。", "糖尿病患者慎用。", "板蓝根", 8.0, 1, 1, false, "清热解毒药", "感冒",
                 "咽喉肿痛"));
+        drugsByBarCode.put("6934567890123", new Drug(20003, "6934567890123", "硝苯地平缓释片", "伲福达",
+                "示例制药有限公司", "用于高血压、心绞痛。", "口服，一次10～20mg，一日2次。", "可见头痛、面部潮红。",
+                "心源性休克者禁用。", "硝苯地平", 15.0, 0, 1, true, "降压药", "高血压"));
+        drugsByBarCode.put("6945678901234", new Drug(20004, "6945678901234", "盐酸二甲双胍片", "格华止",
+                "示例制药有限公司", "用于单纯饮食控制不满意的2型糖尿病。", "口服，一次0.5g，一日2～3次。",
+                "可见恶心、腹泻。", "肾功能不全者禁用。", "盐酸二甲双胍", 20.0, 0, 1, true, "降糖药", "2型糖尿病"));
+        drugsByBarCode.put("6956789012345", new Drug(20005, "6956789012345", "布洛芬缓释胶囊", "芬必得",
+                "示例制药有限公司", "用于缓解轻至中度疼痛，也用于普通感冒或流行性感冒引起的发热。", "口服，一次0.3g，一日2次。",
+                "可见胃部不适。", "活动性消化道溃疡者禁用。", "布洛芬", 18.0, 1, 1, true, "解热镇痛药", "发热", "头痛"));
     }
 
     @Override
@@ -170,6 +179,7 @@ public class CommonModule implements StubServer.Module {
             if (article == null) {
                 return StubServer.error(ARTICLE_NOT_FOUND, "article not found");
             }
+            article.readCount++;
             CoreModule core = server.module(CoreModule.class);
             boolean collected = core != null && core.isCollected(r.userId(), article.id, 4);
             return StubServer.ok().put("article", articleJson(article).put("is_collection", collected ? 1 : 0));

@@ -2,7 +2,7 @@
  * Stand-in backend, content part: the news columns (tabs) with their articles and videos, the
  * health knowledge articles by category, the article pages, the points exchange of paid videos and
  * the quick family archive of the messages screen. Not the real backend. Columns, articles and
- * videos come from the data below; the points a user spends on videos are kept per user.
+ * videos come from the data below; a video's points come off the user's balance in MarketModule.
  *
  * Information server (op_type, path /info):
  *   op 9015 client_model            -> list [{column_id, column_name, type (1 articles, 2 videos), hot}]
@@ -12,6 +12,7 @@
  *                                      first page)
  *           item = {id, title, content, read_count, time (s), image_url, art_web_url, video_url,
  *                   integral, exchange_state}
+ *           (read_count: the reads op 9004 and, for an article, the share browser's op 9016 counted)
  *   op 9004 article_id              -> list [item]; unknown article: code 1
  * Mall server:
  *   /mall/art_exchange 8010 integral, article_id -> cur_integral (the balance after the exchange);
@@ -75,8 +76,6 @@ public class ContentModule implements StubServer.Module {
     private final JSONArray columns = new JSONArray();
     /** user -> the videos the user exchanged. */
     private final Map<String, Set<Integer>> exchanged = new ConcurrentHashMap<>();
-    /** user -> points spent on videos. */
-    private final Map<String, Integer> spent = new ConcurrentHashMap<>();
     private StubServer server;
 
     public ContentModule() {
@@ -200,7 +199,7 @@ public class ContentModule implements StubServer.Module {
             return StubServer.error(NOT_ENOUGH_POINTS, "not enough points").put("cur_integral", balance);
         }
         mine.add(articleId);
-        spent.merge(uid, item.integral, Integer::sum);
+        server.module(MarketModule.class).changeIntegral(parseInt(uid), -item.integral, MarketModule.REASON_VIDEO, item.title);
         return StubServer.ok().put("cur_integral", balance(uid));
     }
 
@@ -229,17 +228,23 @@ public class ContentModule implements StubServer.Module {
         }
     }
 
-    /** The user's points (the points part's balance) less what the user spent on videos. */
+    /** The user's points (the points part's balance). */
     private int balance(String uid) {
         MarketModule market = server.module(MarketModule.class);
-        int total = market == null ? 0 : market.integral(parseInt(uid));
-        return total - spent.getOrDefault(uid, 0);
+        return market == null ? 0 : market.integral(parseInt(uid));
+    }
+
+    /** The item's reads: op 9004's and, for an article, those of the share browser's article store (op 9016). */
+    private int readCount(Item item) {
+        CommonModule common = server.module(CommonModule.class);
+        CommonModule.Article shared = common == null ? null : common.articles.get(item.id);
+        return item.readCount + (shared == null ? 0 : shared.readCount);
     }
 
     private JSONObject json(Item item, String uid) throws Exception {
         boolean done = exchanged.containsKey(uid) && exchanged.get(uid).contains(item.id);
         JSONObject o = new JSONObject().put("id", item.id).put("title", item.title).put("content", item.content)
-                .put("read_count", item.readCount).put("time", item.time)
+                .put("read_count", readCount(item)).put("time", item.time)
                 .put("image_url", server.baseUrl() + "/files/knowledge/" + item.id + ".png")
                 .put("art_web_url", server.baseUrl() + "/web/article/" + item.id)
                 .put("integral", item.integral).put("exchange_state", done ? 1 : 0);

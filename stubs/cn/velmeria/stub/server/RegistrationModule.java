@@ -13,7 +13,7 @@
  *   /reg/registration/common/address  province, city
  *        -> list [names]: the provinces (both empty), a province's cities, a city's areas;
  *           an unknown province or city gives an empty list
- *   /reg/registration/common/procity  (op 3011) -> list [{name, citys [names]}]
+ *   /reg/registration/common/procity  (op 3011) -> list [{id, code, name, citys [names]}]
  * The first person a user adds becomes the default one; making one default takes it from the
  * others. State is kept per user (the request's user_id).
  *
@@ -21,12 +21,13 @@
  * for the seven days after the day the module starts. A doctor's on_line says how it books:
  * 0 walk-in (offline) shifts, 1 queue (numbered slots, one place each), 2 no-queue shifts.
  *   /reg/registration/hospital/list (op 3001) page, ad_code or city -> total, current_page, is_post_pro,
- *        list [hospital {id, name, address, level, pic, is_province, phone, ad_code, medical_card_types "[]"}] (ten a page,
+ *        list [hospital {id, name, address, level, pic, is_province, phone, ad_code, medical_card_types "[]", is_gh300}] (ten a page,
  *        the hospitals whose ad_code shares the first four characters, or whose address starts
  *        with the city's name; an empty city: all)
  *   /reg/registration/hospital/search (op 3023) keyword -> list [hospital] (name or address holds it)
  *   /reg/registration/hospital/detail (op 3021) hospital_id -> hospital {hospital_id, name, ...,
- *        modules [{module_id, module_name, icon, jump_type, url}]}; unknown: -3
+ *        modules [{module_id, module_name, icon, jump_type, url}]} (clinic pay, module 3, open at
+ *        ClinicCheckModule's hospitals); unknown: -3
  *   /reg/registration/hospital/module (op 3022) hospital_id, module_id -> url
  *   /reg/registration/department/info (op 3003) hospitalId -> department [group {id, dept_name, ...,
  *        child_nodes [department {id, dept_name, is_time, shift_limit, first_tip_msg, tips}]}]
@@ -92,17 +93,20 @@ public class RegistrationModule implements StubServer.Module {
         ADDRESS.put("广东", guangdong);
     }
 
+    /** The provinces' division codes, in ADDRESS's order; a province's id is its place there, from 1. */
+    private static final int[] PROVINCE_CODES = {520000, 110000, 440000};
+
     /** user id -> that user's visiting persons, in the order added. */
     private final Map<String, List<JSONObject>> patients = new ConcurrentHashMap<>();
     private final AtomicInteger nextPatientId = new AtomicInteger(1);
 
-    /** Hospitals: id, name, address, level, ad_code, is_province, phone. */
+    /** Hospitals: id, name, address, level, ad_code, is_province, phone, is_gh300 (the older form asks for a card type). */
     private static final String[][] HOSPITALS = {
-            {"1001", "贵州省人民医院", "贵阳市南明区中山东路83号", "三级甲等", "520102", "0", "0851-85922979"},
-            {"1002", "贵阳市第一人民医院", "贵阳市南明区博爱路97号", "三级甲等", "520102", "0", "0851-85799999"},
-            {"1003", "遵义医学院附属医院", "遵义市汇川区大连路149号", "三级甲等", "520303", "0", "0851-28609018"},
+            {"1001", "贵州省人民医院", "贵阳市南明区中山东路83号", "三级甲等", "520102", "0", "0851-85922979", "0"},
+            {"1002", "贵阳市第一人民医院", "贵阳市南明区博爱路97号", "三级甲等", "520102", "0", "0851-85799999", "0"},
+            {"1003", "遵义医学院附属医院", "遵义市汇川区大连路149号", "三级甲等", "520303", "0", "0851-28609018", "1"},
             // A province platform hospital: booked on the province's own pages after the province sign-in.
-            {"1004", "贵州省网上预约挂号平台", "贵阳市观山湖区林城东路5号", "三级甲等", "520115", "1", "0851-12320"},
+            {"1004", "贵州省网上预约挂号平台", "贵阳市观山湖区林城东路5号", "三级甲等", "520115", "1", "0851-12320", "0"},
     };
 
     /** Departments: hospital id, id, name, is_time, shift_limit, tips, the group it is listed under. */
@@ -383,8 +387,10 @@ public class RegistrationModule implements StubServer.Module {
 
     private JSONObject proCity(StubServer.Request r) throws Exception {
         JSONArray list = new JSONArray();
+        int i = 0;
         for (Map.Entry<String, Map<String, String[]>> e : ADDRESS.entrySet()) {
-            list.put(new JSONObject().put("name", e.getKey()).put("citys", new JSONArray(e.getValue().keySet())));
+            list.put(new JSONObject().put("id", i + 1).put("code", PROVINCE_CODES[i++]).put("name", e.getKey())
+                    .put("citys", new JSONArray(e.getValue().keySet())));
         }
         return StubServer.ok().put("list", list);
     }
@@ -394,7 +400,7 @@ public class RegistrationModule implements StubServer.Module {
     private static JSONObject hospital(String[] h) throws Exception {
         return new JSONObject().put("id", h[0]).put("name", h[1]).put("address", h[2]).put("level", h[3])
                 .put("pic", "").put("is_province", Integer.parseInt(h[5])).put("phone", h[6]).put("ad_code", h[4])
-                .put("medical_card_types", "[]");
+                .put("medical_card_types", "[]").put("is_gh300", Integer.parseInt(h[7]));
     }
 
     static String[] findHospital(String id) {
@@ -475,7 +481,10 @@ public class RegistrationModule implements StubServer.Module {
         return StubServer.ok().put("list", list);
     }
 
-    /** Hospital modules: id, name; module 1 (registration) is open, the others wait for requests. */
+    /**
+     * Hospital modules: id, name; module 1 (registration) is open, module 3 (clinic pay) at the
+     * hospitals ClinicCheckModule takes clinic fees for; the others wait for requests.
+     */
     private static final String[][] MODULES = {{"1", "预约挂号"}, {"2", "报告查询"}, {"3", "诊间支付"}, {"4", "产科建档"}};
 
     /** hospital id + " " + module id -> the users who asked for the module to open. */
@@ -491,7 +500,7 @@ public class RegistrationModule implements StubServer.Module {
         for (String[] m : MODULES) {
             List<String> asked = moduleRequests.get(id + " " + m[0]);
             modules.put(new JSONObject().put("module_id", Integer.parseInt(m[0])).put("module_name", m[1])
-                    .put("module_icon", "").put("is_open", m[0].equals("1") ? 1 : 0).put("url", "")
+                    .put("module_icon", "").put("is_open", m[0].equals("1") || m[0].equals("3") && clinicPay(id) ? 1 : 0).put("url", "")
                     .put("expected", asked != null && asked.contains(r.userId()) ? 1 : 0)
                     .put("expected_num", asked == null ? 0 : asked.size()));
         }
@@ -507,6 +516,15 @@ public class RegistrationModule implements StubServer.Module {
                 .put("special_department", depts.toString())
                 .put("registration_rule", "<p>可预约七日内号源，就诊当日请携带身份证取号。</p>")
                 .put("modules", modules));
+    }
+
+    private static boolean clinicPay(String hospitalId) {
+        for (String[] h : ClinicCheckModule.HOSPITALS) {
+            if (h[0].equals(hospitalId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A user asks for a closed module: counted once a user; asking again gives -102. */
