@@ -57,7 +57,7 @@ import java.util.Set;
 public class VideoModule implements StubServer.Module {
 
     private static final Object[][] TAGS = {
-            {1, "Patient"}, {2, "Clear advice"}, {3, "Professional"}, {4, "Quick reply"}};
+            {1, "耐心"}, {2, "建议清楚"}, {3, "专业"}, {4, "回复及时"}};
 
     /** One inquiry: the doctor, the patient, and whether it has ended. */
     public static class Inquiry {
