@@ -250,6 +250,10 @@ public class StubServer {
             resp = json(error(-1, String.valueOf(e)));
         }
         ex.getResponseHeaders().set("Content-Type", resp.contentType);
+        // the length also as "Content-Length" (set keys come out as "Content-length"), which the
+        // older VersionManager's download reader looks for
+        ex.getResponseHeaders().putAll(java.util.Collections.singletonMap("Content-Length",
+                java.util.Collections.singletonList(String.valueOf(resp.body.length))));
         ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(resp.body);

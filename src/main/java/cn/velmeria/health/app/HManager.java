@@ -4,8 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import cn.velmeria.health.manager.MemoryDataManager;
 import cn.velmeria.health.manager.account.LoginManager;
 import cn.velmeria.health.manager.account.RegAndLoginManager;
+import cn.velmeria.health.util.handler.MessageSender;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 
 import org.json.JSONException;
@@ -52,6 +54,11 @@ public class HManager extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         connected = true;
+        if (!MemoryDataManager.isAppStarted()) {
+            // the first start in this process lets the welcome that waits for it go on (WHAT_ENTER_MAINUI)
+            MemoryDataManager.setAppStarted(true);
+            MessageSender.sendEmptyMessage(0);
+        }
         return START_STICKY;
     }
 

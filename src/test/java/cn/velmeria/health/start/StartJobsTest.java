@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +17,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.app.HManager;
 import cn.velmeria.health.manager.MemoryDataManager;
 import cn.velmeria.health.manager.advertisement.AdvertisementManager;
 import cn.velmeria.health.manager.setting.SettingKey;
@@ -25,10 +28,12 @@ import cn.velmeria.health.manager.version.NewVersionManager;
 import cn.velmeria.health.ui.mine.VersionUpdateActivity;
 import cn.velmeria.health.ui.mine.about.CheckUpdateUI;
 import cn.velmeria.health.ui.GuidePageUI;
+import cn.velmeria.health.ui.SettingUI;
 import cn.velmeria.health.ui.appstart.AppStartUI;
 import cn.velmeria.health.ui.tab.AppAdvertisementUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.hwp.config.HttpUrlConfig;
+import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.StartModule;
 import cn.velmeria.stub.server.StubServer;
 
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -87,10 +93,12 @@ public class StartJobsTest {
 
     @Test
     public void theOlderWelcomeOpensTheOlderGuideWhoseLastPageOpensTheTabs() throws Exception {
-        MemoryDataManager.setAppStarted(true);
         try {
             cn.velmeria.health.ui.AppStartUI welcome = Robolectric.buildActivity(cn.velmeria.health.ui.AppStartUI.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            // the welcome goes on once the background service it starts has started
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(HManager.class, service).create().startCommand(0, 1);
+            waitFor(welcome::isFinishing);
             Intent guideIntent = shadowOf(welcome).getNextStartedActivity();
             assertEquals(GuidePageUI.class.getName(), guideIntent.getComponent().getClassName());
             GuidePageUI guide = Robolectric.buildActivity(GuidePageUI.class, guideIntent).setup().windowFocusChanged(true).get();
@@ -160,5 +168,27 @@ public class StartJobsTest {
         assertEquals("新版本: V0.3.02", button.getText().toString());
         button.performClick();
         assertEquals(VersionUpdateActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOlderCheckUpdateShowsThePromptOfTheNewerVersion() throws Exception {
+        server.module(StartModule.class).setVersion(3002, "0.3.02", "新的测量提醒");
+        server.module(AccountModule.class).addUser("+8613800139001", "abc123");
+        Screens.signIn("13800139001", "abc123");
+        try {
+            SettingUI settings = Robolectric.buildActivity(SettingUI.class).setup().get();
+            settings.findViewById(R.id.activity_check_updates_layout).performClick();
+            Intent checkIntent = shadowOf(settings).getNextStartedActivity();
+            cn.velmeria.health.ui.CheckUpdateUI check = Robolectric.buildActivity(cn.velmeria.health.ui.CheckUpdateUI.class, checkIntent).setup().get();
+            check.findViewById(R.id.setting_check_updatebtn).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(check.getString(R.string.newversion) + "0.3.02", ((TextView) prompt.findViewById(R.id.versionNum)).getText().toString());
+            assertEquals("新的测量提醒", ((TextView) prompt.findViewById(R.id.updateFunction)).getText().toString());
+            prompt.dismiss();
+        } finally {
+            MemoryDataManager.setShowingUpdateDialog(false);
+            Screens.signOut();
+        }
     }
 }
