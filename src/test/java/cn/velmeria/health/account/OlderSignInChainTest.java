@@ -28,6 +28,7 @@ import cn.velmeria.health.manager.account.RecentLoginAccountManager;
 import cn.velmeria.health.ui.AccountLoginUI;
 import cn.velmeria.health.ui.AccountRegisterUI;
 import cn.velmeria.health.ui.AccountSmsLoginUI;
+import cn.velmeria.health.ui.AccountVerifyCodeUI;
 import cn.velmeria.health.ui.user.AccountInputInfoUI;
 import cn.velmeria.stub.server.AccountModule;
 
@@ -40,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The older sign-in screens (AccountLoginUI and the SMS sign-in it opens), from AccountLoginUI's Intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +168,40 @@ public class OlderSignInChainTest {
 
         Screens.signIn(phone, "abc123");
         Screens.signOut();
+    }
+
+    /**
+     * The verify-code screen of a master kept from the older SMS sign-in refuses an empty code
+     * with its message; after the countdown it sends a new code, and with that code the check
+     * signs the master in and the screen closes.
+     */
+    @Test
+    public void theVerifyCodeScreenRefusesAnEmptyCodeAndVerifiesTheSentOne() throws Exception {
+        String phone = newPhone();
+        accounts.addUser("+86" + phone, "abc123");
+        AccountSmsLoginUI sms = Robolectric.buildActivity(AccountSmsLoginUI.class).setup().get();
+        ((EditText) sms.findViewById(R.id.account_sms_login_et_phone)).setText(phone);
+        sms.findViewById(R.id.account_sms_login_btn_send_code).performClick();
+        waitFor(() -> sms.getString(R.string.user_auth_code_send_successful).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) sms.findViewById(R.id.account_sms_login_et_verify_code)).setText(accounts.lastCode("+86" + phone));
+        sms.findViewById(R.id.account_sms_login_btn_verify).performClick();
+        waitFor(sms::isFinishing);
+        // a later start: the kept master is not online yet
+        MemoryDataManager.setOnlineState((byte) 0);
+
+        final AccountVerifyCodeUI verify = Robolectric.buildActivity(AccountVerifyCodeUI.class).setup().get();
+        verify.findViewById(R.id.account_sms_login_btn_verify).performClick();
+        assertEquals(verify.getString(R.string.withdraw_pwd_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+
+        final TextView resend = verify.findViewById(R.id.account_verify_code_btn_resend);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(verify.getString(R.string.user_get_auth_code), resend.getText().toString());
+        resend.performClick();
+        // the countdown starts again once the new code is sent
+        waitFor(() -> !verify.getString(R.string.user_get_auth_code).equals(resend.getText().toString()));
+        ((EditText) verify.findViewById(R.id.account_verify_code_et_verify_code)).setText(accounts.lastCode("+86" + phone));
+        verify.findViewById(R.id.account_sms_login_btn_verify).performClick();
+        waitFor(verify::isFinishing);
+        assertEquals(1, MemoryDataManager.getOnlineState());
     }
 }
