@@ -9,7 +9,7 @@
  *   /info/ad/start_ad.png the advert image (a plain green PNG)
  *   /web/common/page/start_ad.html  the page the advert opens when tapped
  *   op 9005 (/info)       home page data: {code, top_module:[{title, img_url, jump_type, app_column, content}]}
- *   op 9007 (/info)       weather of a city: {code, "pm2.5", weather, city_name, date}
+ *   op 9007 (/info)       weather of a city (named with or without 市): {code, "pm2.5", weather, city_name, date}
  *   /reg/app/version      the newest client version: {code, version_code, version_name, feature,
  *                         apk_url, size, md5, limit_version}
  *   /files/version/health_Android_NAME.xml  the newest version's <feature> and <md5> (the older
@@ -109,7 +109,7 @@ public class StartModule implements StubServer.Module {
     }
 
     private JSONObject weather(String city) throws Exception {
-        String[] w = weather.get(city);
+        String[] w = weather.get(city.endsWith("市") ? city.substring(0, city.length() - 1) : city);
         if (w == null) {
             return StubServer.error(2, "no weather for " + city);
         }

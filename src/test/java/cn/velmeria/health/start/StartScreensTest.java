@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
@@ -18,11 +19,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.app.HManager;
 import cn.velmeria.health.awaken.AwakenService;
 import cn.velmeria.health.entity.HMaster;
 import cn.velmeria.health.manager.account.HMasterManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.manager.gdlocation.GaoDeLocationManager;
 import cn.velmeria.health.manager.log.LogService;
 import cn.velmeria.health.manager.warn.MeasureWarnManager;
 import cn.velmeria.health.preference.HealthPreferences;
@@ -33,6 +36,9 @@ import cn.velmeria.health.ui.home.homesub.view.HomeFunctionView;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.hwp.config.HttpUrlConfig;
 import cn.velmeria.stub.server.StubServer;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,8 +89,17 @@ public class StartScreensTest {
     }
 
     @Test
-    public void theMyHealthTabShowsTheWeatherOfTheUsersCity() throws Exception {
-        HealthPreferences.setStringValue(HealthPreferences.CITYNAME, "北京");
+    public void theMyHealthTabShowsTheWeatherOfTheLocatedCity() throws Exception {
+        // the tabs locate a user who allows it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AMapLocationClient.setTestLocation(new AMapLocation(39.9042, 116.4074, "北京市", "北京市", "110101"));
+        try {
+            Robolectric.buildActivity(TabHostAct.class).setup();
+            GaoDeLocationManager location = HApplication.getInstance().getManager(GaoDeLocationManager.class);
+            waitFor(() -> location.getUserLocationInfo() != null);
+        } finally {
+            AMapLocationClient.setTestLocation(null);
+        }
         // as AccountVerifyCodeUI opens it when the user leaves as a guest
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabMainUI.class)
                 .putExtra(TabMainUI.OPTION_KEY, TabMainUI.OPTION_CHANGETAB)
@@ -93,7 +108,7 @@ public class StartScreensTest {
         waitFor(() -> main.findViewById(R.id.temperature) != null);
         TextView temperature = main.findViewById(R.id.temperature);
         waitFor(() -> "18℃".equals(temperature.getText().toString()));
-        assertEquals("北京", ((TextView) main.findViewById(R.id.city)).getText().toString());
+        assertEquals("北京市", ((TextView) main.findViewById(R.id.city)).getText().toString());
     }
 
     @Test

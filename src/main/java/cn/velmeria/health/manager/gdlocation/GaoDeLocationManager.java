@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 
 import cn.velmeria.health.app.BaseManager;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.preference.HealthPreferences;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -19,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's location through the AMap (GaoDe) location client: the last fix is kept, and
- * requireLocation asks for a new one. Location needs the location permission, which
+ * The user's location through the AMap (GaoDe) location client: the last fix is kept (its city
+ * also in HealthPreferences "cityname"), and requireLocation asks for a new one. Location needs the location permission, which
  * checkLocationOpen asks for.
  */
 public class GaoDeLocationManager extends BaseManager {
@@ -80,6 +81,8 @@ public class GaoDeLocationManager extends BaseManager {
                     info.setCity(location.getCity());
                     info.setAdCode(location.getAdCode());
                     userLocationInfo = info;
+                    // the city that the weather, the drug prices and the video doctors read
+                    HealthPreferences.setStringValue(HealthPreferences.CITYNAME, location.getCity());
                 }
                 List<OnRequireLocationListener> listeners = new ArrayList<>(waiting);
                 waiting.clear();
