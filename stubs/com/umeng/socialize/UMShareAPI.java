@@ -1,5 +1,7 @@
-// Stand-in for the Umeng social SDK (com.umeng.socialize): sign-in and profile requests. No
-// platform app is installed, so WeChat and QQ report "not installed" and Weibo reports cancelled.
+// Stand-in for the Umeng social SDK (com.umeng.socialize): sign-in and profile requests. A platform
+// whose profile a test or the start example has handed in (setProfile) signs that user in and
+// answers the profile; otherwise no platform app is installed, so WeChat and QQ report "not
+// installed" and Weibo reports cancelled.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,9 +11,14 @@ import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class UMShareAPI {
 
     private static UMShareAPI instance;
+
+    private static final Map<SHARE_MEDIA, Map<String, String>> PROFILES = new HashMap<>();
 
     private UMShareAPI() {
     }
@@ -21,6 +28,18 @@ public class UMShareAPI {
             instance = new UMShareAPI();
         }
         return instance;
+    }
+
+    /**
+     * The user who signs in on the platform, by the profile the platform gives (Weibo: uid,
+     * screen_name, gender, profile_image_url); null: nobody signs in there again.
+     */
+    public static synchronized void setProfile(SHARE_MEDIA platform, Map<String, String> profile) {
+        PROFILES.put(platform, profile);
+    }
+
+    private static synchronized Map<String, String> profile(SHARE_MEDIA platform) {
+        return PROFILES.get(platform);
     }
 
     public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
@@ -33,10 +52,13 @@ public class UMShareAPI {
 
     private void answer(final SHARE_MEDIA platform, final int action, final UMAuthListener listener) {
         listener.onStart(platform);
+        final Map<String, String> profile = profile(platform);
         NoClientApps.post(new Runnable() {
             @Override
             public void run() {
-                if (NoClientApps.needsApp(platform)) {
+                if (profile != null) {
+                    listener.onComplete(platform, action, new HashMap<>(profile));
+                } else if (NoClientApps.needsApp(platform)) {
                     listener.onError(platform, action, new Throwable(NoClientApps.NOT_INSTALLED_MESSAGE));
                 } else {
                     listener.onCancel(platform, action);

@@ -33,6 +33,9 @@ import cn.velmeria.health.ui.user.ModifyPwdUI;
 import cn.velmeria.health.ui.user.RegPhoneNumUI;
 import cn.velmeria.stub.server.AccountModule;
 
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The account jobs reached from the settings and the sign-in screen: avatar, phone binding, account info, recent account, guest. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,10 +131,22 @@ public class AccountMoreJobsTest {
         login.findViewById(R.id.user_login_platform_sina).performClick();
         Intent auth = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(UmengSocialAuthUI.class.getName(), auth.getComponent().getClassName());
-        // what the platform's sign-in answers
-        shadowOf(login).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("platform", 1)
-                .putExtra("user_id", "sina-" + newPhone()).putExtra("user_name", "微博用户")
-                .putExtra("user_avatar_url", "").putExtra("user_gender", 0));
+        // the user signs in on Weibo's page with this profile
+        Map<String, String> profile = new HashMap<>();
+        profile.put("uid", "sina-" + newPhone());
+        profile.put("screen_name", "微博用户");
+        profile.put("gender", "1");
+        UMShareAPI.setProfile(SHARE_MEDIA.SINA, profile);
+        UmengSocialAuthUI authUI;
+        try {
+            authUI = open(UmengSocialAuthUI.class, auth);
+            authUI.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+            waitFor(authUI::isFinishing);
+        } finally {
+            UMShareAPI.setProfile(SHARE_MEDIA.SINA, null);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(authUI).getResultCode());
+        shadowOf(login).receiveResult(auth, Activity.RESULT_OK, shadowOf(authUI).getResultIntent());
         waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         Intent bindIntent = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(RegPhoneNumUI.TYPE_BIND_PHONE, bindIntent.getIntExtra(RegPhoneNumUI.TAG_TYPE, -1));
