@@ -21,9 +21,11 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.entity.HMaster;
 import cn.velmeria.health.entity.RecentLoginAccount;
 import cn.velmeria.health.manager.MemoryDataManager;
 import cn.velmeria.health.manager.account.HMasterManager;
+import cn.velmeria.health.manager.account.LoginManager;
 import cn.velmeria.health.manager.account.RecentLoginAccountManager;
 import cn.velmeria.health.ui.AccountLoginUI;
 import cn.velmeria.health.ui.AccountRegisterUI;
@@ -55,9 +57,12 @@ public class OlderSignInChainTest {
 
     @After
     public void tearDown() {
-        // the older chain keeps its account in statics: the next test starts with the guest
+        // the older chain keeps its account and login state in statics: the next test starts
+        // with the guest, offline and free to log in, as a new process does
         HMasterManager.getInstance().changeToGuest();
         MemoryDataManager.setOnlineState((byte) 0);
+        MemoryDataManager.setBeingLogin(false);
+        LoginManager.unlock();
         AccountTestSupport.stopServer();
     }
 
@@ -171,23 +176,18 @@ public class OlderSignInChainTest {
     }
 
     /**
-     * The verify-code screen of a master kept from the older SMS sign-in refuses an empty code
-     * with its message; after the countdown it sends a new code, and with that code the check
-     * signs the master in and the screen closes.
+     * The verify-code screen of a kept master refuses an empty code with its message; after the
+     * countdown it sends a new code, and with that code the check signs the master in and the
+     * screen closes.
      */
     @Test
     public void theVerifyCodeScreenRefusesAnEmptyCodeAndVerifiesTheSentOne() throws Exception {
         String phone = newPhone();
-        accounts.addUser("+86" + phone, "abc123");
-        AccountSmsLoginUI sms = Robolectric.buildActivity(AccountSmsLoginUI.class).setup().get();
-        ((EditText) sms.findViewById(R.id.account_sms_login_et_phone)).setText(phone);
-        sms.findViewById(R.id.account_sms_login_btn_send_code).performClick();
-        waitFor(() -> sms.getString(R.string.user_auth_code_send_successful).equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) sms.findViewById(R.id.account_sms_login_et_verify_code)).setText(accounts.lastCode("+86" + phone));
-        sms.findViewById(R.id.account_sms_login_btn_verify).performClick();
-        waitFor(sms::isFinishing);
-        // a later start: the kept master is not online yet
-        MemoryDataManager.setOnlineState((byte) 0);
+        // the master kept from an earlier sign-in, not online yet
+        HMaster master = new HMaster();
+        master.setUserId(accounts.addUser("+86" + phone, "abc123").uid);
+        master.setPhoneNum("+86" + phone);
+        HMasterManager.getInstance().changeAndInsertMasterInfo(master);
 
         final AccountVerifyCodeUI verify = Robolectric.buildActivity(AccountVerifyCodeUI.class).setup().get();
         verify.findViewById(R.id.account_sms_login_btn_verify).performClick();
