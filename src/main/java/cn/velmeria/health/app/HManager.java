@@ -55,7 +55,7 @@ public class HManager extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         connected = true;
         if (!MemoryDataManager.isAppStarted()) {
-            // the first start in this process lets the welcome that waits for it go on (WHAT_ENTER_MAINUI)
+            // the first start in this process lets the welcome go on (its WHAT_ENTER_MAINUI)
             MemoryDataManager.setAppStarted(true);
             MessageSender.sendEmptyMessage(0);
         }

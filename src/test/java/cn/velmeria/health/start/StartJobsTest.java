@@ -2,7 +2,7 @@ package cn.velmeria.health.start;
 
 import static cn.velmeria.health.start.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,16 +68,17 @@ public class StartJobsTest {
         server.stop();
     }
 
-    private Intent startWelcome() {
-        AppStartUI welcome = Robolectric.buildActivity(AppStartUI.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        return welcome.isFinishing() ? shadowOf(welcome).getNextStartedActivity() : null;
-    }
-
     @Test
-    public void theGuideShowsOnTheFirstStartOnly() {
+    public void theGuideShowsOnTheFirstStartOnly() throws Exception {
         AppStartUI welcome = Robolectric.buildActivity(AppStartUI.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        // the started service's enter message and the welcome's own both come: the guide stays
+        try {
+            Robolectric.buildService(HManager.class, shadowOf(welcome).getNextStartedService()).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        } finally {
+            MemoryDataManager.setAppStarted(false);
+        }
+        assertFalse(welcome.isFinishing());
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.guide_container).getVisibility());
         welcome.findViewById(R.id.experience).performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -85,8 +86,9 @@ public class StartJobsTest {
         assertTrue(next.getBooleanExtra("isShowGuide", false));
 
         // the second start skips the guide and goes straight to the tabs
-        Intent again = startWelcome();
-        assertNotNull(again);
+        AppStartUI second = Robolectric.buildActivity(AppStartUI.class).setup().get();
+        waitFor(second::isFinishing);
+        Intent again = shadowOf(second).getNextStartedActivity();
         assertEquals(TabHostAct.class.getName(), again.getComponent().getClassName());
         assertEquals(false, again.getBooleanExtra("isShowGuide", true));
     }

@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * The user's location through the AMap (GaoDe) location client: the last fix is kept (its city
- * also in HealthPreferences "cityname"), and requireLocation asks for a new one. Location needs the location permission, which
- * checkLocationOpen asks for.
+ * also in HealthPreferences "cityname"), and requireLocation asks for a new one. Location needs
+ * the location permission, which checkLocationOpen asks for.
  */
 public class GaoDeLocationManager extends BaseManager {
     private static final int REQUEST_CODE_LOCATION = 0x31;

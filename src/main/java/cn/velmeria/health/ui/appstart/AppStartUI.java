@@ -205,8 +205,8 @@ public class AppStartUI extends BaseActivity {
     }
 
     private void registerMessageHandler() {
-        // Message 0 is the enter signal that startBackgroundService sends and handleMessage acts
-        // on.
+        // Message 0 is the enter signal that startBackgroundService and the started HManager send
+        // and handleMessage acts on.
         registMessage(0);
     }
 
@@ -250,6 +250,8 @@ public class AppStartUI extends BaseActivity {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == 0) {
+            // the service's enter message and the own delayed one: the first goes on, once
+            getHandler().removeMessages(0);
             String isShowGuide = settingManager.getApplicationSetting(SettingKey.KEY_APP_GUIDE, "");
             // An empty setting means the guide has never been shown.
             if (isShowGuide.equals("")) {
