@@ -21,13 +21,16 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.entity.HMaster;
 import cn.velmeria.health.entity.RecentLoginAccount;
 import cn.velmeria.health.manager.MemoryDataManager;
 import cn.velmeria.health.manager.account.HMasterManager;
+import cn.velmeria.health.manager.account.LoginManager;
 import cn.velmeria.health.manager.account.RecentLoginAccountManager;
 import cn.velmeria.health.ui.AccountLoginUI;
 import cn.velmeria.health.ui.AccountRegisterUI;
 import cn.velmeria.health.ui.AccountSmsLoginUI;
+import cn.velmeria.health.ui.AccountVerifyCodeUI;
 import cn.velmeria.health.ui.user.AccountInputInfoUI;
 import cn.velmeria.stub.server.AccountModule;
 
@@ -41,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** The older sign-in screens (AccountLoginUI and the SMS sign-in it opens), from AccountLoginUI's Intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderSignInChainTest {
@@ -52,9 +57,12 @@ public class OlderSignInChainTest {
 
     @After
     public void tearDown() {
-        // the older chain keeps its account in statics: the next test starts with the guest
+        // the older chain keeps its account and login state in statics: the next test starts
+        // with the guest, offline and free to log in, as a new process does
         HMasterManager.getInstance().changeToGuest();
         MemoryDataManager.setOnlineState((byte) 0);
+        MemoryDataManager.setBeingLogin(false);
+        LoginManager.unlock();
         AccountTestSupport.stopServer();
     }
 
@@ -165,5 +173,35 @@ public class OlderSignInChainTest {
 
         Screens.signIn(phone, "abc123");
         Screens.signOut();
+    }
+
+    /**
+     * The verify-code screen of a kept master refuses an empty code with its message; after the
+     * countdown it sends a new code, and with that code the check signs the master in and the
+     * screen closes.
+     */
+    @Test
+    public void theVerifyCodeScreenRefusesAnEmptyCodeAndVerifiesTheSentOne() throws Exception {
+        String phone = newPhone();
+        // the master kept from an earlier sign-in, not online yet
+        HMaster master = new HMaster();
+        master.setUserId(accounts.addUser("+86" + phone, "abc123").uid);
+        master.setPhoneNum("+86" + phone);
+        HMasterManager.getInstance().changeAndInsertMasterInfo(master);
+
+        final AccountVerifyCodeUI verify = Robolectric.buildActivity(AccountVerifyCodeUI.class).setup().get();
+        verify.findViewById(R.id.account_sms_login_btn_verify).performClick();
+        assertEquals(verify.getString(R.string.withdraw_pwd_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+
+        final TextView resend = verify.findViewById(R.id.account_verify_code_btn_resend);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(verify.getString(R.string.user_get_auth_code), resend.getText().toString());
+        resend.performClick();
+        // the countdown starts again once the new code is sent
+        waitFor(() -> !verify.getString(R.string.user_get_auth_code).equals(resend.getText().toString()));
+        ((EditText) verify.findViewById(R.id.account_verify_code_et_verify_code)).setText(accounts.lastCode("+86" + phone));
+        verify.findViewById(R.id.account_sms_login_btn_verify).performClick();
+        waitFor(verify::isFinishing);
+        assertEquals(1, MemoryDataManager.getOnlineState());
     }
 }
