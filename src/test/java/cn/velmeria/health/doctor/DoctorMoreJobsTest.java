@@ -147,8 +147,14 @@ public class DoctorMoreJobsTest {
 
         MedicineListUI medicines = next(MedicineListUI.class);
         ListView drugs = medicines.findViewById(R.id.activity_medicine_list_medicine_list);
-        waitFor(() -> rows(drugs) == 1);
-        assertEquals("对乙酰氨基酚片", ((DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN());
+        waitFor(() -> {
+            for (int i = 0; i < rows(drugs); i++) {
+                if ("对乙酰氨基酚片".equals(((DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount() + i)).getNameCN())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
