@@ -9,12 +9,17 @@ import java.util.Map;
  * The application under Robolectric (Robolectric picks "Test" + the manifest's application class).
  * A device gives every process a default handler for uncaught exceptions, which ACRA hands a crash
  * on to; the test JVM has none, so ACRA would end the whole test run instead. This one prints the
- * crash and lets the thread die, as the device's handler ends the app.
+ * crash, as the device's handler ends the app; before ACRA takes a crash, it is kept, and the
+ * running test fails with it when its application ends (onTerminate, after each test).
  * Each test's application is a new process on a device, but the JVM keeps the classes' static state:
  * the message registry of the screens an earlier test left open is emptied, so that they do not
  * answer this test's messages.
  */
 public class TestHApplication extends HApplication {
+
+    /** The first crash of another thread than the test's since the last test ended. */
+    private static volatile Throwable crash;
+    private static boolean keeping;
 
     @Override
     public void onCreate() {
@@ -32,5 +37,25 @@ public class TestHApplication extends HApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        if (!keeping) {
+            keeping = true;
+            Thread.UncaughtExceptionHandler acra = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+                if (crash == null) {
+                    crash = error;
+                }
+                acra.uncaughtException(thread, error);
+            });
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        Throwable error = crash;
+        crash = null;
+        if (error != null) {
+            throw new AssertionError("a thread crashed during the test", error);
+        }
     }
 }
