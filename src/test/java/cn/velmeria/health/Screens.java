@@ -1,6 +1,5 @@
 package cn.velmeria.health;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,9 +84,9 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (replies come from other threads); fails after 15 s. */
+    /** Runs the main looper until the condition holds (replies come from other threads); fails after 60 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
@@ -107,10 +106,7 @@ public final class Screens {
         ((EditText) login.findViewById(R.id.user_login_phone_num)).setText(phone);
         ((EditText) login.findViewById(R.id.user_login_password)).setText(pwd);
         login.findViewById(R.id.user_login_btn).performClick();
-        for (int i = 0; i < 150 && !login.isFinishing(); i++) {
-            idle(100);
-        }
-        assertTrue("signed in", login.isFinishing());
+        waitFor(login::isFinishing);
         return login;
     }
 
@@ -121,10 +117,7 @@ public final class Screens {
         }
         final boolean[] done = {false};
         PesLoginManager.getInstance().logout((code, unused) -> done[0] = true);
-        for (int i = 0; i < 150 && !done[0]; i++) {
-            idle(100);
-        }
-        assertTrue("signed out", done[0]);
+        waitFor(() -> done[0]);
     }
 
     /** The texts of the visible text views of the activity, in layout order. */

@@ -48,9 +48,7 @@ public class StartTest {
         assertTrue(welcome instanceof AppStartUI);
         // the guide is shown once the start's own checks are done
         ViewPager guide = welcome.findViewById(R.id.guide_viewPager);
-        for (int i = 0; i < 50 && guide.getAdapter() == null; i++) {
-            Screens.idle(100);
-        }
+        Screens.waitFor(() -> guide.getAdapter() != null);
         assertNotNull("the guide pages are shown on the first start", guide.getAdapter());
         for (int i = 1; i < guide.getAdapter().getCount(); i++) {
             guide.setCurrentItem(i);

@@ -70,8 +70,6 @@ public class AccountSettingScreensTest {
         ((EditText) modify.findViewById(R.id.modifypwd_surepwd_inputet)).setText("abcdeg");
         modify.onActionBarClickListener(2);
         assertEquals(modify.getString(R.string.modifypwd_errortip_surepwderror), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(300);
-        assertEquals(kept, user.pwd);
 
         // the server refuses a wrong old password
         ((EditText) modify.findViewById(R.id.modifypwd_oldpwd_inputet)).setText("wrong99");

@@ -1,8 +1,10 @@
 package cn.velmeria.health.app;
 
+import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.util.handler.MessageSender;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -13,7 +15,8 @@ import java.util.Map;
  * running test fails with it when its application ends (onTerminate, after each test).
  * Each test's application is a new process on a device, but the JVM keeps the classes' static state:
  * the message registry of the screens an earlier test left open is emptied, so that they do not
- * answer this test's messages.
+ * answer this test's messages, and the one login manager forgets the sign-in and online listeners
+ * of the earlier tests' managers and screens.
  */
 public class TestHApplication extends HApplication {
 
@@ -37,6 +40,15 @@ public class TestHApplication extends HApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        try {
+            for (String name : new String[]{"onUserLoginStateListeners", "onLineStateChangeListeners"}) {
+                Field listeners = PesLoginManager.class.getDeclaredField(name);
+                listeners.setAccessible(true);
+                ((List<?>) listeners.get(PesLoginManager.getInstance())).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (!keeping) {
             keeping = true;
             Thread.UncaughtExceptionHandler acra = Thread.getDefaultUncaughtExceptionHandler();

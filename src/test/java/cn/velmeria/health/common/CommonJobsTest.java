@@ -212,13 +212,11 @@ public class CommonJobsTest {
         pics.getChildAt(0).performClick();
         CommonPicBrowseUI browser = Robolectric.buildActivity(CommonPicBrowseUI.class,
                 parcelled(started(ask, CommonPicBrowseUI.class))).setup().get();
-        Screens.idle(300);
-        assertTrue(Screens.texts(browser).contains("1/1"));
+        Screens.waitFor(() -> Screens.texts(browser).contains("1/1"));
 
         browser.findViewById(R.id.layout_common_pic_browse_topbar).findViewWithTag(HActionBar.FUNCTION_RIGHT_TEXT).performClick();
-        Screens.idle(300);
+        Screens.waitFor(browser::isFinishing);
         assertFalse(picture.exists());
-        assertTrue(browser.isFinishing());
         // The question screen drops the picture too: only its add button is left.
         assertEquals(1, pics.getChildCount());
     }

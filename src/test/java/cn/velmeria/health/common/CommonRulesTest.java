@@ -66,7 +66,8 @@ public class CommonRulesTest {
         final SweepUI screen = openScanner(SweepUI.CODE_TYPE_MEDICATION);
 
         showToCamera(null);
-        Screens.idle(500);
+        // the frame is decoded, and finding no code the scanner asks for the next one
+        waitFor(CommonTestSupport::wantsAFrame);
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertFalse(screen.isFinishing());
 

@@ -37,4 +37,14 @@ final class CommonTestSupport {
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(CameraFrames.nv21(code, size.width, size.height));
     }
+
+    /** True when the scanner has asked the camera for its next frame (after it decoded the last one). */
+    static boolean wantsAFrame() throws Exception {
+        Field f = CameraManager.class.getDeclaredField("previewCallback");
+        f.setAccessible(true);
+        Object callback = f.get(CameraManager.get());
+        Field handler = callback.getClass().getDeclaredField("previewHandler");
+        handler.setAccessible(true);
+        return handler.get(callback) != null;
+    }
 }

@@ -65,13 +65,6 @@ final class MarketTestSupport {
         // test's (every new stand-in server numbers its users from the same start)
         Screens.signIn(phone, PASSWORD);
         waitFor(() -> refreshed[0]);
-        // the login manager is one for the whole test run, and the user managers of earlier tests
-        // still hear its sign-ins and fetch the balance too: give their answers time to land
-        long settle = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < settle) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
         if (PesLoginManager.getInstance().getUid() != uid) {
             fail("signed in as " + PesLoginManager.getInstance().getUid() + ", not " + uid);
         }
@@ -98,14 +91,6 @@ final class MarketTestSupport {
 
     /** Runs the main looper until the condition holds (the replies come from pool threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        Screens.waitFor(condition);
     }
 }

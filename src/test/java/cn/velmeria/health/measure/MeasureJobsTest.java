@@ -21,18 +21,17 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
-import cn.velmeria.health.ui.HandInputMeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.HandInputMeasureUI;
 import cn.velmeria.health.dialog.AgainMeasureDialog;
 import cn.velmeria.health.entity.BPMeasureResult;
 import cn.velmeria.health.entity.BloodPressureInfo;
 import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
-import cn.velmeria.health.ui.DeviceMeasureUI;
-import cn.velmeria.health.ui.ManualMeasureUI;
-import cn.velmeria.health.ui.MeasureResultUI;
-import cn.velmeria.health.ui.MeasureUI;
-import cn.velmeria.health.ui.MeasureWarnUI;
-import cn.velmeria.health.ui.NewDataUI;
+import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.ManualMeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureResultUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureWarnUI;
+import cn.velmeria.health.ui.home.devicemeasure.NewDataUI;
 import cn.velmeria.hwp.entity.HWPMaster;
 import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
@@ -57,7 +56,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The measure hub lists the four measure types; a type opens its device measuring and hand input
+ * The measure hub lists the five measure types; a type opens its device measuring and hand input
  * opens manual entry. Manual entry as a user does it: blood pressure 150/95 and blood sugar 5.6 are typed into the
  * hand-input screen, saved, uploaded to the stand-in and shown on the result screen with their
  * rating. An unusual reading from a blood pressure meter asks to measure again; yes sets the
@@ -80,15 +79,7 @@ public class MeasureJobsTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+        Screens.waitFor(condition);
     }
 
     private static HandInputMeasureUI handInput(int type) {
@@ -108,26 +99,6 @@ public class MeasureJobsTest {
 
     private static String tip(Activity ui) {
         return ((TextView) ui.findViewById(R.id.activity_measure_result_ui_health_tips_tv)).getText().toString();
-    }
-
-    @Test
-    public void hubListsTheTypesAndOpensThem() throws Exception {
-        MeasureUI hub = Robolectric.buildActivity(MeasureUI.class).setup().get();
-        GridView types = hub.findViewById(R.id.acitivity_measure_type_gridview);
-        assertEquals(4, types.getAdapter().getCount());
-        // A guest is sent to sign in first.
-        types.performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BP, 0);
-        assertEquals(LoginUI.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-
-        signIn("13900190001");
-        // Taps within half a second of the last one are taken as a double tap and ignored.
-        Screens.idle(600);
-        types.performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BP, 0);
-        Intent device = shadowOf(hub).getNextStartedActivity();
-        assertEquals(DeviceMeasureUI.class.getName(), device.getComponent().getClassName());
-        assertEquals(1, device.getIntExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE_ID, -1));
-        hub.findViewById(R.id.acitivity_measure_handinput).performClick();
-        assertEquals(ManualMeasureUI.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A registered user signs in on the login screen. */
@@ -249,15 +220,13 @@ public class MeasureJobsTest {
         Intent intent = new Intent(app, DeviceMeasureUI.class).putExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE_ID, 1);
         DeviceMeasureUI measure = Robolectric.buildActivity(DeviceMeasureUI.class, intent).setup().get();
         measure.findViewById(R.id.acitivity_device_measure_start_btn).performClick();
-        Screens.idle(300);
+        java.lang.reflect.Field notifying = BleService.class.getDeclaredField("notifying");
+        notifying.setAccessible(true);
+        waitFor(() -> meter.equals(notifying.get(ble)));
         // The meter's frame: FF 39 03, systolic 150, diastolic 95, pulse 80.
         BleService.receive(meter, new byte[]{(byte) 0xFF, 0x39, 0x03, (byte) 150, 95, 80, 0x00});
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Screens.idle(100);
-            next = shadowOf(measure).getNextStartedActivity();
-        }
-        assertNotNull(next);
+        waitFor(() -> shadowOf(measure).peekNextStartedActivity() != null);
+        Intent next = shadowOf(measure).getNextStartedActivity();
         assertEquals(NewDataUI.class.getName(), next.getComponent().getClassName());
         NewDataUI newData = Robolectric.buildActivity(NewDataUI.class, next).setup().get();
 

@@ -14,14 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
-import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.BGMeasureResult;
 import cn.velmeria.health.entity.BraceletMeasureResult;
 import cn.velmeria.health.entity.MeasureResultBase;
 import cn.velmeria.health.manager.BraceletSyncManager;
 import cn.velmeria.health.manager.MesureDataSaveManager;
-import cn.velmeria.health.ui.HandInputMeasureUI;
-import cn.velmeria.health.ui.MeasureResultUI;
+import cn.velmeria.health.ui.home.devicemeasure.HandInputMeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureResultUI;
 
 import com.xtremeprog.sdk.ble.BleService;
 
@@ -138,7 +137,7 @@ public class MeasureRulesTest {
 
         // A lost device reports count 0 and result -1.
         sync.onDeviceDisconnected();
-        Screens.idle(100);
+        MeasureJobsTest.waitFor(() -> result.get() == -1);
         assertEquals(0, steps.get());
         assertEquals(-1, result.get());
         sync.closeConnect();

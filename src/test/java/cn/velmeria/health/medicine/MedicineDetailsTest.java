@@ -57,15 +57,7 @@ public class MedicineDetailsTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        Screens.waitFor(condition);
     }
 
     private <T extends Activity> T keep(T a) {
@@ -88,7 +80,7 @@ public class MedicineDetailsTest {
         waitFor(() -> rows(drugs) == 1);
         drugs.performItemClick(null, drugs.getHeaderViewsCount(), 0);
         MedicinalDetailsUI details = keep((MedicinalDetailsUI) Screens.next(list));
-        Screens.idle(1000);
+        waitFor(() -> ((android.widget.TextView) details.findViewById(R.id.medicinal_detail_name)).getText().length() > 0);
         return details;
     }
 
@@ -148,9 +140,11 @@ public class MedicineDetailsTest {
         collections.findViewById(R.id.medicinal_item_layout).performClick();
         Activity again = keep(Screens.next(collections));
         assertTrue(again instanceof MedicinalDetailsUI);
-        Screens.idle(500);
-        ((HActionBar) again.findViewById(R.id.activity_medicinal_detail_actionbar))
-                .findViewWithTag(HActionBar.FUNCTION_RIGHT_ICON).performClick();
+        android.widget.ImageView collect = ((HActionBar) again.findViewById(R.id.activity_medicinal_detail_actionbar))
+                .findViewWithTag(HActionBar.FUNCTION_RIGHT_ICON);
+        waitFor(() -> collect.getDrawable() != null
+                && shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.ic_common_collect_success);
+        collect.performClick();
         waitFor(() -> again.getString(R.string.cancle_collect_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(core.isCollected(String.valueOf(user.uid), 20001, 2));
     }

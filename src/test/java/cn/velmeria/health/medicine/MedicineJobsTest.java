@@ -65,9 +65,7 @@ public class MedicineJobsTest {
                 found.addAll(data);
             }
         });
-        for (int i = 0; i < 50 && code[0] == 99; i++) {
-            Screens.idle(100);
-        }
+        Screens.waitFor(() -> code[0] != 99);
         assertEquals(0, code[0]);
         return found;
     }
@@ -84,9 +82,7 @@ public class MedicineJobsTest {
 
         final DrugInstructionInfo[] info = {null};
         GetDrugsManager.getDrudInstruction(amoxicillin.get(0).getId(), 0, (code, result) -> info[0] = result);
-        for (int i = 0; i < 50 && info[0] == null; i++) {
-            Screens.idle(100);
-        }
+        Screens.waitFor(() -> info[0] != null);
         assertNotNull(info[0]);
         assertEquals("青霉素过敏者禁用。", info[0].getContraindication());
         assertEquals(1, info[0].getDrugSimilarInfos().size());
@@ -97,8 +93,8 @@ public class MedicineJobsTest {
         // no location: the search screen's nearby pharmacies show the tip and no row
         tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
         MedicineSearchUI search = MedicineSearchScreensTest.searchFromHome(tabs);
-        Screens.idle(1000);
         ListView stores = search.findViewById(R.id.fragment_near_store_list);
+        Screens.waitFor(() -> search.findViewById(R.id.fragment_near_store_tip).getVisibility() == View.VISIBLE);
         assertEquals(0, stores.getAdapter().getCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.fragment_near_store_tip).getVisibility());
 

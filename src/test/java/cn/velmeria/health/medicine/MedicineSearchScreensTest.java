@@ -95,24 +95,21 @@ public class MedicineSearchScreensTest {
         Activity list = Screens.next(realtime);
         assertTrue(list instanceof MedicineListUI);
         ListView drugs = list.findViewById(R.id.activity_medicine_list_medicine_list);
-        for (int i = 0; i < 50 && rows(drugs) == 0; i++) {
-            Screens.idle(100);
-        }
+        Screens.waitFor(() -> rows(drugs) > 0);
         assertEquals(1, rows(drugs));
         drugs.performItemClick(null, drugs.getHeaderViewsCount(), 0);
 
         Activity details = Screens.next(list);
         assertTrue(details instanceof MedicinalDetailsUI);
-        Screens.idle(1000);
-        assertEquals("阿莫西林胶囊(阿莫仙)", ((TextView) details.findViewById(R.id.medicinal_detail_name)).getText().toString());
+        TextView name = details.findViewById(R.id.medicinal_detail_name);
+        Screens.waitFor(() -> name.getText().length() > 0);
+        assertEquals("阿莫西林胶囊(阿莫仙)", name.getText().toString());
         details.findViewById(R.id.medicinal_detail_price).performClick();
 
         Activity salePoints = Screens.next(details);
         assertTrue(salePoints instanceof MedicineSalePointsUI);
         ListView stores = salePoints.findViewById(R.id.activity_medicine_sale_points_list);
-        for (int i = 0; i < 50 && rows(stores) == 0; i++) {
-            Screens.idle(100);
-        }
+        Screens.waitFor(() -> rows(stores) > 0);
         assertTrue(rows(stores) > 0);
         assertEquals("康宁大药房(中山路店)",
                 ((MedicamentariusBase) stores.getAdapter().getItem(stores.getHeaderViewsCount())).getPharmaciesnamecn());
@@ -125,13 +122,12 @@ public class MedicineSearchScreensTest {
         MedicineInputSearchUI input = Robolectric.buildActivity(MedicineInputSearchUI.class, intent).setup().get();
         ((EditText) input.findViewById(R.id.activity_medicine_input_search_inputet)).setText("H44021351");
         input.findViewById(R.id.activity_medicine_input_search_searchbtn).performClick();
-        for (int i = 0; i < 50 && !input.isFinishing(); i++) {
-            Screens.idle(100);
-        }
+        Screens.waitFor(input::isFinishing);
         Activity details = Screens.next(input);
         assertTrue(details instanceof MedicinalDetailsUI);
-        Screens.idle(1000);
-        assertEquals("阿莫西林胶囊(阿莫仙)", ((TextView) details.findViewById(R.id.medicinal_detail_name)).getText().toString());
+        TextView name = details.findViewById(R.id.medicinal_detail_name);
+        Screens.waitFor(() -> name.getText().length() > 0);
+        assertEquals("阿莫西林胶囊(阿莫仙)", name.getText().toString());
     }
 
     @Test
@@ -139,15 +135,11 @@ public class MedicineSearchScreensTest {
         AMapLocationClient.setTestLocation(new AMapLocation(26.5800, 106.7140, "贵州省", "贵阳市", "520103"));
         final boolean[] located = {false};
         HApplication.getInstance().getManager(GaoDeLocationManager.class).requireLocation(l -> located[0] = l != null);
-        for (int i = 0; i < 30 && !located[0]; i++) {
-            Screens.idle(100);
-        }
+        Screens.waitFor(() -> located[0]);
         tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
         MedicineSearchUI search = searchFromHome(tabs);
         ListView stores = search.findViewById(R.id.fragment_near_store_list);
-        for (int i = 0; i < 50 && rows(stores) == 0; i++) {
-            Screens.idle(100);
-        }
+        Screens.waitFor(() -> rows(stores) > 0);
         assertEquals(2, rows(stores));
         assertEquals("康宁大药房(中山路店)", ((PoiItem) stores.getAdapter().getItem(0)).getTitle());
         stores.performItemClick(null, 0, 0);
@@ -162,18 +154,14 @@ public class MedicineSearchScreensTest {
                 .putExtra("cn.velmeria.health.ui.extra_data_key_net_disease_name", "咽");
         MedicineListUI list = Robolectric.buildActivity(MedicineListUI.class, intent).setup().get();
         ListView drugs = list.findViewById(R.id.activity_medicine_list_medicine_list);
-        for (int i = 0; i < 50 && rows(drugs) < 2; i++) {
-            Screens.idle(100);
-        }
+        Screens.waitFor(() -> rows(drugs) >= 2);
         assertEquals(2, rows(drugs));
 
         list.findViewById(R.id.activity_medicine_list_tab_basic_medicine).performClick();
         ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.loginui_selectuserlist_list);
         options.performItemClick(null, 1, 1);
-        for (int i = 0; i < 50 && rows(drugs) != 1; i++) {
-            Screens.idle(100);
-        }
+        Screens.waitFor(() -> rows(drugs) == 1);
         assertEquals(1, rows(drugs));
         assertEquals("阿莫西林胶囊", ((cn.velmeria.health.entity.DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN());
     }

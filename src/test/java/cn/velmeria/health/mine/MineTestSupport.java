@@ -26,15 +26,7 @@ final class MineTestSupport {
 
     /** Runs the main looper until the condition holds (the replies come from pool threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        Screens.waitFor(condition);
     }
 
     /** A new user of the stand-in, signed in on the login screen; returns the user. */

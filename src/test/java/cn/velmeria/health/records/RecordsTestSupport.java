@@ -47,15 +47,7 @@ final class RecordsTestSupport {
 
     /** Runs the main looper until the condition holds (replies come from pool threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        Screens.waitFor(condition);
     }
 
     /** Saves a blood-pressure reading (with its heart rate) measured at insertDt, as the measure screens do. */

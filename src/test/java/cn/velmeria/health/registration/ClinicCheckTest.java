@@ -81,11 +81,8 @@ public class ClinicCheckTest {
 
         ((EditText) home.findViewById(R.id.activity_clinic_pay_online_reg_id)).setText(" R1001 ");
         home.findViewById(R.id.activity_clinic_pay_online_query).performClick();
-        Activity select = null;
-        for (int i = 0; i < 100 && select == null; i++) {
-            Screens.idle(100);
-            select = Screens.next(home);
-        }
+        OrderTestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(home).peekNextStartedActivity() != null);
+        Activity select = Screens.next(home);
         assertTrue(select instanceof SelectClinicUnPaidUI);
         TextView submit = select.findViewById(R.id.activity_clinic_pay_no_payment_submit);
         assertTrue(submit.getText().toString().contains("63.50"));
@@ -106,7 +103,8 @@ public class ClinicCheckTest {
         OrderTestSupport.waitFor(() -> ((TextView) again.findViewById(R.id.activity_clinic_pay_online_hospital_value)).getText().length() > 0);
         ((EditText) again.findViewById(R.id.activity_clinic_pay_online_reg_id)).setText("R1001");
         again.findViewById(R.id.activity_clinic_pay_online_query).performClick();
-        Screens.idle(1500);
+        OrderTestSupport.waitFor(() -> again.getString(R.string.clinic_pay_home_query_no_data)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(null, Screens.next(again));
 
         MyClinicPayOrderListUI list = Robolectric.buildActivity(MyClinicPayOrderListUI.class).setup().get();

@@ -47,9 +47,7 @@ public class DoctorScheduleTest {
     public void offlineDoctorShowsShiftsFromServer() throws Exception {
         final ExpertDetail[] detail = new ExpertDetail[1];
         new GetExpertDetail("1001", "2002", "3003", (code, d) -> detail[0] = d).execute();
-        for (int i = 0; i < 50 && detail[0] == null; i++) {
-            Screens.idle(100);
-        }
+        Screens.waitFor(() -> detail[0] != null);
         assertNotNull(detail[0]);
         assertEquals(0, detail[0].getExpertInfo().getOnLine());
 
@@ -62,9 +60,7 @@ public class DoctorScheduleTest {
                 .setup().get();
         ListView list = (ListView) ui.findViewById(R.id.registration_detail_lv);
         ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < 50 && adapter.getCount() <= list.getHeaderViewsCount() + list.getFooterViewsCount(); i++) {
-            Screens.idle(100);
-        }
+        Screens.waitFor(() -> adapter.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         int rows = adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         assertTrue("no shift rows", rows > 0);
         ShiftCaseList shift = (ShiftCaseList) adapter.getItem(list.getHeaderViewsCount());

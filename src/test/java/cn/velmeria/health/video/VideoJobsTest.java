@@ -59,15 +59,7 @@ public class VideoJobsTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        Screens.waitFor(condition);
     }
 
     private int join(String tel, int type) throws Exception {
@@ -78,9 +70,7 @@ public class VideoJobsTest {
                 status.set(code == 0 ? taskStatus : code);
             }
         });
-        for (int i = 0; i < 50 && status.get() == Integer.MIN_VALUE; i++) {
-            Screens.idle(100);
-        }
+        waitFor(() -> status.get() != Integer.MIN_VALUE);
         return status.get();
     }
 
@@ -92,9 +82,7 @@ public class VideoJobsTest {
                 result.set(code);
             }
         });
-        for (int i = 0; i < 50 && result.get() == Integer.MIN_VALUE; i++) {
-            Screens.idle(100);
-        }
+        waitFor(() -> result.get() != Integer.MIN_VALUE);
         return result.get();
     }
 
