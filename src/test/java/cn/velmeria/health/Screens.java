@@ -75,7 +75,11 @@ public final class Screens {
         return c.get();
     }
 
-    /** Runs the main looper for the given time, with background work given the chance to finish. */
+    /**
+     * Runs the main looper's clock on by the given time, for the app's own delays (tap guards,
+     * animations); it gives other threads no set real time, so what they answer is waited for
+     * with {@link #waitFor}.
+     */
     public static void idle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

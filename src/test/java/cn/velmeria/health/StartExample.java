@@ -33,9 +33,10 @@ public class StartExample {
         server = Screens.startServer();
         Screens.grantStartPermissions();
         Activity screen = Screens.launch();
-        Screens.idle(1500);
-        show(screen);
         ViewPager guide = screen.findViewById(R.id.guide_viewPager);
+        // the guide is shown once the start's own checks are done
+        Screens.waitFor(() -> guide.getAdapter() != null);
+        show(screen);
         if (guide != null && guide.getAdapter() != null) {
             for (int i = 1; i < guide.getAdapter().getCount(); i++) {
                 guide.setCurrentItem(i);
