@@ -102,13 +102,14 @@ public class CustomViewJobsTest {
         for (int i = 0; i < 30 && rows(list) < 12; i++) {
             drag(list, list.getHeight() - 10, 10);
             idle();
+            waitFor(() -> !list.isLoadingMore());
         }
         assertEquals(12, rows(list));
-        assertFalse(list.isLoadingMore());
-        int rows = rows(list);
+        // after the last page the end of the list asks for none
         drag(list, list.getHeight() - 10, 10);
         idle();
-        assertEquals(rows, rows(list));
+        assertFalse(list.isLoadingMore());
+        assertEquals(12, rows(list));
     }
 
     @Test

@@ -118,7 +118,8 @@ public class VisitingPersonTest {
     @Test
     public void idCardFailingTheCheckIsRefused() throws Exception {
         AddVisitingPerson form = fill(open(AddVisitingPerson.class, null), "520102199003071235");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(form.getString(R.string.activity_add_visiting_person_illegal_idcard_tip),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertTrue(server.module(RegistrationModule.class).patientsOf(String.valueOf(user.uid)).isEmpty());
     }
