@@ -89,9 +89,17 @@ public class VideoWaitingRoomTest {
         doctor.setId(301);
         doctor.setName("Dr. Wang");
         // the screen shows the patients the manager holds: they are read again from the server, so
-        // that a list read before the patient was added does not stand
+        // that a list read before the patient was added does not stand: the read that has it is waited for
+        final java.util.concurrent.atomic.AtomicBoolean reread = new java.util.concurrent.atomic.AtomicBoolean();
+        cn.velmeria.health.manager.patient.OnPatientChangeListener listener = (type, info, list) -> {
+            if (type == PatientManager.TYPE_GET_FIRST && list.stream().anyMatch(p -> "Li Lei".equals(p.getName()))) {
+                reread.set(true);
+            }
+        };
+        PatientManager.getInstances().addOnPatientChangeListener(listener);
         PatientManager.getInstances().getFirstInfoList();
-        waitFor(() -> !PatientManager.getInstances().getAllPatientList().isEmpty());
+        waitFor(reread::get);
+        PatientManager.getInstances().removeOnPatientChangeListener(listener);
         final Activity select = open(new Intent().putExtra("KEY_INFO", doctor), "ui.patient.SelectPatientUI");
         ((Gallery) select.findViewById(R.id.patient_gallery)).performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
