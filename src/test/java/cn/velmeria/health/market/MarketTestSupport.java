@@ -1,11 +1,9 @@
 package cn.velmeria.health.market;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
@@ -20,7 +18,6 @@ import cn.velmeria.stub.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;

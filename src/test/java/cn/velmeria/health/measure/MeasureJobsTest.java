@@ -13,7 +13,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,7 +27,6 @@ import cn.velmeria.health.entity.BloodPressureInfo;
 import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
-import cn.velmeria.health.ui.home.devicemeasure.ManualMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureResultUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureWarnUI;
 import cn.velmeria.health.ui.home.devicemeasure.NewDataUI;
@@ -51,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 

@@ -1,10 +1,6 @@
 package cn.velmeria.health.mine;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import cn.velmeria.health.R;
@@ -14,7 +10,6 @@ import cn.velmeria.stub.server.AccountModule;
 
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Signing in as a user would, and waiting for the app's replies on the main looper. */
