@@ -208,6 +208,8 @@ public class CommonJobsTest {
         shadowOf(ask).receiveResult(cutIntent, 3, shadowOf(cut).getResultIntent());
         java.io.File picture = new java.io.File(shadowOf(cut).getResultIntent().getStringExtra(TopicImgCutUI.EXTRA_DATA_IMG_SAVE_PATH));
         assertEquals(2, pics.getChildCount());
+        // the question screen shows the picture once it is decoded (on a worker thread)
+        waitFor(() -> ((android.widget.ImageView) pics.getChildAt(0)).getDrawable() != null);
 
         pics.getChildAt(0).performClick();
         CommonPicBrowseUI browser = Robolectric.buildActivity(CommonPicBrowseUI.class,
