@@ -1,11 +1,9 @@
 package cn.velmeria.health.market;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
@@ -20,7 +18,6 @@ import cn.velmeria.stub.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,13 +62,6 @@ final class MarketTestSupport {
         // test's (every new stand-in server numbers its users from the same start)
         Screens.signIn(phone, PASSWORD);
         waitFor(() -> refreshed[0]);
-        // the login manager is one for the whole test run, and the user managers of earlier tests
-        // still hear its sign-ins and fetch the balance too: give their answers time to land
-        long settle = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < settle) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
         if (PesLoginManager.getInstance().getUid() != uid) {
             fail("signed in as " + PesLoginManager.getInstance().getUid() + ", not " + uid);
         }
@@ -98,14 +88,6 @@ final class MarketTestSupport {
 
     /** Runs the main looper until the condition holds (the replies come from pool threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        Screens.waitFor(condition);
     }
 }

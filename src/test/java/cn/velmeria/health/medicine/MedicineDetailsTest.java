@@ -2,12 +2,10 @@ package cn.velmeria.health.medicine;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -57,15 +54,7 @@ public class MedicineDetailsTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        Screens.waitFor(condition);
     }
 
     private <T extends Activity> T keep(T a) {
@@ -88,7 +77,7 @@ public class MedicineDetailsTest {
         waitFor(() -> rows(drugs) == 1);
         drugs.performItemClick(null, drugs.getHeaderViewsCount(), 0);
         MedicinalDetailsUI details = keep((MedicinalDetailsUI) Screens.next(list));
-        Screens.idle(1000);
+        waitFor(() -> ((android.widget.TextView) details.findViewById(R.id.medicinal_detail_name)).getText().length() > 0);
         return details;
     }
 
@@ -148,9 +137,11 @@ public class MedicineDetailsTest {
         collections.findViewById(R.id.medicinal_item_layout).performClick();
         Activity again = keep(Screens.next(collections));
         assertTrue(again instanceof MedicinalDetailsUI);
-        Screens.idle(500);
-        ((HActionBar) again.findViewById(R.id.activity_medicinal_detail_actionbar))
-                .findViewWithTag(HActionBar.FUNCTION_RIGHT_ICON).performClick();
+        android.widget.ImageView collect = ((HActionBar) again.findViewById(R.id.activity_medicinal_detail_actionbar))
+                .findViewWithTag(HActionBar.FUNCTION_RIGHT_ICON);
+        waitFor(() -> collect.getDrawable() != null
+                && shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.ic_common_collect_success);
+        collect.performClick();
         waitFor(() -> again.getString(R.string.cancle_collect_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(core.isCollected(String.valueOf(user.uid), 20001, 2));
     }

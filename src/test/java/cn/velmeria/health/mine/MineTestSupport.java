@@ -1,10 +1,6 @@
 package cn.velmeria.health.mine;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import cn.velmeria.health.R;
@@ -14,7 +10,6 @@ import cn.velmeria.stub.server.AccountModule;
 
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Signing in as a user would, and waiting for the app's replies on the main looper. */
@@ -26,15 +21,7 @@ final class MineTestSupport {
 
     /** Runs the main looper until the condition holds (the replies come from pool threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        Screens.waitFor(condition);
     }
 
     /** A new user of the stand-in, signed in on the login screen; returns the user. */

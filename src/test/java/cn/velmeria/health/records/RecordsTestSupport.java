@@ -1,9 +1,7 @@
 package cn.velmeria.health.records;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +20,6 @@ import cn.velmeria.hwp.manager.HWPMeasureRecordManager;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,15 +44,7 @@ final class RecordsTestSupport {
 
     /** Runs the main looper until the condition holds (replies come from pool threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        Screens.waitFor(condition);
     }
 
     /** Saves a blood-pressure reading (with its heart rate) measured at insertDt, as the measure screens do. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,7 +116,8 @@ public class VisitingPersonTest {
     @Test
     public void idCardFailingTheCheckIsRefused() throws Exception {
         AddVisitingPerson form = fill(open(AddVisitingPerson.class, null), "520102199003071235");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(form.getString(R.string.activity_add_visiting_person_illegal_idcard_tip),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertTrue(server.module(RegistrationModule.class).patientsOf(String.valueOf(user.uid)).isEmpty());
     }

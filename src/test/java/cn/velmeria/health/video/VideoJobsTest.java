@@ -3,11 +3,6 @@ package cn.velmeria.health.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
@@ -26,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -59,15 +53,7 @@ public class VideoJobsTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        Screens.waitFor(condition);
     }
 
     private int join(String tel, int type) throws Exception {
@@ -78,9 +64,7 @@ public class VideoJobsTest {
                 status.set(code == 0 ? taskStatus : code);
             }
         });
-        for (int i = 0; i < 50 && status.get() == Integer.MIN_VALUE; i++) {
-            Screens.idle(100);
-        }
+        waitFor(() -> status.get() != Integer.MIN_VALUE);
         return status.get();
     }
 
@@ -92,9 +76,7 @@ public class VideoJobsTest {
                 result.set(code);
             }
         });
-        for (int i = 0; i < 50 && result.get() == Integer.MIN_VALUE; i++) {
-            Screens.idle(100);
-        }
+        waitFor(() -> result.get() != Integer.MIN_VALUE);
         return result.get();
     }
 

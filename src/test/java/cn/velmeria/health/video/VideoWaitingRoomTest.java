@@ -93,9 +93,17 @@ public class VideoWaitingRoomTest {
         assertEquals(0, added.get());
 
         // the screen shows the patients the manager holds: they are read again from the server, so
-        // that a list read before the patient was added does not stand
+        // that a list read before the patient was added does not stand: the read that has it is waited for
+        final java.util.concurrent.atomic.AtomicBoolean reread = new java.util.concurrent.atomic.AtomicBoolean();
+        cn.velmeria.health.manager.patient.OnPatientChangeListener listener = (type, info, list) -> {
+            if (type == PatientManager.TYPE_GET_FIRST && list.stream().anyMatch(p -> "Li Lei".equals(p.getName()))) {
+                reread.set(true);
+            }
+        };
+        PatientManager.getInstances().addOnPatientChangeListener(listener);
         PatientManager.getInstances().getFirstInfoList();
-        waitFor(() -> !PatientManager.getInstances().getAllPatientList().isEmpty());
+        waitFor(reread::get);
+        PatientManager.getInstances().removeOnPatientChangeListener(listener);
 
         // From the older doctor list: doctor 301 sees the visiting person picked, in the city the
         // older version offers it (kept under "cityname"), on Wi-Fi.
