@@ -1,20 +1,21 @@
 package cn.velmeria.health.ui.videoDoctor;
 
+import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.entity.VideoDoctorInfo;
 import cn.velmeria.health.entity.VideoDoctorTimeGroupInfo;
 import cn.velmeria.health.manager.VideoDoctorManager;
 import cn.velmeria.health.ui.home.videodoctor.VideoDoctorWaitConnectActivity;
 
 /**
- * The answer to joining the doctor's queue from VideoDoctorDetailUI: as ConnectCenter does, the
- * waiting room opens with the first place the server gave (task, place in the queue, call time);
- * a failure shows the server's message.
+ * The answer to joining the doctor's queue from VideoDoctorDetailUI (and VideoDoctorListUI): as
+ * ConnectCenter does, the waiting room opens with the first place the server gave (task, place in
+ * the queue, call time); a failure shows the server's message.
  */
 class AddTaskCallback implements VideoDoctorManager.VDTimeGroupInfosCallback {
-    private final VideoDoctorDetailUI ui;
+    private final BaseActivity ui;
     private final VideoDoctorInfo doctorInfo;
 
-    AddTaskCallback(VideoDoctorDetailUI ui, VideoDoctorInfo doctorInfo) {
+    AddTaskCallback(BaseActivity ui, VideoDoctorInfo doctorInfo) {
         this.ui = ui;
         this.doctorInfo = doctorInfo;
     }

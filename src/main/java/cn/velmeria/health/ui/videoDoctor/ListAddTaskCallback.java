@@ -1,31 +1,10 @@
 package cn.velmeria.health.ui.videoDoctor;
 
 import cn.velmeria.health.entity.VideoDoctorInfo;
-import cn.velmeria.health.entity.VideoDoctorTimeGroupInfo;
-import cn.velmeria.health.manager.VideoDoctorManager;
-import cn.velmeria.health.ui.home.videodoctor.VideoDoctorWaitConnectActivity;
 
-/**
- * The answer to joining the doctor's queue from VideoDoctorListUI: as ConnectCenter does, the
- * waiting room opens with the first place the server gave (task, place in the queue, call time);
- * a failure shows the server's message.
- */
-class ListAddTaskCallback implements VideoDoctorManager.VDTimeGroupInfosCallback {
-    private final VideoDoctorListUI ui;
-    private final VideoDoctorInfo doctorInfo;
-
+/** The answer to joining the doctor's queue from VideoDoctorListUI: the same as from the detail. */
+class ListAddTaskCallback extends AddTaskCallback {
     ListAddTaskCallback(VideoDoctorListUI ui, VideoDoctorInfo doctorInfo) {
-        this.ui = ui;
-        this.doctorInfo = doctorInfo;
-    }
-
-    @Override
-    public void onVideoDoctorTimeJsonCallBack(Throwable t, VideoDoctorTimeGroupInfo[] result) {
-        ui.dismissIndeterminateProgressDialog();
-        if (t == null && result != null && result.length > 0) {
-            VideoDoctorWaitConnectActivity.startActivity(ui, doctorInfo, result[0].getTaskId(), result[0].getOrder(), result[0].getTime());
-        } else {
-            ui.showToast(VideoDoctorManager.getErrorMsg(t));
-        }
+        super(ui, doctorInfo);
     }
 }
