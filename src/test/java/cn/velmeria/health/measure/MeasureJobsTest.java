@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
-import android.app.AlarmManager;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,14 +18,12 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.ui.home.devicemeasure.HandInputMeasureUI;
-import cn.velmeria.health.dialog.AgainMeasureDialog;
 import cn.velmeria.health.entity.BPMeasureResult;
 import cn.velmeria.health.entity.BloodPressureInfo;
 import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureResultUI;
-import cn.velmeria.health.ui.home.devicemeasure.MeasureWarnUI;
 import cn.velmeria.health.ui.home.devicemeasure.NewDataUI;
 import cn.velmeria.hwp.entity.HWPMaster;
 import cn.velmeria.health.ui.user.LoginUI;
@@ -46,8 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,9 +49,8 @@ import java.util.concurrent.Callable;
  * The measure hub lists the five measure types; a type opens its device measuring and hand input
  * opens manual entry. Manual entry as a user does it: blood pressure 150/95 and blood sugar 5.6 are typed into the
  * hand-input screen, saved, uploaded to the stand-in and shown on the result screen with their
- * rating. An unusual reading from a blood pressure meter asks to measure again; yes sets the
- * reminder, whose screen opens the meter's measuring. A reading the stand-in blood pressure meter
- * sends is parsed, shown as new data, uploaded and kept.
+ * rating. A reading the stand-in blood pressure meter sends is parsed, shown as new data, uploaded
+ * and kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureJobsTest {
@@ -165,42 +157,6 @@ public class MeasureJobsTest {
         List<JSONObject> bg = server.module(MeasureModule.class).readingsOf(uid, 5);
         assertEquals(1, bg.size());
         assertEquals(5.6, bg.get(0).getDouble("blood_sugar"), 0.001);
-    }
-
-    @Test
-    public void unusualMeterReadingRemindsToMeasureAgain() throws Exception {
-        BPMeasureResult reading = new BPMeasureResult();
-        reading.setRecoderType(1);
-        reading.setDeviceType(1);
-        reading.setSystolicPressure(150);
-        reading.setDiastolicPressure(95);
-        reading.setHeartRate(80);
-        reading.setMeasureDt(System.currentTimeMillis());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeasureResultUI.class)
-                .putExtra(MeasureResultUI.EXTRA_DATA_KEY_MEASURE_RESULT, reading);
-        MeasureResultUI result = Robolectric.buildActivity(MeasureResultUI.class, intent).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AgainMeasureDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog again = ShadowDialog.getLatestDialog();
-        assertEquals(result.getString(R.string.again_measure_bloodprssure_title),
-                ((TextView) again.findViewById(R.id.custom_dialog_again_measure_title)).getText().toString());
-        again.findViewById(R.id.custom_dialog_again_measure_yes_btn).performClick();
-
-        AlarmManager alarms = (AlarmManager) result.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        assertNotNull(alarm);
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(1, fired.getIntExtra("recordType", -1));
-        assertEquals(1, fired.getIntExtra("deviceType", -1));
-
-        MeasureWarnUI warn = Robolectric.buildActivity(MeasureWarnUI.class,
-                new Intent(RuntimeEnvironment.getApplication(), MeasureWarnUI.class).putExtras(fired)).setup().get();
-        assertEquals(warn.getString(R.string.again_measure_bloodprssure_reach_title),
-                ((TextView) warn.findViewById(R.id.activity_measure_warn_title)).getText().toString());
-        warn.findViewById(R.id.activity_measure_warn_yesbtn).performClick();
-        Intent measure = shadowOf(warn).getNextStartedActivity();
-        assertEquals(DeviceMeasureUI.class.getName(), measure.getComponent().getClassName());
-        assertEquals(1, measure.getIntExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE_ID, -1));
     }
 
     @Test

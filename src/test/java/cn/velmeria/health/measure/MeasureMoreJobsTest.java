@@ -186,6 +186,8 @@ public class MeasureMoreJobsTest {
         MeasureResultUI result = open(MeasureResultUI.class, new Intent(app, MeasureResultUI.class)
                 .putExtra(MeasureResultUI.EXTRA_DATA_KEY_MEASURE_RESULT, reading));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AgainMeasureDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(result.getString(R.string.again_measure_bloodprssure_title), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.custom_dialog_again_measure_title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_again_measure_yes_btn).performClick();
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
@@ -195,7 +197,13 @@ public class MeasureMoreJobsTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent warn = shadowOf(app).getNextStartedActivity();
         assertEquals(MeasureWarnUI.class.getName(), warn.getComponent().getClassName());
-        assertEquals(1, warn.getIntExtra("recordType", -1));
+        MeasureWarnUI screen = open(MeasureWarnUI.class, warn);
+        assertEquals(screen.getString(R.string.again_measure_bloodprssure_reach_title),
+                ((TextView) screen.findViewById(R.id.activity_measure_warn_title)).getText().toString());
+        screen.findViewById(R.id.activity_measure_warn_yesbtn).performClick();
+        Intent measure = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DeviceMeasureUI.class.getName(), measure.getComponent().getClassName());
+        assertEquals(1, measure.getIntExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE_ID, -1));
     }
 
     @Test
