@@ -128,6 +128,7 @@ public class HActionBar extends RelativeLayout implements View.OnClickListener {
         rightImageView = newImage(context, FUNCTION_RIGHT_IMAGE);
         right.addView(rightImageView, new LinearLayout.LayoutParams(dp(48), LinearLayout.LayoutParams.MATCH_PARENT));
         rightIconView = newImage(context, FUNCTION_RIGHT_ICON);
+        rightIconView.setImageResource(R.drawable.ic_right_icon_placeholder);
         right.addView(rightIconView, new LinearLayout.LayoutParams(dp(48), LinearLayout.LayoutParams.MATCH_PARENT));
 
         titleView = new TextView(context);
@@ -233,7 +234,8 @@ public class HActionBar extends RelativeLayout implements View.OnClickListener {
 
     /**
      * The image of the right icon button (function 16), the button that the screens calling this
-     * listen to; null clears it. A layout's rightSrc is the image of the function 4 button.
+     * listen to (a placeholder dot until a screen sets one); null clears it. A layout's rightSrc
+     * is the image of the function 4 button.
      */
     public void setRightSrc(Drawable drawable) {
         rightIconView.setImageDrawable(drawable);

@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -149,7 +150,7 @@ public class MineFeedbackTest {
     }
 
     @Test
-    public void aPictureOfTheCameraRollIsPreviewedFromTheSuggestion() throws Exception {
+    public void aPictureOfTheCameraRollIsPreviewedAndTickedFromTheSuggestion() throws Exception {
         Pictures.paths.clear();
         Pictures.paths.add(picture().getPath());
         Robolectric.setupContentProvider(Pictures.class, "media");
@@ -171,13 +172,30 @@ public class MineFeedbackTest {
             opened.add(roll);
             ((GridView) roll.setup().get().findViewById(R.id.camera_roll_gridView)).performItemClick(null, 0, 0);
 
-            ActivityController<PicturePreviewUI> preview = Robolectric.buildActivity(PicturePreviewUI.class,
-                    shadowOf(roll.get()).getNextStartedActivityForResult().intent);
+            Intent toPreview = shadowOf(roll.get()).getNextStartedActivityForResult().intent;
+            ActivityController<PicturePreviewUI> preview = Robolectric.buildActivity(PicturePreviewUI.class, toPreview);
             opened.add(preview);
             ViewPager pager = preview.setup().get().findViewById(R.id.picture_preview_ViewPager);
             waitFor(() -> pager.getChildCount() == 1);
             assertEquals(40, ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap().getWidth());
             assertTrue(Screens.texts(preview.get()).contains("1/1"));
+
+            // the preview's check mark ticks and unticks the picture; back, the roll shows the tick
+            HActionBar bar = preview.get().findViewById(R.id.picture_preview_title_container);
+            View tick = bar.getRightButton();
+            assertTrue(tick.isShown() && bar.getLeftButton().isShown());
+            tick.performClick();
+            assertTrue(tick.isSelected());
+            tick.performClick();
+            assertFalse(tick.isSelected());
+            tick.performClick();
+            bar.getLeftButton().performClick();
+            shadowOf(roll.get()).receiveResult(toPreview, shadowOf(preview.get()).getResultCode(),
+                    shadowOf(preview.get()).getResultIntent());
+            GridView grid = roll.get().findViewById(R.id.camera_roll_gridView);
+            waitFor(() -> grid.getChildCount() > 0);
+            ImageView check = grid.getChildAt(0).findViewById(R.id.item_camera_roll_check);
+            assertTrue(check.isSelected() && check.getDrawable() != null);
         } finally {
             for (ActivityController<?> screen : opened) {
                 screen.destroy();
