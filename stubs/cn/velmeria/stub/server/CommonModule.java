@@ -7,7 +7,7 @@
  *                                      vip_exchange)
  *   GET /web/vip_member.html           the VIP home page (HConfig.vipMemberUrl), title VIP会员中心
  *   GET /web/vip_exchange.html         the member card exchange page (HConfig.vipExchangeUrl)
- *   GET /web/common/article/ID         an article's page
+ *   GET /web/common/article/ID         an article's page (the detail, op 9016, counts the read)
  *   GET /web/common/img/NAME.png       a picture (a plain square in a colour of its name)
  *   /info, op 9016  article_id (a read) -> {"code":0, "article":{id, title, content, read_count,
  *                                          time, image_url, is_collection, art_web_url,
@@ -167,7 +167,6 @@ public class CommonModule implements StubServer.Module {
             if (article == null) {
                 return notFound();
             }
-            article.readCount++;
             return html(article.title, article.content);
         });
         server.raw("/web/common/img/", r -> {

@@ -2,7 +2,8 @@
  * Stand-in backend part for medicines and pharmacies. The drug catalogue is CommonModule's (the
  * drugs its bar-code lookup answers); this module adds the drug server's other answers and a
  * shipped list of pharmacies:
- *   GET /ypt/drugs?word=&tags=&limit=&curPage=      drugs whose name, alias, use, kind or diseases hold the word,
+ *   GET /ypt/drugs?word=&tags=&limit=&curPage=      drugs whose name, alias, use, kind or diseases hold the word
+ *                                                   (or one of its ';'-separated parts),
  *                                                   kept to the comma-joined filter tags the list sends: price
  *                                                   ranges L20, G20L50, G50L100, G100L200, G200 (yuan), 医保/非医保,
  *                                                   基药/非基药
@@ -290,6 +291,14 @@ public class MedicineModule implements StubServer.Module {
         if (word.isEmpty()) {
             return true;
         }
+        if (word.contains(";")) {
+            for (String part : word.split(";")) {
+                if (!part.isEmpty() && matches(d, part)) {
+                    return true;
+                }
+            }
+            return false;
+        }
         if (d.nameCn.contains(word) || d.aliasCn.contains(word) || d.gongneng.contains(word) || d.category.contains(word)) {
             return true;
         }
@@ -313,7 +322,7 @@ public class MedicineModule implements StubServer.Module {
         JSONObject results = catalogue.drugJson(d);
         JSONArray same = new JSONArray();
         for (CommonModule.Drug other : drugs()) {
-            if (other.id != d.id) {
+            if (other.id != d.id && other.category.equals(d.category)) {
                 same.put(new JSONObject().put("_id", String.valueOf(other.id)).put("namecn", other.nameCn)
                         .put("refdrugcompanyname", other.company).put("avgprice", String.valueOf(other.avgPrice))
                         .put("gongneng", other.gongneng).put("score", "4"));

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
 
 /**
  * The news feed of the home tab: the columns load as tabs, a column lists its articles, one opens
@@ -86,6 +89,9 @@ public class HomeNewsFeedTest {
         ShareBrowserUI browser = Robolectric.buildActivity(ShareBrowserUI.class, article).setup().get();
         TextView title = browser.findViewById(R.id.share_browser_title);
         waitFor(() -> "冬季与血压".contentEquals(title.getText()));
+        // the web engine loads the page the browser shows
+        WebView page = browser.findViewById(R.id.share_browser_webView);
+        new URL(shadowOf(page).getLastLoadedUrl()).openStream().close();
         return browser;
     }
 

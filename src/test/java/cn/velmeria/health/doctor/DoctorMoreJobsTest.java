@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.app.HConfig;
 import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.customView.MedicineKindGridChildView;
 import cn.velmeria.health.entity.inquiry.InquiryFrom;
 import cn.velmeria.health.entity.DrugInfo;
 import cn.velmeria.health.entity.SymptomInfo;
@@ -28,6 +30,7 @@ import cn.velmeria.health.ui.DoctorReplyTipUI;
 import cn.velmeria.health.ui.HealthAuditoriumUI;
 import cn.velmeria.health.ui.HotWordSearchInputUI;
 import cn.velmeria.health.ui.HotWordSerarchUI;
+import cn.velmeria.health.ui.MedicineSearchUI;
 import cn.velmeria.health.ui.UserQuestionListUI;
 import cn.velmeria.health.ui.common.sweep.SweepUI;
 import cn.velmeria.health.ui.common.webview.BrowserUI;
@@ -174,6 +177,20 @@ public class DoctorMoreJobsTest {
         ListView drugs = medicines.findViewById(R.id.activity_medicine_list_medicine_list);
         waitFor(() -> rows(drugs) == 1);
         assertEquals("板蓝根颗粒", ((DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN());
+    }
+
+    @Test
+    public void theOlderSearchScreensDiabetesKindListsItsMedicine() throws Exception {
+        MedicineSearchUI search = open(Robolectric.buildActivity(MedicineSearchUI.class));
+        ViewGroup kinds = (ViewGroup) ((ViewGroup) search.findViewById(R.id.medicine_search_kind_gridviewgroup)).getChildAt(0);
+        MedicineKindGridChildView diabetes = (MedicineKindGridChildView) kinds.getChildAt(1);
+        // the kind's keywords ("糖尿病;") come with the disease groups
+        waitFor(() -> diabetes.getChildViewData().getKeyArray() != null);
+        diabetes.performClick();
+        MedicineListUI medicines = next(MedicineListUI.class);
+        ListView drugs = medicines.findViewById(R.id.activity_medicine_list_medicine_list);
+        waitFor(() -> rows(drugs) == 1);
+        assertEquals("盐酸二甲双胍片", ((DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN());
     }
 
     @Test

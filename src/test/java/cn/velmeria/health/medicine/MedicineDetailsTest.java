@@ -89,6 +89,7 @@ public class MedicineDetailsTest {
 
     @Test
     public void showsCommentsQuestionsAndSimilarMedicines() throws Exception {
+        MedicineJobsTest.addAntibiotic(server);
         MedicinalDetailsUI details = openDetails();
         waitFor(() -> Screens.texts(details).contains("用于敏感菌所致的呼吸道、泌尿道感染。"));
         details.findViewById(R.id.medicinal_detail_switch_head_radiobutton_comment).performClick();
@@ -99,9 +100,10 @@ public class MedicineDetailsTest {
         assertTrue(Screens.texts(details).contains("李医生"));
         assertTrue(Screens.texts(details).contains("(女 30)阿莫西林饭前吃还是饭后吃？"));
 
-        // the similar medicines tab lists the other medicine of the catalogue
+        // the similar medicines tab lists the other antibiotic, not the cold medicine
         details.findViewById(R.id.medicinal_detail_switch_head_radiobutton_similar).performClick();
-        waitFor(() -> Screens.texts(details).contains("板蓝根颗粒"));
+        waitFor(() -> Screens.texts(details).contains("头孢氨苄胶囊"));
+        assertFalse(Screens.texts(details).contains("板蓝根颗粒"));
     }
 
     @Test

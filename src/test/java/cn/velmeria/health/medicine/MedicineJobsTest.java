@@ -1,7 +1,6 @@
 package cn.velmeria.health.medicine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import cn.velmeria.health.manager.GetDrugsManager;
 import cn.velmeria.health.manager.drugs.DrugsManager;
 import cn.velmeria.health.ui.home.medicinal.MedicineSearchUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
+import cn.velmeria.stub.server.CommonModule;
 import cn.velmeria.stub.server.StubServer;
 
 import com.amap.api.location.AMapLocationClient;
@@ -80,13 +80,28 @@ public class MedicineJobsTest {
         assertEquals("板蓝根颗粒", banlangen.get(0).getNameCN());
         assertTrue(search("没有这种药").isEmpty());
 
+        // a second antibiotic: the similar drugs are those of the drug's kind
+        addAntibiotic(server);
+        DrugInstructionInfo info = instructions(amoxicillin.get(0).getId());
+        assertEquals("青霉素过敏者禁用。", info.getContraindication());
+        assertEquals(1, info.getDrugSimilarInfos().size());
+        assertEquals("头孢氨苄胶囊", info.getDrugSimilarInfos().get(0).getNameCN());
+        // the cold medicine has no other drug of its kind
+        assertTrue(instructions(banlangen.get(0).getId()).getDrugSimilarInfos().isEmpty());
+    }
+
+    /** Adds 头孢氨苄胶囊, an antibiotic as 阿莫西林胶囊 is, to the catalogue. */
+    static void addAntibiotic(StubServer server) {
+        server.module(CommonModule.class).drugsByBarCode.put("6900000000024", new CommonModule.Drug(20024, "6900000000024",
+                "头孢氨苄胶囊", "先锋4号", "示例制药有限公司", "用于敏感菌所致的呼吸道感染。", "口服，一次0.25g，一日4次。",
+                "可见恶心、腹泻。", "头孢菌素过敏者禁用。", "头孢氨苄", 10.0, 0, 1, true, "抗生素", "咽炎"));
+    }
+
+    private static DrugInstructionInfo instructions(int id) throws Exception {
         final DrugInstructionInfo[] info = {null};
-        GetDrugsManager.getDrudInstruction(amoxicillin.get(0).getId(), 0, (code, result) -> info[0] = result);
+        GetDrugsManager.getDrudInstruction(id, 0, (code, result) -> info[0] = result);
         Screens.waitFor(() -> info[0] != null);
-        assertNotNull(info[0]);
-        assertEquals("青霉素过敏者禁用。", info[0].getContraindication());
-        // the catalogue's other drugs
-        assertEquals(4, info[0].getDrugSimilarInfos().size());
+        return info[0];
     }
 
     @Test
