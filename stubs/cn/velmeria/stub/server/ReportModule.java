@@ -107,7 +107,7 @@ public class ReportModule implements StubServer.Module {
         return color == 6 || color == 12 || color == 13;
     }
 
-    private static int age(String birthday) {
+    static int age(String birthday) {
         if (birthday == null || birthday.length() < 4) {
             return 30;
         }

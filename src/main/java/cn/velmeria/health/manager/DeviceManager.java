@@ -307,6 +307,11 @@ public class DeviceManager {
 				JSONObject data,JSONObject csAddonInfo) {
 			
 			BindDeviceInfo deviceInfo = new BindDeviceInfo(userId, btIdx, mac);
+			for (SupportDevice device : dbHelper.getSupportDevices()) {
+				if (device.getDeviceId() == btIdx) {
+					deviceInfo.setDeviceName(device.getDeviceName());
+				}
+			}
 			if(returnCode == 0){
 				dbHelper.insertOrUpdateDeviceInfo(deviceInfo);
 			}
@@ -427,8 +432,9 @@ public class DeviceManager {
 				JSONObject data,JSONObject csAddonInfo) {
 			
 			if(callback != null){
-				// Always reports 1 and 0, whatever returnCode or data hold.
-				callback.onGetGsmBinderStateChanged(1, 0);
+				// Reports the server's code and the binder's uid from data (0 when there is none).
+				JSONObject binder = data == null ? null : data.optJSONObject("data");
+				callback.onGetGsmBinderStateChanged(returnCode, binder == null ? 0 : binder.optInt("user_id"));
 			}
 			
 		}

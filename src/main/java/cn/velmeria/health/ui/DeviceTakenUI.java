@@ -89,6 +89,7 @@ public class DeviceTakenUI extends Activity implements View.OnClickListener, Dev
         // check.
         if (takenUserId != 0) {
             this.deviceNameTextView.setText(deviceInfo.getDeviceName().split(" ")[0]);
+            loadTakenUserInfo();
         } else {
             // With no user id, the binder is looked up by serial number, and
             // onGetGsmBinderStateChanged fills takenUserId.

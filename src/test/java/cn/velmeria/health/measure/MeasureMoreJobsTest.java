@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.view.View;
@@ -35,6 +37,7 @@ import cn.velmeria.health.entity.BindDeviceInfo;
 import cn.velmeria.health.entity.NewDataInfo;
 import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.DeviceManager;
+import cn.velmeria.health.manager.LocalNotificationManager;
 import cn.velmeria.health.manager.NewDataManager;
 import cn.velmeria.health.manager.NewDataRemindManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
@@ -47,6 +50,7 @@ import cn.velmeria.health.ui.common.sweep.SweepUI;
 import cn.velmeria.health.ui.common.webview.BrowserUI;
 import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.DeviceTakenUI;
 import cn.velmeria.health.ui.home.devicemeasure.HandInputMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureResultUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureUI;
@@ -76,6 +80,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -211,6 +217,10 @@ public class MeasureMoreJobsTest {
         for (String[] bp : new String[][]{{"150", "95", "VISIBLE"}, {"120", "80", "GONE"}}) {
             HandInputMeasureUI input = open(HandInputMeasureUI.class, new Intent(RuntimeEnvironment.getApplication(),
                     HandInputMeasureUI.class).putExtra(HandInputMeasureUI.EXTRA_DATA_KEY_MEASURE_TYPE, 1));
+            // The blood pressure form has no blood sugar box, eat state or sleep times.
+            for (int id : new int[]{R.id.measure_bloodsugar_input, R.id.measure_iseat_btn, R.id.sleep_time_start, R.id.sleep_time_end}) {
+                assertEquals(View.GONE, input.findViewById(id).getVisibility());
+            }
             ((EditText) input.findViewById(R.id.measure_first_input)).setText(bp[0]);
             ((EditText) input.findViewById(R.id.measure_second_input)).setText(bp[1]);
             input.findViewById(R.id.measure_sure_inputdata).performClick();
@@ -315,15 +325,45 @@ public class MeasureMoreJobsTest {
         Camera camera = (Camera) f.get(CameraManager.get());
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(CameraFrames.nv21(
-                new MultiFormatWriter().encode("GSM123456", BarcodeFormat.QR_CODE, 60, 60), size.width, size.height));
+                new MultiFormatWriter().encode("123456789", BarcodeFormat.QR_CODE, 60, 60), size.width, size.height));
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(scan.getString(R.string.measure_bind_success), String.valueOf(shadowOf(done).getTitle()));
+        assertEquals("三脂仪已绑定到您的账号", String.valueOf(shadowOf(done).getMessage()));
         int uid = PesLoginManager.getInstance().getUid();
-        assertEquals("GSM123456", DBManager.getInstance().getHealthDBHelper().getBindDeviceInfo(uid, 8).getUuidOrSn());
-        JSONObject binder = server.call("/", new JSONObject().put("op_type", 1035).put("device_sn", "GSM123456"));
+        assertEquals("123456789", DBManager.getInstance().getHealthDBHelper().getBindDeviceInfo(uid, 7).getUuidOrSn());
+        JSONObject binder = server.call("/", new JSONObject().put("op_type", 1035).put("device_sn", "123456789"));
         assertEquals(uid(), binder.getJSONObject("data").getString("user_id"));
+    }
+
+    @Test
+    public void deviceTakenNoticeShowsTheOccupant() throws Exception {
+        // Another user, with a name and an avatar, has bound the meter.
+        AccountModule.User occupant = server.module(AccountModule.class).addUser("+8613900269999", "abc123");
+        occupant.name = "张三";
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        occupant.avatar = picture.toByteArray();
+        occupant.avatarToken = 1;
+        server.call("/", new JSONObject().put("op_type", 1034).put("user_id", occupant.uid).put("device_sn", "123456789")
+                .put("device_type", 7).put("action_type", 1));
+        BindDeviceInfo meter = new BindDeviceInfo(0, 7, "123456789");
+        meter.setDeviceName("三脂仪");
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        // The notice names the occupant, or leaves them to be looked up by the meter's number.
+        for (int taken : new int[]{occupant.uid, 0}) {
+            LocalNotificationManager.playDeviceTakenNotification(meter, "123456789", taken);
+            DeviceTakenUI screen = open(DeviceTakenUI.class,
+                    shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent());
+            TextView name = screen.findViewById(R.id.activity_device_token_user_name_tv);
+            AsyncImageView avatar = screen.findViewById(R.id.activity_device_token_user_avatar);
+            waitFor(() -> name.getText().toString().equals("张三") && avatar.getLoadFilePath() != null
+                    && new File(avatar.getLoadFilePath()).length() == occupant.avatar.length);
+            assertEquals("是", ((TextView) screen.findViewById(R.id.activity_device_token_yes_btn)).getText().toString());
+            assertEquals("否", ((TextView) screen.findViewById(R.id.activity_device_token_no_btn)).getText().toString());
+        }
     }
 
     @Test
@@ -375,6 +415,8 @@ public class MeasureMoreJobsTest {
         NewDataUI first = weigh(hub, scale, 95, 30, 3.0, 12, 50);
         waitFor(() -> abnormal(first).equals("6"));
         assertTrue(Screens.texts(first).contains("1-9"));
+        // The weighing sends no basal metabolism, so the server gives it no range.
+        assertTrue(Screens.texts(first).contains("基础代谢") && Screens.texts(first).stream().noneMatch(t -> t.endsWith(" kcal")));
         NewDataUI second = weigh(hub, scale, 70, 18, 2.8, 5, 60);
         waitFor(() -> abnormal(second).equals("2"));
         JSONArray kept = server.call("/", new JSONObject().put("op_type", 1013).put("user_id", uid()).put("record_type", 3))
