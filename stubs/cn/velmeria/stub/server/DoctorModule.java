@@ -17,7 +17,8 @@
  *   op 5004 topic_id           -> topic {topic fields, member_id, real_name, sex, age, main_body,
  *                                 is_treat, type_id, duration, treat_result, doctor_reply [{reply_id,
  *                                 member_id, real_name, keshi_name, clinical_title, good_at,
- *                                 satisfaction, image_url, main_body, create_on, is_appraise}],
+ *                                 satisfaction, image_url, main_body, create_on, is_appraise,
+ *                                 inquires [{type_id, main_body, create_on, member_id}]}],
  *                                 topic_img [{img_url}] (its pictures), user_reply [{type (ask,
  *                                 reply), content, doctor_id, create_on}] (the user's, oldest
  *                                 first)}, personalized_trade_title; unknown topic: code 1
@@ -34,7 +35,8 @@
  *   op 5009                    (a report of a reward) -> {}
  *   op 5008 / 5011 session_id (the topic) -> {} and the topic is resolved (state 6), its replies
  *                                 accepted
- *   op 5010 session_id, enquiry_id (the follow-up text) -> {}; the text is added to the topic
+ *   op 5010 session_id, file_path_id (the reply), enquiry_id (the follow-up text) -> {}; the text is
+ *                                 added to the reply's inquires (type_id 1); no such reply: code 1
  *   op 5012 current_page       -> list [{ask_id, ask_desc, ask_dt, ask_type, is_delete, user_id,
  *                                 user_name}] (the user's questions, newest first)
  *   op 1020 token              -> token, list [{symptom_id, index_letter, app_name, net_name}]
@@ -324,7 +326,7 @@ public class DoctorModule implements StubServer.Module {
         }
         int replyId = nextReplyId.getAndIncrement();
         JSONObject reply = new JSONObject(doctor.toString()).put("reply_id", replyId).put("main_body", text)
-                .put("create_on", now()).put("is_appraise", 0).put("vote_count", 0);
+                .put("create_on", now()).put("is_appraise", 0).put("vote_count", 0).put("inquires", new JSONArray());
         topic.getJSONArray("doctor_reply").put(reply);
         topic.put("reply_count", topic.getJSONArray("doctor_reply").length());
         topic.put("state", state);
@@ -527,10 +529,17 @@ public class DoctorModule implements StubServer.Module {
             return StubServer.error(1, "no such topic");
         }
         synchronized (this) {
-            topic.put("replenish", (topic.optString("replenish") + "\n" + r.json.optString("enquiry_id")).trim());
-            topic.put("state", 1);
+            JSONArray replies = topic.getJSONArray("doctor_reply");
+            for (int i = 0; i < replies.length(); i++) {
+                if (replies.getJSONObject(i).optInt("reply_id") == r.json.optInt("file_path_id")) {
+                    replies.getJSONObject(i).getJSONArray("inquires").put(new JSONObject().put("type_id", 1)
+                            .put("main_body", r.json.optString("enquiry_id")).put("create_on", now()).put("member_id", r.userId()));
+                    topic.put("state", 1);
+                    return StubServer.ok().put("msg", "");
+                }
+            }
         }
-        return StubServer.ok().put("msg", "");
+        return StubServer.error(1, "no such reply");
     }
 
     /** The user's ask or reply on their topic (session_id, else for an ask the newest of its text), kept with its replies. */

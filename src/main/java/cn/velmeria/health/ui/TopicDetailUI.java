@@ -655,8 +655,8 @@ public class TopicDetailUI extends BaseActivity implements View.OnClickListener,
             }
         }
 
-        // Without VIP info, the user may ask again once per reply.
-        if(userVipInfo == null){// 普通用户只允许提问一次
+        // Without VIP info or membership (is VIP 0), the user may ask again once per reply.
+        if(userVipInfo == null || userVipInfo.getIsVIP() != 0){// 普通用户只允许提问一次
             if(askAgainCount > 0){
                 showToast(R.string.ask_doctor_ask_again_num_not_enough_tip);
                 return;

@@ -5,12 +5,15 @@ import static cn.velmeria.health.doctor.DoctorTestSupport.ask;
 import static cn.velmeria.health.doctor.DoctorTestSupport.closeOpened;
 import static cn.velmeria.health.doctor.DoctorTestSupport.open;
 import static cn.velmeria.health.doctor.DoctorTestSupport.signInNewUser;
+import static cn.velmeria.health.doctor.DoctorTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +21,12 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.customView.DoctorDetailHeader;
+import cn.velmeria.health.entity.UserVIPInfo;
+import cn.velmeria.health.manager.UserVIPManager;
 import cn.velmeria.health.ui.AskDoctorUI;
 import cn.velmeria.health.ui.DoctorDetailUI;
 import cn.velmeria.health.ui.DoctorListUI;
+import cn.velmeria.health.ui.TopicDetailUI;
 import cn.velmeria.health.ui.UserQuestionListUI;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.DoctorModule;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The doctors part's jobs, each from the screen or Intent the program opens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,21 +76,54 @@ public class DoctorJobsTest {
         return topic;
     }
 
+    /** The question list's first row. */
+    private View firstQuestionRow() throws Exception {
+        UserQuestionListUI list = open(Robolectric.buildActivity(UserQuestionListUI.class));
+        ListView listView = (ListView) list.findViewById(R.id.activity_user_question_list_medicine_list);
+        waitFor(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
+        return listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView);
+    }
+
     @Test
     public void aDoctorsReplyShowsInTheQuestionList() throws Exception {
         JSONObject topic = askFromQuestionList("血压最近偏高，收缩压一百五十左右");
         doctors.postReply(topic.getInt("topic_id"), 2001, "建议低盐饮食，按时测量血压并复诊。", 6);
 
-        UserQuestionListUI list = open(Robolectric.buildActivity(UserQuestionListUI.class));
-        ListView listView = (ListView) list.findViewById(R.id.activity_user_question_list_medicine_list);
-        waitFor(() -> listView.getAdapter() != null
-                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
-        ListAdapter adapter = listView.getAdapter();
-        View row = adapter.getView(listView.getHeaderViewsCount(), null, listView);
+        View row = firstQuestionRow();
         // the row binds the question first, then the topic with the reply when it comes back
         waitFor(() -> row.findViewById(R.id.item_my_topic_list_doctor_reply_layout).getVisibility() == View.VISIBLE);
         assertEquals("王建国", ((TextView) row.findViewById(R.id.item_my_topic_list_name)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.item_my_topic_list_reply_content)).getText().toString().startsWith("建议低盐饮食"));
+    }
+
+    @Test
+    public void aFollowUpOnADoctorsReplyShowsUnderItOnce() throws Exception {
+        JSONObject topic = askFromQuestionList("最近总是失眠，晚上一点以后才能睡着");
+        doctors.postReply(topic.getInt("topic_id"), 2001, "睡前少看手机，晚饭后不喝浓茶。", 3);
+
+        firstQuestionRow().findViewById(R.id.item_my_topic_list_layout).performClick();
+        TopicDetailUI detail = open(Robolectric.buildActivity(TopicDetailUI.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        ListView replies = (ListView) detail.findViewById(R.id.activity_topic_detail_list);
+        String mine = detail.getString(R.string.ask_doctor_my_topic);
+        waitFor(() -> replies.getAdapter().getCount() > replies.getHeaderViewsCount() + replies.getFooterViewsCount()
+                && mine.equals(text(detail, R.id.activity_topic_detail_topic_typetv)));
+        // the screen has the user's VIP answer (no member) before the tap
+        UserVIPInfo[] vip = {null};
+        UserVIPManager.getInstance().queryVIPInfo(info -> vip[0] = info);
+        waitFor(() -> vip[0] != null);
+        replies.getAdapter().getView(replies.getHeaderViewsCount(), null, replies).findViewById(R.id.item_doctor_solution_ask_again_btn).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_topic_detail_ask_again_send_layout).getVisibility());
+        ((EditText) detail.findViewById(R.id.activity_topic_detail_ask_again_send_inputet)).setText("晚上睡不着可以吃点助眠的药吗？");
+        detail.findViewById(R.id.activity_topic_detail_ask_again_sendbtn).performClick();
+        waitFor(() -> ((ViewGroup) replies.getAdapter().getView(replies.getHeaderViewsCount(), null, replies)
+                .findViewById(R.id.item_doctor_solution_inquire_contener_layout)).getChildCount() == 1);
+        View card = replies.getAdapter().getView(replies.getHeaderViewsCount(), null, replies);
+        assertEquals("晚上睡不着可以吃点助眠的药吗？", ((TextView) card.findViewById(R.id.item_inquire_contenttv)).getText().toString());
+        // a user without VIP asks once on a reply: a second follow-up is refused
+        card.findViewById(R.id.item_doctor_solution_ask_again_btn).performClick();
+        assertEquals(detail.getString(R.string.ask_doctor_ask_again_num_not_enough_tip), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

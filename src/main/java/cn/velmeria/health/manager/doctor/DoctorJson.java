@@ -4,6 +4,7 @@ import cn.velmeria.health.entity.AppTopicInfo;
 import cn.velmeria.health.entity.DoctorCommentInfo;
 import cn.velmeria.health.entity.DoctorInfo;
 import cn.velmeria.health.entity.DoctorReplyInfo;
+import cn.velmeria.health.entity.InquireInfo;
 import cn.velmeria.health.entity.RelatedTopicInfo;
 import cn.velmeria.health.entity.TopicImgInfo;
 import cn.velmeria.health.entity.TopicInfo;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Reads the doctor server's answers (doctors, comments, topics with their pictures and doctor
- * replies) into entities.
+ * replies with their follow-ups) into entities.
  */
 final class DoctorJson {
 
@@ -118,6 +119,16 @@ final class DoctorJson {
             reply.setCreateOn(r.optString("create_on"));
             reply.setIsAppraise(r.optInt("is_appraise"));
             reply.setVoteCount(r.optInt("vote_count"));
+            ArrayList<InquireInfo> inquires = new ArrayList<InquireInfo>();
+            JSONArray asked = r.optJSONArray("inquires");
+            for (int j = 0; asked != null && j < asked.length(); j++) {
+                InquireInfo inquire = new InquireInfo();
+                inquire.setTypeId(asked.optJSONObject(j).optInt("type_id"));
+                inquire.setMainBody(asked.optJSONObject(j).optString("main_body"));
+                inquire.setCreateOn(asked.optJSONObject(j).optString("create_on"));
+                inquires.add(inquire);
+            }
+            reply.setInquires(inquires);
             replies.add(reply);
         }
         info.setDoctorReply(replies);
