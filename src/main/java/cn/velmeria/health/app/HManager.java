@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import cn.velmeria.health.manager.MemoryDataManager;
 import cn.velmeria.health.manager.NewDataManager;
+import cn.velmeria.health.manager.account.HMasterManager;
 import cn.velmeria.health.manager.account.LoginManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.account.RegAndLoginManager;
@@ -96,11 +97,19 @@ public class HManager extends Service {
         }
     }
 
-    /** The session server address the account gave (kept for the commands that follow). */
+    /**
+     * The session server address the account gave (kept for the commands that follow); a new
+     * master ends the signed-in one's session first, so that the new one logs in.
+     */
     public static void setPesInfo(int ip, int port) {
         pesIp = ip;
         pesPort = port;
         connected = true;
+        if (MemoryDataManager.getOnlineState() == 1 && loginUid != HMasterManager.getInstance().getMasterInfo().getUserId()) {
+            logOut();
+            MemoryDataManager.setOnlineState((byte) 0);
+            MemoryDataManager.setBeingLogin(false);
+        }
         send("setPesInfo", new JSONObject());
     }
 

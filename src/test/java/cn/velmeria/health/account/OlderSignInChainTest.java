@@ -75,15 +75,30 @@ public class OlderSignInChainTest {
         return false;
     }
 
+    /** Signs the phone's user in with the password on the login screen, which closes. */
+    private static void signInByPassword(String phone) throws Exception {
+        AccountLoginUI login = Robolectric.buildActivity(AccountLoginUI.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginUserName_editText)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_editText)).setText("abc123");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
+    }
+
     /**
-     * A registered user follows the SMS link, asks a code, is refused a wrong one with the chain's
-     * message, and with the stand-in's code is signed in: the master is the user, online, and the
-     * screen closes (SmsLoginCallback's success).
+     * After another user's password sign-in, a registered user follows the SMS link, asks a code,
+     * is refused a wrong one with the chain's message, and with the stand-in's code is signed in:
+     * the master is the user, online, the screen closes (SmsLoginCallback's success) and the
+     * other user's session has ended; the other user's password sign-in again ends this one's.
      */
     @Test
     public void aRegisteredUserSignsInWithTheSmsCodeFromTheLoginScreensLink() throws Exception {
+        String otherPhone = newPhone();
+        AccountModule.User other = accounts.addUser("+86" + otherPhone, "abc123");
+        signInByPassword(otherPhone);
+        assertEquals(other.uid, HMasterManager.getInstance().getMasterInfo().getUserId());
         final String phone = newPhone();
-        int uid = accounts.addUser("+86" + phone, "abc123").uid;
+        AccountModule.User user = accounts.addUser("+86" + phone, "abc123");
+        int uid = user.uid;
         AccountLoginUI login = Robolectric.buildActivity(AccountLoginUI.class).setup().get();
         login.findViewById(R.id.smsLogin_textView).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -108,6 +123,11 @@ public class OlderSignInChainTest {
         waitFor(sms::isFinishing);
         assertEquals(uid, HMasterManager.getInstance().getMasterInfo().getUserId());
         assertEquals(1, MemoryDataManager.getOnlineState());
+        waitFor(() -> other.session == 0);
+
+        signInByPassword(otherPhone);
+        assertEquals(other.uid, HMasterManager.getInstance().getMasterInfo().getUserId());
+        waitFor(() -> user.session == 0);
     }
 
     @Test
