@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches, one reminder after the other, the readings each new data reminder stands for (op 1033,
- * the days from its begin to its end time; a blood glucose meter (device 5) gives blood sugar,
+ * the days from its begin to its end time; a blood glucose meter (device 7) gives blood sugar,
  * the others blood pressure), keeps them as measure results, marks the reminder fetched and hands
  * all of them to the callback on the UI thread (-1 when a request failed).
  */
@@ -42,12 +42,12 @@ class NewDatasFromNetTask implements HWPCallbackEx {
 	}
 
 	private static int recordType(NewDataInfo info) {
-		return info.getDeviceId() == 5 ? 5 : 1;
+		return info.getDeviceId() == 7 ? 5 : 1;
 	}
 
 	private void request(NewDataInfo info) {
-		HWPMeasureRecordManager.getHistoricalMeasureRecords(String.valueOf(info.getUserId()), 0,
-				DateUtils.millisecondToDate(info.getBeginDt()), DateUtils.millisecondToDate(info.getEndDt()), recordType(info), 0, this);
+		HWPMeasureRecordManager.getHistoricalMeasureRecords(String.valueOf(info.getUserId()), recordType(info),
+				DateUtils.millisecondToDate(info.getBeginDt()), DateUtils.millisecondToDate(info.getEndDt()), 0, 0, this);
 	}
 
 	@Override

@@ -32,10 +32,8 @@ import cn.velmeria.health.customView.AsyncImageView;
 import cn.velmeria.health.dialog.AgainMeasureDialog;
 import cn.velmeria.health.entity.BPMeasureResult;
 import cn.velmeria.health.entity.BindDeviceInfo;
-import cn.velmeria.health.entity.NewDataInfo;
 import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.DeviceManager;
-import cn.velmeria.health.manager.NewDataManager;
 import cn.velmeria.health.manager.NewDataRemindManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.camera.CameraManager;
@@ -73,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -327,25 +326,28 @@ public class MeasureMoreJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
     public void boundDevicesReadingsAreRemindedAsNewData() throws Exception {
-        // The user's GSM meter (bound here) sends two readings of its own.
-        server.call("/", new JSONObject().put("op_type", 1034).put("user_id", uid()).put("device_sn", "GSM654321")
-                .put("device_type", 8).put("action_type", 1));
-        for (String dt : new String[]{"2026-01-02 08:00:00", "2026-01-02 20:00:00"}) {
-            server.call("/", new JSONObject().put("op_type", 1015).put("user_id", uid()).put("device_id", 8)
-                    .put("record_type", "1").put("insert_dt", dt).put("systolic_value", 128).put("diastolic_value", 82));
+        // The user's GSM meters (bound here), blood pressure (8) and blood sugar (7), send readings of their own.
+        for (int device : new int[]{8, 7}) {
+            server.call("/", new JSONObject().put("op_type", 1034).put("user_id", uid()).put("device_sn", "GSM65432" + device)
+                    .put("device_type", device).put("action_type", 1));
         }
+        for (String[] bp : new String[][]{{"2026-01-02 08:00:00", "128", "82"}, {"2026-01-03 20:00:00", "151", "97"}}) {
+            server.call("/", new JSONObject().put("op_type", 1015).put("user_id", uid()).put("device_id", 8)
+                    .put("record_type", "1").put("insert_dt", bp[0]).put("systolic_value", bp[1]).put("diastolic_value", bp[2]));
+        }
+        server.call("/", new JSONObject().put("op_type", 1015).put("user_id", uid()).put("device_id", 7)
+                .put("record_type", "5").put("insert_dt", "2026-01-02 09:00:00").put("blood_sugar", 6.8).put("user_state", 1));
         // Signing in again asks for the new data, whose count reaches the reminder.
         Screens.signOut();
         final int[] count = {0};
         HApplication.getInstance().getManager(NewDataRemindManager.class).regNewDataNumStateChangeListener(n -> count[0] = n);
         Screens.signIn(phone, "abc123");
-        waitFor(() -> count[0] == 2);
-        List<NewDataInfo> kept = new ArrayList<>();
-        NewDataManager.getInstance().getNewDatasFromDb(kept::addAll);
-        waitFor(() -> !kept.isEmpty());
-        assertEquals(8, kept.get(0).getDeviceId());
-        assertEquals(2, kept.get(0).getDataCount());
+        waitFor(() -> count[0] == 3);
+        // The new data screen, as the reminder opens it, fetches and lists the reminded readings.
+        NewDataUI shown = open(NewDataUI.class, new Intent(RuntimeEnvironment.getApplication(), NewDataUI.class));
+        waitFor(() -> Screens.texts(shown).containsAll(Arrays.asList("128/82", "151/97", "6.8")));
     }
 
     /** A weighing on the body-composition scale: weight, fat rate (%), bone (kg), visceral fat, water (%). */
