@@ -25,11 +25,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.BriefReportItem;
 import cn.velmeria.health.entity.UserExperienceReportInfo;
 import cn.velmeria.health.manager.health.BriefReportManager;
 import cn.velmeria.health.entity.report.BPSpecialReport;
+import cn.velmeria.health.manager.MesureDataSaveManager;
 import cn.velmeria.health.manager.SubmitAndGetUserExperienceReportManager;
 import cn.velmeria.health.manager.health.SpecialReportManger;
 import cn.velmeria.health.ui.HistoryRecordsStatisticChartsUI;
@@ -75,7 +77,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * of the list and off the server. The older my-health tab shows the score and opens the depth report. From the program's
  * start (the tab screen's home tab, the points market, its task centre, the measure hub, hand input, the result's health
  * tips) a new reading shows in the blood-pressure report, which opens the depth report. The home tab's panel shows the
- * score and the brief reports, whose single reports open the history list and the charts. An experience report is
+ * score and the brief reports, whose single reports open the history list and the charts; a single report shows the
+ * newest reading kept. An experience report is
  * submitted and read back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -275,6 +278,23 @@ public class RecordsJobsTest {
         Activity depth = follow(tabs, DepthReportUI.class);
         ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void singleReportShowsTheNewestReadingKept() throws Exception {
+        // Two readings on two days, uploaded and kept as the measure screens do, oldest first.
+        SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        int[] kept = {0};
+        for (String[] bp : new String[][]{{yesterday + " 09:00:00", "138", "86"}, {today + " 07:00:00", "151", "97"}}) {
+            int before = kept[0];
+            HApplication.getInstance().getManager(MesureDataSaveManager.class).uploadBPAndHRMeasureResult(Integer.parseInt(bp[1]),
+                    Integer.parseInt(bp[2]), 0, 72, 0, at.parse(bp[0]).getTime(), (state, info, heart) -> kept[0]++);
+            waitFor(() -> kept[0] > before);
+        }
+        // The blood-pressure single report, as the home panel opens it, shows the newer one.
+        Activity single = open(SingleReportUI.class, new Intent(RuntimeEnvironment.getApplication(), SingleReportUI.class)
+                .putExtra("SINGLEREPORT_ENTTYPE", 1));
+        waitFor(() -> "151/97".equals(((TextView) single.findViewById(R.id.single_report_values)).getText().toString()));
     }
 
     /** The brief-report slot (the clickable item layout) that shows the text. */

@@ -36,19 +36,19 @@ class FetchRecordsFromDbTask extends AsyncTask<Void, Void, ArrayList<BaseMeasure
 		ArrayList<BaseMeasureResult> list = new ArrayList<BaseMeasureResult>();
 		switch (measureType) {
 		case 1:
-			list.addAll(db.getDbBloodPressure().getAllRecords(uid));
+			list.addAll(db.getDbBloodPressure().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 2:
-			list.addAll(db.getDbHeight().getAllRecords(uid));
+			list.addAll(db.getDbHeight().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 3:
-			list.addAll(db.getDbWeight().getAllRecords(uid));
+			list.addAll(db.getDbWeight().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 4:
-			list.addAll(db.getDbHeartRate().getAllRecords(uid));
+			list.addAll(db.getDbHeartRate().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 5:
-			list.addAll(db.getDbBloodSugar().getAllRecords(uid));
+			list.addAll(db.getDbBloodSugar().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 7: {
 			BMRInfo bmr = db.getDbBMR().getLastBmrInfo(uid);
@@ -58,10 +58,10 @@ class FetchRecordsFromDbTask extends AsyncTask<Void, Void, ArrayList<BaseMeasure
 			break;
 		}
 		case 8:
-			list.addAll(db.getDbWaterRate().getAllRecords(uid));
+			list.addAll(db.getDbWaterRate().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 9:
-			list.addAll(db.getDbVisceralFatRate().getAllRecords(uid));
+			list.addAll(db.getDbVisceralFatRate().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 10: {
 			BMIInfo bmi = db.getDbBMI().getLastBMIInfo(uid);
@@ -71,22 +71,22 @@ class FetchRecordsFromDbTask extends AsyncTask<Void, Void, ArrayList<BaseMeasure
 			break;
 		}
 		case 11:
-			list.addAll(db.getDbStepCount().getAllRecords(uid));
+			list.addAll(db.getDbStepCount().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 12:
-			list.addAll(db.getDbSleep().getAllRecords(uid));
+			list.addAll(db.getDbSleep().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 14:
-			list.addAll(db.getDbMuscleRate().getAllRecords(uid));
+			list.addAll(db.getDbMuscleRate().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 15:
-			list.addAll(db.getDbFatRate().getAllRecords(uid));
+			list.addAll(db.getDbFatRate().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 16:
-			list.addAll(db.getDbBone().getAllRecords(uid));
+			list.addAll(db.getDbBone().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 17:
-			list.addAll(db.getDbProtein().getAllRecords(uid));
+			list.addAll(db.getDbProtein().getAllRecords(uid, "insert_dt", true));
 			break;
 		default:
 			break;
