@@ -26,7 +26,8 @@
  *        all when empty or not a date): the newest reading with its rating, the trend (the last
  *        seven readings) and advice; token is the newest reading's time. -102 when the user has
  *        no reading of the type. Fat and muscle rate, water (8), visceral fat (9), bone (16) and
- *        protein (17) are rated against their own healthy ranges (by the request's gender).
+ *        protein (17) are rated against their own healthy ranges (by the request's gender); water
+ *        also gives the suggested intake, 30 ml a day per kilogram of the weighing (water_value).
  *   1029 experience report (shared with the suggestion request, which goes on to MineModule):
  *        action_type "1" keeps the sent fields (is_authorize, e_mail,
  *        user_name, gender, address, user_phone, zip_code), any other reads them back -> the fields
@@ -454,7 +455,7 @@ public class ReportModule implements StubServer.Module {
                 for (JSONObject x : lastSeven(list)) {
                     trend.put(new JSONObject().put("water_rate", x.optDouble("water_rate", 0)).put("insert_dt", x.optString("insert_dt")));
                 }
-                o.put("water", last.optDouble("water_rate", 0)).put("water_value", String.valueOf(last.optDouble("water_rate", 0)))
+                o.put("water", last.optDouble("water_rate", 0)).put("water_value", String.valueOf(Math.round(last.optDouble("weight", 0) * 30)))
                         .put("random_desc", "").put("water_trend", trend);
                 ratedBy(o, composition(last, "water_rate", "water_rate", male ? 0.55 : 0.45, male ? 0.65 : 0.60, male ? "55%-65%" : "45%-60%"), rptType);
                 break;

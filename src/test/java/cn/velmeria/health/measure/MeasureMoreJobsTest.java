@@ -394,7 +394,7 @@ public class MeasureMoreJobsTest {
         DepthReportUI depth = open(DepthReportUI.class, new Intent(RuntimeEnvironment.getApplication(), DepthReportUI.class));
         ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 9);
-        String[][] pages = {{"体脂率", "18", "78"}, {"水分", "60"}, {"内脏脂肪", "5"}, {"骨量", "2.8"}, {"蛋白质", "18"}};
+        String[][] pages = {{"体脂率", "18", "78"}, {"水分", "60", "2100"}, {"内脏脂肪", "5"}, {"骨量", "2.8"}, {"蛋白质", "18"}};
         for (String[] page : pages) {
             int i = 0;
             while (!page[0].equals(menu.getAdapter().getItem(i))) {
