@@ -42,7 +42,9 @@ class SaveMeasureResultTask extends AsyncTask<Void, Void, Void> {
         PostFailedMeasureResult failed = new PostFailedMeasureResult();
         failed.setUserId(PesLoginManager.getInstance().getUid());
         failed.setMeasureType(result.getRecoderType());
-        failed.setMeasureDt(result.getMeasureDt());
+        // Synced bracelet steps are uploaded, and so kept, under the day's upload time.
+        long uploadDt = result instanceof BraceletMeasureResult ? ((BraceletMeasureResult) result).getUploadDt() : 0;
+        failed.setMeasureDt(uploadDt != 0 ? uploadDt : result.getMeasureDt());
         failed.setDeviceId(result.getDeviceType());
         failed.setIsNewData(caller);
         if (result instanceof BraceletMeasureResult) {

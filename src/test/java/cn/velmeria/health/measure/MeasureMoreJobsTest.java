@@ -90,9 +90,10 @@ import java.util.TimeZone;
 /**
  * Measure jobs of the program's screens: the again-measure alarm opens its screen for the signed-in
  * user; last night's sleep from the bracelet and sleep by hand reach the server and the sleep
- * records; a GSM meter scanned is bound; the body-composition scale's weighings are rated and have
- * their depth report pages; bound devices' readings are reminded as new data; the ask-doctor button
- * shows for abnormal results only; a recommended device opens its page.
+ * records, and the synced steps, once uploaded, leave the failed-upload table; a GSM meter scanned
+ * is bound; the body-composition scale's weighings are rated and have their depth report pages;
+ * bound devices' readings are reminded and shown as new data; the ask-doctor button shows for
+ * abnormal results only; a recommended device opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureMoreJobsTest {
@@ -278,6 +279,10 @@ public class MeasureMoreJobsTest {
                 .putExtra(HistoryRecordsUI.EXTRA_DATA_KEY_RECORD_TYPE, 12));
         ListView list = records.findViewById(R.id.activity_history_records_lv);
         waitFor(() -> list.getAdapter() != null && String.join(" ", Screens.texts(records)).contains("9.0"));
+        // Today's steps, shown as new data and uploaded, leave the failed-upload table, so they are not sent again.
+        Activity shown = next(sync);
+        waitFor(() -> Screens.texts(shown).contains("100") && server.module(MeasureModule.class).readingsOf(uid(), 11).size() == 1
+                && DBManager.getInstance().getHealthDBHelper().getDbPostFailedMeasureResult().getPostFailedMeasureResultsByUserId(uid, 0).isEmpty());
     }
 
     @Test
