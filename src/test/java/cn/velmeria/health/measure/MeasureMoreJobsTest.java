@@ -34,11 +34,9 @@ import cn.velmeria.health.customView.AsyncImageView;
 import cn.velmeria.health.dialog.AgainMeasureDialog;
 import cn.velmeria.health.entity.BPMeasureResult;
 import cn.velmeria.health.entity.BindDeviceInfo;
-import cn.velmeria.health.entity.NewDataInfo;
 import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.DeviceManager;
 import cn.velmeria.health.manager.LocalNotificationManager;
-import cn.velmeria.health.manager.NewDataManager;
 import cn.velmeria.health.manager.NewDataRemindManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.camera.CameraManager;
@@ -77,6 +75,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,9 +96,10 @@ import java.util.TimeZone;
 /**
  * Measure jobs of the program's screens: the again-measure alarm opens its screen for the signed-in
  * user; last night's sleep from the bracelet and sleep by hand reach the server and the sleep
- * records; a GSM meter scanned is bound; the body-composition scale's weighings are rated and have
- * their depth report pages; bound devices' readings are reminded as new data; the ask-doctor button
- * shows for abnormal results only; a recommended device opens its page.
+ * records, and the synced steps, once uploaded, leave the failed-upload table; a GSM meter scanned
+ * is bound; the body-composition scale's weighings are rated and have their depth report pages;
+ * bound devices' readings are reminded and shown as new data; the ask-doctor button shows for
+ * abnormal results only; a recommended device opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureMoreJobsTest {
@@ -289,6 +289,10 @@ public class MeasureMoreJobsTest {
                 .putExtra(HistoryRecordsUI.EXTRA_DATA_KEY_RECORD_TYPE, 12));
         ListView list = records.findViewById(R.id.activity_history_records_lv);
         waitFor(() -> list.getAdapter() != null && String.join(" ", Screens.texts(records)).contains("9.0"));
+        // Today's steps, shown as new data and uploaded, leave the failed-upload table, so they are not sent again.
+        Activity shown = next(sync);
+        waitFor(() -> Screens.texts(shown).contains("100") && server.module(MeasureModule.class).readingsOf(uid(), 11).size() == 1
+                && DBManager.getInstance().getHealthDBHelper().getDbPostFailedMeasureResult().getPostFailedMeasureResultsByUserId(uid, 0).isEmpty());
     }
 
     @Test
@@ -367,25 +371,28 @@ public class MeasureMoreJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
     public void boundDevicesReadingsAreRemindedAsNewData() throws Exception {
-        // The user's GSM meter (bound here) sends two readings of its own.
-        server.call("/", new JSONObject().put("op_type", 1034).put("user_id", uid()).put("device_sn", "GSM654321")
-                .put("device_type", 8).put("action_type", 1));
-        for (String dt : new String[]{"2026-01-02 08:00:00", "2026-01-02 20:00:00"}) {
-            server.call("/", new JSONObject().put("op_type", 1015).put("user_id", uid()).put("device_id", 8)
-                    .put("record_type", "1").put("insert_dt", dt).put("systolic_value", 128).put("diastolic_value", 82));
+        // The user's GSM meters (bound here), blood pressure (8) and blood sugar (7), send readings of their own.
+        for (int device : new int[]{8, 7}) {
+            server.call("/", new JSONObject().put("op_type", 1034).put("user_id", uid()).put("device_sn", "GSM65432" + device)
+                    .put("device_type", device).put("action_type", 1));
         }
+        for (String[] bp : new String[][]{{"2026-01-02 08:00:00", "128", "82"}, {"2026-01-03 20:00:00", "151", "97"}}) {
+            server.call("/", new JSONObject().put("op_type", 1015).put("user_id", uid()).put("device_id", 8)
+                    .put("record_type", "1").put("insert_dt", bp[0]).put("systolic_value", bp[1]).put("diastolic_value", bp[2]));
+        }
+        server.call("/", new JSONObject().put("op_type", 1015).put("user_id", uid()).put("device_id", 7)
+                .put("record_type", "5").put("insert_dt", "2026-01-02 09:00:00").put("blood_sugar", 6.8).put("user_state", 1));
         // Signing in again asks for the new data, whose count reaches the reminder.
         Screens.signOut();
         final int[] count = {0};
         HApplication.getInstance().getManager(NewDataRemindManager.class).regNewDataNumStateChangeListener(n -> count[0] = n);
         Screens.signIn(phone, "abc123");
-        waitFor(() -> count[0] == 2);
-        List<NewDataInfo> kept = new ArrayList<>();
-        NewDataManager.getInstance().getNewDatasFromDb(kept::addAll);
-        waitFor(() -> !kept.isEmpty());
-        assertEquals(8, kept.get(0).getDeviceId());
-        assertEquals(2, kept.get(0).getDataCount());
+        waitFor(() -> count[0] == 3);
+        // The new data screen, as the reminder opens it, fetches and lists the reminded readings.
+        NewDataUI shown = open(NewDataUI.class, new Intent(RuntimeEnvironment.getApplication(), NewDataUI.class));
+        waitFor(() -> Screens.texts(shown).containsAll(Arrays.asList("128/82", "151/97", "6.8")));
     }
 
     /** A weighing on the body-composition scale: weight, fat rate (%), bone (kg), visceral fat, water (%). */
@@ -434,7 +441,7 @@ public class MeasureMoreJobsTest {
         DepthReportUI depth = open(DepthReportUI.class, new Intent(RuntimeEnvironment.getApplication(), DepthReportUI.class));
         ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 9);
-        String[][] pages = {{"体脂率", "18", "78"}, {"水分", "60"}, {"内脏脂肪", "5"}, {"骨量", "2.8"}, {"蛋白质", "18"}};
+        String[][] pages = {{"体脂率", "18", "78"}, {"水分", "60", "2100"}, {"内脏脂肪", "5"}, {"骨量", "2.8"}, {"蛋白质", "18"}};
         for (String[] page : pages) {
             int i = 0;
             while (!page[0].equals(menu.getAdapter().getItem(i))) {
