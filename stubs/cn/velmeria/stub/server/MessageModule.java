@@ -37,6 +37,7 @@ package cn.velmeria.stub.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -75,7 +76,7 @@ public class MessageModule implements StubServer.Module {
             String[] parts = r.path.substring("/files/msg/".length()).split("/");
             MineModule.Upload u = server.module(MineModule.class).upload(parts[parts.length - 1]);
             if (u == null || parts.length < 3 || !u.userId.equals(parts[0])) {
-                return new StubServer.Response(404, "text/plain", "no picture".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                return new StubServer.Response(404, "text/plain", "no picture".getBytes(StandardCharsets.UTF_8));
             }
             return new StubServer.Response(200, "image/jpeg", u.bytes);
         });

@@ -28,6 +28,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,6 +37,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -256,8 +260,8 @@ public class StubServer {
         ex.getResponseHeaders().set("Content-Type", resp.contentType);
         // the length also as "Content-Length" (set keys come out as "Content-length"), which the
         // older VersionManager's download reader looks for
-        ex.getResponseHeaders().putAll(java.util.Collections.singletonMap("Content-Length",
-                java.util.Collections.singletonList(String.valueOf(resp.body.length))));
+        ex.getResponseHeaders().putAll(Collections.singletonMap("Content-Length",
+                Collections.singletonList(String.valueOf(resp.body.length))));
         ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(resp.body);
@@ -324,8 +328,8 @@ public class StubServer {
                 return;
             }
             String headers = text.substring(start, headersEnd);
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, end);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            byte[] content = Arrays.copyOfRange(body, headersEnd + 4, end);
             if (name.find() && headers.contains("filename=")) {
                 files.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(content);
             } else if (name.find(0)) {

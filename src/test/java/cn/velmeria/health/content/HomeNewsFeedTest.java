@@ -19,8 +19,10 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.manager.account.OnUserInfoChangeListener;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
+import cn.velmeria.health.ui.mine.score.IntegralDetailUI;
 import cn.velmeria.health.ui.news.ArticleFragment;
 import cn.velmeria.health.ui.tab.HomeFragment;
 import cn.velmeria.health.ui.tab.TabHostAct;
@@ -29,7 +31,6 @@ import cn.velmeria.stub.server.CoreModule;
 import cn.velmeria.stub.server.MarketModule;
 import cn.velmeria.stub.server.StubServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -150,8 +151,17 @@ public class HomeNewsFeedTest {
         ListView videos = newsList(2);
         videos.getAdapter().getView(videos.getHeaderViewsCount() + 1, null, videos).findViewById(R.id.video_screen).performClick();
         waitFor(() -> users.getPesUserInfo().getIntegral() == 30);
-        assertEquals(30, market.integral(user.uid));
-        assertEquals(30, server.call("/reg/pes/getUserInfo", new JSONObject().put("user_id", user.uid)).getInt("_integral"));
+        // the points screen shows the balance once the user info is read again from the server
+        final boolean[] reread = {false};
+        users.addOnUserInfoChangeListener(new OnUserInfoChangeListener.SimpleOnUserInfoChangeListener() {
+            @Override
+            public void onUserVipInfoChange() {
+                reread[0] = true;
+            }
+        });
+        IntegralDetailUI points = Robolectric.buildActivity(IntegralDetailUI.class).setup().get();
+        waitFor(() -> reread[0]);
+        assertEquals("当前积分：30", ((TextView) points.findViewById(R.id.current_health_score)).getText().toString());
     }
 
     @Test

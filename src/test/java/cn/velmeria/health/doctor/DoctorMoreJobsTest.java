@@ -162,7 +162,7 @@ public class DoctorMoreJobsTest {
         Intent searchTab = new Intent(RuntimeEnvironment.getApplication(), TabMainUI.class)
                 .putExtra(TabMainUI.EXTRA_DATA_KEY_TAB_ID, TabMainUI.TAB_MAIN_SEARCH_MEDICINE);
         TabMainUI tabs = open(Robolectric.buildActivity(TabMainUI.class, searchTab));
-        Screens.idle(200);
+        waitFor(() -> tabs.findViewById(R.id.hot_word_layout) != null);
         tabs.findViewById(R.id.hot_word_layout).performClick();
         HotWordSerarchUI hotWords = next(HotWordSerarchUI.class);
         hotWords.findViewById(R.id.activity_hot_word_search_input_layout).performClick();

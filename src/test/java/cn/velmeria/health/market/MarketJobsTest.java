@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -235,7 +236,9 @@ public class MarketJobsTest {
         final FillCashOrderUI order = open(FillCashOrderUI.class, next);
         waitFor(() -> text(order, R.id.activity_fill_cash_order_bottom_total).contains("199.00"));
         // taps within 500 ms of opening are ignored
-        Thread.sleep(600);
+        Field opened = FillCashOrderUI.class.getDeclaredField("lastClickTime");
+        opened.setAccessible(true);
+        waitFor(() -> System.currentTimeMillis() - (long) opened.get(order) >= 500);
         final int toasts = ShadowToast.shownToastCount();
         order.findViewById(R.id.activity_fill_cash_order_bottom_submit).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > toasts);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -115,8 +117,8 @@ public class MeasureBindDeviceTest {
         BindDeviceInfo meter = new BindDeviceInfo(0, 3, "GM0001");
         meter.setDeviceName("血糖仪 GM-01");
         LocalNotificationManager.playDeviceTakenNotification(meter, "GM0001", 8);
-        android.app.NotificationManager notices = (android.app.NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager notices = (NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notice = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
 
         // the older copy, from the extras the notice gives the program's copy

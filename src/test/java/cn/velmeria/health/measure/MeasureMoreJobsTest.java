@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,7 +64,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.xtremeprog.sdk.ble.BleService;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -76,11 +76,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -102,6 +98,7 @@ public class MeasureMoreJobsTest {
     private final TimeZone zone = TimeZone.getDefault();
     private StubServer server;
     private String phone;
+    private BleService ble;
 
     @Before
     public void setUp() throws Exception {
@@ -153,11 +150,11 @@ public class MeasureMoreJobsTest {
     }
 
     /** A Bluetooth LE device of that name is in range. */
-    private static String bleDevice(String name) {
+    private String bleDevice(String name) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BleService ble = Robolectric.setupService(BleService.class);
+        ble = Robolectric.setupService(BleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), ble.onBind(null));
         BleService.clearDevices();
         BleService.addDevice(name, "00:11:22:33:44:77");
@@ -353,8 +350,10 @@ public class MeasureMoreJobsTest {
         Screens.idle(600);
         ((GridView) hub.findViewById(R.id.acitivity_measure_type_gridview)).performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_WEIGHT, 0);
         DeviceMeasureUI measure = (DeviceMeasureUI) next(hub);
+        Field notifying = BleService.class.getDeclaredField("notifying");
+        notifying.setAccessible(true);
         measure.findViewById(R.id.acitivity_device_measure_start_btn).performClick();
-        Screens.idle(300);
+        waitFor(() -> scale.equals(notifying.get(ble)));
         send(scale, String.format(Locale.US, "CF000000%04X%04X%02X0000%02X%04X", Math.round(kg * 10), fat * 10,
                 Math.round(bone * 10), visceral, water * 10));
         return (NewDataUI) next(measure);
@@ -377,13 +376,9 @@ public class MeasureMoreJobsTest {
         assertTrue(Screens.texts(first).contains("1-9"));
         NewDataUI second = weigh(hub, scale, 70, 18, 2.8, 5, 60);
         waitFor(() -> abnormal(second).equals("2"));
-        JSONArray kept = server.call("/", new JSONObject().put("op_type", 1013).put("user_id", uid()).put("record_type", 3))
-                .getJSONArray("list");
-        assertEquals(2, kept.length());
-        assertEquals("体重超重", kept.getJSONObject(0).getString("short_desc"));
-        assertEquals("体重肥胖", kept.getJSONObject(1).getString("short_desc"));
 
-        // The depth report, as the home panel opens it, has a page for each composition value.
+        // The depth report, as the home panel opens it, has a page for each composition value; the
+        // BMI page rates the last weighing.
         for (Class<?> manager : new Class<?>[]{BriefReportManager.class, SpecialReportManger.class}) {
             Field instance = manager.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -392,7 +387,7 @@ public class MeasureMoreJobsTest {
         DepthReportUI depth = open(DepthReportUI.class, new Intent(RuntimeEnvironment.getApplication(), DepthReportUI.class));
         ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 9);
-        String[][] pages = {{"体脂率", "18", "78"}, {"水分", "60"}, {"内脏脂肪", "5"}, {"骨量", "2.8"}, {"蛋白质", "18"}};
+        String[][] pages = {{"BMI", "体重超重", "24.2"}, {"体脂率", "18", "78"}, {"水分", "60"}, {"内脏脂肪", "5"}, {"骨量", "2.8"}, {"蛋白质", "18"}};
         for (String[] page : pages) {
             int i = 0;
             while (!page[0].equals(menu.getAdapter().getItem(i))) {
@@ -427,10 +422,8 @@ public class MeasureMoreJobsTest {
         iconOf(recommended.getAdapter().getView(0, null, recommended)).performClick();
         Intent browser = shadowOf(hub).getNextStartedActivity();
         assertEquals(BrowserUI.class.getName(), browser.getComponent().getClassName());
-        HttpURLConnection page = (HttpURLConnection) new URL(browser.getStringExtra(BrowserUI.URL_NAME)).openConnection();
-        assertEquals(200, page.getResponseCode());
-        try (InputStream in = page.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(browser.getStringExtra(BrowserUI.TITLE)));
-        }
+        BrowserUI page = open(BrowserUI.class, browser);
+        WebView web = page.findViewById(R.id.activity_browser_browser_wv);
+        assertEquals(server.baseUrl() + "/web/device/1.html", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
@@ -77,7 +79,7 @@ public class MedicineDetailsTest {
         waitFor(() -> rows(drugs) == 1);
         drugs.performItemClick(null, drugs.getHeaderViewsCount(), 0);
         MedicinalDetailsUI details = keep((MedicinalDetailsUI) Screens.next(list));
-        waitFor(() -> ((android.widget.TextView) details.findViewById(R.id.medicinal_detail_name)).getText().length() > 0);
+        waitFor(() -> ((TextView) details.findViewById(R.id.medicinal_detail_name)).getText().length() > 0);
         return details;
     }
 
@@ -137,7 +139,7 @@ public class MedicineDetailsTest {
         collections.findViewById(R.id.medicinal_item_layout).performClick();
         Activity again = keep(Screens.next(collections));
         assertTrue(again instanceof MedicinalDetailsUI);
-        android.widget.ImageView collect = ((HActionBar) again.findViewById(R.id.activity_medicinal_detail_actionbar))
+        ImageView collect = ((HActionBar) again.findViewById(R.id.activity_medicinal_detail_actionbar))
                 .findViewWithTag(HActionBar.FUNCTION_RIGHT_ICON);
         waitFor(() -> collect.getDrawable() != null
                 && shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.ic_common_collect_success);

@@ -41,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 /**
  * The program's medicine screens (ui.home.medicinal): the search screen from the home tab's search
  * entry, the others from the Intent the program sends to open them.
@@ -128,16 +131,13 @@ public class MedicineSearchScreensTest {
 
     /** Taps the kind button once the disease groups are in, and returns the one medicine its list shows. */
     private static String onlyMedicineOfKind(MedicineSearchUI search, int button) throws Exception {
-        Intent[] open = new Intent[1];
-        Screens.waitFor(() -> {
-            search.findViewById(button).performClick();
-            open[0] = shadowOf(search).getNextStartedActivity();
-            return !open[0].getStringExtra("cn.velmeria.health.ui.extra_data_key_net_disease_name").isEmpty();
-        });
-        MedicineListUI list = Robolectric.buildActivity(MedicineListUI.class, open[0]).setup().get();
+        Field groups = MedicineSearchUI.class.getDeclaredField("keywordList");
+        groups.setAccessible(true);
+        Screens.waitFor(() -> !((List<?>) groups.get(search)).isEmpty());
+        search.findViewById(button).performClick();
+        MedicineListUI list = Robolectric.buildActivity(MedicineListUI.class, shadowOf(search).getNextStartedActivity()).setup().get();
         ListView drugs = list.findViewById(R.id.activity_medicine_list_medicine_list);
         Screens.waitFor(() -> rows(drugs) > 0);
-        Screens.idle(300);
         assertEquals(1, rows(drugs));
         String name = ((cn.velmeria.health.entity.DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN();
         list.finish();

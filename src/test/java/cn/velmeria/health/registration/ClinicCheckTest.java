@@ -3,6 +3,7 @@ package cn.velmeria.health.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -81,7 +83,7 @@ public class ClinicCheckTest {
 
         ((EditText) home.findViewById(R.id.activity_clinic_pay_online_reg_id)).setText(" R1001 ");
         home.findViewById(R.id.activity_clinic_pay_online_query).performClick();
-        OrderTestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(home).peekNextStartedActivity() != null);
+        OrderTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Activity select = Screens.next(home);
         assertTrue(select instanceof SelectClinicUnPaidUI);
         TextView submit = select.findViewById(R.id.activity_clinic_pay_no_payment_submit);
@@ -104,7 +106,7 @@ public class ClinicCheckTest {
         ((EditText) again.findViewById(R.id.activity_clinic_pay_online_reg_id)).setText("R1001");
         again.findViewById(R.id.activity_clinic_pay_online_query).performClick();
         OrderTestSupport.waitFor(() -> again.getString(R.string.clinic_pay_home_query_no_data)
-                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+                .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, Screens.next(again));
 
         MyClinicPayOrderListUI list = Robolectric.buildActivity(MyClinicPayOrderListUI.class).setup().get();

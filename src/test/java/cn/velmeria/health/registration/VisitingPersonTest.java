@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +118,7 @@ public class VisitingPersonTest {
     public void idCardFailingTheCheckIsRefused() throws Exception {
         AddVisitingPerson form = fill(open(AddVisitingPerson.class, null), "520102199003071235");
         assertEquals(form.getString(R.string.activity_add_visiting_person_illegal_idcard_tip),
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertTrue(server.module(RegistrationModule.class).patientsOf(String.valueOf(user.uid)).isEmpty());
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,6 +22,7 @@ import cn.velmeria.health.Screens;
 import cn.velmeria.health.entity.JoinWebRtcVideoRoomInfo;
 import cn.velmeria.health.entity.PatientInfo;
 import cn.velmeria.health.entity.VideoDoctorInfo;
+import cn.velmeria.health.manager.patient.OnPatientChangeListener;
 import cn.velmeria.health.manager.patient.PatientManager;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.preference.HealthPreferences;
@@ -36,10 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -94,8 +98,8 @@ public class VideoWaitingRoomTest {
 
         // the screen shows the patients the manager holds: they are read again from the server, so
         // that a list read before the patient was added does not stand: the read that has it is waited for
-        final java.util.concurrent.atomic.AtomicBoolean reread = new java.util.concurrent.atomic.AtomicBoolean();
-        cn.velmeria.health.manager.patient.OnPatientChangeListener listener = (type, info, list) -> {
+        final AtomicBoolean reread = new AtomicBoolean();
+        OnPatientChangeListener listener = (type, info, list) -> {
             if (type == PatientManager.TYPE_GET_FIRST && list.stream().anyMatch(p -> "Li Lei".equals(p.getName()))) {
                 reread.set(true);
             }
@@ -143,12 +147,13 @@ public class VideoWaitingRoomTest {
 
     @Test
     public void theOlderListsQuickInquiryJoinsTheQueueAndOpensTheWaitingRoom() throws Exception {
+        // on a mobile network: the user confirms the warning that the video is not on Wi-Fi
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         final Activity list = open(new Intent(), "ui.videoDoctor.VideoDoctorListUI");
         list.findViewById(R.id.see_btn).performClick();
-        android.app.AlertDialog network = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        if (network != null && network.isShowing()) {
-            network.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 
         Intent waitIntent = shadowOf(list).getNextStartedActivity();
