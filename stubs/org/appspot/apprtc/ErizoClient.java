@@ -11,6 +11,7 @@ import android.os.HandlerThread;
 
 import org.webrtc.EglBase;
 import org.webrtc.PeerConnection;
+import org.webrtc.StatsReport;
 import org.webrtc.SurfaceViewRenderer;
 
 import java.util.List;
@@ -58,11 +59,11 @@ public class ErizoClient {
         void onRemoteStreamVideoStats(long streamId, int frameWidth, int frameHeight, double frameRate, int bitrate,
                                       int packetsLost, int packetsSent, int packetsRecvd);
 
-        void onRemoteStreamAllStats(long streamId, org.webrtc.StatsReport[] report);
+        void onRemoteStreamAllStats(long streamId, StatsReport[] report);
 
         void onRemoteStreamMediaQualityPoor(long streamId, int delta);
 
-        void onLocalStreamAllStats(long streamId, org.webrtc.StatsReport[] report);
+        void onLocalStreamAllStats(long streamId, StatsReport[] report);
 
         void onVideoDisabled();
 

@@ -3,6 +3,7 @@
 package cn.velmeria.stub.camera;
 
 import com.google.zxing.common.BitMatrix;
+import java.util.Arrays;
 
 /**
  * Frames are NV21, as the camera delivers them: a luminance plane followed by a neutral colour
@@ -25,8 +26,8 @@ public final class CameraFrames {
         int uprightWidth = sensorHeight;
         int uprightHeight = sensorWidth;
         byte[] frame = new byte[sensorWidth * sensorHeight * 3 / 2];
-        java.util.Arrays.fill(frame, 0, sensorWidth * sensorHeight, PAPER);
-        java.util.Arrays.fill(frame, sensorWidth * sensorHeight, frame.length, (byte) 128);
+        Arrays.fill(frame, 0, sensorWidth * sensorHeight, PAPER);
+        Arrays.fill(frame, sensorWidth * sensorHeight, frame.length, (byte) 128);
         if (code == null) {
             return frame;
         }

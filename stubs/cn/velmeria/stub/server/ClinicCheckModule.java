@@ -56,12 +56,14 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -326,7 +328,7 @@ public class ClinicCheckModule implements StubServer.Module {
         int page = Math.max(1, r.json.optInt("page_index", 1));
         int size = Math.max(1, r.json.optInt("page_size", 10));
         List<JSONObject> all = new ArrayList<>(userOrders(r.userId()));
-        java.util.Collections.reverse(all);
+        Collections.reverse(all);
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
             JSONObject o = orderJson(all.get(i));
@@ -458,7 +460,7 @@ public class ClinicCheckModule implements StubServer.Module {
         if (phone.length() < 11) {
             return StubServer.error(-986, "医院未登记该成员的手机号码");
         }
-        String code = String.format(Locale.US, "%06d", new java.util.Random().nextInt(1000000));
+        String code = String.format(Locale.US, "%06d", new Random().nextInt(1000000));
         examCodes.put(r.userId() + " " + r.get("patient_id") + " " + r.get("hospital_id"),
                 new JSONObject().put("code", code).put("sent", now()).put("verified", false));
         return StubServer.ok().put("msg", "验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));

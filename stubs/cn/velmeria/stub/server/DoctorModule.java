@@ -113,10 +113,14 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -279,7 +283,7 @@ public class DoctorModule implements StubServer.Module {
         });
         server.op(2007, this::finishedVideoInquiries);
         server.op(6011, r -> {
-            Map<String, JSONArray> groups = new java.util.LinkedHashMap<>();
+            Map<String, JSONArray> groups = new LinkedHashMap<>();
             for (String[] d : DISEASES) {
                 groups.computeIfAbsent(d[0], k -> new JSONArray()).put(new JSONObject().put("disease_id", d[1]).put("disease_name", d[2]));
             }
@@ -684,8 +688,8 @@ public class DoctorModule implements StubServer.Module {
     }
 
     /** The names VideoModule may know the requesting user by: the user id and the phone. */
-    private java.util.Set<String> videoUser(StubServer.Request r) {
-        java.util.Set<String> names = new java.util.HashSet<>();
+    private Set<String> videoUser(StubServer.Request r) {
+        Set<String> names = new HashSet<>();
         names.add(r.userId());
         try {
             AccountModule.User user = server.module(AccountModule.class).user(Integer.parseInt(r.userId()));
@@ -835,7 +839,7 @@ public class DoctorModule implements StubServer.Module {
 
     private JSONObject txInquiryList(StubServer.Request r) throws Exception {
         List<JSONObject> list = new ArrayList<>(messages().inquiriesOf(r.userId()));
-        java.util.Collections.reverse(list);
+        Collections.reverse(list);
         int page = Math.max(1, r.json.optInt("page", 1));
         JSONArray out = new JSONArray();
         for (int i = (page - 1) * 10; i < Math.min(list.size(), page * 10); i++) {

@@ -34,8 +34,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MedicineModule implements StubServer.Module {
 
@@ -242,7 +245,7 @@ public class MedicineModule implements StubServer.Module {
         if (!u.pwd.equals(AccountModule.digestOf(r.get("pwd")))) {
             return StubServer.error(AccountModule.PASSWORD_WRONG, "password wrong");
         }
-        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        String token = UUID.randomUUID().toString().replace("-", "");
         pharmacySessions.put(u.uid, token);
         return StubServer.ok().put("pharmacy_token", token).put("login_type", intOf(r.get("login_type"), 0));
     }
@@ -266,7 +269,7 @@ public class MedicineModule implements StubServer.Module {
     private static boolean fits(CommonModule.Drug d, String tags) {
         for (String tag : tags.split(",")) {
             tag = tag.trim();
-            java.util.regex.Matcher price = java.util.regex.Pattern.compile("(?:G(\\d+))?(?:L(\\d+))?").matcher(tag);
+            Matcher price = Pattern.compile("(?:G(\\d+))?(?:L(\\d+))?").matcher(tag);
             if (tag.isEmpty()) {
                 continue;
             } else if (tag.equals("医保") || tag.equals("非医保")) {

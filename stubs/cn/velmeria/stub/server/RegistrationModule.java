@@ -61,10 +61,12 @@ import static cn.velmeria.stub.server.StubServer.parseInt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -144,7 +146,7 @@ public class RegistrationModule implements StubServer.Module {
      * morning (5 places) and an afternoon (3, none on the second day).
      */
     private void buildSchedules() throws Exception {
-        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         int next = 5001;
         for (String[] e : EXPERTS) {
             int type = Integer.parseInt(e[5]);
@@ -431,7 +433,7 @@ public class RegistrationModule implements StubServer.Module {
         boolean collected = core != null && core.isDoctorCollected(userId, 3, e[0]);
         String[] d = findDepartment(e[1], e[2]);
         JSONArray week = new JSONArray();
-        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         for (int i = 0; i < 7; i++) {
             // The week strip starts today (the server's day) and runs seven days.
             Calendar c = Calendar.getInstance();

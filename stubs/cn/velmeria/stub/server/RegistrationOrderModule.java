@@ -57,12 +57,18 @@ import static cn.velmeria.stub.server.StubServer.parseLong;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class RegistrationOrderModule implements StubServer.Module {
@@ -83,9 +89,9 @@ public class RegistrationOrderModule implements StubServer.Module {
     private long lastInsert;
     /** Phone -> the SMS code sent to it and not yet used. */
     private final Map<String, String> smsCodes = new HashMap<>();
-    private final java.util.Random random = new java.util.Random();
+    private final Random random = new Random();
     /** User -> the details the user passed the province sign-in with. */
-    private final Map<String, JSONObject> provinceSignIns = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, JSONObject> provinceSignIns = new ConcurrentHashMap<>();
 
     @Override
     public void register(StubServer server) {
@@ -288,8 +294,8 @@ public class RegistrationOrderModule implements StubServer.Module {
 
     /** The province platform's page for the hospital (none: the platform's own) and the user. */
     private String provinceUrl(String provinceNo, String userId) throws Exception {
-        return server.baseUrl() + "/province/index.html?province_no=" + java.net.URLEncoder.encode(provinceNo, "UTF-8")
-                + "&user_id=" + java.net.URLEncoder.encode(userId, "UTF-8");
+        return server.baseUrl() + "/province/index.html?province_no=" + URLEncoder.encode(provinceNo, "UTF-8")
+                + "&user_id=" + URLEncoder.encode(userId, "UTF-8");
     }
 
     /** Keeps the first head and last tail characters and stars the rest. */
@@ -345,7 +351,7 @@ public class RegistrationOrderModule implements StubServer.Module {
         if (!phone.matches("1\\d{10}")) {
             return StubServer.error(BAD_PHONE, "手机号码有误");
         }
-        String code = String.format(java.util.Locale.US, "%06d", random.nextInt(1000000));
+        String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
         return StubServer.ok().put("message", "验证码已发送");
     }
@@ -369,7 +375,7 @@ public class RegistrationOrderModule implements StubServer.Module {
         JSONArray page = new JSONArray();
         for (JSONObject o : mine) {
             if ((before == 0 || o.getLong("insert_dt") < before) && (size <= 0 || page.length() < size)) {
-                java.util.Date day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
+                Date day = new SimpleDateFormat("yyyyMMdd", Locale.getDefault())
                         .parse(o.optString("shift_date"));
                 page.put(new JSONObject().put("orderId", o.optString("order_id")).put("patientName", o.optString("patient_name"))
                         .put("hospitalName", o.optString("hospital_name")).put("hdeptName", o.optString("hdept_name"))
@@ -403,8 +409,8 @@ public class RegistrationOrderModule implements StubServer.Module {
                 .put("serviceFee", v.optString("service_fee")).put("shiftDate", v.optString("shift_date"))
                 .put("timeRange", String.valueOf(v.optInt("time_range"))).put("timeSection", v.optString("time_section"))
                 .put("widgetId", v.optString("widget_id")).put("widgetValue", v.optString("widget_value"))
-                .put("createTime", new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.getDefault())
-                        .format(new java.util.Date(v.getLong("insert_dt"))));
+                .put("createTime", new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+                        .format(new Date(v.getLong("insert_dt"))));
         return StubServer.ok().put("info", new JSONObject().put("order", order));
     }
 
@@ -429,7 +435,7 @@ public class RegistrationOrderModule implements StubServer.Module {
         }
         order.put("order_id", String.valueOf(nextId.incrementAndGet())).put("user_id", userId)
                 .put("schedule_id", scheduleId).put("insert_dt", now).put("pay_way", payWay)
-                .put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(new java.util.Date(now)))
+                .put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(now)))
                 .put("hospital_id", schedule.optString("hospital_id")).put("hdept_id", schedule.optString("hdept_id"))
                 .put("expert_id", schedule.optString("expert_id"))
                 .put("shift_date", schedule.optString("date").replace("-", ""))
@@ -519,7 +525,7 @@ public class RegistrationOrderModule implements StubServer.Module {
     }
 
     private static String money(double value) {
-        return String.format(java.util.Locale.US, "%.2f", value);
+        return String.format(Locale.US, "%.2f", value);
     }
 
     private static double parseDouble(String s) {

@@ -42,8 +42,10 @@ import static cn.velmeria.stub.server.StubServer.parseInt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -71,7 +73,7 @@ public class ReportModule implements StubServer.Module {
     @SuppressWarnings("unchecked")
     private static StubServer.Handler registered(StubServer server, int op) {
         try {
-            java.lang.reflect.Field f = StubServer.class.getDeclaredField("ops");
+            Field f = StubServer.class.getDeclaredField("ops");
             f.setAccessible(true);
             return ((Map<Integer, StubServer.Handler>) f.get(server)).get(op);
         } catch (ReflectiveOperationException e) {
@@ -237,7 +239,7 @@ public class ReportModule implements StubServer.Module {
             if (!normal(color)) {
                 off++;
                 JSONObject c = new JSONObject(complications(tp[0], color > 6, rating.getString("desc")));
-                for (java.util.Iterator<String> it = c.keys(); it.hasNext(); ) {
+                for (Iterator<String> it = c.keys(); it.hasNext(); ) {
                     String k = it.next();
                     ill.put(k, c.getString(k));
                 }

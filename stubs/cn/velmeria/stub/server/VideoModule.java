@@ -46,7 +46,10 @@ package cn.velmeria.stub.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -152,7 +155,7 @@ public class VideoModule implements StubServer.Module {
         JSONObject sessions = call(new JSONObject().put("op_type", 6104), r.userId());
         int used = 0;
         JSONArray list = sessions.optJSONArray("list");
-        long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long dayStart = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject s = list.getJSONObject(i);
             if (s.optString("doc_name").isEmpty() && s.optLong("last_dt") * (s.optLong("last_dt") < 100000000000L ? 1000 : 1) >= dayStart) {
@@ -247,7 +250,7 @@ public class VideoModule implements StubServer.Module {
 
     /** Whether the doctor is one of the video doctors; any other id is offline. */
     public synchronized boolean isOnline(String docId) {
-        return java.util.Arrays.asList(VIDEO_DOCTORS).contains(docId);
+        return Arrays.asList(VIDEO_DOCTORS).contains(docId);
     }
 
     /** The patients waiting for the doctor, first in line first. */

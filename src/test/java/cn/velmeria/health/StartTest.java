@@ -77,9 +77,8 @@ public class StartTest {
         // the inquiry tab opens its fragment when clicked, as a guest may
         TabItemView inquiry = tabs.findViewById(R.id.inquiry_ref);
         inquiry.performClick();
-        Screens.idle(200);
         assertTrue(inquiry.isItemSelected());
-        assertNotNull(((FragmentActivity) tabs).getSupportFragmentManager()
-                .findFragmentByTag(InquiryRefFragment.class.getName()));
+        Screens.waitFor(() -> ((FragmentActivity) tabs).getSupportFragmentManager()
+                .findFragmentByTag(InquiryRefFragment.class.getName()) != null);
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
@@ -109,7 +110,7 @@ public class AccountMoreJobsTest {
         Intent cutIntent = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(PictureCutUI.class.getName(), cutIntent.getComponent().getClassName());
         PictureCutUI cut = open(PictureCutUI.class, cutIntent);
-        waitFor(() -> ((android.widget.ImageView) cut.findViewById(R.id.share_two)).getDrawable() != null);
+        waitFor(() -> ((ImageView) cut.findViewById(R.id.share_two)).getDrawable() != null);
         cut.onActionBarClickListener(2);
         assertTrue(cut.isFinishing());
         shadowOf(info).receiveResult(cutIntent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
@@ -196,8 +197,6 @@ public class AccountMoreJobsTest {
         String phone = newPhone();
         accounts.addUser("+86" + phone, "abc123");
         signIn(phone);
-        // the replies that coming online asks for (the task list) are back before the user leaves
-        Screens.idle(1000);
         Screens.signOut();
 
         LoginUI login = open(LoginUI.class, null);

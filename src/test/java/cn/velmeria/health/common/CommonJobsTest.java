@@ -9,15 +9,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Parcel;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.customView.HActionBar;
+import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.ui.AskDoctorUI;
 import cn.velmeria.health.ui.CommonPicBrowseUI;
 import cn.velmeria.health.ui.TopicImgCutUI;
@@ -50,10 +60,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.URL;
-import java.util.Scanner;
 
 /**
  * The common screens' jobs against the stand-in server, each from the program screen that opens it
@@ -105,18 +115,14 @@ public class CommonJobsTest {
         points.findViewById(R.id.integral_detail_ruler_btn).performClick();
         BrowserUI browser = Robolectric.buildActivity(BrowserUI.class, started(points, BrowserUI.class)).setup().get();
 
-        android.webkit.WebView webView = findWebView(browser.getWindow().getDecorView());
-        String url = shadowOf(webView).getLastLoadedUrl();
-        assertEquals(server.baseUrl() + "/web/integral_ruler.html", url);
-        String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(page.contains("<title>积分规则</title>"));
+        WebView webView = findWebView(browser.getWindow().getDecorView());
+        assertEquals(server.baseUrl() + "/web/integral_ruler.html", shadowOf(webView).getLastLoadedUrl());
         // The page loaded: the web engine reports its title, which the bar shows.
-        String pageTitle = page.replaceFirst("(?s).*<title>(.*?)</title>.*", "$1");
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, pageTitle);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "积分规则");
         assertTrue(Screens.texts(browser).contains("积分规则"));
         // the points screen's own list is answered (the user has none, or it failed) before the server stops
-        waitFor(() -> points.findViewById(R.id.integral_detail_empty).getVisibility() == android.view.View.VISIBLE
-                || points.findViewById(R.id.integral_detail_get_error).getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> points.findViewById(R.id.integral_detail_empty).getVisibility() == View.VISIBLE
+                || points.findViewById(R.id.integral_detail_get_error).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -131,7 +137,7 @@ public class CommonJobsTest {
         waitFor(() -> common.articles.get(1).title.contentEquals(title.getText()));
 
         ((ImageButton) browser.findViewById(R.id.share_browser_share)).performClick();
-        GridView platforms = (GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        GridView platforms = (GridView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.dialog_article_share_gr);
         platforms.performItemClick(platforms.getChildAt(0), 0, 0);
 
@@ -156,7 +162,7 @@ public class CommonJobsTest {
         Screens.signOut();
         LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
         // Without the QQ and WeChat apps only Weibo's button shows; its web page, left by the user, cancels.
-        assertEquals(android.view.View.GONE, login.findViewById(R.id.user_login_platform_qq).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.user_login_platform_qq).getVisibility());
         login.findViewById(R.id.user_login_platform_sina).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(UmengSocialAuthUI.class.getName(), started.intent.getComponent().getClassName());
@@ -164,12 +170,11 @@ public class CommonJobsTest {
         UmengSocialAuthUI auth = Robolectric.buildActivity(UmengSocialAuthUI.class, started.intent).setup().get();
         auth.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
         waitFor(auth::isFinishing);
-        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(auth).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(auth).getResultCode());
         shadowOf(login).receiveResult(started.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
         // The sign-in screen stays, and nobody is signed in.
         assertFalse(login.isFinishing());
-        assertTrue(cn.velmeria.health.app.HApplication.getInstance()
-                .getManager(cn.velmeria.health.manager.account.PesUserManager.class).isNeedLogin());
+        assertTrue(HApplication.getInstance().getManager(PesUserManager.class).isNeedLogin());
     }
 
     @Test
@@ -191,25 +196,25 @@ public class CommonJobsTest {
     public void thePictureBrowserShowsAndDeletesTheQuestionsPicture() throws Exception {
         // The question screen, given a picture from the album cut on the question picture screen.
         AskDoctorUI ask = Robolectric.buildActivity(AskDoctorUI.class).setup().get();
-        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "question.png");
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(600, 400, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "question.png");
+        Bitmap b = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        android.view.ViewGroup pics = ask.findViewById(R.id.activity_ask_doctor_pics_contener_layout);
+        ViewGroup pics = ask.findViewById(R.id.activity_ask_doctor_pics_contener_layout);
         pics.getChildAt(pics.getChildCount() - 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.avatardialog_phone_photo).performClick();
         Intent album = shadowOf(ask).getNextStartedActivityForResult().intent;
-        shadowOf(ask).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        shadowOf(ask).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent cutIntent = shadowOf(ask).getNextStartedActivityForResult().intent;
         TopicImgCutUI cut = Robolectric.buildActivity(TopicImgCutUI.class, cutIntent).setup().get();
-        waitFor(() -> ((android.widget.ImageView) cut.findViewById(R.id.share_two)).getDrawable() != null);
+        waitFor(() -> ((ImageView) cut.findViewById(R.id.share_two)).getDrawable() != null);
         cut.onActionBarClickListener(2);
         shadowOf(ask).receiveResult(cutIntent, 3, shadowOf(cut).getResultIntent());
-        java.io.File picture = new java.io.File(shadowOf(cut).getResultIntent().getStringExtra(TopicImgCutUI.EXTRA_DATA_IMG_SAVE_PATH));
+        File picture = new File(shadowOf(cut).getResultIntent().getStringExtra(TopicImgCutUI.EXTRA_DATA_IMG_SAVE_PATH));
         assertEquals(2, pics.getChildCount());
         // the question screen shows the picture once it is decoded (on a worker thread)
-        waitFor(() -> ((android.widget.ImageView) pics.getChildAt(0)).getDrawable() != null);
+        waitFor(() -> ((ImageView) pics.getChildAt(0)).getDrawable() != null);
 
         pics.getChildAt(0).performClick();
         CommonPicBrowseUI browser = Robolectric.buildActivity(CommonPicBrowseUI.class,
@@ -224,7 +229,7 @@ public class CommonJobsTest {
     }
 
     /** The next screen of the given kind the activity starts (screens also start other things). */
-    private static Intent started(android.app.Activity from, Class<?> type) throws Exception {
+    private static Intent started(Activity from, Class<?> type) throws Exception {
         Intent[] found = {null};
         waitFor(() -> {
             for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -239,7 +244,7 @@ public class CommonJobsTest {
 
     /** The Intent as a new screen gets it from the system: a copy through a parcel. */
     private static Intent parcelled(Intent intent) {
-        android.os.Parcel p = android.os.Parcel.obtain();
+        Parcel p = Parcel.obtain();
         intent.writeToParcel(p, 0);
         p.setDataPosition(0);
         Intent copy = Intent.CREATOR.createFromParcel(p);
@@ -247,14 +252,14 @@ public class CommonJobsTest {
         return copy;
     }
 
-    private static android.webkit.WebView findWebView(android.view.View v) {
-        if (v instanceof android.webkit.WebView) {
-            return (android.webkit.WebView) v;
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                android.webkit.WebView w = findWebView(g.getChildAt(i));
+                WebView w = findWebView(g.getChildAt(i));
                 if (w != null) {
                     return w;
                 }

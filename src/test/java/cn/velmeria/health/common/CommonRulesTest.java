@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.SurfaceView;
 
@@ -93,7 +94,7 @@ public class CommonRulesTest {
         showToCamera(qrCode("NOT-A-KNOWN-CODE"));
         // The progress dialog (an AlertDialog too) shows while the server is asked.
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.measure_bind_gsm_device_failed_title),
                 shadowOf(dialog).getTitle().toString());

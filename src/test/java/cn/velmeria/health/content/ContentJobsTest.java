@@ -12,6 +12,7 @@ import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.ui.KnowledgeDetailUI;
 import cn.velmeria.hwp.manager.HWPKnowledgeManager;
 import cn.velmeria.hwp.util.HWPCallback;
+import cn.velmeria.stub.server.ContentModule;
 import cn.velmeria.stub.server.StubServer;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class ContentJobsTest {
 
     @Test
     public void aPaidVideoIsRefusedWithoutEnoughPoints() throws Exception {
-        JSONObject video = listPage(cn.velmeria.stub.server.ContentModule.COLUMN_VIDEO).getJSONArray("list").getJSONObject(1);
+        JSONObject video = listPage(ContentModule.COLUMN_VIDEO).getJSONArray("list").getJSONObject(1);
         NewsInfo news = JsonHelper.toObject(video, NewsInfo.class);
         assertEquals(20, news.getIntegral());
         final AtomicReference<Integer> code = new AtomicReference<>();
@@ -57,7 +58,7 @@ public class ContentJobsTest {
             }
         }, news).execute();
         waitFor(() -> code.get() != null);
-        assertEquals(Integer.valueOf(cn.velmeria.stub.server.ContentModule.NOT_ENOUGH_POINTS), code.get());
+        assertEquals(Integer.valueOf(ContentModule.NOT_ENOUGH_POINTS), code.get());
     }
 
     @Test

@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.adapter.DoctorCommentListAdapter;
 import cn.velmeria.health.customView.DoctorDetailHeader;
 import cn.velmeria.health.entity.UserVIPInfo;
 import cn.velmeria.health.manager.UserVIPManager;
@@ -153,10 +155,10 @@ public class DoctorJobsTest {
         ListView menu = (ListView) detail.findViewById(R.id.activity_doctor_detail_menulist);
         // the comments come from the server, and the list is given a new adapter once they are back;
         // until then its comment adapter holds only its footer
-        waitFor(() -> ((android.widget.HeaderViewListAdapter) menu.getAdapter()).getWrappedAdapter().getCount() > 1);
-        ListAdapter wrapped = ((android.widget.HeaderViewListAdapter) menu.getAdapter()).getWrappedAdapter();
-        assertTrue(wrapped instanceof cn.velmeria.health.adapter.DoctorCommentListAdapter);
-        View comment = ((cn.velmeria.health.adapter.DoctorCommentListAdapter) wrapped).getContentView(0, null);
+        waitFor(() -> ((HeaderViewListAdapter) menu.getAdapter()).getWrappedAdapter().getCount() > 1);
+        ListAdapter wrapped = ((HeaderViewListAdapter) menu.getAdapter()).getWrappedAdapter();
+        assertTrue(wrapped instanceof DoctorCommentListAdapter);
+        View comment = ((DoctorCommentListAdapter) wrapped).getContentView(0, null);
         assertEquals("医生很耐心，解答详细。",
                 ((TextView) comment.findViewById(R.id.item_doctor_comment_list_desctv)).getText().toString());
     }

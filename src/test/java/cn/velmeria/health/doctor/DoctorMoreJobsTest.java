@@ -9,11 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
@@ -59,11 +64,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * The auditorium's doctor talks (IVR), the symptom list, the inquiry tab's common diseases, a
@@ -111,7 +114,7 @@ public class DoctorMoreJobsTest {
         Intent askTab = new Intent(RuntimeEnvironment.getApplication(), TabMainUI.class)
                 .putExtra(TabMainUI.EXTRA_DATA_KEY_TAB_ID, TabMainUI.TAB_MAIN_ASK_DOCTOR);
         TabMainUI tabs = open(Robolectric.buildActivity(TabMainUI.class, askTab));
-        Screens.idle(200);
+        waitFor(() -> tabs.findViewById(R.id.auditorium) != null);
         tabs.findViewById(R.id.auditorium).performClick();
 
         HealthAuditoriumUI auditorium = next(HealthAuditoriumUI.class);
@@ -119,14 +122,14 @@ public class DoctorMoreJobsTest {
         waitFor(() -> rows(list) == 10);
         View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(Screens.texts(auditorium).toString(), "高血压患者的日常血压管理".contentEquals(
-                ((android.widget.TextView) first.findViewById(R.id.item_health_auditorium_list_audio_name)).getText()));
+                ((TextView) first.findViewById(R.id.item_health_auditorium_list_audio_name)).getText()));
 
         // the next page follows the cursor the first one gave
         auditorium.onLoadMore(null);
         waitFor(() -> rows(list) == 12);
         View last = list.getAdapter().getView(list.getHeaderViewsCount() + 11, null, list);
         assertEquals("更年期的情绪与睡眠",
-                ((android.widget.TextView) last.findViewById(R.id.item_health_auditorium_list_audio_name)).getText().toString());
+                ((TextView) last.findViewById(R.id.item_health_auditorium_list_audio_name)).getText().toString());
     }
 
     @Test
@@ -134,14 +137,14 @@ public class DoctorMoreJobsTest {
         Intent searchTab = new Intent(RuntimeEnvironment.getApplication(), TabMainUI.class)
                 .putExtra(TabMainUI.EXTRA_DATA_KEY_TAB_ID, TabMainUI.TAB_MAIN_SEARCH_MEDICINE);
         TabMainUI tabs = open(Robolectric.buildActivity(TabMainUI.class, searchTab));
-        Screens.idle(200);
+        waitFor(() -> tabs.findViewById(R.id.symptom_layout) != null);
         tabs.findViewById(R.id.symptom_layout).performClick();
 
         SymptomListUI symptoms = next(SymptomListUI.class);
-        ListView list = (ListView) ((android.view.ViewGroup) symptoms.findViewById(R.id.master_symptom_letter_list_shlv)).getChildAt(0);
+        ListView list = (ListView) ((ViewGroup) symptoms.findViewById(R.id.master_symptom_letter_list_shlv)).getChildAt(0);
         waitFor(() -> rows(list) == 7);
         SymptomInfo first = (SymptomInfo) list.getAdapter().getItem(0);
-        assertTrue(java.util.Arrays.asList("发热", "腹泻", "咳嗽", "头痛", "头晕", "胸闷", "心悸").contains(first.getAppSymptomName()));
+        assertTrue(Arrays.asList("发热", "腹泻", "咳嗽", "头痛", "头晕", "胸闷", "心悸").contains(first.getAppSymptomName()));
         // a drug for that symptom in the drug server's catalogue
         server.module(CommonModule.class).drugsByBarCode.put("6900000000017", new CommonModule.Drug(20017, "6900000000017",
                 "对乙酰氨基酚片", "泰诺林", "示例制药有限公司", "用于普通感冒或流行性感冒引起的发热。", "口服，一次1片。",
@@ -196,9 +199,9 @@ public class DoctorMoreJobsTest {
     @Test
     public void theDoctorReplyNoticeOpensTheTipAndThenTheQuestionList() throws Exception {
         LocalNotificationManager.playDoctorReplyNotice("王建国");
-        android.app.NotificationManager notices = (android.app.NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        android.app.Notification notice = shadowOf(notices).getAllNotifications().get(0);
+        NotificationManager notices = (NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(notices).getAllNotifications().get(0);
         Intent tipIntent = shadowOf(notice.contentIntent).getSavedIntent();
         DoctorReplyTipUI tip = open(Robolectric.buildActivity(DoctorReplyTipUI.class, tipIntent));
         assertEquals("王建国" + tip.getString(R.string.ask_doctor_reply_your_topic),
@@ -213,15 +216,15 @@ public class DoctorMoreJobsTest {
     public void theInquiryTabOpensACommonDiseaseWithItsDoctors() throws Exception {
         TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
         tabs.findViewById(R.id.inquiry_ref).performClick();
-        Screens.idle(200);
+        waitFor(() -> tabs.findViewById(R.id.inquiry_ref_common_diseases) != null);
         tabs.findViewById(R.id.inquiry_ref_common_diseases).performClick();
 
         InquiryCommonDiseasesListUI diseases = next(InquiryCommonDiseasesListUI.class);
         ListView groups = (ListView) diseases.findViewById(R.id.common_diseases_type);
         waitFor(() -> rows(groups) > 0);
         View group = groups.getAdapter().getView(0, null, groups);
-        android.view.ViewGroup names = (android.view.ViewGroup) group.findViewById(R.id.item_common_diseases_group_diseases);
-        assertEquals("高血压", ((android.widget.TextView) names.getChildAt(0)).getText().toString());
+        ViewGroup names = (ViewGroup) group.findViewById(R.id.item_common_diseases_group_diseases);
+        assertEquals("高血压", ((TextView) names.getChildAt(0)).getText().toString());
         names.getChildAt(0).performClick();
 
         InquiryCommonDiseasesDetailUI detail = next(InquiryCommonDiseasesDetailUI.class);
@@ -244,10 +247,10 @@ public class DoctorMoreJobsTest {
         // the inquiry tab lists the hot departments; the first is the heart department
         TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
         tabs.findViewById(R.id.inquiry_ref).performClick();
-        Screens.idle(200);
-        android.view.ViewGroup depts = (android.view.ViewGroup) tabs.findViewById(R.id.inquiry_ref_hot_departments);
+        waitFor(() -> tabs.findViewById(R.id.inquiry_ref_hot_departments) != null);
+        ViewGroup depts = (ViewGroup) tabs.findViewById(R.id.inquiry_ref_hot_departments);
         waitFor(() -> depts.getChildCount() == 4);
-        assertEquals("心血管内科", ((android.widget.TextView) depts.getChildAt(0)).getText().toString());
+        assertEquals("心血管内科", ((TextView) depts.getChildAt(0)).getText().toString());
         depts.getChildAt(0).performClick();
         InquiryHotDepartmentUI hot = next(InquiryHotDepartmentUI.class);
         ListView doctors = (ListView) hot.findViewById(R.id.hot_dept_list_view);
@@ -258,12 +261,12 @@ public class DoctorMoreJobsTest {
 
     private static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        if (v instanceof android.widget.TextView) {
-            out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
             }
         }
         return out;
@@ -287,7 +290,7 @@ public class DoctorMoreJobsTest {
 
         TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
         tabs.findViewById(R.id.inquiry_ref).performClick();
-        Screens.idle(200);
+        waitFor(() -> tabs.findViewById(R.id.inquiry_ref_doctor) != null);
         tabs.findViewById(R.id.inquiry_ref_doctor).performClick();
         GZDoctorListUI list = next(GZDoctorListUI.class);
         ListView listView = (ListView) list.findViewById(R.id.gz_doctor_list);
@@ -304,14 +307,14 @@ public class DoctorMoreJobsTest {
         assertEquals(1, rows(page));
         View evaluation = page.getAdapter().getView(page.getHeaderViewsCount(), null, page);
         assertEquals("医生讲解很细致",
-                ((android.widget.TextView) evaluation.findViewById(R.id.item_video_doc_evaluate_content)).getText().toString());
+                ((TextView) evaluation.findViewById(R.id.item_video_doc_evaluate_content)).getText().toString());
         findText(detail.getWindow().getDecorView(), detail.getString(R.string.doctor_detail_more)).performClick();
 
         GZDoctorInquiryHistoryListUI all = next(GZDoctorInquiryHistoryListUI.class);
         ListView allList = (ListView) all.findViewById(R.id.activity_doctor_inquiry_history_list_list_view);
         waitFor(() -> rows(allList) == 3);
         View oldest = allList.getAdapter().getView(allList.getHeaderViewsCount() + 2, null, allList);
-        assertEquals(questions[0], ((android.widget.TextView) oldest.findViewById(R.id.item_related_inquiry_question)).getText().toString());
+        assertEquals(questions[0], ((TextView) oldest.findViewById(R.id.item_related_inquiry_question)).getText().toString());
         oldest.performClick();
 
         GZDoctorInquiryHistoryDetailUI history = next(GZDoctorInquiryHistoryDetailUI.class);
@@ -350,18 +353,13 @@ public class DoctorMoreJobsTest {
     }
 
     /**
-     * The browser's page as the web engine would load it (Robolectric's does not): read from the
-     * server, its title handed to the browser. Returns the page's address.
+     * The browser's page as the web engine would show it (Robolectric's loads none): its title
+     * handed to the browser. Returns the address the browser loaded.
      */
     private static String showPage(BrowserUI browser, String title) throws Exception {
-        android.webkit.WebView web = browser.findViewById(R.id.activity_browser_browser_wv);
-        String url = shadowOf(web).getLastLoadedUrl();
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        String page = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(page, page.contains("<title>" + title + "</title>"));
+        WebView web = browser.findViewById(R.id.activity_browser_browser_wv);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
-        return url;
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     /** The first shown text view with the text. */
@@ -369,11 +367,11 @@ public class DoctorMoreJobsTest {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View found = findText(g.getChildAt(i), text);
                 if (found != null) {

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
@@ -62,9 +64,9 @@ public class DoctorRulesTest {
         assertEquals(ui.getString(R.string.ask_doctor_desc_too_short_tip), ShadowToast.getTextOfLatestToast());
 
         // a question without the duration is refused too
-        ((android.widget.TextView) ui.findViewById(R.id.activity_ask_doctor_unseen_doctor_duration_input))
+        ((TextView) ui.findViewById(R.id.activity_ask_doctor_unseen_doctor_duration_input))
                 .setText(ui.getString(R.string.ask_doctor_choice_duration));
-        ((android.widget.EditText) ui.findViewById(R.id.activity_ask_doctor_unseen_doctor_question_desc_input))
+        ((EditText) ui.findViewById(R.id.activity_ask_doctor_unseen_doctor_question_desc_input))
                 .setText("最近一周经常头晕，早上起床时更明显");
         ui.onActionBarClickListener(2);
         assertEquals(ui.getString(R.string.ask_doctor_choice_duration_tip), ShadowToast.getTextOfLatestToast());

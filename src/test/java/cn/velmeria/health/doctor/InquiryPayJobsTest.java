@@ -141,7 +141,7 @@ public class InquiryPayJobsTest {
         ((EditText) ask.findViewById(R.id.et_input_content)).setText("头晕两天，早上起床时更明显，血压偏高");
         // two pictures from the album: the add cell, the dialog's album item, the album's answer
         RecyclerView pictures = ask.findViewById(R.id.recycler_view);
-        Screens.idle(100);
+        waitFor(() -> pictures.getChildCount() > 0);
         pictures.getChildAt(0).findViewById(R.id.item_interview_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.avatardialog_phone_photo).performClick();
         ShadowActivity.IntentForResult album = shadowOf(ask).getNextStartedActivityForResult();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +18,8 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.av.VideoDoctorManager;
-import cn.velmeria.health.ui.mine.inquiry.InquiryListUI;
+import cn.velmeria.health.ui.inquiry.InquiryDetailUI;
+import cn.velmeria.health.ui.inquiry.InquiryListUI;
 import cn.velmeria.health.ui.mine.inquiry.VideoInquiryDetailUI;
 import cn.velmeria.health.ui.mine.inquiry.VideoInquiryFragment;
 import cn.velmeria.stub.server.AccountModule;
@@ -73,19 +75,17 @@ public class VideoInquiryRecordsTest {
         finishedVideoInquiry();
 
         // nothing in the program opens this older history list any more: its own start Intent
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.velmeria.health.ui.inquiry.InquiryListUI.class);
-        cn.velmeria.health.ui.inquiry.InquiryListUI list =
-                open(Robolectric.buildActivity(cn.velmeria.health.ui.inquiry.InquiryListUI.class, intent));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InquiryListUI.class);
+        InquiryListUI list = open(Robolectric.buildActivity(InquiryListUI.class, intent));
         ListView listView = (ListView) list.findViewById(R.id.inquiry_list);
         waitFor(() -> listView.getAdapter() != null
                 && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
-        assertEquals(android.view.View.GONE, list.findViewById(R.id.no_inquiry_record).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.no_inquiry_record).getVisibility());
         listView.performItemClick(null, listView.getHeaderViewsCount(), 0);
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cn.velmeria.health.ui.inquiry.InquiryDetailUI.class.getName(), next.getComponent().getClassName());
-        cn.velmeria.health.ui.inquiry.InquiryDetailUI detail =
-                open(Robolectric.buildActivity(cn.velmeria.health.ui.inquiry.InquiryDetailUI.class, next));
+        assertEquals(InquiryDetailUI.class.getName(), next.getComponent().getClassName());
+        InquiryDetailUI detail = open(Robolectric.buildActivity(InquiryDetailUI.class, next));
         assertEquals("赵志刚", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         assertEquals("心血管内科", ((TextView) detail.findViewById(R.id.job)).getText().toString());
     }
@@ -94,9 +94,11 @@ public class VideoInquiryRecordsTest {
     public void aFinishedVideoInquiryIsListedAndOpensItsDetail() throws Exception {
         finishedVideoInquiry();
 
-        InquiryListUI list = open(Robolectric.buildActivity(InquiryListUI.class));
+        cn.velmeria.health.ui.mine.inquiry.InquiryListUI list =
+                open(Robolectric.buildActivity(cn.velmeria.health.ui.mine.inquiry.InquiryListUI.class));
         list.findViewById(R.id.inquiry_list_video_tab).performClick();
-        Screens.idle(200);
+        waitFor(() -> list.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof VideoInquiryFragment && f.getView() != null));
         ListView listView = null;
         for (Fragment f : list.getSupportFragmentManager().getFragments()) {
             if (f instanceof VideoInquiryFragment) {
@@ -106,7 +108,7 @@ public class VideoInquiryRecordsTest {
         final ListView videos = listView;
         waitFor(() -> videos.getAdapter() != null
                 && videos.getAdapter().getCount() > videos.getHeaderViewsCount() + videos.getFooterViewsCount());
-        android.view.View row = videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos);
+        View row = videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos);
         assertEquals("赵志刚", ((TextView) row.findViewById(R.id.name)).getText().toString());
         row.findViewById(R.id.inquiry_list_container).performClick();
 

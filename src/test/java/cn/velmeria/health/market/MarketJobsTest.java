@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -301,7 +302,7 @@ public class MarketJobsTest {
         Intent lotteryIntent = startedForResult(marketUi, IntegralLotteryUI.class);
         final IntegralLotteryUI lottery = open(IntegralLotteryUI.class, lotteryIntent);
         assertEquals(HConfig.INTEGRAL_LOTTERY_URL,
-                shadowOf((android.webkit.WebView) lottery.findViewById(R.id.activity_lottery_web_view)).getLastLoadedUrl());
+                shadowOf((WebView) lottery.findViewById(R.id.activity_lottery_web_view)).getLastLoadedUrl());
 
         // the page's form, filled in and sent as the web view would send it
         String page = fetch(HConfig.INTEGRAL_LOTTERY_URL, null);

@@ -120,7 +120,6 @@ public class LaYaMeasureTest {
         LaYaDeviceScanner.addDevice("00:11:22:33:44:55", true);
 
         MeasureUI hub = open(MeasureUI.class, new Intent(RuntimeEnvironment.getApplication(), MeasureUI.class));
-        Screens.idle(600);
         ((GridView) hub.findViewById(R.id.acitivity_measure_type_gridview))
                 .performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_LAYA, 0);
         LaYaMeasureUI measure = open(LaYaMeasureUI.class, started(hub, LaYaMeasureUI.class));

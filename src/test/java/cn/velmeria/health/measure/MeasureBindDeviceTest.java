@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -26,6 +27,7 @@ import cn.velmeria.health.entity.SupportDevice;
 import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.LocalNotificationManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
+import cn.velmeria.health.ui.DeviceTakenUI;
 import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureUI;
@@ -78,7 +80,7 @@ public class MeasureBindDeviceTest {
         GridView recommended = hub.findViewById(R.id.gv_recommend_device);
         waitFor(() -> recommended.getAdapter().getCount() == 4);
 
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BleService ble = Robolectric.setupService(BleService.class);
@@ -87,7 +89,6 @@ public class MeasureBindDeviceTest {
         String bracelet = "00:11:22:33:44:66";
         BleService.addDevice("Quintic BLE", bracelet);
 
-        Screens.idle(600);
         GridView types = hub.findViewById(R.id.acitivity_measure_type_gridview);
         types.performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BRACELET, 0);
         waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
@@ -122,9 +123,8 @@ public class MeasureBindDeviceTest {
         Intent notice = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
 
         // the older copy, from the extras the notice gives the program's copy
-        ActivityController<cn.velmeria.health.ui.DeviceTakenUI> older = Robolectric.buildActivity(
-                cn.velmeria.health.ui.DeviceTakenUI.class, new Intent(notice).setClass(RuntimeEnvironment.getApplication(),
-                        cn.velmeria.health.ui.DeviceTakenUI.class));
+        ActivityController<DeviceTakenUI> older = Robolectric.buildActivity(
+                DeviceTakenUI.class, new Intent(notice).setClass(RuntimeEnvironment.getApplication(), DeviceTakenUI.class));
         try {
             Activity taken = older.setup().get();
             assertEquals("血糖仪", ((TextView) taken.findViewById(R.id.activity_device_token_devicename_tv)).getText().toString());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
@@ -17,14 +18,18 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
 import cn.velmeria.health.ui.home.devicemeasure.HandInputMeasureUI;
 import cn.velmeria.health.entity.BPMeasureResult;
 import cn.velmeria.health.entity.BloodPressureInfo;
 import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
+import cn.velmeria.health.ui.home.devicemeasure.ManualMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureResultUI;
+import cn.velmeria.health.ui.home.devicemeasure.MeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.NewDataUI;
+import cn.velmeria.health.ui.home.devicemeasure.laya.LaYaMeasureUI;
 import cn.velmeria.hwp.entity.HWPMaster;
 import cn.velmeria.health.ui.user.LoginUI;
 import cn.velmeria.stub.server.AccountModule;
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -100,33 +106,32 @@ public class MeasureJobsTest {
     @Test
     public void programsHubListsFiveTypesAndOpensThem() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        cn.velmeria.health.ui.home.devicemeasure.MeasureUI.startActivity(caller);
+        MeasureUI.startActivity(caller);
         Intent open = shadowOf(caller).getNextStartedActivity();
-        cn.velmeria.health.ui.home.devicemeasure.MeasureUI hub = Robolectric.buildActivity(
-                cn.velmeria.health.ui.home.devicemeasure.MeasureUI.class, open).setup().get();
+        MeasureUI hub = Robolectric.buildActivity(MeasureUI.class, open).setup().get();
         GridView types = hub.findViewById(R.id.acitivity_measure_type_gridview);
         assertEquals(5, types.getAdapter().getCount());
-        types.performItemClick(null, cn.velmeria.health.ui.home.devicemeasure.MeasureUI.MEASURE_ENTRY_TYPE_BP, 0);
+        types.performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BP, 0);
         assertEquals(LoginUI.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 
         signIn("13900190002");
         Screens.idle(600);
-        types.performItemClick(null, cn.velmeria.health.ui.home.devicemeasure.MeasureUI.MEASURE_ENTRY_TYPE_BP, 0);
+        types.performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BP, 0);
         Intent device = shadowOf(hub).getNextStartedActivity();
-        assertEquals(cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI.class.getName(), device.getComponent().getClassName());
+        assertEquals(DeviceMeasureUI.class.getName(), device.getComponent().getClassName());
         assertEquals(1, device.getIntExtra("cn.velmeria.health.ui.DeviceMeasureUI.extra_data_key_device_id", -1));
         Screens.idle(600);
         // The blood sugar meter is not bound yet: its binding opens.
-        types.performItemClick(null, cn.velmeria.health.ui.home.devicemeasure.MeasureUI.MEASURE_ENTRY_TYPE_BG, 0);
+        types.performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BG, 0);
         waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
-        assertEquals(cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI.class.getName(),
+        assertEquals(BindDeviceUI.class.getName(),
                 shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         Screens.idle(600);
-        types.performItemClick(null, cn.velmeria.health.ui.home.devicemeasure.MeasureUI.MEASURE_ENTRY_TYPE_LAYA, 0);
-        assertEquals(cn.velmeria.health.ui.home.devicemeasure.laya.LaYaMeasureUI.class.getName(),
+        types.performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_LAYA, 0);
+        assertEquals(LaYaMeasureUI.class.getName(),
                 shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         hub.findViewById(R.id.acitivity_measure_handinput).performClick();
-        assertEquals(cn.velmeria.health.ui.home.devicemeasure.ManualMeasureUI.class.getName(),
+        assertEquals(ManualMeasureUI.class.getName(),
                 shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -161,7 +166,7 @@ public class MeasureJobsTest {
 
     @Test
     public void bloodPressureMeterReadingIsSavedAndShown() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BleService ble = Robolectric.setupService(BleService.class);
@@ -173,7 +178,7 @@ public class MeasureJobsTest {
         Intent intent = new Intent(app, DeviceMeasureUI.class).putExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE_ID, 1);
         DeviceMeasureUI measure = Robolectric.buildActivity(DeviceMeasureUI.class, intent).setup().get();
         measure.findViewById(R.id.acitivity_device_measure_start_btn).performClick();
-        java.lang.reflect.Field notifying = BleService.class.getDeclaredField("notifying");
+        Field notifying = BleService.class.getDeclaredField("notifying");
         notifying.setAccessible(true);
         waitFor(() -> meter.equals(notifying.get(ble)));
         // The meter's frame: FF 39 03, systolic 150, diastolic 95, pulse 80.

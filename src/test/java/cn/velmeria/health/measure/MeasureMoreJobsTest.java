@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
@@ -173,7 +174,7 @@ public class MeasureMoreJobsTest {
             bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
         BleService.receive(address, bytes);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -252,7 +253,6 @@ public class MeasureMoreJobsTest {
         DeviceManager.getInstance().bindBluetoothDevice(bound, null);
         waitFor(() -> DBManager.getInstance().getHealthDBHelper().getBindDeviceInfo(uid, 4) != null);
         MeasureUI hub = hub();
-        Screens.idle(600);
         ((GridView) hub.findViewById(R.id.acitivity_measure_type_gridview)).performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BRACELET, 0);
         DeviceMeasureUI sync = (DeviceMeasureUI) next(hub);
         sync.findViewById(R.id.acitivity_device_measure_start_btn).performClick();
@@ -315,7 +315,6 @@ public class MeasureMoreJobsTest {
         MeasureUI hub = hub();
         GridView recommended = hub.findViewById(R.id.gv_recommend_device);
         waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 4);
-        Screens.idle(600);
         ((GridView) hub.findViewById(R.id.acitivity_measure_type_gridview)).performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BG, 0);
         BindDeviceUI binding = (BindDeviceUI) next(hub);
         binding.findViewById(R.id.acitivity_bind_device_bind).performClick();

@@ -129,7 +129,7 @@ public class MedicineDetailsTest {
         // Mine → my collections → medicines
         Activity tabs = keep(Robolectric.buildActivity(TabHostAct.class).setup().get());
         tabs.findViewById(R.id.mine).performClick();
-        Screens.idle(200);
+        waitFor(() -> tabs.findViewById(R.id.mine_collection) != null);
         tabs.findViewById(R.id.mine_collection).performClick();
         UserCollectionUI collections = keep((UserCollectionUI) Screens.next(tabs));
         collections.findViewById(R.id.activity_user_collection_drugstv).performClick();

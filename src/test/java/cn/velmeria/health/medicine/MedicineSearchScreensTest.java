@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.entity.DrugInfo;
 import cn.velmeria.health.entity.MedicamentariusBase;
 import cn.velmeria.health.manager.gdlocation.GaoDeLocationManager;
 import cn.velmeria.health.ui.home.medicinal.HealthMapGuideUI;
@@ -139,7 +140,7 @@ public class MedicineSearchScreensTest {
         ListView drugs = list.findViewById(R.id.activity_medicine_list_medicine_list);
         Screens.waitFor(() -> rows(drugs) > 0);
         assertEquals(1, rows(drugs));
-        String name = ((cn.velmeria.health.entity.DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN();
+        String name = ((DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN();
         list.finish();
         return name;
     }
@@ -204,6 +205,6 @@ public class MedicineSearchScreensTest {
         options.performItemClick(null, 1, 1);
         Screens.waitFor(() -> rows(drugs) == 1);
         assertEquals(1, rows(drugs));
-        assertEquals("阿莫西林胶囊", ((cn.velmeria.health.entity.DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN());
+        assertEquals("阿莫西林胶囊", ((DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN());
     }
 }

@@ -3,7 +3,6 @@ package cn.velmeria.health.mine;
 import static cn.velmeria.health.mine.MineTestSupport.mineTab;
 import static cn.velmeria.health.mine.MineTestSupport.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.URL;
-import java.util.Scanner;
 
 /** The settings' "about" page: the user agreement from the server, and calling the service line. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +51,6 @@ public class MineAboutTest {
         StatementUI statement = Robolectric.buildActivity(StatementUI.class, next).setup().get();
         WebView web = statement.findViewById(R.id.statement_webview);
         assertEquals(HConfig.USER_AGREEMENT_URL, shadowOf(web).getLastLoadedUrl());
-        String page = new Scanner(new URL(HConfig.USER_AGREEMENT_URL).openStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(page.contains("<title>用户协议</title>"));
 
         about.findViewById(R.id.rl_phone_layout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -71,8 +71,8 @@ public class MineArchivesTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(HealthArchiveDetailUI.class.getName(), next.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(HealthArchiveDetailUI.class, next).setup().get();
-        waitFor(() -> detail.findViewById(R.id.rl_basic_info).getVisibility() == android.view.View.VISIBLE);
-        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.rl_examination_record).getVisibility());
-        assertEquals(android.view.View.GONE, detail.findViewById(R.id.rl_chronic_disease_schedule_record).getVisibility());
+        waitFor(() -> detail.findViewById(R.id.rl_basic_info).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_examination_record).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_chronic_disease_schedule_record).getVisibility());
     }
 }

@@ -100,7 +100,7 @@ public class MineFeedbackTest {
         type(send, R.id.m_suggestion_input, "测量记录页希望能按月查看");
         // a picture from the album: the add cell, the dialog's album item, the album's answer
         RecyclerView pictures = send.findViewById(R.id.pic_container_recycler_view);
-        Screens.idle(100);
+        waitFor(() -> pictures.getChildCount() > 0);
         pictures.getChildAt(0).findViewById(R.id.item_suggestion_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.avatardialog_phone_photo).performClick();
         ShadowActivity.IntentForResult album = shadowOf(send).getNextStartedActivityForResult();
@@ -124,7 +124,6 @@ public class MineFeedbackTest {
         SuggestionSendBackUI send = Robolectric.buildActivity(SuggestionSendBackUI.class).setup().get();
         type(send, R.id.m_suggestion_input, "   ");
         ((HActionBar.OnActionBarClickListener) send).onActionBarClickListener(2);
-        Screens.idle(500);
 
         assertEquals(send.getString(R.string.set_suggestion_text_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());

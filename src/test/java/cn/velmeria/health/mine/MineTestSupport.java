@@ -39,7 +39,7 @@ final class MineTestSupport {
     static Activity mineTab() throws Exception {
         Activity tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
         tabs.findViewById(R.id.mine).performClick();
-        Screens.idle(200);
+        waitFor(() -> tabs.findViewById(R.id.mine_account) != null);
         return tabs;
     }
 

@@ -7,6 +7,7 @@ import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.msg.MsgInfo;
 import cn.velmeria.health.manager.msg.MsgManager;
+import cn.velmeria.health.manager.msg.OnMsgListener;
 import cn.velmeria.health.manager.msg.list.MsgSessionInfo;
 import cn.velmeria.health.manager.msg.sender.TextMsgSender;
 import cn.velmeria.stub.server.AccountModule;
@@ -81,7 +82,7 @@ public class MessagesJobsTest {
         messages.endInquiry(inquiryId);
         MsgManager msgManager = HApplication.getInstance().getManager(MsgManager.class);
         final AtomicReference<MsgInfo> changed = new AtomicReference<>();
-        msgManager.addOnMsgListener(new cn.velmeria.health.manager.msg.OnMsgListener() {
+        msgManager.addOnMsgListener(new OnMsgListener() {
             @Override
             public void onNewMsg(MsgInfo info) {
             }

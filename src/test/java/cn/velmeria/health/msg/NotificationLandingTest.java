@@ -48,7 +48,6 @@ public class NotificationLandingTest {
         ActivityController<NotificationUI> c = Robolectric.buildActivity(NotificationUI.class, intent);
         c.get().setIsMainActivityOn(false);
         c.setup();
-        Screens.idle(200);
         return c.get();
     }
 

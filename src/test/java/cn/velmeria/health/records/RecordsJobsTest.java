@@ -44,6 +44,7 @@ import cn.velmeria.health.ui.home.devicemeasure.MeasureResultUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureUI;
 import cn.velmeria.health.ui.mine.score.market.GreatHealthMarketUI;
 import cn.velmeria.health.ui.mine.taskcenter.TaskCenterUI;
+import cn.velmeria.health.ui.old.SingleDepthReportUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.view.TaskItemView;
 import cn.velmeria.health.ui.TabMainUI;
@@ -228,7 +229,7 @@ public class RecordsJobsTest {
         waitFor(() -> server.module(MeasureModule.class).readingsOf(uid, 1).size() == 4);
 
         result.findViewById(R.id.activity_measure_result_ui_health_tips_layout).performClick();
-        Activity report = follow(result, cn.velmeria.health.ui.old.SingleDepthReportUI.class);
+        Activity report = follow(result, SingleDepthReportUI.class);
         waitFor(() -> Screens.texts(report).contains("146/93") && Screens.texts(report).contains("高血压"));
 
         // Its "more" button opens the depth report: the menu lists the general page and the two measured types,

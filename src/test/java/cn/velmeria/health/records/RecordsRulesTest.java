@@ -29,6 +29,7 @@ import cn.velmeria.health.manager.health.MeasureRecordManager;
 import cn.velmeria.health.manager.health.SpecialReportManger;
 import cn.velmeria.health.ui.DepthReportUI;
 import cn.velmeria.health.ui.HistoryRecordsUI;
+import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.StubServer;
 
@@ -92,8 +93,8 @@ public class RecordsRulesTest {
         saveBloodPressure("2026-01-05 08:00:00", 120, 80, 70);
         saveBloodPressure("2026-02-05 08:00:00", 150, 95, 90);
         AtomicReference<ArrayList<BaseMeasureResult>> got = new AtomicReference<>();
-        long start = cn.velmeria.health.util.DateUtils.formatedateToLong("2026-02-01 00:00:00");
-        long end = cn.velmeria.health.util.DateUtils.formatedateToLong("2026-02-28 23:59:59");
+        long start = DateUtils.formatedateToLong("2026-02-01 00:00:00");
+        long end = DateUtils.formatedateToLong("2026-02-28 23:59:59");
         MeasureRecordManager.getInstance().getHistoricalMeasureRecords(1, start, end, 2,
                 (state, type, s, e, scale, list) -> got.set(list));
         waitFor(() -> got.get() != null);
@@ -104,7 +105,7 @@ public class RecordsRulesTest {
     @Test
     public void aDepthReportPageLeftAndShownAgainStillDrawsItsReport() throws Exception {
         signIn(server.module(AccountModule.class), "13900295001");
-        saveBloodPressure(cn.velmeria.health.util.DateUtils.millisecondToDate(System.currentTimeMillis()) + " 08:00:00", 135, 86, 75);
+        saveBloodPressure(DateUtils.millisecondToDate(System.currentTimeMillis()) + " 08:00:00", 135, 86, 75);
         ActivityController<DepthReportUI> c = Robolectric.buildActivity(DepthReportUI.class).setup();
         DepthReportUI depth = c.get();
         ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);

@@ -142,7 +142,7 @@ public class ClinicCheckTest {
         // The Mine tab's check records entry opens the list; it pages the records of the person's checks.
         Activity tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
         tabs.findViewById(R.id.mine).performClick();
-        Screens.idle(200);
+        OrderTestSupport.waitFor(() -> tabs.findViewById(R.id.mine_check_records) != null);
         tabs.findViewById(R.id.mine_check_records).performClick();
         Activity listUi = Screens.next(tabs);
         assertTrue(listUi instanceof CheckRecordListUI);

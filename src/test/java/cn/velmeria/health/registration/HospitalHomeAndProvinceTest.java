@@ -47,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 /**
  * From the hospital list (home/registration): a hospital's home page through its department screen,
@@ -182,7 +183,7 @@ public class HospitalHomeAndProvinceTest {
      * Taps 提交 until the condition holds: the bar's submit listener is set only once the user's
      * real-name state has come back, so an early tap may do nothing.
      */
-    private static void submitUntil(ProvincePlatformLoginUI login, java.util.concurrent.Callable<Boolean> done) throws Exception {
+    private static void submitUntil(ProvincePlatformLoginUI login, Callable<Boolean> done) throws Exception {
         int[] polls = {0};
         waitFor(() -> {
             if (done.call()) {

@@ -11,6 +11,7 @@ import java.util.List;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -103,9 +104,9 @@ public class RegistrationBookingTest {
     }
 
     private static CheckBox findCheckBox(PayWayDialog dialog, int textRes) {
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, dialog.getContext().getString(textRes),
-                android.view.View.FIND_VIEWS_WITH_TEXT);
+                View.FIND_VIEWS_WITH_TEXT);
         assertTrue(!found.isEmpty());
         return (CheckBox) found.get(0);
     }

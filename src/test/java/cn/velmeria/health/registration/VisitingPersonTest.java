@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.dialog.AddressPickerDialog;
 import cn.velmeria.health.entity.PatientInfo;
 import cn.velmeria.health.manager.patient.PatientManager;
 import cn.velmeria.health.ui.patient.AddVisitingPerson;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -127,8 +129,7 @@ public class VisitingPersonTest {
     public void addressPickerShowsTheStandInsTree() throws Exception {
         AddVisitingPerson form = open(AddVisitingPerson.class, null);
         form.findViewById(R.id.activity_add_visiting_person_input_address).performClick();
-        cn.velmeria.health.dialog.AddressPickerDialog picker =
-                (cn.velmeria.health.dialog.AddressPickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AddressPickerDialog picker = (AddressPickerDialog) ShadowDialog.getLatestDialog();
         // The picker sends its province, city and area requests at once and they answer in any order.
         waitFor(() -> !picker.province.getSelectedText().isEmpty() && !picker.city.getSelectedText().isEmpty()
                 && !picker.area.getSelectedText().isEmpty());

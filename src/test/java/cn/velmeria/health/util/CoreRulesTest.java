@@ -7,15 +7,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.velmeria.health.R;
 import cn.velmeria.health.entity.BloodPressureInfo;
 import cn.velmeria.health.entity.WeightInfo;
 import cn.velmeria.health.util.common.ColorUtil;
+import cn.velmeria.health.util.common.IPUtils;
 import cn.velmeria.health.util.common.IdCardUtil;
 import cn.velmeria.health.util.json.JsonField;
 import cn.velmeria.health.util.json.JsonHelper;
@@ -178,15 +181,15 @@ public class CoreRulesTest {
         assertEquals("http://h/p", CommonUtils.replaceUrlParameter("http://h/p"));
 
         // the session server's address: first part in the lowest byte; none for an empty name
-        assertEquals(0x0100007F, cn.velmeria.health.util.common.IPUtils.getIpAddressByDomainName("127.0.0.1"));
-        assertEquals(0, cn.velmeria.health.util.common.IPUtils.getIpAddressByDomainName(""));
+        assertEquals(0x0100007F, IPUtils.getIpAddressByDomainName("127.0.0.1"));
+        assertEquals(0, IPUtils.getIpAddressByDomainName(""));
 
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("10:05", CommonUtils.getShowTimeTwo(context, 605));
         assertEquals("00:00", CommonUtils.getShowTimeTwo(context, -3));
-        assertEquals(context.getString(cn.velmeria.health.R.string.common_inquiry_number, "9999"),
+        assertEquals(context.getString(R.string.common_inquiry_number, "9999"),
                 CommonUtils.getInquiryNumberString(context, 9999));
-        assertEquals(context.getString(cn.velmeria.health.R.string.common_inquiry_number_ten_thousand, "1.3"),
+        assertEquals(context.getString(R.string.common_inquiry_number_ten_thousand, "1.3"),
                 CommonUtils.getInquiryNumberString(context, 12500));
     }
 
@@ -215,9 +218,9 @@ public class CoreRulesTest {
         assertEquals(1f, ColorUtil.getStepPerByStepValue(30000), 0.0001f);
 
         // the WHO chart: both values must be under a band's limits to be in it
-        assertEquals(android.graphics.Color.parseColor("#72ca0a"), ColorUtil.getWhoColor(115, 75));
-        assertEquals(android.graphics.Color.parseColor("#ffec15"), ColorUtil.getWhoColor(115, 88));
-        assertEquals(android.graphics.Color.parseColor("#d31313"), ColorUtil.getWhoColor(185, 70));
+        assertEquals(Color.parseColor("#72ca0a"), ColorUtil.getWhoColor(115, 75));
+        assertEquals(Color.parseColor("#ffec15"), ColorUtil.getWhoColor(115, 88));
+        assertEquals(Color.parseColor("#d31313"), ColorUtil.getWhoColor(185, 70));
         assertEquals(ColorUtil.getColorByNum(0), ColorUtil.getColorByNum(42));
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +107,7 @@ public class VideoFromStartTest {
 
         TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
         tabs.findViewById(R.id.msg).performClick();
-        Screens.idle(200);
+        waitFor(() -> tabs.findViewById(R.id.msg_list_inquiry) != null);
         tabs.findViewById(R.id.msg_list_inquiry).performClick();
         waitForStart(InquiryListUI.class);
         InquiryListUI inquiries = next(InquiryListUI.class);
@@ -155,7 +159,8 @@ public class VideoFromStartTest {
         waitForStart(GZVideoDoctorSessionUI.class);
         assertTrue(waiting.isFinishing());
         GZVideoDoctorSessionUI session = next(GZVideoDoctorSessionUI.class);
-        Screens.idle(300);
+        // the room joined: the voice mode button is enabled
+        waitFor(() -> session.findViewById(R.id.change_model).isEnabled());
 
         // hanging up ends the inquiry and opens the evaluation
         session.findViewById(R.id.call_down).performClick();
@@ -173,8 +178,8 @@ public class VideoFromStartTest {
         VideoModule module = server.module(VideoModule.class);
         module.openRoom("301");
         waitForStart(GZVideoDoctorSessionUI.class);
-        next(GZVideoDoctorSessionUI.class);
-        Screens.idle(300);
+        GZVideoDoctorSessionUI session = next(GZVideoDoctorSessionUI.class);
+        waitFor(() -> session.findViewById(R.id.change_model).isEnabled());
 
         module.closeRoom("vi1");
         waitForStart(VideoDoctorEvaluateActivity.class);
@@ -191,9 +196,9 @@ public class VideoFromStartTest {
         GZDoctorDetailUI detail = detail();
         detail.findViewById(R.id.video_funcition).performClick();
         detail.findViewById(R.id.gz_doctor_detail_bottom_bar).performClick();
-        android.app.AlertDialog network = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog network = ShadowAlertDialog.getLatestAlertDialog();
         if (network != null && network.isShowing()) {
-            network.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            network.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         waitForStart(GZVideoDoctorWaitConnectUI.class);
         GZVideoDoctorWaitConnectUI waiting = next(GZVideoDoctorWaitConnectUI.class);
@@ -225,7 +230,7 @@ public class VideoFromStartTest {
         final ListView evaluations = (ListView) list.findViewById(R.id.activity_video_doctor_evaluate_list);
         waitFor(() -> evaluations.getAdapter() != null && evaluations.getAdapter().getCount()
                 - evaluations.getHeaderViewsCount() - evaluations.getFooterViewsCount() == 4);
-        ListAdapter items = ((android.widget.WrapperListAdapter) evaluations.getAdapter()).getWrappedAdapter();
+        ListAdapter items = ((WrapperListAdapter) evaluations.getAdapter()).getWrappedAdapter();
         for (int i = 0; i < 4; i++) {
             assertEquals("评价" + (4 - i), ((CommentInfo) items.getItem(i)).getContent());
         }
@@ -281,8 +286,8 @@ public class VideoFromStartTest {
     private static ListView videoList(View v) {
         if (v instanceof ListView) {
             ListAdapter a = ((ListView) v).getAdapter();
-            if (a instanceof android.widget.WrapperListAdapter) {
-                a = ((android.widget.WrapperListAdapter) a).getWrappedAdapter();
+            if (a instanceof WrapperListAdapter) {
+                a = ((WrapperListAdapter) a).getWrappedAdapter();
             }
             return a instanceof VideoInquiryRecordAdapter ? (ListView) v : null;
         }
