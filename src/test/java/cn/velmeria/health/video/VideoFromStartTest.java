@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -196,10 +195,8 @@ public class VideoFromStartTest {
         GZDoctorDetailUI detail = detail();
         detail.findViewById(R.id.video_funcition).performClick();
         detail.findViewById(R.id.gz_doctor_detail_bottom_bar).performClick();
-        AlertDialog network = ShadowAlertDialog.getLatestAlertDialog();
-        if (network != null && network.isShowing()) {
-            network.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        // Robolectric's network is a mobile one, so the warning that the video is not on Wi-Fi shows
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForStart(GZVideoDoctorWaitConnectUI.class);
         GZVideoDoctorWaitConnectUI waiting = next(GZVideoDoctorWaitConnectUI.class);
         assertEquals(place, waiting.getIntent().getIntExtra("KEY_ORDER", -1));
