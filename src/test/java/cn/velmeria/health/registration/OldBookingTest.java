@@ -20,7 +20,10 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.customView.WheelView;
+import cn.velmeria.health.entity.PatientInfo;
 import cn.velmeria.health.entity.registration.HospitalInfo;
+import cn.velmeria.health.manager.patient.OnPatientChangeListener;
+import cn.velmeria.health.manager.patient.PatientManager;
 import cn.velmeria.health.preference.HealthPreferences;
 import cn.velmeria.health.ui.registration.AppointmentDetail;
 import cn.velmeria.health.ui.registration.AppointmentDoctorInfoUI;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -148,8 +152,13 @@ public class OldBookingTest {
         form.findViewById(R.id.appointment_info_submit_bt).performClick();
         AlertDialog codeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) codeDialog.findViewById(R.id.dialog_appointment_info_code_et)).setText(orders.lastSmsCode("13812345678"));
+        // the booked patient is saved as the form closes
+        List<PatientInfo> added = new ArrayList<>();
+        OnPatientChangeListener saved = (type, info, list) -> added.add(info);
+        PatientManager.getInstances().addOnPatientChangeListener(saved);
         codeDialog.findViewById(R.id.dialog_appointment_info_positive_bt).performClick();
-        waitFor(form::isFinishing);
+        waitFor(() -> form.isFinishing() && added.size() == 1);
+        PatientManager.getInstances().removeOnPatientChangeListener(saved);
 
         JSONObject order = orders.ordersOf(String.valueOf(user.uid)).get(0);
         assertEquals("1", order.getString("widget_id"));
