@@ -27,7 +27,7 @@ class NewDataNotificationTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	public void execute() {
-		executeOnExecutor(NewDataCountTask.IN_TURN);
+		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

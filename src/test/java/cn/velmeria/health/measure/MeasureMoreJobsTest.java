@@ -369,22 +369,25 @@ public class MeasureMoreJobsTest {
     @Test
     @Config(qualifiers = "h1600dp")
     public void boundDevicesReadingsAreRemindedAsNewData() throws Exception {
-        // The user's GSM meters (bound here), blood pressure (8) and blood sugar (7), send readings of their own.
+        // Another user (the set-up's sign-in may still be asking for its own new data), whose GSM
+        // meters (bound here), blood pressure (8) and blood sugar (7), send readings of their own.
+        Screens.signOut();
+        String other = "1390026" + String.format(Locale.US, "%04d", next++);
+        String owner = String.valueOf(server.module(AccountModule.class).addUser("+86" + other, "abc123").uid);
         for (int device : new int[]{8, 7}) {
-            server.call("/", new JSONObject().put("op_type", 1034).put("user_id", uid()).put("device_sn", "GSM65432" + device)
+            server.call("/", new JSONObject().put("op_type", 1034).put("user_id", owner).put("device_sn", "GSM65432" + device)
                     .put("device_type", device).put("action_type", 1));
         }
         for (String[] bp : new String[][]{{"2026-01-02 08:00:00", "128", "82"}, {"2026-01-03 20:00:00", "151", "97"}}) {
-            server.call("/", new JSONObject().put("op_type", 1015).put("user_id", uid()).put("device_id", 8)
+            server.call("/", new JSONObject().put("op_type", 1015).put("user_id", owner).put("device_id", 8)
                     .put("record_type", "1").put("insert_dt", bp[0]).put("systolic_value", bp[1]).put("diastolic_value", bp[2]));
         }
-        server.call("/", new JSONObject().put("op_type", 1015).put("user_id", uid()).put("device_id", 7)
+        server.call("/", new JSONObject().put("op_type", 1015).put("user_id", owner).put("device_id", 7)
                 .put("record_type", "5").put("insert_dt", "2026-01-02 09:00:00").put("blood_sugar", 6.8).put("user_state", 1));
-        // Signing in again asks for the new data, whose count reaches the reminder.
-        Screens.signOut();
+        // Signing in asks for the new data, whose count reaches the reminder.
         final int[] count = {0};
         HApplication.getInstance().getManager(NewDataRemindManager.class).regNewDataNumStateChangeListener(n -> count[0] = n);
-        Screens.signIn(phone, "abc123");
+        Screens.signIn(other, "abc123");
         waitFor(() -> count[0] == 3);
         // The new data screen, as the reminder opens it, fetches and lists the reminded readings.
         NewDataUI shown = open(NewDataUI.class, new Intent(RuntimeEnvironment.getApplication(), NewDataUI.class));
