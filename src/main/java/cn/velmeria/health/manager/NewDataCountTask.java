@@ -2,8 +2,17 @@ package cn.velmeria.health.manager;
 
 import android.os.AsyncTask;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 /** Counts the user's new data not yet fetched and tells the callback on the UI thread. */
 class NewDataCountTask extends AsyncTask<Void, Void, Integer> {
+
+	/**
+	 * Runs the count and NewDataNotificationTask in turn, so that a count read after new data
+	 * were kept is not raised by them again.
+	 */
+	static final Executor IN_TURN = Executors.newSingleThreadExecutor();
 
 	private final NewDataManager manager;
 	private final int uid;
@@ -16,7 +25,7 @@ class NewDataCountTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	public void execute() {
-		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		executeOnExecutor(IN_TURN);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ class NewDataNotificationTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	public void execute() {
-		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		executeOnExecutor(NewDataCountTask.IN_TURN);
 	}
 
 	@Override
