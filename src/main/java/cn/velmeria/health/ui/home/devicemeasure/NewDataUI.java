@@ -108,8 +108,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_data);
-		// initData3 must run first, because initAdapter reads newDataMeasureResult and the final
-		// upload reads measureResult.
+		// initData3 must run first, because initAdapter reads newDataMeasureResult.
 		initData3();
 		initViews();
 		setListeners();
@@ -118,7 +117,6 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 		// the load and upload callbacks update it.
 		initAdapter();
 		loadNewDataFromDb();
-		uploadMeasureResult(measureResult);
 	}
 
 	private void initData3() {
@@ -133,13 +131,14 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 		}
 		measureResult = newDataMeasureResult.getMeasureResult();
 		if (measureResult != null) {
-			// The device measurement is saved locally before onCreate tries to upload it. Message
-			// 6 is sent once the save finishes.
+			// The device measurement is saved locally and uploaded once the save finishes, so the
+			// upload's success finds the saved row to remove. Message 6 is sent then too.
 			measureDataSaveManager.saveMeasureResult(measureResult, 0, new MesureDataSaveManager.IOnSaveMeasureResultCallback() {
 
 				@Override
 				public void onSaveMeasureResultStateChanged() {
 				MessageSender.sendEmptyMessage(6);
+				uploadMeasureResult(measureResult);
 			}
 			});
 		}
