@@ -283,16 +283,20 @@ public class RecordsJobsTest {
 
     @Test
     public void singleReportShowsTheNewestReadingKept() throws Exception {
-        // Two readings on two days, uploaded and kept as the measure screens do, oldest first.
+        // Three readings uploaded and kept as the measure screens do. The screen's own request keeps the server's rows in
+        // their place, before or after the screen reads them; the newest of both (today 09:00) is neither the first row kept
+        // nor the first the server gives, so only a read newest first shows it.
         SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         int[] kept = {0};
-        for (String[] bp : new String[][]{{yesterday + " 09:00:00", "138", "86"}, {today + " 07:00:00", "151", "97"}}) {
+        for (String[] bp : new String[][]{{yesterday + " 09:00:00", "138", "86"}, {today + " 09:00:00", "151", "97"},
+                {today + " 07:00:00", "128", "82"}}) {
             int before = kept[0];
             HApplication.getInstance().getManager(MesureDataSaveManager.class).uploadBPAndHRMeasureResult(Integer.parseInt(bp[1]),
-                    Integer.parseInt(bp[2]), 0, 72, 0, at.parse(bp[0]).getTime(), (state, info, heart) -> kept[0]++);
+                    Integer.parseInt(bp[2]), 0, 72, 0, at.parse(bp[0]).getTime(),
+                    (state, info, heart) -> kept[0] += state == MesureDataSaveManager.RESULT_SUCCESS ? 1 : 0);
             waitFor(() -> kept[0] > before);
         }
-        // The blood-pressure single report, as the home panel opens it, shows the newer one.
+        // The blood-pressure single report, as the home panel opens it, shows the newest one.
         Activity single = open(SingleReportUI.class, new Intent(RuntimeEnvironment.getApplication(), SingleReportUI.class)
                 .putExtra("SINGLEREPORT_ENTTYPE", 1));
         waitFor(() -> "151/97".equals(((TextView) single.findViewById(R.id.single_report_values)).getText().toString()));
