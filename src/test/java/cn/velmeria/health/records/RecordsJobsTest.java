@@ -96,7 +96,8 @@ public class RecordsJobsTest {
         freshHealthManagers();
         signIn(server.module(AccountModule.class), "1390028" + String.format(Locale.US, "%04d", next++));
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        long now = System.currentTimeMillis();
+        // The day of nine hours ago, so that its 08:00 reading is past and a reading taken now is the newest.
+        long now = System.currentTimeMillis() - 9L * 3600 * 1000;
         today = day.format(new Date(now));
         yesterday = day.format(new Date(now - 24L * 3600 * 1000));
         saveBloodPressure(yesterday + " 08:00:00", 118, 76, 70);
