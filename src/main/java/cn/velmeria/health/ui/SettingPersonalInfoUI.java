@@ -291,6 +291,7 @@ public class SettingPersonalInfoUI extends BaseActivity implements
 		birthdayTextView = (TextView) findViewById(R.id.setting_person_birthdaytv);
 		ageTextView = (TextView) findViewById(R.id.setting_person_agetv);
 		appointmentLayout = (RelativeLayout) findViewById(R.id.setting_appointment_info);
+		findViewById(R.id.setting_real_name_authenticationLayout).setVisibility(View.GONE); // only the program's ui.mine copy serves the real-name row
 		// Fills the avatar, name, sex, birthday and age views for the logged-in uid, downloading
 		// the card even if one is cached.
 		UserInfoDisplayer.DisplayParams params = new UserInfoDisplayer.DisplayParamsBuilder(

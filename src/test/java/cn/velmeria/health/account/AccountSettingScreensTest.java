@@ -4,6 +4,7 @@ import static cn.velmeria.health.Screens.waitFor;
 import static cn.velmeria.health.account.AccountTestSupport.accounts;
 import static cn.velmeria.health.account.AccountTestSupport.newPhone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,8 @@ public class AccountSettingScreensTest {
 
         assertEquals(1, user.gender);
         assertEquals(info.getString(R.string.sex_female), ((TextView) info.findViewById(R.id.setting_person_sextv)).getText().toString());
+        // the QR card row is the older copy's, and it does nothing here
+        assertFalse(info.findViewById(R.id.setting_person_qrcodelayout).isShown());
     }
 
     @Test

@@ -358,6 +358,10 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
         sexLayout.setOnClickListener(this);
         birthdayLayout.setOnClickListener(this);
         realNameLayout.setOnClickListener(this);
+        // the QR card, phone, password, patients and sign-out of the shared layout are the older ui.SettingPersonalInfoUI's
+        for (int id : new int[]{R.id.setting_person_qrcodelayout, R.id.setting_person_phonelayout, R.id.setting_person_passwordlayout, R.id.setting_appointment_info, R.id.setting_personal_infoui_logoutbtn}) {
+            findViewById(id).setVisibility(View.GONE);
+        }
         HActionBar hActionBar = (HActionBar) findViewById(R.id.setting_person_actionbar);
 
         hActionBar.setOnActionBarClickListener(this);
