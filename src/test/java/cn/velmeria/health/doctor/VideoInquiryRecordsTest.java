@@ -17,7 +17,9 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.entity.VideoDoctorInfo;
 import cn.velmeria.health.manager.av.VideoDoctorManager;
+import cn.velmeria.health.ui.home.videodoctor.VideoDoctorWaitConnectActivity;
 import cn.velmeria.health.ui.inquiry.InquiryDetailUI;
 import cn.velmeria.health.ui.inquiry.InquiryListUI;
 import cn.velmeria.health.ui.mine.inquiry.VideoInquiryDetailUI;
@@ -88,6 +90,14 @@ public class VideoInquiryRecordsTest {
         InquiryDetailUI detail = open(Robolectric.buildActivity(InquiryDetailUI.class, next));
         assertEquals("赵志刚", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         assertEquals("心血管内科", ((TextView) detail.findViewById(R.id.job)).getText().toString());
+
+        // asking the doctor again queues the user and opens the waiting room for that doctor
+        detail.findViewById(R.id.inquiry).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent waiting = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoDoctorWaitConnectActivity.class.getName(), waiting.getComponent().getClassName());
+        assertEquals(301, ((VideoDoctorInfo) waiting.getSerializableExtra("KEY_INFO")).getId());
+        assertEquals(1, server.module(VideoModule.class).queue("301").size());
     }
 
     @Test

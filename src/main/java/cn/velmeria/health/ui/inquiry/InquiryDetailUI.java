@@ -18,6 +18,7 @@ import cn.velmeria.health.entity.InquiryInfo;
 import cn.velmeria.health.entity.VideoDoctorInfo;
 import cn.velmeria.health.manager.VideoDoctorManager;
 import cn.velmeria.health.manager.registration.GetCheckRecordDetail;
+import cn.velmeria.health.ui.videoDoctor.AddTaskCallback;
 import cn.velmeria.health.util.DateUtils;
 
 import java.util.List;

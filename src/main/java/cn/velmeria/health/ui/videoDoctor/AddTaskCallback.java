@@ -7,15 +7,15 @@ import cn.velmeria.health.manager.VideoDoctorManager;
 import cn.velmeria.health.ui.home.videodoctor.VideoDoctorWaitConnectActivity;
 
 /**
- * The answer to joining the doctor's queue from VideoDoctorDetailUI (and VideoDoctorListUI): as
- * ConnectCenter does, the waiting room opens with the first place the server gave (task, place in
- * the queue, call time); a failure shows the server's message.
+ * The answer to joining the doctor's queue from VideoDoctorDetailUI (and VideoDoctorListUI, the
+ * older ui.inquiry.InquiryDetailUI): as ConnectCenter does, the waiting room opens with the first
+ * place the server gave (task, place in the queue, call time); a failure shows the server's message.
  */
-class AddTaskCallback implements VideoDoctorManager.VDTimeGroupInfosCallback {
+public class AddTaskCallback implements VideoDoctorManager.VDTimeGroupInfosCallback {
     private final BaseActivity ui;
     private final VideoDoctorInfo doctorInfo;
 
-    AddTaskCallback(BaseActivity ui, VideoDoctorInfo doctorInfo) {
+    public AddTaskCallback(BaseActivity ui, VideoDoctorInfo doctorInfo) {
         this.ui = ui;
         this.doctorInfo = doctorInfo;
     }
