@@ -108,7 +108,6 @@ public class HManager extends Service {
         if (MemoryDataManager.getOnlineState() == 1 && loginUid != HMasterManager.getInstance().getMasterInfo().getUserId()) {
             logOut();
             MemoryDataManager.setOnlineState((byte) 0);
-            MemoryDataManager.setBeingLogin(false);
         }
         send("setPesInfo", new JSONObject());
     }
@@ -123,27 +122,32 @@ public class HManager extends Service {
         send("logout", new JSONObject());
         loginUid = 0;
         loginAuthKey = "";
+        MemoryDataManager.setBeingLogin(false);
     }
 
-    /** Closes the channel; later commands are not sent until setPesInfo or the service starts. */
+    /** Closes the channel; later commands are not sent until a sign-in's command, setPesInfo or the service starts. */
     public static void disconnect() {
         connected = false;
         dispatch("disconnect", new JSONObject());
     }
 
     public static boolean regAccount(String phone, String password, byte type, int channelCode) {
+        connected = true;
         return send("regAccount", fields("phone", phone, "pwd", password, "type", type, "channel_code", channelCode));
     }
 
     public static boolean activeAccount(String phone, byte type, String password, int channelCode) {
+        connected = true;
         return send("activeAccount", fields("phone", phone, "type", type, "pwd", password, "channel_code", channelCode));
     }
 
     public static boolean reSendVerifyCode(String phone, byte type, int channelCode) {
+        connected = true;
         return send("regCode", fields("phone", phone, "type", type, "channel_code", channelCode));
     }
 
     public static boolean checkVerifyCode(int countryCode, String phone, String code) {
+        connected = true;
         return send("checkVerifyCode", fields("country_code", countryCode, "phone", phone, "verify_code", code));
     }
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,7 +33,9 @@ import cn.velmeria.health.ui.AccountLoginUI;
 import cn.velmeria.health.ui.AccountRegisterUI;
 import cn.velmeria.health.ui.AccountSmsLoginUI;
 import cn.velmeria.health.ui.AccountVerifyCodeUI;
+import cn.velmeria.health.ui.TabMainUI;
 import cn.velmeria.health.ui.user.AccountInputInfoUI;
+import cn.velmeria.health.util.handler.MessageSender;
 import cn.velmeria.stub.server.AccountModule;
 
 import org.junit.After;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /** The older sign-in screens (AccountLoginUI and the SMS sign-in it opens), from AccountLoginUI's Intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +133,29 @@ public class OlderSignInChainTest {
         signInByPassword(otherPhone);
         assertEquals(other.uid, HMasterManager.getInstance().getMasterInfo().getUserId());
         waitFor(() -> user.session == 0);
+    }
+
+    /**
+     * The older tab screen's sign-out (its error dialog's confirm, on the session layer's message 3,
+     * which nothing here sends) closes the channel; another user's password sign-in opens it again.
+     */
+    @Test
+    public void anotherUserSignsInAfterTheOlderTabScreensSignOut() throws Exception {
+        String first = newPhone();
+        accounts.addUser("+86" + first, "abc123");
+        signInByPassword(first);
+        String phone = newPhone();
+        AccountModule.User user = accounts.addUser("+86" + phone, "abc123");
+        TabMainUI tabs = Robolectric.buildActivity(TabMainUI.class).setup().get();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = tabs.getComponentName();
+        shadowOf((ActivityManager) tabs.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        MessageSender.sendEmptyMessage(3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(HMasterManager.getInstance()::isGuest);
+
+        signInByPassword(phone);
+        assertEquals(user.uid, HMasterManager.getInstance().getMasterInfo().getUserId());
     }
 
     @Test
