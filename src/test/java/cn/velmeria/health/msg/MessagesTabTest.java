@@ -96,6 +96,29 @@ public class MessagesTabTest {
         assertEquals(View.GONE, shown.findViewById(R.id.msg_session_unread).getVisibility());
     }
 
+    /** The tab screen is kept while A signs out and B, then A again, signs in: the tab shows the signed-in one's session. */
+    @Test
+    public void theKeptTabShowsTheSessionsOfWhoeverSignsIn() throws Exception {
+        MessageModule messages = server.module(MessageModule.class);
+        messages.openSession(String.valueOf(user.uid), "301", "赵志刚");
+        AccountModule.User other = server.module(AccountModule.class).addUser("+8613900218888", "abc123");
+        messages.openSession(String.valueOf(other.uid), "302", "钱文");
+        Screens.grantStartPermissions();
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
+        tabs.findViewById(R.id.msg).performClick();
+        waitFor(() -> tabs.findViewById(R.id.msg_list_sessions) != null);
+        ListView list = (ListView) tabs.findViewById(R.id.msg_list_sessions);
+        String[][] turns = {{"13900219999", "赵志刚"}, {"13900218888", "钱文"}, {"13900219999", "赵志刚"}};
+        for (String[] turn : turns) {
+            if (turn != turns[0]) {
+                Screens.signOut();
+                Screens.signIn(turn[0], "abc123");
+            }
+            waitFor(() -> list.getAdapter().getCount() == 1
+                    && turn[1].equals(((MsgSessionInfo) list.getAdapter().getItem(0)).getDocName()));
+        }
+    }
+
     /** Refreshing the list again does not count the service's unfetched messages twice. */
     @Test
     public void aSecondRefreshKeepsTheUnreadCount() throws Exception {

@@ -15,6 +15,8 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.inquiry.TxImgInquiryInfo;
+import cn.velmeria.health.manager.account.OnUserLoginStateListener;
+import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.msg.MsgInquiryInfoCache;
 import cn.velmeria.health.manager.msg.MsgManager;
 import cn.velmeria.health.manager.msg.list.MsgSessionInfo;
@@ -33,6 +35,21 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
 
     @HApplication.Manager
     private MsgManager msgManager;
+
+    @HApplication.Manager
+    private PesUserManager userManager;
+
+    /** The tab screen outlives a sign-out: the next sign-in reads that user's sessions. */
+    private final OnUserLoginStateListener loginListener = new OnUserLoginStateListener() {
+        @Override
+        public void onUserLogin() {
+            loadSessions();
+        }
+
+        @Override
+        public void onUserLogout() {
+        }
+    };
 
     private static final MsgInquiryInfoCache.OnGetMsgInquiryInfoCacheListener NO_LISTENER =
             new MsgInquiryInfoCache.OnGetMsgInquiryInfoCacheListener() {
@@ -62,8 +79,13 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
                 return row;
             }
         };
-        // The sessions are fetched once for this fragment; later changes come through the listener.
+        // The sessions are fetched on creation and on each sign-in; later changes come through the listener.
         msgManager.getMsgSessionManager().addOnMsgSessionListener(this);
+        userManager.addOnUserLoginStateListener(loginListener);
+        loadSessions();
+    }
+
+    private void loadSessions() {
         msgManager.getMsgSessionManager().getMsgSessionList(new OnResultListener<List<MsgSessionInfo>>() {
             @Override
             public void onResult(int code, List<MsgSessionInfo> list) {
@@ -97,6 +119,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         msgManager.getMsgSessionManager().removeOnMsgSessionListener(this);
+        userManager.removeOnUserLoginStateListener(loginListener);
         super.onDestroy();
     }
 
