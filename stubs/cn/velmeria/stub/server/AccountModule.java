@@ -19,7 +19,8 @@
  * Session (PES) requests, /reg/pes/REQUEST_NAME, json with user_id and login_auth_key (or sid):
  *   setPesInfo (connect; always ok)
  *   login      -> _session, _configState, _clientVersionLimit, _clientVersionLatest (StartModule's offered version),
- *                 _clientVersionLatestWizard, _clientAudioModeValue, _onlineState (1)
+ *                 _clientVersionLatestWizard, _clientAudioModeValue, _onlineState (1); _configState
+ *                 holds 16 once the user has a card (a name, or any card value saved)
  *   keepAlive, logout
  *   queryBindPhone -> phone;  confirmBindPhone phone, verify_code, pwd
  *   getBusinessCard target_id -> card (user_id, name, gender, birthday, blood_type, height, weight,
@@ -410,7 +411,7 @@ public class AccountModule implements StubServer.Module {
             synchronized (this) {
                 u.session = nextSession++;
             }
-            return StubServer.ok().put("_session", u.session).put("_configState", u.name.isEmpty() ? 0 : 16)
+            return StubServer.ok().put("_session", u.session).put("_configState", u.name.isEmpty() && u.propertyToken == 0 ? 0 : 16)
                     .put("_clientVersionLimit", 0)
                     .put("_clientVersionLatest", server.module(StartModule.class).versionCode())
                     .put("_clientVersionLatestWizard", 0).put("_clientAudioModeValue", 0).put("_onlineState", 1);

@@ -9,7 +9,7 @@
  *        deep_sleep_time, height, weight, ...) -> list.{type} = {desc, color_value, insert_dt,
  *        range_desc, color_value_per} (a weight also gets the body composition entries
  *        "10","15","14","7","8","9","16","17" with bmi, fat_rate, muscle_rate, bmr, water_rate,
- *        visceral_rate, bone_value, protein_value)
+ *        visceral_rate, bone_value, protein_value); it replaces the reading of the type held at insert_dt
  *   1013 the readings of record_type (newest first) -> list[] with the values and their rating;
  *        act_type 2 deletes the reading saved at insert_dt instead
  *   (1033, the readings of a type between two dates, is answered by ReportModule)
@@ -34,8 +34,8 @@
  * 170 cm; body composition against healthy ranges by gender (0 male): fat rate 10-20 % (20-30 %),
  * muscle 31-40 % (24-31 %), water 55-65 % (45-60 %), visceral fat 1-9, bone 2.5-3.2 kg
  * (1.8-2.5 kg), protein 16-20 %, basal metabolism within a tenth of 10 x weight + 6.25 x height
- * - 5 x age (from the user's birthday, else 30) + 5 (- 161); a value the weighing does not carry
- * is not rated. LaYa range texts: glucose as blood sugar, uric acid 150-420 (male) or
+ * - 5 x age (from the user's birthday, else 30) + 5 (- 161), which is the basal metabolism of a
+ * weighing that carries none; another value the weighing does not carry is not rated. LaYa range texts: glucose as blood sugar, uric acid 150-420 (male) or
  * 90-360, cholesterol below 5.2, triglyceride below 1.7 ("正常", "偏高", "偏低").
  */
 package cn.velmeria.stub.server;
@@ -133,7 +133,18 @@ public class MeasureModule implements StubServer.Module {
             if (type == 3 && reading.optDouble("height", 0) <= 0) {
                 reading.put("height", heightOf(r.userId()));
             }
-            list(readings, r.userId()).add(reading);
+            // A reading sent again (same type and time) replaces the one held, which stays reminded.
+            List<JSONObject> mine = list(readings, r.userId());
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                JSONObject held = mine.get(i);
+                if (held.optInt("type") == type && held.optString("insert_dt").equals(insertDt)) {
+                    mine.remove(i);
+                    if (notified.remove(held)) {
+                        notified.add(reading);
+                    }
+                }
+            }
+            mine.add(reading);
             out.put(String.valueOf(type), rated(reading, type));
             if (type == 3) {
                 AccountModule.User u = server.module(AccountModule.class).user(StubServer.parseInt(r.userId()));
@@ -340,6 +351,9 @@ public class MeasureModule implements StubServer.Module {
             reading.put("bmi", bmi(weight, height));
         }
         double bmr = 10 * weight + 6.25 * height - 5 * age + (male ? 5 : -161);
+        if (reading.optDouble("bmr", 0) <= 0) {
+            reading.put("bmr", Math.round(bmr));
+        }
         out.put("10", band("BMI", reading.optDouble("bmi"), 18.5, 24, "18.5-24", dt));
         out.put("15", band("脂肪率", reading.optDouble("fat_rate", 0), male ? 0.10 : 0.20, male ? 0.20 : 0.30, male ? "10%-20%" : "20%-30%", dt));
         out.put("14", band("肌肉率", reading.optDouble("muscle_rate", 0), male ? 0.31 : 0.24, male ? 0.40 : 0.31, male ? "31%-40%" : "24%-31%", dt));
@@ -369,6 +383,7 @@ public class MeasureModule implements StubServer.Module {
             {2, "39体重秤", "39Healthy Scale", "蓝牙体脂秤"},
             {4, "39手环", "Quintic BLE", "计步睡眠手环"},
             {7, "三脂仪", "Dual-SPP", "血糖血脂仪"},
+            {8, "GSM血压计", "", "远程血压计"},
     };
 
     /** The supported devices the stand-in ships (phone_os 1: Android). */

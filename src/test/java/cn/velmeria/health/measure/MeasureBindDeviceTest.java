@@ -72,13 +72,13 @@ public class MeasureBindDeviceTest {
         server.module(AccountModule.class).addUser("+8613900190021", "abc123");
         Screens.signIn("13900190021", "abc123");
         HealthDBHelper db = DBManager.getInstance().getHealthDBHelper();
-        waitFor(() -> db.getSupportDevices().size() == 4);
+        waitFor(() -> db.getSupportDevices().size() == 5);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MeasureUI.startActivity(caller);
         MeasureUI hub = Robolectric.buildActivity(MeasureUI.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         GridView recommended = hub.findViewById(R.id.gv_recommend_device);
-        waitFor(() -> recommended.getAdapter().getCount() == 4);
+        waitFor(() -> recommended.getAdapter().getCount() == 5);
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

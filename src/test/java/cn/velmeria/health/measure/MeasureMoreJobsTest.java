@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -33,6 +34,9 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.customView.AsyncImageView;
+import cn.velmeria.health.customView.picker.DatePicker;
+import cn.velmeria.health.customView.picker.DatePickerDate;
+import cn.velmeria.health.db.DBPostFailedMeasureResult;
 import cn.velmeria.health.dialog.AgainMeasureDialog;
 import cn.velmeria.health.entity.BPMeasureResult;
 import cn.velmeria.health.entity.BindDeviceInfo;
@@ -56,6 +60,7 @@ import cn.velmeria.health.ui.home.devicemeasure.MeasureResultUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.MeasureWarnUI;
 import cn.velmeria.health.ui.home.devicemeasure.NewDataUI;
+import cn.velmeria.health.ui.mine.SettingPersonalInfoUI;
 import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.hwp.entity.HWPMaster;
 import cn.velmeria.stub.camera.CameraFrames;
@@ -94,8 +99,9 @@ import java.util.TimeZone;
  * Measure jobs of the program's screens: the again-measure alarm opens its screen for the signed-in
  * user; last night's sleep from the bracelet and sleep by hand reach the server and the sleep
  * records, and the synced steps, once uploaded, leave the failed-upload table; a GSM meter scanned
- * is bound; the body-composition scale's weighings are rated and have their depth report pages;
- * bound devices' readings are reminded and shown as new data; the ask-doctor button shows for
+ * is bound; the body-composition scale's weighings are rated and have their depth report pages,
+ * the basal metabolism by the user's kept birthday; bound devices' readings are reminded and shown
+ * as new data and, sent again, held once; the ask-doctor button shows for
  * abnormal results only; a recommended device opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +156,7 @@ public class MeasureMoreJobsTest {
 
     /** The measure hub as the task centre opens it, once the sign-in has kept the supported devices. */
     private MeasureUI hub() throws Exception {
-        waitFor(() -> DBManager.getInstance().getHealthDBHelper().getSupportDevices().size() == 4);
+        waitFor(() -> DBManager.getInstance().getHealthDBHelper().getSupportDevices().size() == 5);
         Activity caller = open(Activity.class, new Intent(RuntimeEnvironment.getApplication(), Activity.class));
         MeasureUI.startActivity(caller);
         return (MeasureUI) next(caller);
@@ -314,27 +320,31 @@ public class MeasureMoreJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MeasureUI hub = hub();
         GridView recommended = hub.findViewById(R.id.gv_recommend_device);
-        waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 4);
+        waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 5);
         ((GridView) hub.findViewById(R.id.acitivity_measure_type_gridview)).performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BG, 0);
         BindDeviceUI binding = (BindDeviceUI) next(hub);
-        binding.findViewById(R.id.acitivity_bind_device_bind).performClick();
-        SweepUI scan = (SweepUI) next(binding);
-        scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
-        Field f = CameraManager.class.getDeclaredField("camera");
-        f.setAccessible(true);
-        Camera camera = (Camera) f.get(CameraManager.get());
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(CameraFrames.nv21(
-                new MultiFormatWriter().encode("123456789", BarcodeFormat.QR_CODE, 60, 60), size.width, size.height));
+        // A numbered code is a 三脂仪 (7), a lettered one a GSM blood pressure meter (8).
+        for (String[] code : new String[][]{{"123456789", "7", "三脂仪"}, {"GSM123456", "8", "GSM血压计"}}) {
+            binding.findViewById(R.id.acitivity_bind_device_bind).performClick();
+            SweepUI scan = (SweepUI) next(binding);
+            scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
+            Field f = CameraManager.class.getDeclaredField("camera");
+            f.setAccessible(true);
+            Camera camera = (Camera) f.get(CameraManager.get());
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shadowOf(camera).invokePreviewCallback(CameraFrames.nv21(
+                    new MultiFormatWriter().encode(code[0], BarcodeFormat.QR_CODE, 60, 60), size.width, size.height));
 
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(scan.getString(R.string.measure_bind_success), String.valueOf(shadowOf(done).getTitle()));
-        assertEquals("三脂仪已绑定到您的账号", String.valueOf(shadowOf(done).getMessage()));
-        int uid = PesLoginManager.getInstance().getUid();
-        assertEquals("123456789", DBManager.getInstance().getHealthDBHelper().getBindDeviceInfo(uid, 7).getUuidOrSn());
-        JSONObject binder = server.call("/", new JSONObject().put("op_type", 1035).put("device_sn", "123456789"));
-        assertEquals(uid(), binder.getJSONObject("data").getString("user_id"));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(scan.getString(R.string.measure_bind_success), String.valueOf(shadowOf(done).getTitle()));
+            assertEquals(code[2] + "已绑定到您的账号", String.valueOf(shadowOf(done).getMessage()));
+            done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            int uid = PesLoginManager.getInstance().getUid();
+            assertEquals(code[0], DBManager.getInstance().getHealthDBHelper().getBindDeviceInfo(uid, Integer.parseInt(code[1])).getUuidOrSn());
+            JSONObject binder = server.call("/", new JSONObject().put("op_type", 1035).put("device_sn", code[0]));
+            assertEquals(uid(), binder.getJSONObject("data").getString("user_id"));
+        }
     }
 
     @Test
@@ -392,6 +402,14 @@ public class MeasureMoreJobsTest {
         // The new data screen, as the reminder opens it, fetches and lists the reminded readings.
         NewDataUI shown = open(NewDataUI.class, new Intent(RuntimeEnvironment.getApplication(), NewDataUI.class));
         waitFor(() -> Screens.texts(shown).containsAll(Arrays.asList("128/82", "151/97", "6.8")));
+        // The fetched readings, kept for resend, are sent again at the next sign-in and held once.
+        DBPostFailedMeasureResult resend = DBManager.getInstance().getHealthDBHelper().getDbPostFailedMeasureResult();
+        waitFor(() -> resend.getPostFailedMeasureResultsByUserId(Integer.parseInt(owner), 0).size() == 3);
+        Screens.signOut();
+        Screens.signIn(other, "abc123");
+        waitFor(() -> resend.getPostFailedMeasureResultsByUserId(Integer.parseInt(owner), 0).isEmpty());
+        assertEquals(2, server.module(MeasureModule.class).readingsOf(owner, 1).size());
+        assertEquals(1, server.module(MeasureModule.class).readingsOf(owner, 5).size());
     }
 
     /** A weighing on the body-composition scale: weight, fat rate (%), bone (kg), visceral fat, water (%). */
@@ -423,13 +441,19 @@ public class MeasureMoreJobsTest {
         NewDataUI first = weigh(hub, scale, 95, 30, 3.0, 12, 50);
         waitFor(() -> abnormal(first).equals("6"));
         assertTrue(Screens.texts(first).contains("1-9"));
-        // The weighing sends no basal metabolism, so the server gives it no range.
-        assertTrue(Screens.texts(first).contains("基础代谢") && Screens.texts(first).stream().noneMatch(t -> t.endsWith(" kcal")));
         NewDataUI second = weigh(hub, scale, 70, 18, 2.8, 5, 60);
         waitFor(() -> abnormal(second).equals("2"));
 
-        // The depth report, as the home panel opens it, has a page for each composition value; the
-        // BMI page rates the last weighing.
+        // The depth report has a page for each composition value; the BMI page rates the last weighing.
+        DepthReportUI depth = depthReport();
+        String[][] pages = {{"BMI", "体重超重", "24.2"}, {"体脂率", "18", "78"}, {"水分", "60", "2100"}, {"内脏脂肪", "5"}, {"骨量", "2.8"}, {"蛋白质", "18"}};
+        for (String[] page : pages) {
+            page(depth, page);
+        }
+    }
+
+    /** The depth report as the home panel opens it. */
+    private DepthReportUI depthReport() throws Exception {
         for (Class<?> manager : new Class<?>[]{BriefReportManager.class, SpecialReportManger.class}) {
             Field instance = manager.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -438,17 +462,54 @@ public class MeasureMoreJobsTest {
         DepthReportUI depth = open(DepthReportUI.class, new Intent(RuntimeEnvironment.getApplication(), DepthReportUI.class));
         ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 9);
-        String[][] pages = {{"BMI", "体重超重", "24.2"}, {"体脂率", "18", "78"}, {"水分", "60", "2100"}, {"内脏脂肪", "5"}, {"骨量", "2.8"}, {"蛋白质", "18"}};
-        for (String[] page : pages) {
-            int i = 0;
-            while (!page[0].equals(menu.getAdapter().getItem(i))) {
-                i++;
-            }
-            menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-            waitFor(() -> {
-                List<String> shown = Screens.texts(depth).subList(9, Screens.texts(depth).size());
-                return shown.contains(page[0]) && shown.containsAll(Arrays.asList(page).subList(1, page.length));
-            });
+        return depth;
+    }
+
+    /** Opens the depth report's page named page[0] and waits for it to show the other texts. */
+    private static void page(DepthReportUI depth, String... page) throws Exception {
+        ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
+        int i = 0;
+        while (!page[0].equals(menu.getAdapter().getItem(i))) {
+            i++;
+        }
+        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        waitFor(() -> {
+            List<String> shown = Screens.texts(depth).subList(9, Screens.texts(depth).size());
+            return shown.contains(page[0]) && shown.containsAll(Arrays.asList(page).subList(1, page.length));
+        });
+    }
+
+    @Test
+    public void basalMetabolismFollowsEachUsersKeptBirthday() throws Exception {
+        for (int born : new int[]{1956, 1999}) {
+            // A new user gives sex (女) and birthday, no name, and signs in again.
+            Screens.signOut();
+            String phone = "1390027" + String.format(Locale.US, "%04d", next++);
+            AccountModule.User user = server.module(AccountModule.class).addUser("+86" + phone, "abc123");
+            Screens.signIn(phone, "abc123");
+            SettingPersonalInfoUI info = open(SettingPersonalInfoUI.class, new Intent(RuntimeEnvironment.getApplication(), SettingPersonalInfoUI.class));
+            info.findViewById(R.id.setting_person_sexlayout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gender_female).performClick();
+            waitFor(() -> user.gender == 1);
+            info.findViewById(R.id.setting_person_birthdaylayout).performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            DatePicker date = picker.findViewById(R.id.dialog_date_picker);
+            date.setCurrentDate(new DatePickerDate(born, 6, 1));
+            date.notifyDateChanged();
+            picker.findViewById(R.id.string_picker_right).performClick();
+            waitFor(() -> user.birthday == born * 10000 + 601);
+            assertEquals(1, user.gender);
+            Screens.signOut();
+            Screens.signIn(phone, "abc123");
+
+            // She weighs 80.0 kg (170 cm): 10 x 80 + 6.25 x 170 - 5 x age - 161 kcal, healthy within a tenth.
+            double bmr = 1701.5 - 5 * (Calendar.getInstance().get(Calendar.YEAR) - born);
+            String value = String.valueOf(Math.round(bmr));
+            String range = Math.round(0.9 * bmr) + "-" + Math.round(1.1 * bmr) + " kcal";
+            String scale = bleDevice("39Healthy Scale");
+            NewDataUI weighing = weigh(hub(), scale, 80, 30, 2.2, 5, 50);
+            waitFor(() -> Screens.texts(weighing).containsAll(Arrays.asList("基础代谢", value, range)));
+            page(depthReport(), "基础代谢", value, "指标在正常范围内，请保持良好的生活习惯。");
         }
     }
 
@@ -469,7 +530,7 @@ public class MeasureMoreJobsTest {
     public void recommendedDeviceOpensItsPage() throws Exception {
         MeasureUI hub = hub();
         GridView recommended = hub.findViewById(R.id.gv_recommend_device);
-        waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 4);
+        waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 5);
         iconOf(recommended.getAdapter().getView(0, null, recommended)).performClick();
         Intent browser = shadowOf(hub).getNextStartedActivity();
         assertEquals(BrowserUI.class.getName(), browser.getComponent().getClassName());

@@ -67,6 +67,8 @@ abstract class PesRequest extends HWPRequestTask {
             json.put("user_id", manager.userInfo.getUid());
             json.put("login_auth_key", manager.userInfo.getLoginAuthKey());
         }
+        // The health header's gender (3 until set) is no session value: a card's gender is the request's own.
+        json.remove("gender");
         putParams(json);
         return json;
     }
