@@ -95,8 +95,9 @@ import java.util.TimeZone;
  * user; last night's sleep from the bracelet and sleep by hand reach the server and the sleep
  * records, and the synced steps, once uploaded, leave the failed-upload table; a GSM meter scanned
  * is bound; the body-composition scale's weighings are rated and have their depth report pages;
- * bound devices' readings are reminded and shown as new data; the ask-doctor button shows for
- * abnormal results only; a recommended device opens its page.
+ * bound devices' readings are reminded and shown as new data, where a row's medication or eat state
+ * is chosen; the ask-doctor button shows for abnormal results only; a recommended device opens its
+ * page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureMoreJobsTest {
@@ -296,6 +297,10 @@ public class MeasureMoreJobsTest {
     public void sleepByHandIsPickedAndUploaded() throws Exception {
         HandInputMeasureUI input = open(HandInputMeasureUI.class, new Intent(RuntimeEnvironment.getApplication(),
                 HandInputMeasureUI.class).putExtra(HandInputMeasureUI.EXTRA_DATA_KEY_MEASURE_TYPE, 12));
+        // The sleep form has no medication or eat state.
+        for (int id : new int[]{R.id.measure_ismedication_btn, R.id.measure_medication_eat_state_layout, R.id.measure_user_state_divider}) {
+            assertEquals(View.GONE, input.findViewById(id).getVisibility());
+        }
         // The pickers start at yesterday 22:00 and today 07:00.
         input.findViewById(R.id.sleep_time_start).performClick();
         ShadowDialog.getLatestDialog().dismiss();
@@ -392,6 +397,42 @@ public class MeasureMoreJobsTest {
         // The new data screen, as the reminder opens it, fetches and lists the reminded readings.
         NewDataUI shown = open(NewDataUI.class, new Intent(RuntimeEnvironment.getApplication(), NewDataUI.class));
         waitFor(() -> Screens.texts(shown).containsAll(Arrays.asList("128/82", "151/97", "6.8")));
+        // A row's 未服药 and 空腹 offer the choice; the row shows it, and the reading is saved with it.
+        rowText(shown, "151/97", R.id.item_new_data_measure_result_pill).performClick();
+        choose("是");
+        rowText(shown, "6.8", R.id.item_new_data_measure_result_meal).performClick();
+        choose("早餐后");
+        waitFor(() -> rowText(shown, "151/97", R.id.item_new_data_measure_result_pill).getText().toString().equals("已服药")
+                && rowText(shown, "6.8", R.id.item_new_data_measure_result_meal).getText().toString().equals("早餐后")
+                && held(owner, 1, "2026-01-03 20:00:00").optInt("is_medication") == 1
+                && held(owner, 5, "2026-01-02 09:00:00").optInt("user_state") == 9);
+    }
+
+    /** The text of that id on the new data row that shows the value. */
+    private static TextView rowText(NewDataUI ui, String value, int id) {
+        ListView rows = ui.findViewById(R.id.activity_new_data_manager_data_lv);
+        int i = 0;
+        while (!value.equals(((TextView) rows.getChildAt(i).findViewById(R.id.item_new_data_measure_result_values)).getText().toString())) {
+            i++;
+        }
+        return rows.getChildAt(i).findViewById(id);
+    }
+
+    /** Taps the option of that text in the choice dialog shown. */
+    private static void choose(String option) {
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.layout_user_state_dialog_item_contener_layout);
+        for (int i = 1; i < items.getChildCount(); i++) {
+            TextView item = items.getChildAt(i).findViewById(R.id.item_user_state_dialog_text_tv);
+            if (option.equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+    }
+
+    /** The reading of that type and time the stand-in holds last. */
+    private JSONObject held(String user, int type, String time) {
+        return server.module(MeasureModule.class).readingsOf(user, type).stream()
+                .filter(o -> time.equals(o.optString("insert_dt"))).reduce((a, b) -> b).get();
     }
 
     /** A weighing on the body-composition scale: weight, fat rate (%), bone (kg), visceral fat, water (%). */
