@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -59,7 +60,7 @@ public class MessagesTabTest {
     }
 
     @Test
-    public void theTabListsASessionWithItsUnreadCountAndATapOpensIt() throws Exception {
+    public void theTabListsASessionWithItsUnreadCountAndATapOpensItWhereTheDoctorsRepliesShow() throws Exception {
         MessageModule messages = server.module(MessageModule.class);
         long inquiryId = messages.openSession(String.valueOf(user.uid), "301", "赵志刚");
         messages.postMessage(inquiryId, 5301, "请问血压多少？");
@@ -94,6 +95,13 @@ public class MessagesTabTest {
         // the open session's messages are read: the list shows no unread count
         View shown = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, shown.findViewById(R.id.msg_session_unread).getVisibility());
+
+        // the doctor's replies show in the open session, and the tab shows the newest
+        messages.postMessage(inquiryId, 5301, "血压偏高");
+        messages.postMessage(inquiryId, 5301, "请按时服药");
+        waitFor(() -> Screens.texts(detail).containsAll(Arrays.asList("血压偏高", "请按时服药")));
+        waitFor(() -> "请按时服药".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.msg_session_last_msg)).getText().toString()));
     }
 
     /** The tab screen is kept while A signs out and B, then A again, signs in: the tab shows the signed-in one's session. */

@@ -6,8 +6,10 @@ import cn.velmeria.health.entity.DoctorStateInfo;
 import cn.velmeria.health.entity.family.PatientInfo;
 import cn.velmeria.health.entity.inquiry.TxImgInquiryInfo;
 import cn.velmeria.health.entity.inquiry.TxInquiryInfo;
+import cn.velmeria.health.manager.HealthHandlerProxy;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.av.inquiry.InquirySubmitListener;
+import cn.velmeria.health.manager.msg.list.MsgSessionInfo;
 import cn.velmeria.health.manager.msg.list.MsgSessionManager;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.FileUploader;
@@ -31,6 +33,8 @@ import java.util.List;
  */
 public class MsgManager extends BaseManager {
 
+    private static final long POLL_INTERVAL = 10 * 1000L;
+
     @HApplication.Manager
     private PesUserManager pesUserManager;
 
@@ -39,6 +43,26 @@ public class MsgManager extends BaseManager {
     private final MsgInquiryInfoCache msgInquiryInfoCache = new MsgInquiryInfoCache();
     private final List<OnMsgListener> msgListeners = new ArrayList<>();
     private final List<InquirySubmitListener> submitListeners = new ArrayList<>();
+    private boolean polling;
+
+    /**
+     * Every ten seconds, while a user is signed in and a conversation or the messages tab listens
+     * to the sessions, takes the service's new messages of the going-on sessions.
+     */
+    private final Runnable pollTask = new Runnable() {
+        @Override
+        public void run() {
+            polling = !pesUserManager.isNeedLogin() && msgSessionManager.hasListeners();
+            if (polling) {
+                for (MsgSessionInfo session : databaseOperator.getSessions(uid())) {
+                    if (session.getInquiryState() == 0) {
+                        getMsgByInquiryId(session.getInquiryId(), (code, list) -> { });
+                    }
+                }
+                HealthHandlerProxy.postDelayed(this, POLL_INTERVAL);
+            }
+        }
+    };
 
     @Override
     public void onManagerCreate(HApplication application) {
@@ -57,8 +81,13 @@ public class MsgManager extends BaseManager {
         return uid;
     }
 
+    /** The screens listen to the sessions through it: the poll runs while they do. */
     public MsgSessionManager getMsgSessionManager() {
         uid();
+        if (!polling) {
+            polling = true;
+            HealthHandlerProxy.postDelayed(pollTask, POLL_INTERVAL);
+        }
         return msgSessionManager;
     }
 
@@ -81,8 +110,8 @@ public class MsgManager extends BaseManager {
     }
 
     /**
-     * The inquiry's messages, oldest first: the service's new ones are stored first; on a failed
-     * fetch the kept ones are answered.
+     * The inquiry's messages, oldest first: the service's new ones are stored and told to the
+     * session list and the listeners first; on a failed fetch the kept ones are answered.
      */
     public void getMsgByInquiryId(final long inquiryId, final OnResultListener<List<MsgInfo>> listener) {
         final int uid = uid();
@@ -102,7 +131,7 @@ public class MsgManager extends BaseManager {
                         MsgInfo info = MsgInfo.fromJson(array.optJSONObject(i));
                         if (databaseOperator.getMsgByServerId(uid, info.getMsgId()) == null) {
                             databaseOperator.insertMsg(uid, info);
-                            msgSessionManager.onMsgAdded(info, getMsgText(info));
+                            notifyNewMsg(info);
                         }
                     }
                 }

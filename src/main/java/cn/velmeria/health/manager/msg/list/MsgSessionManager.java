@@ -54,6 +54,10 @@ public class MsgSessionManager {
         listeners.remove(listener);
     }
 
+    public boolean hasListeners() {
+        return !listeners.isEmpty();
+    }
+
     /** The inquiry's session; when it is not kept yet, the service's list is fetched first. */
     public void getMsgSessionInfo(final long inquiryId, final OnResultListener<MsgSessionInfo> listener) {
         MsgSessionInfo info = database.getSession(uid, inquiryId);
@@ -112,7 +116,8 @@ public class MsgSessionManager {
 
     /**
      * A message was added to the store: the session takes it as its last message and, when
-     * someone else sent it and the session is not open, counts it unread.
+     * someone else sent it and the session is not open, counts it unread (once: the last refresh
+     * may have counted it as not fetched).
      */
     public void onMsgAdded(MsgInfo info, String text) {
         MsgSessionInfo session = database.getSession(uid, info.getInquiryId());
@@ -123,7 +128,12 @@ public class MsgSessionManager {
         session.setLastMsg(text);
         session.setLastTime(info.getSendTime());
         if (info.getSenderId() != uid && !unreadDisabled.contains(info.getInquiryId())) {
-            session.setUnreadCount(session.getUnreadCount() + 1);
+            Integer counted = serviceUnread.get(info.getInquiryId());
+            if (counted != null && counted > 0) {
+                serviceUnread.put(info.getInquiryId(), counted - 1);
+            } else {
+                session.setUnreadCount(session.getUnreadCount() + 1);
+            }
         }
         saveAndNotify(uid, session, true);
     }
