@@ -104,7 +104,7 @@
  *   /reg/advert/channel_banner_count action_id -> {}
  * A doctor's reply comes only from a test: postReply(topicId, doctorId, text, state). A picture-text
  * inquiry is started with startTxImgInquiry (or the app's op 6107) and stays unpaid unless a test
- * calls payInquiry.
+ * calls payInquiry or the pay channel's notice pays its order (CoreModule.payOrder).
  */
 package cn.velmeria.stub.server;
 
@@ -349,7 +349,7 @@ public class DoctorModule implements StubServer.Module {
                         .put("inquiry_type", 1).put("doc_id", d[0]).put("doc_user_id", d[1]).put("doc_name", d[2])
                         .put("job_title", d[3]).put("doc_department", d[4]).put("hospital", d[5]).put("doc_face", "")
                         .put("patient_condition", condition).put("patient_name", "").put("surplus_pay_dt", 900)
-                        .put("inquiry_price", d[8]).put("original_price", d[8])
+                        .put("patient_id", "0").put("inquiry_price", d[8]).put("original_price", d[8])
                         .put("voucher_price", "0").put("msg_content", "");
                 String id = String.valueOf(messages().addInquiry(userId, inquiry));
                 inquiry.put("order_info", id);

@@ -21,7 +21,8 @@
  *            patient_age, images (the pictures' names on the file server), msg_content -> info
  *            {the new inquiry: inquiry_price the doctor's picture-text price (0 with no doctor),
  *            inquiry_state 0, pay_state 2 unpaid (900 s to pay, order_info the inquiry id), or 1
- *            when free}; empty content: code -2012 and msg
+ *            when free}; empty content: code -2012 and msg. An unpaid inquiry goes on, paid, once the
+ *            pay channel's notice paid its order (CoreModule.payOrder) or a test calls payInquiry
  *   op 6108 msg_id           -> {} the user's message is recalled ("isr" 1); not theirs: code 1
  *   op 6109 inquiry_id       -> {} the inquiry leaves the user's list with its messages
  *   GET /files/msg/UID/TYPE/[thumb/]NAME  an inquiry's picture: the file the user UID uploaded to
@@ -123,7 +124,7 @@ public class MessageModule implements StubServer.Module {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject inquiry : inquiries.values()) {
             if (inquiry.optString("user").equals(userId)) {
-                list.add(inquiry.getJSONObject("info"));
+                list.add(paid(inquiry).getJSONObject("info"));
             }
         }
         list.sort((a, b) -> Long.compare(a.optLong("inquiry_id"), b.optLong("inquiry_id")));
@@ -173,9 +174,19 @@ public class MessageModule implements StubServer.Module {
         return System.currentTimeMillis() / 1000;
     }
 
-    private JSONObject inquiryOf(StubServer.Request r) {
+    private JSONObject inquiryOf(StubServer.Request r) throws Exception {
         JSONObject inquiry = inquiries.get(r.json.optLong("inquiry_id"));
-        return inquiry != null && inquiry.optString("user").equals(r.userId()) ? inquiry : null;
+        return inquiry != null && inquiry.optString("user").equals(r.userId()) ? paid(inquiry) : null;
+    }
+
+    /** The inquiry, going on and paid once the pay channel paid its order (CoreModule.payOrder). */
+    private JSONObject paid(JSONObject inquiry) throws Exception {
+        JSONObject info = inquiry.getJSONObject("info");
+        CoreModule core = server.module(CoreModule.class);
+        if (info.optInt("pay_state") == 2 && core != null && core.isPaid(info.optString("order_info"))) {
+            payInquiry(inquiry.getLong("id"));
+        }
+        return inquiry;
     }
 
     private long store(long inquiryId, int senderId, int type, String content, long sendDt) throws Exception {

@@ -5,6 +5,7 @@ import static cn.velmeria.health.doctor.DoctorTestSupport.closeOpened;
 import static cn.velmeria.health.doctor.DoctorTestSupport.open;
 import static cn.velmeria.health.doctor.DoctorTestSupport.signInNewUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,9 +39,12 @@ import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
 import cn.velmeria.health.ui.home.doctor.TxImgInquiryPayUI;
 import cn.velmeria.health.ui.mine.inquiry.InquiryListUI;
 import cn.velmeria.health.ui.mine.inquiry.TxImgInquiryDetailUI;
+import cn.velmeria.health.ui.msg.MsgDetailUI;
 import cn.velmeria.health.ui.msg.MsgInterviewUI;
 import cn.velmeria.health.ui.tab.TabHostAct;
+import cn.velmeria.stub.pay.PayChannels;
 import cn.velmeria.stub.server.AccountModule;
+import cn.velmeria.stub.server.CoreModule;
 import cn.velmeria.stub.server.DoctorModule;
 import cn.velmeria.stub.server.MessageModule;
 import cn.velmeria.stub.server.MineModule;
@@ -56,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,8 +75,9 @@ import org.json.JSONObject;
 
 /**
  * Picture-and-text inquiries: a doctor of the doctor list is asked with two pictures and the inquiry
- * waits unpaid, its detail showing the pictures; an unpaid inquiry is listed awaiting payment and
- * opens its payment.
+ * waits unpaid until paid on its pay screen, its detail showing the pictures; an unpaid inquiry is
+ * listed awaiting payment and is paid through its payment. A paid one sends its first message and
+ * is listed going on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InquiryPayJobsTest {
@@ -108,8 +113,47 @@ public class InquiryPayJobsTest {
         });
     }
 
+    /**
+     * Pays on the pay screen: the channel answers unpaid and the screen stays; after the channel's
+     * notice that the money arrived it answers paid, the conversation opens and the user's first
+     * message there is sent.
+     */
+    private void pay(TxImgInquiryPayUI pay, String orderNo) throws Exception {
+        View button = pay.findViewById(R.id.inquiry_pay_ui_submit_btn);
+        int toasts = ShadowToast.shownToastCount();
+        afterTapGuard();
+        button.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(pay.isFinishing());
+        assertTrue(server.module(CoreModule.class).payOrder(orderNo));
+        PayChannels.setNextPayResult(PayChannels.RESULT_PAID);
+        afterTapGuard();
+        button.performClick();
+        waitForStart(MsgDetailUI.class);
+        MsgDetailUI talk = next(MsgDetailUI.class);
+        ((EditText) talk.findViewById(R.id.msg_input_text)).setText("医生您好，血压160/100");
+        talk.findViewById(R.id.msg_input_send).performClick();
+        waitFor(() -> Screens.texts(talk).contains("医生您好，血压160/100") && !Screens.texts(talk).contains("发送中"));
+        assertFalse(Screens.texts(talk).contains("发送失败"));
+        assertEquals(1, server.module(MessageModule.class).messagesOf(Long.parseLong(orderNo)).size());
+    }
+
+    /** Waits out the pay button's guard: it takes no tap within 500 ms (real time) of the screen's start or last tap. */
+    private static void afterTapGuard() throws Exception {
+        long from = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - from >= 500);
+    }
+
+    /** The first row of 我的问诊's picture-text inquiries, read from the server. */
+    private View firstRecord() throws Exception {
+        InquiryListUI records = open(Robolectric.buildActivity(InquiryListUI.class));
+        ListView rows = (ListView) records.findViewById(R.id.inquiry_record_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        return rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+    }
+
     @Test
-    public void aListedDoctorIsAskedAndTheInquiryWaitsUnpaid() throws Exception {
+    public void aListedDoctorIsAskedAndTheInquiryIsPaidOnItsPayScreen() throws Exception {
         // the patient the inquiry is for: the user's first family member, the default one
         AtomicInteger added = new AtomicInteger(-99);
         HApplication.getInstance().getManager(FamilyManager.class).createSimpleFamilyArchive(40, "张伟", 1, "1986-03-02",
@@ -165,11 +209,12 @@ public class InquiryPayJobsTest {
             assertEquals(String.valueOf(user.uid), server.module(MineModule.class).upload(names.getString(i)).userId);
         }
 
-        // the inquiry's detail (from the inquiry records) shows both pictures, read back from the server
-        InquiryListUI records = open(Robolectric.buildActivity(InquiryListUI.class));
-        ListView rows = (ListView) records.findViewById(R.id.inquiry_record_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
-        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.inquiry_list_container).performClick();
+        pay(pay, inquiries.get(0).getString("order_info"));
+
+        // the inquiry's records row shows it going on; its detail shows both pictures, read back from the server
+        View record = firstRecord();
+        assertEquals("问诊中", ((TextView) record.findViewById(R.id.inquiry_state)).getText().toString());
+        record.findViewById(R.id.inquiry_list_container).performClick();
         TxImgInquiryDetailUI shown = next(TxImgInquiryDetailUI.class);
         ViewGroup grid = (ViewGroup) ((ViewGroup) shown.findViewById(R.id.inquiry_question_detail_images)).getChildAt(0);
         assertEquals(2, grid.getChildCount());
@@ -193,17 +238,11 @@ public class InquiryPayJobsTest {
     }
 
     @Test
-    public void anUnpaidInquiryIsListedAndOpensItsPayment() throws Exception {
-        doctors.startTxImgInquiry(String.valueOf(user.uid), "301", "头晕两天，血压偏高");
+    public void anUnpaidInquiryIsListedAndPaidThroughItsPayment() throws Exception {
+        String inquiryId = doctors.startTxImgInquiry(String.valueOf(user.uid), "301", "头晕两天，血压偏高");
 
-        InquiryListUI list = open(Robolectric.buildActivity(InquiryListUI.class));
-        ListView listView = (ListView) list.findViewById(R.id.inquiry_record_list);
-        waitFor(() -> listView.getAdapter() != null
-                && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount());
-        ListAdapter adapter = listView.getAdapter();
-        View row = adapter.getView(listView.getHeaderViewsCount(), null, listView);
-        assertEquals(list.getString(R.string.inquiry_record_inquiry_state_before),
-                ((TextView) row.findViewById(R.id.inquiry_state)).getText().toString());
+        View row = firstRecord();
+        assertEquals("待支付", ((TextView) row.findViewById(R.id.inquiry_state)).getText().toString());
         assertEquals("赵志刚", ((TextView) row.findViewById(R.id.name)).getText().toString());
         View payButton = row.findViewById(R.id.to_pay_time_count_down);
         assertEquals(View.VISIBLE, payButton.getVisibility());
@@ -212,8 +251,10 @@ public class InquiryPayJobsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TxImgInquiryPayUI.class.getName(), next.getComponent().getClassName());
         TxImgInquiryPayUI pay = open(Robolectric.buildActivity(TxImgInquiryPayUI.class, next));
-        // the pay button shows once the service fee rate is back; the inquiry stays unpaid
+        // the pay button shows once the service fee rate is back
         waitFor(() -> pay.findViewById(R.id.inquiry_pay_ui_submit_btn).getVisibility() == View.VISIBLE);
+        pay(pay, inquiryId);
+        assertEquals("问诊中", ((TextView) firstRecord().findViewById(R.id.inquiry_state)).getText().toString());
 
         // the row opens the inquiry's detail, dated today (the inquiry times are in seconds)
         row.findViewById(R.id.inquiry_list_container).performClick();
