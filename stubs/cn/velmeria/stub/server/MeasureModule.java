@@ -34,8 +34,9 @@
  * 170 cm; body composition against healthy ranges by gender (0 male): fat rate 10-20 % (20-30 %),
  * muscle 31-40 % (24-31 %), water 55-65 % (45-60 %), visceral fat 1-9, bone 2.5-3.2 kg
  * (1.8-2.5 kg), protein 16-20 %, basal metabolism within a tenth of 10 x weight + 6.25 x height
- * - 5 x age (from the user's birthday, else 30) + 5 (- 161), which is the basal metabolism of a
- * weighing that carries none; another value the weighing does not carry is not rated. LaYa range texts: glucose as blood sugar, uric acid 150-420 (male) or
+ * - 5 x age (from the user's birthday, else 30) + 5 (- 161) on the weight of BMI 22 at the height
+ * (the same formula on the weighing's own weight is the basal metabolism of a weighing that
+ * carries none); another value the weighing does not carry is not rated. LaYa range texts: glucose as blood sugar, uric acid 150-420 (male) or
  * 90-360, cholesterol below 5.2, triglyceride below 1.7 ("正常", "偏高", "偏低").
  */
 package cn.velmeria.stub.server;
@@ -342,6 +343,11 @@ public class MeasureModule implements StubServer.Module {
                 .put("insert_dt", dt).put("range_desc", range).put("color_value_per", String.valueOf((float) position(v, min - w, max + w)));
     }
 
+    /** The middle of the basal metabolism band: that of the weight of BMI 22 at the height, by age and sex. */
+    static double healthyBmr(double heightCm, int age, boolean male) {
+        return 10 * 22 * heightCm * heightCm / 10000 + 6.25 * heightCm - 5 * age + (male ? 5 : -161);
+    }
+
     private static void composition(JSONObject reading, JSONObject out, int age) throws Exception {
         String dt = reading.optString("insert_dt");
         boolean male = reading.optInt("gender") == 0;
@@ -357,7 +363,8 @@ public class MeasureModule implements StubServer.Module {
         out.put("10", band("BMI", reading.optDouble("bmi"), 18.5, 24, "18.5-24", dt));
         out.put("15", band("脂肪率", reading.optDouble("fat_rate", 0), male ? 0.10 : 0.20, male ? 0.20 : 0.30, male ? "10%-20%" : "20%-30%", dt));
         out.put("14", band("肌肉率", reading.optDouble("muscle_rate", 0), male ? 0.31 : 0.24, male ? 0.40 : 0.31, male ? "31%-40%" : "24%-31%", dt));
-        out.put("7", band("基础代谢", reading.optDouble("bmr", 0), 0.9 * bmr, 1.1 * bmr, Math.round(0.9 * bmr) + "-" + Math.round(1.1 * bmr) + " kcal", dt));
+        double mid = healthyBmr(height, age, male);
+        out.put("7", band("基础代谢", reading.optDouble("bmr", 0), 0.9 * mid, 1.1 * mid, Math.round(0.9 * mid) + "-" + Math.round(1.1 * mid) + " kcal", dt));
         out.put("8", band("水分率", reading.optDouble("water_rate", 0), male ? 0.55 : 0.45, male ? 0.65 : 0.60, male ? "55%-65%" : "45%-60%", dt));
         out.put("9", band("内脏脂肪", reading.optDouble("visceral_fat", 0), 1, 9, "1-9", dt));
         out.put("16", band("骨量", reading.optDouble("bone_mass", 0), male ? 2.5 : 1.8, male ? 3.2 : 2.5, male ? "2.5-3.2kg" : "1.8-2.5kg", dt));

@@ -25,8 +25,9 @@
  *        11 steps, 12 sleep, 16 bone, 17 protein) for the readings up to rpt_date ("yyyy-MM-dd",
  *        all when empty or not a date): the newest reading with its rating, the trend (the last
  *        seven readings) and advice; token is the newest reading's time. -102 when the user has
- *        no reading of the type. Fat and muscle rate, basal metabolism (7, within a tenth of the
- *        request's age's, as MeasureModule rates it), water (8), visceral fat (9), bone (16) and
+ *        no reading of the type. Fat and muscle rate, basal metabolism (7, the value held on the
+ *        weighing, within a tenth of that of BMI 22 at its height by the request's age, as
+ *        MeasureModule rates it), water (8), visceral fat (9), bone (16) and
  *        protein (17) are rated against their own healthy ranges (by the request's gender); water
  *        also gives the suggested intake, 30 ml a day per kilogram of the weighing (water_value).
  *   1029 experience report (shared with the suggestion request, which goes on to MineModule):
@@ -445,15 +446,15 @@ public class ReportModule implements StubServer.Module {
                 break;
             }
             case 7: {
-                double h = heightOf(user, day);
                 for (JSONObject x : lastSeven(list)) {
-                    trend.put(new JSONObject().put("bmr", bmr(x.optDouble("weight", 0), h, age, male)).put("insert_dt", x.optString("insert_dt")));
+                    trend.put(new JSONObject().put("bmr", x.optInt("bmr")).put("insert_dt", x.optString("insert_dt")));
                 }
-                int bmr = bmr(last.optDouble("weight", 0), h, age, male);
+                int bmr = last.optInt("bmr");
+                double mid = MeasureModule.healthyBmr(last.optDouble("height", 170), age, male);
                 o.put("metabolism_rate", bmr).put("health_value", bmr).put("random_desc", "")
                         .put("metabolism_rate_trend", trend);
-                ratedBy(o, composition(new JSONObject().put("bmr", bmr), "bmr", "bmr", 0.9 * bmr, 1.1 * bmr,
-                        Math.round(0.9 * bmr) + "-" + Math.round(1.1 * bmr) + " kcal"), rptType);
+                ratedBy(o, composition(last, "bmr", "bmr", 0.9 * mid, 1.1 * mid,
+                        Math.round(0.9 * mid) + "-" + Math.round(1.1 * mid) + " kcal"), rptType);
                 break;
             }
             case 8:

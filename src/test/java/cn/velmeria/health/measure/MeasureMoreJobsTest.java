@@ -34,6 +34,7 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.customView.AsyncImageView;
+import cn.velmeria.health.customView.chart.RangeView;
 import cn.velmeria.health.customView.picker.DatePicker;
 import cn.velmeria.health.customView.picker.DatePickerDate;
 import cn.velmeria.health.db.DBPostFailedMeasureResult;
@@ -62,6 +63,7 @@ import cn.velmeria.health.ui.home.devicemeasure.MeasureWarnUI;
 import cn.velmeria.health.ui.home.devicemeasure.NewDataUI;
 import cn.velmeria.health.ui.mine.SettingPersonalInfoUI;
 import cn.velmeria.health.util.DateUtils;
+import cn.velmeria.health.util.common.ColorUtil;
 import cn.velmeria.hwp.entity.HWPMaster;
 import cn.velmeria.stub.camera.CameraFrames;
 import cn.velmeria.stub.server.AccountModule;
@@ -479,9 +481,10 @@ public class MeasureMoreJobsTest {
     public void bodyCompositionWeighingsAreRatedAndReported() throws Exception {
         String scale = bleDevice("39Healthy Scale");
         MeasureUI hub = hub();
-        // 95 kg at the card's 170 cm: BMI, fat, muscle, water, visceral fat and protein are off.
+        // 95 kg at the card's 170 cm: BMI, fat, muscle, water, visceral fat, protein and basal
+        // metabolism are off.
         NewDataUI first = weigh(hub, scale, 95, 30, 3.0, 12, 50);
-        waitFor(() -> abnormal(first).equals("6"));
+        waitFor(() -> abnormal(first).equals("7"));
         assertTrue(Screens.texts(first).contains("1-9"));
         NewDataUI second = weigh(hub, scale, 70, 18, 2.8, 5, 60);
         waitFor(() -> abnormal(second).equals("2"));
@@ -494,7 +497,7 @@ public class MeasureMoreJobsTest {
         }
     }
 
-    /** The depth report as the home panel opens it. */
+    /** The depth report as the home panel opens it, once its loading has closed (the server's report is in). */
     private DepthReportUI depthReport() throws Exception {
         for (Class<?> manager : new Class<?>[]{BriefReportManager.class, SpecialReportManger.class}) {
             Field instance = manager.getDeclaredField("instance");
@@ -503,7 +506,7 @@ public class MeasureMoreJobsTest {
         }
         DepthReportUI depth = open(DepthReportUI.class, new Intent(RuntimeEnvironment.getApplication(), DepthReportUI.class));
         ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
-        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 9);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 9 && !ShadowDialog.getLatestDialog().isShowing());
         return depth;
     }
 
@@ -544,15 +547,44 @@ public class MeasureMoreJobsTest {
             Screens.signOut();
             Screens.signIn(phone, "abc123");
 
-            // She weighs 80.0 kg (170 cm): 10 x 80 + 6.25 x 170 - 5 x age - 161 kcal, healthy within a tenth.
-            double bmr = 1701.5 - 5 * (Calendar.getInstance().get(Calendar.YEAR) - born);
-            String value = String.valueOf(Math.round(bmr));
-            String range = Math.round(0.9 * bmr) + "-" + Math.round(1.1 * bmr) + " kcal";
+            // She weighs 64, 85 and 45 kg (170 cm): 10 x kg + 6.25 x 170 - 5 x age - 161 kcal, rated
+            // against a tenth either side of that on BMI 22's 63.58 kg: normal (6), high (8), low (3).
+            int age = Calendar.getInstance().get(Calendar.YEAR) - born;
+            double mid = 1537.3 - 5 * age;
+            String range = Math.round(0.9 * mid) + "-" + Math.round(1.1 * mid) + " kcal";
             String scale = bleDevice("39Healthy Scale");
-            NewDataUI weighing = weigh(hub(), scale, 80, 30, 2.2, 5, 50);
-            waitFor(() -> Screens.texts(weighing).containsAll(Arrays.asList("基础代谢", value, range)));
-            page(depthReport(), "基础代谢", value, "指标在正常范围内，请保持良好的生活习惯。");
+            MeasureUI hub = hub();
+            for (int[] kg : new int[][]{{64, 6}, {85, 8}, {45, 3}}) {
+                String value = String.valueOf(Math.round(10 * kg[0] + 901.5 - 5 * age));
+                NewDataUI weighing = weigh(hub, scale, kg[0], 30, 2.2, 5, 50);
+                waitFor(() -> Screens.texts(weighing).containsAll(Arrays.asList("基础代谢", value, range)));
+                assertEquals(ColorUtil.getBgByNum(kg[1]), shadowOf(textView(weighing.getWindow().getDecorView(), range).getBackground()).getCreatedFromResId());
+                DepthReportUI depth = depthReport();
+                page(depth, "基础代谢", value);
+                RangeView gauge = depth.findViewById(R.id.reportmodule_range_chart);
+                assertEquals(Arrays.asList(kg[1], range), Arrays.asList(field(gauge, "colorNum"), field(gauge, "text")));
+            }
         }
+    }
+
+    /** The text view that shows the text. */
+    private static TextView textView(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static View iconOf(View v) {
