@@ -29,6 +29,7 @@ import cn.velmeria.health.manager.MemoryDataManager;
 import cn.velmeria.health.manager.account.HMasterManager;
 import cn.velmeria.health.manager.account.LoginManager;
 import cn.velmeria.health.manager.account.RecentLoginAccountManager;
+import cn.velmeria.health.manager.account.UserPropertyManger;
 import cn.velmeria.health.ui.AccountLoginUI;
 import cn.velmeria.health.ui.AccountRegisterUI;
 import cn.velmeria.health.ui.AccountSmsLoginUI;
@@ -90,19 +91,24 @@ public class OlderSignInChainTest {
     }
 
     /**
-     * After another user's password sign-in, a registered user follows the SMS link, asks a code,
-     * is refused a wrong one with the chain's message, and with the stand-in's code is signed in:
-     * the master is the user, online, the screen closes (SmsLoginCallback's success) and the
-     * other user's session has ended; the other user's password sign-in again ends this one's.
+     * After another user's password sign-in (a user with a name), a registered user with only a
+     * birthday on his card follows the SMS link, asks a code, is refused a wrong one with the
+     * chain's message, and with the stand-in's code is signed in: the master is the user with his
+     * card, online, the screen closes (SmsLoginCallback's success) and the other user's session
+     * has ended; the other user's password sign-in again ends this one's.
      */
     @Test
     public void aRegisteredUserSignsInWithTheSmsCodeFromTheLoginScreensLink() throws Exception {
         String otherPhone = newPhone();
         AccountModule.User other = accounts.addUser("+86" + otherPhone, "abc123");
+        other.name = "王芳";
         signInByPassword(otherPhone);
         assertEquals(other.uid, HMasterManager.getInstance().getMasterInfo().getUserId());
+        assertEquals("王芳", UserPropertyManger.getInstance().getBusinessCardFromLocal(other.uid).getName());
         final String phone = newPhone();
         AccountModule.User user = accounts.addUser("+86" + phone, "abc123");
+        user.birthday = 19800315;
+        user.propertyToken = 1;
         int uid = user.uid;
         AccountLoginUI login = Robolectric.buildActivity(AccountLoginUI.class).setup().get();
         login.findViewById(R.id.smsLogin_textView).performClick();
@@ -127,6 +133,7 @@ public class OlderSignInChainTest {
         verify.performClick();
         waitFor(sms::isFinishing);
         assertEquals(uid, HMasterManager.getInstance().getMasterInfo().getUserId());
+        assertEquals(19800315, UserPropertyManger.getInstance().getBusinessCardFromLocal(uid).getBirthday());
         assertEquals(1, MemoryDataManager.getOnlineState());
         waitFor(() -> other.session == 0);
 

@@ -124,7 +124,8 @@ public class ClinicCheckTest {
 
     /**
      * Check records: the user's visiting person has shipped records; the list shows one row per
-     * check and a row opens the detail, which shows the check and opens its result.
+     * check and a row opens the detail, which shows the check and opens its result; a row of the
+     * older list opens the older detail.
      */
     @Test
     public void checkRecordListOpensTheDetail() throws Exception {
@@ -161,6 +162,13 @@ public class ClinicCheckTest {
         assertTrue(result.isEnabled());
         result.performClick();
         assertTrue(Screens.next(detail) instanceof CheckRecordResultUI);
+
+        // The older list, which nothing opens (its own Intent), opens the older detail beside it.
+        Activity older = Robolectric.buildActivity(cn.velmeria.health.ui.inquiry.CheckRecordListUI.class).setup().get();
+        final ListView olderList = older.findViewById(R.id.check_record_list);
+        OrderTestSupport.waitFor(() -> rows(olderList).getCount() == 3);
+        olderList.performItemClick(null, 2, 2);
+        assertEquals(cn.velmeria.health.ui.inquiry.CheckRecordDetailUI.class, Screens.next(older).getClass());
     }
 
     /** A waiting order can be cancelled once; its recipes are then unpaid again. */

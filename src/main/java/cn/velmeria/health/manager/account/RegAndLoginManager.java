@@ -411,7 +411,7 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 	final void loadBusinessCard2(int actionType, int userId, UserPropertyManger.OnGetBusinessCardCallBack callback) {
 		Loger.log("RegAndLoginManager", "RegAndLoginManager->loadBusinessCard()->userId:" + String.valueOf(userId));
 		// The caller's callback is wrapped with the action type and userId.
-		UserPropertyManger.getInstance().getBusinessCard(userId, true, false, new BusinessCardLoadCallback(this, callback, actionType, userId));
+		UserPropertyManger.getInstance().getBusinessCard(null, userId, true, false, new BusinessCardLoadCallback(this, callback, actionType, userId));
 	}
 
 	static void doLoginSuccessOperate2(HMaster masterInfo, int clientVersion, int lowVersion, byte nvPromptMode) {

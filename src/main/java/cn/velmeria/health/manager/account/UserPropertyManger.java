@@ -62,13 +62,18 @@ public class UserPropertyManger extends BaseManager {
      * The user's card: from the database when one is kept and no download is forced, else from
      * the server. With saveToLocal a downloaded card is kept in the database.
      */
-    public void getBusinessCard(final int userId, boolean forceDownload, final boolean saveToLocal, final OnGetBusinessCardCallBack callBack) {
+    public void getBusinessCard(int userId, boolean forceDownload, boolean saveToLocal, OnGetBusinessCardCallBack callBack) {
+        getBusinessCard(PesLoginManager.getInstance(), userId, forceDownload, saveToLocal, callBack);
+    }
+
+    /** As the session's user; with no session (null), as the older sign-in's user that HWPMaster holds. */
+    void getBusinessCard(PesLoginManager session, final int userId, boolean forceDownload, final boolean saveToLocal, final OnGetBusinessCardCallBack callBack) {
         BusinessCard local = getBusinessCardFromLocal(userId);
         if (local != null && !forceDownload) {
             callBack.onGetBusinessCardStateChanged(0, local);
             return;
         }
-        new PesRequest(PesLoginManager.getInstance(), "getBusinessCard", "onGetBusinessCard") {
+        new PesRequest(session, "getBusinessCard", "onGetBusinessCard") {
             @Override
             void putParams(JSONObject json) throws JSONException {
                 json.put("target_id", userId);

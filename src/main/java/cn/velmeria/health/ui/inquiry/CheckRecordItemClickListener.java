@@ -5,7 +5,6 @@ import android.widget.AdapterView;
 
 import cn.velmeria.health.entity.CheckProject;
 import cn.velmeria.health.entity.CheckRecordInfo;
-import cn.velmeria.health.ui.mine.inquiry.CheckRecordDetailUI;
 
 /**
  * A check row of CheckRecordListUI opens that check's detail. Position 0 is the list's header, so
