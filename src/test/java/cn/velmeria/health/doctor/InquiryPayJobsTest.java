@@ -131,6 +131,7 @@ public class InquiryPayJobsTest {
         button.performClick();
         waitForStart(MsgDetailUI.class);
         MsgDetailUI talk = next(MsgDetailUI.class);
+        waitFor(() -> ((TextView) talk.findViewById(R.id.message_name)).length() > 0);
         ((EditText) talk.findViewById(R.id.msg_input_text)).setText("医生您好，血压160/100");
         talk.findViewById(R.id.msg_input_send).performClick();
         waitFor(() -> Screens.texts(talk).contains("医生您好，血压160/100") && !Screens.texts(talk).contains("发送中"));

@@ -91,7 +91,8 @@ public class MessagesTabTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(inquiryId, intent.getLongExtra(MsgDetailUI.INQUIRY_ID, 0));
         MsgDetailUI detail = open(Robolectric.buildActivity(MsgDetailUI.class, intent));
-        waitFor(() -> Screens.texts(detail).contains("请问血压多少？"));
+        waitFor(() -> Screens.texts(detail).contains("请问血压多少？")
+                && ((TextView) detail.findViewById(R.id.message_name)).length() > 0);
         // the open session's messages are read: the list shows no unread count
         View shown = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, shown.findViewById(R.id.msg_session_unread).getVisibility());
