@@ -163,12 +163,29 @@ public class ClinicCheckTest {
         result.performClick();
         assertTrue(Screens.next(detail) instanceof CheckRecordResultUI);
 
-        // The older list, which nothing opens (its own Intent), opens the older detail beside it.
+        // The older list, which nothing opens (its own Intent), opens the older detail beside it;
+        // each check row's detail shows that check, and the CT's result button opens the older result.
         Activity older = Robolectric.buildActivity(cn.velmeria.health.ui.inquiry.CheckRecordListUI.class).setup().get();
         final ListView olderList = older.findViewById(R.id.check_record_list);
         OrderTestSupport.waitFor(() -> rows(olderList).getCount() == 3);
+        olderList.performItemClick(null, 1, 1);
+        olderDetail(Screens.next(older), "腹部彩超", "肝胆胰脾", "排除胆囊结石", "空腹8小时以上", "王芳");
         olderList.performItemClick(null, 2, 2);
-        assertEquals(cn.velmeria.health.ui.inquiry.CheckRecordDetailUI.class, Screens.next(older).getClass());
+        Activity olderDetail = olderDetail(Screens.next(older), "胸部CT平扫", "胸部", "排除肺部感染", "检查前取下金属物品", "李明");
+        olderDetail.findViewById(R.id.check_record_query_check_result).performClick();
+        assertEquals(cn.velmeria.health.ui.inquiry.CheckRecordResultUI.class, Screens.next(olderDetail).getClass());
+    }
+
+    /** The older detail shows its loaded check (project, position, purpose, notes, doctor) and its result button. */
+    private static Activity olderDetail(Activity detail, String... texts) throws Exception {
+        assertEquals(cn.velmeria.health.ui.inquiry.CheckRecordDetailUI.class, detail.getClass());
+        int[] ids = {R.id.check_record_detail_check_project, R.id.check_record_check_position,
+                R.id.check_record_check_require, R.id.check_record_check_comment, R.id.check_record_check_doctor_ask_for};
+        Screens.waitFor(() -> detail.findViewById(ids[0]).isShown() && detail.findViewById(R.id.check_record_query_check_result).isShown());
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(texts[i], ((TextView) detail.findViewById(ids[i])).getText().toString());
+        }
+        return detail;
     }
 
     /** A waiting order can be cancelled once; its recipes are then unpaid again. */

@@ -1,5 +1,7 @@
 package cn.velmeria.health.ui.inquiry;
 
+import android.view.View;
+
 import cn.velmeria.health.R;
 import cn.velmeria.health.entity.CheckRecordDetail;
 import cn.velmeria.health.old.task.OnResultListener;
@@ -24,6 +26,8 @@ class CheckRecordDetailCallback implements OnResultListener<CheckRecordDetail> {
 			activity.finish();
 			return;
 		}
+		activity.findViewById(R.id.check_record_detail_container).setVisibility(View.VISIBLE);
+		activity.findViewById(R.id.check_record_detal_bottom_bar).setVisibility(View.VISIBLE);
 		activity.checkRecordDetail = detail;
 		if (detail.getCheckDocRemark() != null) {
 			for (String remark : detail.getCheckDocRemark().split("@#%#")) {
