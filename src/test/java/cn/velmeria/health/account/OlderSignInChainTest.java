@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -142,9 +143,17 @@ public class OlderSignInChainTest {
         waitFor(() -> user.session == 0);
     }
 
+    /** The "me" page that the older tab screen's avatar opens shows the phone of the older sign-in's user. */
+    private static void avatarPageShows(TabMainUI tabs, String phone) throws Exception {
+        tabs.findViewById(R.id.icon).performClick();
+        Activity me = Screens.next(tabs);
+        waitFor(() -> ("+86" + phone).equals(((TextView) me.findViewById(R.id.mine_account)).getText().toString()));
+    }
+
     /**
      * The older tab screen's sign-out (its error dialog's confirm, on the session layer's message 3,
      * which nothing here sends) closes the channel; another user's password sign-in opens it again.
+     * The avatar's page shows each user's own phone.
      */
     @Test
     public void anotherUserSignsInAfterTheOlderTabScreensSignOut() throws Exception {
@@ -154,6 +163,7 @@ public class OlderSignInChainTest {
         String phone = newPhone();
         AccountModule.User user = accounts.addUser("+86" + phone, "abc123");
         TabMainUI tabs = Robolectric.buildActivity(TabMainUI.class).setup().get();
+        avatarPageShows(tabs, first);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = tabs.getComponentName();
         shadowOf((ActivityManager) tabs.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
@@ -163,6 +173,7 @@ public class OlderSignInChainTest {
 
         signInByPassword(phone);
         assertEquals(user.uid, HMasterManager.getInstance().getMasterInfo().getUserId());
+        avatarPageShows(tabs, phone);
     }
 
     @Test

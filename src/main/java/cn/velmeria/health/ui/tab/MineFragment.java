@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.manager.account.HMasterManager;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.ui.home.registration.GZAppointmentRecordUI;
 import cn.velmeria.health.ui.mine.about.CheckUpdateUI;
@@ -50,7 +51,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (userManager.isNeedLogin()) {
+        if (userManager.isNeedLogin() && !HMasterManager.getInstance().isGuest()) {
+            // signed in on the older chain (ui/AccountLoginUI, which leaves the session the guest)
+            accountText.setText(HMasterManager.getInstance().getMasterInfo().getPhoneNum());
+        } else if (userManager.isNeedLogin()) {
             accountText.setText(R.string.mine_login_register);
         } else {
             accountText.setText(userManager.getPesUserInfo().getPhoneNum());
