@@ -143,6 +143,7 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 		askDoctorView = findViewById(R.id.medicinal_detail_ask_doctor_tv);
 		actionBar = (HActionBar) findViewById(R.id.activity_medicinal_detail_actionbar);
 		collectButton = (ImageButton) findViewById(R.id.activity_medicinal_detail_collect);
+		collectButton.setVisibility(View.VISIBLE);
 		actionBar.setTitleText(drugInfo.getNameCN());
 		actionBar.setOnActionBarClickListerner(this);
 

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.entity.DrugInfo;
 import cn.velmeria.health.manager.health39.UserCollectionManager;
+import cn.velmeria.health.ui.MedicinalDetailsUI;
 import cn.velmeria.health.ui.home.doctor.GZDoctorDetailUI;
 import cn.velmeria.health.ui.home.doctor.GZDoctorListUI;
 import cn.velmeria.health.ui.mine.collection.UserCollectionUI;
@@ -106,6 +109,36 @@ public class MineCollectionsTest {
         again.findViewById(R.id.gz_doctor_video_detail_collection).performClick();
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(server.module(CoreModule.class).isDoctorCollected(String.valueOf(user.uid), 1, "301"));
+    }
+
+    @Test
+    public void aMedicineCollectedOnTheOlderDetailIsListedAndATapUncollectsIt() throws Exception {
+        // the Intent the older medicine list builds for its row of 阿莫西林胶囊
+        DrugInfo drug = new DrugInfo();
+        drug.setId(20001);
+        drug.setNameCN("阿莫西林胶囊");
+        MedicinalDetailsUI details = open(Robolectric.buildActivity(MedicinalDetailsUI.class,
+                new Intent().putExtra("cn.velmeria.health.ui.extra_data_key_medicine_info", drug)));
+        View collect = details.findViewById(R.id.activity_medicinal_detail_collect);
+        waitFor(() -> collect.getBackground() != null);
+        assertTrue(collect.isShown());
+        collect.performClick();
+        waitFor(() -> shadowOf(collect.getBackground()).getCreatedFromResId() == R.drawable.bg_top_bar_medicine_collected);
+        CoreModule core = server.module(CoreModule.class);
+        assertTrue(core.isCollected(String.valueOf(user.uid), 20001, 2));
+
+        // Mine → 我的收藏 → medicines lists it
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
+        tabs.findViewById(R.id.mine).performClick();
+        waitFor(() -> tabs.findViewById(R.id.mine_collection) != null);
+        tabs.findViewById(R.id.mine_collection).performClick();
+        UserCollectionUI ui = next(UserCollectionUI.class);
+        ui.findViewById(R.id.activity_user_collection_drugstv).performClick();
+        waitFor(() -> Screens.texts(ui).contains("阿莫西林胶囊(阿莫仙)"));
+
+        // a second tap on the detail's button takes it out
+        collect.performClick();
+        waitFor(() -> !core.isCollected(String.valueOf(user.uid), 20001, 2));
     }
 
     /** Opens the screen of that class that the program started last. */
