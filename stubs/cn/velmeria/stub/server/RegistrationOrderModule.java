@@ -435,7 +435,7 @@ public class RegistrationOrderModule implements StubServer.Module {
         }
         order.put("order_id", String.valueOf(nextId.incrementAndGet())).put("user_id", userId)
                 .put("schedule_id", scheduleId).put("insert_dt", now).put("pay_way", payWay)
-                .put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(now)))
+                .put("create_time", new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(now)))
                 .put("hospital_id", schedule.optString("hospital_id")).put("hdept_id", schedule.optString("hdept_id"))
                 .put("expert_id", schedule.optString("expert_id"))
                 .put("shift_date", schedule.optString("date").replace("-", ""))

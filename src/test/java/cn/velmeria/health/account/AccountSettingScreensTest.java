@@ -109,7 +109,15 @@ public class AccountSettingScreensTest {
 
     @Test
     public void picksTheSexInThePersonalInfo() throws Exception {
+        // a user who set only his birthday sees no sex until he picks one
+        String phone = newPhone();
+        user = accounts.addUser("+86" + phone, "abc123");
+        user.birthday = 19900506;
+        user.propertyToken = 1;
+        Screens.signIn(phone, "abc123");
         SettingPersonalInfoUI info = Robolectric.buildActivity(SettingPersonalInfoUI.class).setup().get();
+        assertEquals("1990-05-06", ((TextView) info.findViewById(R.id.setting_person_birthdaytv)).getText().toString());
+        assertEquals("", ((TextView) info.findViewById(R.id.setting_person_sextv)).getText().toString());
         info.findViewById(R.id.setting_person_sexlayout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         rowWithText(dialog.getWindow().getDecorView(), info.getString(R.string.sex_female)).performClick();

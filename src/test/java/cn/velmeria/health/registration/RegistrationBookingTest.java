@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.android.controller.ActivityController;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -30,6 +33,7 @@ import cn.velmeria.health.ui.home.registration.fillorder.FillRegistrationOrderUI
 import cn.velmeria.health.ui.old.dialog.PayWayDialog;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.RegistrationModule;
+import cn.velmeria.stub.server.RegistrationOrderModule;
 import cn.velmeria.stub.server.StubServer;
 
 import org.junit.After;
@@ -66,7 +70,7 @@ public class RegistrationBookingTest {
 
     @Test
     public void bookSeeInRecordsAndCancel() throws Exception {
-        OrderTestSupport.signInNewUser(server.module(AccountModule.class));
+        AccountModule.User user = OrderTestSupport.signInNewUser(server.module(AccountModule.class));
         OrderTestSupport.addPerson("张三丰", "520102199003071236");
         FillRegistrationOrderUI fill = OrderTestSupport.orderFormFromTheDoctorList(opened);
         QueueShiftCaseList slot = fill.getIntent().getParcelableExtra(FillRegistrationOrderUI.KEY_ON_LINE_QUEUE_SHIFT);
@@ -96,6 +100,10 @@ public class RegistrationBookingTest {
         GZAppointmentDetailUI detail = open(GZAppointmentDetailUI.class, opened);
         Button cancel = detail.findViewById(R.id.gz_appointment_detail_button_cancle_bt);
         waitFor(() -> cancel.isShown());
+        // the order time is the one the stand-in holds, to the minute
+        long made = server.module(RegistrationOrderModule.class).ordersOf(String.valueOf(user.uid)).get(0).getLong("insert_dt");
+        assertEquals(detail.getString(R.string.appointment_success_create_date, new SimpleDateFormat("yyyy-MM-dd  HH:mm", Locale.getDefault())
+                .format(new Date(made))), ((TextView) detail.findViewById(R.id.gz_appointment_detail_ordertime)).getText().toString());
         cancel.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

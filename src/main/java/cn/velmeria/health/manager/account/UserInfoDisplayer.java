@@ -63,7 +63,7 @@ public class UserInfoDisplayer extends BaseManager {
         if (params.nameView != null) {
             params.nameView.setText(card.getName());
         }
-        if (params.sexView != null) {
+        if (params.sexView != null && (card.getGender() == 0 || card.getGender() == 1)) {
             params.sexView.setText(card.getGender() == 0 ? R.string.sex_male : R.string.sex_female);
         }
         int birthday = card.getBirthday();
