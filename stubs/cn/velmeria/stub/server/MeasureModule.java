@@ -291,7 +291,7 @@ public class MeasureModule implements StubServer.Module {
                 range = String.format(Locale.US, "%.1f-%.1f kg", 18.5 * m * m, 24 * m * m);
                 per = position(bmi, 15, 32);
                 desc = bmi < 18.5 ? "体重偏瘦" : bmi >= 28 ? "体重肥胖" : bmi >= 24 ? "体重超重" : "体重" + NORMAL;
-                color = bmi < 18.5 ? 3 : bmi >= 28 ? 9 : bmi >= 24 ? 8 : 6;
+                color = bmiColor(bmi);
                 break;
             }
         }
@@ -306,6 +306,11 @@ public class MeasureModule implements StubServer.Module {
 
     private static boolean fasting(int userState) {
         return userState == 1 || userState == 3 || userState == 4 || userState == 6 || userState == 8 || userState == 10;
+    }
+
+    /** The colour of a BMI: thin 4, normal 6, overweight 8, obese 9. */
+    static int bmiColor(double bmi) {
+        return bmi < 18.5 ? 4 : bmi >= 28 ? 9 : bmi >= 24 ? 8 : 6;
     }
 
     private static String level(double v, double min, double max) {
@@ -339,7 +344,7 @@ public class MeasureModule implements StubServer.Module {
             return new JSONObject().put("insert_dt", dt);
         }
         double w = max - min;
-        return new JSONObject().put("desc", name + level(v, min, max)).put("color_value", v > max ? "8" : v < min ? "3" : "6")
+        return new JSONObject().put("desc", name + level(v, min, max)).put("color_value", v > max ? "8" : v < min ? "5" : "6")
                 .put("insert_dt", dt).put("range_desc", range).put("color_value_per", String.valueOf((float) position(v, min - w, max + w)));
     }
 
@@ -361,6 +366,9 @@ public class MeasureModule implements StubServer.Module {
             reading.put("bmr", Math.round(bmr));
         }
         out.put("10", band("BMI", reading.optDouble("bmi"), 18.5, 24, "18.5-24", dt));
+        if (reading.optDouble("bmi") > 0) {
+            out.getJSONObject("10").put("color_value", String.valueOf(bmiColor(reading.optDouble("bmi"))));
+        }
         out.put("15", band("脂肪率", reading.optDouble("fat_rate", 0), male ? 0.10 : 0.20, male ? 0.20 : 0.30, male ? "10%-20%" : "20%-30%", dt));
         out.put("14", band("肌肉率", reading.optDouble("muscle_rate", 0), male ? 0.31 : 0.24, male ? 0.40 : 0.31, male ? "31%-40%" : "24%-31%", dt));
         double mid = healthyBmr(height, age, male);

@@ -478,7 +478,7 @@ public class ReportModule implements StubServer.Module {
                     trend.put(new JSONObject().put("bmi", bmi(x.optDouble("weight", 0), h)).put("insert_dt", x.optString("insert_dt")));
                 }
                 double bmi = bmi(last.optDouble("weight", 0), h);
-                o.put("bmi_num", bmi).put("color_value", level(bmi, 18.5, 24)).put("range_desc", "18.5-24")
+                o.put("bmi_num", bmi).put("color_value", MeasureModule.bmiColor(bmi)).put("range_desc", "18.5-24")
                         .put("bmi_num_trend", trend);
                 break;
             }
@@ -571,9 +571,9 @@ public class ReportModule implements StubServer.Module {
         return (int) Math.round(10 * weight + 6.25 * heightCm - 5 * age + (male ? 5 : -161));
     }
 
-    /** 6 within [min, max], 8 above, 3 below (the app's colour numbers). */
+    /** 6 within [min, max], 8 above, 5 below (the app's colour numbers). */
     private static int level(double v, double min, double max) {
-        return v > max ? 8 : v < min ? 3 : 6;
+        return v > max ? 8 : v < min ? 5 : 6;
     }
 
     /** A trend point of a body composition value, rated against its healthy range [min, max]. */

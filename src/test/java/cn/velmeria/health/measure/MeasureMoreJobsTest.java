@@ -51,6 +51,8 @@ import cn.velmeria.health.manager.health.BriefReportManager;
 import cn.velmeria.health.manager.health.SpecialReportManger;
 import cn.velmeria.health.ui.DepthReportUI;
 import cn.velmeria.health.ui.HistoryRecordsUI;
+import cn.velmeria.health.ui.SingleDepthReportUI;
+import cn.velmeria.health.ui.SingleReportUI;
 import cn.velmeria.health.ui.common.sweep.SweepUI;
 import cn.velmeria.health.ui.common.webview.BrowserUI;
 import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
@@ -102,6 +104,7 @@ import java.util.TimeZone;
  * user; last night's sleep from the bracelet and sleep by hand reach the server and the sleep
  * records, and the synced steps, once uploaded, leave the failed-upload table; a GSM meter scanned
  * is bound; the body-composition scale's weighings are rated and have their depth report pages,
+ * each kind's low, normal or high reading on its segment of the kind's bar,
  * the basal metabolism by the user's kept birthday; bound devices' readings are reminded and shown
  * as new data, where a row's medication or eat state is chosen, and, sent again, held once; the
  * ask-doctor button shows for abnormal results only; a recommended device opens its page.
@@ -548,13 +551,13 @@ public class MeasureMoreJobsTest {
             Screens.signIn(phone, "abc123");
 
             // She weighs 64, 85 and 45 kg (170 cm): 10 x kg + 6.25 x 170 - 5 x age - 161 kcal, rated
-            // against a tenth either side of that on BMI 22's 63.58 kg: normal (6), high (8), low (3).
+            // against a tenth either side of that on BMI 22's 63.58 kg: normal (6), high (8), low (5).
             int age = Calendar.getInstance().get(Calendar.YEAR) - born;
             double mid = 1537.3 - 5 * age;
             String range = Math.round(0.9 * mid) + "-" + Math.round(1.1 * mid) + " kcal";
             String scale = bleDevice("39Healthy Scale");
             MeasureUI hub = hub();
-            for (int[] kg : new int[][]{{64, 6}, {85, 8}, {45, 3}}) {
+            for (int[] kg : new int[][]{{64, 6}, {85, 8}, {45, 5}}) {
                 String value = String.valueOf(Math.round(10 * kg[0] + 901.5 - 5 * age));
                 NewDataUI weighing = weigh(hub, scale, kg[0], 30, 2.2, 5, 50);
                 waitFor(() -> Screens.texts(weighing).containsAll(Arrays.asList("基础代谢", value, range)));
@@ -611,5 +614,39 @@ public class MeasureMoreJobsTest {
         BrowserUI page = open(BrowserUI.class, browser);
         WebView web = page.findViewById(R.id.activity_browser_browser_wv);
         assertEquals(server.baseUrl() + "/web/device/1.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void lightHealthyAndHeavyWeighingsPointAtTheirKindsSegments() throws Exception {
+        String scale = bleDevice("39Healthy Scale");
+        MeasureUI hub = hub();
+        // 45, 67 and 95 kg at the card's 170 cm, and the segment of each kind's bar (weight, BMI, fat
+        // rate, muscle rate, basal metabolism, water, visceral fat, bone, protein): thin and obese
+        // BMI ask for a doctor.
+        int[] kinds = {3, 10, 15, 14, 7, 8, 9, 16, 17};
+        Object[][] weighings = {{45.0, 5, 1.5, 1, 40, new int[]{1, 1, 1, 4, 1, 1, 1, 1, 4}, View.VISIBLE},
+                {67.0, 15, 2.8, 5, 62, new int[]{2, 2, 2, 4, 2, 2, 1, 2, 2}, View.GONE},
+                {95.0, 30, 3.5, 12, 70, new int[]{4, 4, 3, 4, 4, 4, 2, 4, 1}, View.VISIBLE}};
+        for (Object[] w : weighings) {
+            int[] segment = (int[]) w[5];
+            // A second apart: a weighing of the same second would replace the one held.
+            Screens.idle(1000);
+            NewDataUI shown = weigh(hub, scale, (Double) w[0], (Integer) w[1], (Double) w[2], (Integer) w[3], (Integer) w[4]);
+            waitFor(() -> abnormal(shown).length() > 0);
+            // The weight's single report, as the home panel opens it, and each kind's depth page.
+            Activity single = open(SingleReportUI.class, new Intent(RuntimeEnvironment.getApplication(), SingleReportUI.class)
+                    .putExtra(SingleReportUI.SINGLREPORT_ENTYPE, 3));
+            waitFor(() -> field(single.findViewById(R.id.single_report_range_chart), "index").equals(segment[0]));
+            for (int k = 1; k < kinds.length; k++) {
+                int at = k;
+                Activity depth = open(SingleDepthReportUI.class, new Intent(RuntimeEnvironment.getApplication(), SingleDepthReportUI.class)
+                        .putExtra(SingleDepthReportUI.EXTRA_KEY_ENTER_TYPE, kinds[k]));
+                int chart = kinds[k] == 14 ? R.id.reportmodule_range_chart2 : R.id.reportmodule_range_chart;
+                waitFor(() -> field(depth.findViewById(chart), "index").equals(segment[at]));
+                if (kinds[k] == 10) {
+                    assertEquals(w[6], depth.findViewById(R.id.fragment_bmireport_consultbtn).getVisibility());
+                }
+            }
+        }
     }
 }

@@ -76,13 +76,13 @@ public class ColorUtil {
     private static final int[] SLEEP = {5, 6, 8};
     /** Low, normal, fever, high fever. */
     private static final int[] TEMPERATURE = {3, 6, 8, 11};
-    private static final int[] BASIC_METABOLISM = {5, 6, 12};
-    private static final int[] WATER = {5, 6, 12};
+    private static final int[] BASIC_METABOLISM = {5, 6, 12, 8};
+    private static final int[] WATER = {5, 6, 12, 8};
     private static final int[] VISCERAL_FAT = {6, 8, 10};
-    private static final int[] MUSCLE_RATE = {5, 6, 13};
+    private static final int[] MUSCLE_RATE = {5, 6, 13, 8};
     private static final int[] FAT_RATE = {5, 6, 8, 10};
-    private static final int[] BONE = {5, 6, 12};
-    private static final int[] PROTEIN = {5, 6, 12};
+    private static final int[] BONE = {5, 6, 12, 8};
+    private static final int[] PROTEIN = {5, 6, 12, 8};
 
     /** The step goal; the step bar's second range ends at it. */
     private static final int STEP_GOAL = 10000;
