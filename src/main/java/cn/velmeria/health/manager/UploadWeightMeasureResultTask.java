@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * The answer to a weight upload (list "3"; with body composition also "10", "15", "14", "7", "8",
- * "9", "16" and "17"). A weight alone gets the short callback, a scale reading the long one.
+ * "9", "16" and "17"). The short callback carries the weight; a scale reading then gets the long one too.
  */
 class UploadWeightMeasureResultTask extends UploadMeasureResultTask {
 
@@ -58,12 +58,11 @@ class UploadWeightMeasureResultTask extends UploadMeasureResultTask {
         if (callback == null) {
             return;
         }
+        callback.onSaveWeightMesureResultStateChanged(code, weightInfo);
         if (hasComposition) {
             callback.onSaveWeightMesureResultStateChanged(code, weightInfo, (BMIInfo) infos.get(10), (FatRateInfo) infos.get(15),
                     (MuscleRateInfo) infos.get(14), (BMRInfo) infos.get(7), (WaterInfo) infos.get(8), (VisceralFatInfo) infos.get(9),
                     (BoneInfo) infos.get(16), (ProteinInfo) infos.get(17));
-        } else {
-            callback.onSaveWeightMesureResultStateChanged(code, weightInfo);
         }
     }
 }

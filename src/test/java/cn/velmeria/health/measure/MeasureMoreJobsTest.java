@@ -633,6 +633,7 @@ public class MeasureMoreJobsTest {
             Screens.idle(1000);
             NewDataUI shown = weigh(hub, scale, (Double) w[0], (Integer) w[1], (Double) w[2], (Integer) w[3], (Integer) w[4]);
             waitFor(() -> abnormal(shown).length() > 0);
+            waitFor(() -> field(shown.findViewById(R.id.item_new_data_measure_result_range_chart), "index").equals(segment[0]));
             // The weight's single report, as the home panel opens it, and each kind's depth page.
             Activity single = open(SingleReportUI.class, new Intent(RuntimeEnvironment.getApplication(), SingleReportUI.class)
                     .putExtra(SingleReportUI.SINGLREPORT_ENTYPE, 3));
