@@ -115,7 +115,10 @@ public class AccountSettingScreensTest {
         user.birthday = 19900506;
         user.propertyToken = 1;
         Screens.signIn(phone, "abc123");
+        // a name given on another phone shows once the screen's own card download is in
+        user.name = "王刚";
         SettingPersonalInfoUI info = Robolectric.buildActivity(SettingPersonalInfoUI.class).setup().get();
+        waitFor(() -> "王刚".equals(((TextView) info.findViewById(R.id.setting_person_nametv)).getText().toString()));
         assertEquals("1990-05-06", ((TextView) info.findViewById(R.id.setting_person_birthdaytv)).getText().toString());
         assertEquals("", ((TextView) info.findViewById(R.id.setting_person_sextv)).getText().toString());
         info.findViewById(R.id.setting_person_sexlayout).performClick();
