@@ -22,7 +22,9 @@ class BriefReportNetCallback implements BriefReportManager.OnGetBriefReportCallb
 
 	@Override
 	public void onGetBriefReportStateChanged(int state, GeneralReportInfo generalReport, final HealthScoreInfo score,
-			final ArrayList<BriefReportItem> items) {
+			ArrayList<BriefReportItem> items) {
+		// The screen sorts its own copy: the manager saves the list it handed on at the same time.
+		final ArrayList<BriefReportItem> shown = items == null ? null : new ArrayList<BriefReportItem>(items);
 		HHandlerProxy.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
@@ -36,8 +38,8 @@ class BriefReportNetCallback implements BriefReportManager.OnGetBriefReportCallb
 					fragment.healthScoreInfo = score;
 				}
 				fragment.refreshHealthScore();
-				if (items != null) {
-					fragment.showBriefReports(items);
+				if (shown != null) {
+					fragment.showBriefReports(shown);
 				}
 			}
 		});

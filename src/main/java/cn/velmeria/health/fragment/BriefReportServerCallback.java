@@ -21,7 +21,9 @@ class BriefReportServerCallback implements BriefReportManager.OnGetBriefReportCa
 
 	@Override
 	public void onGetBriefReportStateChanged(int state, GeneralReportInfo generalReport, final HealthScoreInfo score,
-			final ArrayList<BriefReportItem> items) {
+			ArrayList<BriefReportItem> items) {
+		// The screen sorts its own copy: the manager saves the list it handed on at the same time.
+		final ArrayList<BriefReportItem> shown = items == null ? null : new ArrayList<BriefReportItem>(items);
 		HHandlerProxy.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
@@ -33,8 +35,8 @@ class BriefReportServerCallback implements BriefReportManager.OnGetBriefReportCa
 				if (score != null) {
 					fragment.healthScoreInfo = score;
 				}
-				if (items != null) {
-					fragment.setBriefReports(items);
+				if (shown != null) {
+					fragment.setBriefReports(shown);
 				}
 				fragment.refreshView();
 			}
