@@ -32,7 +32,7 @@
  * from 6000; sleep 6-9 h; height 150-190 cm; weight by BMI 18.5-24 (偏瘦 below, 超重 from 24, 肥胖
  * from 28) with the height sent, else the user's latest height reading, else the card's, else
  * 170 cm; body composition against healthy ranges by gender (0 male): fat rate 10-20 % (20-30 %),
- * muscle 31-40 % (24-31 %), water 55-65 % (45-60 %), visceral fat 1-9, bone 2.5-3.2 kg
+ * muscle (lean mass) 76-86 % (66-76 %), water 55-65 % (45-60 %), visceral fat 1-9, bone 2.5-3.2 kg
  * (1.8-2.5 kg), protein 16-20 %, basal metabolism within a tenth of 10 x weight + 6.25 x height
  * - 5 x age (from the user's birthday, else 30) + 5 (- 161) on the weight of BMI 22 at the height
  * (the same formula on the weighing's own weight is the basal metabolism of a weighing that
@@ -353,6 +353,12 @@ public class MeasureModule implements StubServer.Module {
         return 10 * 22 * heightCm * heightCm / 10000 + 6.25 * heightCm - 5 * age + (male ? 5 : -161);
     }
 
+    /** The healthy band, in %, of the muscle rate the app sends, its lean mass (weight - fat - bone) / weight: what a
+     *  healthy fat rate and a bone share of 4 % leave. */
+    static int[] muscleBand(boolean male) {
+        return new int[]{96 - (male ? 20 : 30), 96 - (male ? 10 : 20)};
+    }
+
     private static void composition(JSONObject reading, JSONObject out, int age) throws Exception {
         String dt = reading.optString("insert_dt");
         boolean male = reading.optInt("gender") == 0;
@@ -367,10 +373,12 @@ public class MeasureModule implements StubServer.Module {
         }
         out.put("10", band("BMI", reading.optDouble("bmi"), 18.5, 24, "18.5-24", dt));
         if (reading.optDouble("bmi") > 0) {
-            out.getJSONObject("10").put("color_value", String.valueOf(bmiColor(reading.optDouble("bmi"))));
+            double b = reading.optDouble("bmi");
+            out.getJSONObject("10").put("color_value", String.valueOf(bmiColor(b))).put("desc", "BMI" + (b >= 24 ? HIGH : b < 18.5 ? LOW : NORMAL));
         }
         out.put("15", band("脂肪率", reading.optDouble("fat_rate", 0), male ? 0.10 : 0.20, male ? 0.20 : 0.30, male ? "10%-20%" : "20%-30%", dt));
-        out.put("14", band("肌肉率", reading.optDouble("muscle_rate", 0), male ? 0.31 : 0.24, male ? 0.40 : 0.31, male ? "31%-40%" : "24%-31%", dt));
+        int[] m = muscleBand(male);
+        out.put("14", band("肌肉率", reading.optDouble("muscle_rate", 0), m[0] / 100.0, m[1] / 100.0, m[0] + "%-" + m[1] + "%", dt));
         double mid = healthyBmr(height, age, male);
         out.put("7", band("基础代谢", reading.optDouble("bmr", 0), 0.9 * mid, 1.1 * mid, Math.round(0.9 * mid) + "-" + Math.round(1.1 * mid) + " kcal", dt));
         out.put("8", band("水分率", reading.optDouble("water_rate", 0), male ? 0.55 : 0.45, male ? 0.65 : 0.60, male ? "55%-65%" : "45%-60%", dt));

@@ -435,13 +435,14 @@ public class ReportModule implements StubServer.Module {
                 double fat = last.optDouble("fat_rate", 0);
                 double mus = last.optDouble("muscle_rate", 0);
                 int fatColor = level(fat, male ? 0.10 : 0.20, male ? 0.20 : 0.30);
-                int musColor = level(mus, male ? 0.31 : 0.24, male ? 0.40 : 0.31);
+                int[] m = MeasureModule.muscleBand(male);
+                int musColor = level(mus, m[0] / 100.0, m[1] / 100.0);
                 o.put("fat_value", fat).put("muscle_value", mus)
                         .put("fat_color_value", fatColor).put("muscle_color_value", musColor)
                         .put("fat_color_value_per", per(fat, male ? 0.10 : 0.20, male ? 0.20 : 0.30))
-                        .put("muscle_color_value_per", per(mus, male ? 0.31 : 0.24, male ? 0.40 : 0.31))
+                        .put("muscle_color_value_per", per(mus, m[0] / 100.0, m[1] / 100.0))
                         .put("fat_beat_age", age).put("muscle_beat_age", age)
-                        .put("fat_range_desc", male ? "10%-20%" : "20%-30%").put("muscle_range_desc", male ? "31%-40%" : "24%-31%")
+                        .put("fat_range_desc", male ? "10%-20%" : "20%-30%").put("muscle_range_desc", m[0] + "%-" + m[1] + "%")
                         .put("fat_trend", trend).put("muscle_trend", muscle);
                 break;
             }

@@ -40,7 +40,9 @@ import cn.velmeria.health.customView.picker.DatePickerDate;
 import cn.velmeria.health.db.DBPostFailedMeasureResult;
 import cn.velmeria.health.dialog.AgainMeasureDialog;
 import cn.velmeria.health.entity.BPMeasureResult;
+import cn.velmeria.health.entity.BaseMeasureResult;
 import cn.velmeria.health.entity.BindDeviceInfo;
+import cn.velmeria.health.entity.NewDataMeasureResult;
 import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.DeviceManager;
 import cn.velmeria.health.manager.LocalNotificationManager;
@@ -489,12 +491,15 @@ public class MeasureMoreJobsTest {
         NewDataUI first = weigh(hub, scale, 95, 30, 3.0, 12, 50);
         waitFor(() -> abnormal(first).equals("7"));
         assertTrue(Screens.texts(first).contains("1-9"));
-        NewDataUI second = weigh(hub, scale, 70, 18, 2.8, 5, 60);
-        waitFor(() -> abnormal(second).equals("2"));
+        // 69.4 kg is BMI 24.0, overweight in text and colour; the muscle rate, 78 % of lean mass, is normal.
+        NewDataUI second = weigh(hub, scale, 69.4, 18, 2.8, 5, 60);
+        waitFor(() -> abnormal(second).equals("1"));
+        BaseMeasureResult bmi = ((NewDataMeasureResult) field(second, "newDataMeasureResult")).getOtherResults().get(10);
+        assertEquals(Arrays.asList("BMI偏高", 8), Arrays.asList(bmi.getShortDesc(), bmi.getColorValue()));
 
         // The depth report has a page for each composition value; the BMI page rates the last weighing.
         DepthReportUI depth = depthReport();
-        String[][] pages = {{"BMI", "体重超重", "24.2"}, {"体脂率", "18", "78"}, {"水分", "60", "2100"}, {"内脏脂肪", "5"}, {"骨量", "2.8"}, {"蛋白质", "18"}};
+        String[][] pages = {{"BMI", "体重超重", "24.0"}, {"体脂率", "18", "78"}, {"水分", "60", "2082"}, {"内脏脂肪", "5"}, {"骨量", "2.8"}, {"蛋白质", "18"}};
         for (String[] page : pages) {
             page(depth, page);
         }
@@ -551,17 +556,19 @@ public class MeasureMoreJobsTest {
             Screens.signIn(phone, "abc123");
 
             // She weighs 64, 85 and 45 kg (170 cm): 10 x kg + 6.25 x 170 - 5 x age - 161 kcal, rated
-            // against a tenth either side of that on BMI 22's 63.58 kg: normal (6), high (8), low (5).
+            // against a tenth either side of that on BMI 22's 63.58 kg: normal (6), high (8), low (5);
+            // at 25, 40 and 12 % fat her muscle rate (lean mass) is normal, low and high.
             int age = Calendar.getInstance().get(Calendar.YEAR) - born;
             double mid = 1537.3 - 5 * age;
             String range = Math.round(0.9 * mid) + "-" + Math.round(1.1 * mid) + " kcal";
             String scale = bleDevice("39Healthy Scale");
             MeasureUI hub = hub();
-            for (int[] kg : new int[][]{{64, 6}, {85, 8}, {45, 5}}) {
+            for (int[] kg : new int[][]{{64, 6, 25, 6}, {85, 8, 40, 5}, {45, 5, 12, 8}}) {
                 String value = String.valueOf(Math.round(10 * kg[0] + 901.5 - 5 * age));
-                NewDataUI weighing = weigh(hub, scale, kg[0], 30, 2.2, 5, 50);
-                waitFor(() -> Screens.texts(weighing).containsAll(Arrays.asList("基础代谢", value, range)));
+                NewDataUI weighing = weigh(hub, scale, kg[0], kg[2], 2.2, 5, 50);
+                waitFor(() -> Screens.texts(weighing).containsAll(Arrays.asList("基础代谢", value, range, "66%-76%")));
                 assertEquals(ColorUtil.getBgByNum(kg[1]), shadowOf(textView(weighing.getWindow().getDecorView(), range).getBackground()).getCreatedFromResId());
+                assertEquals(ColorUtil.getBgByNum(kg[3]), shadowOf(textView(weighing.getWindow().getDecorView(), "66%-76%").getBackground()).getCreatedFromResId());
                 DepthReportUI depth = depthReport();
                 page(depth, "基础代谢", value);
                 RangeView gauge = depth.findViewById(R.id.reportmodule_range_chart);
@@ -622,17 +629,17 @@ public class MeasureMoreJobsTest {
         MeasureUI hub = hub();
         // 45, 67 and 95 kg at the card's 170 cm, and the segment of each kind's bar (weight, BMI, fat
         // rate, muscle rate, basal metabolism, water, visceral fat, bone, protein): thin and obese
-        // BMI ask for a doctor.
+        // BMI ask for a doctor; the muscle rate, the lean mass the app sends, is high, normal and low.
         int[] kinds = {3, 10, 15, 14, 7, 8, 9, 16, 17};
         Object[][] weighings = {{45.0, 5, 1.5, 1, 40, new int[]{1, 1, 1, 4, 1, 1, 1, 1, 4}, View.VISIBLE},
-                {67.0, 15, 2.8, 5, 62, new int[]{2, 2, 2, 4, 2, 2, 1, 2, 2}, View.GONE},
-                {95.0, 30, 3.5, 12, 70, new int[]{4, 4, 3, 4, 4, 4, 2, 4, 1}, View.VISIBLE}};
+                {67.0, 15, 2.8, 5, 62, new int[]{2, 2, 2, 2, 2, 2, 1, 2, 2}, View.GONE},
+                {95.0, 30, 3.5, 12, 70, new int[]{4, 4, 3, 1, 4, 4, 2, 4, 1}, View.VISIBLE}};
         for (Object[] w : weighings) {
             int[] segment = (int[]) w[5];
             // A second apart: a weighing of the same second would replace the one held.
             Screens.idle(1000);
             NewDataUI shown = weigh(hub, scale, (Double) w[0], (Integer) w[1], (Double) w[2], (Integer) w[3], (Integer) w[4]);
-            waitFor(() -> abnormal(shown).length() > 0);
+            waitFor(() -> abnormal(shown).length() > 0 || Screens.texts(shown).contains("，各项均正常"));
             waitFor(() -> field(shown.findViewById(R.id.item_new_data_measure_result_range_chart), "index").equals(segment[0]));
             // The weight's single report, as the home panel opens it, and each kind's depth page.
             Activity single = open(SingleReportUI.class, new Intent(RuntimeEnvironment.getApplication(), SingleReportUI.class)
