@@ -208,7 +208,7 @@ public class StepCountTableAdapter extends BaseAdapter{
        int userId = PesLoginManager.getInstance().getUid();
         HealthDBHelper dbHelper = DBManager.getInstance().getHealthDBHelper();
 
-        gender = dbHelper.getDbBusinessCard().getBusinessCardByUserId(userId).getGender();
+        gender = Math.max(0, dbHelper.getDbBusinessCard().getBusinessCardByUserId(userId).getGender());
 
         HeightInfo heightInfo = dbHelper.getDbHeight().getLastHeightInfo(userId);
         if(heightInfo!=null){

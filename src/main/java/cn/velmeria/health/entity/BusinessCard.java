@@ -6,7 +6,7 @@ import java.io.Serializable;
  * The user's card: nickname, birthday (yyyyMMdd as a number), gender, blood type and the tokens that version the avatar and the properties.
  */
 public class BusinessCard implements Serializable {
-    private byte gender;
+    private byte gender = -1;
     private int userId;
     private String name = "";
     private int birthday;

@@ -258,7 +258,7 @@ public class DeviceManager {
 		BusinessCard card = UserPropertyManger.getInstance().getBusinessCardFromLocal(userId);
 		int gender = 0;
 		if(card != null){
-			gender = card.getGender();
+			gender = card.getGender() < 0 ? 0 : card.getGender();
 		}
 		// The server reply is only logged.
 		HWPDeviceManager.getBindedGsmDevices("", userId, gender, new GetBindedGsmDevicesCallback());
@@ -279,7 +279,7 @@ public class DeviceManager {
 		BusinessCard card = UserPropertyManger.getInstance().getBusinessCardFromLocal(userId);
 		int gender = 0;
 		if(card != null){
-			gender = card.getGender();
+			gender = card.getGender() < 0 ? 0 : card.getGender();
 		}
 		// Passes operation code 1; unbindGsmDevice passes 2 to the same call.
 		HWPDeviceManager.bindOrUnbindGsmDevice(sn, btIdx, mac, 1, gender ,new BindGsmDeviceCallback(btIdx, userId, mac, callback));
@@ -339,7 +339,7 @@ public class DeviceManager {
 			BusinessCard card = UserPropertyManger.getInstance().getBusinessCardFromLocal(userId);
 			byte gender = 0;
 			if(card != null){
-				gender = card.getGender();
+				gender = card.getGender() < 0 ? 0 : card.getGender();
 			}
 			HWPDeviceManager.bindOrUnbindGsmDevice(btIdx+"", btIdx, mac, 2, gender,new BloodSugarReportRequestTask(userId,btIdx));			
 		}
@@ -413,7 +413,7 @@ public class DeviceManager {
 		BusinessCard card = UserPropertyManger.getInstance().getBusinessCardFromLocal(userId);
 		int gender = 0;
 		if(card != null){
-			gender = card.getGender();
+			gender = card.getGender() < 0 ? 0 : card.getGender();
 		}
 		// The same string goes in both the first and the third position.
 		HWPDeviceManager.getGsmDeviceBinderBySn(weight,gender,weight,new GetGsmBinderCallback(callback));

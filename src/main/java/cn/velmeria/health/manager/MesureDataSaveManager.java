@@ -785,7 +785,7 @@ public class MesureDataSaveManager {
         byte sex = 0;
 
         if (businessCard != null) {
-            sex = businessCard.getGender();
+            sex = businessCard.getGender() < 0 ? 0 : businessCard.getGender();
         }
 
         // Province is an empty string when the "cityname" preference has never been set.

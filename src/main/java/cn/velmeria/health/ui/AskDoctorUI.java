@@ -135,8 +135,8 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 						PesLoginManager.getInstance().getUid());
 
 		if (businessCard != null) {
-			// Gender 0 maps to sex 1, shown as male; any other value maps to 2.
-			if (businessCard.getGender() == 0) {
+			// Gender 0, or none set (-1), maps to sex 1, shown as male; any other value maps to 2.
+			if (businessCard.getGender() <= 0) {
 				sex = 1;
 			} else {
 				sex = 2;

@@ -133,6 +133,19 @@ public class AccountSettingScreensTest {
     }
 
     @Test
+    public void aNewUserPicksMaleInThePersonalInfo() throws Exception {
+        // setUp's user is new: the server keeps no card for him, so he has no sex until he picks 男
+        SettingPersonalInfoUI info = Robolectric.buildActivity(SettingPersonalInfoUI.class).setup().get();
+        TextView sex = info.findViewById(R.id.setting_person_sextv);
+        assertEquals("", sex.getText().toString());
+        info.findViewById(R.id.setting_person_sexlayout).performClick();
+        rowWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info.getString(R.string.sex_male)).performClick();
+        waitFor(() -> info.getString(R.string.set_userpropeties_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, user.gender);
+        assertEquals(info.getString(R.string.sex_male), sex.getText().toString());
+    }
+
+    @Test
     public void theOlderPersonalInfoShowsTheSignedInUserAndOpensTheirCard() throws Exception {
         user.name = "李华";
         ActivityController<cn.velmeria.health.ui.SettingPersonalInfoUI> older =

@@ -80,7 +80,7 @@ public class MeasureDataHanlder {
 		measureResult.setBmi((float)HealthDataPauseUtil.retainRadixPoint(1, measureResult.getWeight()/(height*height*0.01f*0.01f)));
 		
 		BusinessCard businessCard = UserPropertyManger.getInstance().getBusinessCardFromLocal(PesLoginManager.getInstance().getUid());
-		byte gender = businessCard == null ? 0 : businessCard.getGender();
+		byte gender = businessCard == null || businessCard.getGender() < 0 ? 0 : businessCard.getGender();
 		int age = 20;
 		if(businessCard != null){
 			age = DateUtils.getAge(HApplication.getInstance(), ""+businessCard.getBirthday());
@@ -105,7 +105,7 @@ public class MeasureDataHanlder {
 				.getBusinessCardFromLocal(uid);
 		StringBuffer sb = new StringBuffer();
 		sb.append("FE").append("03");
-		byte gender = card == null ? 0 : card.getGender();
+		byte gender = card == null || card.getGender() < 0 ? 0 : card.getGender();
 		sb.append("0").append(gender == 0 ? 1 : 0).append("00");// 性别|单位|精度
 		int height = 165;
 		// Uid 0 and uid 120 never read a stored height, so they always send 165.
@@ -148,7 +148,7 @@ public class MeasureDataHanlder {
 			height = heightInfo.getHeight();
 		}
 		BusinessCard businessCard = UserPropertyManger.getInstance().getBusinessCardFromLocal(uid);
-		byte gender = businessCard == null ? 0 : businessCard.getGender();
+		byte gender = businessCard == null || businessCard.getGender() < 0 ? 0 : businessCard.getGender();
 		int age = 20;
 		if(businessCard != null){
 			age = DateUtils.getAge(HApplication.getInstance(), ""+businessCard.getBirthday());

@@ -113,7 +113,7 @@ public class BriefReportManager {
             byte sex = 0;
             String birthday = "";
             if(bc != null){
-                sex = bc.getGender();
+                sex = bc.getGender() < 0 ? 0 : bc.getGender();
                 birthday = DateUtils.formateBirthdayForRequst(bc.getBirthday());
             }
             // BriefReportNetCallback finds the stored callback by the selfID it receives, so that

@@ -118,7 +118,7 @@ public class MeasureRecordManager {
 
 			BusinessCard card = UserPropertyManger.getInstance().getBusinessCardFromLocal(userId);
 			if (card != null) {
-				gender = card.getGender();
+				gender = card.getGender() < 0 ? 0 : card.getGender();
 			}
 
 			// stateOne selects the fetch path of getOrDelMeasureRecords. delMeasureRecord calls
@@ -739,7 +739,7 @@ public class MeasureRecordManager {
 			byte gender = 0;
 			BusinessCard card = UserPropertyManger.getInstance().getBusinessCardFromLocal(userId);
 			if (card != null) {
-				gender = card.getGender();
+				gender = card.getGender() < 0 ? 0 : card.getGender();
 			}
 
 			// The patient card id is fixed at "0", and the measure time is sent as a standard date
@@ -843,7 +843,7 @@ public class MeasureRecordManager {
 			int uid = PesLoginManager.getInstance().getUid();
 			BusinessCard card = UserPropertyManger.getInstance().getBusinessCardFromLocal(uid);
 			if (card != null) {
-				gender = card.getGender();
+				gender = card.getGender() < 0 ? 0 : card.getGender();
 			}
 			HWPMeasureRecordManager.getHistoricalMeasureRecords(key, patientId, startDate, endDate, type, gender,
 					new HistoricalRecordsCallback(this));

@@ -1029,7 +1029,7 @@ public class SpecialReportManger {
         String yearstring = "";
         byte sex = 0;
         if (bc != null) {
-            sex = bc.getGender();
+            sex = bc.getGender() < 0 ? 0 : bc.getGender();
             yearstring = DateUtils.formateBirthdayForRequst(bc.getBirthday());
         }
 
