@@ -6,8 +6,8 @@
  * as the app's inquiry screens read them.
  *
  * Inquiry server (op_type, path /video):
- *   op 6101 inquiry_id, msg_type, content, send_dt -> msg_id (the user's message stored);
- *            not the user's inquiry: code 1
+ *   op 6101 inquiry_id, msg_type, content, send_dt -> msg_id (the user's message stored, answered
+ *            after the delay a test sets with delaySendAnswers); not the user's inquiry: code 1
  *   op 6102 inquiry_id, after_msg_id -> list [{msg_id, inquiry_id, sender_id, msg_type, content,
  *            send_dt}] (the messages after that id, oldest first)
  *   op 6103 inquiry_id       -> remaining_time (seconds; -1 no doctor yet, 0 ended); unknown: code 1
@@ -56,6 +56,7 @@ public class MessageModule implements StubServer.Module {
     private final Map<Long, List<JSONObject>> messages = new ConcurrentHashMap<>();
     private final AtomicLong nextInquiryId = new AtomicLong(90001);
     private final AtomicLong nextMsgId = new AtomicLong(1);
+    private volatile long sendAnswerDelay;
 
     @Override
     public void register(StubServer server) {
@@ -107,6 +108,11 @@ public class MessageModule implements StubServer.Module {
     /** A message from someone (the doctor: their user id) in the inquiry's session; returns its id. */
     public synchronized long postMessage(long inquiryId, int senderId, String text) throws Exception {
         return store(inquiryId, senderId, 1, new JSONObject().put("c", text).toString(), nowSeconds());
+    }
+
+    /** A send is answered this many milliseconds after its message is stored, as over a slow network. */
+    public void delaySendAnswers(long millis) {
+        sendAnswerDelay = millis;
     }
 
     /** The doctor ends the inquiry (finished). */
@@ -209,6 +215,7 @@ public class MessageModule implements StubServer.Module {
         }
         long msgId = store(inquiry.getLong("id"), Integer.parseInt(r.userId()), r.json.optInt("msg_type"),
                 r.json.optString("content"), nowSeconds());
+        Thread.sleep(sendAnswerDelay);
         return StubServer.ok().put("msg_id", msgId);
     }
 

@@ -2,7 +2,14 @@ package cn.velmeria.health.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.manager.msg.MsgInfo;
@@ -10,6 +17,8 @@ import cn.velmeria.health.manager.msg.MsgManager;
 import cn.velmeria.health.manager.msg.OnMsgListener;
 import cn.velmeria.health.manager.msg.list.MsgSessionInfo;
 import cn.velmeria.health.manager.msg.sender.TextMsgSender;
+import cn.velmeria.health.ui.msg.MsgDetailUI;
+import cn.velmeria.health.ui.msg.bubble.BubbleContent;
 import cn.velmeria.stub.server.AccountModule;
 import cn.velmeria.stub.server.MessageModule;
 import cn.velmeria.stub.server.StubServer;
@@ -19,8 +28,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,7 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The messages against the stand-in: a doctor's message posted to the user's inquiry shows in the
  * user's session list and in the session's messages; what the user sends is stored by the service;
- * a message to an ended inquiry fails.
+ * a message to an ended inquiry fails; what the user sends in the open conversation shows once while the poll fires.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
@@ -100,6 +114,45 @@ public class MessagesJobsTest {
         waitFor(() -> changed.get() != null);
         assertEquals(MsgInfo.STATE_FAILED, changed.get().getSendState());
         assertTrue(messages.messagesOf(inquiryId).isEmpty());
+    }
+
+    /** Five messages sent in the open conversation while the poll fires, each send answered late: each shows once, also after reopening. */
+    @Test
+    public void ownMessagesShowOnceWhenThePollAnswersBeforeTheSend() throws Exception {
+        long inquiryId = messages.openSession(String.valueOf(user.uid), "301", "赵志刚");
+        messages.postMessage(inquiryId, 5301, "请问血压多少？");
+        messages.delaySendAnswers(1500);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MsgDetailUI.class).putExtra(MsgDetailUI.INQUIRY_ID, inquiryId);
+        ActivityController<MsgDetailUI> talk = Robolectric.buildActivity(MsgDetailUI.class, intent).setup();
+        List<String> expected = new ArrayList<>(List.of("请问血压多少？"));
+        waitFor(() -> shown(talk.get()).equals(expected));
+        for (int i = 1; i <= 5; i++) {
+            expected.add("血压" + (130 + i));
+            ((EditText) talk.get().findViewById(R.id.msg_input_text)).setText("血压" + (130 + i));
+            talk.get().findViewById(R.id.msg_input_send).performClick();
+            int stored = i + 1;
+            waitFor(() -> messages.messagesOf(inquiryId).size() == stored);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the poll, before the send's answer
+        }
+        messages.postMessage(inquiryId, 5301, "收到");
+        expected.add("收到");
+        waitFor(() -> shown(talk.get()).containsAll(expected));
+        assertEquals(expected, shown(talk.get()));
+        talk.pause().stop().destroy();
+        MsgDetailUI reopened = Robolectric.buildActivity(MsgDetailUI.class, intent).setup().get();
+        waitFor(() -> shown(reopened).containsAll(expected));
+        assertEquals(expected, shown(reopened));
+    }
+
+    /** The conversation's messages by their texts; one still being sent or failed is marked "…". */
+    private static List<String> shown(MsgDetailUI talk) {
+        ListView list = talk.findViewById(R.id.msg_detail_listView);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            MsgInfo info = ((BubbleContent) list.getAdapter().getItem(i)).getMsgInfo();
+            out.add(info.getMsgPayload().getString("c") + (info.getSendState() == MsgInfo.STATE_SENT ? "" : "…"));
+        }
+        return out;
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

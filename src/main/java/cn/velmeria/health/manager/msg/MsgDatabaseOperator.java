@@ -51,6 +51,14 @@ public class MsgDatabaseOperator extends SQLiteOpenHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /** The user's row that still sends the same message (its msg id 0 until the send is answered), or null. */
+    MsgInfo getSendingMsg(int uid, MsgInfo info) {
+        List<MsgInfo> list = query("user_id = ? AND inquiry_id = ? AND sender_id = ? AND content = ? AND send_state = ?",
+                new String[]{String.valueOf(uid), String.valueOf(info.getInquiryId()), String.valueOf(info.getSenderId()),
+                        info.getContent(), String.valueOf(MsgInfo.STATE_SENDING)});
+        return list.isEmpty() ? null : list.get(0);
+    }
+
     long getLastServerMsgId(int uid, long inquiryId) {
         Cursor c = getReadableDatabase().rawQuery("SELECT MAX(msg_id) FROM " + MSG + " WHERE user_id = ? AND inquiry_id = ?",
                 new String[]{String.valueOf(uid), String.valueOf(inquiryId)});

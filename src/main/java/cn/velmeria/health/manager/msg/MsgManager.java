@@ -129,7 +129,7 @@ public class MsgManager extends BaseManager {
                     JSONArray array = data.optJSONArray("list");
                     for (int i = 0; array != null && i < array.length(); i++) {
                         MsgInfo info = MsgInfo.fromJson(array.optJSONObject(i));
-                        if (databaseOperator.getMsgByServerId(uid, info.getMsgId()) == null) {
+                        if (databaseOperator.getMsgByServerId(uid, info.getMsgId()) == null && databaseOperator.getSendingMsg(uid, info) == null) {
                             databaseOperator.insertMsg(uid, info);
                             notifyNewMsg(info);
                         }
