@@ -124,7 +124,9 @@ public class VideoWaitingRoomTest {
         Intent toSelect = shadowOf(detail).getNextStartedActivity();
         assertEquals(301, ((VideoDoctorInfo) toSelect.getSerializableExtra("KEY_INFO")).getId());
         final Activity select = open(toSelect, "ui.patient.SelectPatientUI");
-        ((Gallery) select.findViewById(R.id.patient_gallery)).performItemClick(null, 0, 0);
+        Gallery patients = select.findViewById(R.id.patient_gallery);
+        waitFor(() -> patients.getCount() > 0);
+        patients.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
 
         Intent waitIntent = shadowOf(select).getNextStartedActivity();
