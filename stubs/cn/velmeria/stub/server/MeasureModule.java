@@ -10,7 +10,8 @@
  *        range_desc, color_value_per} (a weight also gets the body composition entries
  *        "10","15","14","7","8","9","16","17" with bmi, fat_rate, muscle_rate, bmr, water_rate,
  *        visceral_rate, bone_value, protein_value); it replaces the reading of the type held at insert_dt
- *   1013 the readings of record_type (newest first) -> list[] with the values and their rating;
+ *   1013 the readings of record_type (newest first) -> list[] with the values and their rating (a
+ *        body composition type gives each weighing's entry of it as 1015 does, with short_desc);
  *        act_type 2 deletes the reading saved at insert_dt instead
  *   (1033, the readings of a type between two dates, is answered by ReportModule)
  *   1012 the supported devices (shipped below, each with its page /web/device/{type}.html as
@@ -169,11 +170,21 @@ public class MeasureModule implements StubServer.Module {
         }
         JSONArray arr = new JSONArray();
         for (int i = mine.size() - 1; i >= 0; i--) {
-            if (mine.get(i).optInt("type") == type) {
-                arr.put(record(mine.get(i), type));
+            JSONObject kind = mine.get(i).optInt("type") == 3 ? kind(r.userId(), mine.get(i), type) : null;
+            if (kind != null || mine.get(i).optInt("type") == type) {
+                arr.put(kind != null ? kind : record(mine.get(i), type));
             }
         }
         return StubServer.ok().put("list", arr);
+    }
+
+    /** A weighing's body composition entry of the type (7-10, 14-17) as save rates it, with short_desc; null when it holds none. */
+    JSONObject kind(String user, JSONObject weighing, int type) throws Exception {
+        AccountModule.User u = server.module(AccountModule.class).user(StubServer.parseInt(user));
+        JSONObject out = new JSONObject().put("3", new JSONObject());
+        composition(new JSONObject(weighing.toString()), out, ReportModule.age(u == null ? "" : String.valueOf(u.birthday)));
+        JSONObject o = type == 3 ? null : out.optJSONObject(String.valueOf(type));
+        return o == null || !o.has("color_value") ? null : o.put("short_desc", o.getString("desc"));
     }
 
     /** A stored reading as the record lists give it: its values and its rating. */

@@ -14,7 +14,8 @@
  *   1010 brief report of the readings up to rpt_date ("yyyy-MM-dd", all when not a date): rpt_date,
  *        token, is_home -> errno 0, report_data {user_id, score_value,
  *        health_score "sign,sport,habit", score_desc, insert_dt, token, latest_measured[] (the
- *        newest reading of each type with its rating), and the general (depth) report: the newest
+ *        newest reading of each type with its rating, and after the weighing each of its body
+ *        composition entries as MeasureModule's save gives it), and the general (depth) report: the newest
  *        value of each measure, report_type[] (the depth report pages there are readings for: a
  *        weighing gives BMI (10), basal metabolism (7) and each composition page whose value it
  *        holds: 6 fat and muscle, 8 water, 9 visceral fat, 16 bone, 17 protein, 13 temperature),
@@ -187,6 +188,11 @@ public class ReportModule implements StubServer.Module {
             item.put("range_desc", rating.getString("range_desc"));
             item.put("short_desc", rating.getString("desc"));
             latest.put(item);
+            for (int kind : type == 3 ? new int[]{10, 15, 14, 7, 8, 9, 16, 17} : new int[0]) {
+                if (measure().kind(user, last, kind) != null) {
+                    latest.put(measure().kind(user, last, kind));
+                }
+            }
             if (last.optString("insert_dt").compareTo(newestDt) > 0) {
                 newestDt = last.optString("insert_dt");
             }

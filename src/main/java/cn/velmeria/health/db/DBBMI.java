@@ -146,17 +146,24 @@ public class DBBMI {
     /** The user's newest record, or null when there is none. */
     public BMIInfo getLastBMIInfo(int userId)
     {
+        ArrayList<BMIInfo> infos = getAllRecords(userId, 1);
+        return infos.isEmpty() ? null : infos.get(0);
+    }
+
+    /** The user's records, newest first, at most limit of them (-1: all). */
+    public ArrayList<BMIInfo> getAllRecords(int userId, int limit)
+    {
         Cursor cursor = null;
-        BMIInfo info = null;
+        ArrayList<BMIInfo> infos = new ArrayList<>();
         try {
             this.acquireLock();
             cursor = this.database.rawQuery(
                     "SELECT * FROM " + TABLE_NAME
                             + " WHERE " + COLUMN_NAME_USER_ID + " = ?"
-                            + " ORDER BY " + COLUMN_NAME_INSERT_DT + " DESC LIMIT 1",
-                    new String[]{String.valueOf(userId)});
-            if (cursor.moveToNext()) {
-                info = new BMIInfo();
+                            + " ORDER BY " + COLUMN_NAME_INSERT_DT + " DESC LIMIT ?",
+                    new String[]{String.valueOf(userId), String.valueOf(limit)});
+            while (cursor.moveToNext()) {
+                BMIInfo info = new BMIInfo();
                 info.setUserId(cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_USER_ID)));
                 info.setBmiValue(cursor.getFloat(cursor.getColumnIndex(COLUMN_NAME_VALUE)));
                 info.setColorValuePer(cursor.getFloat(cursor.getColumnIndex(COLUMN_NAME_COLOR_VALUE_PER)));
@@ -164,6 +171,7 @@ public class DBBMI {
                 info.setRangeDesc(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_RANGE_DESC)));
                 info.setShortDesc(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_VALUE_DESC)));
                 info.setInsertDt(cursor.getLong(cursor.getColumnIndex(COLUMN_NAME_INSERT_DT)));
+                infos.add(info);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,6 +181,6 @@ public class DBBMI {
                 cursor.close();
             }
         }
-        return info;
+        return infos;
     }
 }

@@ -146,17 +146,24 @@ public class DBBMR {
     /** The user's newest record, or null when there is none. */
     public BMRInfo getLastBmrInfo(int userId)
     {
+        ArrayList<BMRInfo> infos = getAllRecords(userId, 1);
+        return infos.isEmpty() ? null : infos.get(0);
+    }
+
+    /** The user's records, newest first, at most limit of them (-1: all). */
+    public ArrayList<BMRInfo> getAllRecords(int userId, int limit)
+    {
         Cursor cursor = null;
-        BMRInfo info = null;
+        ArrayList<BMRInfo> infos = new ArrayList<>();
         try {
             this.acquireLock();
             cursor = this.database.rawQuery(
                     "SELECT * FROM " + TABLE_NAME
                             + " WHERE " + COLUMN_NAME_USER_ID + " = ?"
-                            + " ORDER BY " + COLUMN_NAME_INSERT_DT + " DESC LIMIT 1",
-                    new String[]{String.valueOf(userId)});
-            if (cursor.moveToNext()) {
-                info = new BMRInfo();
+                            + " ORDER BY " + COLUMN_NAME_INSERT_DT + " DESC LIMIT ?",
+                    new String[]{String.valueOf(userId), String.valueOf(limit)});
+            while (cursor.moveToNext()) {
+                BMRInfo info = new BMRInfo();
                 info.setUserId(cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_USER_ID)));
                 info.setBmr(cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_VALUE)));
                 info.setColorValuePer(cursor.getFloat(cursor.getColumnIndex(COLUMN_NAME_COLOR_VALUE_PER)));
@@ -164,6 +171,7 @@ public class DBBMR {
                 info.setRangeDesc(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_RANGE_DESC)));
                 info.setShortDesc(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_VALUE_DESC)));
                 info.setInsertDt(cursor.getLong(cursor.getColumnIndex(COLUMN_NAME_INSERT_DT)));
+                infos.add(info);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,6 +181,6 @@ public class DBBMR {
                 cursor.close();
             }
         }
-        return info;
+        return infos;
     }
 }

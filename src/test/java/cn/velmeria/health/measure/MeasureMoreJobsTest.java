@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
@@ -55,6 +56,7 @@ import cn.velmeria.health.ui.SingleDepthReportUI;
 import cn.velmeria.health.ui.SingleReportUI;
 import cn.velmeria.health.ui.common.sweep.SweepUI;
 import cn.velmeria.health.ui.common.webview.BrowserUI;
+import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.ui.home.devicemeasure.BindDeviceUI;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceMeasureUI;
 import cn.velmeria.health.ui.home.devicemeasure.DeviceTakenUI;
@@ -98,6 +100,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 /**
  * Measure jobs of the program's screens: the again-measure alarm opens its screen for the signed-in
@@ -105,7 +108,8 @@ import java.util.TimeZone;
  * records, and the synced steps, once uploaded, leave the failed-upload table; a GSM meter scanned
  * is bound; the body-composition scale's weighings are rated and have their depth report pages,
  * each kind's low, normal or high reading on its segment of the kind's bar,
- * the basal metabolism by the user's kept birthday; bound devices' readings are reminded and shown
+ * the basal metabolism by the user's kept birthday, and each kind its home panel slot and single
+ * report; bound devices' readings are reminded and shown
  * as new data, where a row's medication or eat state is chosen, and, sent again, held once; the
  * ask-doctor button shows for abnormal results only; a recommended device opens its page.
  */
@@ -497,6 +501,67 @@ public class MeasureMoreJobsTest {
         String[][] pages = {{"BMI", "体重超重", "24.2"}, {"体脂率", "18", "78"}, {"水分", "60", "2100"}, {"内脏脂肪", "5"}, {"骨量", "2.8"}, {"蛋白质", "18"}};
         for (String[] page : pages) {
             page(depth, page);
+        }
+    }
+
+    @Test
+    public void eachBodyCompositionKindHasItsPanelSlotAndSingleReport() throws Exception {
+        String scale = bleDevice("39Healthy Scale");
+        MeasureUI hub = hub();
+        Screens.grantStartPermissions();
+        // Thin, normal and obese at the card's 170 cm: after each, the home panel's BMI slot opens its single
+        // report, whose tips open the depth page that asks for a doctor for the thin and the obese one.
+        Object[][] weighings = {{45.0, 5, 1.5, 1, 40, "15.6", View.VISIBLE}, {67.0, 15, 2.8, 5, 62, "23.2", View.GONE},
+                {95.0, 30, 3.5, 12, 70, "32.9", View.VISIBLE}};
+        ActivityController<TabHostAct> home = null;
+        for (Object[] w : weighings) {
+            // A second apart on the wall clock that stamps a weighing: one of the same second would replace the one held.
+            Thread.sleep(1000);
+            weigh(hub, scale, (Double) w[0], (Integer) w[1], (Double) w[2], (Integer) w[3], (Integer) w[4]);
+            waitFor(() -> server.module(MeasureModule.class).readingsOf(uid(), 3).stream().anyMatch(o -> o.optDouble("weight") == (Double) w[0]));
+            // The home screen opened anew (the one before closed, so that only this panel asks for the report).
+            if (home != null) {
+                home.pause().stop().destroy();
+            }
+            home = Robolectric.buildActivity(TabHostAct.class, new Intent(RuntimeEnvironment.getApplication(), TabHostAct.class)).setup();
+            opened.add(home);
+            Activity single = slot(home.get(), "BMI", (String) w[5]);
+            single.findViewById(R.id.health_tips_layout).performClick();
+            Activity depth = next(single);
+            waitFor(() -> depth.findViewById(R.id.fragment_bmireport_consultbtn).getVisibility() == (Integer) w[6]);
+        }
+        // Each kind's slot shows the newest value and opens its single report: the verdict, the range bar's
+        // segment (muscle's band is not asserted here) and every weighing's value, newest first.
+        String[][] kinds = {{"BMI", "32.9", "BMI偏高", "4", "getBmiValue", "32.9,23.2,15.6"},
+                {"脂肪率", "30", "脂肪率偏高", "3", "getFatRate", "30,15,5"}, {"肌肉率", "66", "", "", "getMuscleRate", "66,80,91"},
+                {"基础代谢", "1868", "基础代谢偏高", "4", "getBmr", "1868,1588,1368"}, {"水分", "70", "水分率偏高", "4", "getWaterRate", "70,62,40"},
+                {"内脏脂肪", "12", "内脏脂肪偏高", "2", "getVisceralFatRate", "12,5,1"}, {"骨量", "3.5", "骨量偏高", "4", "getBoneValue", "3.5,2.8,1.5"},
+                {"蛋白质", "4.0", "蛋白质偏低", "1", "getProteinValue", "0.04,0.18,0.51"}};
+        for (String[] k : kinds) {
+            Activity single = slot(home.get(), k[0], k[1]);
+            View chart = single.findViewById(R.id.single_report_chart);
+            waitFor(() -> (k[2].isEmpty() || Screens.texts(single).contains(k[2]))
+                    && (k[3].isEmpty() || field(single.findViewById(R.id.single_report_range_chart), "index").equals(Integer.valueOf(k[3])))
+                    && ((List<?>) field(chart, "records")).stream().map(r -> value(r, k[4])).collect(Collectors.joining(",")).equals(k[5]));
+        }
+    }
+
+    /** The single report that the home panel's slot of the kind opens, once the slot shows the value. */
+    private Activity slot(Activity tabs, String kind, String value) throws Exception {
+        ViewPager pages = tabs.findViewById(R.id.fragment_health_info_item_vp);
+        waitFor(() -> {
+            pages.setCurrentItem(1);
+            return textView(pages, kind) != null && textView((View) textView(pages, kind).getParent(), value) != null;
+        });
+        ((View) textView(pages, kind).getParent()).performClick();
+        return next(tabs);
+    }
+
+    private static String value(Object o, String getter) {
+        try {
+            return String.valueOf(o.getClass().getMethod(getter).invoke(o));
+        } catch (ReflectiveOperationException e) {
+            return e.toString();
         }
     }
 

@@ -3,8 +3,6 @@ package cn.velmeria.health.manager.health;
 import android.os.AsyncTask;
 
 import cn.velmeria.health.db.HealthDBHelper;
-import cn.velmeria.health.entity.BMIInfo;
-import cn.velmeria.health.entity.BMRInfo;
 import cn.velmeria.health.entity.BaseMeasureResult;
 import cn.velmeria.health.manager.account.PesLoginManager;
 
@@ -12,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Reads the logged-in user's stored records of one measure type from the local tables and hands
- * them to the callback on the UI thread (state 0). BMI and BMR keep only their latest row locally.
+ * them to the callback on the UI thread (state 0).
  */
 class FetchRecordsFromDbTask extends AsyncTask<Void, Void, ArrayList<BaseMeasureResult>> {
 	private final MeasureRecordManager manager;
@@ -50,26 +48,18 @@ class FetchRecordsFromDbTask extends AsyncTask<Void, Void, ArrayList<BaseMeasure
 		case 5:
 			list.addAll(db.getDbBloodSugar().getAllRecords(uid, "insert_dt", true));
 			break;
-		case 7: {
-			BMRInfo bmr = db.getDbBMR().getLastBmrInfo(uid);
-			if (bmr != null) {
-				list.add(bmr);
-			}
+		case 7:
+			list.addAll(db.getDbBMR().getAllRecords(uid, -1));
 			break;
-		}
 		case 8:
 			list.addAll(db.getDbWaterRate().getAllRecords(uid, "insert_dt", true));
 			break;
 		case 9:
 			list.addAll(db.getDbVisceralFatRate().getAllRecords(uid, "insert_dt", true));
 			break;
-		case 10: {
-			BMIInfo bmi = db.getDbBMI().getLastBMIInfo(uid);
-			if (bmi != null) {
-				list.add(bmi);
-			}
+		case 10:
+			list.addAll(db.getDbBMI().getAllRecords(uid, -1));
 			break;
-		}
 		case 11:
 			list.addAll(db.getDbStepCount().getAllRecords(uid, "insert_dt", true));
 			break;
