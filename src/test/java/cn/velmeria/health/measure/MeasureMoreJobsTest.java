@@ -701,8 +701,8 @@ public class MeasureMoreJobsTest {
                 {95.0, 30, 3.5, 12, 70, new int[]{4, 4, 3, 1, 4, 4, 2, 4, 1}, View.VISIBLE}};
         for (Object[] w : weighings) {
             int[] segment = (int[]) w[5];
-            // A second apart: a weighing of the same second would replace the one held.
-            Screens.idle(1000);
+            // A second apart on the wall clock that stamps a weighing: one of the same second would replace the one held.
+            Thread.sleep(1000);
             NewDataUI shown = weigh(hub, scale, (Double) w[0], (Integer) w[1], (Double) w[2], (Integer) w[3], (Integer) w[4]);
             waitFor(() -> abnormal(shown).length() > 0 || Screens.texts(shown).contains("，各项均正常"));
             waitFor(() -> field(shown.findViewById(R.id.item_new_data_measure_result_range_chart), "index").equals(segment[0]));
