@@ -533,12 +533,14 @@ public class MeasureMoreJobsTest {
             Activity single = slot(home.get(), "BMI", (String) w[5]);
             single.findViewById(R.id.health_tips_layout).performClick();
             Activity depth = next(single);
-            waitFor(() -> depth.findViewById(R.id.fragment_bmireport_consultbtn).getVisibility() == (Integer) w[6]);
+            // and shows the complication rows with it (a normal weighing's page keeps none of the one before)
+            waitFor(() -> depth.findViewById(R.id.fragment_bmireport_consultbtn).getVisibility() == (Integer) w[6]
+                    && Screens.texts(depth).contains("指标偏离正常范围，请留意变化。") == w[6].equals(View.VISIBLE));
         }
         // Each kind's slot shows the newest value and opens its single report: the verdict, the range bar's
-        // segment (muscle's band is not asserted here) and every weighing's value, newest first.
+        // segment and every weighing's value, newest first.
         String[][] kinds = {{"BMI", "32.9", "BMI偏高", "4", "getBmiValue", "32.9,23.2,15.6"},
-                {"脂肪率", "30", "脂肪率偏高", "3", "getFatRate", "30,15,5"}, {"肌肉率", "66", "", "", "getMuscleRate", "66,80,91"},
+                {"脂肪率", "30", "脂肪率偏高", "3", "getFatRate", "30,15,5"}, {"肌肉率", "66", "肌肉率偏低", "1", "getMuscleRate", "66,80,91"},
                 {"基础代谢", "1868", "基础代谢偏高", "4", "getBmr", "1868,1588,1368"}, {"水分", "70", "水分率偏高", "4", "getWaterRate", "70,62,40"},
                 {"内脏脂肪", "12", "内脏脂肪偏高", "2", "getVisceralFatRate", "12,5,1"}, {"骨量", "3.5", "骨量偏高", "4", "getBoneValue", "3.5,2.8,1.5"},
                 {"蛋白质", "4.0", "蛋白质偏低", "1", "getProteinValue", "0.04,0.18,0.51"}};
