@@ -189,8 +189,9 @@ public class ReportModule implements StubServer.Module {
             item.put("short_desc", rating.getString("desc"));
             latest.put(item);
             for (int kind : type == 3 ? new int[]{10, 15, 14, 7, 8, 9, 16, 17} : new int[0]) {
-                if (measure().kind(user, last, kind) != null) {
-                    latest.put(measure().kind(user, last, kind));
+                JSONObject entry = measure().kind(user, last, kind);
+                if (entry != null) {
+                    latest.put(entry);
                 }
             }
             if (last.optString("insert_dt").compareTo(newestDt) > 0) {
