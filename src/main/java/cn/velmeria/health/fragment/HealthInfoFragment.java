@@ -60,9 +60,10 @@ public class HealthInfoFragment extends BaseFragment implements View.OnClickList
 				loadBriefReportFromNet();
 				break;
 			case 2:
-				// The score is cleared and the view redrawn before the reload, so the old score
-				// and pages do not show while new data is loading.
+				// The score and pages are cleared and the view redrawn before the reload, so the old
+				// score and pages do not show while new data is loading.
 				healthScoreInfo = null;
+				briefReportItems = new ArrayList<>();
 				refreshView();
 				pointAdapter.notifyDataSetChanged();
 				if (PesLoginManager.getInstance().getUid()==120){

@@ -78,8 +78,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * of the list and off the server. The older my-health tab shows the score and opens the depth report. From the program's
  * start (the tab screen's home tab, the points market, its task centre, the measure hub, hand input, the result's health
  * tips) a new reading shows in the blood-pressure report, which opens the depth report. The home tab's panel shows the
- * score and the brief reports, whose single reports open the history list and the charts; a single report shows the
- * newest reading kept. An experience report is
+ * score and the brief reports, whose single reports open the history list and the charts, and drops them when the user
+ * signs out until she signs in again; a single report shows the newest reading kept. An experience report is
  * submitted and read back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,12 +89,14 @@ public class RecordsJobsTest {
     private StubServer server;
     private String yesterday;
     private String today;
+    private String phone;
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
         freshHealthManagers();
-        signIn(server.module(AccountModule.class), "1390028" + String.format(Locale.US, "%04d", next++));
+        phone = "1390028" + String.format(Locale.US, "%04d", next++);
+        signIn(server.module(AccountModule.class), phone);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // The day of nine hours ago, so that its 08:00 reading is past and a reading taken now is the newest.
         long now = System.currentTimeMillis() - 9L * 3600 * 1000;
@@ -280,6 +282,26 @@ public class RecordsJobsTest {
         Activity depth = follow(tabs, DepthReportUI.class);
         ListView menu = depth.findViewById(R.id.slidingmenu_menulistlv);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void theHomePanelDropsTheUsersScoreAndSlotsOnSignOutAndShowsHersAgainOnHerSignIn() throws Exception {
+        Screens.grantStartPermissions();
+        TabHostAct tabs = open(TabHostAct.class, new Intent(RuntimeEnvironment.getApplication(), TabHostAct.class));
+        TextView score = tabs.findViewById(R.id.fragment_health_info_health_point_tv);
+        ViewPager pages = tabs.findViewById(R.id.fragment_health_info_item_vp);
+        waitFor(() -> score.getText().toString().contains("97") && texts(pages).contains("135/86"));
+
+        // The guest's panel, and then that of a new user without readings, show no score and none of her slots.
+        Screens.signOut();
+        waitFor(() -> score.getText().toString().contains("--") && !pages.isShown());
+        signIn(server.module(AccountModule.class), "1390028" + String.format(Locale.US, "%04d", next++));
+        Screens.idle(2000);
+        assertTrue(score.getText().toString().contains("--"));
+        assertTrue(!pages.isShown());
+
+        Screens.signIn(phone, "abc123");
+        waitFor(() -> score.getText().toString().contains("97") && texts(pages).contains("135/86") && pages.isShown());
     }
 
     @Test
