@@ -249,14 +249,20 @@ public class RecordsJobsTest {
         });
     }
 
-    @Test
-    public void fromTheStartTheHomePanelShowsTheScoreAndOpensHistoryChartsAndTheDepthReport() throws Exception {
-        // The home tab's panel: the score and a page of the brief reports (the newest blood pressure and heart rate).
+    /** The home tab's panel, once it shows the score and a page of the brief reports (the newest blood pressure and heart rate). */
+    private TabHostAct homePanel() throws Exception {
         Screens.grantStartPermissions();
         TabHostAct tabs = open(TabHostAct.class, new Intent(RuntimeEnvironment.getApplication(), TabHostAct.class));
         TextView score = tabs.findViewById(R.id.fragment_health_info_health_point_tv);
         ViewPager pages = tabs.findViewById(R.id.fragment_health_info_item_vp);
         waitFor(() -> score.getText().toString().contains("97") && texts(pages).contains("135/86") && texts(pages).contains("75"));
+        return tabs;
+    }
+
+    @Test
+    public void fromTheStartTheHomePanelShowsTheScoreAndOpensHistoryChartsAndTheDepthReport() throws Exception {
+        TabHostAct tabs = homePanel();
+        ViewPager pages = tabs.findViewById(R.id.fragment_health_info_item_vp);
 
         // The heart-rate slot opens its single report, whose recent records open the history list of the three readings.
         slotOf(pages, "75").performClick();
@@ -286,11 +292,9 @@ public class RecordsJobsTest {
 
     @Test
     public void theHomePanelDropsTheUsersScoreAndSlotsOnSignOutAndShowsHersAgainOnHerSignIn() throws Exception {
-        Screens.grantStartPermissions();
-        TabHostAct tabs = open(TabHostAct.class, new Intent(RuntimeEnvironment.getApplication(), TabHostAct.class));
+        TabHostAct tabs = homePanel();
         TextView score = tabs.findViewById(R.id.fragment_health_info_health_point_tv);
         ViewPager pages = tabs.findViewById(R.id.fragment_health_info_item_vp);
-        waitFor(() -> score.getText().toString().contains("97") && texts(pages).contains("135/86"));
 
         // The guest's panel, and then that of a new user without readings, show no score and none of her slots.
         Screens.signOut();
