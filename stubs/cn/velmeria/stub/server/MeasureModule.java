@@ -10,8 +10,8 @@
  *        range_desc, color_value_per} (a weight also gets the body composition entries
  *        "10","15","14","7","8","9","16","17" with bmi, fat_rate, muscle_rate, bmr, water_rate,
  *        visceral_rate, bone_value, protein_value); it replaces the reading of the type held at insert_dt
- *   1013 the readings of record_type (newest first) -> list[] with the values and their rating (a
- *        body composition type gives each weighing's entry of it as 1015 does, with short_desc);
+ *   1013 the readings of record_type (by insert_dt, newest first) -> list[] with the values and their
+ *        rating (a body composition type gives each weighing's entry of it as 1015 does, with short_desc);
  *        act_type 2 deletes the reading saved at insert_dt instead
  *   (1033, the readings of a type between two dates, is answered by ReportModule)
  *   1012 the supported devices (shipped below, each with its page /web/device/{type}.html as
@@ -169,10 +169,12 @@ public class MeasureModule implements StubServer.Module {
             return StubServer.ok();
         }
         JSONArray arr = new JSONArray();
-        for (int i = mine.size() - 1; i >= 0; i--) {
-            JSONObject kind = mine.get(i).optInt("type") == 3 ? kind(r.userId(), mine.get(i), type) : null;
-            if (kind != null || mine.get(i).optInt("type") == type) {
-                arr.put(kind != null ? kind : record(mine.get(i), type));
+        List<JSONObject> byTime = new ArrayList<>(mine);
+        byTime.sort((a, b) -> a.optString("insert_dt").compareTo(b.optString("insert_dt")));
+        for (int i = byTime.size() - 1; i >= 0; i--) {
+            JSONObject kind = byTime.get(i).optInt("type") == 3 ? kind(r.userId(), byTime.get(i), type) : null;
+            if (kind != null || byTime.get(i).optInt("type") == type) {
+                arr.put(kind != null ? kind : record(byTime.get(i), type));
             }
         }
         return StubServer.ok().put("list", arr);

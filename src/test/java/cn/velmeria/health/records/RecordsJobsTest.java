@@ -102,9 +102,10 @@ public class RecordsJobsTest {
         long now = System.currentTimeMillis() - 9L * 3600 * 1000;
         today = day.format(new Date(now));
         yesterday = day.format(new Date(now - 24L * 3600 * 1000));
+        // The newest arrives before the one of 00:30, as a meter's reading sent late does.
         saveBloodPressure(yesterday + " 08:00:00", 118, 76, 70);
-        saveBloodPressure(today + " 00:30:00", 145, 92, 80);
         saveBloodPressure(today + " 08:00:00", 135, 86, 75);
+        saveBloodPressure(today + " 00:30:00", 145, 92, 80);
     }
 
     @After
