@@ -222,7 +222,7 @@ public class BloodPressureTableAdapter extends BaseAdapter {
 
 	public int getLastIndex(){
 		for(int i=items.size()-1;i>=0;i--){
-			if (items.get(i).get("bloodPressure")!=null) {
+			if (!((List<?>) items.get(i).get("bpis")).isEmpty()) {
 				return i;
 			}
 		}
