@@ -57,7 +57,7 @@ public class CommonMedicinesAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return groups.get(groupPosition).hashCode();
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class CommonMedicinesAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
