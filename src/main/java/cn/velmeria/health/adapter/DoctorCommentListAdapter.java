@@ -38,6 +38,7 @@ public class DoctorCommentListAdapter extends MenuBaseAdapter{
 
 	public void setData(ArrayList<DoctorCommentInfo> comments) {
 		this.comments = comments;
+		measuredHeights.clear();
 	}
 	
 	/**
