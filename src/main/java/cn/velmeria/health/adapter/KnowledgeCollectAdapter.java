@@ -64,6 +64,7 @@ public class KnowledgeCollectAdapter extends BaseListAdapter<UserCollectionInfo>
 	@Override
 	public void bindView(View itemView, int position, UserCollectionInfo data) {
 		ViewHolder holder = (ViewHolder) itemView.getTag();
+		holder.boundData = data;
 		if (knowledgeCache.containsKey(data.getCollectId())) {
 			fillHolder(holder, knowledgeCache.get(data.getCollectId()), data);
 		} else {
@@ -73,8 +74,16 @@ public class KnowledgeCollectAdapter extends BaseListAdapter<UserCollectionInfo>
 				knowledgeCache.put(info.getId(), info);
 				fillHolder(holder, info, data);
 			} else { // 从服务端加载资讯
-				// Nothing is filled or cached on this path. The row and its holder are handed to
-				// the callback instead.
+				// Nothing is cached on this path. The row is cleared, and it and its holder are
+				// handed to the callback instead.
+				holder.title.setText("");
+				holder.content.setText("");
+				holder.scanCount.setText("");
+				holder.time.setText("");
+				holder.collect.setText("");
+				loadAvatar(holder.avatar, null);
+				holder.collect.setOnClickListener(null);
+				holder.contain.setOnClickListener(null);
 				KnowledgeManager.getInstances().getKnowledgeInfo(data.getCollectId(), new KnowledgeCollectInfoCallback(this, data, holder));
 			}
 
@@ -82,6 +91,9 @@ public class KnowledgeCollectAdapter extends BaseListAdapter<UserCollectionInfo>
 	}
 
 	final void fillHolder(ViewHolder holder, KnowledgeItemInfo info, UserCollectionInfo data) {
+		if (holder.boundData != data) {
+			return;
+		}
 		holder.title.setText(info.getTitle());
 		holder.content.setText(info.getContent());
 		
@@ -156,6 +168,7 @@ public class KnowledgeCollectAdapter extends BaseListAdapter<UserCollectionInfo>
 		public TextView collect;
 		public AsyncImageView avatar;
 		public LinearLayout contain;
+		public UserCollectionInfo boundData;
 
 	}
 
