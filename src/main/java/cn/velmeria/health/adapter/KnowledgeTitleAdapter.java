@@ -34,7 +34,7 @@ public class KnowledgeTitleAdapter extends BaseListAdapter<String> {
 		View convertView = View.inflate(getContext(), R.layout.adapter_knowledeg_title_item, null);
 		ViewHolder holder = new ViewHolder();
 		holder.name = (TextView) convertView.findViewById(R.id.title);
-		// Selection is applied only when a row view is created. bindView sets just the text.
+		// Selection is applied when a row view is created and again each time bindView runs.
 		if(position == lastPosition){
 			holder.name.setSelected(true);
 		}
@@ -49,6 +49,7 @@ public class KnowledgeTitleAdapter extends BaseListAdapter<String> {
 	public void bindView(View itemView, int position, String data) {
 		ViewHolder holder = (ViewHolder) itemView.getTag();
 		holder.name.setText(data);
+		holder.name.setSelected(position == lastPosition);
 	}
 
 	public static class ViewHolder {
