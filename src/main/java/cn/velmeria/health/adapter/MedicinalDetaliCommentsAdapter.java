@@ -35,6 +35,7 @@ public class MedicinalDetaliCommentsAdapter extends MenuBaseAdapter {
 
    public void setData(ArrayList<DrugCommentsInfo> commentList) {
       this.commentList = commentList;
+      itemHeights.clear();
       notifyDataSetChanged();
    }
 
@@ -85,6 +86,10 @@ public class MedicinalDetaliCommentsAdapter extends MenuBaseAdapter {
             viewHolder.nameTv.setText(commentList.get(pos).getCommentsUserName());
          }
          viewHolder.contentTv.setText(commentList.get(pos).getCommentsConText());
+         int widthSpec = listWidth > 0 ? View.MeasureSpec.makeMeasureSpec(listWidth, View.MeasureSpec.EXACTLY)
+               : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+         view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+         itemHeights.put(pos, view.getMeasuredHeight());
       } else {
          // The footer fills the list height left below the rows: listHeight minus the summed
          // itemHeights and 40dp, floored at 0. With listHeight 1000px, heights summing to 600px
