@@ -114,11 +114,11 @@ public class NewDataMeasureResultAdapter extends BaseAdapter {
 	 * 更新一项其他数据
 	 */
 	public void updateOneOtherResult(BaseMeasureResult result) {
-		// Redraws only when the count reaches exactly zero, so the list refreshes once after the
-		// last expected extra result rather than once per result.
+		// Redraws when the count reaches zero or below, so the list refreshes after the last
+		// expected extra result rather than once per expected result.
 		measureResult.updateOneOtherResult(result);
 		pendingOtherCount--;
-		if (pendingOtherCount == 0) {
+		if (pendingOtherCount <= 0) {
 			notifyDataSetChanged();
 		}
 	}
@@ -206,6 +206,7 @@ public class NewDataMeasureResultAdapter extends BaseAdapter {
 		// still pending, so the chart, tips, other data and buttons are hidden.
 		if (color > 0) {
 			holder.setButtonsVisibility(true, false);
+			holder.rangeChart.setNeedDrawGoal(false);
 			// Handler messages are queued, so their effect lands after getView returns, not during
 			// this bind.
 			holder.sendEmptyStateMessage(HEART_RATE_KEY);
@@ -419,6 +420,7 @@ public class NewDataMeasureResultAdapter extends BaseAdapter {
 			// instead of the result's own colour.
 			holder.rangeChart.setIndex(ColorUtil.getStepCountIndexByStepValue(stepCountInfo.getStepValue()), ColorUtil.getStepPerByStepValue(stepCountInfo.getStepValue()),
 					context.getString(R.string.singlereport_cursor_text), 6);
+			holder.hideOtherData();
 			// 计步且在12点后请求昨日睡眠数据
 			if (System.currentTimeMillis() >= DateUtils.getTodayTime(12)) {
 				MeasureRecordManager.getInstance().getYesterDaySleepData(new YesterdaySleepCallback(NewDataMeasureResultAdapter.this,holder));
@@ -810,10 +812,12 @@ public class NewDataMeasureResultAdapter extends BaseAdapter {
 		/* 更多数据的提醒 */
 		private void updateOtherDataHint(int count, int unusualCount, boolean resultEmpty) {
 			line1.setVisibility(View.VISIBLE);
-			// Fewer than eight results shows the red retry hint; hint2 to hint4 keep whatever
-			// state bindItem left them in.
+			// Fewer than eight results shows the red retry hint alone; hint2 to hint4 are hidden.
 			if (count < 8) {
 				otherDataHintLayout.setVisibility(View.VISIBLE);
+				hint2Text.setVisibility(View.GONE);
+				hint3Text.setVisibility(View.GONE);
+				hint4Text.setVisibility(View.GONE);
 				hint1Text.setText(context.getString(R.string.no_other_data_try_again));
 				hint1Text.setTextColor(context.getResources().getColor(R.color.new_data_no_other_result_red));
 			} else if (count == 8) {
