@@ -186,6 +186,9 @@ public class UserQuestionAdapter extends BaseAdapter{
 		holder.replyStateTv.setText(context.getString(R.string.ask_doctor_reply_state_wait_reply));
 		holder.replyStateTv.setTextColor(Color.parseColor("#929292"));
 		holder.layout.setOnClickListener(new QuestionClickListener(this, info));
+		holder.doctorReplyLayout.setVisibility(View.GONE);
+		holder.advanceTopicLayout.setVisibility(View.GONE);
+		holder.topicDivider.setVisibility(View.VISIBLE);
 		
 	}
 	private void bindTopic(ViewHolder holder,AppTopicInfo info){
