@@ -226,6 +226,9 @@ public class AsyncImageView extends View implements BitmapDiskCache.OnLoadDiskCa
 									if (result == DownLoader.DownloadResult.DOWNLOAD_FAIL) {
 										state = ImgViewState.SHOWING;
 										setImgDrawable(params.getLoadfailDrawable());
+										if (params.loadListener != null) {
+											params.loadListener.onImgLoadFinish(null);
+										}
 									} else {
 										loadLocalImage();
 									}
