@@ -89,6 +89,7 @@ public class BannerGalleryView extends LinearLayout {
 
                 // Every page change, manual or automatic, schedules the next advance. That
                 // scheduling keeps the cycle running.
+                stopBannerRefresh();
                 startBannerRefresh();
             }
 
