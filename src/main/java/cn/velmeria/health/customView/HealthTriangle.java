@@ -138,16 +138,17 @@ public class HealthTriangle extends View {
             float fontHeight = -axisPaint.getFontMetrics().ascent;
             for (int j = 0; j < sideCount; j++) {
 
-                // This uses the angle without the +90 offset. For three sides j*angleStep is 0,
-                // 120 and 240, so label 0 is right-aligned and the others left-aligned.
-                if (angleStep*j==90||angleStep*j==270){
+                // This uses the vertex angle with the +90 offset. For three sides it is 90, 210
+                // and 330, so label 0 is centered and the others extend away from the chart.
+                float angle = (angleStep*j+90)%360;
+                if (angle==90||angle==270){
                     axisPaint.setTextAlign(Paint.Align.CENTER);
-                } else if (angleStep*j<90||angleStep*j>270){
-                    axisPaint.setTextAlign(Paint.Align.RIGHT);
-                } else if (angleStep*j>90||angleStep*j<270){
+                } else if (angle<90||angle>270){
                     axisPaint.setTextAlign(Paint.Align.LEFT);
+                } else if (angle>90||angle<270){
+                    axisPaint.setTextAlign(Paint.Align.RIGHT);
                 }
-                if (angleStep*j==270){
+                if (angle==270){
                     canvas.drawText(labels[j], vertices[j].x, vertices[j].y + fontHeight, axisPaint);
                 }else {
                     canvas.drawText(labels[j], vertices[j].x, vertices[j].y , axisPaint);
