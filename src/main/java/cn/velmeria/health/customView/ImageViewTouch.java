@@ -60,9 +60,9 @@ public class ImageViewTouch extends ImageView {
 			pendingLayoutRunnable = null;
 			r.run();
 		}
-		// While this flag is true, every layout pass sets the user zoom to half of mBaseZoom,
-		// replacing any zoom made since.
-		if(loadDefaultBitmap){
+		// While this flag is true and mBaseZoom is known, every layout pass sets the user zoom to
+		// half of mBaseZoom, replacing any zoom made since.
+		if(loadDefaultBitmap && mBaseZoom > 0){
 			zoomTo(mBaseZoom/2);
 		}
 	}
