@@ -21,6 +21,8 @@ public class LineBreakLayout extends ViewGroup {
 
 	int currentLeft, currentRight, currentTop, currentBottom;
 
+	int spacingX = 10, spacingY = 10;
+
 	private class ChildBounds {
 		int left;
 		int top;
@@ -36,6 +38,8 @@ public class LineBreakLayout extends ViewGroup {
 	public LineBreakLayout(Context context, int spacingX, int spacingY) {
 		super(context);
 		childBoundsMap = new Hashtable();
+		this.spacingX = spacingX;
+		this.spacingY = spacingY;
 	}
 
 	public LineBreakLayout(Context context, AttributeSet attrs) {
@@ -72,7 +76,7 @@ public class LineBreakLayout extends ViewGroup {
 			ChildBounds bounds = new ChildBounds();
 
 			lineLeft = i - lineStartIndex;
-			// Left = paddingLeft + widths of earlier children in the row + 10dp per gap. Example:
+			// Left = paddingLeft + widths of earlier children in the row + spacingX dp per gap. Example:
 			// with widths 100 and 80 and gap g, the third child starts at 180 + 2g.
 			currentLeft = getPosition(lineLeft, i); // 计算左边起点
 			currentRight = currentLeft + childView.getMeasuredWidth(); // 计算右边座标值
@@ -82,8 +86,8 @@ public class LineBreakLayout extends ViewGroup {
 				lineStartIndex = i;
 				currentLeft = 0;
 				currentRight = currentLeft + childView.getMeasuredWidth();
-				// New row top = previous top + this child's height + 10dp.
-				currentTop = currentLineHeigth + measuredHeight + CommonUtils.dipToPx(HApplication.getInstance(), 10); // 换行，移到下一行
+				// New row top = previous top + this child's height + spacingY dp.
+				currentTop = currentLineHeigth + measuredHeight + CommonUtils.dipToPx(HApplication.getInstance(), spacingY); // 换行，移到下一行
 				sumWidth = currentRight; // 重置行宽度的累加器
 			}
 			currentBottom = currentTop + childView.getMeasuredHeight(); // 计算底部座标值
@@ -126,7 +130,7 @@ public class LineBreakLayout extends ViewGroup {
 
 		if (arg > 0) {
 			return getPosition(arg - 1, index - 1) + getChildAt(index - 1).getMeasuredWidth()
-					+ CommonUtils.dipToPx(HApplication.getInstance(), 10);
+					+ CommonUtils.dipToPx(HApplication.getInstance(), spacingX);
 		} else {
 			return 0 + getPaddingLeft();
 		}
