@@ -45,6 +45,10 @@ public class MedicineNearbyStoreViewGroup extends IncrementalViewGroup<PoiItem> 
 
 	@Override
 	public void constructViewGroup(ArrayList<PoiItem> list) {
+		// A new list opens at one page; the same list grown by addChildViewData keeps its rows.
+		if (list != items) {
+			shownCount = 0;
+		}
 		items = list;
 		renderItems(list);
 	}
