@@ -331,22 +331,22 @@ public class RulerView extends View {
         if (horizontalOffset <= 0.0f && horizontalOffset >= max) {
             fillLabels(maxValue - count / 5 * 5, 0);
         }
-        if (horizontalOffset >= 0) {
-            size -= horizontalOffset;
-            remain = 0;
+        if (horizontalOffset < size) {
+            size = (count + 1) * unitSize;
         }
+        // The long tick that reads labels[0] is tick count % 5.
+        remain = -(count % 5);
         if (horizontalOffset < max) {
-            size -= max - horizontalOffset;
             fillLabels(maxValue - count / 5 * 5, 0);
         }
-        int times = 0;
+        int times = Math.max(0, count - (maxValue - minValue));
         // Each pass adds one tick, unitSize apart. Every fifth (times + remain) tick is long,
         // reaches half the window height and reads labels[(times + remain) / 5], so that index
         // must stay below labels.length.
         while (times * unitSize < size) {
             float lineX = 0;
             if (horizontalOffset >= 0) {
-                lineX = triangleHeight + (times * unitSize + horizontalOffset);
+                lineX = triangleHeight + (times * unitSize + horizontalOffset - count * unitSize);
             } else {
                 lineX = triangleHeight + (times * unitSize + horizontalOffset - count * unitSize);
             }
@@ -411,20 +411,19 @@ public class RulerView extends View {
         if (verticalOffset <= 0.0f && verticalOffset >= max) {
             fillLabels(minValue + count / 5 * 5, 1);
         }
-        if (verticalOffset > 0) {
-            fillLabels(minValue, 1);
-            size -= verticalOffset;
-            remain = 0;
+        if (verticalOffset < size) {
+            size = (count + 1) * unitSize;
         }
+        // The long tick that reads labels[0] is tick count % 5.
+        remain = -(count % 5);
         if (verticalOffset < max) {
-            size -= max - verticalOffset;
             fillLabels(count / 5 * 5 + minValue, 1);
         }
-        int times = 0;
+        int times = Math.max(0, count - (maxValue - minValue));
         while (times * unitSize < size) {
             float lineY = 0;
             if (verticalOffset >= 0) {
-                lineY = triangleHeight + (times * unitSize + verticalOffset);
+                lineY = triangleHeight + (times * unitSize + verticalOffset - count * unitSize);
             } else {
                 lineY = triangleHeight + (times * unitSize + verticalOffset - count * unitSize);
             }
@@ -475,10 +474,10 @@ public class RulerView extends View {
                         case HORIZONTAL:
                             horizontalOffset += (event.getX() - lastTouch.getX());
                             //限制滑动范围
-                            if (horizontalOffset > horizontalMax)
+                            if (horizontalOffset < horizontalMax)
                                 horizontalOffset = horizontalMax;
                             float lessMax = horizontalMax + (maxValue - minValue) * unitSize;
-                            if (horizontalOffset < lessMax)
+                            if (horizontalOffset > lessMax)
                                 horizontalOffset = lessMax;
 
                             int count = (int) (horizontalOffset / unitSize);
@@ -491,10 +490,10 @@ public class RulerView extends View {
                             break;
                         case VERTICAL:
                             verticalOffset += (event.getY() - lastTouch.getY());
-                            if (verticalOffset > verticalMax)
+                            if (verticalOffset < verticalMax)
                                 verticalOffset = verticalMax;
                             lessMax = verticalMax + (maxValue - minValue) * unitSize;
-                            if (verticalOffset < lessMax)
+                            if (verticalOffset > lessMax)
                                 verticalOffset = lessMax;
 
                             count = (int) (verticalOffset / unitSize);
