@@ -181,7 +181,7 @@ public class BarChartView extends View {
                 barHeights[i] += barSteps[i];
                 // Clamp so the bar never rises past its target top.
                 if (baseline - barHeights[i] < barTops[i]) barHeights[i] = baseline - barTops[i];
-                if (lastTop >= barTops[i]) animating = true;
+                if (lastTop > baseline - barHeights[i]) animating = true;
                 RectF barRect = new RectF(barCenters[i] - barHalfWidth, lastTop, barCenters[i] + barHalfWidth, baseline);
                 if (i == dataList.size() + 1) fillerPaint = selfPaint;
                 canvas.drawRoundRect(barRect, cornerRadius, cornerRadius, fillerPaint);
