@@ -218,6 +218,10 @@ public class BloodGlucoseLineChartView extends View {
                         lastTouchPoint = new Point(event.getX(), event.getY());
                     }
                     return true;
+                case MotionEvent.ACTION_CANCEL:
+                    lastTouchPoint = null;
+                    startAutoScroll();
+                    return true;
                 case MotionEvent.ACTION_UP:
                     // A release within 17 px of the press on both axes counts as a tap.
                     // Hit-testing uses coordinates from the last draw, and because the loop does
