@@ -214,6 +214,11 @@ public class BloodPressureLineChartView extends View {
 			}
 			break;
 			
+		case MotionEvent.ACTION_CANCEL:
+			lastTouchPoint =null;
+			settleScroll();
+			break;
+
 		default:
 			isGesture=super.onTouchEvent(event);
 			break;
