@@ -78,7 +78,11 @@ public class CustomBloodPressureTable extends LinearLayout implements View.OnCli
 
 
     public CustomBloodPressureTable(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public CustomBloodPressureTable(Context context, AttributeSet set) {
+        super(context, set);
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.custom_bloodpressure_table, this);
         preMonthText = (TextView) view.findViewById(R.id.custom_bloodpressure_table_preMonth_tv);
@@ -93,10 +97,6 @@ public class CustomBloodPressureTable extends LinearLayout implements View.OnCli
         updateMonthTitles(year, month);
         initListView();
         listView.setVerticalScrollBarEnabled(false);
-    }
-
-    public CustomBloodPressureTable(Context context, AttributeSet set) {
-        super(context, set);
     }
 
     public CustomBloodPressureTable(Context context, AttributeSet set, int defStyle) {
@@ -144,6 +144,7 @@ public class CustomBloodPressureTable extends LinearLayout implements View.OnCli
         // only setBGData refreshes them.
         year = savedYear;
         month = savedMonth;
+        scrollToBottom = false;
         canChangeMonth = true;
     }
 
@@ -184,7 +185,7 @@ public class CustomBloodPressureTable extends LinearLayout implements View.OnCli
             nextMonthText.setTextColor(0x88ffffff);
         }
         nextMonthText.setText(nextYearMonth[0] + "-" + nextYearMonth[1]);
-        // Only refreshed here; getEndTime reads it.
+        // Also refreshed by getEndTime, which reads it.
         daysOfMonth = SpecialCalendarUtils.getDaysOfMonth(SpecialCalendarUtils.isLeapYear(year), month);
     }
 
@@ -285,14 +286,16 @@ public class CustomBloodPressureTable extends LinearLayout implements View.OnCli
         // Calendar months are zero-based; 2015-3 gives 1 March 2015 00:00:00 in the default time
         // zone.
         c.set(year, month - 1, 1, 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         startTimeMillis = c.getTimeInMillis();
         return startTimeMillis;
     }
 
     public long getEndTime() {
         Calendar c = Calendar.getInstance();
-        // daysOfMonth comes from the last updateMonthTitles call; for 2015-2 that is 28, giving 28
+        // daysOfMonth is recomputed from year and month; for 2015-2 that is 28, giving 28
         // February 23:59:59.
+        daysOfMonth = SpecialCalendarUtils.getDaysOfMonth(SpecialCalendarUtils.isLeapYear(year), month);
         c.set(year, month - 1, daysOfMonth, 23, 59, 59);
         endTimeMillis = c.getTimeInMillis();
         return endTimeMillis;
@@ -338,9 +341,15 @@ public class CustomBloodPressureTable extends LinearLayout implements View.OnCli
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
-        // Snapshot on every event so getDataFail can roll back a drag-triggered change.
-        savedYear = year;
-        savedMonth = month;
+        // Snapshot while no load is pending so getDataFail can roll back a drag-triggered change.
+        if (canChangeMonth) {
+            savedYear = year;
+            savedMonth = month;
+        }
+        // A gesture that starts away from both edges never switches months.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            touchStartY = Float.NaN;
+        }
         if (listView.getFirstVisiblePosition() == 0) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
