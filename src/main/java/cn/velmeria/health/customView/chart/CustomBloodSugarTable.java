@@ -70,7 +70,11 @@ public class CustomBloodSugarTable extends LinearLayout implements View.OnClickL
     private boolean canChangeMonth = true; // 是否可以点击手势左右拉
 
     public CustomBloodSugarTable(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public CustomBloodSugarTable(Context context, AttributeSet set) {
+        super(context, set);
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.custom_bloodsugar_table, this);
         preMonthText = (TextView) view.findViewById(R.id.custom_bloodsugar_table_preMonth_tv);
@@ -84,10 +88,6 @@ public class CustomBloodSugarTable extends LinearLayout implements View.OnClickL
         updateMonthTitles(year, month);
         initListView();
         listView.setVerticalScrollBarEnabled(false);
-    }
-
-    public CustomBloodSugarTable(Context context, AttributeSet set) {
-        super(context, set);
     }
 
     public CustomBloodSugarTable(Context context, AttributeSet set, int defStyle) {
@@ -136,6 +136,7 @@ public class CustomBloodSugarTable extends LinearLayout implements View.OnClickL
         // redraws them.
         year = savedYear;
         month = savedMonth;
+        scrollToBottom = false;
         canChangeMonth = true;
     }
 
@@ -272,15 +273,16 @@ public class CustomBloodSugarTable extends LinearLayout implements View.OnClickL
         // Month - 1 because Calendar months start at 0; 2015-3 gives 1 March 2015 at midnight
         // local time.
         c.set(year, month - 1, 1, 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         startTimeMillis = c.getTimeInMillis();
         return startTimeMillis;
     }
 
     public long getEndTime() {
         Calendar c = Calendar.getInstance();
-        // Relies on daysOfMonth from the last updateMonthTitles call; in a leap year February
+        // Uses the length of the selected month; in a leap year February
         // gives day 29 at 23:59:59.
-        c.set(year, month - 1, daysOfMonth, 23, 59, 59);
+        c.set(year, month - 1, SpecialCalendarUtils.getDaysOfMonth(SpecialCalendarUtils.isLeapYear(year), month), 23, 59, 59);
         endTimeMillis = c.getTimeInMillis();
         return endTimeMillis;
     }
@@ -321,9 +323,15 @@ public class CustomBloodSugarTable extends LinearLayout implements View.OnClickL
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
-        // Saved on every event so getDataFail undoes a drag-triggered change.
-        savedYear = year;
-        savedMonth = month;
+        // Saved while no load is pending so getDataFail undoes a drag-triggered change.
+        if (canChangeMonth) {
+            savedYear = year;
+            savedMonth = month;
+        }
+        // A gesture that starts away from both edges never switches months.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            touchStartY = Float.NaN;
+        }
         // Pulling down with the top row visible selects the previous month.
         if (listView.getFirstVisiblePosition() == 0) {
             switch (ev.getAction()) {
