@@ -72,7 +72,11 @@ public class CustomStepCountTable extends LinearLayout implements View.OnClickLi
     private boolean canSwitchMonth = true;
 
     public CustomStepCountTable(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public CustomStepCountTable(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.context = context;
         View v = LayoutInflater.from(context).inflate(R.layout.custom_stepcount_table, this);
         preMonthView = (TextView) v.findViewById(R.id.custom_stepcount_table_preMonth_tv);
@@ -85,10 +89,6 @@ public class CustomStepCountTable extends LinearLayout implements View.OnClickLi
         refreshMonth(currentYear, currentMonth);
         initViews();
         listView.setVerticalScrollBarEnabled(false);
-    }
-
-    public CustomStepCountTable(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public CustomStepCountTable(Context context, AttributeSet attrs, int defStyle) {
@@ -138,6 +138,7 @@ public class CustomStepCountTable extends LinearLayout implements View.OnClickLi
         footerView.setEnabledLoadMore(false);
         currentYear = baseYear;
         currentMonth = baseMonth;
+        pendingScrollBottom = false;
         canSwitchMonth = true;
     }
 
@@ -172,8 +173,7 @@ public class CustomStepCountTable extends LinearLayout implements View.OnClickLi
         }
         nextMonthView.setText(nextyearAndMonth[0] + "-" + nextyearAndMonth[1]);
 
-        // getEndTime uses daysInMonth, so it reflects the year and month of the last refreshMonth
-        // call.
+        // getEndTime recomputes daysInMonth from the current year and month before using it.
         daysInMonth = SpecialCalendarUtils.getDaysOfMonth(SpecialCalendarUtils.isLeapYear(year), month);
     }
 
@@ -262,12 +262,14 @@ public class CustomStepCountTable extends LinearLayout implements View.OnClickLi
         Calendar calendar = Calendar.getInstance();
         // Midnight of day 1 of the shown month; Calendar months are 0-based.
         calendar.set(currentYear, currentMonth - 1, 1, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         startTime = calendar.getTimeInMillis();
         return startTime;
     }
 
     public long getEndTime() {
         Calendar calendar = Calendar.getInstance();
+        daysInMonth = SpecialCalendarUtils.getDaysOfMonth(SpecialCalendarUtils.isLeapYear(currentYear), currentMonth);
         // Last second of the last day, e.g. 23:59:59 on day 30 when daysInMonth is 30.
         calendar.set(currentYear, currentMonth - 1, daysInMonth, 23, 59, 59);
         endTime = calendar.getTimeInMillis();
@@ -298,7 +300,7 @@ public class CustomStepCountTable extends LinearLayout implements View.OnClickLi
 
     private int getLastIndex() {
         return measureResults != null && measureResults.size() > 0 ? Integer.valueOf(
-                DateUtils.millisecondToDate(((StepCountInfo) measureResults.get(0)).getInsertDt()).split("-")[2])
+                DateUtils.millisecondToDate(((StepCountInfo) measureResults.get(measureResults.size() - 1)).getInsertDt()).split("-")[2])
                 : 0;
     }
 
@@ -311,9 +313,15 @@ public class CustomStepCountTable extends LinearLayout implements View.OnClickLi
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Overwritten on every touch event, before any month change in this call.
-        baseYear = currentYear;
-        baseMonth = currentMonth;
+        // Saved on touch events while no month change is pending, before any month change in this call.
+        if (canSwitchMonth) {
+            baseYear = currentYear;
+            baseMonth = currentMonth;
+        }
+        // A gesture that starts away from both edges never switches months.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            touchStartY = Float.NaN;
+        }
         // A downward drag that ends while the list is at its top goes to the previous month.
         if (listView.getFirstVisiblePosition() == 0) {
             switch (event.getAction()) {
