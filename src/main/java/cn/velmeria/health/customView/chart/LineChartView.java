@@ -32,6 +32,7 @@ import cn.velmeria.health.entity.WeightInfo;
 import cn.velmeria.health.util.common.OnViewLayoutFinishUtil;
 import cn.velmeria.health.util.common.ScreenUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -410,7 +411,7 @@ public class LineChartView extends View {
 			canvas.drawCircle(proteinInfo.getX(), proteinInfo.getY(), pointRadius, paint);
 			// The label shows the protein value times 100 with the fraction cut off, while its y
 			// position uses the raw value.
-			drawValueLabel(canvas, (int) (100 * proteinInfo.getProteinValue()) + "", proteinInfo.getX(), proteinInfo.getY(), true);
+			drawValueLabel(canvas, new BigDecimal(String.valueOf(proteinInfo.getProteinValue())).movePointRight(2).intValue() + "", proteinInfo.getX(), proteinInfo.getY(), true);
 			break;
 		}
 	}
@@ -599,6 +600,9 @@ public class LineChartView extends View {
 			// sits 2.3 of the 3 grid steps high, which leaves room above it for its label. For
 			// blood pressure, the max comes from the systolic values.
 			valueScale = maxValue / 2.3f;
+			if (valueScale == 0) {
+				valueScale = 1;
+			}
 			valueBase = 0;
 		}
 	}
