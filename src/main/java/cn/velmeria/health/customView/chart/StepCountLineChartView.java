@@ -212,6 +212,10 @@ public class StepCountLineChartView extends View {
                     lastPoint = new Point(event.getX(), event.getY());
                     downPoint = new Point(event.getX(), event.getY());
                     return true;
+                case MotionEvent.ACTION_CANCEL:
+                    lastPoint = null;
+                    startScrollReset();
+                    return true;
                 case MotionEvent.ACTION_UP:
                     // A release within 17 px of the press counts as a tap. A record is hit if it
                     // lies within 23% of a column and of a row from the press point, using the
