@@ -97,11 +97,19 @@ public class HealthTableLayout extends ViewGroup {
                 if (currentPosition == tab) {
                     child.setBackgroundDrawable(checkedDrawable);
                 } else {
-                    child.setBackgroundDrawable(normalDrawable);
+                    child.setBackgroundDrawable(newNormalDrawable());
                 }
                 tab++;
             }
         }
+    }
+
+    private Drawable newNormalDrawable() {
+        if (normalDrawable == null) {
+            return null;
+        }
+        Drawable.ConstantState state = normalDrawable.getConstantState();
+        return state != null ? state.newDrawable() : normalDrawable;
     }
 
     public void setIsAverageWidth(boolean averageWidth) {
