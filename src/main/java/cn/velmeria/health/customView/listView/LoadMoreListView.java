@@ -37,7 +37,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     }
 
     public LoadMoreListView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.listViewStyle);
     }
 
     public LoadMoreListView(Context context, AttributeSet attrs, int defStyleAttr) {
