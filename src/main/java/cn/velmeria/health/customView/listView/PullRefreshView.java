@@ -225,6 +225,8 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
                     if (height > 0) {
                         return true;
                     }
+                } else if (!pulling) {
+                    downY = ev.getY();
                 }
                 break;
             case MotionEvent.ACTION_UP:
