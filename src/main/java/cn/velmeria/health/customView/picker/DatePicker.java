@@ -88,7 +88,7 @@ public class DatePicker extends FrameLayout implements OnStringPickerItemChangeL
             titleRight.setVisibility(GONE);
         } else {
             setPickerTitleLeft(R.string.year);
-            setPickerTitleMid(R.string.info_birthday);
+            setPickerTitleMid(R.string.month);
             setPickerTitleRight(R.string.day);
         }
     }
@@ -261,6 +261,7 @@ public class DatePicker extends FrameLayout implements OnStringPickerItemChangeL
     }
 
     public void setPickerTitleLeft(CharSequence title) {
+        titleLeft.setText(title);
         titleLeft.setVisibility(VISIBLE);
     }
 
@@ -278,6 +279,7 @@ public class DatePicker extends FrameLayout implements OnStringPickerItemChangeL
     }
 
     public void setPickerTitleRight(CharSequence title) {
+        titleRight.setText(title);
         titleRight.setVisibility(VISIBLE);
     }
 
@@ -315,7 +317,7 @@ public class DatePicker extends FrameLayout implements OnStringPickerItemChangeL
                 }
                 break;
             case R.id.string_picker_stringpicker_mid:// month
-                int month = startDate.getMonth() + newIndex;
+                int month = createMonthAdapter(currentDate.getYear()).getStartNumber() + newIndex;
                 if (currentDate.getMonth() != month) {
                     currentDate.setMonth(month);
                     updatePickers();
@@ -323,7 +325,7 @@ public class DatePicker extends FrameLayout implements OnStringPickerItemChangeL
                 }
                 break;
             case R.id.string_picker_stringpicker_right:// day
-                int day = startDate.getDay() + newIndex;
+                int day = createDayAdapter(currentDate.getYear(), currentDate.getMonth()).getStartNumber() + newIndex;
                 if (currentDate.getDay() != day) {
                     // No other column depends on the day, so nothing is rebuilt.
                     currentDate.setDay(day);
