@@ -68,7 +68,7 @@ public class CustomViewRulesTest {
 
     @Test
     public void theDateTimePickerKeepsTheTimeBeforeTheEnd() {
-        // a new picker ends today at 0:00, so its hour column starts empty (1..0); it still opens
+        // a new picker ends now, so its hour column runs 1..the current hour (empty before 1:00); it still opens
         DateTimePicker picker = new DateTimePicker(activity);
         picker.setStartDate(new DatePickerTime(1900, 1, 1, 0, 0));
         picker.setEndDate(new DatePickerTime(2024, 3, 5, 10, 30));

@@ -81,12 +81,14 @@ public class DatePickerTime implements Cloneable {
     }
 
     /**
-     * Reads only the date fields, so hour and minute keep whatever they held (0 for a new object).
+     * Reads the date fields together with the 24-hour hour and the minute.
      */
     public boolean init(Calendar calendar) {
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;
         day = calendar.get(Calendar.DAY_OF_MONTH);
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
+        minute = calendar.get(Calendar.MINUTE);
         return true;
     }
 

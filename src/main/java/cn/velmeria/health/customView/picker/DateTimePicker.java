@@ -87,8 +87,7 @@ public class DateTimePicker extends FrameLayout implements OnStringPickerItemCha
     }
 
     /**
-     * Without a valid end attribute, this is today's date. Hour and minute stay 0 because init
-     * copies only date fields.
+     * Without a valid end attribute, this is today's date and the current hour and minute.
      */
     private void initEndDate(TypedArray ta) {
         String dateString = ta.getString(2);
@@ -99,7 +98,7 @@ public class DateTimePicker extends FrameLayout implements OnStringPickerItemCha
     }
 
     /**
-     * Without a valid current attribute, this is today's date with hour and minute 0.
+     * Without a valid current attribute, this is today's date and the current hour and minute.
      */
     private void initCurrentDate(TypedArray ta) {
         String dateString = ta.getString(3);
