@@ -238,12 +238,12 @@ public class DateTimePicker extends FrameLayout implements OnStringPickerItemCha
     private NumberStringPickerAdapter createHourAdapter(int year, int month , int day , int hour ,int min) {
         Log.i("number","NumberStringPickerAdapteryear:"+year+"month"+month+"day"+day+"hour"+hour);
         Calendar calendar = createCalendar(year, month, day ,hour ,min);
-        int startNumber = startDate.getDay();
+        int startNumber = startDate.getHour();
         int endNumber = -1;
-        if (day == endDate.getDay()) {
+        if (year == endDate.getYear() && month == endDate.getMonth() && day == endDate.getDay()) {
             endNumber = endDate.getHour();
         } else {
-            endNumber = calendar.getTime().getHours();
+            endNumber = calendar.getActualMaximum(Calendar.HOUR_OF_DAY);
         }
         return new NumberStringPickerAdapter(startNumber, endNumber);
     }
@@ -252,10 +252,10 @@ public class DateTimePicker extends FrameLayout implements OnStringPickerItemCha
         Calendar calendar = createCalendar(year, month, day ,hour ,min);
         int startNumber = startDate.getMin();
         int endNumber = -1;
-        if (hour == endDate.getHour()) {
+        if (year == endDate.getYear() && month == endDate.getMonth() && day == endDate.getDay() && hour == endDate.getHour()) {
             endNumber = endDate.getMin();
         } else {
-            endNumber = calendar.getTime().getMinutes();
+            endNumber = calendar.getActualMaximum(Calendar.MINUTE);
         }
         return new NumberStringPickerAdapter(startNumber, endNumber);
     }
@@ -292,7 +292,7 @@ public class DateTimePicker extends FrameLayout implements OnStringPickerItemCha
                 }
                 break;
             case R.id.string_picker_stringpicker_month:// month
-                int month = startDate.getMonth() + newIndex;
+                int month = createMonthAdapter(currentDate.getYear()).getStartNumber() + newIndex;
                 if (currentDate.getMonth() != month) {
                     currentDate.setMonth(month);
                     updatePickers();
@@ -300,7 +300,7 @@ public class DateTimePicker extends FrameLayout implements OnStringPickerItemCha
                 }
                 break;
             case R.id.string_picker_stringpicker_day:// day
-                int day = startDate.getDay() + newIndex;
+                int day = createDayAdapter(currentDate.getYear(), currentDate.getMonth(), currentDate.getDay(), currentDate.getHour(), currentDate.getMin()).getStartNumber() + newIndex;
                 if (currentDate.getDay() != day ) {
                     currentDate.setDay(day);
                     updatePickers();
@@ -308,11 +308,6 @@ public class DateTimePicker extends FrameLayout implements OnStringPickerItemCha
                 }
                 break;
             case R.id.string_picker_stringpicker_hours:// hours
-                // A start hour of 0 is raised to 1 on startDate itself before the index is
-                // applied.
-                if (startDate.getHour() == 0) {
-                    startDate.setHour(1);
-                }
                 int hour = startDate.getHour() + newIndex;
                 if (currentDate.getHour() != hour ) {
                     currentDate.setHour(hour);
