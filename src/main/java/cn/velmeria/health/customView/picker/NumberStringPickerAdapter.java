@@ -23,7 +23,7 @@ public class NumberStringPickerAdapter implements StringPickerAdapter {
 
     @Override
     public int getCount() {
-        return endNumber - startNumber + 1;
+        return Math.abs(endNumber - startNumber) + 1;
     }
 
     @Override
