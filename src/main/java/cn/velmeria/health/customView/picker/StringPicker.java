@@ -195,9 +195,8 @@ public class StringPicker extends View {
      * @param attrs 属性集
      */
     private void initAttributes(AttributeSet attrs) {
-        // Runs from the constructor while itemHeight is still 0 and no adapter is set. The setters
-        // below rely on getCurrentPosition returning 0 in that state instead of reaching the
-        // adapter.
+        // Runs from the constructor while no adapter is set. The setters below rely on
+        // getCurrentPosition returning 0 in that state instead of reaching the adapter.
         scroller = new Scroller(getContext(), new DecelerateInterpolator());
         gestureDetector = new GestureDetector(getContext(), gestureListener);
         // Implement textPaint
@@ -214,11 +213,11 @@ public class StringPicker extends View {
         // default #50B3FA，选中项文本颜色
         setTextColorSelected(a.getColor(2,
                 Color.parseColor("#50B3FA")));
+        // Item高度，默认值为 48dp
+        setItemHeight(a.getDimensionPixelSize(3,
+                (int) (getResources().getDisplayMetrics().density * 48)));
         // 当前项
         setCurrentItem(a.getInt(5, 0));
-        // Item高度，默认值为 densityDpi * 48
-        setItemHeight(a.getDimensionPixelSize(3,
-                getResources().getDisplayMetrics().densityDpi * 48));
         // 列表，以逗号分隔
         String items = a.getString(4);
         if (items != null) {
@@ -316,9 +315,9 @@ public class StringPicker extends View {
      * @return position
      */
     final int getCurrentPosition() {
-        // With no height set, this returns 0 without touching the adapter; with no items (an
-        // empty range), 0 without dividing by the count.
-        if (itemHeight > 0 && stringPickerAdapter.getCount() > 0) {
+        // With no height or no adapter set, this returns 0 without touching the adapter; with no
+        // items (an empty range), 0 without dividing by the count.
+        if (itemHeight > 0 && stringPickerAdapter != null && stringPickerAdapter.getCount() > 0) {
             // Division truncates toward zero. Example: 500 / 48 = 10, and 10 % 7 = 3. For -100 /
             // 48 = -2, adding 7 gives 5.
             int ret = (int) scrollOffset / itemHeight % stringPickerAdapter.getCount();
