@@ -76,7 +76,9 @@ public class SlidingMenu extends HorizontalScrollView {
         TypedArray typedArray =
                 context.getTheme().obtainStyledAttributes(attrs, R.styleable.SlidingMenu, defStyle, 0);
         // Only attributes set in XML are visited, so when the menu width is absent, menuOffset
-        // stays 0.
+        // keeps the 50dp default.
+        menuOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f,
+                getResources().getDisplayMetrics());
         int n = typedArray.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = typedArray.getIndex(i);
@@ -131,10 +133,11 @@ public class SlidingMenu extends HorizontalScrollView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Every size change scrolls the menu out of view. menuOpen is not changed here.
+        // Every size change scrolls the menu out of view and marks it closed.
         if (changed) {
             // changed表示View有新的尺寸，如果view的大小变了，l，t，r，b是它的新坐标
             this.scrollTo(this.menuWidth, 0); // 隐藏左侧菜单
+            this.menuOpen = false;
             this.laidOut = true;
         }
     }
