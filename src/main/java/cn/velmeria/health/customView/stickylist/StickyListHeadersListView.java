@@ -32,6 +32,8 @@ public class StickyListHeadersListView extends FrameLayout {
     private long stickyHeaderId = Long.MIN_VALUE;
     private int stickyOffset;
     private OnStickyHeaderOffsetChangedListener offsetListener;
+    private DataSetObserver adapterObserver;
+    private SectionAdapter sectionAdapter;
 
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -66,9 +68,15 @@ public class StickyListHeadersListView extends FrameLayout {
     }
 
     public void setAdapter(StickyListHeadersAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(adapterObserver);
+            this.adapter.unregisterDataSetObserver(sectionAdapter.observer);
+        }
         this.adapter = adapter;
-        list.setAdapter(new SectionAdapter(adapter));
-        adapter.registerDataSetObserver(new DataSetObserver() {
+        stickyHeaderId = Long.MIN_VALUE;
+        sectionAdapter = new SectionAdapter(adapter);
+        list.setAdapter(sectionAdapter);
+        adapter.registerDataSetObserver(adapterObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 stickyHeaderId = Long.MIN_VALUE;
@@ -124,10 +132,11 @@ public class StickyListHeadersListView extends FrameLayout {
     /** Puts each section's header above the section's first row. */
     private class SectionAdapter extends BaseAdapter {
         private final StickyListHeadersAdapter delegate;
+        private DataSetObserver observer;
 
         SectionAdapter(StickyListHeadersAdapter delegate) {
             this.delegate = delegate;
-            delegate.registerDataSetObserver(new DataSetObserver() {
+            delegate.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -153,6 +162,16 @@ public class StickyListHeadersListView extends FrameLayout {
         @Override
         public long getItemId(int position) {
             return delegate.getItemId(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return delegate.getViewTypeCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return delegate.getItemViewType(position);
         }
 
         @Override
