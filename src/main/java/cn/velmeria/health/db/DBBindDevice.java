@@ -90,13 +90,16 @@ public class DBBindDevice {
 
 	// 信号量锁定
 	private boolean acquireLock() {
-		// Returns false only when the wait for the permit is interrupted.
+		// Always returns with the permit held; an interrupt while waiting is restored once it is.
 		boolean locked = false;
 		try {
 			semaphore.acquire();
 			locked = true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			semaphore.acquireUninterruptibly();
+			locked = true;
+			Thread.currentThread().interrupt();
 		}
 		return locked;
 	}

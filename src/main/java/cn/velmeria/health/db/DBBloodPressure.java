@@ -70,6 +70,9 @@ public class DBBloodPressure {
 			locked = true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			semaphore.acquireUninterruptibly();
+			locked = true;
+			Thread.currentThread().interrupt();
 		}
 		return locked;
 	}

@@ -79,7 +79,9 @@ public class DBBloodSugar {
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			return false;
+			lock.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
+			return true;
 		}	
 	}
 	

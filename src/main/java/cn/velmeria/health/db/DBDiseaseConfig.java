@@ -50,8 +50,8 @@ public class DBDiseaseConfig {
 	}
 
 	/**
-	 * Blocks until the single permit is free. If interrupted, it logs and returns false without
-	 * holding the permit.
+	 * Blocks until the single permit is free. If interrupted, it logs, waits on for the permit and
+	 * restores the interrupt status.
 	 */
 	private boolean acquireLock() {
 		try {
@@ -59,8 +59,10 @@ public class DBDiseaseConfig {
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			semaphore.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
-		return false;
+		return true;
 	}
 
 	private void releaseLock() {

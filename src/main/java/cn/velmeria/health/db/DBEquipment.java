@@ -76,8 +76,8 @@ public class DBEquipment {
     }
 
     /**
-     * Blocks until the single permit is free. Returns false only if the thread is interrupted
-     * while waiting.
+     * Blocks until the single permit is free. An interrupt while waiting is restored once the
+     * permit is held.
      */
     private boolean acquireLock()
     {
@@ -86,8 +86,10 @@ public class DBEquipment {
             return true;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            dbLock.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
-        return false;
+        return true;
     }
 
     private void releaseLock() {

@@ -56,8 +56,10 @@ public class DBHeartRate {
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			lock.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
-		return false;
+		return true;
 	}
 
 	private void releaseLock() {

@@ -55,7 +55,8 @@ public class DBHeight {
 			lock.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			return false;
+			lock.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 		return true;
 	}

@@ -50,7 +50,8 @@ public class DBHotKeyConfig {
 			lock.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			return false;
+			lock.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 		return true;
 	}

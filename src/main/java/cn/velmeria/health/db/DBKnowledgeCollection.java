@@ -71,7 +71,8 @@ public class DBKnowledgeCollection {
 			lock.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			return false;
+			lock.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 		return true;
 	}

@@ -51,7 +51,8 @@ public class DBMaster {
 			lock.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			return false;
+			lock.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 		return true;
 	}

@@ -58,13 +58,15 @@ public class DBPostFailedMeasureResult {
      */
     private boolean acquirePermit() {
         // Blocks until the single permit is free. If the thread is interrupted, the stack trace is
-        // printed and false is returned instead of rethrowing.
+        // printed, the wait goes on and the interrupt status is restored instead of rethrowing.
         try {
             accessSemaphore.acquire();
             return true;
         } catch (InterruptedException e) {
             e.printStackTrace();
-            return false;
+            accessSemaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
+            return true;
         }
     }
 

@@ -49,8 +49,10 @@ public class DBReportsCache {
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			this.semaphore.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
-		return false;
+		return true;
 	}
 
 	private void release() {

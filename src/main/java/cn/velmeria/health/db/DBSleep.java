@@ -68,13 +68,14 @@ public class DBSleep {
 	 * @return
 	 */
 	private boolean acquireLock() {
-		// Returns false only when the wait is interrupted, in which case no permit was taken.
+		// Always returns with the permit held; an interrupt while waiting is restored once it is.
 		boolean result = true;
 		try {
 			semaphore.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			result = false;
+			semaphore.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 		return result;
 	}

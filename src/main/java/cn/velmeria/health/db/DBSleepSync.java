@@ -63,7 +63,8 @@ public class DBSleepSync {
 			semaphore.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			result = false;
+			semaphore.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 		return result;
 	}

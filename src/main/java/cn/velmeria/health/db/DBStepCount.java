@@ -75,9 +75,11 @@ public class DBStepCount {
 	        return true;
 	    } catch (InterruptedException e) {
 	        e.printStackTrace();
+	        semaphore.acquireUninterruptibly();
+	        Thread.currentThread().interrupt();
 	    }
 	 
-	    return false;
+	    return true;
 	}
 	 
 	private void releaseLock() {

@@ -51,9 +51,11 @@ public class DBSymptomConfig {
             return true;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            semaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
 
-        return false;
+        return true;
     }
 
     private void releaseLock() {

@@ -63,6 +63,9 @@ public class DBUserExperienceReport implements Serializable  {
 			retValue = true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			lock.acquireUninterruptibly();
+			retValue = true;
+			Thread.currentThread().interrupt();
 		}
 		return retValue;
 	}

@@ -46,6 +46,9 @@ public class DBUserPropertyModifyRecord{
 			retValue = true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			lock.acquireUninterruptibly();
+			retValue = true;
+			Thread.currentThread().interrupt();
 		}
 		return retValue;
 	}

@@ -57,7 +57,7 @@ public class DBUserVIPInfo {
     }
 
     /**
-     * Returns true only when the permit was taken. An interrupt leaves it false.
+     * Returns true once the permit is taken. An interrupt while waiting is restored once it is.
      */
     private boolean acquirePermit() {
         boolean result = false;
@@ -66,6 +66,9 @@ public class DBUserVIPInfo {
             result = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            semaphore.acquireUninterruptibly();
+            result = true;
+            Thread.currentThread().interrupt();
         }
         return result;
     }

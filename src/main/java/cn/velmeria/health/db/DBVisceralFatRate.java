@@ -53,6 +53,9 @@ public class DBVisceralFatRate {
             result = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            semaphore.acquireUninterruptibly();
+            result = true;
+            Thread.currentThread().interrupt();
         }
         return result;
     }

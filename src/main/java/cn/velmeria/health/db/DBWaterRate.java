@@ -57,8 +57,8 @@ public class DBWaterRate {
 	}
 
 	/**
-	 * Returns true only once the permit is held. An interrupt while waiting prints the trace and
-	 * yields false.
+	 * Returns true once the permit is held. An interrupt while waiting prints the trace and is
+	 * restored once the permit is held.
 	 */
 	private boolean acquireLock() {
 		boolean acquireResult = false;
@@ -67,6 +67,9 @@ public class DBWaterRate {
 			acquireResult = true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			semaphore.acquireUninterruptibly();
+			acquireResult = true;
+			Thread.currentThread().interrupt();
 		}
 		return acquireResult;
 	}
