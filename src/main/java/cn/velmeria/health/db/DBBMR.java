@@ -54,8 +54,10 @@ public class DBBMR {
             return true;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            dbLock.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
-        return false;
+        return true;
     }
 
     private void releaseLock() {
