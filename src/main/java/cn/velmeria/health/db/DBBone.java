@@ -68,7 +68,9 @@ public class DBBone {
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			return false;
+			lock.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
+			return true;
 		}	
 	}
 	
