@@ -54,8 +54,8 @@ public class DBBusinessCard {
 	}
 
 	/**
-	 * Blocks until the single permit is free. If interrupted, it logs and returns false without
-	 * holding the permit.
+	 * Blocks until the single permit is free. If interrupted, it logs, waits on for the permit and
+	 * restores the interrupt status.
 	 */
 	private boolean acquireLock() {
 		try {
@@ -63,8 +63,10 @@ public class DBBusinessCard {
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			semaphore.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
-		return false;
+		return true;
 	}
 
 	private void releaseLock() {
