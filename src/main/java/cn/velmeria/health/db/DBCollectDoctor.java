@@ -58,8 +58,8 @@ public class DBCollectDoctor {
 	}
 
 	/**
-	 * Blocks until the single permit is free. If interrupted, it logs and returns false without
-	 * holding the permit.
+	 * Blocks until the single permit is free. If interrupted, it logs, waits on for the permit and
+	 * restores the interrupt status.
 	 */
 	private boolean acquireLock() {
 		try {
@@ -67,8 +67,10 @@ public class DBCollectDoctor {
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			semaphore.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
-		return false;
+		return true;
 	}
 
 	private void releaseLock() {
@@ -79,8 +81,9 @@ public class DBCollectDoctor {
 	 * Always adds a new row, even if this user already collected this doctor.
 	 */
 	public void addDoctorInfoToDB(int userId,DoctorInfo doctorInfo) {
+		boolean locked = false;
 		try {
-			acquireLock();
+			locked = acquireLock();
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(USER_ID_COLUMN, userId);
 			contentValues.put(DOCTOR_ID_COLUMN, doctorInfo.getMemberId());
@@ -97,7 +100,9 @@ public class DBCollectDoctor {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			releaseLock();
+			if (locked) {
+				releaseLock();
+			}
 		}
 	}
 
@@ -107,8 +112,9 @@ public class DBCollectDoctor {
 	public DoctorInfo getDoctorInfo(int userId, int doctorId) {
 		Cursor cursor = null;
 		DoctorInfo doctorInfo = null;
+		boolean locked = false;
 		try {
-			acquireLock();
+			locked = acquireLock();
 			// The WHERE clause is appended to the table name because query builds "SELECT * FROM "
 			// followed by it. Both ids are ints, so only numbers are spliced in.
 			cursor = database.query(TABLE_NAME + "  WHERE  " + USER_ID_COLUMN
@@ -139,7 +145,9 @@ public class DBCollectDoctor {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			releaseLock();
+			if (locked) {
+				releaseLock();
+			}
 
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -152,14 +160,17 @@ public class DBCollectDoctor {
 	 * Removes every duplicate row of this user and doctor pair.
 	 */
 	public void deleteOneDoctorInfo(int userId, int doctorId) {
+		boolean locked = false;
 		try {
-			acquireLock();
+			locked = acquireLock();
 			database.delete(TABLE_NAME, USER_ID_COLUMN + "=" + userId
 					+ " and " + DOCTOR_ID_COLUMN + "=" + doctorId, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			releaseLock();
+			if (locked) {
+				releaseLock();
+			}
 		}
 
 	}
@@ -168,13 +179,16 @@ public class DBCollectDoctor {
 	 * Removes the user's whole collected doctor list.
 	 */
 	public void deleteDoctoeInfoAll(int userId) {
+		boolean locked = false;
 		try {
-			acquireLock();
+			locked = acquireLock();
 			database.delete(TABLE_NAME, USER_ID_COLUMN + "=" + userId, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			releaseLock();
+			if (locked) {
+				releaseLock();
+			}
 		}
 	}
 
