@@ -61,8 +61,8 @@ public class DBCollectDrug {
 	}
 
 	/**
-	 * Blocks until the single permit is free. If interrupted, it logs and returns false without
-	 * holding the permit.
+	 * Blocks until the single permit is free. If interrupted, it logs, waits on for the permit and
+	 * restores the interrupt status.
 	 */
 	private boolean acquireLock() {
 		try {
@@ -70,8 +70,10 @@ public class DBCollectDrug {
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			semaphore.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
-		return false;
+		return true;
 	}
 
 	private void releaseLock() {
@@ -151,6 +153,8 @@ public class DBCollectDrug {
 						.getColumnIndex(NEW_OTC_COLUMN)));
 				drugInfo.setMedCare(cursor.getInt(cursor
 						.getColumnIndex(MED_CARE_COLUMN)));
+				drugInfo.setBaseMed(cursor.getInt(cursor
+						.getColumnIndex(BASE_MED_COLUMN)) == 1);
 				drugInfo.setRefDrugCompanyName(cursor.getString(cursor
 						.getColumnIndex(REF_DRUG_COMPANY_NAME_COLUMN)));
 				drugInfo.setGongneng(cursor.getString(cursor
