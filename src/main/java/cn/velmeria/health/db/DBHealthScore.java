@@ -65,8 +65,10 @@ public class DBHealthScore {
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			lock.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
-		return false;
+		return true;
 	}
 	private void releaseLock(){
 		lock.release();
@@ -113,10 +115,14 @@ public class DBHealthScore {
 	 * @param item
 	 */
 	public void addHealthScoreInfo(HealthScoreInfo item){
+		writeHealthScoreInfo(item);
+	}
+
+	private boolean writeHealthScoreInfo(HealthScoreInfo item){
 		try {
 			acquireLock();
 			// Delete and insert are separate statements, so one user's row is replaced in two
-			// steps. Any exception is printed and swallowed.
+			// steps. Any exception is printed and reported as a failed write.
 			database.delete(tableName, userIdColumn + "=" + item.getUserId(), null);
 			
 			ContentValues cv = new ContentValues();
@@ -127,12 +133,13 @@ public class DBHealthScore {
 			cv.put(habitScoreColumn, item.getHabitScore());
 			cv.put(suggestColumn, item.getSuggest());
 			cv.put(insertDtColumn, item.getInsertDt());
-			database.insert(tableName, null, cv);
+			return database.insert(tableName, null, cv) != -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
 			releaseLock();
 		}
+		return false;
 	}
 
 	/**
@@ -167,12 +174,12 @@ public class DBHealthScore {
 	}
 
 	/**
-	 * Keeps the score as the user's one score and tells the callback it was written.
+	 * Keeps the score as the user's one score and tells the callback whether it was written.
 	 */
 	public void addHealthScoreToDB(HealthScoreInfo item, HmSQLTaskCallback callback) {
-		addHealthScoreInfo(item);
+		boolean written = writeHealthScoreInfo(item);
 		if (callback != null) {
-			callback.doInitCallBack(true);
+			callback.doInitCallBack(written);
 		}
 	}
 }
