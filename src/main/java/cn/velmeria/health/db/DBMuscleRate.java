@@ -62,14 +62,16 @@ public class DBMuscleRate {
      * @return -
      */
     private boolean acquireLock() {
-        // Returns false only when the thread is interrupted while waiting for the permit.
+        // Always returns with the permit held. An interrupt while waiting is restored once the permit is taken.
         try {
             dbLock.acquire();
             return true;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            dbLock.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
-        return false;
+        return true;
     }
 
     /**
