@@ -71,8 +71,10 @@ public class DBNewData {
             return true;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            dbLock.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
-        return false;
+        return true;
     }
 
     /**
@@ -331,14 +333,12 @@ public class DBNewData {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     int notiDataCount = cursor.getInt(cursor.getColumnIndex(notiDataCountColumn));
+                    String seqId = String.valueOf(cursor.getLong(cursor.getColumnIndex(seqIdColumn)));
                     if (notiDataCount == 1) {
-                        // The delete and the update below use the range condition rather than the
-                        // current row. They therefore apply to all rows containing dateTime, not
-                        // just the one being read.
-                        int delCount = database.delete(tableName, userIdColumn + " = ? AND "
-                                        + beginDateColumn + " <= ? AND "
-                                        + endDateColumn + " >= ?",
-                                new String[]{String.valueOf(userId), String.valueOf(dateTime), String.valueOf(dateTime)});
+                        // The delete and the update below apply only to the row being read,
+                        // matched by its seqid.
+                        int delCount = database.delete(tableName, seqIdColumn + " = ?",
+                                new String[]{seqId});
                         // The return value reflects only the last matching row processed. It is
                         // false when no row contains dateTime or an exception occurs.
                         if (delCount > 0)
@@ -348,10 +348,8 @@ public class DBNewData {
                     } else if (notiDataCount > 1) {
                         ContentValues values = new ContentValues();
                         values.put(notiDataCountColumn, notiDataCount - 1);
-                        int updateCount = database.update(tableName, values, userIdColumn + " = ? AND "
-                                        + beginDateColumn + " <= ? AND "
-                                        + endDateColumn + " >= ?",
-                                new String[]{String.valueOf(userId), String.valueOf(dateTime), String.valueOf(dateTime)});
+                        int updateCount = database.update(tableName, values, seqIdColumn + " = ?",
+                                new String[]{seqId});
                         if (updateCount > 0)
                             isUpdateSuccess = true;
                         else
