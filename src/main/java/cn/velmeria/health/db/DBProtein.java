@@ -52,8 +52,10 @@ public class DBProtein {
             return true;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            accessSemaphore.acquireUninterruptibly();
+            return true;
         }
-        return false;
     }
 
     /**
