@@ -77,7 +77,7 @@ public class DBQuestion {
 	}
 
 	/**
-	 * Returns true once the permit is held, and false if the thread is interrupted while waiting.
+	 * Returns true once the permit is held. An interrupt while waiting is restored once it is.
 	 */
 	private boolean acquire() {
 		try {
@@ -85,8 +85,10 @@ public class DBQuestion {
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			this.semaphore.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
-		return false;
+		return true;
 	}
 
 	private void release() {
