@@ -71,9 +71,11 @@ public class DBStepSync {
 	        return true;
 	    } catch (InterruptedException e) {
 	        e.printStackTrace();
+	        semaphore.acquireUninterruptibly();
+	        Thread.currentThread().interrupt();
 	    }
 	 
-	    return false;
+	    return true;
 	}
 	 
 	private void releaseLock() {
