@@ -46,8 +46,8 @@ public class DBUserCollection {
 	}
 	
 	/**
-	 * Blocks until the permit is free. Returns true once it is held, or false if the wait was
-	 * interrupted, in which case the stack trace is printed.
+	 * Blocks until the permit is free. Returns true once it is held; if the wait was interrupted,
+	 * the stack trace is printed, the wait goes on and the interrupt status is restored.
 	 */
 	private boolean acquireLock() {
 		boolean retValue = false;
@@ -56,6 +56,9 @@ public class DBUserCollection {
 			retValue = true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			lock.acquireUninterruptibly();
+			retValue = true;
+			Thread.currentThread().interrupt();
 		}
 		return retValue;
 	}
@@ -152,10 +155,11 @@ public class DBUserCollection {
 	public UserCollectionInfo getOneUserCollectionInfo(int userId, int collectId, int collectType){
 		
 		UserCollectionInfo userCollectionInfo = null;
+		Cursor cursor = null;
 		
 		try {
 			acquireLock();
-			Cursor cursor = database.query(tableName + "  WHERE  " + userIdColumn
+			cursor = database.query(tableName + "  WHERE  " + userIdColumn
 				+ " = " + userId + " and "+collectIdColumn+" = "+collectId +" and "+collectTypeColumn+" = "+collectType, null, null, null,null, null, null);
 			while ( cursor.moveToNext()) {
 				userCollectionInfo = new UserCollectionInfo();
@@ -170,6 +174,9 @@ public class DBUserCollection {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			releaseLock();
 		}
 		
@@ -184,12 +191,13 @@ public class DBUserCollection {
 	public ArrayList<UserCollectionInfo> getAllUserCollections(int userId, int collectType){
 		
 		ArrayList<UserCollectionInfo> userCollectionInfos = new ArrayList<UserCollectionInfo>();
+		Cursor cursor = null;
 		
 		try {
 			acquireLock();
 			
 			UserCollectionInfo userCollectionInfo;
-			Cursor cursor = database.query(tableName + "  WHERE  " + userIdColumn
+			cursor = database.query(tableName + "  WHERE  " + userIdColumn
 				+ " = " + userId + " and "+collectTypeColumn+" = "+collectType, null, null, null,null, null, null);
 			while ( cursor.moveToNext()) {
 				userCollectionInfo = new UserCollectionInfo();
@@ -205,6 +213,9 @@ public class DBUserCollection {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			releaseLock();
 		}
 		
