@@ -65,8 +65,8 @@ public class DBWeight {
 	}
 
 	/**
-	 * Returns true only once the permit is held. An interrupt while waiting prints the trace and
-	 * yields false.
+	 * Returns true only once the permit is held. An interrupt while waiting prints the trace, then
+	 * the wait goes on until the permit is held and the interrupt status is restored.
 	 */
 	private boolean acquireLock() {
 		boolean acquireResult = false;
@@ -75,6 +75,9 @@ public class DBWeight {
 			acquireResult = true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			semaphore.acquireUninterruptibly();
+			acquireResult = true;
+			Thread.currentThread().interrupt();
 		}
 		return acquireResult;
 	}
