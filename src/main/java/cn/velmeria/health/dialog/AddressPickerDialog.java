@@ -80,8 +80,8 @@ public class AddressPickerDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				if (onCompleteListener != null) {
-					onCompleteListener.onCompleteBtnClick(province.getSelectedText(),
-							city.getSelectedText(), area.getSelectedText());
+					onCompleteListener.onCompleteBtnClick(fullText(province, provinces),
+							fullText(city, cities), fullText(area, areas));
 				}
 				dismiss();
 			}
@@ -180,7 +180,7 @@ public class AddressPickerDialog extends Dialog {
 	}
 
 	final void onProvincesLoaded(String province, int errorCode, List<String> citys) {
-		String currentProvince = this.province.getSelectedText();
+		String currentProvince = fullText(this.province, provinces);
 		// A reply is applied only while the province wheel still shows the requested name. A late
 		// reply for an earlier province clears the city wheel instead. errorCode is always 0 from
 		// loadCities.
@@ -254,6 +254,17 @@ public class AddressPickerDialog extends Dialog {
 		return result;
 	}
 
+	private String fullText(WheelView wheel, ArrayList<String> list) {
+		String text = wheel.getSelectedText();
+		int i = wheel.getSelected();
+		if (list != null && i >= 0 && i < list.size()) {
+			String full = list.get(i);
+			if (full.length() > 7 && (full.substring(0, 7) + "...").equals(text))
+				return full;
+		}
+		return text;
+	}
+
 	public void setOnCompleteBtnClickListerer(OnCompleteBtnClickListerer onCompleteListener) {
 		this.onCompleteListener = onCompleteListener;
 	}
@@ -276,7 +287,7 @@ public class AddressPickerDialog extends Dialog {
 
 		@Override
 		public void endSelect(int id, String text) {
-			loadCities(province.getSelectedText());
+			loadCities(fullText(province, provinces));
 		}
 
 		@Override
@@ -296,7 +307,7 @@ public class AddressPickerDialog extends Dialog {
 			// getSelected() indexes the full cities list, so that list must be in the same order
 			// as the wheel.
 			String currentCity = city.getSelected() == -1 ? "" : (String) cities.get(city.getSelected());
-			loadAreas(province.getSelectedText(), currentCity);
+			loadAreas(fullText(province, provinces), currentCity);
 		}
 
 		@Override
