@@ -112,6 +112,20 @@ public class MedicineRealtimeSearchDialog extends Dialog implements View.OnClick
 			initViews();
 			setListeners();
 		}
+
+		@Override
+		protected void onStart() {
+			super.onStart();
+			if (scheduler.isShutdown()) {
+				scheduler = Executors.newScheduledThreadPool(10);
+			}
+		}
+
+		@Override
+		protected void onStop() {
+			scheduler.shutdownNow();
+			super.onStop();
+		}
 		
 		private void initViews() {
 			// 初始化view
@@ -192,6 +206,7 @@ public class MedicineRealtimeSearchDialog extends Dialog implements View.OnClick
 			ArrayList<String> list = new ArrayList<>();
 			list.add(kwd);
 			hintAdapter.setHintResult(list);
+			resultList.setVisibility(View.VISIBLE);
 		}
 
 		/**
