@@ -75,6 +75,7 @@ public class AppointmentTimeFragment extends BaseFragment {
 			rootView = inflater.inflate(R.layout.fragment_reservation_time_tab, container, false);
 		}
 		initView();
+		jobContainer.removeAllViews();
 		// The window starts 86,400,000 ms (24 h) from now, so today is never queried.
 		loadShiftCases(System.currentTimeMillis() + (1000 * 60 * 60 * 24));
 		return rootView;
