@@ -68,6 +68,7 @@ public class BMIFragment extends BaseFragment implements View.OnClickListener, M
 		// Inflated with a null parent, so the root's XML layout params are not resolved against a
 		// container.
 		View rootView = inflater.inflate(R.layout.fragment_bmireport, null);
+		viewDestroyed = false;
 		initView(rootView);
 		loadReport();
 		return rootView;
@@ -81,7 +82,7 @@ public class BMIFragment extends BaseFragment implements View.OnClickListener, M
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Set once and never cleared here. onReportLoaded checks it so a late callback does not
+		// Cleared again in onCreateView. onReportLoaded checks it so a late callback does not
 		// draw into views that are gone.
 		viewDestroyed = true;
 	}
@@ -217,10 +218,9 @@ public class BMIFragment extends BaseFragment implements View.OnClickListener, M
 			// shared by every row.
 			params.bottomMargin = (int) ScreenUtils.dpToPx(getActivity(), 13.0F);
 			Map<String, String> complicationMap = HealthDataPauseUtil.getComplication(complications);
-			// When the parsed map is empty, rows added earlier are left in place, because
-			// removeAllViews runs only inside this branch.
+			// Rows added earlier are removed before the parsed map is drawn, even when it is empty.
+			complicationLayout.removeAllViews();
 			if (complicationMap.size() > 0) {
-				complicationLayout.removeAllViews();
 				for (Map.Entry<String, String> entry : complicationMap.entrySet()) {
 					View view = layoutInflater.inflate(R.layout.layout_reportmodule_complication, null);
 					TextView illnessName = (TextView) view.findViewById(R.id.layout_reportmodule_complication_illname);

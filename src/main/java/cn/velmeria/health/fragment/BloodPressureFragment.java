@@ -260,10 +260,9 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = space;
             Map<String, String> complicationMap = HealthDataPauseUtil.getComplication(illnessDesc);
-            // When parsing yields nothing, earlier rows stay, because removeAllViews runs only
-            // when there is something to add.
+            // Rows added earlier are removed before the parsed map is drawn, even when it is empty.
+            complicationLayout.removeAllViews();
             if (complicationMap.size() > 0) {
-                complicationLayout.removeAllViews();
                 for (Iterator<Entry<String, String>> it = complicationMap.entrySet().iterator();
                      it.hasNext(); ) {
                     // Rows inflate with a null root, so their width and 13dp gap come from params

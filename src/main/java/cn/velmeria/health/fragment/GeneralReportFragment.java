@@ -295,12 +295,10 @@ public class GeneralReportFragment extends BaseFragment {
       // this screen.
       layoutParams.bottomMargin = (int) ScreenUtils.dpToPx(getActivity(),13);
 
-      // If no entries are parsed, the earlier rows stay in place while the container is visible.
+      // The layout is cleared first, so a repeated call replaces the rows instead of appending
+      // duplicates, and no earlier rows stay when no entries are parsed.
+      complicationLayout.removeAllViews();
       if (map.size() > 0) {
-
-        // The layout is cleared first, so a repeated call replaces the rows instead of appending
-        // duplicates.
-        complicationLayout.removeAllViews();
 
         for (Map.Entry<String, String> entry : map.entrySet()) {
 

@@ -203,9 +203,9 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.bottomMargin = (int) ScreenUtils.dpToPx(getActivity(), 13);
 			Map<String, String> complications = HealthDataPauseUtil.getComplication(desc);
-			// Existing rows are replaced only when the parsed map has entries.
+			// Rows added earlier are removed before the parsed map is drawn, even when it is empty.
+			complicationLayout.removeAllViews();
 			if (complications.size() > 0) {
-				complicationLayout.removeAllViews();
 				for (Map.Entry<String, String> entry : complications.entrySet()) {
 					View itemView = inflater.inflate(R.layout.layout_reportmodule_complication, null);
 					TextView name = (TextView) itemView.findViewById(R.id.layout_reportmodule_complication_illname);

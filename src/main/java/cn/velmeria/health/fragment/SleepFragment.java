@@ -253,9 +253,9 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener{
 			layoutParams.bottomMargin = (int)ScreenUtils.dpToPx(getActivity(), 13.0f);
 			Map<String, String> complicationMap = HealthDataPauseUtil.getComplication(complicationStr);
 			// Old rows are removed before new ones are added, so rebinding does not duplicate
-			// them. An empty map leaves the previous rows in place.
+			// them, even when the map is empty.
+			complicationLayout.removeAllViews();
 			if (complicationMap.size() > 0) {
-				complicationLayout.removeAllViews();
 				Iterator<Entry<String, String>> iterator = complicationMap.entrySet().iterator();
 				while (iterator.hasNext()) {
 					Entry<String, String> entry = iterator.next();

@@ -149,9 +149,9 @@ public class TempratureFragment extends BaseFragment {
 			// Rows are spaced by a 13dp top margin from one shared LayoutParams.
 			layoutParams.topMargin = (int)ScreenUtils.dpToPx(getActivity(), 13.0f);
 			Map<String, String> complicationMap = HealthDataPauseUtil.getComplication(complicationStr);
+			// Existing rows are cleared even when no new ones are added.
+			complicationLayout.removeAllViews();
 			if (complicationMap.size() > 0) {
-				// Existing rows are cleared only when new ones are about to be added.
-				complicationLayout.removeAllViews();
 				Iterator<Entry<String, String>> iterator = complicationMap.entrySet().iterator();
 				while (iterator.hasNext()) {
 					Entry<String, String> entry = iterator.next();

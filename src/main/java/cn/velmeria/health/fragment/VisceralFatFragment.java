@@ -189,10 +189,10 @@ public class VisceralFatFragment extends BaseFragment implements View.OnClickLis
 			layoutParams.topMargin = (int) ScreenUtils.dpToPx(getActivity(), 13.0F);
 			
 			Map<String, String> disease = HealthDataPauseUtil.getComplication(response);
-			// An empty parse result keeps the rows from the previous report. Every row shares one
-			// LayoutParams instance with a 13 dp top margin.
+			// Rows from the previous report are removed, even for an empty parse result. Every row
+			// shares one LayoutParams instance with a 13 dp top margin.
+			complicationLayout.removeAllViews();
 			if(disease.size() > 0){
-				complicationLayout.removeAllViews();
 				for(Map.Entry<String, String> entry : disease.entrySet()){
 					// Inflated without a parent, so the row's sizing comes from the LayoutParams
 					// passed to addView.
