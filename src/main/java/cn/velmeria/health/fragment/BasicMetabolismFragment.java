@@ -51,6 +51,7 @@ public class BasicMetabolismFragment extends BaseFragment implements View.OnClic
 		// container.
 		View rootView = inflater.inflate(R.layout.fragment_basicmetabolismreport, null);
 		initView(rootView);
+		viewDestroyed = false;
 		loadReport();
 		return rootView;
 	}
@@ -63,7 +64,7 @@ public class BasicMetabolismFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Set once and never cleared here. onReportLoaded checks it before touching views.
+		// Cleared again in onCreateView. onReportLoaded checks it before touching views.
 		viewDestroyed = true;
 	}
 	
