@@ -119,10 +119,11 @@ public class BoneFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadReport() {
+        boolean dateChanged = !insertDt.equals(getInsertDt());
         insertDt = getInsertDt();
-        // Reads the db while no report is held. A held report is rebound to the new views without
-        // a server request.
-        if (report == null || !insertDt.equals(getInsertDt())) {
+        // Reads the db while no report is held or the date has changed. A held report for the same
+        // date is rebound to the new views without a server request.
+        if (report == null || dateChanged) {
             SpecialReportManger.getInstance().getBoneSpecialReportFromDb(new BoneDbCallback(this));
         } else {
             bindRange();
@@ -197,10 +198,9 @@ public class BoneFragment extends BaseFragment implements View.OnClickListener {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = space;
             Map<String, String> complicationMap = HealthDataPauseUtil.getComplication(illnessDesc);
-            // When parsing yields nothing, earlier rows stay, because removeAllViews runs only
-            // when there is something to add.
+            // Rows added earlier are removed before the parsed map is drawn, even when it is empty.
+            complicationLayout.removeAllViews();
             if (complicationMap.size() > 0) {
-                complicationLayout.removeAllViews();
                 for (Iterator<Entry<String, String>> it = complicationMap.entrySet().iterator();
                      it.hasNext(); ) {
                     // Rows inflate with a null root, so their width and 13dp gap come from params
