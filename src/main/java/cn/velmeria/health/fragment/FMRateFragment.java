@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
 import cn.velmeria.health.customView.chart.LineChartView;
@@ -187,6 +189,7 @@ public class FMRateFragment extends BaseFragment implements View.OnClickListener
 		if (report == null || !lastInsertDt.equals(getInsertDt())) {
 			// 重新加载数据
 			lastInsertDt = getInsertDt();
+			report = null;
 			SpecialReportManger.getInstance().getFatRateSpecialReportFromDb(
 					new DBCallback<FMRSpecialReport>() {
 
@@ -227,8 +230,8 @@ public class FMRateFragment extends BaseFragment implements View.OnClickListener
 	private boolean destroyed = false;
 
 	/**
-	 * Both the local and the server source end here. A failed or null result leaves the previous
-	 * report and views as they were. Only a local result chains a server request, so the server
+	 * Both the local and the server source end here. A failed or null result leaves the views
+	 * as they were. Only a local result chains a server request, so the server
 	 * reply ends the chain. The server is asked even when the local read fails, with token "0"
 	 * when there is no local record.
 	 */
@@ -278,10 +281,10 @@ public class FMRateFragment extends BaseFragment implements View.OnClickListener
 			rangeNum.setText("0");
 			rangeNum2.setText("0");
 		} else {
-			// The int cast truncates: 0.239 * 100 = 23.9 is shown as "23".
-			rangeNum.setText((int) (report.getFatValue() * 100) + "");
+			// Truncated, not rounded: 0.239 is shown as "23".
+			rangeNum.setText(new BigDecimal(String.valueOf(report.getFatValue())).movePointRight(2).intValue() + "");
 			rangeChart.setIndex(ColorUtil.getFateRateIndexByColor(report.getFatColorValue()), report.getFatColorValuePer(),report.getFatRangeDesc(),report.getFatColorValue());
-			rangeNum2.setText((int) (report.getMuscleValue() * 100) + "");
+			rangeNum2.setText(new BigDecimal(String.valueOf(report.getMuscleValue())).movePointRight(2).intValue() + "");
 			rangeChart2.setIndex(ColorUtil.getMuscleRateIndexByColor(report.getMuscleColorValue()), report.getMuscleColorValuePer(),report.getMuscleRangeDesc(),report.getMuscleColorValue());
 		}
 		// This forces a redraw after the color and index changes above.
