@@ -265,6 +265,7 @@ public class HealthAuditoriumFragment extends BaseFragment implements HealthAudi
     @Override
     public void onTotalLength(int totalLength) {
         Loger.log(tag,"音频的长度length"+totalLength);
+        audioActive = true;
         // The length is kept only while the seek bar exists.
         if(progressSeekBar != null){
             this.totalLength = totalLength;
