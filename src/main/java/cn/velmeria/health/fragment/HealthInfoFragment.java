@@ -220,7 +220,8 @@ public class HealthInfoFragment extends BaseFragment implements View.OnClickList
 			itemViewPager.setCurrentItem(0);
 			indexIntroduction.setSize(pagerSize);
 		}else {
-			infoText.setText(R.string.fragment_mine_health_point_deep_report);
+			if (healthScoreInfo!=null)
+				infoText.setText(R.string.fragment_mine_health_point_deep_report);
 			itemViewPager.setVisibility(View.GONE);
 			indexIntroduction.setVisibility(View.GONE);
 			pointFragments.clear();
