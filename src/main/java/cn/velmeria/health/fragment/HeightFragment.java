@@ -54,6 +54,7 @@ public class HeightFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_heightreport, null);
+        viewDestroyed = false;
         initView(view);
         loadReport();
 
