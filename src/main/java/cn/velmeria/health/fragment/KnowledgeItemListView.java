@@ -234,6 +234,13 @@ public class KnowledgeItemListView extends BaseFragment implements OnLoadMoreLis
                 }
             }
 
+        } else {
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+            if (errorView != null && itemAdapter.getItems().isEmpty()) {
+                errorView.setVisibility(View.VISIBLE);
+            }
         }
         // 无论成功或者失败,停止刷新或加载
         if (firstLoad) {
