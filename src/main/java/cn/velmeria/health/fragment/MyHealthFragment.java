@@ -241,6 +241,9 @@ public class MyHealthFragment extends TabFragment implements View.OnClickListene
 			topLayout.setOnClickListener(this);
 		}
 
+		if (headerView.getParent() instanceof ViewGroup) {
+			((ViewGroup) headerView.getParent()).removeViewInLayout(headerView);
+		}
 		pullRefreshView.addHeaderView(headerView);
 		// Relies on layoutInflater having been set by the header branch above.
 		View footerView = layoutInflater.inflate(R.layout.layout_measure_foot,null);
@@ -473,6 +476,10 @@ public class MyHealthFragment extends TabFragment implements View.OnClickListene
 		// 跳转到单独的简报界面
 		if (briefReportItems == null || briefReportItems.size() == 0) {
 			// 如果没有简报直接返回
+			return;
+		}
+
+		if (position - 2 < 0 || position - 2 >= briefReportItems.size()) {
 			return;
 		}
 
