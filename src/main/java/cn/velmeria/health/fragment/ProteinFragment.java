@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseFragment;
 import cn.velmeria.health.customView.chart.LineChartView;
@@ -66,6 +68,7 @@ public class ProteinFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		viewDestroyed = false;
 		View view = inflater.inflate(R.layout.fragment_proteinreport, null);
 		initView(view);
 		loadReport();
@@ -180,7 +183,7 @@ public class ProteinFragment extends BaseFragment implements View.OnClickListene
 		}else {
 			// The value is a fraction shown as a whole percent and truncated, not rounded: 0.187
 			// shows as 18.
-			rangeNumView.setText((int)(report.getProteinValue()*100) + "");
+			rangeNumView.setText(new BigDecimal(String.valueOf(report.getProteinValue())).movePointRight(2).intValue() + "");
 
 			// The colour value picks both the segment index and its label.
 			rangeView.setIndex(

@@ -27,6 +27,7 @@ import cn.velmeria.health.util.DateUtils;
 import cn.velmeria.health.util.HealthDataPauseUtil;
 import cn.velmeria.health.util.common.ColorUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -183,7 +184,7 @@ class MeasureRecordDbCallback implements MeasureRecordManager.IOnGetRecordFromDb
 			ui.equipmentMeasureButton.setVisibility(View.VISIBLE);
 			ui.equipmentMeasureButton.setText(ui.getString(R.string.measure_physique_measure));
 			ui.unitText.setText(ui.getString(R.string.unit_percent));
-			ui.valuesText.setText((int) (((ProteinInfo) result).getProteinValue() * 100.0F) + "");
+			ui.valuesText.setText(new BigDecimal(String.valueOf(((ProteinInfo) result).getProteinValue())).movePointRight(2).intValue() + "");
 			colors = ColorUtil.getProteinRangeColor();
 		}
 		ui.healthTipsText.setText(result.getShortDesc());
