@@ -186,8 +186,8 @@ public class StepCountFragment extends BaseFragment implements View.OnClickListe
 			stepSum += trends.get(i).getStepValue();
 		}
 		walkNum.setText(stepSum + "");
-		averageProgress.setProgress(stepSum / trends.size() / 100);
-		averageText.setText(String.format(averageFormat, (stepSum / trends.size())));
+		averageProgress.setProgress(trends.isEmpty() ? 0 : stepSum / trends.size() / 100);
+		averageText.setText(String.format(averageFormat, (trends.isEmpty() ? 0 : stepSum / trends.size())));
 		// Both bars take step counts in hundreds, so 8000 healthy steps gives progress 80.
 		healthProgress.setProgress(report.getHealthStepNum() / 100);
 		healthText.setText(String.format(healthFormat, report.getHealthStepNum()));
