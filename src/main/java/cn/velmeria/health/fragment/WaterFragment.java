@@ -193,7 +193,7 @@ public class WaterFragment extends BaseFragment implements View.OnClickListener{
 	
 	private void updateComplications() {
 		String response=report.getIllnessDesc();
-		// An empty description leaves the complication layout untouched, so rows from an earlier
+		// An empty description clears the complication layout, so no rows from an earlier
 		// report stay visible. Nothing here hides the layout.
 		if(!"".equals(response)){
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -202,10 +202,10 @@ public class WaterFragment extends BaseFragment implements View.OnClickListener{
 			layoutParams.topMargin = (int) ScreenUtils.dpToPx(getActivity(), 13.0F);
 			
 			Map<String, String> disease = HealthDataPauseUtil.getComplication(response);
-			// Rows are replaced only when parsing yields at least one entry. All rows share one
+			// Rows added earlier are removed even when parsing yields no entry. All rows share one
 			// LayoutParams with a 13 dp top margin.
+			complicationLayout.removeAllViews();
 			if(disease.size() > 0){
-				complicationLayout.removeAllViews();
 				for(Map.Entry<String, String> entry : disease.entrySet()){
 					// Inflated without a parent, so sizing comes from the LayoutParams given to
 					// addView.
@@ -217,6 +217,8 @@ public class WaterFragment extends BaseFragment implements View.OnClickListener{
 					complicationLayout.addView(itemView, layoutParams);
 				}
 			}
+		}else{
+			complicationLayout.removeAllViews();
 		}
 	}
 	
