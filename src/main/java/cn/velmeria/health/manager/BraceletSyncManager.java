@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * to the single stored syncCallback.
  */
 public class BraceletSyncManager implements BluetoothStateChangeCallback{
-	private static BraceletSyncManager instance;
+	private static volatile BraceletSyncManager instance;
 	private DeviceMeasureManager measureManager;
 	IOnBraceletSyncCallback syncCallback;
 	
@@ -76,8 +76,8 @@ public class BraceletSyncManager implements BluetoothStateChangeCallback{
 	private void handleDualResults(final ArrayList<MeasureResultBase> resultList) {
 		BraceletMeasureResult result = (BraceletMeasureResult) resultList.get(1);
 		final int stepCount = result.getStepCount();
-		// When the second result has no steps, nothing is saved and the first result is not
-		// handled, so no sync callback fires.
+		// When the second result has no steps, nothing is saved for it and the first result is
+		// handled straight away.
 		if(stepCount > 0){
 			// 先保存第二条结果，保存完成后再处理第一条
 			MesureDataSaveManager.getInstance().saveMeasureResult(result, 0, new IOnSaveMeasureDataCallback() {
@@ -87,6 +87,8 @@ public class BraceletSyncManager implements BluetoothStateChangeCallback{
 				}
 			});
 
+		}else{
+			handleSingleResult(resultList);
 		}
 	}
 	
