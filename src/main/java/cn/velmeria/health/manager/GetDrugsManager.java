@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class GetDrugsManager {
 
-    private static GetDrugsManager instance;
+    private static volatile GetDrugsManager instance;
 
     /**
      * Lazily creates the shared instance with a double null check, so the lock is only taken while
@@ -52,13 +52,12 @@ public class GetDrugsManager {
 
     /**
      * Builds a DrugInfo from a response envelope. Returns null when status is not exactly "Ok"
-     * (case-sensitive). Missing fields fall back to 0, an empty string or false.
+     * (case-sensitive) or when parsing fails. Missing fields fall back to 0, an empty string or false.
      */
     static DrugInfo parseDrugInfo(JSONObject object) {
         DrugInfo info = new DrugInfo();
-        // Any exception below is printed and swallowed, so the caller can receive an object
-        // holding only the fields set before the failure. A missing "results" object leaves every
-        // field at its constructor value.
+        // Any exception below is printed and null is returned, so the caller never receives a
+        // partly filled object. A missing "results" object also yields null.
         try {
             if ("Ok".equals(object.optString("status"))) {
                 JSONObject jsonObject = object.optJSONObject("results");
@@ -81,6 +80,7 @@ public class GetDrugsManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            info = null;
         }
         return info;
     }
@@ -92,14 +92,14 @@ public class GetDrugsManager {
 
 
     /**
-     * Builds the full instruction record. Returns null only for a null argument; otherwise an
-     * object is always returned, even when parsing stops early.
+     * Builds the full instruction record. Returns null for a null argument or when parsing
+     * stops early.
      */
     static DrugInstructionInfo parseDrugInstruction(JSONObject jobj) {
         DrugInstructionInfo drugInstructionInfo = null;
         if (jobj != null) {
-            // Fields are set in order and the exception is caught only once. A failure keeps
-            // everything set before it and leaves the rest unset.
+            // Fields are set in order and the exception is caught only once. A failure discards
+            // the partly filled record.
             try {
                 JSONObject reslut = jobj.optJSONObject("results");
                 drugInstructionInfo = new DrugInstructionInfo();
@@ -241,6 +241,7 @@ public class GetDrugsManager {
                 drugInstructionInfo.setRefdiseasenames(nameList);
             } catch (Exception e) {
                 e.printStackTrace();
+                drugInstructionInfo = null;
             }
         }
         return drugInstructionInfo;
