@@ -14,7 +14,7 @@ import cn.velmeria.health.ui.home.videodoctor.VideoDoctorWaitConnectActivity;
  * doctor opens the room.
  */
 public class ConnectCenter {
-    private static ConnectCenter instance;
+    private static volatile ConnectCenter instance;
 
     public static ConnectCenter getInstane() {
         if (instance == null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.velmeria.health.db.HealthDBHelper;
 
 public class DBManager {
-	private static DBManager instance;
+	private static volatile DBManager instance;
 	private HealthDBHelper dbHelper;
 	public static DBManager getInstance() {
 		if(instance == null){

@@ -26,7 +26,7 @@ public class DeviceManager {
 	public static final int LOAD_FROM_NET = 2;
 	final String tag = DeviceManager.class.getSimpleName();
 	
-	private static DeviceManager instance;
+	private static volatile DeviceManager instance;
 	HealthDBHelper dbHelper;
 	
 	public static DeviceManager getInstance(){

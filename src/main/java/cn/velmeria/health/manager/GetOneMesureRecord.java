@@ -22,7 +22,7 @@ public class GetOneMesureRecord {
      * Taken once, when the singleton is created, so later calls keep using this same helper.
      */
     HealthDBHelper dbHelper = DBManager.getInstance().getHealthDBHelper();
-    private static GetOneMesureRecord instance;
+    private static volatile GetOneMesureRecord instance;
     /**
      * Static and overwritten on every getInstance call, so it holds the uid of the user logged in
      * at the most recent call, shared by every holder of the instance.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class IVRManager {
     private final String TAG = IVRManager.class.getSimpleName();
 
-    private static IVRManager instance;
+    private static volatile IVRManager instance;
 
     /**
      * The constructor is public, so instances other than the one from getInstance can be created.

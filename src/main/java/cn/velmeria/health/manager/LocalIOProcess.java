@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  * Runs local IO work on one executor shared by every caller.
  */
 public class LocalIOProcess {
-    private static LocalIOProcess instance;
+    private static volatile LocalIOProcess instance;
     private Executor executor = new ThreadPool(30L, TimeUnit.SECONDS, 4);
 
     /**

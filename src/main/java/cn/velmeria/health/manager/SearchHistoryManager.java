@@ -12,7 +12,7 @@ import org.json.JSONException;
  * each of types 1, 2 and 3.
  */
 public class SearchHistoryManager {
-	private static SearchHistoryManager instance;
+	private static volatile SearchHistoryManager instance;
 	
 	public static SearchHistoryManager getInstance(){
 		if (instance == null) {

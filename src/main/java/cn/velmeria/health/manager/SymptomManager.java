@@ -17,7 +17,7 @@ public class SymptomManager {
 	public static final int DATA_TYPE_FROM_DB = 0;
 	public static final int DATA_TYPE_FROM_NET = 1;
 	
-	private static SymptomManager instance;
+	private static volatile SymptomManager instance;
 	
 	HealthDBHelper healthDbHelper;
 	

@@ -9,7 +9,7 @@ import cn.velmeria.health.util.handler.HHandlerProxy;
 public class UpdateToVIPManager implements TimeoutHelper.OnTimeoutCallback<Integer> {
 	private final static String TAG = "UpdateToVIPManager";
 
-	private static UpdateToVIPManager instance;
+	private static volatile UpdateToVIPManager instance;
 	public static UpdateToVIPManager getInstance(){
 		if (instance == null) {
 			synchronized (UserVIPManager.class) {

@@ -13,7 +13,7 @@ public class UserVIPManager implements TimeoutHelper.OnTimeoutCallback<Integer> 
 	public static final String USER_ACTION_TYPE_SET_USER_MAIL_ISMAIL = "3";
 	public static final String USER_ACTION_TYPE_SET_USER_MAIL_MAILBOX = "4";
 
-	private static UserVIPManager instance;
+	private static volatile UserVIPManager instance;
 
 	public static UserVIPManager getInstance() {
 		if (instance == null) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class UserPropertyModifyRecordManger {
     private final String tag = UserPropertyModifyRecordManger.class.getSimpleName();
-    private static UserPropertyModifyRecordManger instance = null;
+    private static volatile UserPropertyModifyRecordManger instance = null;
 
     public static final int MODIFYTYPE_NAME = 0;
     public static final int MODIFYTYPE_SIGNATURE = 1;

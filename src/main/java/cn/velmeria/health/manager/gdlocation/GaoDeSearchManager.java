@@ -14,7 +14,7 @@ import cn.velmeria.health.app.HApplication;
  */
 public class GaoDeSearchManager {
 
-    private static GaoDeSearchManager instance;
+    private static volatile GaoDeSearchManager instance;
 
     /** Search radius around the user, in metres. */
     private static final int SEARCH_RADIUS = 5000;

@@ -12,7 +12,7 @@ public class DownLoader {
     private OMMap<String, DownloadCallback> m_callbacks = new OMMap<String, DownloadCallback>();
     private Set<String> m_loadingKeys = new HashSet<String>();
 
-    private static DownLoader instance;
+    private static volatile DownLoader instance;
 
     private DownLoader() {
     }

@@ -9,7 +9,7 @@ import cn.velmeria.health.util.BitmapUtils;
 public class ImgLoader {
     private LocalIOProcess ioProcess;
 
-    private static ImgLoader instance;
+    private static volatile ImgLoader instance;
 
     private ImgLoader() {
         ioProcess = LocalIOProcess.getInstance();

@@ -23,7 +23,7 @@ public class ImageLoader {
      */
     private static final String CACHE_DESC = "loader";
 
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
 
     public static ImageLoader getInstance() {
         if (instance == null) {
