@@ -45,7 +45,7 @@ public class MesureDataSaveManager {
 
     HealthDBHelper dbHelper;
 
-    private static MesureDataSaveManager instance;
+    private static volatile MesureDataSaveManager instance;
 
     /**
      * The instance is created lazily on first call. The inner re-check stops two threads that both
