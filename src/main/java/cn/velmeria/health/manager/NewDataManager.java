@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class NewDataManager implements TimeoutHelper.OnTimeoutCallback<Integer> {
 	private final String TAG = NewDataManager.class.getSimpleName();
-	private static NewDataManager instance;
+	private static volatile NewDataManager instance;
 	HealthDBHelper healthDbHelper;
 	TimeoutHelper<Integer> timeoutHelper;
 	ArrayList<IOnGetMeasureNotificationCallback> notificationCallbacks;
@@ -65,8 +65,10 @@ public class NewDataManager implements TimeoutHelper.OnTimeoutCallback<Integer> 
 	 * @param callback
 	 */
 	public void GetMeasureNotification(IOnGetMeasureNotificationCallback callback){
-		if (notificationCallbacks.contains(callback)) {
-			notificationCallbacks.add(callback);
+		if (notificationCallbacks.size() > 0) {
+			if (!notificationCallbacks.contains(callback)) {
+				notificationCallbacks.add(callback);
+			}
 		}else if (HManager.getMeasureNotification()) {
 			// A request is sent only when HManager.getMeasureNotification() is true. requestTime
 			// records when it started. The timeout is 60000 ms (one minute), keyed by the current
