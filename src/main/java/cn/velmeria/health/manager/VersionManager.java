@@ -46,7 +46,7 @@ public class VersionManager {
 
 	private final static String logTag = VersionManager.class.getSimpleName();
 
-	private static VersionManager instance;
+	private static volatile VersionManager instance;
 
 	static ProgressDialog progressDialog;
 
@@ -145,6 +145,7 @@ public class VersionManager {
 			updateDialog.show();
 		} catch (Exception e) {
 			updateDialog = null;
+			MemoryDataManager.setShowingUpdateDialog(false);
 			e.printStackTrace();
 		}
 	}
@@ -277,10 +278,11 @@ public class VersionManager {
 	 */
 	public static long getFileSize() {
 		long length = -2;
+		HttpURLConnection connection = null;
 		try {
 			String path = HConfig.UP_VERSION_XML_URL + shiftVersion("health_Android_", getLatestVersion()) + ".apk";
 			URL url = new URL(path);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("User-Agent", "NetFox");
 			int responseCode = connection.getResponseCode();
 			if (responseCode >= 400) {
@@ -301,6 +303,10 @@ public class VersionManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return length;
 	}
@@ -311,17 +317,27 @@ public class VersionManager {
 	public static List<String> getUpdateInfo() {
 		List<String> updateInfo = new ArrayList<String>();
 		String path = HConfig.UP_VERSION_XML_URL + shiftVersion("health_Android_", getLatestVersion()) + ".xml";
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(path);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			int resultCode = connection.getResponseCode();
 			if (resultCode == 200) {
-				updateInfo = parserXml(connection.getInputStream());
+				InputStream responseStream = connection.getInputStream();
+				try {
+					updateInfo = parserXml(responseStream);
+				} finally {
+					responseStream.close();
+				}
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return updateInfo;
 	}
