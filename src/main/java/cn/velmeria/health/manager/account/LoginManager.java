@@ -49,7 +49,7 @@ public class LoginManager {
 	//距离可再次登录的剩余时间
 	public static long getLastLongEnableTime() {
 		long lastLongEnableTime = 0;
-		if (Math.abs(System.currentTimeMillis() - lockedSince) < TIME_MAX_BEING_LOGIN) {
+		if (Math.abs(System.currentTimeMillis() - lastLockTime) < TIME_MAX_BEING_LOGIN) {
 			lastLongEnableTime = lastLockTime + TIME_MAX_BEING_LOGIN - System.currentTimeMillis();
 			if (lastLongEnableTime < 0) {
 				lastLongEnableTime = TIME_MAX_BEING_LOGIN;
