@@ -38,7 +38,7 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 	public static final int ACTION_TYPE_GET_VERIFY_CODE = 4;
 	public static final int ACTION_TYPE_CHECK_VERIFY_CODE = 5;
 
-	private static RegAndLoginManager instance;
+	private static volatile RegAndLoginManager instance;
 	private String phoneNumber;
 	private int channelCode;
 	private TimeoutHelper<Integer> timeoutHelper;
@@ -154,7 +154,6 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 				this.phoneNumber = phoneNumber;
 			} else {
 				notifyError(ACTION_TYPE_REG, -1);
-				callbacks.remove(callback);
 				timeoutHelper.cancel(ACTION_TYPE_REG);
 			}
 		}
@@ -206,7 +205,6 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 			} else {
 				timeoutHelper.cancel(ACTION_TYPE_LOGIN);
 				notifyError(ACTION_TYPE_LOGIN, -1);
-				callbacks.remove(callback);
 			}
 		}
 	}
@@ -228,7 +226,6 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 			} else {
 				timeoutHelper.cancel(ACTION_TYPE_GET_VERIFY_CODE);
 				notifyError(ACTION_TYPE_GET_VERIFY_CODE, -1);
-				callbacks.remove(callback);
 			}
 		}
 	}
@@ -245,14 +242,13 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 		if (callbacks.contains(callback)) {
 			callbacks.add(callback);
 		} else {
-			timeoutHelper.request(ACTION_TYPE_GET_VERIFY_CODE, TIME_MAX_WAITING_REGANDLOGIN);
+			timeoutHelper.request(ACTION_TYPE_CHECK_VERIFY_CODE, TIME_MAX_WAITING_REGANDLOGIN);
 			callbacks.add(callback);
 			if (HManager.checkVerifyCode(countryCode, phoneNumber, code)) {
 				this.phoneNumber = phoneNumber;
 			} else {
-				timeoutHelper.cancel(ACTION_TYPE_GET_VERIFY_CODE);
+				timeoutHelper.cancel(ACTION_TYPE_CHECK_VERIFY_CODE);
 				notifyError(ACTION_TYPE_CHECK_VERIFY_CODE, -1);
-				callbacks.remove(callback);
 			}
 		}
 	}
