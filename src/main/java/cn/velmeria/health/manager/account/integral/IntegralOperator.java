@@ -204,8 +204,8 @@ public class IntegralOperator {
         taskListRequester.doRequest("", params, new HcpMultipleRequester.HcpMultipleRequestResult() {
             @Override
             public void onHcpRequestSuccess(String requestId, int result, JSONObject jsonObject) throws JSONException {
-                // Built even when the result is a failure; it then stays empty and still replaces
-                // a non-empty cache.
+                // Built even when the result is a failure; it then stays empty and the cache is
+                // left as it was.
                 final List<IntegralTask> taskList = new ArrayList<>();
                 if (result == 0) {
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("_list"));
@@ -230,7 +230,7 @@ public class IntegralOperator {
                 }
 
                 // 刷新本地数据
-                if (!localTasks.equals(taskList)) {
+                if (result == 0 && !localTasks.equals(taskList)) {
                     localTasks.clear();
                     localTasks.addAll(taskList);
 
@@ -241,7 +241,7 @@ public class IntegralOperator {
                     }
                 }
 
-                // Runs after the cache holds the new list, on success and failure alike.
+                // Runs on success and failure alike; only a success puts the new list in the cache.
                 autoFinishTasks();
                 listener.onResult(result, taskList);
             }
@@ -328,7 +328,7 @@ public class IntegralOperator {
         IntegralTask localTaskById = getLocalTaskById(id);
         if (localTaskById != null) {
             localTaskById.setTaskState(newValue);
-            for (OnTaskStateChangeListener listener : listeners) {
+            for (OnTaskStateChangeListener listener : new ArrayList<>(listeners)) {
                 listener.onTaskStateChange(id, newValue);
             }
         }
