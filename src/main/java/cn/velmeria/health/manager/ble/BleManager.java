@@ -122,6 +122,7 @@ public class BleManager implements TimeoutHelper.OnTimeoutCallback<Integer> {
         this.deviceType = deviceType;
         this.callback = callback;
         this.isAutoConnect = isAutoConnect;
+        isDisconnected = false;
         measureResults = new ArrayList<MeasureResultBase>();
         userId = PesLoginManager.getInstance().getUid();
         /** 连接设备超时 10秒 */
@@ -137,7 +138,7 @@ public class BleManager implements TimeoutHelper.OnTimeoutCallback<Integer> {
 
         Intent bleService = new Intent(context, BleService.class);
         // bleInterface stays null until onServiceConnected runs.
-        context.bindService(bleService, serviceConnection, Context.BIND_AUTO_CREATE);// 绑定蓝牙服务
+        isServiceBound = context.bindService(bleService, serviceConnection, Context.BIND_AUTO_CREATE);// 绑定蓝牙服务
         // The 10 000 ms connect timer is keyed by deviceType, the same key the later cancel calls
         // use.
         connectTimeout.request(deviceType, 10 * 1000);// 连接手环 计时10s
@@ -162,8 +163,7 @@ public class BleManager implements TimeoutHelper.OnTimeoutCallback<Integer> {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             bleService = null;
-            // Cleared so disconnect does not unbind a service the system already dropped.
-            isServiceBound = false;
+            // The binding itself stays in place, so disconnect still unbinds it.
         }
     };
 
@@ -172,12 +172,13 @@ public class BleManager implements TimeoutHelper.OnTimeoutCallback<Integer> {
 
     public void disconnect() {
         // The isDisconnected flag makes the body run once. A second unregisterReceiver on the same
-        // receiver would throw IllegalArgumentException. Of the three timers, only the sync timer
-        // is cancelled here.
+        // receiver would throw IllegalArgumentException. All three timers are cancelled here.
         Loger.log(logTag, logTag + "->disconnect()");
         if(!isDisconnected) {
             isDisconnected = true;
             syncTimeout.cancel(deviceType);
+            connectTimeout.cancel(deviceType);
+            scanTimeout.cancel(deviceType);
             context.unregisterReceiver(bleReceiver);
             if (isServiceBound) {
                 context.unbindService(serviceConnection);
