@@ -133,7 +133,7 @@ public class MeasureDataHanlder {
 		for (int i = 1; i < obdtsd.length; i++) {
 			xorCheck = (xorCheck & 0xff) ^ obdtsd[i];
 		}
-		sb.append(Integer.toHexString(xorCheck));
+		sb.append(xorCheck < 16 ? "0" : "").append(Integer.toHexString(xorCheck));
 		return sb.toString();
 	}
 
@@ -276,11 +276,11 @@ public class MeasureDataHanlder {
 		int stepNum = 0;
 		long startTime = syncStartTime;
 		// Every 4 hex characters hold one step count, and value must have a length that is a
-		// multiple of 4. A group closes once the entry at i is added, so the first group holds
-		// entries 0 to 8 and later groups hold 8 entries each.
+		// multiple of 4. A group closes once the entry at i is added, so every group holds
+		// 8 entries.
 		for (int i = 0; i < value.length(); i += 4) {
 			stepNum+=Integer.parseInt(value.substring(i, i+4),16);
-			if(i != 0&&i%32==0||i == value.length()-4){
+			if((i+4)%32==0||i == value.length()-4){
 				// Groups with zero steps are dropped, but startTime still advances by 4 hours so
 				// later segments keep their time slots.
 				if(stepNum != 0){
