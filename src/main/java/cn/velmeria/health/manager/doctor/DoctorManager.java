@@ -34,7 +34,7 @@ public class DoctorManager implements TimeoutHelper.OnTimeoutCallback<Integer> {
 
     private final String                         TAG             = DoctorManager.class.getSimpleName();
 
-    private static DoctorManager                 instance        = null;
+    private static volatile DoctorManager        instance        = null;
 
     /**
      * Holds only the most recent tid passed to advanceQuestion.
