@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class DrugsManager {
 
-    private static DrugsManager mInstance;
+    private static volatile DrugsManager mInstance;
 
     /**
      * Lazy singleton with double-checked locking. The first call runs the constructor, so
@@ -194,7 +194,7 @@ public class DrugsManager {
 
                 dbi.setId(results.optInt("_id", 0));
                 // avgprice arrives as a string. A non-numeric value throws NumberFormatException,
-                // which the broad catch absorbs, and every field from here on stays unset.
+                // which the broad catch absorbs, and the partly filled record is dropped (null).
                 dbi.setAvgprice(Double.valueOf(results.optString("avgprice", "0")));
                 dbi.setAliasCn(results.optString("aliascn"));
                 dbi.setNameCn(results.optString("namecn"));
@@ -283,7 +283,7 @@ public class DrugsManager {
                         if (samedrug != null) {
                             DrugInfo drugsimilar = new DrugInfo();
                             // A missing "_id" gives an empty string here, and Integer.valueOf then
-                            // throws, abandoning the remaining fields.
+                            // throws, and the whole record is dropped.
                             drugsimilar.setId(Integer.valueOf(samedrug.optString("_id")));
                             drugsimilar.setNameCN(samedrug.optString("namecn"));
                             drugsimilar.setRefDrugCompanyName(samedrug.optString("refdrugcompanyname"));
@@ -329,6 +329,7 @@ public class DrugsManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                dbi = null;
             }
         }
         return dbi;
@@ -364,7 +365,7 @@ public class DrugsManager {
                 info.setPrice(object.optLong("price", 0));
                 info.setRefonlybuylogo(object.optString("refonlybuylogo", ""));
                 info.setDrugdetaid(object.optInt("drugdetaid", 0));
-                info.setRefpharmaciesnamecn(object.optString("drugdetaid", ""));
+                info.setRefpharmaciesnamecn(object.optString("refpharmaciesnamecn", ""));
                 info.setRefpharphone(object.optString("refpharphone", ""));
                 onlineInfos.add(info);
             }
