@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class BriefReportManager {
     private final String tag;
-    private static BriefReportManager  instance;
+    private static volatile BriefReportManager  instance;
     /**
      * Pending network callbacks, keyed by request tag. An entry is removed when its response
      * arrives.
@@ -466,6 +466,7 @@ public class BriefReportManager {
                     briefReportItem.setSuggestion(bmiInfoDB.getShortDesc());
                     briefReportItem.setInsertDt(bmiInfoDB.getInsertDt());
                     briefReportItemArrayList.add(briefReportItem);
+                    continue;
                 }
 
                 //步数
@@ -786,14 +787,15 @@ public class BriefReportManager {
 
         @Override
         public void HWPCallBack(String selfID,int statCode,String mainDatas) {
+            OnGetBriefReportCallback callbackTemp = null;
             try {
                 //取出当前回调
-                OnGetBriefReportCallback callbackTemp = briefReportManager.callbacks.get(selfID);
+                callbackTemp = briefReportManager.callbacks.get(selfID);
                 //移除
                 briefReportManager.callbacks.remove(selfID);
                 // The callback was taken out of the map before parsing. The tagKey is therefore
-                // free for a new request even when parsing throws or errno is nonzero, and in
-                // those cases the caller is never called back.
+                // free for a new request even when parsing throws or errno is nonzero. A nonzero
+                // errno never calls the caller back; a parse failure calls it back with nulls.
                 JSONObject briefReportInfos = new JSONObject(mainDatas);
                 // A missing errno reads as 0 and counts as success.
                 int errno = briefReportInfos.optInt("errno");
@@ -807,9 +809,11 @@ public class BriefReportManager {
                 ArrayList<BriefReportItem> briefReportItemArrayListTemp = ((BriefReportManager) briefReportManager).parseLatestMeasured(jsonDatas);
 
                 if(callbackTemp != null){
+                    OnGetBriefReportCallback delivered = callbackTemp;
+                    callbackTemp = null;
                     // This notice carries the general report, the score and the latest-measured
                     // entries.
-                    callbackTemp.onGetBriefReportStateChanged(HealthUIInterface.HEALTH_BRIEF_REPORT_DATA_CHANGED, briefReportManager.parseGeneralReport(jsonDatas),healthScoreInfo,briefReportItemArrayListTemp);
+                    delivered.onGetBriefReportStateChanged(HealthUIInterface.HEALTH_BRIEF_REPORT_DATA_CHANGED, briefReportManager.parseGeneralReport(jsonDatas),healthScoreInfo,briefReportItemArrayListTemp);
                 }
 
                 BusinessCard bc = UserPropertyManger.getInstance().getBusinessCardFromLocal(PesLoginManager.getInstance().getUid());
@@ -829,8 +833,14 @@ public class BriefReportManager {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if(callbackTemp != null){
+                    callbackTemp.onGetBriefReportStateChanged(HealthUIInterface.HEALTH_BRIEF_REPORT_DATA_CHANGED, null, null, null);
+                }
             }catch(Exception e){
                 e.printStackTrace();
+                if(callbackTemp != null){
+                    callbackTemp.onGetBriefReportStateChanged(HealthUIInterface.HEALTH_BRIEF_REPORT_DATA_CHANGED, null, null, null);
+                }
             }
 
         }
