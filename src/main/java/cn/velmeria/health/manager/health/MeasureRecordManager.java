@@ -44,7 +44,7 @@ public class MeasureRecordManager {
 	/**
 	 * Created lazily by getInstance. The private constructor prevents other instances.
 	 */
-	private static MeasureRecordManager instance = null;
+	private static volatile MeasureRecordManager instance = null;
 
 	final String tag = MeasureRecordManager.class.getSimpleName();
 
@@ -326,8 +326,8 @@ public class MeasureRecordManager {
 				if (temp != null) {
 					bpInfo.setUserId(userId);
 					// optString gives "" for a missing key, and Integer.valueOf/Float.valueOf then
-					// throw NumberFormatException. That is not a JSONException, so it escapes this
-					// method rather than skipping the entry.
+					// throw NumberFormatException. That is caught below as well, and the whole list
+					// is then dropped, so an empty list is returned.
 					bpInfo.setSysValue(Integer.valueOf(temp.optString("systolic_value")));
 					bpInfo.setDiaValue(Integer.valueOf(temp.optString("diastolic_value")));
 					bpInfo.setColorValue(Integer.valueOf(temp.optString("color_value")));
@@ -343,6 +343,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			bpInfos.clear();
 		}
 		return bpInfos;
 	}
@@ -367,6 +370,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			heartRateInfos.clear();
 		}
 		return heartRateInfos;
 	}
@@ -393,6 +399,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			bloodSugarInfos.clear();
 		}
 		return bloodSugarInfos;
 	}
@@ -430,6 +439,9 @@ public class MeasureRecordManager {
 			HealthDataPauseUtil.sortByUploadDt(stepCountInfos);
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			stepCountInfos.clear();
 		}
 		return stepCountInfos;
 	}
@@ -459,6 +471,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			sleepInfos.clear();
 		}
 		return sleepInfos;
 	}
@@ -484,6 +499,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			heightInfos.clear();
 		}
 		return heightInfos;
 	}
@@ -515,6 +533,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			weightInfos.clear();
 		}
 		return weightInfos;
 	}
@@ -541,6 +562,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			visceralFatInfos.clear();
 		}
 		return visceralFatInfos;
 	}
@@ -565,6 +589,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			bmiInfos.clear();
 		}
 		return bmiInfos;
 	}
@@ -590,6 +617,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			bmrInfos.clear();
 		}
 		return bmrInfos;
 	}
@@ -617,6 +647,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			waterInfos.clear();
 		}
 		return waterInfos;
 	}
@@ -643,6 +676,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			muscleRateInfos.clear();
 		}
 		return muscleRateInfos;
 	}
@@ -669,6 +705,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			fatRateInfos.clear();
 		}
 		return fatRateInfos;
 	}
@@ -694,6 +733,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			boneInfos.clear();
 		}
 		return boneInfos;
 	}
@@ -718,6 +760,9 @@ public class MeasureRecordManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			proteinInfos.clear();
 		}
 		return proteinInfos;
 	}
