@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * 特殊报告管理类
  */
 public class SpecialReportManger {
-    private static SpecialReportManger instance;
+    private static volatile SpecialReportManger instance;
     private final String tag = SpecialReportManger.class.getSimpleName();
     public static final int FROM_DB = 0; //数据库
     public static final int FROM_NET = 1;//网络
@@ -469,7 +469,7 @@ public class SpecialReportManger {
                 FatRateInfo fatRateInfo = new FatRateInfo();
                 // fat_rate is fraction text, scaled to a whole percentage and truncated. "0.25"
                 // gives 25 and "0.257" also gives 25.
-                fatRateInfo.setFatRate((int) (Float.parseFloat(jsonObjectFat.optString("fat_rate", "")) * 100));
+                fatRateInfo.setFatRate((int) ((float) jsonObjectFat.optDouble("fat_rate", 0) * 100));
                 fatRateInfo.setInsertDt(DateUtils.formatedateToLong(jsonObjectFat.optString("insert_dt", "")));
                 fatRateList.add(fatRateInfo);
             }
@@ -481,7 +481,7 @@ public class SpecialReportManger {
                 JSONObject jsonObjectFat = jsonArrayMuscle.optJSONObject(i);
                 MuscleRateInfo muscleRateInfo = new MuscleRateInfo();
                 // The muscle rate is scaled like the fat rate: "0.40" gives 40.
-                muscleRateInfo.setMuscleRate((int) (Float.parseFloat(jsonObjectFat.optString("muscle_rate", "")) * 100));
+                muscleRateInfo.setMuscleRate((int) ((float) jsonObjectFat.optDouble("muscle_rate", 0) * 100));
                 muscleRateInfo.setInsertDt(DateUtils.formatedateToLong(jsonObjectFat.optString("insert_dt", "")));
                 muscleRateList.add(muscleRateInfo);
             }
@@ -605,9 +605,9 @@ public class SpecialReportManger {
             for (int i = 0; i < trendArray.length(); i++) {
                 JSONObject trend = trendArray.getJSONObject(i);
                 WaterInfo trendInfo = new WaterInfo();
-                // The value returned by retainRadixPoint is scaled by 100 and truncated, so a
-                // returned 0.5 is stored as 50.
-                trendInfo.setWaterRate((int) (HealthDataPauseUtil.retainRadixPoint(2, (trend.optDouble("water_rate", 0))) * 100));
+                // The value returned by retainRadixPoint is scaled by 100 and rounded to the nearest
+                // whole number, so a returned 0.5 is stored as 50.
+                trendInfo.setWaterRate((int) Math.round(HealthDataPauseUtil.retainRadixPoint(2, (trend.optDouble("water_rate", 0))) * 100));
                 trendInfo.setInsertDt(DateUtils.formatedateToLong(trend.optString("insert_dt", "")));
                 trendList.add(trendInfo);
             }
