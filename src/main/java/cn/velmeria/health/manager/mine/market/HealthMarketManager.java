@@ -169,7 +169,7 @@ public class HealthMarketManager extends BaseManager {
 
 
             public void onExchangeResult(int code, GoodsExchangeResultInfo exchangeResultInfo) {
-                if (code == 0) {
+                if (code == 0 && null != exchangeResultInfo) {
                     userOrderManager.onOrderCreated(exchangeResultInfo.getOrderInfo());
                     int curIntegral = exchangeResultInfo.getCurIntegral();
                     // A cur_integral of -1 leaves the stored integral untouched.

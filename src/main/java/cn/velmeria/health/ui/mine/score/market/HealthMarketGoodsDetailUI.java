@@ -154,10 +154,10 @@ public class HealthMarketGoodsDetailUI extends BaseActivity {
 	}
 
 	/**
-	 * Claims the goods outright with an empty string and 0 integral. A deal state of 1 shows the
-	 * success dialog; any other state opens FillCashOrderUI to finish the order. A result code of
-	 * -1 only toasts and does not reload. Any other failure reloads the detail so stock and the
-	 * button state are refreshed.
+	 * Claims the goods outright with an empty string and 0 integral. A deal state of 1, or a success
+	 * with no result, shows the success dialog; any other state opens FillCashOrderUI to finish the
+	 * order. A result code of -1 only toasts and does not reload. Any other failure reloads the
+	 * detail so stock and the button state are refreshed.
 	 */
 	private void exchangeFreeGoods() {
 		showIndeterminateProgressDialog();
@@ -172,7 +172,7 @@ public class HealthMarketGoodsDetailUI extends BaseActivity {
 					private void onExchangeResult(int resultCode, GoodsExchangeResultInfo result) {
 						dismissIndeterminateProgressDialog();
 						if (resultCode == 0) {
-							if (result.getOrderInfo().getDealState() == 1) {
+							if (result == null || result.getOrderInfo().getDealState() == 1) {
 								showOrderSuccessDialog(getString(R.string.health_market_fill_cash_order_success));
 							}
 							else {
