@@ -340,7 +340,7 @@ public class MsgManager extends BaseManager {
                 fields.put("patient_age", patient.getAge());
             }
             fields.put("images", new JSONArray(images));
-            fields.put("msg_content", getMsgPayload(inquiryInfo, null).toString());
+            fields.put("msg_content", getMsgPayload(inquiryInfo, images).toString());
             fields.put("latitude", inquiryInfo.getLatitude());
             fields.put("longitude", inquiryInfo.getLongitude());
             fields.put("ad_code", inquiryInfo.getAdCode());
