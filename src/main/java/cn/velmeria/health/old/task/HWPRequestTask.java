@@ -406,9 +406,10 @@ public abstract class HWPRequestTask implements Runnable {
         final String PREFIX = "--";
 
         String BOUNDARY = UUID.randomUUID().toString();
+        HttpURLConnection conn = null;
         try {
             URL uri = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) uri.openConnection();
             // Shorter than the other requests: 10 s to connect and 15 s to read.
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(15 * 1000);
@@ -457,12 +458,15 @@ public abstract class HWPRequestTask implements Runnable {
                     sb.append(NEWLINE);
                     dos.write(sb.toString().getBytes());
                     InputStream is = new FileInputStream(file);
-                    byte[] bs = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(bs)) != -1) {
-                        dos.write(bs, 0, len);
+                    try {
+                        byte[] bs = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(bs)) != -1) {
+                            dos.write(bs, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     dos.write(NEWLINE.getBytes());
                     dos.flush();
                 }
@@ -479,6 +483,10 @@ public abstract class HWPRequestTask implements Runnable {
             return null;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
