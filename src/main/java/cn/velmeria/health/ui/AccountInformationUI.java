@@ -291,6 +291,11 @@ public class AccountInformationUI extends BaseActivity implements View.OnClickLi
 		if(info!=null){
 			this.vipInfo=info;
 			privilegeContainer.removeAllViews();
+			titleViews.clear();
+			iconViews.clear();
+			itemLayouts.clear();
+			statusViews.clear();
+			statusIcons.clear();
 			dateFormat=new SimpleDateFormat("yyyy.MM.dd");
 			endDate=new Date((long)vipInfo.getEndDays()*1000);
 			if(vipInfo.getIsVIP()==0){
@@ -326,7 +331,7 @@ public class AccountInformationUI extends BaseActivity implements View.OnClickLi
 				renewText.setVisibility(View.VISIBLE);
 			}
 		}else{
-			statusText.setText(getResources().getString(R.string.account_vip));
+			statusText.setText(getResources().getString(R.string.account_unvip));
 		}
 	}
 }
