@@ -80,6 +80,14 @@ public class AccountSmsLoginUI extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onActionBarClickListener(int function) {
 		// 进度条没显示才能触发监听事件
 		if (progressBar.getVisibility() != View.VISIBLE) {

@@ -85,6 +85,14 @@ public class AccountVerifyCodeUI extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// 进度条没显示才能触发监听事件
 		if (progressBar.getVisibility() != View.VISIBLE) {
