@@ -111,6 +111,12 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 			}
 			picPaths.remove(msg.arg1);
 			picCount--;
+			for (int i = 0; i < picsContainerLayout.getChildCount(); i++) {
+				View child = picsContainerLayout.getChildAt(i);
+				if (child != addPicView) {
+					child.setId(i);
+				}
+			}
 			break;
 		default:
 			break;
@@ -263,7 +269,7 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 				if (picSource == 1)
 					AlbumUtils.openCamera(this, 1);
 				else if (picSource == 2)
-					AlbumUtils.openAlbum(this, 1);
+					AlbumUtils.openAlbum(this, 2);
 				picSource = -1;
 				break;
 			}
@@ -623,7 +629,7 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 		mHealthOnePickerDialog
 				.setOnePickerSaveBtnClickListener(new ConfirmDeleteListener(
 						this));
-		mHealthOnePickerDialog.setTitle(R.string.info_bloodtype);
+		mHealthOnePickerDialog.setTitle(R.string.ask_doctor_choice_duration);
 		SimpleStringPickerAdapter mSimpleStringPickerAdapter = new SimpleStringPickerAdapter(
 				mDurationOptions);
 		mHealthOnePickerDialog
