@@ -238,6 +238,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 			// The receiver is registered before measuring so that Bluetooth turning off can be
 			// caught. The flag lets unregisterStateReceiver run more than once, since
 			// unregistering an unknown receiver throws.
+			stopMeasure();
 			IntentFilter stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 			registerReceiver(stateReceiver, stateFilter);
 			isReceiverRegistered = true;
@@ -354,7 +355,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void autoStartIfBracelet() {
-		if (device.getDeviceId() == 4) {
+		if (device.getDeviceId() == 4 && !PesLoginManager.getInstance().isGuest()) {
 			startMeasureOrSweep();
 		}
 	}
