@@ -194,6 +194,7 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, HAc
         webView.clearCache(true);
         webView.clearHistory();
         rootView.removeAllViews();
+        webView.destroy();
         loadingBar.setIndeterminateDrawable(null);
         super.onDestroy();
         

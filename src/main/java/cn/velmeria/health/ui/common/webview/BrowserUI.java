@@ -290,6 +290,7 @@ public class BrowserUI extends SystemBarTintActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         rootView.removeAllViews();
+        webView.destroy();
         super.onDestroy();
         webView = null;
 

@@ -224,6 +224,7 @@ public class EventBrowserUI extends BaseActivity implements HActionBar.OnActionB
     @Override
     protected void onDestroy() {
         webView.removeAllViews();
+        webView.destroy();
         // webView is null from here on, so nothing running after onDestroy may touch it.
         webView = null;
         rootView.removeAllViews();
