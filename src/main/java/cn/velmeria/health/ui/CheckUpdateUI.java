@@ -46,7 +46,7 @@ public class CheckUpdateUI extends BaseActivity implements View.OnClickListener,
 		versionText = (TextView) findViewById(R.id.checkupdate_clientversion_text);
 		newVersionIcon = (ImageView) findViewById(R.id.is_have_new_version);
 		
-        String newVersionName = VersionManager.shiftVersion("", VersionManager.getNewVersion());
+        String newVersionName = VersionManager.shiftVersion("", VersionManager.getClientVersion());
         versionText.setText("V" + newVersionName + getResources().getString(R.string.version));
 		
 		if (VersionManager.getClientVersion() >= VersionManager.getNewVersion()) {
