@@ -213,4 +213,12 @@ public class DepthReportUI extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progDlg != null && progDlg.isShowing()) {
+			progDlg.dismiss();
+		}
+		super.onDestroy();
+	}
+
 }

@@ -240,6 +240,14 @@ public class DepthReportUI extends BaseActivity implements AdapterView.OnItemCli
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {// 拦截一下返回键 如果侧边菜单存在并且打开 则关闭菜单
         if (slidingMenu.isOpen()) {
             slidingMenu.toggle();
