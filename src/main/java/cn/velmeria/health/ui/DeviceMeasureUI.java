@@ -286,6 +286,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
     protected void onDestroy() {
         super.onDestroy();
         this.destroyed = true;
+        this.handler.removeCallbacks(this.pageAutoScroll);
         stopMeasure();
     }
 
@@ -487,6 +488,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 
     void beginMeasure(int type, boolean isRetry) {
         this.measuring = false;
+        this.bluetoothOff = false;
         this.startBtn.setVisibility(4);
         this.spBtn.setVisibility(0);
         if (type == 5) {
@@ -540,9 +542,9 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
     private void saveBraceletResult(ArrayList<MeasureResultBase> measureResults, boolean isBle) {
         MeasureResultBase result = measureResults.get(1);
         int stepCount = ((BraceletMeasureResult) result).getStepCount();
-        // A zero or negative step count returns without saving and without any dialog or button
-        // reset.
+        // A zero or negative step count is not saved; today's result goes on at once.
         if (stepCount <= 0) {
+            dispatchMeasureResult(measureResults, isBle);
             return;
         }
         result.setDeviceType(this.deviceType);
