@@ -205,6 +205,7 @@ public class DoctorListUI extends BaseActivity implements DoctorListAdapter.OnAs
 			if (this.doctors.size() == 0) {
 				this.emptyTipView.setVisibility(View.VISIBLE);
 			}
+			refreshView.stopLoadMore();
 		}
 
 		// Function 64 is removed after any response, success or not.
