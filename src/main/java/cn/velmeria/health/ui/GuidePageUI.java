@@ -45,6 +45,7 @@ public class GuidePageUI extends BaseActivity implements View.OnClickListener{
 
 	private ImageView zoomToolIv;
 	private ImageView checkIv;
+	private AnimatorSet zoomAnimator;
 
 	//出发坐标
 	float heartStartX;
@@ -76,6 +77,15 @@ public class GuidePageUI extends BaseActivity implements View.OnClickListener{
 		initViews();
 		// The adapter is built inside initViews, so this call has to come after it.
 		viewPager.setAdapter(pagerAdapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (zoomAnimator != null) {
+			zoomAnimator.cancel();
+			zoomAnimator = null;
+		}
+		super.onDestroy();
 	}
 
 	@SuppressLint("InflateParams")
@@ -325,6 +335,9 @@ public class GuidePageUI extends BaseActivity implements View.OnClickListener{
 			case 3:
 				// getLeft and getTop ignore translation, so each new selection bounces from the
 				// same base point.
+				if (zoomAnimator != null) {
+					zoomAnimator.cancel();
+				}
 				final int zoomX = zoomToolIv.getLeft();
 				final int zoomY = zoomToolIv.getTop();
 				ObjectAnimator translateX = ObjectAnimator.ofFloat(zoomToolIv, "X", new float[]{zoomX,zoomX - 25});  
@@ -340,6 +353,7 @@ public class GuidePageUI extends BaseActivity implements View.OnClickListener{
 				translateXY.setStartDelay(0);  
 				translateXY.setDuration(500);  
 				translateXY.start();
+				zoomAnimator = translateXY;
 				break;
 			}
 
