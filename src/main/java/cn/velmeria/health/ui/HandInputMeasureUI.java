@@ -40,6 +40,7 @@ import cn.velmeria.health.util.HealthDataPauseUtil;
 import cn.velmeria.health.util.SetTextViewImg;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -570,7 +571,7 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
 		}
 		// The range check uses the raw value, but the stored value is the one-decimal string
 		// parsed back. For example, 5.56 is checked as 5.56 and saved as 5.6.
-		DecimalFormat decimalFormat = new DecimalFormat("0.0");// 构造方法的字符格式这里如果小数不足1位,会以0补足.
+		DecimalFormat decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));// 构造方法的字符格式这里如果小数不足1位,会以0补足.
 		float bgf = Float.valueOf(bgText);
 		String bg = decimalFormat.format(bgf);
 		if (!isBloodGlucoseValid(bgf)) {
@@ -628,7 +629,7 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
 	}
 	
 	private void submitSleep() {
-		DecimalFormat decimalFormat = new DecimalFormat("0.0");// 构造方法的字符格式这里如果小数不足1位,会以0补足.
+		DecimalFormat decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));// 构造方法的字符格式这里如果小数不足1位,会以0补足.
 		// Rounding to one decimal happens before the range checks. So 0.04 h becomes 0.0 and is
 		// rejected, and 23.96 h becomes 24.0 and is also rejected. Accepted values lie strictly
 		// between 0 and 24.
@@ -714,7 +715,7 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
 		// "#.0" rounds to one decimal, and here the range check runs on the rounded value. For
 		// example, 65.46 becomes 65.5. An input of 0.5 formats as ".5", still parses, and is
 		// rejected by the lower bound of 1.
-		DecimalFormat decimalFormat = new DecimalFormat("#.0");// 构造方法的字符格式这里如果小数不足1位,会以0补足.
+		DecimalFormat decimalFormat = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));// 构造方法的字符格式这里如果小数不足1位,会以0补足.
 		float bg = Float.valueOf(decimalFormat.format(Float.valueOf(string)));
 		// Weight is accepted from 1 to 500 inclusive, after rounding.
 		if (bg > 500 || bg < 1) {
