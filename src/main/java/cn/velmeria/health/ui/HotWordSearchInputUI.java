@@ -39,6 +39,7 @@ public class HotWordSearchInputUI extends BaseActivity implements TextWatcher, V
     /* 历史词的类型等同于热词的类型  */
     private int historyType;          //用于区分搜索类型   >>>    1-在线问诊-找医生;  2-在线问诊-查问题;  3-药房;
     private int inputLength;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,19 +103,20 @@ public class HotWordSearchInputUI extends BaseActivity implements TextWatcher, V
      * the main thread.
      */
     private void scheduleShowKeyboard() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new ShowKeyboardTask(this),200);
     }
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // This counts raw characters, so input of only spaces counts as non-empty. keyStr in
-        // onClick is trimmed and can then be empty.
+        // This counts raw characters, so input of only spaces counts as non-empty. onClick
+        // checks the trimmed text instead.
         inputLength = s.toString().length();
         updateSearchButtonText();
     }
@@ -142,7 +144,7 @@ public class HotWordSearchInputUI extends BaseActivity implements TextWatcher, V
         switch (v.getId()) {
             case R.id.activity_search_input_searchtv:       //点了 搜索/取消键
 
-                if (inputLength != 0) {                     //输入框不为 0 时会走跟历史词有关的逻辑, 为0时直接走finish();
+                if (inputEditText.getText().toString().trim().length() != 0) {                     //输入框不为 0 时会走跟历史词有关的逻辑, 为0时直接走finish();
 
                     /* 搜索/取消键的点击事件  --  更新历史词列表 */
                     String keyStr = inputEditText.getText().toString().trim();
