@@ -136,12 +136,18 @@ class MeasureStateCallback implements BluetoothStateChangeCallback {
 
 	@Override
 	public void onBPBleDataError() {
-		if (retryCount > 3) {
-			return;
-		}
-		retryCount++;
-		ui.measureManager = new DeviceMeasureManager();
-		ui.measureManager.startBleDeviceMeasure(ui, 3, false, this);
+		HHandlerProxy.runOnUIThread(new Runnable() {
+			@Override
+			public void run() {
+				if (ignored() || retryCount > 3) {
+					return;
+				}
+				retryCount++;
+				ui.measureManager.stop();
+				ui.measureManager = new DeviceMeasureManager();
+				ui.measureManager.startBleDeviceMeasure(ui, 3, false, MeasureStateCallback.this);
+			}
+		});
 	}
 
 	@Override
