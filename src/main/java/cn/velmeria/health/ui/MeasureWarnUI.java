@@ -160,6 +160,9 @@ public class MeasureWarnUI extends Activity implements View.OnClickListener ,Dev
 	 * database callback has arrived.
 	 */
 	private  SupportDevice    findSupportDevice(int deviceType){
+		if(supportDevices==null){
+			return null;
+		}
 		for (SupportDevice device:supportDevices) {
 			if(device.getDeviceId()==deviceType){
 				return device;

@@ -190,6 +190,9 @@ public class MeasureWarnUI extends Activity implements View.OnClickListener, Dev
      * filtered.
      */
     private SupportDevice findSupportDevice(int deviceId) {
+        if (supportDevices == null) {
+            return null;
+        }
         for (SupportDevice device : supportDevices) {
             if (device.getDeviceId() == deviceId) {
                 return device;
