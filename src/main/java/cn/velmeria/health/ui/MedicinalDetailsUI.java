@@ -237,7 +237,7 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 
 	}
 	private void setCommentsAdapter(int a ,int b ){
-		if(instructionInfo != null ){
+		if(comments != null ){
 			loadingLayout.setVisibility(View.GONE);
 			commentsAdapter = new MedicinalDetaliCommentsAdapter(this, comments);
 			commentsAdapter.setListHeight(b);
@@ -250,7 +250,7 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 
 	}
 	private void setAskAdapter(int a ,int b){
-		if(instructionInfo != null ){
+		if(asks != null ){
 			loadingLayout.setVisibility(View.GONE);
 			askAdapter = new MedicinalDetaliAskAdapter(this, asks);
 			askAdapter.setListHeight(b);
@@ -311,8 +311,8 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 		// send another request.
 		resultList.getViewTreeObserver().removeOnPreDrawListener(this);
 		//此处已经传入说明书信息
-		setInstructionAdapter(resultList.getWidth(),resultList.getHeight());
 		getInstrustionData();
+		setInstructionAdapter(resultList.getWidth(),resultList.getHeight());
 		// Returning true lets the current frame draw.
 		return true;
 	}
@@ -376,6 +376,7 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 			}else{
 				detailSwitcher.setEnabledClick(false);
 				bodySwitcher.setEnabledClick(false);
+				getInstrustionData();
 			}
 			break;
 		default:
