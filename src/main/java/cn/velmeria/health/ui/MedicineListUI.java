@@ -224,6 +224,10 @@ public class MedicineListUI extends BaseActivity implements View.OnTouchListener
 	@Override
 	protected void onDestroy() 
 	{
+		if (filterPopup != null && filterPopup.isShowing())
+		{
+			filterPopup.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -396,7 +400,7 @@ public class MedicineListUI extends BaseActivity implements View.OnTouchListener
 			{
 				showToast(R.string.net_nonet_tip);
 			}
-			notExistTip.setVisibility(View.VISIBLE);
+			notExistTip.setVisibility(loadingMore ? View.GONE : View.VISIBLE);
 			// Result 0 here means the request succeeded with no rows. Any other result is shown as
 			// a network problem.
 			if( requestResult == 0)
@@ -441,7 +445,7 @@ public class MedicineListUI extends BaseActivity implements View.OnTouchListener
 			filterPopup.dismiss();
 			selectedType = typesByTab.get((Integer)parent.getTag()).get(position);
 			// Picking the filter already shown sends no request and only scrolls to the top.
-			if (!appliedKeyword.equals(selectedType))
+			if (!appliedKeyword.equals(selectedType) || drugs.size() == 0)
 			{
 				actionBar.addFunction(64);
 				loadingMore = false;
