@@ -161,13 +161,16 @@ public class MedicineSearchUI extends BaseActivity implements View.OnClickListen
 
     /**进入药品搜索结果页面*/
     void startMedicineList(MedicineFilterKind kind) {
-        // Keys are concatenated with no separator. Each key is already "a;b", so ["A;B","C;D"]
-        // gives "A;BC;D". A null key array leaves netKey empty.
+        // Keys are joined with ";". Each key is already "a;b", so ["A;B","C;D"]
+        // gives "A;B;C;D". A null key array leaves netKey empty.
         ArrayList<String> keyArray = kind.getKeyArray();
         String netKey = "";
         if(keyArray != null) {
             StringBuffer sb = new StringBuffer();
             for(int i = 0; i < keyArray.size(); i++) {
+                if(i > 0) {
+                    sb.append(";");
+                }
                 sb.append(keyArray.get(i));
             }
 
