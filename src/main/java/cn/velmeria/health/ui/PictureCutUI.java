@@ -484,6 +484,7 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener, 
 		// start to the current matrix.
 		MotionEvent motionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0);
 		view.dispatchTouchEvent(motionEvent);
+		motionEvent.recycle();
 		Bitmap bitmap = view.getDrawingCache();
 		if (bitmap == null) {
 			return null;
@@ -502,6 +503,7 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener, 
 			e.printStackTrace();
 			bitmap = null;
 		}
+		view.setDrawingCacheEnabled(false);
 
 		if (bitmap == null) {
 			return null;

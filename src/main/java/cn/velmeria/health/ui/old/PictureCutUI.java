@@ -508,8 +508,10 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener,
 		view.buildDrawingCache();
 
 		// 设置触控焦点为当前视图
-		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
-				SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+		MotionEvent motionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
+				SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+		view.dispatchTouchEvent(motionEvent);
+		motionEvent.recycle();
 		// 返回缓存的图片
 		Bitmap srcBitmap = view.getDrawingCache();
 		if (srcBitmap == null) {
@@ -530,6 +532,7 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener,
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
+		view.setDrawingCacheEnabled(false);
 		if(bitmap == null) {
 			return null;
 		}
