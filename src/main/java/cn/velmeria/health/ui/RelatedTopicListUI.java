@@ -119,7 +119,11 @@ public class RelatedTopicListUI extends BaseActivity implements AdapterView.OnIt
 			topicAdapter.setData(this.topicList);
 			topicAdapter.notifyDataSetChanged();
 			topicListView.stopLoadMore();
+			if(this.topicList.size() == 0){
+				emptyTipView.setVisibility(View.VISIBLE);
+			}
 		}else{
+			topicListView.stopLoadMore();
 			// The empty tip only appears when nothing has loaded yet; a failed later page keeps
 			// the rows already shown.
 			if(this.topicList.size() == 0){
