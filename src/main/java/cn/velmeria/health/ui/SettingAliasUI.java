@@ -39,6 +39,7 @@ public class SettingAliasUI extends BaseActivity implements TextWatcher,
 	private String countSuffix;
 	private InputMethodManager inputMethodManager;
 	private BusinessCard businessCard;
+	private AliasTextWatcher aliasWatcher;
 	
 	private CustomProgressDialog progressDialog;
 
@@ -93,11 +94,13 @@ public class SettingAliasUI extends BaseActivity implements TextWatcher,
 	}
 	
 	private void addAliasWatcher() {
-		aliasEdit.addTextChangedListener(new AliasTextWatcher(this));
+		aliasWatcher = new AliasTextWatcher(this);
+		aliasEdit.addTextChangedListener(aliasWatcher);
 	}
 
 	private void removeListeners() {
-		aliasEdit.addTextChangedListener(null);
+		aliasEdit.removeTextChangedListener(this);
+		aliasEdit.removeTextChangedListener(aliasWatcher);
 		actionBar.setOnActionBarClickListerner(null);
 	}
 

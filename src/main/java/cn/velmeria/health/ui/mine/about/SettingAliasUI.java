@@ -93,8 +93,10 @@ public class SettingAliasUI extends BaseActivity implements TextWatcher, View.On
 		addNewlineFilter();
 	}
 
+	private TextWatcher newlineFilter;
+
 	private void addNewlineFilter() {
-		aliasEditText.addTextChangedListener(new TextWatcher() {
+		aliasEditText.addTextChangedListener(newlineFilter = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -122,7 +124,8 @@ public class SettingAliasUI extends BaseActivity implements TextWatcher, View.On
 	}
 
 	private void removeListeners() {
-		aliasEditText.addTextChangedListener(null);
+		aliasEditText.removeTextChangedListener(this);
+		aliasEditText.removeTextChangedListener(newlineFilter);
 		actionBar.setOnActionBarClickListener(null);
 	}
 
