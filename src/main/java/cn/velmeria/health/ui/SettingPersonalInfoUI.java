@@ -194,7 +194,7 @@ public class SettingPersonalInfoUI extends BaseActivity implements
 				if (photoSource == 1) {
 					AlbumUtils.openCamera(this, 1);
 				} else if (photoSource == 2) {
-					AlbumUtils.openAlbum(this, 1);
+					AlbumUtils.openAlbum(this, 2);
 				}
 				photoSource = -1;
 			} else if (data != null) {
@@ -229,7 +229,9 @@ public class SettingPersonalInfoUI extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				hasPhone = true;
 				phoneTextView.setText(PesLoginManager.getInstance()
-						.getPesUserInfo().getPhoneNum());
+						.getPesUserInfo().getPhoneNum().replace("+86", ""));
+				passwordTextView.setText("");
+				phoneAliasIcon.setVisibility(View.INVISIBLE);
 			}
 			break;
 		default:
@@ -413,8 +415,8 @@ public class SettingPersonalInfoUI extends BaseActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		// Any pending avatar bumps the token by one, for example 5 to 6.
 		if (pendingAvatar != null)
-			params.put("avatarState", businessCard.getAvatarToken() + 1);
-		if (!name.equals(originalName))
+			params.put("avatarState", (businessCard == null ? 0 : businessCard.getAvatarToken()) + 1);
+		if (name != null && !name.equals(originalName))
 			params.put("name", name);
 		// The gender baseline moves as soon as it is queued, so a second save without another
 		// change leaves gender out. Name and birthday baselines do not move here.

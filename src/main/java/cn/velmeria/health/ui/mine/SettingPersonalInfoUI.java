@@ -520,11 +520,10 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
         if (avatarBitmap != null) {
             // Once a crop has succeeded, avatarBitmap stays set, so every later save also sends a
             // new avatar state. That state is one above the current token, e.g. token 5 gives 6.
-            changedPropertie.put("avatarState", businessCard.getAvatarToken() + 1);
+            changedPropertie.put("avatarState", (businessCard == null ? 0 : businessCard.getAvatarToken()) + 1);
         }
-        // Relies on currentName having been set from the stored business card or from the nickname
-        // result.
-        if (!currentName.equals(originalName)) {
+        // currentName stays null without a stored business card or a nickname result.
+        if (currentName != null && !currentName.equals(originalName)) {
             changedPropertie.put("name", currentName);
         }
         if (currentGender != originalGender) {
