@@ -54,6 +54,8 @@ public class SettingUI extends BaseActivity implements View.OnClickListener {
             currentVersionView.setText(versionString);
             newVersionImage.setVisibility(View.GONE);
         } else {
+            versionString = getResources().getString(R.string.set_client_current_version) + VersionManager
+                    .shiftVersion("", clientVersion);
             currentVersionView.setText(versionString);
             newVersionImage.setVisibility(View.VISIBLE);
         }

@@ -87,14 +87,14 @@ public class SettingUI extends BaseActivity implements View.OnClickListener {
 	 * 显示版本信息
 	 */
 	private void showCurrentVersion() {
-		// State 0 shows the version text and hides the badge. Any other state blanks the text and
-		// shows the new-version badge.
+		// State 0 shows the version text and hides the badge. Any other state shows the version
+		// text and the new-version badge.
 		if (newVersionManager.getVersionState() == 0) {
 			String versionText = getResources().getString(R.string.set_client_current_version) + "0.7.3";
 			currentVersionText.setText(versionText);
 			newVersionImage.setVisibility(View.GONE);
 		} else {
-			currentVersionText.setText("");
+			currentVersionText.setText(getResources().getString(R.string.set_client_current_version) + "0.7.3");
 			newVersionImage.setVisibility(View.VISIBLE);
 		}
 	}
