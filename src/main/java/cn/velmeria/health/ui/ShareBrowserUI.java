@@ -74,10 +74,10 @@ public class ShareBrowserUI extends BaseActivity implements View.OnClickListener
     private void resolveUrl() {
         if (webUrl != null) {
             PesUserInfo userInfo = PesLoginManager.getInstance().getPesUserInfo();
-            webUrl = webUrl.replace("{uid}", "" + userInfo.getUid());
-            webUrl = webUrl.replace("{loginAuthKey}", userInfo.getLoginAuthKey());
-            webUrl = webUrl.replace("{phone}", userInfo.getPhoneNum());
-            resolvedUrl = webUrl;
+            String url = webUrl.replace("{uid}", "" + userInfo.getUid());
+            url = url.replace("{loginAuthKey}", userInfo.getLoginAuthKey());
+            url = url.replace("{phone}", userInfo.getPhoneNum());
+            resolvedUrl = url;
         }
     }
 
