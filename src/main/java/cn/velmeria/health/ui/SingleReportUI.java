@@ -199,6 +199,10 @@ public class SingleReportUI extends BaseActivity implements View.OnClickListener
      */
     private void readEntryType() {
         entryType = getIntent().getIntExtra(SINGLREPORT_ENTYPE, 0);
+        // The device family of the type: 1 for blood pressure and heart rate, 7 for blood sugar, 4
+        // for steps and sleep, 2 for the body-composition items, 0 for the others.
+        deviceId = entryType == 1 || entryType == 4 ? 1 : entryType == 5 ? 7 : entryType == 11 || entryType == 12 ? 4
+                : entryType == 3 || (entryType >= 7 && entryType <= 10) || (entryType >= 14 && entryType <= 17) ? 2 : 0;
     }
 
     private void findViews() {
@@ -764,7 +768,7 @@ public class SingleReportUI extends BaseActivity implements View.OnClickListener
                 String weightString = String.format(getString(R.string.ask_doctor_bmi_weight_unusual_data_value), weightInfo == null ? 0.0F : weightInfo.getWeight());
                 String bmiString = String.format(getString(R.string.ask_doctor_bmi_unusual_data_value), info == null ? 0.0F : info.getBmiValue());
                 stringDesc = heightString + weightString + bmiString;
-                stringDesc += info.getRangeDesc();
+                stringDesc += info == null ? "" : info.getRangeDesc();
             }
             break;
             default:
