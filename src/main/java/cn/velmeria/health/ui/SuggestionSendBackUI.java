@@ -72,6 +72,7 @@ public class SuggestionSendBackUI extends BaseActivity implements TextWatcher,
         allLayout.setOnClickListener(this);
         actionBar.setOnActionBarClickListerner(this);
         inputEdit.addTextChangedListener(this);
+        inputEdit.setOnKeyListener(this);
     }
 
     @Override

@@ -170,6 +170,7 @@ public class SuggestionSendBackUI extends BaseActivity implements View.OnKeyList
     private void bindListeners() {
         m_all_layout.setOnClickListener(hideKeyboardListener);
         m_suggestion_input.addTextChangedListener(textWatcher);
+        m_suggestion_input.setOnKeyListener(this);
         m_actionBar.setOnActionBarClickListener(this);
         imageAdapter.setCallback(imageCallback);
     }
