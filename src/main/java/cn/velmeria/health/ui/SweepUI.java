@@ -321,13 +321,14 @@ public class SweepUI extends BaseActivity implements SurfaceHolder.Callback, Rad
 
 	/**
 	 * If the driver fails to open for any reason, no capture handler is made and nothing is
-	 * decoded, with no message shown. An existing handler is kept, so a new one is built only
+	 * decoded, and a short message is shown. An existing handler is kept, so a new one is built only
 	 * after onPause has cleared it.
 	 */
 	private void openCamera(SurfaceHolder surfaceHolder) {
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 		} catch (Throwable e) {
+			showToast(getResources().getString(R.string.twodimension_sweepcode_fiale));
 			return;
 		}
 		if (captureHandler == null) {
