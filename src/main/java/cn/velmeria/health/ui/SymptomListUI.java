@@ -55,9 +55,9 @@ public class SymptomListUI extends BaseActivity implements AdapterView.OnItemCli
     @Override
     public void onGetSymptomListStateChanged(int state, int lastId, ArrayList<String> groups, ArrayList<SymptomInfo> symptoms) {
         if (state == 0) {
-            // Replaces the field with the callback's list, so onItemClick indexes the newest data.
-            this.symptoms = symptoms;
-            if (this.symptoms.size() > 0) {
+            if (symptoms.size() > 0) {
+                // Replaces the field with the callback's list, so onItemClick indexes the shown data.
+                this.symptoms = symptoms;
                 // 记录每个分组开始的位置
                 ArrayList<Integer> pos = new ArrayList<Integer>();
                 // groups runs parallel to symptoms, and equal adjacent values form one section.
