@@ -129,7 +129,9 @@ public class TabMainUI extends BaseActivity implements OnClickListener,
 		registMessage(3);
 		registMessage(4);
 
-		switchTab(tabId);
+		if (tabId != TAB_MAIN_MEASURE) {
+			switchTab(tabId);
+		}
 
 		DeviceManager.getInstance().getSupportDevicesFromDb(this);
 
@@ -383,7 +385,7 @@ public class TabMainUI extends BaseActivity implements OnClickListener,
 	}
 
 	private void showErrorDialog(String msg) {
-		if (msg.equals(R.string.error_msg_tcp)) {
+		if (msg.equals(getString(R.string.error_msg_tcp))) {
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		} else {
 			MemoryDataManager.setNeedRelogin(false);
@@ -413,6 +415,7 @@ public class TabMainUI extends BaseActivity implements OnClickListener,
 				dialogWindow.setType(WindowManager.LayoutParams.TYPE_PHONE);
 			}
 			if (errorDialog != null && !errorDialog.isShowing()) {
+				errorDialog.setMessage(msg);
 				errorDialog.show();
 			}
 		}
