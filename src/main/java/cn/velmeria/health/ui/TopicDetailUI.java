@@ -327,8 +327,8 @@ public class TopicDetailUI extends BaseActivity implements View.OnClickListener,
                     replyAdapter.setData(this.doctorReplies);
                     replyAdapter.notifyDataSetChanged();
 
-                    // isMyTopic is only set by the question callback, so the own-topic branches
-                    // here depend on that result having arrived before this one.
+                    // isMyTopic is only set by the question callback; if that result arrives
+                    // after this one, it applies the own-topic branches itself.
                     if(isMyTopic){
                         solutionUserlessLayout.setVisibility(View.VISIBLE);
 
@@ -636,8 +636,31 @@ public class TopicDetailUI extends BaseActivity implements View.OnClickListener,
             isMyTopic = true;
             replyAdapter.setIsMyTopic(true);
             topicTypeText.setText(getString(R.string.ask_doctor_my_topic));
+            if(topicInfo != null){
+                showMyTopicViews();
+            }
         }else{
             topicTypeText.setText(getString(R.string.ask_doctor_other_topic));
+        }
+    }
+
+    /**
+     * Shows the own-topic views when the topic loaded before the question result.
+     */
+    private void showMyTopicViews(){
+        ArrayList<DoctorReplyInfo> replies = topicInfo.getDoctorReply();
+        if(replies != null && replies.size() > 0){
+            solutionUserlessLayout.setVisibility(View.VISIBLE);
+            if(!(topicInfo.getState() == 1 || topicInfo.getState() == 3)){
+                solutionUserlessBtn.setEnabled(false);
+                solutionUserlessBtn.setTextColor(Color.parseColor("#dddddd"));
+            }
+        }else{
+            if(topicInfo.getTypeId() != 1){
+                useAdvancedAskTipText.setVisibility(View.VISIBLE);
+                useAdvancedAskLayout.setVisibility(View.VISIBLE);
+            }
+            noSolutionTipText.setText(getString(R.string.ask_doctor_my_topic_no_solution));
         }
     }
 
