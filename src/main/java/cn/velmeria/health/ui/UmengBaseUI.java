@@ -67,6 +67,17 @@ public abstract class UmengBaseUI extends BaseActivity
 			loadingDialog.dismiss();
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (loadingDialog != null && loadingDialog.isShowing())
+		{
+			loadingDialog.setOnDismissListener(null);
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * 初始化控制器
