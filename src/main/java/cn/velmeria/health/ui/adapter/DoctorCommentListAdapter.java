@@ -51,6 +51,7 @@ public class DoctorCommentListAdapter extends MenuBaseAdapter {
 
     public void setData(ArrayList<DoctorCommentInfo> data){
         this.comments = data;
+        itemHeights.clear();
     }
 
     public void setListWidth(int listWidth){
