@@ -159,7 +159,7 @@ public class VideoInquiryRecordAdapter extends BaseListAdapter<VideoInquiryDetai
         if (!TextUtils.isEmpty(info.getOrderPrice())) {
             double price = Double.valueOf(info.getOrderPrice()) + info.getThirdPrice();
             holder.price.setText(String.format(getContext().getString(R.string.item_card_package_cash), formatPrice("" + price)));
-            if (price > 0) {
+            if (price > 0 && info.getTradeState() >= 5 && info.getTradeState() <= 7) {
                 holder.refundState.setVisibility(View.VISIBLE);
             } else {
                 holder.refundState.setVisibility(View.GONE);
