@@ -99,6 +99,11 @@ public class AlbumSelectUI extends BaseActivity implements AdapterView.OnItemCli
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.permission_title);
             builder.setMessage(R.string.permission_msg_storage);
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override public void onCancel(DialogInterface dialog) {
+                    finish();
+                }
+            });
             builder.setPositiveButton(R.string.permission_sure, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSION);
