@@ -119,6 +119,9 @@ public class PicturePreviewUI extends BaseActivity implements ViewPager.OnPageCh
         // Extras must be read before the pager is set up, because the adapter takes passInfo and
         // sourceType and the pager starts at position.
         readIntentExtras();
+        if (passInfo == null) {
+            return;
+        }
         setupViewPager();
         bindListeners();
     }
