@@ -405,11 +405,12 @@ public class SweepUI extends BaseActivity implements
      * @param surfaceHolder 预览界面
      */
     private void openCamera(SurfaceHolder surfaceHolder) {
-        // If openDriver throws, no capture handler is created, so nothing is decoded and no
-        // message is shown.
+        // If openDriver throws, no capture handler is created, so nothing is decoded and a
+        // failure toast is shown.
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (Throwable e) {
+            showToast(R.string.twodimension_sweepcode_fiale);
             return;
         }
         if (captureHandler == null) {
@@ -642,7 +643,7 @@ public class SweepUI extends BaseActivity implements
             // initCamera.
             if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 finish();
-                startActivity(SweepUI.class);
+                startActivity(new Intent(getIntent()).setClass(this, SweepUI.class));
             } else {
                 showToast(R.string.permission_msg_camera_failed);
                 finish();
