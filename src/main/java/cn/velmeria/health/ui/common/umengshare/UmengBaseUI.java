@@ -122,6 +122,10 @@ public abstract class UmengBaseUI extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.setOnDismissListener(null);
+        }
+        dismissProgress();
         super.onDestroy();
         UMShareAPI.get(this).release();
     }
