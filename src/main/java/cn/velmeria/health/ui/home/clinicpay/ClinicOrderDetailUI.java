@@ -275,10 +275,12 @@ public class ClinicOrderDetailUI extends BaseActivity{
      * 支付订单
      */
     private void toPayOrder(){
-        // Stores the live countdown value so the fill-order screen starts from the current
-        // remaining time, not the value loaded at fetch.
+        // Passes the live countdown value so the fill-order screen starts from the current
+        // remaining time, then restores the base value the countdown listener subtracts from.
+        long baseSurplusPayDt = orderInfo.getSurplusPayDt();
         orderInfo.setSurplusPayDt(surplusPayDt);
         FillClinicPayOrderUI.startActivityForResult(getActivity(), orderInfo, REQUEST_FILL_ORDER);
+        orderInfo.setSurplusPayDt(baseSurplusPayDt);
     }
 
     /**
