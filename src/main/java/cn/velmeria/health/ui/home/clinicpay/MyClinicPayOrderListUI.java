@@ -125,7 +125,9 @@ public class MyClinicPayOrderListUI extends BaseActivity {
                     }
                 } else {
                     showToast(R.string.net_error);
-                    pullRefreshView.setLoadMoreEnable(false);
+                    if (isPullDown) {
+                        pullRefreshView.setLoadMoreEnable(false);
+                    }
                 }
 
                 if (isPullDown) {
