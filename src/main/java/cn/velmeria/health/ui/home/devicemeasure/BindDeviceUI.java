@@ -244,6 +244,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 			IntentFilter intentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 			registerReceiver(stateReceiver, intentFilter);
 			receiverRegistered = true;
+			bluetoothTurnedOff = false;
 			bindButton.setVisibility(View.INVISIBLE);
 			measuringButton.setVisibility(View.VISIBLE);
 
@@ -258,7 +259,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent enableBdIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+					Intent enableBdIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					startActivityForResult(enableBdIntent, defaultState);
 				}
 			});
@@ -522,7 +523,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void autoStartBindingForBracelet() {
-		if (supportDevice.getDeviceId() == 4) {
+		if (supportDevice.getDeviceId() == 4 && !userManager.isNeedLogin()) {
 			startBinding();
 		}
 	}
@@ -530,7 +531,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * Clearing the flag lets a later startMeasure register the receiver again.
 	 */
-	private void unregisterStateReceiver() {
+	private synchronized void unregisterStateReceiver() {
 		if( receiverRegistered ){
 			unregisterReceiver(stateReceiver);
 			receiverRegistered = false;
