@@ -309,6 +309,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 		// Set first so that the delayed bracelet scan and the failure dialogs see the activity as
 		// gone.
 		destroyed = true;
+		handler.removeCallbacks(sketchMapAutoScroll);
 		// Stops the device manager and unregisters the Bluetooth receiver if it is still
 		// registered.
 		stopMeasure();
@@ -544,6 +545,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 	private void startMeasureByType(final int type, boolean needBind) {
 		// Cleared so that callbacks from this new session are not ignored as cancelled.
 		measureCancelled = false;
+		bluetoothOffFlag = false;
 		startBtn.setVisibility(View.INVISIBLE);
 		spBtn.setVisibility(View.VISIBLE);
 		if (type == 5) {
@@ -732,14 +734,21 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 		public void onBPBleDataError() {// 血压计重试
 
 			// The check passes while retryCount is 0 to 3, so a blood pressure BLE data error
-			// restarts measurement at most four times. A fresh DeviceMeasureManager is created on
-			// each retry.
-			if (retryCount > 3) {
-				return;
-			}
-			retryCount++;
-			measureManager = new DeviceMeasureManager();
-			measureManager.startBleDeviceMeasure(DeviceMeasureUI.this, 3, false, bluetoothCallback);
+			// restarts measurement at most four times, on the UI thread and not after a cancel,
+			// a result or destroy. The old manager is stopped and a fresh one created on each retry.
+			HHandlerProxy.runOnUIThread(new Runnable() {
+
+				@Override
+				public void run() {
+					if (measureCancelled || measureFinished || destroyed || retryCount > 3) {
+						return;
+					}
+					retryCount++;
+					measureManager.stop();
+					measureManager = new DeviceMeasureManager();
+					measureManager.startBleDeviceMeasure(DeviceMeasureUI.this, 3, false, bluetoothCallback);
+				}
+			});
 		}
 
 		/**
@@ -788,8 +797,8 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 		final MeasureResultBase result = measureResultBase.get(1);
 		final BraceletMeasureResult br = (BraceletMeasureResult) result;
 		final int stepCount = br.getStepCount();
-		// The save and upload chain, and so the move to the result screen, runs only for a
-		// positive step count.
+		// The save and upload chain runs only for a positive step count; otherwise the result is
+		// built at once.
 		if(stepCount > 0){
 			result.setDeviceType(deviceType);
 			// Step data is stamped with yesterday morning's time rather than now, matching the
@@ -809,6 +818,8 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 					});
 				}
 			});
+		} else {
+			buildMeasureResult(measureResultBase, isSleepUpload);
 		}
 	}
 
