@@ -85,10 +85,10 @@ public class DeviceTakenUI extends Activity implements View.OnClickListener, Dev
                     .getDeviceName()));
             this.deviceNameTextView.setText(deviceInfo.getDeviceName().split(" ")[0]);
         }
-        // A nonzero user id needs deviceInfo as well, because its name is read here without a null
-        // check.
         if (takenUserId != 0) {
-            this.deviceNameTextView.setText(deviceInfo.getDeviceName().split(" ")[0]);
+            if (deviceInfo != null) {
+                this.deviceNameTextView.setText(deviceInfo.getDeviceName().split(" ")[0]);
+            }
             loadTakenUserInfo();
         } else {
             // With no user id, the binder is looked up by serial number, and

@@ -98,7 +98,9 @@ public class DeviceTakenUI extends BaseActivity implements View.OnClickListener,
 		}
 
 		if (takenUserId != 0) {// 已知占用者时直接显示设备名称
-			deviceNameView.setText(deviceInfo.getDeviceName().split(" ")[0]);
+			if (deviceInfo != null) {
+				deviceNameView.setText(deviceInfo.getDeviceName().split(" ")[0]);
+			}
 			loadUserInfo();
 		} else {
 			// With no occupant uid, the binder is requested by SN, and onGetGsmBinderStateChanged
