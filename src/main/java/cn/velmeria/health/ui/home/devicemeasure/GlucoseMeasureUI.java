@@ -35,6 +35,8 @@ import cn.velmeria.mobile.layasdk.usblib.annotations.ErrorEnum;
 import cn.velmeria.mobile.layasdk.usblib.model.DataInfo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 类: GlucoseMeasureUI <br>
@@ -179,7 +181,7 @@ public class GlucoseMeasureUI extends BaseActivity {
     private void showGlucoseDialog(float data) {
         // The value is divided by 18 and formatted to two decimals. For example, 99 gives "5.50",
         // which is parsed back as 5.5f.
-        float value = Float.valueOf(new DecimalFormat("0.00").format(data / 18f));
+        float value = Float.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(data / 18f));
         final LaYaSelectDiningStateDialog dialog = new LaYaSelectDiningStateDialog(getActivity(), value);
         dialog.setOnDialogClickListener(new LayaMeasureResultDialog.OnDialogClickListener() {
             @Override
@@ -251,7 +253,7 @@ public class GlucoseMeasureUI extends BaseActivity {
     private void showCholesterolDialog(float data) {
         // For example, 193.35 / 38.67 gives "5.00". The float is widened and divided as a double
         // before formatting.
-        float cholesterolProperty = (float) Float.valueOf(new DecimalFormat("0.00").format(data / 38.67));
+        float cholesterolProperty = (float) Float.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(data / 38.67));
         final LaYaSaveCholesterolDialog sure = new LaYaSaveCholesterolDialog(GlucoseMeasureUI.this, cholesterolProperty, 2);
         sure.setOnDialogClickListener(new LaYaSaveCholesterolDialog.OnSaveCholesterolClickListener() {
             @Override
