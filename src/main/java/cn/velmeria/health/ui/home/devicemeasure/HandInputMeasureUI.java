@@ -40,6 +40,7 @@ import cn.velmeria.health.customView.picker.DatePickerTime;
 import cn.velmeria.health.customView.picker.DateTimePicker;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -316,12 +317,14 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
     }
 
     private void showMeasureTimePicker() {
+        final String previousMeasureTime = measureTime;
         HealthTimePickerDialog datePickerDialog = new HealthTimePickerDialog(this);
         DateTimePicker datePicker = datePickerDialog.getDatePicker();
         datePickerDialog.setDatePickerCancleBtnClickListener(new HealthTimePickerDialog.DatePickerCancleBtnClickListener() {
             @Override
             public void cancleButtonClicked(String perText) {
                 measureTimeText.setText(perText);
+                measureTime = previousMeasureTime;
             }
 
         }, measureTimeText.getText().toString());
@@ -356,6 +359,7 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
     }
 
     private void showSleepStartPicker() {
+        final float previousSleepDuration = sleepDuration;
         HealthTimePickerDialog datePickerDialog = new HealthTimePickerDialog(this);
         DateTimePicker datePicker = datePickerDialog.getDatePicker();
         // The cancel callback writes back the text handed to it here, which is captured before any
@@ -364,6 +368,7 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
             @Override
             public void cancleButtonClicked(String perText) {
                 sleepStartText.setText(perText);
+                sleepDuration = previousSleepDuration;
             }
         }, sleepStartText.getText().toString());
         datePickerDialog.setDatePickerSaveBtnClickListener(new HealthTimePickerDialog.DatePickerSaveBtnClickListener() {
@@ -421,12 +426,14 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
     }
 
     private void showSleepEndPicker() {
+        final float previousSleepDuration = sleepDuration;
         HealthTimePickerDialog datePickerDialog = new HealthTimePickerDialog(this);
         DateTimePicker datePicker = datePickerDialog.getDatePicker();
         datePickerDialog.setDatePickerCancleBtnClickListener(new HealthTimePickerDialog.DatePickerCancleBtnClickListener() {
             @Override
             public void cancleButtonClicked(String perText) {
                 sleepEndText.setText(perText);
+                sleepDuration = previousSleepDuration;
             }
         }, sleepEndText.getText().toString());
         datePickerDialog.setDatePickerSaveBtnClickListener(new HealthTimePickerDialog.DatePickerSaveBtnClickListener() {
@@ -697,7 +704,7 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
             }
             // The range check uses the unrounded number, while the stored value is rounded to one
             // decimal. For example, 5.66 is checked as 5.66 and saved as 5.7.
-            DecimalFormat df = new DecimalFormat("0.0");
+            DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
             float bloodSugarNum = Float.valueOf(bloodSugar);
             String bloodSugarNumFormat = df.format(bloodSugarNum);
             if (isValidBloodGlucose(bloodSugarNum)) {
@@ -763,7 +770,7 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
      * submitting without opening either picker leaves it at 0, which is rejected.
      */
     private void submitSleep() {
-        DecimalFormat df = new DecimalFormat("0.0");
+        DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
         // Rounds to one decimal first, so the check sees the same value that is saved. Valid
         // durations are greater than 0 and less than 24 hours.
         sleepDuration = Float.valueOf(df.format(sleepDuration));
@@ -849,7 +856,7 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
             }
             // Rounds the weight to one decimal before both the range check and the comparison, so
             // 65.27 is checked and saved as 65.3.
-            DecimalFormat df = new DecimalFormat("#.0");
+            DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
             final float newWeight = Float.valueOf(df.format(Float.valueOf(strWeight)));
             // After rounding, weight must lie between 1.0 and 500.
             if (newWeight > 500 || newWeight < 1.0) {
