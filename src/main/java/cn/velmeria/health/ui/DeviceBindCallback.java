@@ -18,6 +18,9 @@ class DeviceBindCallback implements DeviceManager.IOnGetBindDeviceCallback {
 
 	@Override
 	public void onGetBindDeviceStateChanged(BindDeviceInfo device) {
+		if (device == null) {
+			return;
+		}
 		Intent intent = new Intent(ui, DeviceMeasureUI.class);
 		intent.putExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE_ID, device.getDeviceId());
 		intent.putExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE, device);

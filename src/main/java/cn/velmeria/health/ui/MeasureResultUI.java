@@ -175,6 +175,12 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
         saveOrUploadResult();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopConnectingAnim();
+        super.onDestroy();
+    }
+
     private void initData() {
         inflater = getLayoutInflater();
 

@@ -209,6 +209,12 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
 		startResultFlow();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopAnimations();
+		super.onDestroy();
+	}
+
 	private void initData() {
 		layoutInflater = getLayoutInflater();
 
@@ -994,6 +1000,8 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
 
 						@Override
 						public void onGetBindDeviceStateChanged(BindDeviceInfo device) {
+							if (device == null)
+								return;
 							Intent deviceIntent = new Intent(MeasureResultUI.this, DeviceMeasureUI.class);
 							deviceIntent.putExtra("cn.velmeria.health.ui.DeviceMeasureUI.extra_data_key_device_id", device.getDeviceId());
 							deviceIntent.putExtra("cn.velmeria.health.ui.DeviceMeasureUI.extra_data_key_device", device);
