@@ -96,7 +96,7 @@ public class MeasureModule implements StubServer.Module {
     }
 
     /** The readings a user has kept of one record type (for tests). */
-    public List<JSONObject> readingsOf(String userId, int type) {
+    public synchronized List<JSONObject> readingsOf(String userId, int type) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : list(readings, userId)) {
             if (o.optInt("type") == type) {

@@ -1,20 +1,24 @@
 package cn.velmeria.health.ui;
 
+import cn.velmeria.health.entity.BPMeasureResult;
 import cn.velmeria.health.manager.MesureDataSaveManager;
 import cn.velmeria.health.util.handler.MessageSender;
 
 /**
- * A blood pressure row taken up again with the pill button is kept locally: message 6 tells the screens that show readings to refresh.
+ * A blood pressure row taken up again with the pill button is kept locally: message 6 tells the screens that show readings to refresh, and then it is uploaded.
  */
 class BPSaveCallback implements MesureDataSaveManager.IOnSaveMeasureResultCallback {
 	private final NewDataUI ui;
+	private final BPMeasureResult result;
 
-	BPSaveCallback(NewDataUI ui) {
+	BPSaveCallback(NewDataUI ui, BPMeasureResult result) {
 		this.ui = ui;
+		this.result = result;
 	}
 
 	@Override
 	public void onSaveMeasureResultStateChanged() {
 		MessageSender.sendEmptyMessage(6);
+		ui.uploadMeasureResult(result);
 	}
 }

@@ -293,8 +293,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 			// The record type copied here decides the branch taken in uploadMeasureResult; type 1
 			// goes to the blood-pressure upload.
 			bpMeasureResult.setRecoderType(bpInfo.getType());
-			MesureDataSaveManager.getInstance().saveMeasureResult(bpMeasureResult, 0, new BPSaveCallback(this));
-			uploadMeasureResult(bpMeasureResult);
+			MesureDataSaveManager.getInstance().saveMeasureResult(bpMeasureResult, 0, new BPSaveCallback(this, bpMeasureResult));
 			break;
 			
 		case 5://血糖
@@ -310,10 +309,8 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 			bgMeasureResult.setRangeDesc(bloodSugarInfo.getRangeDesc());
 			bgMeasureResult.setRecoderType(bloodSugarInfo.getType());
 			bgMeasureResult.setUserState(bloodSugarInfo.getUserState());
-			// Save and upload run independently; either may finish first and both report through
-			// callbacks.
-			MesureDataSaveManager.getInstance().saveMeasureResult(bgMeasureResult, 0, new PillBGSaveCallback(this));
-			uploadMeasureResult(bgMeasureResult);
+			// The upload starts from the save callback, once the reading is kept locally.
+			MesureDataSaveManager.getInstance().saveMeasureResult(bgMeasureResult, 0, new PillBGSaveCallback(this, bgMeasureResult));
 			
 			break;
 
@@ -338,8 +335,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 			bgMeasureResult.setRangeDesc(bloodSugarInfo.getRangeDesc());
 			bgMeasureResult.setRecoderType(bloodSugarInfo.getType());
 			bgMeasureResult.setUserState(bloodSugarInfo.getUserState());
-			MesureDataSaveManager.getInstance().saveMeasureResult(bgMeasureResult, 0, new MealBGSaveCallback(this));
-			uploadMeasureResult(bgMeasureResult);
+			MesureDataSaveManager.getInstance().saveMeasureResult(bgMeasureResult, 0, new MealBGSaveCallback(this, bgMeasureResult));
 			break;
 
 		default:
@@ -358,7 +354,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 	/**
 	 * 上传一条测量结果
 	 */
-	private void uploadMeasureResult(MeasureResultBase br) {
+	void uploadMeasureResult(MeasureResultBase br) {
 		// Without a network the upload is dropped silently, and nothing here retries it later.
 		if(!NetworkManager.hasNet())
 			return;

@@ -321,15 +321,16 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 				((BGMeasureResult) measureResult).setRangeDesc(bloodSugarInfo.getRangeDesc());
 				((BGMeasureResult) measureResult).setRecoderType(bloodSugarInfo.getType());
 				((BGMeasureResult) measureResult).setUserState(bloodSugarInfo.getUserState());
+				final MeasureResultBase bgResult = measureResult;
 				measureDataSaveManager.saveMeasureResult(measureResult, 0, new MesureDataSaveManager.IOnSaveMeasureResultCallback() {
 
 					@Override
 					public void onSaveMeasureResultStateChanged() {
 						MessageSender.sendEmptyMessage(6);
+						uploadMeasureResult(bgResult);
 					}
 
 				});
-				uploadMeasureResult(measureResult);
 				break;
 			case 1:
 				measureResult = new BPMeasureResult();
@@ -342,15 +343,16 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 				((BPMeasureResult) measureResult).setMeasureDt(bloodPressureInfo.getInsertDt());
 				((BPMeasureResult) measureResult).setMedicationState(bloodPressureInfo.getIsMedication());
 				((BPMeasureResult) measureResult).setRecoderType(bloodPressureInfo.getType());
+				final MeasureResultBase bpResult = measureResult;
 				measureDataSaveManager.saveMeasureResult(measureResult, 0, new MesureDataSaveManager.IOnSaveMeasureResultCallback() {
 
 					@Override
 					public void onSaveMeasureResultStateChanged() {
 						MessageSender.sendEmptyMessage(6);
+						uploadMeasureResult(bpResult);
 					}
 
 				});
-				uploadMeasureResult(measureResult);
 				break;
 
 			default:
@@ -378,14 +380,15 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 				((BGMeasureResult) measureResult).setRangeDesc(bloodSugarInfo.getRangeDesc());
 				((BGMeasureResult) measureResult).setRecoderType(bloodSugarInfo.getType());
 				((BGMeasureResult) measureResult).setUserState(bloodSugarInfo.getUserState());
+				final MeasureResultBase bgResult = measureResult;
 				measureDataSaveManager.saveMeasureResult(measureResult, 0, new MesureDataSaveManager.IOnSaveMeasureResultCallback() {
 
 					@Override
 					public void onSaveMeasureResultStateChanged() {
 						MessageSender.sendEmptyMessage(6);
+						uploadMeasureResult(bgResult);
 					}
 				});
-				uploadMeasureResult(measureResult);
 				break;
 
 			default:
