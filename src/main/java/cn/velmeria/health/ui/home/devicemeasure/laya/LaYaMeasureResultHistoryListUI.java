@@ -305,7 +305,11 @@ public class LaYaMeasureResultHistoryListUI extends BaseActivity {
     private LaYaMeasureManager.OnSaveDataStateChangeListener saveStateListener = new LaYaMeasureManager.OnSaveDataStateChangeListener() {
         @Override
         public void onSaveSuccess(LayaMeasureResultInfo resultInfo) {
-            // A newly saved result goes to the top of the list and into the header.
+            // A newly saved result of this screen's record type goes to the top of the list and
+            // into the header.
+            if (resultInfo.getRecordType() != recordType) {
+                return;
+            }
             adapter.addToFirst(resultInfo);
             showLastResult(resultInfo);
         }
