@@ -44,7 +44,9 @@ import com.guijk.layasdk.OnLaYaDeviceConnectStateChangeListener;
 import com.guijk.layasdk.OnReceiveLaYaCommandListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 雷亚设备的测量页UI界面
@@ -70,6 +72,7 @@ public class LaYaMeasureUI extends BaseActivity {
     private LayaMeasureConnectStatusView connectStatusView;
     private ProgressDialog scanProgressDialog;
     private LaYaSDK laYaSdk;
+    private LaYaDeviceScanner deviceScanner;
     /**
      * Set just before a disconnect this screen asks for, so the next DISCONNECTED callback is
      * treated as expected: no toast, no UI reset. The callback clears it, so it covers one
@@ -316,6 +319,10 @@ public class LaYaMeasureUI extends BaseActivity {
 
                     @Override
                     public void onStop(final LaYaDeviceScanner scanner) {
+                        if (scanner != deviceScanner) {
+                            return;
+                        }
+                        deviceScanner = null;
                         log("scan onStop");
                         List<BluetoothDevice> devices = scanner.getDevices();
                         for (BluetoothDevice device : devices) {
@@ -328,6 +335,7 @@ public class LaYaMeasureUI extends BaseActivity {
                 });
         // The scan runs for at most 10000 ms (10 s). onStop is where the result is handled,
         // whether the scan stopped early or timed out.
+        deviceScanner = scanner;
         scanner.startScan(10000L);
     }
 
@@ -355,6 +363,8 @@ public class LaYaMeasureUI extends BaseActivity {
             laYaSdk.connectDevice(bluetoothDevice.getAddress());
         } catch (Exception e) {
             e.printStackTrace();
+            dismissScanProgress();
+            showToast(R.string.laya_measure_connect_device_failed);
         }
     }
 
@@ -432,7 +442,7 @@ public class LaYaMeasureUI extends BaseActivity {
         // Each reading is divided by a per-type factor, then rounded to two decimals through this
         // pattern and parsed back to a float. Example for type 0: "99" / 18.0 = 5.5, formatted
         // "5.50", giving 5.5f.
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         switch (itemType) {
             case -1:
                 connectTipsText.setText(R.string.laya_measure_expired_paper);
@@ -453,8 +463,8 @@ public class LaYaMeasureUI extends BaseActivity {
                 showUricAcidDialog(bloodAcid);
                 break;
             case 2:
-                connectTipsText.setText(R.string.laya_measure_expired_paper);
-                connectTipsText.setTextColor(getResources().getColor(R.color.Cff8800));
+                connectTipsText.setText(R.string.laya_measure_is_over);
+                connectTipsText.setTextColor(getResources().getColor(R.color.C5f5f5f));
                 float bloodGlucose = Float.valueOf(df.format(Float.parseFloat(laYaSdk.getLaYaDevice().getResult()) / 88.545));
                 showBloodGlucoseDialog(bloodGlucose);
                 break;
@@ -634,6 +644,12 @@ public class LaYaMeasureUI extends BaseActivity {
             // The listeners are removed before disconnecting, so the disconnect callback never
             // reaches this finished activity. userDisconnecting is still set to mark the
             // disconnect as requested.
+            if (deviceScanner != null) {
+                LaYaDeviceScanner scanner = deviceScanner;
+                deviceScanner = null;
+                scanner.stopScan();
+            }
+            laYaSdk.setOnReceiveLaYaCommandListener(null);
             laYaSdk.removeOnLaYaDeviceConnectStateChangeListener(connectStateListener);
             laYaSdk.removeOnLaYaDeviceChangeListener(deviceChangeListener);
             if (laYaSdk.getDeviceConnectState() == LaYaDeviceConnectState.CONNECTED) {
