@@ -572,10 +572,10 @@ public class GZDoctorDetailUI extends BaseActivity implements View.OnClickListen
         } else {
             inquiryCountView.setText(CommonUtils.getInquiryNumberString(getContext(), doctorDetail.getInquiryNum()));
             float score = doctorDetail.getScore();
-            scoreBar.setRating(score);
             // A step of 0.1 lets a score such as 4.7 be drawn as 4.7 stars instead of snapping to
             // a coarser step.
             scoreBar.setStepSize(0.1f);
+            scoreBar.setRating(score);
             String scoreText = score + getString(R.string.depth_report_score);
             scoreView.setText(scoreText);
             scoreContainer.setVisibility(View.VISIBLE);
@@ -953,6 +953,8 @@ public class GZDoctorDetailUI extends BaseActivity implements View.OnClickListen
      */
     private void buildShiftDates() {
         shiftDates = new ArrayList<>();
+        shiftFlags = new ArrayList<>(7);
+        selectedIndex = -1;
         for (int i = 0; i < schedulings.size(); i++) {
             if (schedulings.get(i).getTimeList().size() > 0) {
                 shiftFlags.add(1);
