@@ -295,6 +295,7 @@ public class GZDoctorListUI extends BaseActivity implements OnLoadMoreListener, 
     }
 
     private void loadMoreDoctors(boolean fresh){
+        requesting = true;
         gzDoctorManager.getGZDoctorList(((error, info) -> {
             requesting = false;
             if (error==0) {
@@ -351,6 +352,7 @@ public class GZDoctorListUI extends BaseActivity implements OnLoadMoreListener, 
                     if (fresh) {//fresh为true，是下拉刷新，清空保持的doctorlist数据。
                         repeatedDoctorCount = 0;
                         doctorList.clear();
+                        doctorAdapter.setRecommendDocIndex(-1);
                     }
                     // Doctors on earlier pages that come back again are dropped from the old list
                     // so the fresh copy from this page is kept, and each drop is counted in
