@@ -128,6 +128,9 @@ public class TxImgInquiryPayUI extends BaseActivity {
         ViewInjecter.inject(this);
         setBottomVisibility(View.GONE);
         initData();
+        if (inquiryInfo == null) {
+            return;
+        }
         initListeners();
         requestServiceFeeRate();
     }
@@ -504,6 +507,7 @@ public class TxImgInquiryPayUI extends BaseActivity {
         inquiryFrom = (InquiryFrom) getIntent().getParcelableExtra("inquiry_from");
         if (inquiryInfo == null) {
             finish();
+            return;
         }
 
         //展示
