@@ -17,6 +17,16 @@ public class MapView extends FrameLayout {
         map = new AMap();
     }
 
+    // Nothing is drawn, so there is nothing to start, stop or free.
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public AMap getMap() {
         return map;
     }

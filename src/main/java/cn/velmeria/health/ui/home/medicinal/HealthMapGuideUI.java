@@ -57,6 +57,7 @@ public class HealthMapGuideUI extends BaseActivity {
      * happen later in onRequestPermissionsResult.
      */
     private Bundle savedInstanceState;
+    private boolean mapViewCreated;
     private String title;
     /**
      * Both arrays hold {latitude, longitude}, the argument order of LatLng, while startActivity
@@ -173,6 +174,7 @@ public class HealthMapGuideUI extends BaseActivity {
      */
     private void createMapView(Bundle savedInstanceState) {
         mapView.onCreate(savedInstanceState);
+        mapViewCreated = true;
     }
 
     /**
@@ -239,6 +241,30 @@ public class HealthMapGuideUI extends BaseActivity {
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapViewCreated) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mapViewCreated) {
+            mapView.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mapViewCreated) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
 }
