@@ -219,7 +219,7 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 
     //大家都在问列表
     private void showCommentsList(int width, int height) {
-        if (instructionInfo != null) {
+        if (comments != null) {
             loadingLayout.setVisibility(View.GONE);
             commentsAdapter = new MedicinalDetaliCommentsAdapter(this, comments);
             commentsAdapter.setListHeight(height);
@@ -233,7 +233,7 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 
     //大家怎么说列表
     private void showAskList(int width, int height) {
-        if (instructionInfo != null) {
+        if (askList != null) {
             loadingLayout.setVisibility(View.GONE);
             askAdapter = new MedicinalDetaliAskAdapter(this, askList);
             askAdapter.setListHeight(height);
@@ -284,11 +284,11 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onPreDraw() {
-        // Removed first, so this runs once: the list is built from the first measured size, then
-        // the instructions are fetched.
+        // Removed first, so this runs once: the instructions are fetched, then any passed ones are
+        // shown at the first measured size until the response arrives.
         resultListView.getViewTreeObserver().removeOnPreDrawListener(this);
-        showInstructionList(resultListView.getWidth(), resultListView.getHeight());
         getInstrustionData();
+        showInstructionList(resultListView.getWidth(), resultListView.getHeight());
         return true;
     }
 
