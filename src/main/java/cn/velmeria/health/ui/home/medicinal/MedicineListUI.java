@@ -68,6 +68,7 @@ public class MedicineListUI extends BaseActivity implements View.OnClickListener
     private String appDiseaseName;
     private String netDiseaseName;
     private InquiryFrom inquiryFrom;
+    private String inquiryFromBase;
 
     /**
      * Next page to request; a fresh load sets it to 1 and it is then increased, so after the first
@@ -134,6 +135,9 @@ public class MedicineListUI extends BaseActivity implements View.OnClickListener
      */
     private void initData() {
         inquiryFrom = getIntent().getParcelableExtra(INQUIRY_FROM);
+        if (inquiryFrom != null) {
+            inquiryFromBase = inquiryFrom.getFrom();
+        }
         appDiseaseName = getIntent().getStringExtra(EXTRA_DATA_KEY_APP_DISEASE_NAME);
         netDiseaseName = getIntent().getStringExtra(EXTRA_DATA_KEY_NET_DISEASE_NAME);
         // Popup texts. Each must have the same length and order as the matching list in
@@ -223,6 +227,9 @@ public class MedicineListUI extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (filterPopup != null && filterPopup.isShowing()) {
+            filterPopup.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -337,8 +344,8 @@ public class MedicineListUI extends BaseActivity implements View.OnClickListener
         if (resultCode == 0 && lists.size() > 0) {
             if (drugs.size() == 0) {
                 medicineListView.setVisibility(View.VISIBLE);
-                notExistTip.setVisibility(View.GONE);
             }
+            notExistTip.setVisibility(View.GONE);
 
             if (loadingMore) {
                 drugs.addAll(lists);
@@ -438,9 +445,9 @@ public class MedicineListUI extends BaseActivity implements View.OnClickListener
                     }
 
                 }
-                // Reloads only when the filter differs from the one on screen; choosing the same
-                // one just scrolls to the top.
-                if (!appliedFilter.equals(pendingFilter)) {
+                // Reloads when the filter differs from the one on screen or the list is empty;
+                // otherwise choosing the same one just scrolls to the top.
+                if (!appliedFilter.equals(pendingFilter) || drugs.size() == 0) {
                     actionBar.addFunction(64);
                     // Cleared so the callback replaces the list instead of appending.
                     loadingMore = false;
@@ -459,12 +466,14 @@ public class MedicineListUI extends BaseActivity implements View.OnClickListener
                     
                     // An inquiry source from the intent gets the drug name appended; without one,
                     // a source is built from the global-search text and the drug name.
+                    InquiryFrom from;
                     if(inquiryFrom!=null){
-                        inquiryFrom.setFrom(inquiryFrom.getFrom() + "(" + drugs.get(position - 1).getNameCN() + ")");
+                        inquiryFrom.setFrom(inquiryFromBase + "(" + drugs.get(position - 1).getNameCN() + ")");
+                        from = inquiryFrom;
                     }else{
-                        inquiryFrom = new InquiryFrom(getActivity().getString(R.string.inquiry_from_global_search_med) + "(" + drugs.get(position - 1).getNameCN() + ")", "1.22");
+                        from = new InquiryFrom(getActivity().getString(R.string.inquiry_from_global_search_med) + "(" + drugs.get(position - 1).getNameCN() + ")", "1.22");
                     }
-                    intent.putExtra(INQUIRY_FROM, inquiryFrom);
+                    intent.putExtra(INQUIRY_FROM, from);
                     startActivity(intent);
                 }
                 
