@@ -698,6 +698,9 @@ public class GZAppointmentDetailUI extends BaseActivity {
     @OnClick(R.id.gz_appointment_detail_button_pay_rl)
     private void cancelPay(View view) {
 
+        if (!(view instanceof Button)) {
+            return;
+        }
         Button button = (Button) view;
         if (button.getText().toString().equals(getString(R.string.appointment_detail_cancle))) {
             showCancelDialog();
