@@ -160,8 +160,8 @@ public class AppointmentSuccessUI extends BaseActivity implements HActionBar.OnA
         DecimalFormat df = new DecimalFormat("##0.00");
 
         // For hospital style 2 the total is the registration fee plus only the first check item's
-        // cost, plus each extra fee that is not exactly "0.00". Fees of 10.00, 25.50 and a 2.00
-        // service fee give 37.50.
+        // cost, plus each extra fee that is not exactly "0.00" (an empty record book or card fee
+        // adds nothing). Fees of 10.00, 25.50 and a 2.00 service fee give 37.50.
         if (detail.getHospitalStyle() == 2) {
 
             // 挂号费
@@ -180,11 +180,11 @@ public class AppointmentSuccessUI extends BaseActivity implements HActionBar.OnA
                 result += Double.valueOf(detail.getServiceFee());
             }
 
-            if (!detail.getMedicalBookPrice().equals("0.00")) {// 病历本费
+            if (!TextUtils.isEmpty(detail.getMedicalBookPrice()) && !detail.getMedicalBookPrice().equals("0.00")) {// 病历本费
                 result += Double.valueOf(detail.getMedicalBookPrice());
             }
 
-            if (!detail.getMedicalCardPrice().equals("0.00")) {// 医保卡费
+            if (!TextUtils.isEmpty(detail.getMedicalCardPrice()) && !detail.getMedicalCardPrice().equals("0.00")) {// 医保卡费
                 result += Double.valueOf(detail.getMedicalCardPrice());
             }
         } else {

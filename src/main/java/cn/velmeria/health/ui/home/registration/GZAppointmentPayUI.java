@@ -704,9 +704,9 @@ public class GZAppointmentPayUI extends BaseActivity {
             totalAmount += checkFee;
         }
         //mr book
-        double mrbook = Double.parseDouble(orderDetail.getMedicalBookPrice());
+        double mrbook = TextUtils.isEmpty(orderDetail.getMedicalBookPrice()) ? 0 : Double.parseDouble(orderDetail.getMedicalBookPrice());
         //medical card
-        double visitcard = Double.parseDouble(orderDetail.getMedicalCardPrice());
+        double visitcard = TextUtils.isEmpty(orderDetail.getMedicalCardPrice()) ? 0 : Double.parseDouble(orderDetail.getMedicalCardPrice());
 
         //转诊费
         double registrationFee = Double.parseDouble(orderDetail.getRegFee());
