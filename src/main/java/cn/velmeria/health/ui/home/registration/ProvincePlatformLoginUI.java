@@ -128,7 +128,7 @@ public class ProvincePlatformLoginUI extends BaseActivity {
             public void onRealNameInfoLoaded(int result, RealNameForBankInfo info) {
                 // An already verified user gets locked, masked fields and no right-hand action, so
                 // submitLogin cannot be reached.
-                if (info.getIsRealName()) {
+                if (result == 0 && info != null && info.getIsRealName()) {
                     // 已实名
                     cardNameInput.setFocusable(false);
                     cardNoInput.setFocusable(false);
