@@ -288,6 +288,7 @@ public class RegistrationCreateFamilyArchiveUI extends BaseActivity implements V
         String contactPhone = "";
         String adultIdCard = "";
         String adultPhone = "";
+        String birthday = birthdayText;
         if (nonageMode) {
             name = nameEdit.getText().toString().trim();
             String sex = sexText.getText().toString().trim();
@@ -362,7 +363,7 @@ public class RegistrationCreateFamilyArchiveUI extends BaseActivity implements V
             // Characters 6 to 13 of an 18-character resident ID are the birth date as yyyyMMdd, so
             // an ID carrying "19800102" there gives "1980-01-02". The length check above
             // guarantees these indexes exist.
-            birthdayText = adultIdCard.substring(6, 10) + "-" + adultIdCard.substring(10, 12) + "-" + adultIdCard.substring(12, 14);
+            birthday = adultIdCard.substring(6, 10) + "-" + adultIdCard.substring(10, 12) + "-" + adultIdCard.substring(12, 14);
         }
         String area = userInfoAreaEdit.getText().toString().trim();
         String detailAddress = detailAddressEdit.getText().toString().trim();
@@ -377,12 +378,12 @@ public class RegistrationCreateFamilyArchiveUI extends BaseActivity implements V
         }
 
 
-        // In nonage mode birthdayText is yyyy/MM/dd and the replace turns it into yyyy-MM-dd. In
+        // In nonage mode birthday is yyyy/MM/dd and the replace turns it into yyyy-MM-dd. In
         // adult mode it already uses dashes, so the replace changes nothing. Fields of the mode
         // not in use are still passed as "".
         showIndeterminateProgressDialog();
         // 未成年模式birthdayText要替换"/"为"-"
-        familyManager.createSimpleFamilyArchive(age, name, gender, birthdayText.replace("/", "-"), contactName, contactIdCard, contactPhone
+        familyManager.createSimpleFamilyArchive(age, name, gender, birthday.replace("/", "-"), contactName, contactIdCard, contactPhone
                 , adultIdCard, adultPhone, province, city, district, detailAddress, (resultCode, info) -> {
                     dismissIndeterminateProgressDialog();
                     // Only code 0 closes the screen, returning the created PatientInfo under
