@@ -348,8 +348,7 @@ public class RegistrationOfflineDoctorDetailUI extends BaseActivity implements V
         List<ShiftCaseList> afternoon = c.getOfflineChild("afternoon");
         List<ShiftCaseList> night = c.getOfflineChild("night");
         List<ShiftCaseList> allDay = c.getOfflineChild("allDay");
-        // Only counts of one to three lead to a builder below. A day with all four sessions gets
-        // the non-empty state but no tabs.
+        // Each count from one to four leads to a builder below.
         int count = morning != null ? 1 : 0;
         count += afternoon != null ? 1 : 0;
         count += night != null ? 1 : 0;
@@ -367,6 +366,8 @@ public class RegistrationOfflineDoctorDetailUI extends BaseActivity implements V
                 buildTwoNoonTabs(day);
             } else if (count == 3) {
                 buildThreeNoonTabs(day);
+            } else if (count == 4) {
+                buildFourNoonTabs(day);
             }
         }
     }
@@ -540,8 +541,9 @@ public class RegistrationOfflineDoctorDetailUI extends BaseActivity implements V
             List<ShiftCaseList> morning = classifyShiftCase.getOfflineChild("morning");
             List<ShiftCaseList> afternoon = classifyShiftCase.getOfflineChild("afternoon");
             List<ShiftCaseList> night = classifyShiftCase.getOfflineChild("night");
-            // Names and counts are filled only when morning, afternoon and night are all present.
-            // In every other case the tab is labelled with an empty name and a count of 0.
+            List<ShiftCaseList> allDay = classifyShiftCase.getOfflineChild("allDay");
+            // Names and counts are filled when morning, afternoon and night are all present, or
+            // when two of them are present together with the all-day list, which is then last.
             if (morning != null && afternoon != null && night != null) {
                 if (i == 0) {
                     tabName = getString(R.string.adapter_registration_detail_week_noon_one);
@@ -554,9 +556,48 @@ public class RegistrationOfflineDoctorDetailUI extends BaseActivity implements V
                     tabName = getString(R.string.adapter_registration_detail_week_noon_three);
                     regTotal = night.get(0).getRegTotal();
                 }
+            } else if (allDay != null) {
+                if (i == 2) {
+                    tabName = getString(R.string.adapter_registration_detail_week_noon_four);
+                    regTotal = allDay.get(0).getRegTotal();
+                } else if (i == 0 && morning != null) {
+                    tabName = getString(R.string.adapter_registration_detail_week_noon_one);
+                    regTotal = morning.get(0).getRegTotal();
+                } else if (i == 1 && night != null) {
+                    tabName = getString(R.string.adapter_registration_detail_week_noon_three);
+                    regTotal = night.get(0).getRegTotal();
+                } else if (afternoon != null) {
+                    tabName = getString(R.string.adapter_registration_detail_week_noon_two);
+                    regTotal = afternoon.get(0).getRegTotal();
+                }
             }
 
             noonDepartment.bind(day, tabName, i, regTotal);
+            noonTabs.add(noonDepartment);
+
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+            params.weight = 1;
+            noonContainer.addView(noonDepartment.itemView, params);
+            if (i == 0) {
+                noonDepartment.select();
+                selectedNoonIndex = 0;
+            }
+        }
+    }
+
+    private void buildFourNoonTabs(String day) {
+        String[] keys = {"morning", "afternoon", "night", "allDay"};
+        int[] names = {R.string.adapter_registration_detail_week_noon_one,
+                R.string.adapter_registration_detail_week_noon_two,
+                R.string.adapter_registration_detail_week_noon_three,
+                R.string.adapter_registration_detail_week_noon_four};
+        noonTabs.clear();
+        ClassifyShiftCase classifyShiftCase = shiftCaseMap.get(day);
+        for (int i = 0; i < 4; i++) {
+            NoonSessionTab noonDepartment = new NoonSessionTab();
+            noonDepartment.bind(day, getString(names[i]), i,
+                    classifyShiftCase.getOfflineChild(keys[i]).get(0).getRegTotal());
             noonTabs.add(noonDepartment);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -582,8 +623,9 @@ public class RegistrationOfflineDoctorDetailUI extends BaseActivity implements V
             List<ShiftCaseList> morning = classifyShiftCase.getOfflineChild("morning");
             List<ShiftCaseList> afternoon = classifyShiftCase.getOfflineChild("afternoon");
             List<ShiftCaseList> night = classifyShiftCase.getOfflineChild("night");
+            List<ShiftCaseList> allDay = classifyShiftCase.getOfflineChild("allDay");
             // The pairs are checked in the order morning+afternoon, morning+night,
-            // afternoon+night. The all-day list is not considered here.
+            // afternoon+night, and then any one of them with the all-day list second.
             if (morning != null && afternoon != null) {
                 if (i == 0) {
                     tabName = getString(R.string.adapter_registration_detail_week_noon_one);
@@ -605,6 +647,20 @@ public class RegistrationOfflineDoctorDetailUI extends BaseActivity implements V
                     tabName = getString(R.string.adapter_registration_detail_week_noon_two);
                     regTotal = afternoon.get(0).getRegTotal();
                 } else {
+                    tabName = getString(R.string.adapter_registration_detail_week_noon_three);
+                    regTotal = night.get(0).getRegTotal();
+                }
+            } else if (allDay != null) {
+                if (i == 1) {
+                    tabName = getString(R.string.adapter_registration_detail_week_noon_four);
+                    regTotal = allDay.get(0).getRegTotal();
+                } else if (morning != null) {
+                    tabName = getString(R.string.adapter_registration_detail_week_noon_one);
+                    regTotal = morning.get(0).getRegTotal();
+                } else if (afternoon != null) {
+                    tabName = getString(R.string.adapter_registration_detail_week_noon_two);
+                    regTotal = afternoon.get(0).getRegTotal();
+                } else if (night != null) {
                     tabName = getString(R.string.adapter_registration_detail_week_noon_three);
                     regTotal = night.get(0).getRegTotal();
                 }
