@@ -375,6 +375,7 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
         // Only extend entries from the one dated today onward are used. If no entry has today's
         // date, nothing is added and all seven days are padded below.
         String currentDate = DateUtils.millisecondToDate(serverTimeMillis); //当前时间
+        shiftFlags.clear();
         List<ExtendInfo> extendInfos = doctorInfo.getExtendInfos();
         boolean startAdding = false; //从当天起开始添加
         int date = 0;
@@ -403,8 +404,8 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                 }
             }
         }
-        // This pads the list to seven entries, one per day shown. Padded days get flag 1, the same
-        // as a day with numbers. Five real entries get two padded 1s, and seven or more get none.
+        // This pads the list to seven entries, one per day shown. Padded days get flag 0, the same
+        // as a day without numbers. Five real entries get two padded 0s, and seven or more get none.
         switch (shiftFlags.size()) {
             case 0:
                 addEmptyShifts(7);
@@ -432,8 +433,17 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
 
     private void addEmptyShifts(int count) {
         for (int i = 0; i < count; i++) {
-            shiftFlags.add(1);
+            shiftFlags.add(0);
         }
+    }
+
+    private String findProCode(String date) {
+        for (ExtendInfo extendInfo : doctorInfo.getExtendInfos()) {
+            if (date.equals(extendInfo.getDate())) {
+                return extendInfo.getProCode();
+            }
+        }
+        return null;
     }
 
     //创建加载数据适配器
@@ -543,9 +553,13 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
         long millisecondOfDay = serverTimeMillis + selectedWeekIndex * 24 * 60 * 60 * 1000;
         String date = DateUtils.millisecondToDate(millisecondOfDay);
         String hospitalId = hospitalInfo.getId();
-        // This indexes extendInfos directly by the week position, so the list must hold at least
-        // selectedWeekIndex + 1 entries.
-        String hospitalDepartId = doctorInfo.getExtendInfos().get(selectedWeekIndex).getProCode();
+        // This looks up the extendInfos entry with the selected date. A day with no entry shows
+        // the empty state without sending a request.
+        String hospitalDepartId = findProCode(date);
+        if (hospitalDepartId == null) {
+            showEmptyState(true);
+            return;
+        }
         String doctorId = doctorInfo.getId();
         String dDepartId = departmentInfo.getId();
         String deptExtLastTime = doctorInfo.getExtendMsg();
@@ -584,7 +598,7 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
         if (selectedWeekIndex != -1) {// 已有选中的日期
             long millisecondOfDay = serverTimeMillis + selectedWeekIndex * 24 * 60 * 60 * 1000; //当前时间相对于一开始的偏移
             date = DateUtils.millisecondToDate(millisecondOfDay);
-            hospitalDepartId = doctorInfo.getExtendInfos().get(selectedWeekIndex).getProCode();
+            hospitalDepartId = findProCode(date);
         } else {
             //没有选中日期时，遇到Y日则选Y日，否则选最后一个有号的日期
             if (shiftFlags.contains(1)) {
@@ -598,8 +612,8 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                         selectedWeekIndex = i; //排号的序列号
                         // A Y day with no numbers leaves hospitalDepartId empty, which shows the
                         // empty state below without sending a request.
-                        if (doctorInfo.getExtendInfos().get(selectedWeekIndex).getValue() >= 1) { //如果该时间号数大于0，取该日的proCode
-                            hospitalDepartId = doctorInfo.getExtendInfos().get(selectedWeekIndex).getProCode();
+                        if (shiftFlags.get(i) != 0) { //如果该时间号数大于0，取该日的proCode
+                            hospitalDepartId = findProCode(date);
                         } else { //否则置为空
                             hospitalDepartId = "";
                         }
@@ -608,15 +622,15 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                     }
                     if (shiftFlags.get(i) != 0) { //当前这个位置有号，记下对应的序列号，proCode，日期
                         selectedWeekIndex = i; //时间序列号
-                        hospitalDepartId = doctorInfo.getExtendInfos().get(selectedWeekIndex).getProCode();
+                        hospitalDepartId = findProCode(date);
                         flaggedDate = date;
                     }
                 }
                 date = flaggedDate;
             } else { //没有有号的日期，以当天开始
                 selectedWeekIndex = -1; //时间序列号
-                hospitalDepartId = doctorInfo.getExtendInfos().get(0).getProCode();
                 date = DateUtils.millisecondToDate(serverTimeMillis);
+                hospitalDepartId = findProCode(date);
             }
         }
 
