@@ -369,7 +369,7 @@ public class SelectDoctorUI extends BaseActivity {
         dateAdapter.setIsShiftData(shiftFlags);
     }
 
-    private void loadMoreDoctors(long currTime) {
+    private void loadMoreDoctors(final long currTime) {
         String currTimeStr = "";
         // A time of 0 stands for "no date" and is sent as an empty string.
         if (currTime != 0) {
@@ -383,7 +383,9 @@ public class SelectDoctorUI extends BaseActivity {
                     }
 
                     public void handleExpertPage(int result, ListData<ExpertInfo> data) {
-                        if (result == 0) {
+                        if (currTime != 0 && currTime != selectedTimestamp) {
+                            // The page belongs to a day that is no longer selected, so it is dropped.
+                        } else if (result == 0) {
                             // Appends to the current list, so a load more that finishes after a
                             // refresh has replaced expertInfos adds to the new list.
                             expertInfos.addAll(data.getDatas());
@@ -424,9 +426,9 @@ public class SelectDoctorUI extends BaseActivity {
                             showTipIfChanged(tip);
                         }
                         if (result == 0) {
-                            // An empty result shows the empty view. pageIndex and the load-more
-                            // state are left as they were.
+                            // An empty result shows the empty view and turns load more off.
                             if (data.getDatas().size() == 0) {
+                                pullRefreshView.setLoadMoreEnable(false);
                                 expertInfos.clear();
                                 doctorAdapter.setData(expertInfos);
                                 emptyView.setVisibility(View.VISIBLE);
