@@ -460,6 +460,12 @@ public class FillRegistrationOrderUI extends BaseActivity {
         bindListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        familyManager.removeOnFamilyMemberChangeListener(familyMemberChangeListener);
+        super.onDestroy();
+    }
+
     @HApplication.Manager
     private FamilyManager familyManager;
 
@@ -551,6 +557,7 @@ public class FillRegistrationOrderUI extends BaseActivity {
                     if (code == 0) {
                         valueAddedView.setCardList(valueAddedCardList);
                         updateFees();
+                        updateValueAddedVisibility();
                     }
                 }
             });
@@ -614,7 +621,7 @@ public class FillRegistrationOrderUI extends BaseActivity {
     }
 
     private void updateValueAddedVisibility() {
-        // Evaluated only once, when listeners are bound.
+        // Evaluated when listeners are bound and again after check items load.
         valueAddedView.setVisibility((valueAddedCardList.size() == 0 ? View.GONE : View.VISIBLE));
     }
 
@@ -1075,13 +1082,12 @@ public class FillRegistrationOrderUI extends BaseActivity {
 
 
     private void updatePayMoney() {
-        // Queue shifts show the computed order total. No-queue shifts show the shift's own price
-        // string, so selected extras are not part of the amount shown.
+        // Both queue and no-queue shifts show the computed order total, selected extras included.
         if (queueShift != null) {
             float pay = orderFee;
             payWayDialog.setPayMoney(CommonUtils.getDoubleWithDigit(2, pay));
         } else {
-            payWayDialog.setPayMoney(noQueueShift.getPrice());
+            payWayDialog.setPayMoney(CommonUtils.getDoubleWithDigit(2, orderFee));
         }
     }
 
