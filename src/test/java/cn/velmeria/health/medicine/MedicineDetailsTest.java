@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.adapter.MedicinalDetaliCommentsAdapter;
 import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI;
 import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
@@ -96,6 +100,19 @@ public class MedicineDetailsTest {
         waitFor(() -> Screens.texts(details).contains("用于敏感菌所致的呼吸道、泌尿道感染。"));
         details.findViewById(R.id.medicinal_detail_switch_head_radiobutton_comment).performClick();
         waitFor(() -> Screens.texts(details).contains("效果不错，三天见好。"));
+        ListView list = details.findViewById(R.id.medicinal_detail_result);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.medicinal_item_comments_contexttv) != null) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertTrue(row != null && row.getHeight() > 0);
+        // the blank row after the comments fills only what the comment leaves of the list's height
+        MedicinalDetaliCommentsAdapter comments =
+                (MedicinalDetaliCommentsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View blank = ((ViewGroup) comments.getContentView(comments.getCount() - 1, null)).getChildAt(0);
+        assertTrue(blank.getLayoutParams().height + row.getHeight() <= list.getHeight());
 
         details.findViewById(R.id.medicinal_detail_switch_head_radiobutton_ask).performClick();
         waitFor(() -> Screens.texts(details).contains("饭后服用可减轻胃肠道反应。"));
