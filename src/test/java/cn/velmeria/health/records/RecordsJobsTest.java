@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -154,6 +155,40 @@ public class RecordsJobsTest {
                 ofType(HistoryRecordsStatisticChartsUI.class, 1)).setup().get();
         ViewGroup chart = ui.findViewById(R.id.activity_statistic_charts_chart_layout);
         waitFor(() -> tableText(chart).contains("135") && tableText(chart).contains("118"));
+    }
+
+    @Test
+    public void monthTableGoneBackShowsTheLastDayOfALongerMonth() throws Exception {
+        // Back by prev-month clicks to the first month longer than the one after it (e.g. October
+        // after November); a reading on its last day shows in its table.
+        Calendar month = Calendar.getInstance();
+        int clicks = 0;
+        int nextLength;
+        do {
+            nextLength = month.getActualMaximum(Calendar.DAY_OF_MONTH);
+            month.set(Calendar.DAY_OF_MONTH, 1);
+            month.add(Calendar.MONTH, -1);
+            clicks++;
+        } while (month.getActualMaximum(Calendar.DAY_OF_MONTH) <= nextLength);
+        saveBloodPressure(String.format(Locale.US, "%04d-%02d-%02d 20:00:00", month.get(Calendar.YEAR),
+                month.get(Calendar.MONTH) + 1, month.getActualMaximum(Calendar.DAY_OF_MONTH)), 128, 81, 72);
+        // One of this month, so that its table shows when its load is done.
+        saveBloodPressure(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), 131, 83, 71);
+
+        HistoryRecordsStatisticChartsUI ui = Robolectric.buildActivity(HistoryRecordsStatisticChartsUI.class,
+                ofType(HistoryRecordsStatisticChartsUI.class, 1)).setup().get();
+        ViewGroup chart = ui.findViewById(R.id.activity_statistic_charts_chart_layout);
+        TextView title = ui.findViewById(R.id.custom_bloodpressure_table_currentMonth_tv);
+        waitFor(() -> tableText(chart).contains("131"));
+        Calendar shown = Calendar.getInstance();
+        for (int i = 0; i < clicks; i++) {
+            shown.set(Calendar.DAY_OF_MONTH, 1);
+            shown.add(Calendar.MONTH, -1);
+            String expected = shown.get(Calendar.YEAR) + "-" + (shown.get(Calendar.MONTH) + 1);
+            ui.findViewById(R.id.custom_bloodpressure_table_prevMonth_rl).performClick();
+            waitFor(() -> expected.equals(title.getText().toString()));
+        }
+        waitFor(() -> tableText(chart).contains("128"));
     }
 
     /** The texts of the chart's table rows. */
