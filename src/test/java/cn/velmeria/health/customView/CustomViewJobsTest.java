@@ -175,6 +175,27 @@ public class CustomViewJobsTest {
         assertTrue(after, after.contains(String.format("%04d/%02d/", picked, now.get(Calendar.MONTH) + 1)));
     }
 
+    @Test
+    public void theMeasureTimePickerGivesALaterHourOnAnEarlierDay() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandInputMeasureUI.class)
+                .putExtra(HandInputMeasureUI.EXTRA_DATA_KEY_MEASURE_TYPE, 1);
+        HandInputMeasureUI ui = Robolectric.buildActivity(HandInputMeasureUI.class, intent).setup().get();
+        TextView time = ui.findViewById(R.id.measure_time);
+        time.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idle();
+        // the user goes to an earlier year, then one hour on (after 23 comes 0)
+        StringPicker years = dialog.findViewById(R.id.string_picker_stringpicker_year);
+        dragPicker(years, years.getItemHeight());
+        StringPicker hours = dialog.findViewById(R.id.string_picker_stringpicker_hours);
+        int hour = Integer.parseInt(hours.getStringPickerAdapter().getItem(hours.getCurrentItem()));
+        dragPicker(hours, -hours.getItemHeight());
+        dialog.findViewById(R.id.string_picker_save).performClick();
+
+        String after = time.getText().toString();
+        assertTrue(after, after.contains(String.format("  %02d:", (hour + 1) % 24)));
+    }
+
     private static int rows(PullRefreshView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
