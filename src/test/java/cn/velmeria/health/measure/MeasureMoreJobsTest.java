@@ -678,6 +678,16 @@ public class MeasureMoreJobsTest {
     }
 
     @Test
+    public void homePanelAsksAUserWithoutReadingsToAddData() throws Exception {
+        // No score and no brief reports yet: the home panel's prompt asks for measurement data.
+        TabHostAct tabs = open(TabHostAct.class, new Intent(RuntimeEnvironment.getApplication(), TabHostAct.class));
+        waitFor(() -> {
+            TextView info = tabs.findViewById(R.id.fragment_health_info_info_tv);
+            return info != null && tabs.getString(R.string.fragment_mine_health_point_add_data).equals(info.getText().toString());
+        });
+    }
+
+    @Test
     public void recommendedDeviceOpensItsPage() throws Exception {
         MeasureUI hub = hub();
         GridView recommended = hub.findViewById(R.id.gv_recommend_device);
