@@ -111,6 +111,15 @@ public class RegistrationBookingTest {
         assertEquals(1, server.module(RegistrationModule.class).schedule(String.valueOf(slot.getId())).optInt("left"));
     }
 
+    @Test
+    public void orderFormShowsTheDepartmentsCheckItems() throws Exception {
+        OrderTestSupport.signInNewUser(server.module(AccountModule.class));
+        OrderTestSupport.addPerson("张三丰", "520102199003071236");
+        FillRegistrationOrderUI fill = OrderTestSupport.orderFormFromTheDoctorList(opened);
+        // The check items arrive after the form is bound; the value-added section then shows them.
+        waitFor(() -> Screens.texts(fill).contains("血常规") && Screens.texts(fill).contains("尿常规"));
+    }
+
     private static CheckBox findCheckBox(PayWayDialog dialog, int textRes) {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, dialog.getContext().getString(textRes),
