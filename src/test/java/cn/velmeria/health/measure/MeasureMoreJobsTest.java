@@ -265,16 +265,7 @@ public class MeasureMoreJobsTest {
 
         String bracelet = bleDevice("Quintic BLE");
         int uid = PesLoginManager.getInstance().getUid();
-        BindDeviceInfo bound = new BindDeviceInfo(uid, 4, "");
-        bound.setMac("44:77");
-        DeviceManager.getInstance().bindBluetoothDevice(bound, null);
-        waitFor(() -> DBManager.getInstance().getHealthDBHelper().getBindDeviceInfo(uid, 4) != null);
-        MeasureUI hub = hub();
-        ((GridView) hub.findViewById(R.id.acitivity_measure_type_gridview)).performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BRACELET, 0);
-        DeviceMeasureUI sync = (DeviceMeasureUI) next(hub);
-        sync.findViewById(R.id.acitivity_device_measure_start_btn).performClick();
-        // The bracelet is looked for after 4 s; then it is connected.
-        Screens.idle(5000);
+        DeviceMeasureUI sync = startBraceletSync(uid);
 
         send(bracelet, "5B0100010203040506070800");
         send(bracelet, "5A0501000000010000");
@@ -307,6 +298,36 @@ public class MeasureMoreJobsTest {
         Activity shown = next(sync);
         waitFor(() -> Screens.texts(shown).contains("100") && server.module(MeasureModule.class).readingsOf(uid(), 11).size() == 1
                 && DBManager.getInstance().getHealthDBHelper().getDbPostFailedMeasureResult().getPostFailedMeasureResultsByUserId(uid, 0).isEmpty());
+    }
+
+    @Test
+    public void braceletSyncWithoutYesterdaysStepsShowsTodays() throws Exception {
+        String bracelet = bleDevice("Quintic BLE");
+        DeviceMeasureUI sync = startBraceletSync(PesLoginManager.getInstance().getUid());
+
+        // Two days of steps: none yesterday, 100 today; then no sleep data.
+        send(bracelet, "5B0100010203040506070800");
+        send(bracelet, "5A0501000000010000");
+        send(bracelet, "5A05FE");
+        send(bracelet, "5A0501000000020000");
+        send(bracelet, "5A05FF0064");
+        send(bracelet, "5B070000");
+        Activity shown = next(sync);
+        waitFor(() -> Screens.texts(shown).contains("100"));
+    }
+
+    /** Binds the user's bracelet and starts its sync from the measure hub; the bracelet is looked for after 4 s, then connected. */
+    private DeviceMeasureUI startBraceletSync(int uid) throws Exception {
+        BindDeviceInfo bound = new BindDeviceInfo(uid, 4, "");
+        bound.setMac("44:77");
+        DeviceManager.getInstance().bindBluetoothDevice(bound, null);
+        waitFor(() -> DBManager.getInstance().getHealthDBHelper().getBindDeviceInfo(uid, 4) != null);
+        MeasureUI hub = hub();
+        ((GridView) hub.findViewById(R.id.acitivity_measure_type_gridview)).performItemClick(null, MeasureUI.MEASURE_ENTRY_TYPE_BRACELET, 0);
+        DeviceMeasureUI sync = (DeviceMeasureUI) next(hub);
+        sync.findViewById(R.id.acitivity_device_measure_start_btn).performClick();
+        Screens.idle(5000);
+        return sync;
     }
 
     @Test
