@@ -193,4 +193,26 @@ public class StartJobsTest {
             Screens.signOut();
         }
     }
+
+    @Test
+    public void theOlderSettingsAndCheckUpdateShowTheInstalledVersion() throws Exception {
+        server.module(StartModule.class).setVersion(3002, "0.3.02", "新的测量提醒");
+        server.module(AccountModule.class).addUser("+8613800139002", "abc123");
+        Screens.signIn("13800139002", "abc123");
+        try {
+            // with a newer version on the server, the settings still show the installed 0.3.01
+            SettingUI settings = Robolectric.buildActivity(SettingUI.class).setup().get();
+            TextView current = settings.findViewById(R.id.current_version_text);
+            Screens.waitFor(() -> (settings.getString(R.string.set_client_current_version) + "0.3.01").equals(current.getText().toString()));
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_have_new_version).getVisibility());
+            settings.findViewById(R.id.activity_check_updates_layout).performClick();
+            Intent checkIntent = shadowOf(settings).getNextStartedActivity();
+            cn.velmeria.health.ui.CheckUpdateUI check = Robolectric.buildActivity(cn.velmeria.health.ui.CheckUpdateUI.class, checkIntent).setup().get();
+            TextView clientVersion = check.findViewById(R.id.checkupdate_clientversion_text);
+            Screens.waitFor(() -> ("V0.3.01" + check.getString(R.string.version)).equals(clientVersion.getText().toString()));
+        } finally {
+            MemoryDataManager.setShowingUpdateDialog(false);
+            Screens.signOut();
+        }
+    }
 }
