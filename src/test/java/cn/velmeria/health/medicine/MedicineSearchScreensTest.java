@@ -207,4 +207,28 @@ public class MedicineSearchScreensTest {
         assertEquals(1, rows(drugs));
         assertEquals("阿莫西林胶囊", ((DrugInfo) drugs.getAdapter().getItem(drugs.getHeaderViewsCount())).getNameCN());
     }
+
+    @Test
+    public void reChoosingThePriceFilterAfterAnEmptyResultListsTheMedicinesAgain() throws Exception {
+        // the Intent MedicineSearchRealTimeUI sends for a typed word
+        Intent intent = new Intent()
+                .putExtra("cn.velmeria.health.ui.extra_data_key_app_disease_name", "咽")
+                .putExtra("cn.velmeria.health.ui.extra_data_key_net_disease_name", "咽");
+        MedicineListUI list = Robolectric.buildActivity(MedicineListUI.class, intent).setup().get();
+        ListView drugs = list.findViewById(R.id.activity_medicine_list_medicine_list);
+        Screens.waitFor(() -> rows(drugs) == 2);
+
+        // over 200 yuan: no medicine, so the list is emptied
+        list.findViewById(R.id.activity_medicine_list_tab_price).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.loginui_selectuserlist_list)).performItemClick(null, 5, 5);
+        Screens.waitFor(() -> rows(drugs) == 0);
+
+        // any price again: the two medicines come back
+        list.findViewById(R.id.activity_medicine_list_tab_price).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.loginui_selectuserlist_list)).performItemClick(null, 0, 0);
+        Screens.waitFor(() -> rows(drugs) == 2);
+        assertEquals(2, rows(drugs));
+    }
 }
