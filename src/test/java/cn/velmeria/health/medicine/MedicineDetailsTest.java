@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.adapter.MedicinalDetaliCommentsAdapter;
 import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.ui.home.medicinal.MedicinalDetailsUI;
 import cn.velmeria.health.ui.home.medicinal.MedicineListUI;
@@ -96,6 +100,19 @@ public class MedicineDetailsTest {
         waitFor(() -> Screens.texts(details).contains("用于敏感菌所致的呼吸道、泌尿道感染。"));
         details.findViewById(R.id.medicinal_detail_switch_head_radiobutton_comment).performClick();
         waitFor(() -> Screens.texts(details).contains("效果不错，三天见好。"));
+        ListView list = details.findViewById(R.id.medicinal_detail_result);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.medicinal_item_comments_contexttv) != null) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertTrue(row != null && row.getHeight() > 0);
+        // the blank row after the comments fills only what the comment leaves of the list's height
+        MedicinalDetaliCommentsAdapter comments =
+                (MedicinalDetaliCommentsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View blank = ((ViewGroup) comments.getContentView(comments.getCount() - 1, null)).getChildAt(0);
+        assertTrue(blank.getLayoutParams().height + row.getHeight() <= list.getHeight());
 
         details.findViewById(R.id.medicinal_detail_switch_head_radiobutton_ask).performClick();
         waitFor(() -> Screens.texts(details).contains("饭后服用可减轻胃肠道反应。"));
@@ -148,5 +165,24 @@ public class MedicineDetailsTest {
         collect.performClick();
         waitFor(() -> again.getString(R.string.cancle_collect_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(core.isCollected(String.valueOf(user.uid), 20001, 2));
+    }
+
+    @Test
+    public void collectedBaseMedicineKeepsItsMarkInMineCollections() throws Exception {
+        signIn("13900117002");
+        MedicinalDetailsUI details = openDetails();
+        HActionBar bar = details.findViewById(R.id.activity_medicinal_detail_actionbar);
+        bar.findViewWithTag(HActionBar.FUNCTION_RIGHT_ICON).performClick();
+        waitFor(() -> details.getString(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        // 阿莫西林胶囊 is a base medicine: its row in Mine → my collections → medicines shows the mark
+        Activity tabs = keep(Robolectric.buildActivity(TabHostAct.class).setup().get());
+        tabs.findViewById(R.id.mine).performClick();
+        waitFor(() -> tabs.findViewById(R.id.mine_collection) != null);
+        tabs.findViewById(R.id.mine_collection).performClick();
+        UserCollectionUI collections = keep((UserCollectionUI) Screens.next(tabs));
+        collections.findViewById(R.id.activity_user_collection_drugstv).performClick();
+        waitFor(() -> Screens.texts(collections).contains("阿莫西林胶囊(阿莫仙)"));
+        waitFor(() -> collections.findViewById(R.id.item_medicine_list_base_medicine_icon).getVisibility() == View.VISIBLE);
     }
 }
