@@ -153,6 +153,8 @@ public class MedicineDetailsTest {
         ViewPager pager = collections.findViewById(R.id.activity_user_collection_view_pager);
         waitFor(() -> pager.getChildCount() > 1);
         waitFor(() -> Screens.texts(collections).contains("阿莫西林胶囊(阿莫仙)"));
+        // 阿莫西林胶囊 is a base medicine: its row shows the mark
+        waitFor(() -> collections.findViewById(R.id.item_medicine_list_base_medicine_icon).getVisibility() == View.VISIBLE);
 
         // its row opens the details again, which know it is collected: a tap takes it out
         collections.findViewById(R.id.medicinal_item_layout).performClick();
@@ -165,24 +167,5 @@ public class MedicineDetailsTest {
         collect.performClick();
         waitFor(() -> again.getString(R.string.cancle_collect_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(core.isCollected(String.valueOf(user.uid), 20001, 2));
-    }
-
-    @Test
-    public void collectedBaseMedicineKeepsItsMarkInMineCollections() throws Exception {
-        signIn("13900117002");
-        MedicinalDetailsUI details = openDetails();
-        HActionBar bar = details.findViewById(R.id.activity_medicinal_detail_actionbar);
-        bar.findViewWithTag(HActionBar.FUNCTION_RIGHT_ICON).performClick();
-        waitFor(() -> details.getString(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast()));
-
-        // 阿莫西林胶囊 is a base medicine: its row in Mine → my collections → medicines shows the mark
-        Activity tabs = keep(Robolectric.buildActivity(TabHostAct.class).setup().get());
-        tabs.findViewById(R.id.mine).performClick();
-        waitFor(() -> tabs.findViewById(R.id.mine_collection) != null);
-        tabs.findViewById(R.id.mine_collection).performClick();
-        UserCollectionUI collections = keep((UserCollectionUI) Screens.next(tabs));
-        collections.findViewById(R.id.activity_user_collection_drugstv).performClick();
-        waitFor(() -> Screens.texts(collections).contains("阿莫西林胶囊(阿莫仙)"));
-        waitFor(() -> collections.findViewById(R.id.item_medicine_list_base_medicine_icon).getVisibility() == View.VISIBLE);
     }
 }
