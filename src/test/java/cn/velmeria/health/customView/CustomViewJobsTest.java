@@ -184,12 +184,13 @@ public class CustomViewJobsTest {
         time.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         idle();
-        // the user goes to an earlier year, then one hour on (after 23 comes 0)
+        // the user goes to an earlier year, then one hour on (after 23 comes 0); the finger goes a
+        // little past the row, and the picker settles on the nearest one
         StringPicker years = dialog.findViewById(R.id.string_picker_stringpicker_year);
         dragPicker(years, years.getItemHeight());
         StringPicker hours = dialog.findViewById(R.id.string_picker_stringpicker_hours);
         int hour = Integer.parseInt(hours.getStringPickerAdapter().getItem(hours.getCurrentItem()));
-        dragPicker(hours, -hours.getItemHeight());
+        dragPicker(hours, -hours.getItemHeight() * 5 / 4);
         dialog.findViewById(R.id.string_picker_save).performClick();
 
         String after = time.getText().toString();
