@@ -105,8 +105,10 @@ public class VideoDoctorEvaluateActivity extends SystemBarTintActivity implement
                 adviceEt.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        adviceEt.setText(adviceEt.getText().toString().substring(0, ADVICE_MAX_LENGTH));
-                        adviceEt.setSelection(ADVICE_MAX_LENGTH);
+                        if (adviceEt.getText().length() > ADVICE_MAX_LENGTH) {
+                            adviceEt.setText(adviceEt.getText().toString().substring(0, ADVICE_MAX_LENGTH));
+                            adviceEt.setSelection(ADVICE_MAX_LENGTH);
+                        }
                     }
                 }, 200);
             }
@@ -256,7 +258,7 @@ public class VideoDoctorEvaluateActivity extends SystemBarTintActivity implement
                 String currentTextStr = getAdviceText();
                 // Removes every occurrence of "name、" wherever it sits, then moves the cursor to
                 // the end of the text.
-                String removeCurrentTextStr = currentTextStr.replaceAll(tagViewInfo.getTagName() + "\u3001", "");
+                String removeCurrentTextStr = currentTextStr.replace(tagViewInfo.getTagName() + "\u3001", "");
                 adviceEt.setText(removeCurrentTextStr);
                 adviceEt.setSelection(getAdviceText().length());
             }
