@@ -20,4 +20,7 @@ public class SurfaceViewRenderer extends SurfaceView {
 
     public void setMirror(boolean mirror) {
     }
+
+    public void release() {
+    }
 }

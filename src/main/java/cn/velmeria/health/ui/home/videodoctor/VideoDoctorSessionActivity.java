@@ -451,6 +451,9 @@ public class VideoDoctorSessionActivity extends BaseActivity {
      * Tells the server the user left, then ends with evaluation. The leave result is ignored.
      */
     private void leaveSession(){
+        if (isClosing || pendingClose) {
+            return;
+        }
         leaveInquiry();
         endSession(true);
     }
@@ -553,6 +556,8 @@ public class VideoDoctorSessionActivity extends BaseActivity {
         // hence the null checks.
         unregisterHeadsetReceiver();
         if (eglBase != null) {
+            localVideoView.release();
+            remoteVideoView.release();
             eglBase.release();
         }
         audioAdapterManager.setMode("reset");

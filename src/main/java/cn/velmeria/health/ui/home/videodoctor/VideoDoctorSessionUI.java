@@ -648,6 +648,9 @@ public class VideoDoctorSessionUI extends BaseActivity {
      * waited for.
      */
     private void hangUp() {
+        if (sessionEnding || hangUpPending) {
+            return;
+        }
         leaveInquiry();
         endSession(true);
     }
@@ -807,6 +810,8 @@ public class VideoDoctorSessionUI extends BaseActivity {
 
         // Null when onCreate returned early before initErizoClient.
         if (eglBase != null) {
+            localVideoView.release();
+            remoteVideoView.release();
             eglBase.release();
         }
         audioAdapterManager.setMode("reset");
