@@ -191,6 +191,8 @@ public class VideoDoctorWaitConnectActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.permission_title);
                 builder.setMessage(R.string.permission_msg_camera);
+                builder.setOnCancelListener(dialog -> ActivityCompat.requestPermissions(getActivity(),
+                        new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_PERMISSIONS_CAMERA));
                 builder.setPositiveButton(R.string.permission_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -217,6 +219,8 @@ public class VideoDoctorWaitConnectActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.permission_title);
                 builder.setMessage(R.string.permission_msg_mike);
+                builder.setOnCancelListener(dialog -> ActivityCompat.requestPermissions(getActivity(),
+                        new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_PERMISSIONS_MIKE));
                 builder.setPositiveButton(R.string.permission_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -244,7 +248,7 @@ public class VideoDoctorWaitConnectActivity extends BaseActivity {
             // Losing the connection ends the wait, since the doctor cannot reach this client.
             if (state == OnlineState.OFFLINE) {
                 showToast(R.string.net_error);
-                finish();
+                exitTask();
             }
         }
     };
@@ -468,20 +472,24 @@ public class VideoDoctorWaitConnectActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_PERMISSIONS_CAMERA:
+                permissionPending = false;
                 if (grantResults.length == 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showToast(R.string.permission_msg_camera_failed);
-                    finish();
+                    exitTask();
                 } else {
                     requestMicrophonePermission();
+                    if (!permissionPending && pendingRoomInfo != null) {
+                        goToVideoSessionUI(pendingRoomInfo);
+                        finish();
+                    }
                 }
-                permissionPending = false;
                 break;
             case REQUEST_CODE_PERMISSIONS_MIKE:
                 if (grantResults.length == 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showToast(R.string.permission_msg_mike_failed);
-                    finish();
+                    exitTask();
                 } else {
                     // A room is stored only if the doctor already answered while the dialogs were
                     // up. Otherwise the next onStartInquiry finds permissionPending false and

@@ -238,7 +238,9 @@ public class VideoDoctorWaitConnectUI extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.permission_title);
                 builder.setMessage(R.string.permission_msg_camera);
-                // In the rationale case the system request is sent only from the positive button.
+                // In the rationale case the system request is sent from the positive button or on back.
+                builder.setOnCancelListener(dialog -> ActivityCompat.requestPermissions(getActivity(),
+                        new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_PERMISSIONS_CAMERA));
                 builder.setPositiveButton(R.string.permission_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -261,6 +263,8 @@ public class VideoDoctorWaitConnectUI extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.permission_title);
                 builder.setMessage(R.string.permission_msg_mike);
+                builder.setOnCancelListener(dialog -> ActivityCompat.requestPermissions(getActivity(),
+                        new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_PERMISSIONS_MIKE));
                 builder.setPositiveButton(R.string.permission_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
