@@ -94,7 +94,7 @@ public class VideoDoctorWaitConnectUI extends BaseActivity {
             // Losing the connection ends the wait, since no start event could arrive.
             if (onlineState == OnlineState.OFFLINE) {
                 showToast(R.string.net_error);
-                finish();
+                exitTask();
             }
         }
     };
@@ -297,7 +297,8 @@ public class VideoDoctorWaitConnectUI extends BaseActivity {
             mDoctorInfoView.startWaveAnimation();
             mDoctorInfoView.setCNDoctorInfo(doctorDetail);
             loadBackground(doctorDetail.getUrl());
-            // The doctor online-state timer runs while waiting. Every exit path below cancels it.
+            // The doctor online-state timer runs while waiting. Every exit path that ends the wait
+            // without opening the session cancels it.
             videoDoctorManager.startGetDoctorOnlineStateTimer(doctorDetail.getDocNo());
         }
     }
@@ -422,15 +423,19 @@ public class VideoDoctorWaitConnectUI extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE_PERMISSIONS_CAMERA) {
+            // Cleared whether the camera was granted or not. On refusal the screen is already
+            // finishing. checkMicPermission sets it again if it opens the mic prompt.
+            permissionRequesting = false;
             if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkMicPermission();
+                if (!permissionRequesting && roomInfo != null) {
+                    goToVideoSessionUI(roomInfo);
+                    finish();
+                }
             } else {
                 showToast(R.string.permission_msg_camera_failed);
-                finish();
+                exitTask();
             }
-            // Cleared whether the camera was granted or not. On refusal the screen is already
-            // finishing.
-            permissionRequesting = false;
         } else if (requestCode == REQUEST_CODE_PERMISSIONS_MIKE) {
             if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // A null roomInfo means the doctor has not started yet. The session then opens
@@ -441,7 +446,7 @@ public class VideoDoctorWaitConnectUI extends BaseActivity {
                 }
             } else {
                 showToast(R.string.permission_msg_mike_failed);
-                finish();
+                exitTask();
             }
             // Cleared on both outcomes so a later onStartInquiry is no longer deferred.
             permissionRequesting = false;
