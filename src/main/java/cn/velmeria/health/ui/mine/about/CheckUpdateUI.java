@@ -8,6 +8,7 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.manager.VersionManager;
 import cn.velmeria.health.manager.version.NewVersionManager;
 import cn.velmeria.health.ui.mine.VersionUpdateActivity;
 
@@ -31,7 +32,7 @@ public class CheckUpdateUI extends BaseActivity implements View.OnClickListener 
 	private void refreshUpdateButton() {
 		Button button = (Button) findViewById(R.id.setting_check_updatebtn);
 		TextView textView = (TextView) findViewById(R.id.checkupdate_clientversion_text);
-		textView.setText("V0.7.3");
+		textView.setText("V" + VersionManager.shiftVersion("", VersionManager.getClientVersion()));
 		if (versionManager.getVersionState() == 0) {
 			button.setEnabled(false);
 			button.setText(getResources().getString(R.string.set_already_newest_edition));

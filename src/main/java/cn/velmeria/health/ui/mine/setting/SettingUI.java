@@ -14,6 +14,7 @@ import cn.velmeria.health.app.BaseActivity;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.debug.DebugActivity;
 import cn.velmeria.health.manager.SdManager;
+import cn.velmeria.health.manager.VersionManager;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.manager.cache.CacheManager;
 import cn.velmeria.health.manager.executor.AsyncResult;
@@ -90,11 +91,11 @@ public class SettingUI extends BaseActivity implements View.OnClickListener {
 		// State 0 shows the version text and hides the badge. Any other state shows the version
 		// text and the new-version badge.
 		if (newVersionManager.getVersionState() == 0) {
-			String versionText = getResources().getString(R.string.set_client_current_version) + "0.7.3";
+			String versionText = getResources().getString(R.string.set_client_current_version) + VersionManager.shiftVersion("", VersionManager.getClientVersion());
 			currentVersionText.setText(versionText);
 			newVersionImage.setVisibility(View.GONE);
 		} else {
-			currentVersionText.setText(getResources().getString(R.string.set_client_current_version) + "0.7.3");
+			currentVersionText.setText(getResources().getString(R.string.set_client_current_version) + VersionManager.shiftVersion("", VersionManager.getClientVersion()));
 			newVersionImage.setVisibility(View.VISIBLE);
 		}
 	}
