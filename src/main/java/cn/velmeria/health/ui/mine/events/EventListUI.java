@@ -187,6 +187,10 @@ public class EventListUI extends BaseActivity implements OnPullRefreshListener {
 						listView.setPullRefreshEnable(false);
 
 				} else {
+					if (!refresh) {
+						currentPage--;
+						listView.stopPullRefresh();
+					}
 					showToast(R.string.net_error);
 				}
 			}
@@ -202,7 +206,7 @@ public class EventListUI extends BaseActivity implements OnPullRefreshListener {
 			} else {
 				netErrorView.setVisibility(View.VISIBLE);
 			}
-			if (refresh) {
+			if (!refresh) {
 				listView.stopPullRefresh();
 			} else {
 				listView.stopLoadMore();
