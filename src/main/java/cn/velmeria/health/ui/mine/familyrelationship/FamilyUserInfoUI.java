@@ -66,7 +66,7 @@ import java.util.Locale;
 
 public class FamilyUserInfoUI extends SystemBarTintActivity {
     private static final int REQUEST_CODE_CAMERA = 1;
-    private static final int REQUEST_CODE_ALBUM = 1;
+    private static final int REQUEST_CODE_ALBUM = 2;
     private static final int FROM_OTHER_CODE = 2;
     public static final String KEY_PATIENT_INFO = "key_patient_info";
     public static final String KEY_INTENT_FROM = "intent_from";
@@ -197,8 +197,11 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
 
         @Override
         public void onFamilyMemberStateChange(PatientInfo patientInfo) {
-            // Adopts the pushed member as patientInfo and refreshes the certification row. The
-            // other callbacks are ignored on this screen.
+            // Adopts the pushed member as patientInfo only when it is the member shown here, and
+            // refreshes the certification row. The other callbacks are ignored on this screen.
+            if (FamilyUserInfoUI.this.patientInfo == null || patientInfo.getId() != FamilyUserInfoUI.this.patientInfo.getId()) {
+                return;
+            }
             FamilyUserInfoUI.this.patientInfo = patientInfo;
             updateCertificationState(FamilyUserInfoUI.this.patientInfo.getState());
         }
@@ -1453,7 +1456,7 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
                 // No data from the crop means it was cancelled. The camera or album is reopened
                 // depending on photoSource, then photoSource is reset to -1 so it is not reused.
                 if (photoSource == 1) {
-                    AlbumUtils.openCamera(this, REQUEST_CODE_ALBUM);
+                    AlbumUtils.openCamera(this, REQUEST_CODE_CAMERA);
                 } else if (photoSource == 2) {
                     AlbumUtils.openAlbum(this, REQUEST_CODE_ALBUM);
                 }
@@ -1614,8 +1617,8 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissionId, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE_CAMERA) {
             // On grant, the camera opens; on refusal, a toast explains that it cannot be used.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                AlbumUtils.openCamera(this, REQUEST_CODE_ALBUM);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                AlbumUtils.openCamera(this, REQUEST_CODE_CAMERA);
             } else {
                 showToast(R.string.permission_msg_camera_failed);
             }
