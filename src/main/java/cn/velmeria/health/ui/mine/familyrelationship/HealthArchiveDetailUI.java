@@ -154,6 +154,7 @@ public class HealthArchiveDetailUI extends BaseActivity {
                 @Override
                 public void onResult(int resultCode, List<PatientInfo> infos) {
                     if (resultCode == 0) {
+                        dismissIndeterminateProgressDialog();
                         for (PatientInfo patientInfo : infos) {
                             if (patientInfo.getId() == id) {
                                 HealthArchiveDetailUI.this.patientInfo = patientInfo;
@@ -444,7 +445,9 @@ public class HealthArchiveDetailUI extends BaseActivity {
         // Mirrors registerListeners, so the manager and controller stop calling back into a
         // destroyed activity.
         familyManager.removeOnFamilyMemberChangeListener(memberChangeListener);
-        notificationController.removeOnFamilyNotificationChangeListener(notificationChangeListener);
+        if (notificationController != null) {
+            notificationController.removeOnFamilyNotificationChangeListener(notificationChangeListener);
+        }
         super.onDestroy();
     }
 
@@ -500,6 +503,9 @@ public class HealthArchiveDetailUI extends BaseActivity {
                     break;
                 case 2:
                 case 4:
+                    if (familyMember.getId() != HealthArchiveDetailUI.this.patientInfo.getId()) {
+                        break;
+                    }
                     HealthArchiveDetailUI.this.patientInfo = familyMember;
                     bindPatientInfo();
                     break;
@@ -508,6 +514,9 @@ public class HealthArchiveDetailUI extends BaseActivity {
 
         @Override
         public void onFamilyMemberStateChange(PatientInfo member) {
+            if (member.getId() != patientInfo.getId()) {
+                return;
+            }
             patientInfo = member;
             bindPatientInfo();
         }
