@@ -177,8 +177,9 @@ public class HelpAndFeedBackUI extends BaseActivity implements SimpleWebView.Web
                 setQqGroupTipVisibility(View.GONE);
             }
         } else {
-            // With no network only the bar is hidden. The tip keeps whatever visibility it had.
+            // With no network both the bar and the tip are hidden.
             m_bottomBar.setVisibility(View.GONE);
+            setQqGroupTipVisibility(View.GONE);
         }
     }
 
