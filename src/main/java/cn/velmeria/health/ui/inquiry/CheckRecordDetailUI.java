@@ -204,13 +204,13 @@ public class CheckRecordDetailUI extends BaseActivity implements View.OnClickLis
 
     /**
      * checkState is the record's state and checkRecordCheckState is the result's state; when the
-     * result's state is non-null it overrides the record's. A null or invalid checkDt, a null
+     * result's state is non-empty it overrides the record's. A null or invalid checkDt, a null
      * checkState, or a non-numeric state all yield UNKNOWN.
      */
     public static int getClientCheckState(String checkState, String checkRecordCheckState, String checkDt, boolean hasResultFile) {
         if (!(checkDt == null || checkState == null || !isCheckDateValid(checkDt))) {
             String state = checkState;
-            if (checkRecordCheckState != null) {
+            if (!TextUtils.isEmpty(checkRecordCheckState)) {
                 state = checkRecordCheckState;
             }
 
@@ -227,8 +227,6 @@ public class CheckRecordDetailUI extends BaseActivity implements View.OnClickLis
 
             try {
                 int checkState1 = Integer.parseInt(state);
-                // A non-null but empty result state has already failed parseInt above and returned
-                // UNKNOWN, so only a null result state reaches this branch.
                 if (checkRecordCheckState == null || checkRecordCheckState.isEmpty()) {
                     switch (checkState1) {
                         case CHECK_STATE_NOT_CHECKED:

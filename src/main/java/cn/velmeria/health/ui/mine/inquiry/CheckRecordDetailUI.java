@@ -236,9 +236,9 @@ public class CheckRecordDetailUI extends BaseActivity implements View.OnClickLis
             return clientCheckState;
         }
         //通告结果时，检查的结果为结果状态，若未通告结果，检查结果为预约检查状态
-        if (strResultCheckState != null) {
-            // Any non-null result state replaces the appointment state, even an empty one. An
-            // empty one then fails to parse and leaves UNKNOWN.
+        if (!TextUtils.isEmpty(strResultCheckState)) {
+            // Only a non-empty result state replaces the appointment state. An empty one keeps
+            // the appointment state.
             strCheckState = strResultCheckState;
         }
         boolean checkOutOfDate = false;
