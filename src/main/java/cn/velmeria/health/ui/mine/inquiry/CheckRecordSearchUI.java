@@ -3,6 +3,7 @@ package cn.velmeria.health.ui.mine.inquiry;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -364,6 +365,8 @@ public class CheckRecordSearchUI extends BaseActivity {
                     } else if (infos.size() == 1) {
                         ExaminationDetailActivity.startActivity(getContext(), infos.get(0), selectedHospital.getId());
                         saveExaminationRecord(infos.get(0));
+                    } else {
+                        showToast(R.string.report_have_not_this_report);
                     }
                 } else {
                     showToast(R.string.check_record_search_faile);
@@ -453,7 +456,7 @@ public class CheckRecordSearchUI extends BaseActivity {
                     selectedPatient = null;
                     patientNameText.setText(R.string.custom_view_appointment_patient_link);
                     patientNameText.setTextColor(Color.parseColor("#808080"));
-                } else if (selectedPatient.getId() == patientInfo.getId()) {
+                } else if (selectedPatient != null && selectedPatient.getId() == patientInfo.getId()) {
                     selectedPatient = defPatientInfo;
                     patientNameText.setText(selectedPatient.getName());
                     patientNameText.setTextColor(Color.parseColor("#000000"));
@@ -517,8 +520,13 @@ public class CheckRecordSearchUI extends BaseActivity {
      * Returns true if at least one row matches both hospital_id and check_no.
      */
     public boolean isExistReport(SQLiteDatabase db, String hospitalId, String checkNo) {
-        return db.rawQuery("select * from check_report where hospital_id = ? and check_no =?",
-                new String[]{hospitalId, checkNo}).moveToNext();
+        Cursor cursor = db.rawQuery("select * from check_report where hospital_id = ? and check_no =?",
+                new String[]{hospitalId, checkNo});
+        try {
+            return cursor.moveToNext();
+        } finally {
+            cursor.close();
+        }
     }
 
     private void saveExaminationRecords(final List<ExaminationInfo> examinationInfos) {
@@ -622,6 +630,10 @@ public class CheckRecordSearchUI extends BaseActivity {
         // The button is disabled before the request goes out, so it cannot be tapped again while a
         // request is pending. On success it stays disabled and the shared countdown starts. Every
         // failure enables it again.
+        if (selectedPatient == null) {
+            showToast(R.string.check_record_search_no_patient);
+            return;
+        }
         getVerifyCodeButton.setText(R.string.report_is_get_verify_code);
         setVerifyCodeEnabled(false);
         new GetExaminationVerifyCodeRequest(new OnResultListener() {
