@@ -79,6 +79,7 @@ public class HealthMarketGoodsDetailUI extends BaseActivity {
 		goodsInfoId = getIntent().getIntExtra(GOODS_INFO_ID_EXTRA, 0);
 		if (goodsInfoId == 0) {
 			finish();
+			return;
 		}
 		loadGoodsDetail(true);
 	}
