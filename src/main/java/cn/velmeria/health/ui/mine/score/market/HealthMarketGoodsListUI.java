@@ -83,6 +83,7 @@ public class HealthMarketGoodsListUI extends BaseActivity {
 		if (goodsType == 0) {
 			showToast(getString(R.string.health_market_get_data_failed));
 			finish();
+			return;
 		}
 		HealthMarketGoodsListInfo cachedGoodsList = healthMarketManager.getGoodsListFromCache(goodsType);
 		// Cached goods are shown at once, and the refresh below then replaces them with page 1
