@@ -240,6 +240,9 @@ public class FillCashOrderUI extends BaseActivity {
     private PaymentChoiceView.OnChoiceModeChangeListener choiceModeListener = new PaymentChoiceView.OnChoiceModeChangeListener() {
         @Override
         public void onChanged(@PaymentChoiceView.PaymentMode int mode) {
+            if (feeRate == null) {
+                return;
+            }
             updateTotal(mode);
         }
     };
