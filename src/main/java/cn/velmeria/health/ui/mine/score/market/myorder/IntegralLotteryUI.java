@@ -36,8 +36,6 @@ public class IntegralLotteryUI extends BaseActivity{
         setContentView(R.layout.activity_integral_lottery_layout);
         ViewInjecter.inject(this);
 
-        // onResume always follows onCreate, so the page is loaded and listeners bound a second
-        // time right after this.
         loadPage();
     }
 
@@ -94,14 +92,5 @@ public class IntegralLotteryUI extends BaseActivity{
     protected void onDestroy() {
         webView.destroy();
         super.onDestroy();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // re-inject the views and reload the page every time the screen resumes
-        webView=null;
-        ViewInjecter.inject(this);
-        loadPage();
     }
 }
