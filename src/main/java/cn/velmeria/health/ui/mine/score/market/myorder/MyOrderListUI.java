@@ -130,6 +130,11 @@ public class MyOrderListUI extends BaseActivity{
                     dismissIndeterminateProgressDialog();
 
                     if(code==0){
+                        for(int i=orderList.size()-1;i>=0;i--){
+                            if(orderList.get(i).getOrderId().equals(userOrderInfo.getOrderId())){
+                                orderList.remove(i);
+                            }
+                        }
                         orderList.add(0,userOrderInfo);
                         adapter.changeItems(orderList);
                     }
