@@ -192,16 +192,20 @@ public class PersonalShippingAddressUI extends BaseActivity {
         });
     }
 
-    private void setDefaultAddress(ShippingAddressInfo info) {
+    private void setDefaultAddress(final ShippingAddressInfo info) {
         showIndeterminateProgressDialog();
-        // The flag is set on the item itself before the request is sent, whatever the request's
-        // outcome.
+        // The flag is set on the item itself before the request is sent, and cleared again if the
+        // request fails.
         info.setIsDefault(1);
         addressManager.changeShippingAddress(4, info, new OnResultListener<ShippingAddressInfo>() {
             @Override
             public void onResult(int result, ShippingAddressInfo shippingAddressInfo) {
                 if (result == 0) {
                     showToast(R.string.personal_shipping_address_setDefault_success);
+                } else {
+                    info.setIsDefault(0);
+                    adapter.changeItems(addressList);
+                    showToast(R.string.personal_shipping_address_change_failed);
                 }
                 dismissIndeterminateProgressDialog();
             }
