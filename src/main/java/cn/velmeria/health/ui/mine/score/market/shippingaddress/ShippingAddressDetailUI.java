@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -246,14 +247,15 @@ public class ShippingAddressDetailUI extends BaseActivity {
             if (phone.equals(originalPhone)) {
                 phone = addressInfo.getPhoneNumber();
             }
-            this.addressInfo.setIsDefault(isDefault);
-            this.addressInfo.setShipName(name);
-            this.addressInfo.setPhoneNumber(phone);
-            this.addressInfo.setProvinces(province);
-            this.addressInfo.setCity(city);
-            this.addressInfo.setArea(area);
-            this.addressInfo.setStreet(street);
-            updateAddress(addressInfo);
+            ShippingAddressInfo edited = copyAddressInfo(this.addressInfo);
+            edited.setIsDefault(isDefault);
+            edited.setShipName(name);
+            edited.setPhoneNumber(phone);
+            edited.setProvinces(province);
+            edited.setCity(city);
+            edited.setArea(area);
+            edited.setStreet(street);
+            updateAddress(edited);
 
         }
     }
@@ -369,6 +371,17 @@ public class ShippingAddressDetailUI extends BaseActivity {
      */
     private boolean isAddressListEmpty() {
         return addressManager.getListFromCache().size() == 0;
+    }
+
+    private ShippingAddressInfo copyAddressInfo(ShippingAddressInfo info) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(info, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(ShippingAddressInfo.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
     }
 
     @Override
