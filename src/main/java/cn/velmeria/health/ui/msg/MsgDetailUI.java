@@ -267,8 +267,10 @@ public class MsgDetailUI extends SystemBarTintActivity {
                 // and messages can no longer be recalled.
                 if (msgSessionInfo.getInquiryState() == 1) {
                     remainingMillis = 0;
-                    showFinishedState();
-                    showInquiryEndDialog();
+                    if (inquiryInfo != null) {
+                        showFinishedState();
+                        showInquiryEndDialog();
+                    }
                     messageAdapter.setCanRecall(false);
                 }
             }
@@ -388,7 +390,7 @@ public class MsgDetailUI extends SystemBarTintActivity {
             @Override
             public void onResult(int resultCode, Integer remainingTime) {
                 isRequestingFinishTime = false;
-                if (resultCode == 0) {
+                if (resultCode == 0 && inquiryInfo != null) {
                     // A remaining time of -1 means the inquiry has no finish time, and the
                     // countdown is hidden. A value of 0 means it is already over. A positive value
                     // is in seconds; for example, 90 gives finishTimeMillis = now + 90000 and is
@@ -985,7 +987,9 @@ public class MsgDetailUI extends SystemBarTintActivity {
             msgManager.getMsgInquiryInfoCache().doFromWeb(Long.parseLong(inquiryInfo.getInquiryId()), new MsgInquiryInfoCache.OnGetMsgInquiryInfoCacheListener() {
                 @Override
                 public void onGetMsgInquiryInfoCache(long id, @Nullable TxImgInquiryInfo inquiryInfo) {
-                    MsgDetailUI.this.inquiryInfo = inquiryInfo;
+                    if (inquiryInfo != null) {
+                        MsgDetailUI.this.inquiryInfo = inquiryInfo;
+                    }
                     updateEvaluateButton(inquiryInfo);
                 }
             });
