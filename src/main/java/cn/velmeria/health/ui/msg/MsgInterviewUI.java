@@ -1241,11 +1241,13 @@ public class MsgInterviewUI extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Items shown from a URL are saved with their empty local path.
+        // Items shown from a URL have no local path and are not saved; fillFromTxImgInquiry adds them again.
         List<ImageAdapter.ImageItem> dataSource = imageAdapter.getData();
         ArrayList<String> imagePaths = new ArrayList<>();
         for (ImageAdapter.ImageItem ciItem : dataSource) {
-            imagePaths.add(ciItem.getImagePath());
+            if (!TextUtils.isEmpty(ciItem.getImagePath())) {
+                imagePaths.add(ciItem.getImagePath());
+            }
         }
         outState.putStringArrayList(BUNDLE_KEY_LIST_IMAGE, imagePaths);
         outState.putParcelable(BUNDLE_KEY_PATIENT_INFO, patientInfo);
