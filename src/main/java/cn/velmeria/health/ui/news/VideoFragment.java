@@ -60,6 +60,11 @@ public class VideoFragment extends NewsFragment {
     private Dialog wifiDialog;
     private Dialog loginDialog;
     private Dialog pointsDialog;
+    private boolean loginListenerAdded;
+    /**
+     * Row whose news page waits for the wifi dialog; NO_POSITION when a video waits instead.
+     */
+    private int webPosition = NO_POSITION;
 
     @Nullable
     @Override
@@ -104,17 +109,20 @@ public class VideoFragment extends NewsFragment {
             }
         });
         // Each login starts a pull refresh, reloading the list from the first page.
-        userManager.addOnUserLoginStateListener(new OnUserLoginStateListener() {
-            @Override
-            public void onUserLogin() {
-                mPullRefreshView.startPullRefresh();
-            }
+        if (!loginListenerAdded) {
+            loginListenerAdded = true;
+            userManager.addOnUserLoginStateListener(new OnUserLoginStateListener() {
+                @Override
+                public void onUserLogin() {
+                    mPullRefreshView.startPullRefresh();
+                }
 
-            @Override
-            public void onUserLogout() {
+                @Override
+                public void onUserLogout() {
 
-            }
-        });
+                }
+            });
+        }
         return rootView;
     }
 
@@ -140,6 +148,7 @@ public class VideoFragment extends NewsFragment {
                 // later.
                 selectedItemView = videoArea;
                 selectedPosition = position;
+                webPosition = NO_POSITION;
                 // canPlay shows the blocking dialog itself whenever it returns false.
                 if (canPlay(position)) {
                     playSelectedVideo();
@@ -168,6 +177,7 @@ public class VideoFragment extends NewsFragment {
     private void openNewsWeb(int position) {
         // Any playing video stops first, even if canPlay then refuses to open the page.
         stopVideo();
+        webPosition = position;
         if (canPlay(position)) {
             NewsInfo newsInfo = mAdapter.getItem(position);
             NewsManager newsManager = HApplication.getInstance().getManager(NewsManager.class);
@@ -382,9 +392,14 @@ public class VideoFragment extends NewsFragment {
         builder.setPositiveButton(R.string.dialog_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                // Confirming plays the row remembered in selectedPosition without repeating the
-                // wifi check.
-                playSelectedVideo();
+                // Confirming opens the page remembered in webPosition, or else plays the row
+                // remembered in selectedPosition, without repeating the wifi check.
+                if (webPosition != NO_POSITION) {
+                    NewsManager newsManager = HApplication.getInstance().getManager(NewsManager.class);
+                    newsManager.goToNewsWeb(getContext(), mAdapter.getItem(webPosition));
+                } else {
+                    playSelectedVideo();
+                }
             }
         });
         builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
