@@ -147,6 +147,7 @@ public class DepthReportUI extends BaseActivity implements AdapterView.OnItemCli
             // A report without a type list cannot build the menu, so the screen closes with a tip.
             if (generalReport.getReportType() == null) {
                 showToast(getResources().getString(R.string.net_no_result_tip));
+                hideLoading();
                 finish();
                 return;
             }
