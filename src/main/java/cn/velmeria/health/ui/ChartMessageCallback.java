@@ -14,7 +14,8 @@ import java.util.ArrayList;
  * The statistic screen's handler: a message with what ID loads the readings of the window the
  * chart (arg1 1, shown) or the month table (arg1 0, hidden) shows at that moment, arg2 giving the
  * scale sent to the server. A chart applies a reply only while it still shows the reply's window;
- * a table applies every reply and then drops the loading function 64 from the action bar.
+ * a table only while it still shows the reply's month (its start: a table's end time carries the
+ * milliseconds of the call), and then drops the loading function 64 from the action bar.
  */
 class ChartMessageCallback implements Handler.Callback {
 	private final HistoryRecordsStatisticChartsUI ui;
@@ -113,6 +114,9 @@ class ChartMessageCallback implements Handler.Callback {
 						@Override
 						public void onGetHistoricalMeasureRecordStateChanged(int state, int type, long startTime,
 								long endTime, int recordNum, ArrayList<BaseMeasureResult> logLists) {
+							if (startTime != ui.bloodPressureTable.getStartTime()) {
+								return;
+							}
 							if (state == 0) {
 								ui.bloodPressureTable.setBGData(logLists);
 							} else {
@@ -129,6 +133,9 @@ class ChartMessageCallback implements Handler.Callback {
 						@Override
 						public void onGetHistoricalMeasureRecordStateChanged(int state, int type, long startTime,
 								long endTime, int recordNum, ArrayList<BaseMeasureResult> logLists) {
+							if (startTime != ui.bloodSugarTable.getStartTime()) {
+								return;
+							}
 							if (state == 0) {
 								ui.bloodSugarTable.setBGData(logLists);
 							} else {
@@ -145,6 +152,9 @@ class ChartMessageCallback implements Handler.Callback {
 						@Override
 						public void onGetHistoricalMeasureRecordStateChanged(int state, int type, long startTime,
 								long endTime, int recordNum, ArrayList<BaseMeasureResult> logLists) {
+							if (startTime != ui.stepCountTable.getStartTime()) {
+								return;
+							}
 							if (state == 0) {
 								ui.stepCountTable.setBGData(logLists);
 							} else {

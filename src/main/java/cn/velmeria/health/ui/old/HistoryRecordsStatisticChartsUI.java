@@ -184,8 +184,8 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
                     }
                     return true;
                 } else if (msg.arg1 == 0) {
-                    // Table loads apply the result without comparing its time window to the
-                    // table's current one.
+                    // A table applies a reply only while it still shows the reply's month. Only the
+                    // start is compared: a table's end time carries the milliseconds of the call.
                     switch (recordType) {
                         case 1:
                             loadHistoricalRecords(bloodPressureTable.getStartTime(), bloodPressureTable.getEndTime(),
@@ -195,6 +195,9 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
                                         @Override
                                         public void onGetHistoricalMeasureRecordStateChanged(int state, int type,
                                                                                              long startTime, long endTime, int chartType, ArrayList<BaseMeasureResult> records) {
+                                            if (startTime != bloodPressureTable.getStartTime()) {
+                                                return;
+                                            }
                                             if (state == 0) {
                                                 bloodPressureTable.setBGData(records);
                                             } else {
@@ -216,6 +219,9 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
                                         @Override
                                         public void onGetHistoricalMeasureRecordStateChanged(int state, int type,
                                                                                              long startTime, long endTime, int chartType, ArrayList<BaseMeasureResult> records) {
+                                            if (startTime != bloodSugarTable.getStartTime()) {
+                                                return;
+                                            }
                                             if (state == 0) {
                                                 bloodSugarTable.setBGData(records);
                                             } else {
@@ -236,6 +242,9 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
                                         public void onGetHistoricalMeasureRecordStateChanged(int state, int type,
                                                                                              long startTime, long endTime, int chartType, ArrayList<BaseMeasureResult> records) {
 
+                                            if (startTime != stepCountTable.getStartTime()) {
+                                                return;
+                                            }
                                             if (state == 0) {
                                                 stepCountTable.setBGData(records);
                                             } else {
