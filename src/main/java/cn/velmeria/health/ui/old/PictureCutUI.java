@@ -302,6 +302,7 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener,
 		isAnimating = true;
 		// For 20 ms after start, each frame adds 5 px to both steps and 0.01 to the scale step.
 		remainingTime = 20;
+		lastFrameTime = System.currentTimeMillis();
 		scaleStep = 0.05f;
 		if (offsetX > 0) { // 向右偏移
 			stepX = stepSize;
