@@ -157,7 +157,8 @@ public class AppointmentDetail extends BaseActivity {
                             d = 30;
                             break;
                         case 2:
-                            d = 28;
+                            d = ((currentTime / 10000) % 4 == 0 && (currentTime / 10000) % 100 != 0)
+                                    || (currentTime / 10000) % 400 == 0 ? 29 : 28;
                             break;
                     }
                     // Across months, the days of the current month are added. For example, shift
