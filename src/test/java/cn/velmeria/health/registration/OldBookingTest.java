@@ -77,10 +77,9 @@ public class OldBookingTest {
         ((TextView) form.findViewById(R.id.appointment_info_patient_info_address_tv)).setText("贵州贵阳市南明区");
         ((EditText) form.findViewById(R.id.appointment_info_patient_info_tel_et)).setText("13812345678");
         RegistrationOrderModule orders = server.module(RegistrationOrderModule.class);
-        // The first submit sends the code; the second shows the dialog to type it in.
+        // The submit sends the code and shows the dialog to type it in.
         form.findViewById(R.id.appointment_info_submit_bt).performClick();
         waitFor(() -> orders.lastSmsCode("13812345678") != null);
-        form.findViewById(R.id.appointment_info_submit_bt).performClick();
         AlertDialog codeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) codeDialog.findViewById(R.id.dialog_appointment_info_code_et)).setText(orders.lastSmsCode("13812345678"));
         codeDialog.findViewById(R.id.dialog_appointment_info_positive_bt).performClick();
@@ -149,7 +148,6 @@ public class OldBookingTest {
         RegistrationOrderModule orders = server.module(RegistrationOrderModule.class);
         form.findViewById(R.id.appointment_info_submit_bt).performClick();
         waitFor(() -> orders.lastSmsCode("13812345678") != null);
-        form.findViewById(R.id.appointment_info_submit_bt).performClick();
         AlertDialog codeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) codeDialog.findViewById(R.id.dialog_appointment_info_code_et)).setText(orders.lastSmsCode("13812345678"));
         // the booked patient is saved as the form closes

@@ -362,8 +362,8 @@ public class AppointmentInfo extends BaseActivity implements OnClickListener {
 			if (isGh300 == 1) {
 				if (getCardType().equals(""))
 					return;
-				// Card type 3 needs no card number.
-				if (widgetType != 3) {
+				// Card types 0 and 3 need no card number.
+				if (widgetType != 3 && widgetType != 0) {
 					if (getCardId().equals(""))
 						return;
 				}
@@ -382,10 +382,9 @@ public class AppointmentInfo extends BaseActivity implements OnClickListener {
 			}
 			// This builds a fresh dialog on every submit, replacing the views held in the fields.
 			showCodeDialog();
+			codeDialog.show();
 			if (!codeRequested) {
 				requestCode();
-			} else {
-				codeDialog.show();
 			}
 
 		}
@@ -795,6 +794,14 @@ public class AppointmentInfo extends BaseActivity implements OnClickListener {
 			showPatientInfo(patientInfo);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
