@@ -55,6 +55,9 @@ public class AppointmentRecord extends BaseActivity {
 				hideProgressDialog();
 				if(resultId == RegResultId.REQUEST_OK) {
 					adapter.setDate(data);
+				} else {
+					showToast(RegResultId.getResultStr(resultId));
+					return;
 				}
 				// 检查是否需要显示提示无记录
 				if (adapter.isEmpty()) {
