@@ -118,6 +118,7 @@ public class SelectDoctorUI extends BaseActivity {
                         doctorListView.stopPullRefresh();
                         Loger.log(TAG, "医生列表加载结果：" + resultCode + (data == null ? "" : "--" + data.getDatas().size()));
                         if (resultCode == 0 && data != null) {
+                            emptyView.setVisibility(View.GONE);
                             doctorAdapter.setData(data.getDatas());
                             pageIndex++;
                             // With a total of 25 after the first load, 25 > 1 * 10 turns load-more
