@@ -203,11 +203,11 @@ public class AccountInputInfoUI extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Returning true consumes every key, including back, so keys cannot leave the wizard.
+	 * Back is consumed, so it cannot leave the wizard; other keys get their default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void setGenderBodyImage(int resId) {

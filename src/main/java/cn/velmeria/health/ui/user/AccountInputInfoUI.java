@@ -420,6 +420,6 @@ public class AccountInputInfoUI extends BaseActivity implements View.OnClickList
             /* 不允许返回键返回 */
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
