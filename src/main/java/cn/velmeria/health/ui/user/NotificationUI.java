@@ -84,6 +84,7 @@ public class NotificationUI extends BaseActivity{
                     // On a parse failure the main tab is opened only if it is not already running.
                     if (!isMainActivityOn())
                         TabHostAct.startActivity(getContext(),0);
+                    finish();
                 }
             }
         });
