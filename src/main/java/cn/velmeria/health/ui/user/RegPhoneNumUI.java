@@ -224,7 +224,7 @@ public class RegPhoneNumUI extends SystemBarTintActivity {
 	        builder.setPositiveButton(R.string.permission_sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_SMS},REQUEST_CODE_PERMISSIONS_READ_PHONE_STATE);
+                    ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_PHONE_STATE},REQUEST_CODE_PERMISSIONS_READ_PHONE_STATE);
                 }
             });
 	        builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
@@ -238,7 +238,7 @@ public class RegPhoneNumUI extends SystemBarTintActivity {
 	        builder.setCancelable(false);
 	        builder.create().show();
         } else {
-            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_SMS},REQUEST_CODE_PERMISSIONS_READ_PHONE_STATE);
+            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_PHONE_STATE},REQUEST_CODE_PERMISSIONS_READ_PHONE_STATE);
         }
     }
 
