@@ -400,7 +400,12 @@ public class VideoDoctorSessionUI extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         unregisterHeadsetReceiver();
-        // Audio is reset even if exitRoom never ran.
+        // The timer and media are stopped and audio is reset even if exitRoom never ran.
+        stopTimer();
+        if(!isRoomExited){
+            isRoomExited = true;
+            videoChat.stopVideoChat();
+        }
         audioAdapterManager.setMode("reset");
         //解除在线状态回调
         PesLoginManager.getInstance().removeOnLineStateChangeListener(onlineStateListener);
