@@ -52,7 +52,7 @@ public class FileDownloader implements Runnable {
             try {
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(30000);
-                if (connection.getResponseCode() < 400) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     final int total = connection.getContentLength();
                     InputStream in = connection.getInputStream();
                     OutputStream out = new FileOutputStream(part);
