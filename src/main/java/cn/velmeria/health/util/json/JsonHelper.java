@@ -11,7 +11,9 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Maps JSON to objects and back by their {@link JsonField} fields (the class's and its
@@ -60,13 +62,14 @@ public class JsonHelper {
         if (object == null) {
             return json;
         }
+        Set<String> keys = new HashSet<>();
         for (Class<?> c = object.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 JsonField annotation = field.getAnnotation(JsonField.class);
                 if (annotation == null || Modifier.isStatic(field.getModifiers())) {
                     continue;
                 }
-                if (json.has(annotation.value())) {
+                if (!keys.add(annotation.value())) {
                     // a subclass field of the same key wins
                     continue;
                 }
