@@ -6,6 +6,9 @@ import cn.velmeria.hwp.util.FileUtils;
 import cn.velmeria.hwp.util.HWPLoger;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 
 import org.json.JSONObject;
@@ -71,14 +74,35 @@ public class HWPAvatarManager {
                     String newPath = avatarRootPath + HWPMaster.getUserId();
                     File newFile = new File(newPath);
                     File oldFile = new File(avatarPath);
-                    // The method returns 0 whether or not the rename succeeds.
-                    oldFile.renameTo(newFile);
+                    // A rename fails across storage volumes, so the file is copied instead.
+                    // The method returns 0 whether or not the file is stored.
+                    if (!oldFile.renameTo(newFile)) {
+                        copyFile(oldFile, newFile);
+                    }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return code;
+    }
+
+    private static void copyFile(File src, File dst) throws IOException {
+        FileInputStream in = new FileInputStream(src);
+        try {
+            FileOutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 
     /**
