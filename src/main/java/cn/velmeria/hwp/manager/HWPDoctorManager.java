@@ -74,7 +74,7 @@ public class HWPDoctorManager {
      */
     public static void addTopic(int userId, String userName, int topicType, String content, int isAnonymous, int category, String tag, String[] filePath1, String address, int gender, String phone, String remark, final String token, HWPCallback cbCallBack) {
         Map<String, String> params = null;
-        if (isAnonymous > 0) {
+        if (filePath1 != null && filePath1.length > 0) {
             params = new HashMap<String, String>();
             for (int i = 0; i < filePath1.length; i++) {
                 // Keys follow array order, so two paths give the keys images0 and images1.
