@@ -75,8 +75,11 @@ public class HWPFileManager
                 // 读取文件并写入请求体
                 DataOutputStream _dos = new DataOutputStream(_connection
                         .getOutputStream());
-
+                try
+                {
                 FileInputStream _fis = new FileInputStream(_filePath);
+                try
+                {
 
                 // The file is copied in chunks of up to 1024 bytes, writing only the count read.
                 // For example, a 2500-byte file goes out as 1024 + 1024 + 452.
@@ -88,9 +91,17 @@ public class HWPFileManager
                     _dos.write(_temp, 0, _i);
                     _i = _fis.read(_temp);
                 }
-                _fis.close();
+                }
+                finally
+                {
+                    _fis.close();
+                }
                 _dos.flush();
-                _dos.close();
+                }
+                finally
+                {
+                    _dos.close();
+                }
 
                 // 获取返回信息
                 if (_connection.getResponseCode() == 200)
