@@ -26,7 +26,7 @@ public class AudioRecordAndPlay {
 	private int _inputBufferSizePlay = 0; //fixed to 16 bit and mono
 	private Thread _AudioRecordCallbackThread = null;
 	private Thread _AudioTrackCallbackThread = null;
-	boolean _quitFlag = false;
+	volatile boolean _quitFlag = false;
 	
 	/**
 	 * Example: a codec frame of 160 samples gives 320 bytes here. Capture and playback buffers are
@@ -416,13 +416,15 @@ public class AudioRecordAndPlay {
         _recorder = new AudioRecord(micInputSource,         
                 _recordSampleRate, AudioFormat.CHANNEL_IN_MONO,         
                 AudioFormat.ENCODING_PCM_16BIT, _inputBufferSizeRec);
-        // Only the codec instances exist at this point, so only they are released.
+        // Only the codec instances and the recorder exist at this point, so only they are released.
         if (_recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {        	
         	Log.d(TAG, "AudioRecord object create failed!");
             _ilbcCodec.iLBCEncoderUninit(_ilbcEncoderIdx);
             _ilbcCodec.iLBCDecoderUninit(_ilbcDecoderIdx);
             _ilbcCodec = null;
             
+            _recorder.release();
+            _recorder = null;
             return 4;
         }
         
@@ -438,6 +440,8 @@ public class AudioRecordAndPlay {
             _recorder.release();
             _recorder = null;
                         
+            _player.release();
+            _player = null;
             return 5;
         }
         
