@@ -625,6 +625,7 @@ public class VideoCaptureAndDisplay {
 			parameters = _camera.getParameters();
 		} catch (RuntimeException e) {
 			Log.d(TAG, "Camera getParameters failed!");
+			releaseCamera();
 			return false;
 		}
 		List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
@@ -1201,7 +1202,7 @@ public class VideoCaptureAndDisplay {
 			// A new surface means the preview must be rebound, so capture is stopped and restarted
 			// with this holder.
 			_localSfh = holder;
-			if (_startVideo) {
+			if (_startVideo && _camera != null) {
 				Log.d(TAG, "Local surfaceCreated restart video capture!");
 				stopVideoCapture();
 				startVideoCapture(_localSfh);
@@ -1213,7 +1214,7 @@ public class VideoCaptureAndDisplay {
 			Log.d(TAG, "Local surfaceDestroyed");
 			// The cleared holder is what startVideoCapture receives below.
 			_localSfh = null;
-			if (_startVideo) {
+			if (_startVideo && _camera != null) {
 				stopVideoCapture();
 				startVideoCapture(_localSfh);
 			}
