@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Gallery;
@@ -19,9 +20,13 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.JoinWebRtcVideoRoomInfo;
 import cn.velmeria.health.entity.PatientInfo;
 import cn.velmeria.health.entity.VideoDoctorInfo;
+import cn.velmeria.health.entity.doctor.GZDoctorDetail;
+import cn.velmeria.health.manager.av.video.DoctorStateManager;
+import cn.velmeria.health.manager.av.video.OnVideoDoctorStateChangeListener;
 import cn.velmeria.health.manager.patient.OnPatientChangeListener;
 import cn.velmeria.health.manager.patient.PatientManager;
 import cn.velmeria.health.old.task.OnResultListener;
@@ -163,6 +168,52 @@ public class VideoWaitingRoomTest {
         assertEquals(1, server.module(VideoModule.class).queue("301").size());
         final Activity waiting = open(waitIntent, "ui.home.videodoctor.VideoDoctorWaitConnectActivity");
         assertTrue(((TextView) waiting.findViewById(R.id.title)).getText().toString().contains("1"));
+    }
+
+    @Test
+    public void theDoctorAnsweringWhileTheCameraIsAskedForOpensTheCallOnceItIsAllowed() throws Exception {
+        // the microphone is allowed, the camera not yet: the waiting room puts the camera question
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final Activity list = open(new Intent(), "ui.videoDoctor.VideoDoctorListUI");
+        list.findViewById(R.id.see_btn).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        final Activity waiting = open(shadowOf(list).getNextStartedActivity(), "ui.home.videodoctor.VideoDoctorWaitConnectActivity");
+        assertNotNull(shadowOf(waiting).getNextStartedActivity());
+
+        // the doctor opens the room while the camera question is up
+        final AtomicBoolean started = new AtomicBoolean();
+        OnVideoDoctorStateChangeListener listener = new OnVideoDoctorStateChangeListener() {
+            public void onStartInquiry(JoinWebRtcVideoRoomInfo info) {
+                started.set(true);
+            }
+
+            public void onStopInquiry() {
+            }
+
+            public void onDoctorReferral(GZDoctorDetail doctorDetail, String inquiryId) {
+            }
+
+            public void onDoctorOffline() {
+            }
+        };
+        DoctorStateManager doctorStateManager = HApplication.getInstance().getManager(DoctorStateManager.class);
+        doctorStateManager.addOnVideoDoctorStateChangeListener(listener);
+        server.module(VideoModule.class).openRoom("301");
+        waitFor(started::get);
+        doctorStateManager.removeOnVideoDoctorStateChangeListener(listener);
+
+        // the user allows the camera: the call opens with the doctor's room
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // 101: the waiting room's camera request
+        waiting.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent session = shadowOf(waiting).getNextStartedActivity();
+        assertNotNull(session);
+        assertEquals(PACKAGE + "ui.home.videodoctor.VideoDoctorSessionActivity", session.getComponent().getClassName());
+        assertEquals("vi1", ((JoinWebRtcVideoRoomInfo) session.getSerializableExtra("key_join_webrtc_video_room_info")).getInquiryId());
+        assertTrue(waiting.isFinishing());
     }
 
     @SuppressWarnings("unchecked")
