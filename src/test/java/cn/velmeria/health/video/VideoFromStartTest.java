@@ -22,6 +22,7 @@ import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
 import cn.velmeria.health.entity.doctor.CommentInfo;
 import cn.velmeria.health.entity.doctor.GZDoctorDetail;
+import cn.velmeria.health.entity.inquiry.DoctorEvaluateInfo;
 import cn.velmeria.health.entity.registration.DepartmentInfo;
 import cn.velmeria.health.entity.registration.ExpertInfo;
 import cn.velmeria.health.manager.av.VideoDoctorManager;
@@ -183,6 +184,27 @@ public class VideoFromStartTest {
         module.closeRoom("vi1");
         waitForStart(VideoDoctorEvaluateActivity.class);
         assertTrue(module.inquiry("vi1").ended);
+    }
+
+    @Test
+    public void deletingRightAfterTheLengthWarningKeepsTheEvaluationOpen() throws Exception {
+        DoctorEvaluateInfo info = new DoctorEvaluateInfo();
+        info.setDocId("301");
+        info.setDocType(1);
+        info.setInquiryId("vi1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDoctorEvaluateActivity.class);
+        intent.putExtra("KEY_DOCTOR_EVALUATE", info);
+        VideoDoctorEvaluateActivity evaluation = open(Robolectric.buildActivity(VideoDoctorEvaluateActivity.class, intent));
+        EditText advice = (EditText) evaluation.findViewById(R.id.activity_service_evaluate_evaluated_advice_et);
+        // one character past the 200 brings the warning; the user deletes two at once
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 201; i++) {
+            text.append('好');
+        }
+        advice.setText(text);
+        advice.setText(text.substring(0, 199));
+        Screens.idle(500);
+        assertEquals(199, advice.getText().length());
     }
 
     /**
