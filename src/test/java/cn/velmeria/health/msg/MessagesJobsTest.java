@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -142,6 +145,31 @@ public class MessagesJobsTest {
         MsgDetailUI reopened = Robolectric.buildActivity(MsgDetailUI.class, intent).setup().get();
         waitFor(() -> shown(reopened).containsAll(expected));
         assertEquals(expected, shown(reopened));
+    }
+
+    /** The inquiry's details cannot be fetched while its conversation is open, and the doctor ends it: the conversation shows it ended. */
+    @Test
+    public void theOpenConversationShowsTheInquiryEndedWithoutItsDetails() throws Exception {
+        long inquiryId = messages.openSession(String.valueOf(user.uid), "301", "赵志刚");
+        AtomicInteger detailsAsked = new AtomicInteger();
+        server.op(6106, r -> {
+            detailsAsked.incrementAndGet();
+            return StubServer.error(1, "busy");
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MsgDetailUI.class).putExtra(MsgDetailUI.INQUIRY_ID, inquiryId);
+        MsgDetailUI talk = Robolectric.buildActivity(MsgDetailUI.class, intent).setup().get();
+        waitFor(() -> detailsAsked.get() > 0);
+
+        messages.endInquiry(inquiryId);
+        final AtomicReference<List<MsgSessionInfo>> sessions = new AtomicReference<>();
+        HApplication.getInstance().getManager(MsgManager.class).getMsgSessionManager().getMsgSessionList((code, list) -> sessions.set(list));
+        waitFor(() -> sessions.get() != null);
+        // the ended inquiry's finish time, asked on the change, is answered
+        Field asking = MsgDetailUI.class.getDeclaredField("isRequestingFinishTime");
+        asking.setAccessible(true);
+        waitFor(() -> !(boolean) asking.get(talk));
+        assertEquals(View.VISIBLE, talk.findViewById(R.id.stop_inquiry_view).getVisibility());
+        assertEquals(View.GONE, talk.findViewById(R.id.message_input).getVisibility());
     }
 
     /** The conversation's messages by their texts; one still being sent or failed is marked "…". */
