@@ -43,6 +43,7 @@ import cn.velmeria.health.ui.mine.score.market.myorder.IntegralLotteryUI;
 import cn.velmeria.health.view.CheckableImageView;
 import cn.velmeria.stub.server.CoreModule;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -264,6 +267,29 @@ public class MarketJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> "已取消".equals(text(detailUi, R.id.activity_order_detail_state)));
         assertEquals(8, market.orders(uid).get(0).dealState);
+    }
+
+    @Test
+    public void aPayChannelPickedBeforeTheFeeRatesArriveKeepsTheCashOrderOpen() throws Exception {
+        final GreatHealthMarketUI marketUi = open(GreatHealthMarketUI.class, null);
+        HealthMarketGoodsDetailUI detail = openCheckupPackage(marketUi);
+        detail.findViewById(R.id.activity_health_market_goods_cost_score).performClick();
+        Intent next = startedForResult(detail, FillCashOrderUI.class);
+
+        // the fee rates come late, as over a slow network; the user picks Alipay meanwhile
+        final JSONObject rates = MarketTestSupport.server.call("/reg/pay/fee_rate", new JSONObject());
+        final CountDownLatch late = new CountDownLatch(1);
+        MarketTestSupport.server.path("/reg/pay/fee_rate", r -> {
+            late.await(30, TimeUnit.SECONDS);
+            return rates;
+        });
+        final FillCashOrderUI order = open(FillCashOrderUI.class, next);
+        order.findViewById(R.id.payment_choice_alipay_layout).performClick();
+        late.countDown();
+        waitFor(() -> text(order, R.id.activity_fill_cash_order_bottom_total).contains("199.00"));
+        order.findViewById(R.id.payment_choice_alipay_layout).performClick();
+        assertTrue(text(order, R.id.activity_fill_cash_order_bottom_total).contains("200.21"));
+        assertFalse(order.isFinishing());
     }
 
     @Test
