@@ -108,6 +108,16 @@ public class OldBookingTest {
         assertEquals(10, registration.schedule(scheduleId).optInt("left"));
     }
 
+    /** The order list cannot be had: the record screen says so instead of telling of no orders. */
+    @Test
+    public void aFailedOrderListShowsItsMessageNotTheNoOrdersTip() throws Exception {
+        OrderTestSupport.signInNewUser(server.module(AccountModule.class));
+        server.path("/reg/registration/order/list", r -> StubServer.error(500, "busy"));
+        AppointmentRecord records = Robolectric.buildActivity(AppointmentRecord.class).setup().get();
+        waitFor(() -> "请求失败（500）".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, records.findViewById(R.id.activity_appointment_record_tv).getVisibility());
+    }
+
     /** The city picker gives the chosen city with its province's code, which the list's query keeps. */
     @Test
     public void aCityChosenInThePickerListsItsHospitals() throws Exception {
