@@ -76,4 +76,13 @@ public class NotificationLandingTest {
         ui = land("not json");
         assertEquals(TabHostAct.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aMalformedMsgWithTheMainTabAlreadyOpenClosesTheLandingPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationUI.class).putExtra("msg", "not json");
+        ActivityController<NotificationUI> c = Robolectric.buildActivity(NotificationUI.class, intent);
+        c.get().setIsMainActivityOn(true);
+        c.setup();
+        assertTrue(c.get().isFinishing());
+    }
 }
