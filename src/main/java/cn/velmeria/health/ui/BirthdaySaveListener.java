@@ -3,7 +3,7 @@ package cn.velmeria.health.ui;
 import cn.velmeria.health.dialog.HealthDatePickerDialog;
 
 /**
- * The birthday picker's save: the changes are saved and the picked birthday becomes the saved one.
+ * The birthday picker's save: the changes are saved.
  */
 class BirthdaySaveListener implements HealthDatePickerDialog.DatePickerSaveBtnClickListener {
 	private final SettingPersonalInfoUI ui;
@@ -15,6 +15,5 @@ class BirthdaySaveListener implements HealthDatePickerDialog.DatePickerSaveBtnCl
 	@Override
 	public void saveButtonClicked() {
 		ui.saveChanges();
-		ui.originalBirthday = ui.birthday;
 	}
 }

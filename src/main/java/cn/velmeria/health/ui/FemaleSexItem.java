@@ -18,7 +18,7 @@ class FemaleSexItem extends DialogItem {
 	public void onClick() {
 		ui.gender = 1;
 		ui.sexTextView.setText(ui.getString(R.string.sex_female));
-		ui.businessCard.setGender((byte) 1);
+		if (ui.businessCard != null) ui.businessCard.setGender((byte) 1);
 		ui.saveChanges();
 	}
 }

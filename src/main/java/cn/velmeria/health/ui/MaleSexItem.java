@@ -18,7 +18,7 @@ class MaleSexItem extends DialogItem {
 	public void onClick() {
 		ui.gender = 0;
 		ui.sexTextView.setText(ui.getString(R.string.sex_male));
-		ui.businessCard.setGender((byte) 0);
+		if (ui.businessCard != null) ui.businessCard.setGender((byte) 0);
 		ui.saveChanges();
 	}
 }

@@ -18,6 +18,9 @@ class SaveResultCallback implements UserPropertyManger.OnSaveUserPropertiesCallb
 		ui.dismissUploadingDialog();
 		if (state == 0) {
 			ui.showToast(R.string.set_userpropeties_success);
+			// The gender and birthday baselines move only once the server has the change.
+			ui.originalGender = ui.gender;
+			ui.originalBirthday = ui.birthday;
 		} else {
 			ui.showToast(R.string.set_userpropeties_failed);
 		}

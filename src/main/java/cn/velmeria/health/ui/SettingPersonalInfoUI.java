@@ -99,7 +99,7 @@ public class SettingPersonalInfoUI extends BaseActivity implements
 	int gender;
 
 	private String originalName;
-	private int originalGender;
+	int originalGender;
 	int originalBirthday;
 	private boolean hasPhone = false;
 
@@ -418,11 +418,8 @@ public class SettingPersonalInfoUI extends BaseActivity implements
 			params.put("avatarState", (businessCard == null ? 0 : businessCard.getAvatarToken()) + 1);
 		if (name != null && !name.equals(originalName))
 			params.put("name", name);
-		// The gender baseline moves as soon as it is queued, so a second save without another
-		// change leaves gender out. Name and birthday baselines do not move here.
 		if (gender != originalGender) {
 			params.put("gender", gender);
-			originalGender = gender;
 		}
 		if (birthday != originalBirthday)
 			params.put("birthday", birthday);

@@ -247,7 +247,7 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
                     if (photoSourceType == 1) {
                         AlbumUtils.openCamera(this, REQUEST_CODE_CAMERA);
                     } else if (photoSourceType == 2) {
-                        AlbumUtils.openAlbum(this, REQUEST_CODE_CAMERA);
+                        AlbumUtils.openAlbum(this, 2);
                     }
 
                     photoSourceType = -1;
@@ -378,14 +378,14 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
                 if (text.equals(getString(R.string.sex_male))) {
                     currentGender = 0;
                     sexText.setText(getString(R.string.sex_male));
-                    businessCard.setGender((byte) 0);
+                    if (businessCard != null) businessCard.setGender((byte) 0);
                     saveUserProperties();
                 }
 
                 if (text.equals(getString(R.string.sex_female))) {
                     currentGender = 1;
                     sexText.setText(getString(R.string.sex_female));
-                    businessCard.setGender((byte) 1);
+                    if (businessCard != null) businessCard.setGender((byte) 1);
                     saveUserProperties();
                 }
                 // Posted so the scroll runs after the current event has finished, not in the
@@ -444,9 +444,6 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
             @Override
             public void saveButtonClicked() {
                 saveUserProperties();
-                // The original birthday advances right after the save is issued, without waiting
-                // for its result. A later save with the same date therefore counts as unchanged.
-                originalBirthday = currentBirthday;
             }
         });
 
@@ -501,7 +498,7 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
 
             @Override
             public void OnPhonePhotoDialogClickListener() {
-                AlbumUtils.openAlbum(SettingPersonalInfoUI.this, REQUEST_CODE_CAMERA);
+                AlbumUtils.openAlbum(SettingPersonalInfoUI.this, 2);
             }
         });
         avatarDialog.setOnAvatarDialogCancleListener(new AvatarDialog.OnAvatarDialogCancleListener() {
@@ -528,9 +525,6 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
         }
         if (currentGender != originalGender) {
             changedPropertie.put("gender", currentGender);
-            // The original gender advances as soon as the change is collected, before the server
-            // answers. A repeat save then reports no change.
-            originalGender = currentGender;
         }
         if (currentBirthday != originalBirthday) {
             changedPropertie.put("birthday", currentBirthday);
@@ -549,7 +543,7 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
             return;
         }
 
-        Map<String, Object> map = collectChangedProperties();
+        final Map<String, Object> map = collectChangedProperties();
 
         // An empty map means nothing differs from the originals, so no request is sent and a
         // no-change toast is shown.
@@ -564,6 +558,9 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
                             dismissUploadingDialog();
                             if (result == 0) {
                                 showToast(R.string.set_userpropeties_success);
+                                // The originals advance only once the server has the change.
+                                if (map.containsKey("gender")) originalGender = (Integer) map.get("gender");
+                                if (map.containsKey("birthday")) originalBirthday = (Integer) map.get("birthday");
                             } else {
                                 showToast(R.string.set_userpropeties_failed);
                             }
