@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
+import cn.velmeria.health.customView.picker.DatePicker;
+import cn.velmeria.health.customView.picker.DatePickerDate;
 import cn.velmeria.health.manager.account.OnlineState;
 import cn.velmeria.health.manager.account.PesLoginManager;
 import cn.velmeria.health.manager.account.UserPropertyManger;
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +149,25 @@ public class AccountSettingScreensTest {
         waitFor(() -> info.getString(R.string.set_userpropeties_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, user.gender);
         assertEquals(info.getString(R.string.sex_male), sex.getText().toString());
+    }
+
+    @Test
+    public void aBirthdaySavedOfflineIsSentOnceTheNetworkIsBack() throws Exception {
+        SettingPersonalInfoUI info = Robolectric.buildActivity(SettingPersonalInfoUI.class).setup().get();
+        info.findViewById(R.id.setting_person_birthdaylayout).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        DatePicker date = picker.findViewById(R.id.dialog_date_picker);
+        date.setCurrentDate(new DatePickerDate(1990, 5, 6));
+        date.notifyDateChanged();
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        picker.findViewById(R.id.string_picker_right).performClick();
+        assertEquals(info.getString(R.string.net_nonet_tip), ShadowToast.getTextOfLatestToast());
+        shadowOf(net).setActiveNetworkInfo(online);
+        // back online, the title bar's save sends the birthday still shown
+        info.onActionBarClickListener(2);
+        waitFor(() -> user.birthday == 19900506);
     }
 
     @Test
