@@ -77,10 +77,9 @@ public class OldBookingTest {
         ((TextView) form.findViewById(R.id.appointment_info_patient_info_address_tv)).setText("贵州贵阳市南明区");
         ((EditText) form.findViewById(R.id.appointment_info_patient_info_tel_et)).setText("13812345678");
         RegistrationOrderModule orders = server.module(RegistrationOrderModule.class);
-        // The first submit sends the code; the second shows the dialog to type it in.
+        // The submit sends the code and shows the dialog to type it in.
         form.findViewById(R.id.appointment_info_submit_bt).performClick();
         waitFor(() -> orders.lastSmsCode("13812345678") != null);
-        form.findViewById(R.id.appointment_info_submit_bt).performClick();
         AlertDialog codeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) codeDialog.findViewById(R.id.dialog_appointment_info_code_et)).setText(orders.lastSmsCode("13812345678"));
         codeDialog.findViewById(R.id.dialog_appointment_info_positive_bt).performClick();
@@ -107,6 +106,16 @@ public class OldBookingTest {
         waitFor(detail::isFinishing);
         assertEquals(AppointmentRecord.REQUEST_CANCEL_ORDER, shadowOf(detail).getResultCode());
         assertEquals(10, registration.schedule(scheduleId).optInt("left"));
+    }
+
+    /** The order list cannot be had: the record screen says so instead of telling of no orders. */
+    @Test
+    public void aFailedOrderListShowsItsMessageNotTheNoOrdersTip() throws Exception {
+        OrderTestSupport.signInNewUser(server.module(AccountModule.class));
+        server.path("/reg/registration/order/list", r -> StubServer.error(500, "busy"));
+        AppointmentRecord records = Robolectric.buildActivity(AppointmentRecord.class).setup().get();
+        waitFor(() -> "请求失败（500）".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, records.findViewById(R.id.activity_appointment_record_tv).getVisibility());
     }
 
     /** The city picker gives the chosen city with its province's code, which the list's query keeps. */
@@ -149,7 +158,6 @@ public class OldBookingTest {
         RegistrationOrderModule orders = server.module(RegistrationOrderModule.class);
         form.findViewById(R.id.appointment_info_submit_bt).performClick();
         waitFor(() -> orders.lastSmsCode("13812345678") != null);
-        form.findViewById(R.id.appointment_info_submit_bt).performClick();
         AlertDialog codeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) codeDialog.findViewById(R.id.dialog_appointment_info_code_et)).setText(orders.lastSmsCode("13812345678"));
         // the booked patient is saved as the form closes
