@@ -21,7 +21,7 @@ public class GZVideoDoctorSessionActivity extends VideoDoctorSessionActivity {
 
     public static final int ON_GZ_REFRESH_TIME_VIEW = -10001;
 
-    private GZDoctorDetail doctorDetail2;
+    private GZDoctorDetail gzDoctorDetail;
 
     public static void startActivity(Context context, GZDoctorDetail doctorDetail, JoinWebRtcVideoRoomInfo info) {
         Intent intent = new Intent();
@@ -39,25 +39,25 @@ public class GZVideoDoctorSessionActivity extends VideoDoctorSessionActivity {
     @Override
     protected void initDoctorInfo() {
         Log.d("nsh", "initDoctorInfo: GZVideoDoctorSessionActivity");
-        // doctorDetail2 stays null when the extra is absent, and checkInfo reports that.
-        doctorDetail2 = (GZDoctorDetail) getIntent().getSerializableExtra("KEY_INFO");
-        if (doctorDetail2 != null) {
-            mDoctorId = doctorDetail2.getDocId();
-            mVoiceDocotorInfoView.setGZDoctorInfo(doctorDetail2);
-            loadBackground(doctorDetail2.getDocFace());
+        // gzDoctorDetail stays null when the extra is absent, and checkInfo reports that.
+        gzDoctorDetail = (GZDoctorDetail) getIntent().getSerializableExtra("KEY_INFO");
+        if (gzDoctorDetail != null) {
+            mDoctorId = gzDoctorDetail.getDocId();
+            mVoiceDocotorInfoView.setGZDoctorInfo(gzDoctorDetail);
+            loadBackground(gzDoctorDetail.getDocFace());
         }
     }
 
     @Override
     protected boolean checkInfo() {
         // Returns true when the doctor detail is missing.
-        return doctorDetail2 == null;
+        return gzDoctorDetail == null;
     }
 
     @Override
     protected void leaveInquiry() {
-        // Needs doctorDetail2 and mRoomInfo to be set, because both are dereferenced directly.
-        new  GzLeaveVideoInquiry(doctorDetail2.getDocId(), mRoomInfo.getInquiryId(), new OnResultListener<String>() {
+        // Needs gzDoctorDetail and mRoomInfo to be set, because both are dereferenced directly.
+        new  GzLeaveVideoInquiry(gzDoctorDetail.getDocId(), mRoomInfo.getInquiryId(), new OnResultListener<String>() {
             @Override
             public void onResult(int resultCode, String obj) {
                 // result is ignored
@@ -91,11 +91,11 @@ public class GZVideoDoctorSessionActivity extends VideoDoctorSessionActivity {
     @Override
     protected DoctorEvaluateInfo buildEvaluateInfo() {
         DoctorEvaluateInfo info = new DoctorEvaluateInfo();
-        info.setDocId(doctorDetail2.getDocId());
-        info.setAvatarUrl(doctorDetail2.getDocFace());
-        info.setName(doctorDetail2.getDocName());
-        info.setDept(doctorDetail2.getDepartment());
-        info.setTitle(doctorDetail2.getJobTitle());
+        info.setDocId(gzDoctorDetail.getDocId());
+        info.setAvatarUrl(gzDoctorDetail.getDocFace());
+        info.setName(gzDoctorDetail.getDocName());
+        info.setDept(gzDoctorDetail.getDepartment());
+        info.setTitle(gzDoctorDetail.getJobTitle());
         // Duration comes from the tick counter, and the doctor type is fixed at 1.
         info.setSeconds(mTotalTime);
         info.setDocType(1);

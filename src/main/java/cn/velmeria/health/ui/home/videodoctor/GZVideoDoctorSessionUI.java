@@ -23,13 +23,13 @@ public class GZVideoDoctorSessionUI extends VideoDoctorSessionUI {
 	 * Message code for the elapsed-time title refresh; arg1 carries the running count.
 	 */
 	public final static int ON_GZ_REFRESH_TIME_VIEW = -10001;
-	private GZDoctorDetail doctorDetail2;
+	private GZDoctorDetail gzDoctorDetail;
 
-	public static void startActivity(Context context, GZDoctorDetail doctorDetail2, JoinWebRtcVideoRoomInfo roomInfo) {
+	public static void startActivity(Context context, GZDoctorDetail gzDoctorDetail, JoinWebRtcVideoRoomInfo roomInfo) {
 		Intent intent = new Intent();
 		intent.setClass(context, GZVideoDoctorSessionUI.class);
 		intent.putExtra("key_join_webrtc_video_room_info", roomInfo);
-		intent.putExtra("KEY_INFO", doctorDetail2);
+		intent.putExtra("KEY_INFO", gzDoctorDetail);
 		context.startActivity(intent);
 	}
 	@Override
@@ -41,25 +41,25 @@ public class GZVideoDoctorSessionUI extends VideoDoctorSessionUI {
 		Log.d("nsh","initDoctorInfo: GZVideoDoctorSessionUI");
 		// The detail is null if the screen was started without "KEY_INFO". In that case mDoctorId,
 		// the info view and the background are left unset.
-		doctorDetail2 = (GZDoctorDetail) getIntent().getSerializableExtra("KEY_INFO");
-		if (doctorDetail2 != null) {
-			mDoctorId = doctorDetail2.getDocId();
-			mVoiceDocotorInfoView.setGZDoctorInfo(doctorDetail2);
-			loadBackground(doctorDetail2.getDocFace());
+		gzDoctorDetail = (GZDoctorDetail) getIntent().getSerializableExtra("KEY_INFO");
+		if (gzDoctorDetail != null) {
+			mDoctorId = gzDoctorDetail.getDocId();
+			mVoiceDocotorInfoView.setGZDoctorInfo(gzDoctorDetail);
+			loadBackground(gzDoctorDetail.getDocFace());
 		}
 	}
 
 	@Override
 	protected boolean checkInfo() {
 		// Returns true when the doctor detail is missing.
-		return doctorDetail2 == null;
+		return gzDoctorDetail == null;
 	}
 
 	@Override
 	protected void leaveInquiry() {
 
-		// Requires doctorDetail2 to be set. The server result is ignored.
-		new GzLeaveVideoInquiry(doctorDetail2.getDocId(), mRoomInfo.getInquiryId(), new OnResultListener<String>() {
+		// Requires gzDoctorDetail to be set. The server result is ignored.
+		new GzLeaveVideoInquiry(gzDoctorDetail.getDocId(), mRoomInfo.getInquiryId(), new OnResultListener<String>() {
 			@Override
 			public void onResult(int resultCode, String result) {
 			}
@@ -94,11 +94,11 @@ public class GZVideoDoctorSessionUI extends VideoDoctorSessionUI {
 	@Override
 	protected DoctorEvaluateInfo buildEvaluateInfo() {
 		DoctorEvaluateInfo evaluateInfo = new DoctorEvaluateInfo();
-		evaluateInfo.setDocId(doctorDetail2.getDocId());
-		evaluateInfo.setAvatarUrl(doctorDetail2.getDocFace());
-		evaluateInfo.setName(doctorDetail2.getDocName());
-		evaluateInfo.setDept(doctorDetail2.getDepartment());
-		evaluateInfo.setTitle(doctorDetail2.getJobTitle());
+		evaluateInfo.setDocId(gzDoctorDetail.getDocId());
+		evaluateInfo.setAvatarUrl(gzDoctorDetail.getDocFace());
+		evaluateInfo.setName(gzDoctorDetail.getDocName());
+		evaluateInfo.setDept(gzDoctorDetail.getDepartment());
+		evaluateInfo.setTitle(gzDoctorDetail.getJobTitle());
 		evaluateInfo.setSeconds(mTotalTime);
 		evaluateInfo.setDocType(1);
 		evaluateInfo.setInquiryId(mRoomInfo.getInquiryId());

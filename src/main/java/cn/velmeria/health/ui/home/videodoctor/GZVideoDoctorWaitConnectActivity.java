@@ -18,7 +18,7 @@ import cn.velmeria.health.old.web.OnResultListener;
  */
 public class GZVideoDoctorWaitConnectActivity extends VideoDoctorWaitConnectActivity {
 
-    private GZDoctorDetail doctorDetail3;
+    private GZDoctorDetail gzDoctorDetail;
     @HApplication.Manager
     private VideoDoctorManager videoDoctorManager2;
 
@@ -37,19 +37,19 @@ public class GZVideoDoctorWaitConnectActivity extends VideoDoctorWaitConnectActi
 
     @Override
     protected void initDoctorInfo() {
-        doctorDetail3 = (GZDoctorDetail) getIntent().getSerializableExtra("KEY_INFO");
-        if (doctorDetail3 != null) {
+        gzDoctorDetail = (GZDoctorDetail) getIntent().getSerializableExtra("KEY_INFO");
+        if (gzDoctorDetail != null) {
             mDoctorInfoView.startWaveAnimation();
-            mDoctorInfoView.setGZDoctorInfo(doctorDetail3);
-            loadBackground(doctorDetail3.getDocFace());
+            mDoctorInfoView.setGZDoctorInfo(gzDoctorDetail);
+            loadBackground(gzDoctorDetail.getDocFace());
             // The timer starts only when the detail is present. exitTask cancels it.
-            videoDoctorManager2.startGetDoctorOnlineStateTimer(doctorDetail3.getDocId());
+            videoDoctorManager2.startGetDoctorOnlineStateTimer(gzDoctorDetail.getDocId());
         }
     }
 
     @Override
     protected boolean checkInfo() {
-        return doctorDetail3 == null;
+        return gzDoctorDetail == null;
     }
     /**
      * The notification and the polling timer are stopped before the leave request is sent and the
@@ -59,8 +59,8 @@ public class GZVideoDoctorWaitConnectActivity extends VideoDoctorWaitConnectActi
     protected void exitTask() {
         LocalNotificationManager.cancelVideoNotiCation();
         videoDoctorManager2.cancelGetDoctorOnlineStateTimer();
-        // Needs doctorDetail3 to be set, because getDocId is called on it directly.
-        new GzAddOrDeleteVideoTask(doctorDetail3.getDocId(), 2, -1, "", "", "", new OnResultListener<String>() {
+        // Needs gzDoctorDetail to be set, because getDocId is called on it directly.
+        new GzAddOrDeleteVideoTask(gzDoctorDetail.getDocId(), 2, -1, "", "", "", new OnResultListener<String>() {
             @Override
             public void onResult(int resultCode, String obj) {
                 // result is ignored
@@ -72,6 +72,6 @@ public class GZVideoDoctorWaitConnectActivity extends VideoDoctorWaitConnectActi
     protected void goToVideoSessionUI(JoinWebRtcVideoRoomInfo info) {
         // Passes the same detail on, because the session screen reads its doctor from its own
         // "KEY_INFO" extra.
-        GZVideoDoctorSessionActivity.startActivity(getContext(), doctorDetail3, info);
+        GZVideoDoctorSessionActivity.startActivity(getContext(), gzDoctorDetail, info);
     }
 }

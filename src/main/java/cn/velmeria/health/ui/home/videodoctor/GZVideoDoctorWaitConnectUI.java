@@ -18,18 +18,18 @@ import cn.velmeria.health.old.task.OnResultListener;
  */
 public class GZVideoDoctorWaitConnectUI extends VideoDoctorWaitConnectUI {
 
-	private GZDoctorDetail doctorDetail3;
+	private GZDoctorDetail gzDoctorDetail;
 	@HApplication.Manager
 	private VideoDoctorManager videoDoctorManager2;
 
 	/**
 	 * The order is stored under "KEY_ORDER"; this class itself does not read it.
 	 */
-	public static void startActivity(Context context, GZDoctorDetail doctorDetail3, int order) {
+	public static void startActivity(Context context, GZDoctorDetail gzDoctorDetail, int order) {
 		Intent intent = new Intent();
 		intent.setClass(context, GZVideoDoctorWaitConnectUI.class);
 		intent.putExtra("KEY_ORDER", order);
-		intent.putExtra("KEY_INFO", doctorDetail3);
+		intent.putExtra("KEY_INFO", gzDoctorDetail);
 		context.startActivity(intent);
 	}
 
@@ -41,22 +41,22 @@ public class GZVideoDoctorWaitConnectUI extends VideoDoctorWaitConnectUI {
 	@Override
 	protected void initDoctorInfo() {
 
-		doctorDetail3 = (GZDoctorDetail) getIntent().getSerializableExtra("KEY_INFO");
-		if (doctorDetail3 != null) {
+		gzDoctorDetail = (GZDoctorDetail) getIntent().getSerializableExtra("KEY_INFO");
+		if (gzDoctorDetail != null) {
 			mDoctorInfoView.startWaveAnimation();
-			mDoctorInfoView.setGZDoctorInfo(doctorDetail3);
-			loadBackground(doctorDetail3.getDocFace());
+			mDoctorInfoView.setGZDoctorInfo(gzDoctorDetail);
+			loadBackground(gzDoctorDetail.getDocFace());
 
 			// The online-state timer starts only when the detail is present. exitTask must cancel
 			// it.
-			videoDoctorManager2.startGetDoctorOnlineStateTimer(doctorDetail3.getDocId());
+			videoDoctorManager2.startGetDoctorOnlineStateTimer(gzDoctorDetail.getDocId());
 
 		}
 	}
 
 	@Override
 	protected boolean checkInfo() {
-		return doctorDetail3 == null;
+		return gzDoctorDetail == null;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class GZVideoDoctorWaitConnectUI extends VideoDoctorWaitConnectUI {
 		LocalNotificationManager.cancelVideoNotiCation();
 		videoDoctorManager2.cancelGetDoctorOnlineStateTimer();
 		// The request result is ignored, and finish() runs without waiting for it.
-		new GzAddOrDeleteVideoTask(doctorDetail3.getDocId(), 2, -1, "", "", "", new OnResultListener<String>() {
+		new GzAddOrDeleteVideoTask(gzDoctorDetail.getDocId(), 2, -1, "", "", "", new OnResultListener<String>() {
 			@Override
 			public void onResult(int resultCode, String result) {
 			}
@@ -80,7 +80,7 @@ public class GZVideoDoctorWaitConnectUI extends VideoDoctorWaitConnectUI {
 	protected void goToVideoSessionUI(JoinWebRtcVideoRoomInfo roomInfo) {
 
 		// The same detail is passed on, so the session screen finds it under "KEY_INFO".
-		GZVideoDoctorSessionUI.startActivity(getContext(), doctorDetail3, roomInfo);
+		GZVideoDoctorSessionUI.startActivity(getContext(), gzDoctorDetail, roomInfo);
 	}
 
 }
