@@ -59,16 +59,16 @@ public class DeviceTakenUI extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device_token);
-		// initData2 must run before initViews, because initViews reads deviceInfo, takenUserId and
+		// initData must run before initViews, because initViews reads deviceInfo, takenUserId and
 		// deviceSn.
-		initData2();
+		initData();
 		initViews();
 		loadSupportDevices();// 加载测量支持的设备、作用存储对应的设备信息，用于测量
 		bindListeners();
 
 	}
 
-	private void initData2() {
+	private void initData() {
 		// The taken-device notice is cancelled every time this screen is created, before the
 		// extras are read.
 		LocalNotificationManager.cancelDeviceTakenNotice();

@@ -108,8 +108,8 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_data);
-		// initData3 must run first, because initAdapter reads newDataMeasureResult.
-		initData3();
+		// initData must run first, because initAdapter reads newDataMeasureResult.
+		initData();
 		initViews();
 		setListeners();
 		registerMessages();
@@ -119,7 +119,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 		loadNewDataFromDb();
 	}
 
-	private void initData3() {
+	private void initData() {
 		// Opening this screen clears the pending new-data notification.
 		LocalNotificationManager.cancelNewDataNotice();
 		newDataRemindManager = HApplication.getInstance().getManager(NewDataRemindManager.class);
