@@ -618,7 +618,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 					if (deviceType == 4) {
 						// On timeout only the bracelet shows a failure dialog; other devices just
 						// return to the start button.
-						displayMeasureFailed2(R.string.measure_device_bracelet_time_out_msg);
+						displayMeasureFailed(R.string.measure_device_bracelet_time_out_msg);
 					}
 					stopMeasure();
 					spBtn.setVisibility(View.GONE);
@@ -651,7 +651,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 					// 设备断开连接，测量终止
 					stopMeasure();
 					if (deviceType == 4) {
-						displayMeasureFailed2(R.string.measure_device_bracelet_time_out_msg);
+						displayMeasureFailed(R.string.measure_device_bracelet_time_out_msg);
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(DeviceMeasureUI.this);
 						builder.setTitle(R.string.measure_device_disconnect);
@@ -698,7 +698,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 					if (recordType == 11) {
 						msg = R.string.measure_device_bracelet_time_out_msg;
 					}
-					displayMeasureFailed2(msg);
+					displayMeasureFailed(msg);
 					stopMeasure();
 				}
 			});
@@ -880,11 +880,11 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 			// Rejects zero and anything above 250, e.g. 250 is kept and 251 is refused. Both go
 			// back to the start button with a failure dialog.
 			if (wr.getWeight() == 0 || wr.getWeight() > 250) {
-				// Cleared before showing the failure because displayMeasureFailed2 returns early
+				// Cleared before showing the failure because displayMeasureFailed returns early
 				// while measureFinished is true. Clearing it also lets a later measurement be
 				// submitted.
 				measureFinished = false;
-				displayMeasureFailed2(R.string.measure_data_exception_bluetooth_tip);
+				displayMeasureFailed(R.string.measure_data_exception_bluetooth_tip);
 				return;
 			}
 			WeightInfo weightInfo = new WeightInfo();
@@ -990,7 +990,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 		finish();
 	}
 
-	private void displayMeasureFailed2(int msgId) {
+	private void displayMeasureFailed(int msgId) {
 		Logger.log(tag, tag + "->displayMeasureFailed()->msg:" + msgId);
 		// Only one dialog is shown at a time, and none after a result was accepted or the activity
 		// was destroyed.
