@@ -280,9 +280,9 @@ public class AppointmentSuccessUI extends BaseActivity implements HActionBar.OnA
                             // ignored.
                             countBannerClick(info.getActionId());
 
-                            ChannelBannerInfo.FunctionInfo info2 = info.getFunctionInfo();
-                            homeDataManager.startActivity(info2.getJumpType(), info2.getAppColum(),
-                                    info2.getContent(), getContext());
+                            ChannelBannerInfo.FunctionInfo functionInfo = info.getFunctionInfo();
+                            homeDataManager.startActivity(functionInfo.getJumpType(), functionInfo.getAppColum(),
+                                    functionInfo.getContent(), getContext());
                         }
                     });
                 } else {// 没广告
