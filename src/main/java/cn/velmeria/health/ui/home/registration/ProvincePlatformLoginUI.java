@@ -75,11 +75,11 @@ public class ProvincePlatformLoginUI extends BaseActivity {
             // gets the result alone.
             HospitalInfo hospitalInfo = getIntent().getParcelableExtra("key_hospital_info");
             if (hospitalInfo != null) {
-                Intent intent2 = new Intent(ProvincePlatformLoginUI.this, SelectDepartmentUI.class);
-                intent2.putExtra("key_back_home", true);
-                intent2.putExtra("key_hospital_info", hospitalInfo);
-                intent2.putExtra("inquiry_from", new InquiryFrom(getString(R.string.inquiry_from_hospital_home_page), "2.2"));
-                startActivity(intent2);
+                Intent departmentIntent = new Intent(ProvincePlatformLoginUI.this, SelectDepartmentUI.class);
+                departmentIntent.putExtra("key_back_home", true);
+                departmentIntent.putExtra("key_hospital_info", hospitalInfo);
+                departmentIntent.putExtra("inquiry_from", new InquiryFrom(getString(R.string.inquiry_from_hospital_home_page), "2.2"));
+                startActivity(departmentIntent);
             }
         });
     }
@@ -203,11 +203,11 @@ public class ProvincePlatformLoginUI extends BaseActivity {
                     finish();
                     HospitalInfo hospitalInfo = getIntent().getParcelableExtra("key_hospital_info");
                     if (hospitalInfo != null) {
-                        Intent intent2 = new Intent(ProvincePlatformLoginUI.this, SelectDepartmentUI.class);
-                        intent2.putExtra("key_back_home", true);
-                        intent2.putExtra("key_hospital_info", hospitalInfo);
-                        intent2.putExtra("inquiry_from", new InquiryFrom(getString(R.string.inquiry_from_hospital_home_page), "2.2"));
-                        startActivity(intent2);
+                        Intent departmentIntent = new Intent(ProvincePlatformLoginUI.this, SelectDepartmentUI.class);
+                        departmentIntent.putExtra("key_back_home", true);
+                        departmentIntent.putExtra("key_hospital_info", hospitalInfo);
+                        departmentIntent.putExtra("inquiry_from", new InquiryFrom(getString(R.string.inquiry_from_hospital_home_page), "2.2"));
+                        startActivity(departmentIntent);
                     }
                 });
             } else {
