@@ -268,10 +268,10 @@ public class FillRegistrationOrderUI extends BaseActivity {
             // province/city/area is missing, when neither the patient's nor the contact's phone is
             // set, or when neither ID card is set. Either the patient's or the contact's value is
             // enough.
-            int state = ((!TextUtils.isEmpty(patientInfo.getAddress())) && (!TextUtils.isEmpty(patientInfo.getProCityArea()))) ? 0 : 1;
-            int state2 = (TextUtils.isEmpty(patientInfo.getPhone()) && (TextUtils.isEmpty(patientInfo.getContactPhone()))) ? 0 : 1;
-            int state3 = ((TextUtils.isEmpty(patientInfo.getIdCard())) && (TextUtils.isEmpty(patientInfo.getContactIdCard()))) ? 0 : 1;
-            if (state != 0 || state2 == 0 || state3 == 0) {
+            int addressState = ((!TextUtils.isEmpty(patientInfo.getAddress())) && (!TextUtils.isEmpty(patientInfo.getProCityArea()))) ? 0 : 1;
+            int phoneState = (TextUtils.isEmpty(patientInfo.getPhone()) && (TextUtils.isEmpty(patientInfo.getContactPhone()))) ? 0 : 1;
+            int idCardState = ((TextUtils.isEmpty(patientInfo.getIdCard())) && (TextUtils.isEmpty(patientInfo.getContactIdCard()))) ? 0 : 1;
+            if (addressState != 0 || phoneState == 0 || idCardState == 0) {
                 showCompleteInfoDialog(getString(R.string.custom_view_registration_patient_info_fill));
                 return;
             }
