@@ -572,34 +572,32 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
      * 输入提交血压
      */
     private void submitBloodPressure() {
-        // Despite the variable names, the first input is the systolic value and the second is the
-        // diastolic value. saveBloodPressure stores them that way.
-        final String strBlPesssure = firstInput.getText().toString().trim();
-        String strHeartFrequency = secondInput.getText().toString().trim();
-        if (!"".equals(strBlPesssure) && !"".equals(strHeartFrequency)) {
-            final int pressure = Integer.valueOf(strBlPesssure);
-            final int heartFrequency = Integer.valueOf(strHeartFrequency);
+        // The first input is the systolic value and the second is the diastolic value.
+        // saveBloodPressure stores them that way.
+        final String strSystolic = firstInput.getText().toString().trim();
+        String strDiastolic = secondInput.getText().toString().trim();
+        if (!"".equals(strSystolic) && !"".equals(strDiastolic)) {
+            final int systolic = Integer.valueOf(strSystolic);
+            final int diastolic = Integer.valueOf(strDiastolic);
             // Accepted only when systolic is between 60 and 280, diastolic is between 20 and 190,
             // and diastolic is at least 10 below systolic. For example, 120/115 is rejected
             // because 115 > 110, and 120/80 passes.
-            if (!(pressure < 60 || pressure > 280 || heartFrequency < 20 || heartFrequency > 190
-                    || heartFrequency > pressure - 10)) {
-                BloodPressureInfo bThinfo = dbManager.getHealthDBHelper().getDbBloodPressure().getLatestBloodPressureInfo(uid);
+            if (!(systolic < 60 || systolic > 280 || diastolic < 20 || diastolic > 190
+                    || diastolic > systolic - 10)) {
+                BloodPressureInfo latestInfo = dbManager.getHealthDBHelper().getDbBloodPressure().getLatestBloodPressureInfo(uid);
                 // With no earlier reading there is nothing to compare against, so the input is
                 // saved without the check.
-                if (bThinfo != null) {
-                    // Despite its name, dbHeartFrequency holds the last stored systolic value, and
-                    // dbPressure holds the last diastolic value.
-                    final int dbHeartFrequency = bThinfo.getSysValue();
-                    final int dbPressure = bThinfo.getDiaValue();
+                if (latestInfo != null) {
+                    final int dbSystolic = latestInfo.getSysValue();
+                    final int dbDiastolic = latestInfo.getDiaValue();
 
                     // Each value may differ from the last stored one by at most 10% before the
                     // confirmation dialog appears. With a last reading of 120/80, systolic 108–132
                     // and diastolic 72–88 save directly.
-                    if ((pressure > dbHeartFrequency + (dbHeartFrequency * 0.1))
-                            || (pressure < dbHeartFrequency - (dbHeartFrequency * 0.1))
-                            || (heartFrequency > dbPressure + (dbPressure * 0.1))
-                            || (heartFrequency < dbPressure - (dbPressure * 0.1))) {
+                    if ((systolic > dbSystolic + (dbSystolic * 0.1))
+                            || (systolic < dbSystolic - (dbSystolic * 0.1))
+                            || (diastolic > dbDiastolic + (dbDiastolic * 0.1))
+                            || (diastolic < dbDiastolic - (dbDiastolic * 0.1))) {
 
                         unusualDialog = new Dialog(HandInputMeasureUI.this, R.style.dialog_fullscreen);
                         unusualDialog.setContentView(R.layout.measure_resultdata_unusual_dialog_ui);
@@ -620,14 +618,14 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
                                 .findViewById(R.id.meassure_result_unusual_inputdata_tips_secondvalue);
                         unusualTipsText.setText(getResources().getString(R.string.measureclassify_bloodpressure_hint1));
                         secondTipsText.setText(getResources().getString(R.string.measureclassify_bloodpressure_hint2));
-                        secondTipsValueText.setText("" + heartFrequency);
-                        unusualTipsValueText.setText("" + pressure);
+                        secondTipsValueText.setText("" + diastolic);
+                        unusualTipsValueText.setText("" + systolic);
 
                         isMeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 unusualDialog.dismiss();
-                                saveBloodPressure(pressure, heartFrequency);
+                                saveBloodPressure(systolic, diastolic);
                             }
                         });
 
@@ -644,10 +642,10 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
                         unusualDialog.show();
 
                     } else {
-                        saveBloodPressure(pressure, heartFrequency);
+                        saveBloodPressure(systolic, diastolic);
                     }
                 } else {
-                    saveBloodPressure(pressure, heartFrequency);
+                    saveBloodPressure(systolic, diastolic);
                 }
             } else {
                 showToast(R.string.measureclassify_inputtext_error);
@@ -660,11 +658,11 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
     /**
      * The value is passed as the screen's medication state, 1 for taking medication and 0 for not.
      */
-    private void saveBloodPressure(int pressure, int heartFrequency) {
+    private void saveBloodPressure(int systolic, int diastolic) {
         BPMeasureResult result = new BPMeasureResult();
         result.setRecoderType(1);
-        result.setSystolicPressure(pressure);
-        result.setDiastolicPressure(heartFrequency);
+        result.setSystolicPressure(systolic);
+        result.setDiastolicPressure(diastolic);
         // Heart rate is not part of the manual blood pressure entry, so it is stored as zero.
         result.setHeartRate(0);
         result.setMedicationState(isMedication ? 1 : 0);
