@@ -406,7 +406,7 @@ public class GZAppointmentPayUI extends BaseActivity {
         // whole hundredths.
         double totalF = calculateTotalFee(orderDetail) * 100;
         // The rate string is a percentage, so "0.6" gives 0.006.
-        double feeRate = (double) Double.parseDouble(feeRateStr) / 100;
+        double feeRate = Double.parseDouble(feeRateStr) / 100;
         // Grosses the total up so that, once the rate is taken off the paid amount, the original
         // total remains. Rounds up to the next hundredth. Example: 10000 / 0.994 = 10060.36,
         // rounded up to 10061.
