@@ -404,13 +404,13 @@ public class GZAppointmentPayUI extends BaseActivity {
     private void calculateTotalWithCommission(String feeRateStr) {
         // Works in hundredths: a total of 100.00 becomes 10000, so the rounding below happens on
         // whole hundredths.
-        double totalF = calculateTotalFee(orderDetail) * 100;
+        double totalInHundredths = calculateTotalFee(orderDetail) * 100;
         // The rate string is a percentage, so "0.6" gives 0.006.
         double feeRate = Double.parseDouble(feeRateStr) / 100;
         // Grosses the total up so that, once the rate is taken off the paid amount, the original
         // total remains. Rounds up to the next hundredth. Example: 10000 / 0.994 = 10060.36,
         // rounded up to 10061.
-        totalFee = Math.ceil(totalF / (1 - feeRate));
+        totalFee = Math.ceil(totalInHundredths / (1 - feeRate));
         // Back to whole units: 10061 gives 100.61. This field is the amount that requestPayOrder
         // sends.
         totalFee = totalFee / 100;
@@ -420,9 +420,9 @@ public class GZAppointmentPayUI extends BaseActivity {
 
         // The commission is the gross minus the original total: 100.61 - 100.00 = 0.61. The line
         // is hidden when this is not positive.
-        double cron = totalFee - totalF / 100;
-        if (cron > 0) {
-            costInfoView.setFeeCommission(formatMoney(cron + ""));
+        double commission = totalFee - totalInHundredths / 100;
+        if (commission > 0) {
+            costInfoView.setFeeCommission(formatMoney(commission + ""));
             costInfoView.setCommissionContainerVisible(View.VISIBLE);
         } else {
             costInfoView.setCommissionContainerVisible(View.GONE);
@@ -438,12 +438,12 @@ public class GZAppointmentPayUI extends BaseActivity {
      * @return
      */
     private String formatMoney(String fee) {
-        double fe = Double.parseDouble(fee);
+        double amount = Double.parseDouble(fee);
         // At least one integer digit and exactly two decimals: 5 becomes "5.00", 0.5 becomes
         // "0.50" and 1234.5 becomes "1234.50". DecimalFormat rounds half-even and uses the default
         // locale's separator.
         DecimalFormat decimalFormat = new DecimalFormat("##0.00");
-        return decimalFormat.format(fe);
+        return decimalFormat.format(amount);
     }
 
     /**
