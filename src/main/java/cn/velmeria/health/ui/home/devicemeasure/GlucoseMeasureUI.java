@@ -207,21 +207,21 @@ public class GlucoseMeasureUI extends BaseActivity {
         // For example, 177.09 / 88.545 = 2.0. The division is done in double, with 2 passed as the
         // digit count.
         float gluUnitProperty = Float.valueOf(CommonUtils.getDoubleWithDigit(2, data / 88.545d));
-        final LaYaSelectGenderDialog sure = new LaYaSelectGenderDialog(GlucoseMeasureUI.this, gluUnitProperty, 2, R.string.unit_bloodglucose);
-        sure.setOnDialogClickListener(new LayaMeasureResultDialog.OnDialogClickListener() {
+        final LaYaSelectGenderDialog dialog = new LaYaSelectGenderDialog(GlucoseMeasureUI.this, gluUnitProperty, 2, R.string.unit_bloodglucose);
+        dialog.setOnDialogClickListener(new LayaMeasureResultDialog.OnDialogClickListener() {
             @Override
             public void onSelected(int selectedValue) {
                 if (!pesUserManager.isNeedLogin()) {
-                    submitMeasureResult(sure, gluUnitProperty, selectedValue, 20);
+                    submitMeasureResult(dialog, gluUnitProperty, selectedValue, 20);
                 }
             }
 
             @Override
             public void onCancel() {
-                sure.dismiss();
+                dialog.dismiss();
             }
         });
-        sure.show();
+        dialog.show();
     }
 
     /**
@@ -230,21 +230,21 @@ public class GlucoseMeasureUI extends BaseActivity {
     private void showUricAcidDialog(float data) {
         // 尿酸数值单位公式: 1 umol/L = 0.1681 mg/dl
         float uricAcidProperty = Float.valueOf(CommonUtils.getDoubleWithDigit(0, data / 0.1681d));
-        final LaYaSelectGenderDialog sure = new LaYaSelectGenderDialog(GlucoseMeasureUI.this, uricAcidProperty);
-        sure.setOnDialogClickListener(new LayaMeasureResultDialog.OnDialogClickListener() {
+        final LaYaSelectGenderDialog dialog = new LaYaSelectGenderDialog(GlucoseMeasureUI.this, uricAcidProperty);
+        dialog.setOnDialogClickListener(new LayaMeasureResultDialog.OnDialogClickListener() {
             @Override
             public void onSelected(int selectedValue) {
                 if (!pesUserManager.isNeedLogin()) {
-                    submitMeasureResult(sure, uricAcidProperty, selectedValue, 18);
+                    submitMeasureResult(dialog, uricAcidProperty, selectedValue, 18);
                 }
             }
 
             @Override
             public void onCancel() {
-                sure.dismiss();
+                dialog.dismiss();
             }
         });
-        sure.show();
+        dialog.show();
     }
 
     /**
@@ -254,22 +254,22 @@ public class GlucoseMeasureUI extends BaseActivity {
         // For example, 193.35 / 38.67 gives "5.00". The float is widened and divided as a double
         // before formatting.
         float cholesterolProperty = (float) Float.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(data / 38.67));
-        final LaYaSaveCholesterolDialog sure = new LaYaSaveCholesterolDialog(GlucoseMeasureUI.this, cholesterolProperty, 2);
-        sure.setOnDialogClickListener(new LaYaSaveCholesterolDialog.OnSaveCholesterolClickListener() {
+        final LaYaSaveCholesterolDialog dialog = new LaYaSaveCholesterolDialog(GlucoseMeasureUI.this, cholesterolProperty, 2);
+        dialog.setOnDialogClickListener(new LaYaSaveCholesterolDialog.OnSaveCholesterolClickListener() {
             @Override
             protected void onEnsure() {
                 if (!pesUserManager.isNeedLogin()) {
                     // This dialog offers no choice, so 0 is sent as the extra value.
-                    submitMeasureResult(sure, cholesterolProperty, 0, 19);
+                    submitMeasureResult(dialog, cholesterolProperty, 0, 19);
                 }
             }
 
             @Override
             public void onCancel() {
-                sure.dismiss();
+                dialog.dismiss();
             }
         });
-        sure.show();
+        dialog.show();
     }
 
     /**
