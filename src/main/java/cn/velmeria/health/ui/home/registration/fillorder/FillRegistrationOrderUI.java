@@ -1084,8 +1084,7 @@ public class FillRegistrationOrderUI extends BaseActivity {
     private void updatePayMoney() {
         // Both queue and no-queue shifts show the computed order total, selected extras included.
         if (queueShift != null) {
-            float pay = orderFee;
-            payWayDialog.setPayMoney(CommonUtils.getDoubleWithDigit(2, pay));
+            payWayDialog.setPayMoney(CommonUtils.getDoubleWithDigit(2, orderFee));
         } else {
             payWayDialog.setPayMoney(CommonUtils.getDoubleWithDigit(2, orderFee));
         }
