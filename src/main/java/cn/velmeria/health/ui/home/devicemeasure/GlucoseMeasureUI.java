@@ -188,7 +188,7 @@ public class GlucoseMeasureUI extends BaseActivity {
             public void onSelected(int selectedValue) {
                 // While login is still needed the tap does nothing and the dialog stays open.
                 if (!pesUserManager.isNeedLogin()) {
-                    submitMeasureResult(dialog, value, selectedValue, 5);
+                    submitMeasureResult(dialog, value, selectedValue, LayaInfoAnnotation.RECORD_TYPE_BLOOD_SUGAR);
                 }
             }
 
@@ -212,7 +212,7 @@ public class GlucoseMeasureUI extends BaseActivity {
             @Override
             public void onSelected(int selectedValue) {
                 if (!pesUserManager.isNeedLogin()) {
-                    submitMeasureResult(dialog, gluUnitProperty, selectedValue, 20);
+                    submitMeasureResult(dialog, gluUnitProperty, selectedValue, LayaInfoAnnotation.RECORD_TYPE_TRIGLYCERIDE);
                 }
             }
 
@@ -235,7 +235,7 @@ public class GlucoseMeasureUI extends BaseActivity {
             @Override
             public void onSelected(int selectedValue) {
                 if (!pesUserManager.isNeedLogin()) {
-                    submitMeasureResult(dialog, uricAcidProperty, selectedValue, 18);
+                    submitMeasureResult(dialog, uricAcidProperty, selectedValue, LayaInfoAnnotation.RECORD_TYPE_URIC_ACID);
                 }
             }
 
@@ -260,7 +260,7 @@ public class GlucoseMeasureUI extends BaseActivity {
             protected void onEnsure() {
                 if (!pesUserManager.isNeedLogin()) {
                     // This dialog offers no choice, so 0 is sent as the extra value.
-                    submitMeasureResult(dialog, cholesterolProperty, 0, 19);
+                    submitMeasureResult(dialog, cholesterolProperty, 0, LayaInfoAnnotation.RECORD_TYPE_CHOLESTEROL);
                 }
             }
 

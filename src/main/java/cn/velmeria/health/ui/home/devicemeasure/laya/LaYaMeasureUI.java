@@ -489,7 +489,7 @@ public class LaYaMeasureUI extends BaseActivity {
             @Override
             protected void onEnsure() {
                 // Saving from this dialog always submits 0 as the second argument.
-                submitMeasureData(value, 0, 19);
+                submitMeasureData(value, 0, LayaInfoAnnotation.RECORD_TYPE_CHOLESTEROL);
             }
 
             @Override
@@ -514,7 +514,7 @@ public class LaYaMeasureUI extends BaseActivity {
             @Override
             public void onSelected(int selectedIndex) {
                 // The index picked in the dialog is passed on as the second submit argument.
-                submitMeasureData(value, selectedIndex, 20);
+                submitMeasureData(value, selectedIndex, LayaInfoAnnotation.RECORD_TYPE_TRIGLYCERIDE);
             }
 
             @Override
@@ -536,7 +536,7 @@ public class LaYaMeasureUI extends BaseActivity {
         dialog.setOnDialogClickListener(new LayaMeasureResultDialog.OnDialogClickListener() {
             @Override
             public void onSelected(int selectedIndex) {
-                submitMeasureData(value, selectedIndex, 18);
+                submitMeasureData(value, selectedIndex, LayaInfoAnnotation.RECORD_TYPE_URIC_ACID);
             }
 
             @Override
@@ -558,7 +558,7 @@ public class LaYaMeasureUI extends BaseActivity {
         dialog.setOnDialogClickListener(new LayaMeasureResultDialog.OnDialogClickListener() {
             @Override
             public void onSelected(int selectedIndex) {
-                submitMeasureData(value, selectedIndex, 5);
+                submitMeasureData(value, selectedIndex, LayaInfoAnnotation.RECORD_TYPE_BLOOD_SUGAR);
             }
 
             @Override
