@@ -23,6 +23,7 @@ import cn.velmeria.health.manager.registration.PayOrderManager;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
+import cn.velmeria.health.ui.home.registration.fillorder.FillRegistrationOrderUI;
 import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.ProportionLayout;
 import cn.velmeria.health.view.TriageQRCodeView;
@@ -68,7 +69,7 @@ public class AppointmentSuccessUI extends BaseActivity implements HActionBar.OnA
         Intent intent = new Intent();
         intent.putExtra(ORDER_ID, orderId);
         intent.setClass(activity, AppointmentSuccessUI.class);
-        activity.startActivityForResult(intent, 101);
+        activity.startActivityForResult(intent, FillRegistrationOrderUI.REQUEST_CODE_SUCCESS_UI);
     }
 
     @Override

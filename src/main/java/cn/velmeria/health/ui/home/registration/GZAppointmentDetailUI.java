@@ -154,7 +154,7 @@ public class GZAppointmentDetailUI extends BaseActivity {
         final Intent intent = new Intent();
         intent.putExtra(ORDER_ID, orderId);
         intent.setClass(context, GZAppointmentDetailUI.class);
-        context.startActivityForResult(intent, 201);
+        context.startActivityForResult(intent, AppointmentSuccessUI.REQUEST_CODE_DETAIL);
     }
 
     @Override

@@ -602,7 +602,7 @@ public class GZAppointmentPayUI extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 201 closes this page, passing RESULT_OK through. Other codes go to the
         // base class.
-        if (requestCode == 201) {
+        if (requestCode == AppointmentSuccessUI.REQUEST_CODE_DETAIL) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
