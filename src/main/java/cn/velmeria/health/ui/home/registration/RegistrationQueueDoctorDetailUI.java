@@ -53,9 +53,9 @@ import java.util.List;
 import java.util.Locale;
 
 public class RegistrationQueueDoctorDetailUI extends BaseActivity implements View.OnClickListener {
-    private static final int MODE_ONE = 1;
-    private static final int MODE_TWO = 2;
-    private static final int MODE_THREE = 3;
+    private static final int SESSION_MORNING = 1;
+    private static final int SESSION_AFTERNOON = 2;
+    private static final int SESSION_EVENING = 3;
     @FindViewById(R.id.registration_detail_title)
     private HActionBar titleBar; //标题
     private ListView listView;
@@ -481,11 +481,11 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
         private void select() {
             textView.setTextColor(getResources().getColor(R.color.audio_doctor_department_left_selected));
             String str = textView.getText().toString();
-            // The session is chosen by the label text: the morning name gives MODE_ONE, the
-            // afternoon name gives MODE_TWO, and anything else gives MODE_THREE with an empty
-            // list.
+            // The session is chosen by the label text: the morning name gives SESSION_MORNING,
+            // the afternoon name gives SESSION_AFTERNOON, and anything else gives SESSION_EVENING
+            // with an empty list.
             if (str.contains(getString(R.string.adapter_registration_detail_week_noon_one))) {
-                selectedSession = MODE_ONE;
+                selectedSession = SESSION_MORNING;
                 //上午
                 List<QueueShiftCaseList> days;
                 // The first page shows at most 12 rows. pageIndex is reset to 1 only when a second
@@ -500,7 +500,7 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                 updateSeeMore(morningList);
 
             } else if (str.contains(getString(R.string.adapter_registration_detail_week_noon_two))) {
-                selectedSession = MODE_TWO;
+                selectedSession = SESSION_AFTERNOON;
                 //下午
                 List<QueueShiftCaseList> days;
                 if (afternoonList.size() > 12) {
@@ -512,7 +512,7 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                 queueAdapter.setData(days);
                 updateSeeMore(afternoonList);
             } else {
-                selectedSession = MODE_THREE;
+                selectedSession = SESSION_EVENING;
                 //晚上
                 List<QueueShiftCaseList> days = new ArrayList<>();
                 queueAdapter.setData(days);
@@ -851,10 +851,10 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
             // Each tap adds 12 rows. For example, with 30 items: 12 rows, then 24, then all 30, at
             // which point the button hides.
             case R.id.registration_detail_scheduling_see_more: //加载更多，每次增加十二个(一页)
-                // MODE_THREE has no paging because its list is always empty.
+                // SESSION_EVENING has no paging because its list is always empty.
                 switch (selectedSession) {
                     //上午
-                    case MODE_ONE:
+                    case SESSION_MORNING:
                         pageIndex++;
                         if (morningList.size() > pageIndex * 12) {
                             List<QueueShiftCaseList> subList = morningList.subList(0, pageIndex * 12);
@@ -865,7 +865,7 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                             seeMoreLayout.setVisibility(View.GONE);
                         }
                         break;
-                    case MODE_TWO:
+                    case SESSION_AFTERNOON:
                         pageIndex++;
                         if(afternoonList.size() > pageIndex * 12){
                             List<QueueShiftCaseList> subList = afternoonList.subList(0, pageIndex * 12);
