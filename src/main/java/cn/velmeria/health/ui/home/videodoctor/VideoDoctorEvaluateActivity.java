@@ -315,14 +315,14 @@ public class VideoDoctorEvaluateActivity extends SystemBarTintActivity implement
             if (getAdviceText().contains(tagViewInfo.getTagName() + "\u3001")) {
                 TagViewInfo selectedTagViewInfo = new TagViewInfo();
                 selectedTagViewInfo.setTagName(tagViewInfo.getTagName());
-                selectedTagViewInfo.setStatus(1);
+                selectedTagViewInfo.setStatus(TagViewInfo.TAG_STATUS_CHECKED);
                 selectedTagList.add(selectedTagViewInfo);
             }
         }
         // The body runs at least once, so tagList must be non-empty, which the caller ensures.
         // Each tag is reset to 0, then set to 1 if it was found.
         for (int i = 0; ; i++) {
-            tagList.get(i).setStatus(0);
+            tagList.get(i).setStatus(TagViewInfo.TAG_STATUS_UNCHECKED);
             for (TagViewInfo selectedTagInfo : selectedTagList) {
                 if (tagList.get(i).getTagName().equals(selectedTagInfo.getTagName())) {
                     tagList.get(i).setStatus(selectedTagInfo.getStatus());
