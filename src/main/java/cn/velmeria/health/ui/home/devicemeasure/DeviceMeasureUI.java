@@ -385,7 +385,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 				// onUnbindDeviceStateChanged whatever the result. Bluetooth unbinding completes
 				// immediately, so success is reported at once.
 				if (deviceType == 7) {
-					actionBar.addFunction(64);
+					actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 					deviceManager.unbindGsmDevice(bindDeviceInfo.getDeviceId(), bindDeviceInfo.getUuidOrSn(), DeviceMeasureUI.this);
 				} else {
 					deviceManager.unbindBluetoothDevice(deviceType);
@@ -1169,7 +1169,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 		} else {
 			showToast(R.string.measure_unbind_fail_no_net);
 		}
-		actionBar.removeFunction(64);
+		actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 	}
 
 	@Override

@@ -154,7 +154,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 
 	private void initViews() {
 		actionBar = (HActionBar) findViewById(R.id.activity_new_data_manager_actionbar);
-		actionBar.removeFunction(8);
+		actionBar.removeFunction(HActionBar.FUNCTION_BACK);
 		newDataLayout = (RelativeLayout) findViewById(R.id.activity_new_data_manager_new_data_layout);
 		newDataContainerLayout = (RelativeLayout) findViewById(R.id.activity_new_data_manager_new_data_contener_layout);
 		newDataNumTextView = (TextView) findViewById(R.id.activity_new_data_manager_new_data_num_tv);
@@ -173,7 +173,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 				// onGetNewDatasFromNetStateChanged never runs and function 64 is removed here
 				// instead.
 				if (newDataInfos == null || newDataInfos.size() == 0) {
-					actionBar.removeFunction(64);
+					actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 					return;
 				}
 				Logger.log(tag, tag + "->" + "getNewDataFromDb()->" + "newDataInfos:" + newDataInfos);
@@ -210,7 +210,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 			case R.id.activity_new_data_manager_new_data_contener_layout:
 				// Function 64 is added before each reload and removed when that load ends, either
 				// on an empty database or in the network callback.
-				actionBar.addFunction(64);
+				actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 				loadNewDataFromDb();
 				break;
 
@@ -218,7 +218,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 				returnToMainTab();
 				break;
 			case R.id.activity_new_data_manager_connect_failed_layout:
-				actionBar.addFunction(64);
+				actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 				newDataLayout.setVisibility(View.GONE);
 				loadNewDataFromDb();
 				break;
@@ -460,7 +460,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 			connectFailedLayout.setVisibility(View.VISIBLE);
 		}
 		// Runs on both outcomes and closes the function 64 that was added before the load.
-		actionBar.removeFunction(64);
+		actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 	}
 
 	@Override

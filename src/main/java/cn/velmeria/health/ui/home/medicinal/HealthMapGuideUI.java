@@ -206,7 +206,7 @@ public class HealthMapGuideUI extends BaseActivity {
         // Centers on the target first, then zooms to level 16.
         aMap.moveCamera( CameraUpdateFactory.changeLatLng(targetLatLng));
         aMap.moveCamera(CameraUpdateFactory.zoomTo(16.0F));
-        actionBar.removeFunction(64);
+        actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
     }
 
     /**

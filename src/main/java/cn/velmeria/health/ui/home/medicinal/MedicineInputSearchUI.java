@@ -82,12 +82,12 @@ public class MedicineInputSearchUI extends BaseActivity implements View.OnClickL
     private void initViews() {
         actionBar = (HActionBar) findViewById(R.id.activity_medicine_input_search_actionbar);
         // Hidden at start because no lookup is running yet.
-        actionBar.removeFunction(64);
+        actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
         failedLayout = (LinearLayout) findViewById(R.id.activity_medicine_input_search_failedlayout);
         // Normal entry hides the failure layout and function 2; any other enter type keeps both
         // and shows the failure title.
         if (enterType == ENTER_TYPE_NORMAL) {
-            actionBar.removeFunction(2);
+            actionBar.removeFunction(HActionBar.FUNCTION_RIGHT_TEXT);
             failedLayout.setVisibility(View.GONE);
         } else {
             actionBar.setTitleText(getString(R.string.failure));
@@ -126,7 +126,7 @@ public class MedicineInputSearchUI extends BaseActivity implements View.OnClickL
                     showToast(getString(R.string.search_medicinal_input_empty));
                 } else {
                     searching = true;
-                    actionBar.addFunction(64);
+                    actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
                     // The typed code is sent with codePrefix in front, e.g. input "123" is
                     // requested as codePrefix + "123".
                     drugsManager.getDrugByCode(codePrefix + code, this);
@@ -175,8 +175,8 @@ public class MedicineInputSearchUI extends BaseActivity implements View.OnClickL
         // Cleared on every outcome so the search button works again.
         searching = false;
         // Function 64 is removed only if it is present.
-        if (actionBar.isAddFunction(64)) {
-            actionBar.removeFunction(64);
+        if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)) {
+            actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
         }
     }
 

@@ -389,8 +389,8 @@ public class MedicineListUI extends BaseActivity implements View.OnClickListener
             medicineListView.stopLoadMore();
         }
 
-        if (actionBar.isAddFunction(64)) {
-            actionBar.removeFunction(64);
+        if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)) {
+            actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
         }
 
     }
@@ -448,7 +448,7 @@ public class MedicineListUI extends BaseActivity implements View.OnClickListener
                 // Reloads when the filter differs from the one on screen or the list is empty;
                 // otherwise choosing the same one just scrolls to the top.
                 if (!appliedFilter.equals(pendingFilter) || drugs.size() == 0) {
-                    actionBar.addFunction(64);
+                    actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
                     // Cleared so the callback replaces the list instead of appending.
                     loadingMore = false;
                     loadDrugs(pendingFilter, 1);

@@ -331,9 +331,9 @@ public class SelectDoctorUI extends BaseActivity {
 
             // The tip action is offered only when the department has a tip message.
             if (!TextUtils.isEmpty(departmentInfo.getFirstTipMsg())) {
-                actionBar.addFunction(16);
+                actionBar.addFunction(HActionBar.FUNCTION_RIGHT_ICON);
             } else {
-                actionBar.removeFunction(16);
+                actionBar.removeFunction(HActionBar.FUNCTION_RIGHT_ICON);
             }
             return true;
         }

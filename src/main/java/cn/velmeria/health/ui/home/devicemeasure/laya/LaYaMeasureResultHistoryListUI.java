@@ -135,7 +135,7 @@ public class LaYaMeasureResultHistoryListUI extends BaseActivity {
         boolean addFunction = getIntent().getBooleanExtra(KEY_RIGHT_STATE, true);
         if (!addFunction) {
             // Function 2 is the only action handled by the click listener below.
-            actionBar.removeFunction(2);
+            actionBar.removeFunction(HActionBar.FUNCTION_RIGHT_TEXT);
         }
         if (resultInfo == null) {
             finish();
