@@ -199,11 +199,11 @@ public class ClinicPayOnlineHomeUI extends BaseActivity{
         public boolean onActionBarClickListener(int flag) {
             switch (flag) {
                 //返回
-                case 8:
+                case HActionBar.FUNCTION_BACK:
                     onBackPressed();
                     break;
                 //订单列表
-                case 2:
+                case HActionBar.FUNCTION_RIGHT_TEXT:
                     openOrderList();
                     break;
             }

@@ -356,7 +356,7 @@ public class FillClinicPayOrderUI extends BaseActivity {
         @Override
         public boolean onActionBarClickListener(int itemId) {
             // 8: back button
-            if (itemId == 8) {
+            if (itemId == HActionBar.FUNCTION_BACK) {
                 // Goes through the give-up confirmation instead of closing directly.
                 onBackPressed();
             }

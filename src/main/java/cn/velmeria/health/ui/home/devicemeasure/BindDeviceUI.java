@@ -516,7 +516,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public boolean onActionBarClickListener(int menuId) {
-		if(menuId == 8){
+		if(menuId == HActionBar.FUNCTION_BACK){
 			finish();
 		}
 		return false;

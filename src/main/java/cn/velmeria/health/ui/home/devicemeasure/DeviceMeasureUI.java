@@ -333,7 +333,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 	@Override
 	public boolean onActionBarClickListener(int id) {
 		switch (id) {
-		case 8:// 左侧返回
+		case HActionBar.FUNCTION_BACK:// 左侧返回
 			stopMeasure();
 			if (isTaskRoot()) {
 				startActivity(new Intent(getActivity(), AppStartUI.class));
@@ -342,7 +342,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 				finish();
 			}
 			break;
-		case 2:// 右侧文字
+		case HActionBar.FUNCTION_RIGHT_TEXT:// 右侧文字
 			// Only the blood pressure device (type 1) uses the right-hand action as a scanner.
 			// Every other type uses it to unbind.
 			if (deviceType == 1) {

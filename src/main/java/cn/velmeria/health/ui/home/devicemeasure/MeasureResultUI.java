@@ -1022,7 +1022,7 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onActionBarClickListener(int actionID) {
 		switch (actionID) {
-			case 8:
+			case HActionBar.FUNCTION_BACK:
 				finish();
 				break;
 		}

@@ -276,7 +276,7 @@ public class TxImgInquiryPayUI extends BaseActivity {
             public boolean onActionBarClickListener(int clickedId) {
                 // Click id 8 goes through onBackPressed, so the action bar follows the same exit
                 // rules as the back key.
-                if (clickedId == 8) {
+                if (clickedId == HActionBar.FUNCTION_BACK) {
                     onBackPressed();
                     return false;
                 }

@@ -89,10 +89,10 @@ public class MedicineSearchUI extends BaseActivity implements DrugsManager.OnGet
         public boolean onActionBarClickListener(int iClickId) {
             // Id 8 closes this screen; id 16 opens SweepUI with code type 0.
             switch (iClickId) {
-                case 8:
+                case HActionBar.FUNCTION_BACK:
                     finish();
                     break;
-                case 16:
+                case HActionBar.FUNCTION_RIGHT_ICON:
                     Intent intent = new Intent(MedicineSearchUI.this,SweepUI.class);
                     intent.putExtra("cn.velmeria.health.ui.extra_key_code_type",0);
                     startActivity(intent);

@@ -218,7 +218,7 @@ public class AppointmentSuccessUI extends BaseActivity implements HActionBar.OnA
     public boolean onActionBarClickListener(int viewId) {
         // This takes the same exit path as the back key: report OK, open the appointment records
         // and close.
-        if (viewId == 8) {
+        if (viewId == HActionBar.FUNCTION_BACK) {
             setResult(Activity.RESULT_OK);
             GZAppointmentRecordUI.startActivity(getContext());
             finish();

@@ -180,7 +180,7 @@ public class GZAppointmentDetailUI extends BaseActivity {
                 // Position 8 leaves the same way as the back key: it sets RESULT_OK, opens the
                 // record list and closes this screen.
                 switch (position) {
-                    case 8:
+                    case HActionBar.FUNCTION_BACK:
                         setResult(RESULT_OK);
                         GZAppointmentRecordUI.startActivity(getContext());
                         finish();

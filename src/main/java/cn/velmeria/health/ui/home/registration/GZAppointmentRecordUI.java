@@ -69,7 +69,7 @@ public class GZAppointmentRecordUI extends BaseActivity
 			@Override
 			public boolean onActionBarClickListener(int id) {
 				switch (id) {
-				case 8:
+				case HActionBar.FUNCTION_BACK:
 					onBackClick(null);
 					break;
 				default:

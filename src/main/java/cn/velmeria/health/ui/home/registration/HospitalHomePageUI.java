@@ -295,7 +295,7 @@ public class HospitalHomePageUI extends BaseActivity {
 		public boolean onActionBarClickListener(int viewId) {
 			switch (viewId) {
 				// Only id 8 returns false, after going back; every other id returns true.
-				case 8:
+				case HActionBar.FUNCTION_BACK:
 					onBackPressed();
 					return false;
 			}

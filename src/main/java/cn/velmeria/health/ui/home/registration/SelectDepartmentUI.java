@@ -223,7 +223,7 @@ public class SelectDepartmentUI extends BaseActivity {
 			@Override
 			public boolean onActionBarClickListener(int actionId) {
 				// 8: 返回
-				if (actionId == 8) {
+				if (actionId == HActionBar.FUNCTION_BACK) {
 					onBackPressed();
 					return false;
 				}

@@ -277,10 +277,10 @@ public class SelectDoctorUI extends BaseActivity {
             @Override
             public boolean onActionBarClickListener(int actionId) {
                 switch (actionId) {
-                case 8: // 返回
+                case HActionBar.FUNCTION_BACK: // 返回
                     onBackPressed();
                     break;
-                case 16: // 挂号提示
+                case HActionBar.FUNCTION_RIGHT_ICON: // 挂号提示
                     showTipDialog(departmentInfo.getFirstTipMsg());
                 // Case 16 falls through into default, which only breaks.
                 default:

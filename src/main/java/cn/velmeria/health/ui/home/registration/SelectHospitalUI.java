@@ -359,10 +359,10 @@ public class SelectHospitalUI extends BaseActivity implements HActionBar.OnActio
         switch (itemId) {
             // Item 8 goes back. Item 2 opens the appointment records, or the login screen when
             // login is needed.
-            case 8:
+            case HActionBar.FUNCTION_BACK:
                 onBackPressed();
                 break;
-            case 2:
+            case HActionBar.FUNCTION_RIGHT_TEXT:
                 if (userManager.isNeedLogin()) {
                     ActivitySwitcher.triggerLogin(getActivity(), -1);
                 } else {

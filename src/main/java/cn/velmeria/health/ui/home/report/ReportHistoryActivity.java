@@ -93,7 +93,7 @@ public class ReportHistoryActivity extends BaseActivity {
             @Override
             public boolean onActionBarClickListener(int viewId) {
                 // Function 2 finds another report.
-                if (viewId == 2) {
+                if (viewId == HActionBar.FUNCTION_RIGHT_TEXT) {
                     CheckRecordSearchUI.startActivityForResult(ReportHistoryActivity.this,
                             hospitalId == null ? "" : hospitalId, inquiryFrom, REQUEST_CODE_SEARCH);
                     return false;

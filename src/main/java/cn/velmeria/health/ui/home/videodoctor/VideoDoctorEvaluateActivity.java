@@ -362,7 +362,7 @@ public class VideoDoctorEvaluateActivity extends SystemBarTintActivity implement
     @Override
     public boolean onActionBarClickListener(int action) {
         // Action 8 opens the same give-up prompt as the back key.
-        if (action == 8) {
+        if (action == HActionBar.FUNCTION_BACK) {
             showGiveUpDialog();
         }
         return false;

@@ -69,7 +69,7 @@ public class VideoDoctorEvaluateListActivity extends BaseActivity {
     }
 
     private boolean onActionBarClick(int action) {
-        if (action == 8) {
+        if (action == HActionBar.FUNCTION_BACK) {
             finish();
         }
         return false;

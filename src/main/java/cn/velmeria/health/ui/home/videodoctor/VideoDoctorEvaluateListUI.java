@@ -122,7 +122,7 @@ public class VideoDoctorEvaluateListUI extends BaseActivity {
 		@Override
 		public boolean onActionBarClickListener(int id) {
 			// Only id 8 closes the screen; every id returns false.
-			if (id == 8) {
+			if (id == HActionBar.FUNCTION_BACK) {
 				finish();
 			}
 			return false;

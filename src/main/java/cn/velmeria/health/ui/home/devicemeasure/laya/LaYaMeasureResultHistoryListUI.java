@@ -155,7 +155,7 @@ public class LaYaMeasureResultHistoryListUI extends BaseActivity {
         actionBar.setOnActionBarClickListener(new HActionBar.OnActionBarClickListener() {
             @Override
             public boolean onActionBarClickListener(int function) {
-                if (function != 2) {
+                if (function != HActionBar.FUNCTION_RIGHT_TEXT) {
                     return true;
                 }
                 LaYaMeasureUI.startActivity(getContext(), 3);

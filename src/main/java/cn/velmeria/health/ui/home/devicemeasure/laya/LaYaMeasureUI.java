@@ -253,7 +253,7 @@ public class LaYaMeasureUI extends BaseActivity {
         actionBar.setOnActionBarClickListener(new HActionBar.OnActionBarClickListener() {
             @Override
             public boolean onActionBarClickListener(int actionType) {
-                if (actionType == 8) {
+                if (actionType == HActionBar.FUNCTION_BACK) {
                     onBackPressed();
                     return false;
                 }

@@ -150,7 +150,7 @@ public class GZDoctorInquiryHistoryListUI extends BaseActivity {
         public boolean onActionBarClickListener(int flag) {
             // Flag 8 goes back, and every flag returns false.
             switch (flag) {
-                case 8:
+                case HActionBar.FUNCTION_BACK:
                     onBackPressed();
                     break;
             }

@@ -598,7 +598,7 @@ public class FillRegistrationOrderUI extends BaseActivity {
                 switch (id) {
                     // Action bar id 8 closes the page with RESULT_OK and hands the click back as
                     // unhandled.
-                    case 8:
+                    case HActionBar.FUNCTION_BACK:
                         setResult(RESULT_OK);
                         finish();
                         break;
