@@ -107,7 +107,7 @@ public class LaYaInspectStartUI extends BaseActivity {
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LaYaMeasureUI.startActivity(getContext(), 2);
+                LaYaMeasureUI.startActivity(getContext(), LaYaMeasureUI.LAYA_MEASURE_FROM_TYPE_FROM_LIST_TYPE);
             }
         });
         adapter.setOnLayaInspectClickListener(new LayaInspectStartAdapter.OnLayaInspectClickListener() {

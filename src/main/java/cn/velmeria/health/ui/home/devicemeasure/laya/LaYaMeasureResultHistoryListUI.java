@@ -158,7 +158,7 @@ public class LaYaMeasureResultHistoryListUI extends BaseActivity {
                 if (function != HActionBar.FUNCTION_RIGHT_TEXT) {
                     return true;
                 }
-                LaYaMeasureUI.startActivity(getContext(), 3);
+                LaYaMeasureUI.startActivity(getContext(), LaYaMeasureUI.LAYA_MEASURE_FROM_TYPE_FROM_LIST_DETAIL);
                 return false;
             }
         });
