@@ -377,19 +377,19 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
 		// "Y" drives the view's setY, an absolute position in the parent, not a translation.
 		connectingUpAnimator = ObjectAnimator.ofFloat(connectingUpImage, "Y", measureDistanceY, moveDistanceY, moveDistanceY);
 		connectingUpAnimator.setDuration(1300);
-		connectingUpAnimator.setRepeatCount(-1);
+		connectingUpAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		connectingUpAnimator.setRepeatMode(ObjectAnimator.RESTART);
 		connectingUpAlphaAnimator = ObjectAnimator.ofFloat(connectingUpImage, "alpha", 1, 0, 0);
 		connectingUpAlphaAnimator.setDuration(1300);
-		connectingUpAlphaAnimator.setRepeatCount(-1);
+		connectingUpAlphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		connectingUpAlphaAnimator.setRepeatMode(ObjectAnimator.RESTART);
 		connectingDownAnimator = ObjectAnimator.ofFloat(connectingDownImage, "Y", moveDistanceY, moveDistanceY, measureDistanceY);
 		connectingDownAnimator.setDuration(1300);
-		connectingDownAnimator.setRepeatCount(-1);
+		connectingDownAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		connectingDownAnimator.setRepeatMode(ObjectAnimator.RESTART);
 		connectingDownAlphaAnimator = ObjectAnimator.ofFloat(connectingDownImage, "alpha", 0, 0, 1);
 		connectingDownAlphaAnimator.setDuration(1300);
-		connectingDownAlphaAnimator.setRepeatCount(-1);
+		connectingDownAlphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		connectingDownAlphaAnimator.setRepeatMode(ObjectAnimator.RESTART);
 	}
 
