@@ -148,7 +148,7 @@ public class GZAppointmentDetailUI extends BaseActivity {
 
     /**
      * The caller receives RESULT_OK under request code 201 when this screen is left by back, by
-     * action-bar position 8, or after a successful delete.
+     * action-bar function 8, or after a successful delete.
      */
     public static void startActivity(Activity context, String orderId) {
         final Intent intent = new Intent();
@@ -176,10 +176,10 @@ public class GZAppointmentDetailUI extends BaseActivity {
     private void initActionBar() {
         actionBar.setOnActionBarClickListener(new HActionBar.OnActionBarClickListener() {
             @Override
-            public boolean onActionBarClickListener(int position) {
-                // Position 8 leaves the same way as the back key: it sets RESULT_OK, opens the
+            public boolean onActionBarClickListener(int function) {
+                // Function 8 leaves the same way as the back key: it sets RESULT_OK, opens the
                 // record list and closes this screen.
-                switch (position) {
+                switch (function) {
                     case HActionBar.FUNCTION_BACK:
                         setResult(RESULT_OK);
                         GZAppointmentRecordUI.startActivity(getContext());
