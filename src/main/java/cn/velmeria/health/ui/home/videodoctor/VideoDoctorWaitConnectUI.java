@@ -101,9 +101,9 @@ public class VideoDoctorWaitConnectUI extends BaseActivity {
 
     OnVideoTaskChangeListener taskChangeListener = new OnVideoTaskChangeListener() {
         @Override
-        public void onOrderChange(int i, int i1) {
+        public void onOrderChange(int doctorId, int order) {
             // The order is zero-based and shown one-based, so order 0 displays as 1.
-            mTitle.setText(getString(R.string.connect_ui_task_tip, (i1 + 1)));
+            mTitle.setText(getString(R.string.connect_ui_task_tip, (order + 1)));
         }
     };
 
