@@ -168,8 +168,8 @@ public class RegistrationNoQueueDoctorDetailUI extends BaseActivity implements V
 
         new GetServerTimestamp(new cn.velmeria.health.old.task.OnResultListener<String>() {
             @Override
-            public void onResult(int i, String s) {
-                if (i == 0 && !TextUtils.isEmpty(s)) {
+            public void onResult(int resultCode, String s) {
+                if (resultCode == 0 && !TextUtils.isEmpty(s)) {
                     // The reply counts seconds, and every date calculation here works in
                     // milliseconds. For example, a reply of "12" becomes 12000.
                     serverTimestamp = Long.parseLong(s) * 1000;
@@ -314,8 +314,8 @@ public class RegistrationNoQueueDoctorDetailUI extends BaseActivity implements V
         } else {
             new GetNoQueueShiftCaseList(hospitalId, hdeptId, expertId, passInfoCode, type, new cn.velmeria.health.old.task.OnResultListener<List<NoQueueShiftCaseList>>() {
                 @Override
-                public void onResult(int i, List<NoQueueShiftCaseList> shiftCaseLists) {
-                    if (i == 0) {
+                public void onResult(int resultCode, List<NoQueueShiftCaseList> shiftCaseLists) {
+                    if (resultCode == 0) {
                         // This order matters. The map must be filled before markAvailableDays
                         // reads it, and that call may set selectedWeekIndex, which
                         // refreshShiftList and bindDoctorInfo then use.
@@ -866,8 +866,8 @@ public class RegistrationNoQueueDoctorDetailUI extends BaseActivity implements V
 
     private OnResultListener<Void> collectListener = new OnResultListener<Void>() {
         @Override
-        public void onResult(int i, Void param) {
-            if (i == 0) {
+        public void onResult(int resultCode, Void param) {
+            if (resultCode == 0) {
                 showToast(getString(R.string.collect_success));
                 Drawable drawable = getResources().getDrawable(R.drawable.ic_common_collect_success);
                 collectButton.setImageDrawable(drawable);
@@ -881,8 +881,8 @@ public class RegistrationNoQueueDoctorDetailUI extends BaseActivity implements V
 
     private OnResultListener<Void> cancelCollectListener = new OnResultListener<Void>() {
         @Override
-        public void onResult(int i, Void param) {
-            if (i == 0) {
+        public void onResult(int resultCode, Void param) {
+            if (resultCode == 0) {
                 showToast(getString(R.string.cancle_collect_success));
                 Drawable drawable;
                 // Uses the same 0.5 threshold as the scroll handler, so the uncollected icon

@@ -191,8 +191,8 @@ public class GZDoctorInquiryHistoryDetailUI extends BaseActivity {
     private void requestHistory(final boolean isRefresh, final int page) {
         doctorManager.getGZDoctorRelatedInquiryHistoryDetail(inquiryId, page, PAGE_SIZE, new OnResultListener<List<MsgInfo>>() {
             @Override
-            public void onResult(int i, List<MsgInfo> o) {
-                if (i == 0) {
+            public void onResult(int resultCode, List<MsgInfo> o) {
+                if (resultCode == 0) {
                     pageIndex = page;
                     if (isRefresh) {
                         adapter.setData(buildBubbleContents(o));
@@ -204,7 +204,7 @@ public class GZDoctorInquiryHistoryDetailUI extends BaseActivity {
                     // request that comes back short.
                     listView.setLoadMoreEnable(o.size() == PAGE_SIZE);
 
-                } else if (i == -102) {
+                } else if (resultCode == -102) {
                     listView.setLoadMoreEnable(false);
                 } else {
                     listView.setLoadMoreEnable(false);

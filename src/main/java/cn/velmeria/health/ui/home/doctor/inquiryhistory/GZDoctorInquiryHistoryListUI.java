@@ -103,8 +103,8 @@ public class GZDoctorInquiryHistoryListUI extends BaseActivity {
     private void requestInquiryList(final boolean isRefresh, final int page) {
         doctorManager.getGZDoctorRelatedInquiryHistoryList(doctorDetail.getDoctorUid(), page, new OnResultListener<RelatedInquiryInfo>() {
             @Override
-            public void onResult(int i, RelatedInquiryInfo o) {
-                if (i == 0) {
+            public void onResult(int resultCode, RelatedInquiryInfo o) {
+                if (resultCode == 0) {
                     // The server's total replaces the count from the intent, and the title is
                     // rewritten to match.
                     totalCount = o.getTotalCount();
@@ -128,7 +128,7 @@ public class GZDoctorInquiryHistoryListUI extends BaseActivity {
                         listView.setLoadMoreEnable(false);
                     }
 
-                } else if (i == -102) {
+                } else if (resultCode == -102) {
                     listView.setLoadMoreEnable(false);
                 } else {
                     listView.setLoadMoreEnable(false);
