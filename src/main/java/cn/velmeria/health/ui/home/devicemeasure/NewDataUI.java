@@ -304,7 +304,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 	public void onPillBtnClicked(int position) {
 		// position indexes newDataMeasureResult.getResults(). Only blood sugar (type 5) and blood
 		// pressure (type 1) rows are rebuilt, saved and uploaded. Other types are ignored.
-		BaseMeasureResult baseMeasureResult = (BaseMeasureResult) newDataMeasureResult.getResults().get(position);
+		BaseMeasureResult baseMeasureResult = newDataMeasureResult.getResults().get(position);
 		MeasureResultBase measureResult = null;
 		switch (baseMeasureResult.getType()) {
 			case 5:
@@ -365,7 +365,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 	public void onMealBtnClicked(int position) {
 		// The meal button acts only on blood sugar rows (type 5). The copy, save and upload steps
 		// match onPillBtnClicked.
-		BaseMeasureResult baseMeasureResult = (BaseMeasureResult) newDataMeasureResult.getResults().get(position);
+		BaseMeasureResult baseMeasureResult = newDataMeasureResult.getResults().get(position);
 		MeasureResultBase measureResult = null;
 		switch (baseMeasureResult.getType()) {
 			case 5:
