@@ -253,7 +253,7 @@ public class GlucoseMeasureUI extends BaseActivity {
     private void showCholesterolDialog(float data) {
         // For example, 193.35 / 38.67 gives "5.00". The float is widened and divided as a double
         // before formatting.
-        float cholesterolProperty = (float) Float.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(data / 38.67));
+        float cholesterolProperty = Float.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(data / 38.67));
         final LaYaSaveCholesterolDialog dialog = new LaYaSaveCholesterolDialog(GlucoseMeasureUI.this, cholesterolProperty, 2);
         dialog.setOnDialogClickListener(new LaYaSaveCholesterolDialog.OnSaveCholesterolClickListener() {
             @Override
