@@ -1011,12 +1011,12 @@ public class VideoDoctorSessionActivity extends BaseActivity {
         }
 
         @Override
-        public void onRemoteStreamAudioStats(long streamId, int i, int i1, double v) {
+        public void onRemoteStreamAudioStats(long streamId, int delay, int clockDrift, double bps) {
 
         }
 
         @Override
-        public void onRemoteStreamVideoStats(long streamId, int frameRate, int frameheight, double bitRate, int s13, int s22, int s31, int s4) {
+        public void onRemoteStreamVideoStats(long streamId, int frameWidth, int frameHeight, double frameRate, int bitrate, int packetsLost, int packetsSent, int packetsRecvd) {
 
         }
     };
