@@ -202,11 +202,11 @@ public class RegistrationNoQueueDoctorDetailUI extends BaseActivity implements V
         collectButton.setOnClickListener(this);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 View view = absListView.getChildAt(0);
                 // The black icons are the default. They stay when the header is mostly scrolled
                 // away or no longer the first visible item.
@@ -217,7 +217,7 @@ public class RegistrationNoQueueDoctorDetailUI extends BaseActivity implements V
                 Drawable collectDrawSuccess = getResources().getDrawable(R.drawable.ic_common_collect_success);
                 // Fading only applies while the header (position 0) is the first visible child.
                 // Any further scroll leaves the bar fully opaque.
-                if (i == 0 && view != null) {
+                if (firstVisibleItem == 0 && view != null) {
                     int top = view.getTop();
                     float height = doctorContainer.getHeight() * 0.6f;
                     // height is 60% of the doctor block, and top is zero or negative once

@@ -130,12 +130,12 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
 
     AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             View firstView = absListView.getChildAt(0);
 
             Drawable backBgResId = getResources().getDrawable(R.drawable.back_bg_selector);
@@ -144,7 +144,7 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
             Drawable collectCancelDrawable = getResources().getDrawable(R.drawable.ic_common_collect_cancel_white);
             Drawable collectSuccessDrawable  = getResources().getDrawable(R.drawable.ic_common_collect_success);
             //listview可见并可获取子view时
-            if (i == 0 && firstView != null) {
+            if (firstVisibleItem == 0 && firstView != null) {
                 int top = firstView.getTop();
                 float halfHeight = docContainer.getHeight() * 0.6F;
 
