@@ -138,9 +138,9 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
         public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             View firstView = absListView.getChildAt(0);
 
-            Drawable backBgResId = getResources().getDrawable(R.drawable.back_bg_selector);
+            Drawable backDrawable = getResources().getDrawable(R.drawable.back_bg_selector);
             Drawable collectDrawable = getResources().getDrawable(R.drawable.ic_common_collect_cancel_black);
-            Drawable backResId = getResources().getDrawable(R.drawable.ic_actionbar_back_normal_white);
+            Drawable backWhiteDrawable = getResources().getDrawable(R.drawable.ic_actionbar_back_normal_white);
             Drawable collectCancelDrawable = getResources().getDrawable(R.drawable.ic_common_collect_cancel_white);
             Drawable collectSuccessDrawable  = getResources().getDrawable(R.drawable.ic_common_collect_success);
             //listview可见并可获取子view时
@@ -156,9 +156,9 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                     // Only the opaque side is clamped. With top at 0 the alpha is 0.
                     titleTranslucent = titleTranslucent >= 1 ? 1 : titleTranslucent;
 
-                    setCollectIcons(backBgResId, collectDrawable, collectSuccessDrawable);
+                    setCollectIcons(backDrawable, collectDrawable, collectSuccessDrawable);
                 } else {
-                    setCollectIcons(backResId, collectCancelDrawable, collectSuccessDrawable);
+                    setCollectIcons(backWhiteDrawable, collectCancelDrawable, collectSuccessDrawable);
                 }
 
                 titleBar.setAlpha(titleTranslucent);
@@ -171,7 +171,7 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                     statusBar.setAlpha(1);
                 }
 
-                setCollectIcons(backBgResId, collectDrawable, collectSuccessDrawable);
+                setCollectIcons(backDrawable, collectDrawable, collectSuccessDrawable);
             }
         }
     };
@@ -311,16 +311,16 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
         collectionButton.setOnClickListener(this);
     }
 
-    private void setCollectIcons(Drawable backBgResId, Drawable collectDrawable, Drawable collectSuccessDrawable) {
+    private void setCollectIcons(Drawable backDrawable, Drawable collectDrawable, Drawable collectSuccessDrawable) {
         if (collectState == 1) {
-            setActionIcons(backBgResId, collectSuccessDrawable);
+            setActionIcons(backDrawable, collectSuccessDrawable);
         } else {
-            setActionIcons(backBgResId, collectDrawable);
+            setActionIcons(backDrawable, collectDrawable);
         }
     }
 
-    private void setActionIcons(Drawable backBgResId, Drawable collectDrawable) {
-        backButton.setImageDrawable(backBgResId);
+    private void setActionIcons(Drawable backDrawable, Drawable collectDrawable) {
+        backButton.setImageDrawable(backDrawable);
         collectionButton.setImageDrawable(collectDrawable);
     }
 
@@ -690,9 +690,9 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
 
     //设置医生信息--绑定数据
     private void bindDoctorInfo() {
-        Drawable backResId = getResources().getDrawable(R.drawable.ic_actionbar_back_normal_white);
+        Drawable backWhiteDrawable = getResources().getDrawable(R.drawable.ic_actionbar_back_normal_white);
         Drawable collectDrawable = getResources().getDrawable(collectState == 1 ? R.drawable.ic_common_collect_success : R.drawable.ic_common_collect_cancel_white);
-        setActionIcons(backResId, collectDrawable);
+        setActionIcons(backWhiteDrawable, collectDrawable);
 
         CommonUtils.showAvatar(avatarView, doctorInfo.getExpertPhoto());
         nameView.setText(doctorInfo.getName());
