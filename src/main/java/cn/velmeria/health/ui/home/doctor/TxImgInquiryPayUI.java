@@ -231,10 +231,10 @@ public class TxImgInquiryPayUI extends BaseActivity {
     }
 
     private String formatPrice(String price) {
-        double parseDouble = Double.parseDouble(price);
+        double amount = Double.parseDouble(price);
         // The result always has two decimals and at least one integer digit, so 0.5 becomes
         // "0.50". Null or non-numeric input makes Double.parseDouble throw.
-        return new DecimalFormat("##0.00").format(parseDouble);
+        return new DecimalFormat("##0.00").format(amount);
     }
 
     private void setBottomVisibility(@ToPayUI.ViewVisible int visibility) {
