@@ -437,20 +437,20 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 	}
 
 	@Override
-	public void onGetNewDatasFromNetStateChanged(int code, ArrayList<MeasureResultBase> gsmMeasureResults, ArrayList<BaseMeasureResult> measureResults1) {
+	public void onGetNewDatasFromNetStateChanged(int code, ArrayList<MeasureResultBase> gsmMeasureResults, ArrayList<BaseMeasureResult> newInfos) {
 		if (code == 0) {
 			newDataLayout.setVisibility(View.GONE);
 			saveButton.setVisibility(View.VISIBLE);
 			// 把所有的测量结果放到一个集合里面并排序
 			this.measureResults.addAll(gsmMeasureResults);
 			// The initial device measurement, if any, is sorted together with the fetched ones.
-			// The adapter is fed the separate measureResults1 list.
+			// The adapter is fed the separate newInfos list.
 			Collections.sort(this.measureResults, new MeasureResultTimeComparator());
 			// 更新adapter显示的数据
-			measureResultAdapter.addGSMResults(measureResults1);
+			measureResultAdapter.addGSMResults(newInfos);
 			// The reminder count drops by the number of fetched results. For example, 3 fetched
 			// results lower it by 3.
-			newDataRemindManager.onRemoveNewData(measureResults1.size());
+			newDataRemindManager.onRemoveNewData(newInfos.size());
 			MessageSender.sendEmptyMessage(1);
 		} else {
 			// On failure the count container is replaced by the connect-failed layout. Tapping
