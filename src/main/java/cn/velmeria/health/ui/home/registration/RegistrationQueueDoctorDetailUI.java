@@ -464,14 +464,14 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
 
         int index;
 
-        void bind(LayoutInflater inflater, String time, int index1, int size) {
+        void bind(LayoutInflater inflater, String time, int index, int size) {
             itemView = inflater.inflate(R.layout.layout_doctor_detail_noon, noonContainer, false);
             textView = (TextView) itemView.findViewById(R.id.item_layout_doctor_detail_noon);
             divider = itemView.findViewById(R.id.item_layout_doctor_detail_noon_divider);
             // The tab label is built by inserting the session name into one format string.
             // select() later matches on that name, so the session strings must stay distinct.
             textView.setText(getString(R.string.layout_registration_detail_morning, time, size));
-            index = index1;
+            this.index = index;
             if (index == 0) {
                 divider.setVisibility(View.GONE);
             }
