@@ -279,15 +279,15 @@ public class VideoInquiryRecordAdapter extends BaseListAdapter<VideoInquiryDetai
      * are turned into strings by concatenation.
      */
     private DoctorEvaluateInfo buildEvaluateInfo(VideoInquiryDetailInfo info) {
-        DoctorEvaluateInfo info1 = new DoctorEvaluateInfo();
-        info1.setDocId(info.getDocId() + "");
-        info1.setAvatarUrl(info.getDocFace());
-        info1.setName(info.getDocName());
-        info1.setDept(info.getDocDepartment());
-        info1.setTitle(info.getJobTitle());
-        info1.setSeconds((int) (info.getEndDate() - info.getBeginDate()));
-        info1.setDocType(info.getIsVideo());
-        info1.setInquiryId(info.getInquiryId() + "");
-        return info1;
+        DoctorEvaluateInfo evaluateInfo = new DoctorEvaluateInfo();
+        evaluateInfo.setDocId(info.getDocId() + "");
+        evaluateInfo.setAvatarUrl(info.getDocFace());
+        evaluateInfo.setName(info.getDocName());
+        evaluateInfo.setDept(info.getDocDepartment());
+        evaluateInfo.setTitle(info.getJobTitle());
+        evaluateInfo.setSeconds((int) (info.getEndDate() - info.getBeginDate()));
+        evaluateInfo.setDocType(info.getIsVideo());
+        evaluateInfo.setInquiryId(info.getInquiryId() + "");
+        return evaluateInfo;
     }
 }
