@@ -430,8 +430,8 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
                     // and age are written back so the row is never left on the hint.
                     if (shownBirthday.equals(getString(R.string.family_relationship_user_info_sex_hint))) {
                         setBirthdayText(birthday);
-                        String age2 = DateUtils.getAgeFromBirthday(FamilyUserInfoUI.this.getContext(), birthday);
-                        ageText.setText(age2);
+                        String age = DateUtils.getAgeFromBirthday(FamilyUserInfoUI.this.getContext(), birthday);
+                        ageText.setText(age);
                         ageText.setPadding(0, 0, BaseActivity.dipToPx(6), 0);
                     }
                 }
