@@ -366,11 +366,11 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
     /**
      * Chart load, handled 100 ms later on messageHandler.
      */
-    private void requestChartDataDelayed(int arg) {
+    private void requestChartDataDelayed(int scale) {
         Message msg = new Message();
         msg.what = ID;
         msg.arg1 = 1;
-        msg.arg2 = arg;
+        msg.arg2 = scale;
         messageHandler.sendMessageDelayed(msg, 100);
     }
 
@@ -378,16 +378,16 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
      * Table load, queued without delay; it still runs only after the current method returns, so
      * listeners set after this call are already in place when it loads.
      */
-    private void requestTableData(int arg) {
+    private void requestTableData(int scale) {
         Message msg = new Message();
         msg.what = ID;
         msg.arg1 = 0;
-        msg.arg2 = arg;
+        msg.arg2 = scale;
         messageHandler.sendMessage(msg);
     }
 
-    private void loadHistoricalRecords(long startTime, long endTime, int arg, IOnGetHistoricalMeasureRecordCallback callback) {
-        measureRecordManager.getHistoricalMeasureRecords(recordType, startTime, endTime, arg,
+    private void loadHistoricalRecords(long startTime, long endTime, int scale, IOnGetHistoricalMeasureRecordCallback callback) {
+        measureRecordManager.getHistoricalMeasureRecords(recordType, startTime, endTime, scale,
                 callback);
     }
 
