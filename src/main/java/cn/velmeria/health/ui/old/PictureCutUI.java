@@ -528,8 +528,8 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener,
 					srcBitmap,
 					(int) ((screenWidth - ScreenUtils.dpToPx(this, 200)) / 2),
 					(int) ((screenHeight - ScreenUtils.dpToPx(this, 200)) / 2),
-					(int) ScreenUtils.dpToPxInt(this, 200),
-					(int) ScreenUtils.dpToPxInt(this, 200));
+					ScreenUtils.dpToPxInt(this, 200),
+					ScreenUtils.dpToPxInt(this, 200));
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
