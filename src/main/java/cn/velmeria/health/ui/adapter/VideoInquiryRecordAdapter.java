@@ -249,8 +249,7 @@ public class VideoInquiryRecordAdapter extends BaseListAdapter<VideoInquiryDetai
     private String formatPrice(String value) {
         Double n = Double.parseDouble(value);
         DecimalFormat format = new DecimalFormat("##0.00");
-        String str = format.format(n);
-        return str;
+        return format.format(n);
     }
 
     class ViewHolder {
