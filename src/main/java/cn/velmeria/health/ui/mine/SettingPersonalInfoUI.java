@@ -230,7 +230,7 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
                     AlbumUtils.startPhotoZoom(AlbumUtils.getDirFromAlbumUri(intent.getData()), this);
                 }
                 break;
-            case 1: // 拍照
+            case REQUEST_CODE_CAMERA: // 拍照
                 if (resultCode == Activity.RESULT_OK) {
                     photoSourceType = 1;
                     // Reads the shot from this fixed path, which must be where the camera capture
@@ -613,7 +613,7 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
             }
         } else {
             // Already granted, so the camera opens directly.
-            AlbumUtils.openCamera(this, 1); // 拍照
+            AlbumUtils.openCamera(this, REQUEST_CODE_CAMERA); // 拍照
         }
     }
     @Override
@@ -625,7 +625,7 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showToast(R.string.permission_msg_camera_failed);
                 } else {
-                    AlbumUtils.openCamera(this, 1);
+                    AlbumUtils.openCamera(this, REQUEST_CODE_CAMERA);
                 }
             }
         }
