@@ -1435,9 +1435,9 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
     //接收拍照或选取的图片
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result with request code FROM_OTHER_CODE is treated as an album pick. photoSource
+        // A result with request code REQUEST_CODE_ALBUM is treated as an album pick. photoSource
         // records where the image came from so a cancelled crop can reopen the same source.
-        if (requestCode == FROM_OTHER_CODE) {
+        if (requestCode == REQUEST_CODE_ALBUM) {
             if (data != null && resultCode == RESULT_OK) {
                 photoSource = 2;
                 AlbumUtils.startPhotoZoom(AlbumUtils.getDirFromAlbumUri(data.getData()), this);
