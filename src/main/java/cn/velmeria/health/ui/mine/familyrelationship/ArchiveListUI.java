@@ -257,7 +257,7 @@ public class ArchiveListUI extends BaseActivity {
     public void finish() {
         super.finish();
         // Leaving the plain archive list clears the family red point.
-        if(uiType == 1) {
+        if(uiType == ARCHIVE_LIST) {
             RedPointManager redPointManager = HApplication.getInstance().getManager(RedPointManager.class);
             redPointManager.setRedPointValue("key_family", "false");
         }
@@ -300,7 +300,7 @@ public class ArchiveListUI extends BaseActivity {
                 if (2 == functionFlag) {
                     switch (uiType) {
                         case ARCHIVE_LIST:
-                            FamilyUserInfoUI.startActivity(getContext(), null , 1);
+                            FamilyUserInfoUI.startActivity(getContext(), null , FamilyUserInfoUI.FROM_ARCHIVELIST);
                             break;
                         case PERSON_SELECT:
                             RegistrationCreateFamilyArchiveUI.startActivityForResult(getActivity(), REQUEST_CODE_PERSON_SELECT);

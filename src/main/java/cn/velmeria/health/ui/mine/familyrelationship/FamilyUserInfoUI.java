@@ -1140,7 +1140,7 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
                         if (actionId == 1) {
                             // intentFrom 1 equals FROM_ARCHIVELIST: the new member's archive
                             // detail opens in place of returning a result.
-                            if (intentFrom == 1) {
+                            if (intentFrom == FROM_ARCHIVELIST) {
                                 HealthArchiveDetailUI.startActivity(getContext(), patientInfo.getId());
                                 finish();
                             } else {

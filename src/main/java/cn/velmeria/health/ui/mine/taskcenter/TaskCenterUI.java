@@ -197,7 +197,7 @@ public class TaskCenterUI extends BaseActivity {
                         startActivity(new Intent(getActivity(), AccountInputInfoUI.class));
                         break;
                     case 5:
-                        ArchiveListUI.startActivity(1, getContext());
+                        ArchiveListUI.startActivity(ArchiveListUI.ARCHIVE_LIST, getContext());
                         break;
                     case 6:
                         startActivity(FamilyUserInfoUI.class);
