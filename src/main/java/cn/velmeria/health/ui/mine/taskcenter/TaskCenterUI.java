@@ -155,11 +155,11 @@ public class TaskCenterUI extends BaseActivity {
             IntegralTask task = taskById.get(taskId);
             if (task != null) {
                 task.setTaskState(taskState);
-                if (taskId == 3) {
+                if (taskId == IntegralTask.TASK_ID_UPLOAD_AVATAR) {
                     uploadAvatarItem.updateTask(task);
-                } else if (taskId == 4) {
+                } else if (taskId == IntegralTask.TASK_ID_COMPLETE_USER_INFO) {
                     perfectInfoItem.updateTask(task);
-                } else if (taskId == 2) {
+                } else if (taskId == IntegralTask.TASK_ID_REGISTER) {
                     newRegisterItem.updateTask(task);
                 }
             }
@@ -181,57 +181,57 @@ public class TaskCenterUI extends BaseActivity {
             }
             // A task in state 1 has its integral claimed right away, except task 1, which always
             // goes through signIn.
-            if (integralTask.getTaskState() == 1 && integralTask.getTaskId() != 1) {
+            if (integralTask.getTaskState() == 1 && integralTask.getTaskId() != IntegralTask.TASK_ID_SIGN) {
                 collectTaskIntegral(integralTask.getTaskId());
             } else {
                 // Makes onResume reload the list after returning from the opened screen. This is
                 // set for every id here, including 1 and 2, which do not leave this screen.
                 needRefresh = true;
                 switch(integralTask.getTaskId()){
-                    case 1: signIn(); break;
-                    case 2: collectTaskIntegral(2); break;
-                    case 3:
+                    case IntegralTask.TASK_ID_SIGN: signIn(); break;
+                    case IntegralTask.TASK_ID_REGISTER: collectTaskIntegral(IntegralTask.TASK_ID_REGISTER); break;
+                    case IntegralTask.TASK_ID_UPLOAD_AVATAR:
                         startActivity(SettingPersonalInfoUI.class);
                         break;
-                    case 4:
+                    case IntegralTask.TASK_ID_COMPLETE_USER_INFO:
                         startActivity(new Intent(getActivity(), AccountInputInfoUI.class));
                         break;
-                    case 5:
+                    case IntegralTask.TASK_ID_FIRST_REAL_NAME_AUTH:
                         ArchiveListUI.startActivity(ArchiveListUI.ARCHIVE_LIST, getContext());
                         break;
-                    case 6:
+                    case IntegralTask.TASK_ID_FIRST_ADD_PATIENT:
                         startActivity(FamilyUserInfoUI.class);
                         break;
-                    case 7:
+                    case IntegralTask.TASK_ID_FIRST_BIND_DEVICE:
                         startActivity(MeasureUI.class);
                         break;
-                    case 8:
+                    case IntegralTask.TASK_ID_SMS_ASK_DOCTOR:
                         MsgInterviewUI.startActivity(getContext(), getString(R.string.tx_img_inquiry_home), MsgInterviewUI.TYPE_TX_IMG_INQUIRY);
                         break;
-                    case 9:
+                    case IntegralTask.TASK_ID_VIDEO_ASK_DOCTOR:
                         GZDoctorListUI.startActivity(getContext());
                         break;
-                    case 10:
+                    case IntegralTask.TASK_ID_FEEDBACK:
                         startActivity(SuggestionSendBackUI.class);
                         break;
-                    case 11:
+                    case IntegralTask.TASK_ID_READ_KNOWLEDGE:
                         // Ids 11, 12 and 15 open the same tab, and ids 7 and 16 both open
                         // MeasureUI.
                         TabHostAct.startActivity(getContext(), 1);
                         break;
-                    case 12:
+                    case IntegralTask.TASK_ID_COMMEND_KNOWLEDGE:
                         TabHostAct.startActivity(getContext(), 1);
                         break;
-                    case 13:
+                    case IntegralTask.TASK_ID_COMMENT_DOCTOR:
                         startActivity(InquiryListUI.class);
                         break;
-                    case 14:
+                    case IntegralTask.TASK_ID_SHARE_TO_FRIEND:
                         showShareDialog();
                         break;
-                    case 15:
+                    case IntegralTask.TASK_ID_SHARE_KNOWLEDGE:
                         TabHostAct.startActivity(getContext(), 1);
                         break;
-                    case 16:
+                    case IntegralTask.TASK_ID_UPLOAD_HEALTH_DATA:
                         startActivity(MeasureUI.class);
                         break;
                     default:break;
@@ -412,24 +412,24 @@ public class TaskCenterUI extends BaseActivity {
      * These ids must match the task ids the server returns and the cases in taskItemClick.
      */
     private void setTaskTags() {
-        dailySignItem.setTag(1);
-        newRegisterItem.setTag(2);
-        uploadAvatarItem.setTag(3);
-        perfectInfoItem.setTag(4);
-        realNameAuthItem.setTag(5);
-        addArchiveMemberItem.setTag(6);
-        bindDeviceItem.setTag(7);
-        uploadHealthDataItem.setTag(16);
+        dailySignItem.setTag(IntegralTask.TASK_ID_SIGN);
+        newRegisterItem.setTag(IntegralTask.TASK_ID_REGISTER);
+        uploadAvatarItem.setTag(IntegralTask.TASK_ID_UPLOAD_AVATAR);
+        perfectInfoItem.setTag(IntegralTask.TASK_ID_COMPLETE_USER_INFO);
+        realNameAuthItem.setTag(IntegralTask.TASK_ID_FIRST_REAL_NAME_AUTH);
+        addArchiveMemberItem.setTag(IntegralTask.TASK_ID_FIRST_ADD_PATIENT);
+        bindDeviceItem.setTag(IntegralTask.TASK_ID_FIRST_BIND_DEVICE);
+        uploadHealthDataItem.setTag(IntegralTask.TASK_ID_UPLOAD_HEALTH_DATA);
 
-        readNewsItem.setTag(11);
-        articleLikeItem.setTag(12);
-        evaluateDoctorItem.setTag(13);
-        recommendFriendItem.setTag(14);
-        shareArticleItem.setTag(15);
+        readNewsItem.setTag(IntegralTask.TASK_ID_READ_KNOWLEDGE);
+        articleLikeItem.setTag(IntegralTask.TASK_ID_COMMEND_KNOWLEDGE);
+        evaluateDoctorItem.setTag(IntegralTask.TASK_ID_COMMENT_DOCTOR);
+        recommendFriendItem.setTag(IntegralTask.TASK_ID_SHARE_TO_FRIEND);
+        shareArticleItem.setTag(IntegralTask.TASK_ID_SHARE_KNOWLEDGE);
 
-        graphicInterviewItem.setTag(8);
-        videoInterviewItem.setTag(9);
-        submitUserFeedbackItem.setTag(10);
+        graphicInterviewItem.setTag(IntegralTask.TASK_ID_SMS_ASK_DOCTOR);
+        videoInterviewItem.setTag(IntegralTask.TASK_ID_VIDEO_ASK_DOCTOR);
+        submitUserFeedbackItem.setTag(IntegralTask.TASK_ID_FEEDBACK);
     }
 
     private void showTotalIntegral(int totalIntegral) {
@@ -528,7 +528,7 @@ public class TaskCenterUI extends BaseActivity {
                 if (result == 0) {
                     // Assumes task 1 is in taskById. The sign-in item is shown only when the last
                     // load returned that task.
-                    IntegralTask task = taskById.get(1);
+                    IntegralTask task = taskById.get(IntegralTask.TASK_ID_SIGN);
                     task.setTaskState(2);
                     dailySignItem.updateTask(task);
                     addTodayIntegral(task.getIntegral());
