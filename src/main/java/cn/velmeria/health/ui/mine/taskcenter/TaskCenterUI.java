@@ -176,12 +176,12 @@ public class TaskCenterUI extends BaseActivity {
         public void taskItemClick(TaskItemView taskItemView) {
             IntegralTask integralTask = taskItemView.getIntegralTask();
             // State 2 is treated as already collected, so the click does nothing.
-            if (integralTask.getTaskState() == 2) {
+            if (integralTask.getTaskState() == IntegralTask.TASK_STATE_HAS_COLLECT) {
                 return;
             }
             // A task in state 1 has its integral claimed right away, except task 1, which always
             // goes through signIn.
-            if (integralTask.getTaskState() == 1 && integralTask.getTaskId() != IntegralTask.TASK_ID_SIGN) {
+            if (integralTask.getTaskState() == IntegralTask.TASK_STATE_CAN_COLLECT && integralTask.getTaskId() != IntegralTask.TASK_ID_SIGN) {
                 collectTaskIntegral(integralTask.getTaskId());
             } else {
                 // Makes onResume reload the list after returning from the opened screen. This is
@@ -364,7 +364,7 @@ public class TaskCenterUI extends BaseActivity {
                 if (taskById.indexOfKey(taskId) >= 0) {
                     IntegralTask task = taskById.get(taskId);
                     // Newcomer tasks that were already collected are hidden
-                    if (task.getTaskType() == 1 && task.getTaskState() == 2) {
+                    if (task.getTaskType() == IntegralTask.TASK_TYPE_ONCE && task.getTaskState() == IntegralTask.TASK_STATE_HAS_COLLECT) {
                         childView.setVisibility(View.GONE);
                     } else {
                         ((TaskItemView) childView).updateTask(task);
@@ -385,13 +385,13 @@ public class TaskCenterUI extends BaseActivity {
         // matches the hiding rule in refreshTaskItems.
         for (int index=0; index < taskById.size(); index++) {
             IntegralTask task = taskById.get(taskById.keyAt(index));
-            if (task.getTaskType() == 1) {
-                if (task.getTaskState() != 2) {
+            if (task.getTaskType() == IntegralTask.TASK_TYPE_ONCE) {
+                if (task.getTaskState() != IntegralTask.TASK_STATE_HAS_COLLECT) {
                     hasNewcomerTask = true;
                 }
-            } else if (task.getTaskType() == 2) {
+            } else if (task.getTaskType() == IntegralTask.TASK_TYPE_EVERYDAY) {
                 hasDailyTask = true;
-            } else if (task.getTaskType() == 4) {
+            } else if (task.getTaskType() == IntegralTask.TASK_TYPE_SPECIAL) {
                 hasSpecialTask = true;
             }
         }
@@ -475,7 +475,7 @@ public class TaskCenterUI extends BaseActivity {
                 if (result == 0) {
                     IntegralTask task = taskById.get(taskId);
                     if (task != null) {
-                        task.setTaskState(2);
+                        task.setTaskState(IntegralTask.TASK_STATE_HAS_COLLECT);
                         int childCount = container.getChildCount();
                         for (int index=0; index < childCount; index++) {
                             View view = container.getChildAt(index);
@@ -483,7 +483,7 @@ public class TaskCenterUI extends BaseActivity {
                                 int tag = (int) view.getTag();
                                 // Only the first visible item with this tag is changed.
                                 if (tag == taskId && view.getVisibility() == View.VISIBLE) {
-                                    if (task.getTaskType() == 1) {
+                                    if (task.getTaskType() == IntegralTask.TASK_TYPE_ONCE) {
                                         // A removed item is gone from the container, so a later
                                         // refreshTaskItems cannot show it again.
                                         container.removeView(view);
@@ -529,7 +529,7 @@ public class TaskCenterUI extends BaseActivity {
                     // Assumes task 1 is in taskById. The sign-in item is shown only when the last
                     // load returned that task.
                     IntegralTask task = taskById.get(IntegralTask.TASK_ID_SIGN);
-                    task.setTaskState(2);
+                    task.setTaskState(IntegralTask.TASK_STATE_HAS_COLLECT);
                     dailySignItem.updateTask(task);
                     addTodayIntegral(task.getIntegral());
                     showSignSuccess(task.getIntegral());
