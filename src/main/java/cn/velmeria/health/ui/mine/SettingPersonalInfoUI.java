@@ -297,10 +297,10 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
         switch (resId) {
             // Action bar ids: 8 is back and 2 is save. Returning false leaves the event to any
             // other handling.
-            case 8: // 回退键
+            case HActionBar.FUNCTION_BACK: // 回退键
                 finish();
                 break;
-            case 2: // 保存按钮
+            case HActionBar.FUNCTION_RIGHT_TEXT: // 保存按钮
                 saveUserProperties();
 
                 break;

@@ -208,7 +208,7 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
                                             // Function 64 is cleared after every table reply, on
                                             // success and on failure alike, which pairs with the
                                             // addFunction(64) made when the table is created.
-                                            actionBar.removeFunction(64);
+                                            actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
                                         }
                                     });
                             break;
@@ -229,7 +229,7 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
                                                 showToast(R.string.net_nonet_tip);
                                             }
 
-                                            actionBar.removeFunction(64);
+                                            actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
                                         }
                                     });
                             break;
@@ -251,7 +251,7 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
                                                 stepCountTable.getDataFail();
                                                 showToast(R.string.net_nonet_tip);
                                             }
-                                            actionBar.removeFunction(64);
+                                            actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
                                         }
                                     });
                             break;
@@ -393,7 +393,7 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
 
     private void clearChartView() {
         chartLayout.removeAllViews();
-        actionBar.removeFunction(64);
+        actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
     }
 
     private void showChart() {
@@ -419,7 +419,7 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
                     bloodPressureTable = new CustomBloodPressureTable(getActivity());
                     chartLayout.addView(bloodPressureTable);
                     // Function 64 stays shown until the table's load callback removes it.
-                    actionBar.addFunction(64);
+                    actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
                     requestTableData(CHART_SCALE_MONTH);
 
                     bloodPressureTable.setOnMonthChangeListener(new CustomBloodPressureTable.OnMonthChangeListener() {
@@ -428,7 +428,7 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
                             // Function 64 is re-added only when the month moves to position 0; the
                             // table is reloaded for any month change.
                             if (nextMonthDatePickerPosition == 0) {
-                                actionBar.addFunction(64);
+                                actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
                             }
                             requestTableData(CHART_SCALE_MONTH);
                         }
@@ -456,13 +456,13 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
                 } else if (viewMode == VIEW_MODE_TABLE) {
                     bloodSugarTable = new CustomBloodSugarTable(getActivity());
                     chartLayout.addView(bloodSugarTable);
-                    actionBar.addFunction(64);
+                    actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
                     requestTableData(CHART_SCALE_MONTH);
                     bloodSugarTable.setOnMonthChangeListener(new CustomBloodSugarTable.OnMonthChangeListener() {
                         @Override
                         public void onMonthChange(int nextMonthDatePickerPosition) {
                             if (nextMonthDatePickerPosition == 0) {
-                                actionBar.addFunction(64);
+                                actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
                             }
                             requestTableData(CHART_SCALE_MONTH);
                         }
@@ -488,14 +488,14 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
                 } else if (viewMode == VIEW_MODE_TABLE) {
                     stepCountTable = new CustomStepCountTable(getActivity());
                     chartLayout.addView(stepCountTable);
-                    actionBar.addFunction(64);
+                    actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
                     // Step-count tables load at week scale; the other tables load at month scale.
                     requestTableData(CHART_SCALE_WEEK);
                     stepCountTable.setOnMonthChangeListener(new CustomStepCountTable.OnMonthChangeListener() {
                         @Override
                         public void onMonthChange(int nextMonthDatePickerPosition) {
                             if (nextMonthDatePickerPosition == 0) {
-                                actionBar.addFunction(64);
+                                actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
                             }
                             requestTableData(CHART_SCALE_WEEK);
                         }
@@ -739,10 +739,10 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
     public boolean onActionBarClickListener(int actionBarFunction) {
         switch (actionBarFunction) {
             // Function 8 closes the screen; function 2 toggles edit mode.
-            case 8:
+            case HActionBar.FUNCTION_BACK:
                 finish();
                 return true;
-            case 2:
+            case HActionBar.FUNCTION_RIGHT_TEXT:
                 // Checking the list button fires onCheckedChanged at once, which creates
                 // recordsAdapter before the toggle below reads it.
                 if (viewMode != VIEW_MODE_LIST) {
@@ -764,11 +764,11 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
                 recordsAdapter.enableEditMode();
                 actionBar.setRightText(R.string.complete);
                 // Function 8 is hidden while editing and shown again when editing ends.
-                actionBar.removeFunction(8);
+                actionBar.removeFunction(HActionBar.FUNCTION_BACK);
             } else {
                 recordsAdapter.disableEditMode();
                 actionBar.setRightText(R.string.edit);
-                actionBar.addFunction(8);
+                actionBar.addFunction(HActionBar.FUNCTION_BACK);
             }
         }
     }

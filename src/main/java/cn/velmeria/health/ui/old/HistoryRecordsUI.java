@@ -185,19 +185,19 @@ public class HistoryRecordsUI extends BaseActivity implements HActionBar.OnActio
 
     @Override
     public boolean onActionBarClickListener(int action) {
-        if (action == 2) {
+        if (action == HActionBar.FUNCTION_RIGHT_TEXT) {
             if (!adapter.isEditMode()) {
                 adapter.enableEditMode();
                 actionBar.setRightText(R.string.complete);
                 // Function 8 is taken off the bar while editing and put back when editing ends.
-                actionBar.removeFunction(8);
+                actionBar.removeFunction(HActionBar.FUNCTION_BACK);
             } else {
                 adapter.disableEditMode();
                 actionBar.setRightText(R.string.edit);
-                actionBar.addFunction(8);
+                actionBar.addFunction(HActionBar.FUNCTION_BACK);
             }
             return true;
-        } else if (action == 8) {
+        } else if (action == HActionBar.FUNCTION_BACK) {
             finish();
             return true;
         }

@@ -200,7 +200,7 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener,
 			return false;
 		}
 
-		if (action == 2) {
+		if (action == HActionBar.FUNCTION_RIGHT_TEXT) {
 			try {
 				byte[] bytes = takeScreenShot(imageView);
 				if (bytes != null) {
@@ -224,7 +224,7 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener,
 				// the default cancel result.
 				finish();
 			}
-		} else if (action == 8) {
+		} else if (action == HActionBar.FUNCTION_BACK) {
 			finish();
 		}
 		return false;

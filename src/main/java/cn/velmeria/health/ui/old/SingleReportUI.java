@@ -1006,13 +1006,13 @@ public class SingleReportUI extends BaseActivity implements View.OnClickListener
 	public boolean onActionBarClickListener(int type) {
 		Intent intent = null;
 		switch (type) {
-		case 8://返回
+		case HActionBar.FUNCTION_BACK://返回
 			this.finish();
 			break;
-		case 4://帮助
+		case HActionBar.FUNCTION_RIGHT_IMAGE://帮助
 			showHelpDialog(HELP_WINDOW_TAG_NORMAL);
 			break;
-		case 2://跳转chart
+		case HActionBar.FUNCTION_RIGHT_TEXT://跳转chart
 			
 			 intent = new Intent(getActivity(), HistoryRecordsUI.class);
 			

@@ -200,10 +200,10 @@ public class SettingAliasUI extends BaseActivity implements TextWatcher, View.On
 	@Override
 	public boolean onActionBarClickListener(int viewId) {
 		switch (viewId) {
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
 			if (aliasEditText.length() > 12) {
 				Toast.makeText(this, getString(R.string.aliasuinumtolong), Toast.LENGTH_LONG).show();
 			} else if (aliasEditText.length() == 0) {

@@ -119,7 +119,7 @@ public class UserCollectionUI extends BaseActivity {
     private HActionBar.OnActionBarClickListener actionBarClickListener = new HActionBar.OnActionBarClickListener() {
         @Override
         public boolean onActionBarClickListener(int viewId) {
-            if (viewId == 8){
+            if (viewId == HActionBar.FUNCTION_BACK){
                 finish();
             }
 

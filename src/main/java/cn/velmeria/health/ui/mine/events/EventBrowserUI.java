@@ -184,13 +184,13 @@ public class EventBrowserUI extends BaseActivity implements HActionBar.OnActionB
     public boolean onActionBarClickListener(int actionId) {
         switch (actionId) {
             // Action 8 behaves the same as the back key. Every action returns false.
-            case 8:
+            case HActionBar.FUNCTION_BACK:
                 handleBackPress();
                 break;
-            case 16:
+            case HActionBar.FUNCTION_RIGHT_ICON:
                 showShareDialog();
                 break;
-            case 128:
+            case HActionBar.FUNCTION_CLOSE:
                 finish();
                 break;
         }

@@ -73,7 +73,7 @@ public class EventListUI extends BaseActivity implements OnPullRefreshListener {
 		titleBar.setOnActionBarClickListener(new HActionBar.OnActionBarClickListener() {
 			@Override
 			public boolean onActionBarClickListener(int v) {
-				if (v == 8) {
+				if (v == HActionBar.FUNCTION_BACK) {
 					gotoMain();
 					return false;
 				}

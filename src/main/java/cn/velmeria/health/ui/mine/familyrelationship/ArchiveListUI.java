@@ -202,8 +202,8 @@ public class ArchiveListUI extends BaseActivity {
             // action, so it is shown while there is room.
             headerTipView.setText(getString(R.string.archive_list_top_tip_add, archiveNum, MAX_ARCHIVE_COUNT - archiveNum));
             headerTipView.setTextColor(Color.parseColor("#7f7f7f"));
-            if (!actionBar.isAddFunction(2)) {
-                actionBar.addFunction(2);
+            if (!actionBar.isAddFunction(HActionBar.FUNCTION_RIGHT_TEXT)) {
+                actionBar.addFunction(HActionBar.FUNCTION_RIGHT_TEXT);
             }
         } else {
             headerTipView.setVisibility(View.VISIBLE);
@@ -211,8 +211,8 @@ public class ArchiveListUI extends BaseActivity {
             headerTipView.setTextColor(Color.parseColor("#ff0000"));
             // At 8 or more archives the create action is taken away, so no further archive can be
             // started from here.
-            if (actionBar.isAddFunction(2)) {
-                actionBar.removeFunction(2);
+            if (actionBar.isAddFunction(HActionBar.FUNCTION_RIGHT_TEXT)) {
+                actionBar.removeFunction(HActionBar.FUNCTION_RIGHT_TEXT);
             }
         }
     }
@@ -297,7 +297,7 @@ public class ArchiveListUI extends BaseActivity {
             public boolean onActionBarClickListener(int functionFlag) {
                 // Only function 2 starts creating an archive; each ui type opens its own create
                 // screen with the same request code.
-                if (2 == functionFlag) {
+                if (HActionBar.FUNCTION_RIGHT_TEXT == functionFlag) {
                     switch (uiType) {
                         case ARCHIVE_LIST:
                             FamilyUserInfoUI.startActivity(getContext(), null , FamilyUserInfoUI.FROM_ARCHIVELIST);

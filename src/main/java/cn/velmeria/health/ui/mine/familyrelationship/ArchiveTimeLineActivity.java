@@ -52,7 +52,7 @@ public class ArchiveTimeLineActivity extends BaseActivity {
         actionBar.setOnActionBarClickListener(new HActionBar.OnActionBarClickListener() {
             @Override
             public boolean onActionBarClickListener(int viewId) {
-                if (viewId == 8) {
+                if (viewId == HActionBar.FUNCTION_BACK) {
                     finish();
                     return false;
                 }

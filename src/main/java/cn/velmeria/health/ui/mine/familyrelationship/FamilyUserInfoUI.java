@@ -340,14 +340,14 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
             switch (viewId) {
                 // 8 routes to the add or edit exit checks, and 2 submits with actionId 1.
                 // Returning false leaves the click to the action bar's own handling.
-                case 8:
+                case HActionBar.FUNCTION_BACK:
                     if (isAddMode) {
                         FamilyUserInfoUI.this.handleExit();
                     } else {
                         FamilyUserInfoUI.this.handleEditExit();
                     }
                     break;
-                case 2:
+                case HActionBar.FUNCTION_RIGHT_TEXT:
                     FamilyUserInfoUI.this.submit(1);
                     break;
                 default:
@@ -735,7 +735,7 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
             idCardEdit.setText(formattedIdCard);
         }
         actionBar.setTitleText(R.string.family_relationship_user_detail_title);
-        actionBar.addFunction(2);
+        actionBar.addFunction(HActionBar.FUNCTION_RIGHT_TEXT);
         actionBar.setRightText(R.string.family_relationship_user_detail_title_rightText);
         String avatarUrl = patientInfo.getAvatarUrl();
         avatarImage.loadUrlImage(avatarUrl);
@@ -818,7 +818,7 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
 
     private void initAddView() {
         actionBar.setTitleText(R.string.family_account_add_user_detail_title);
-        actionBar.addFunction(2);
+        actionBar.addFunction(HActionBar.FUNCTION_RIGHT_TEXT);
         actionBar.setRightText(R.string.family_relationship_user_detail_title_rightText);
 
         // The default checkbox row is hidden when no default member exists, because the first

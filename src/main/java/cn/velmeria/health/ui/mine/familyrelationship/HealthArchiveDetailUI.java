@@ -275,7 +275,7 @@ public class HealthArchiveDetailUI extends BaseActivity {
             @Override
             public boolean onActionBarClickListener(int i) {
                 // Action bar button 2 opens the member info screen.
-                if (2 == i) {
+                if (HActionBar.FUNCTION_RIGHT_TEXT == i) {
                     FamilyUserInfoUI.startActivity(getContext(), patientInfo);
                     return false;
                 }

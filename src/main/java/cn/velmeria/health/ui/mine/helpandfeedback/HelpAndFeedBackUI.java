@@ -87,10 +87,10 @@ public class HelpAndFeedBackUI extends BaseActivity implements SimpleWebView.Web
             // Ids 2 and 256 always close the screen. Id 8 first steps back through the page
             // history and closes only when there is nothing to go back to.
             switch (id) {
-                case 2:
+                case HActionBar.FUNCTION_RIGHT_TEXT:
                     finish();
                     break;
-                case 8:
+                case HActionBar.FUNCTION_BACK:
                     if (m_webView.judgeWebViewIsGoBack()) {
                         m_webView.getGoBack();
                     } else {

@@ -121,7 +121,7 @@ public class BaseInquiryDetailUI extends BaseActivity {
         @Override
         public boolean onActionBarClickListener(int position) {
             // 2 is the right button of the action bar
-            if (position != 2) {
+            if (position != HActionBar.FUNCTION_RIGHT_TEXT) {
                 return true;
             }
             setOnActionBarRightClick();

@@ -66,7 +66,7 @@ public class CheckRecordListUI extends BaseActivity implements OnLoadMoreListene
             @Override
             public boolean onActionBarClickListener(int id) {
                 // Id 2 opens record search and returns false; every other id returns true.
-                if (2 == id) {
+                if (HActionBar.FUNCTION_RIGHT_TEXT == id) {
                     Intent intent = new Intent();
                     intent.setClass(getContext(), CheckRecordSearchUI.class);
                     startActivity(intent);

@@ -147,9 +147,9 @@ public class CheckRecordSearchUI extends BaseActivity {
             public boolean onActionBarClickListener(int id) {
                 // Action id 2 submits the search and id 8 closes the screen. Any other id returns
                 // false, so the click is not consumed.
-                if (id == 2) {
+                if (id == HActionBar.FUNCTION_RIGHT_TEXT) {
                     submitSearch();
-                }else if (id == 8) {
+                }else if (id == HActionBar.FUNCTION_BACK) {
                     finish();
                 }else return false;
 

@@ -39,7 +39,7 @@ public class ReportContainerFragment extends ReportContenerFragment {
 				if (contentClickListener == null) {
 					return false;
 				}
-				if (function == 8) {
+				if (function == HActionBar.FUNCTION_BACK) {
 					contentClickListener.onLeftBtnClick();
 				} else {
 					contentClickListener.onRightBtnClick();

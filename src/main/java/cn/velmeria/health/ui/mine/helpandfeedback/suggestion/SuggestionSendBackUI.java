@@ -200,7 +200,7 @@ public class SuggestionSendBackUI extends BaseActivity implements View.OnKeyList
             case 1:
                 finish();
                 break;
-            case 2:
+            case HActionBar.FUNCTION_RIGHT_TEXT:
                 // Whitespace-only text counts as empty, and nothing is sent.
                 if (m_suggestion_input.getText().toString().trim().length() == 0) {
                     showToast(R.string.set_suggestion_text_empty);

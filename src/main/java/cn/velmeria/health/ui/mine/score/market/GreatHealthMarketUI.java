@@ -404,7 +404,7 @@ public class GreatHealthMarketUI extends BaseActivity {
         public boolean onActionBarClickListener(int actionId) {
             switch (actionId) {
                 // Only action 8 closes the screen. The listener returns false in every case.
-                case 8:
+                case HActionBar.FUNCTION_BACK:
                     finish();
                     break;
                 default:

@@ -437,7 +437,7 @@ public class HealthMarketGoodsDetailUI extends BaseActivity {
 			switch (viewId) {
 				// Only id 8 is handled. It goes through onBackPressed so web history is unwound
 				// first.
-				case 8:
+				case HActionBar.FUNCTION_BACK:
 					onBackPressed();
 					break;
 			}

@@ -232,7 +232,7 @@ public class HealthMarketGoodsListUI extends BaseActivity {
 		@Override
 		public boolean onActionBarClickListener(int viewId) {
 			switch (viewId) {
-				case 8:
+				case HActionBar.FUNCTION_BACK:
 					finish();
 					break;
 			}

@@ -228,7 +228,7 @@ public class FillCashOrderUI extends BaseActivity {
         @Override
         public boolean onActionBarClickListener(int view) {
             switch (view) {
-                case 8:
+                case HActionBar.FUNCTION_BACK:
                     finish();
                     return true;
             }

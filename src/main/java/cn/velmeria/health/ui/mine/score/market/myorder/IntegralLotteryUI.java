@@ -50,7 +50,7 @@ public class IntegralLotteryUI extends BaseActivity{
             public boolean onActionBarClickListener(int itemId) {
                 switch (itemId){
                     // back button of the action bar
-                    case 8:
+                    case HActionBar.FUNCTION_BACK:
                         onBackPressed();
                         break;
 

@@ -291,7 +291,7 @@ public class PersonalShippingAddressUI extends BaseActivity {
         public boolean onActionBarClickListener(int id) {
             switch (id) {
                 // back button
-                case 8:
+                case HActionBar.FUNCTION_BACK:
                     onBackPressed();
                     break;
             }

@@ -417,11 +417,11 @@ public class ShippingAddressDetailUI extends BaseActivity {
         public boolean onActionBarClickListener(int id) {
             switch (id) {
                 // back button
-                case 8:
+                case HActionBar.FUNCTION_BACK:
                     onExitRequested();
                     break;
                 // save button
-                case 2:
+                case HActionBar.FUNCTION_RIGHT_TEXT:
                     saveAddress();
                     break;
             }
