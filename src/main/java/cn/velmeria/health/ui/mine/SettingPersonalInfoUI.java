@@ -293,8 +293,8 @@ public class SettingPersonalInfoUI extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onActionBarClickListener(int resId) {
-        switch (resId) {
+    public boolean onActionBarClickListener(int function) {
+        switch (function) {
             // Action bar ids: 8 is back and 2 is save. Returning false leaves the event to any
             // other handling.
             case HActionBar.FUNCTION_BACK: // 回退键

@@ -72,8 +72,8 @@ public class EventListUI extends BaseActivity implements OnPullRefreshListener {
 		listView.setPullRefreshEnable(false);
 		titleBar.setOnActionBarClickListener(new HActionBar.OnActionBarClickListener() {
 			@Override
-			public boolean onActionBarClickListener(int v) {
-				if (v == HActionBar.FUNCTION_BACK) {
+			public boolean onActionBarClickListener(int function) {
+				if (function == HActionBar.FUNCTION_BACK) {
 					gotoMain();
 					return false;
 				}

@@ -273,9 +273,9 @@ public class HealthArchiveDetailUI extends BaseActivity {
         // actionbar 点击打开成员信息
         actionBar.setOnActionBarClickListener(new HActionBar.OnActionBarClickListener() {
             @Override
-            public boolean onActionBarClickListener(int i) {
+            public boolean onActionBarClickListener(int function) {
                 // Action bar button 2 opens the member info screen.
-                if (HActionBar.FUNCTION_RIGHT_TEXT == i) {
+                if (HActionBar.FUNCTION_RIGHT_TEXT == function) {
                     FamilyUserInfoUI.startActivity(getContext(), patientInfo);
                     return false;
                 }

@@ -119,9 +119,9 @@ public class BaseInquiryDetailUI extends BaseActivity {
      */
     private HActionBar.OnActionBarClickListener actionBarClickListener = new HActionBar.OnActionBarClickListener() {
         @Override
-        public boolean onActionBarClickListener(int position) {
+        public boolean onActionBarClickListener(int function) {
             // 2 is the right button of the action bar
-            if (position != HActionBar.FUNCTION_RIGHT_TEXT) {
+            if (function != HActionBar.FUNCTION_RIGHT_TEXT) {
                 return true;
             }
             setOnActionBarRightClick();

@@ -226,8 +226,8 @@ public class FillCashOrderUI extends BaseActivity {
 
     private HActionBar.OnActionBarClickListener actionBarListener = new HActionBar.OnActionBarClickListener() {
         @Override
-        public boolean onActionBarClickListener(int view) {
-            switch (view) {
+        public boolean onActionBarClickListener(int function) {
+            switch (function) {
                 case HActionBar.FUNCTION_BACK:
                     finish();
                     return true;
