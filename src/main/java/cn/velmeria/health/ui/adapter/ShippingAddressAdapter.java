@@ -48,9 +48,9 @@ public class ShippingAddressAdapter extends BaseListAdapter<ShippingAddressInfo>
         holder.isDefaultCheck.setClickable(false);
         // getIsDefault() == 1 marks the default address. These three lines switch the check, the
         // label and the colour (green for default, grey otherwise) together.
-        holder.isDefaultCheck.setChecked(info.getIsDefault() == 1 ? true : false);
-        holder.isDefaultText.setText(info.getIsDefault() == 1 ? "默认地址" : "设为默认");
-        holder.isDefaultText.setTextColor(info.getIsDefault() == 1 ? Color.parseColor("#09cc9f") : Color.parseColor("#7f7f7f"));
+        holder.isDefaultCheck.setChecked(info.getIsDefault() == ShippingAddressInfo.IS_DEFAULT ? true : false);
+        holder.isDefaultText.setText(info.getIsDefault() == ShippingAddressInfo.IS_DEFAULT ? "默认地址" : "设为默认");
+        holder.isDefaultText.setTextColor(info.getIsDefault() == ShippingAddressInfo.IS_DEFAULT ? Color.parseColor("#09cc9f") : Color.parseColor("#7f7f7f"));
         // Listeners are attached only if a listener is already set when the row binds.
         // setOnAdapterClickListener should therefore be called before the list is filled, or rows
         // must be rebound afterwards.
@@ -66,7 +66,7 @@ public class ShippingAddressAdapter extends BaseListAdapter<ShippingAddressInfo>
                 public void onClick(View v) {
                     // Tapping "set default" on the address that is already the default does
                     // nothing.
-                    if (info.getIsDefault() != 1) {
+                    if (info.getIsDefault() != ShippingAddressInfo.IS_DEFAULT) {
                         clickListener.onSetDefault(info);
                     }
                 }

@@ -181,7 +181,7 @@ public class PersonalShippingAddressUI extends BaseActivity {
         showIndeterminateProgressDialog();
         // Only failures are reported here; this callback never touches the list. Redrawing is left
         // to addressChangeListener.
-        addressManager.deleteShoppingAddress(3, info, new OnResultListener<Void>() {
+        addressManager.deleteShoppingAddress(ShippingAddressManager.OPE_TYPE_DELETE, info, new OnResultListener<Void>() {
             @Override
             public void onResult(int result, Void aVoid) {
                 dismissIndeterminateProgressDialog();
@@ -196,14 +196,14 @@ public class PersonalShippingAddressUI extends BaseActivity {
         showIndeterminateProgressDialog();
         // The flag is set on the item itself before the request is sent, and cleared again if the
         // request fails.
-        info.setIsDefault(1);
-        addressManager.changeShippingAddress(4, info, new OnResultListener<ShippingAddressInfo>() {
+        info.setIsDefault(ShippingAddressInfo.IS_DEFAULT);
+        addressManager.changeShippingAddress(ShippingAddressManager.OPE_TYPE_SET_DEFAULT, info, new OnResultListener<ShippingAddressInfo>() {
             @Override
             public void onResult(int result, ShippingAddressInfo shippingAddressInfo) {
                 if (result == 0) {
                     showToast(R.string.personal_shipping_address_setDefault_success);
                 } else {
-                    info.setIsDefault(0);
+                    info.setIsDefault(ShippingAddressInfo.NOT_DEFAULT);
                     adapter.changeItems(addressList);
                     showToast(R.string.personal_shipping_address_change_failed);
                 }

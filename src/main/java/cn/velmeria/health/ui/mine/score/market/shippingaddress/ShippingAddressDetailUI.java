@@ -125,7 +125,7 @@ public class ShippingAddressDetailUI extends BaseActivity {
         } else {
             // An address that is already the default cannot be unset here. Its row is hidden and
             // the box stays ticked.
-            if (addressInfo.getIsDefault() == 1) {
+            if (addressInfo.getIsDefault() == ShippingAddressInfo.IS_DEFAULT) {
                 defaultRow.setVisibility(View.GONE);
                 defaultCheckBox.setChecked(true);
             } else {
@@ -182,7 +182,7 @@ public class ShippingAddressDetailUI extends BaseActivity {
 
     private void updateAddress(ShippingAddressInfo info) {
         showIndeterminateProgressDialog();
-        addressManager.changeShippingAddress(2, info, new OnResultListener<ShippingAddressInfo>() {
+        addressManager.changeShippingAddress(ShippingAddressManager.OPE_TYPE_CHANGE, info, new OnResultListener<ShippingAddressInfo>() {
             @Override
             public void onResult(int result, ShippingAddressInfo shippingAddressInfo) {
                 dismissIndeterminateProgressDialog();
@@ -214,7 +214,7 @@ public class ShippingAddressDetailUI extends BaseActivity {
         String area = this.area;
         String street = streetEditText.getText().toString().trim();
 
-        int isDefault = defaultCheckBox.isChecked() ? 1 : 0;
+        int isDefault = defaultCheckBox.isChecked() ? ShippingAddressInfo.IS_DEFAULT : ShippingAddressInfo.NOT_DEFAULT;
 
         if (TextUtils.isEmpty(validateName())) {
             return;
@@ -274,7 +274,7 @@ public class ShippingAddressDetailUI extends BaseActivity {
         String area = this.area;
         String street = streetEditText.getText().toString().trim();
 
-        int isDefault = defaultCheckBox.isChecked() ? 1 : 0;
+        int isDefault = defaultCheckBox.isChecked() ? ShippingAddressInfo.IS_DEFAULT : ShippingAddressInfo.NOT_DEFAULT;
 
         if (isCreating) {
             if (TextUtils.isEmpty(name) && TextUtils.isEmpty(phone) &&
