@@ -261,9 +261,8 @@ public class TxImgInquiryDetailUI extends BaseInquiryDetailUI {
             inquiryFrom.setFromCode("2.9");
             MsgInterviewUI.startActivity(getContext(), txImgInquiryInfo, 1, inquiryFrom);
         } else {
-            // This assumes the context is a BaseActivity. The progress dialog is dismissed in the
-            // callback before either branch runs.
-            final BaseActivity activity = (BaseActivity) getContext();
+            // The progress dialog is dismissed in the callback before either branch runs.
+            final BaseActivity activity = getContext();
             activity.showIndeterminateProgressDialog();
             inquiryFrom.setFrom(getContext().getString(R.string.inquiry_from_mine_tx_inquiry_record_again_submit));
             inquiryFrom.setFromCode("1.26");
