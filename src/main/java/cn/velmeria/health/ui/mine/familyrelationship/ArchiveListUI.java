@@ -336,7 +336,7 @@ public class ArchiveListUI extends BaseActivity {
                 if (uiType == ARCHIVE_LIST) {
                     // The row id, not the position, is used as the adapter index, since the
                     // position also counts the rows above the members.
-                    HealthArchiveDetailUI.startActivity(ArchiveListUI.this, (PatientInfo) adapter.getItem((int) id));
+                    HealthArchiveDetailUI.startActivity(ArchiveListUI.this, adapter.getItem((int) id));
                 }
                 else if (uiType == PERSON_SELECT || uiType == SELECT_PATIENT || uiType == SELECT_CHECK) {
                     Intent intent = new Intent();
