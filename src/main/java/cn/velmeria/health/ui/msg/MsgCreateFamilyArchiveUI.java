@@ -87,7 +87,7 @@ public class MsgCreateFamilyArchiveUI extends BaseActivity implements View.OnCli
                 switch (position){
                     // Position 8 goes through the exit check and returns false. Every other
                     // position returns true.
-                    case 8:
+                    case HActionBar.FUNCTION_BACK:
                         confirmExit();
                         return false;
                     default:

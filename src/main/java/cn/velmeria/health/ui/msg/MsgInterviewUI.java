@@ -612,10 +612,10 @@ public class MsgInterviewUI extends BaseActivity {
             @Override
             public boolean onActionBarClickListener(int viewId) {
                 // View id 8 asks before quitting and 2 submits. Any other id returns true.
-                if (8 == viewId) {
+                if (HActionBar.FUNCTION_BACK == viewId) {
                     showQuitDialog();
                     return false;
-                } else if (2 == viewId) {
+                } else if (HActionBar.FUNCTION_RIGHT_TEXT == viewId) {
                     submitInquiry();
                     return false;
                 }

@@ -12,7 +12,7 @@ class AddActionBarListener implements HActionBar.OnActionBarClickListerner {
 
 	@Override
 	public boolean onActionBarClickListener(int function) {
-		if (function == 8) {
+		if (function == HActionBar.FUNCTION_BACK) {
 			activity.confirmExit();
 		}
 		return false;

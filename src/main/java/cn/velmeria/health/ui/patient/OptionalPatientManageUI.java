@@ -57,7 +57,7 @@ public class OptionalPatientManageUI extends BaseActivity implements HActionBar.
 		actionBar.setOnActionBarClickListerner(this);
 		// The listener is registered here and removed in onDestroy; the two calls must stay
 		// paired.
-		actionBar.removeFunction(64);
+		actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 
 		patientManager = PatientManager.getInstances();
 		patientManager.addOnPatientChangeListener(this);
@@ -96,11 +96,11 @@ public class OptionalPatientManageUI extends BaseActivity implements HActionBar.
 	@Override
 	public boolean onActionBarClickListener(int function) {
 		switch (function) {
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			setResult(Activity.RESULT_CANCELED);
 			finish();
 			break;
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
 			startActivity(new Intent(this, AddVisitingPerson.class));
 			break;
 		}

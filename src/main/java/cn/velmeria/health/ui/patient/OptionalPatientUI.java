@@ -98,7 +98,7 @@ public class OptionalPatientUI extends BaseActivity implements AdapterView.OnIte
 		patientListView.setAdapter(patientAdapter);
 		
 		actionBar.setOnActionBarClickListerner(this);
-		actionBar.removeFunction(64);
+		actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 		
 		patientManager 				= 	PatientManager.getInstances();
 		patientManager.addOnPatientChangeListener(OptionalPatientUI.this);
@@ -117,13 +117,13 @@ public class OptionalPatientUI extends BaseActivity implements AdapterView.OnIte
 	public boolean onActionBarClickListener(int itemID) {
 		switch (itemID) {
 		// 管理
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
 			Intent intent = new Intent(OptionalPatientUI.this, OptionalPatientManageUI.class);
 			startActivityForResult(intent, OPTIONAL_PATIENT_REQUEST_CODE);
 			break;
 			
 		// 返回
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			processBackAction();
 			finish();
 			break;

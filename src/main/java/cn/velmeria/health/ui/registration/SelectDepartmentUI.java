@@ -87,7 +87,7 @@ public class SelectDepartmentUI extends BaseActivity {
         HActionBar actionBar = (HActionBar) findView(R.id.activity_select_department_actionbar);
         // Action bar function 64 stays removed until departments load. The result listener adds it
         // back on success and removes it on failure.
-        actionBar.removeFunction(64);
+        actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
     }
 
     private OnResultListener<List<DepartmentInfo>> departmentResultListener = new OnResultListener<List<DepartmentInfo>>() {
@@ -102,10 +102,10 @@ public class SelectDepartmentUI extends BaseActivity {
                 leftAdapter.setData(data.subList(0, middle));
                 rightAdapter.setData(data.subList(middle, data.size()));
                 findView(R.id.activity_select_department_empty).setVisibility(View.GONE);
-                ((HActionBar) findView(R.id.activity_select_department_actionbar)).addFunction(64);
+                ((HActionBar) findView(R.id.activity_select_department_actionbar)).addFunction(HActionBar.FUNCTION_PROGRESS);
             } else {
                 findView(R.id.activity_select_department_empty).setVisibility(View.VISIBLE);
-                ((HActionBar) findView(R.id.activity_select_department_actionbar)).removeFunction(64);
+                ((HActionBar) findView(R.id.activity_select_department_actionbar)).removeFunction(HActionBar.FUNCTION_PROGRESS);
             }
             dismissIndeterminateProgressDialog();
         }

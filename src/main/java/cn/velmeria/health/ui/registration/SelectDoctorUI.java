@@ -85,7 +85,7 @@ public class SelectDoctorUI extends BaseActivity {
             throw new RuntimeException("请传入医院和科室信息！");
         }
 
-        actionBar.removeFunction(64);
+        actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
         departmentNameTv.setText(departmentInfo.getDeptName());
         emptyView.setVisibility(View.GONE);
         doctorAdapter = new SelectDoctorAdapter(this, doctorClickListener);
@@ -127,7 +127,7 @@ public class SelectDoctorUI extends BaseActivity {
                         } else {
                             ViewInjecter.inject(SelectDoctorUI.this);
                             emptyView.setVisibility(View.VISIBLE);
-                            ((HActionBar) findView(R.id.activity_select_doctor_actionbar)).removeFunction(64);
+                            ((HActionBar) findView(R.id.activity_select_doctor_actionbar)).removeFunction(HActionBar.FUNCTION_PROGRESS);
                         }
                     }
                 }

@@ -133,7 +133,7 @@ public class SelectHospitalUI extends BaseActivity
 			}
 		});
 		// Function 64 is removed at start and is not added back anywhere in this class.
-		actionBar.removeFunction(64);
+		actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 	}
 
 	final void showCityPicker() {
@@ -160,7 +160,7 @@ public class SelectHospitalUI extends BaseActivity
 	@Override
 	public boolean onActionBarClickListener(int buttonName) {
 		switch (buttonName) {
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;
 		default:

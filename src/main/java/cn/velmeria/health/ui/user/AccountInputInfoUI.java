@@ -175,7 +175,7 @@ public class AccountInputInfoUI extends BaseActivity implements View.OnClickList
 
     private void showHeightStep() {
         // The function id 8 added here is the one onActionBarClickListener treats as a step back.
-        actionBar.addFunction(8);
+        actionBar.addFunction(HActionBar.FUNCTION_BACK);
         genderLayout.setVisibility(View.GONE);
         otherLayout.setVisibility(View.VISIBLE);
         heightLayout.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class AccountInputInfoUI extends BaseActivity implements View.OnClickList
     @Override
     public boolean onActionBarClickListener(int px) {
         // This uses the same id that showHeightStep adds, so it behaves like the previous button.
-        if (px == 8) {
+        if (px == HActionBar.FUNCTION_BACK) {
             changeStep(currentStep, false);
         }
         return false;

@@ -73,10 +73,10 @@ public class ModifyPwdUI extends BaseActivity implements View.OnTouchListener, H
     @Override
     public boolean onActionBarClickListener(int id) {
         switch (id) {
-            case 8:
+            case HActionBar.FUNCTION_BACK:
                 finish();
                 break;
-            case 2:
+            case HActionBar.FUNCTION_RIGHT_TEXT:
                 submitModifyPwd();
                 break;
             default:

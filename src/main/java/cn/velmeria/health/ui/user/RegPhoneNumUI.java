@@ -268,7 +268,7 @@ public class RegPhoneNumUI extends SystemBarTintActivity {
 			public boolean onActionBarClickListener(int position) {
 				// In bind mode this button opens the cancel-bind dialog instead of closing. In
 				// register mode with firstUse, result 1 is set first.
-				if (position == 8) {
+				if (position == HActionBar.FUNCTION_BACK) {
 				    if (registerType == TYPE_BIND_PHONE) {
                         showCancelBindDialog();
                         return false;

@@ -145,10 +145,10 @@ public class VideoDoctorEvaluateUI extends SystemBarTintActivity implements HAct
 	public boolean onActionBarClickListener(int rightId) {
 		boolean b = false;
     	switch (rightId) {
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			b = true;
 			break;
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
     		// Nothing is sent while the score is 0. The comment may be empty; only the score is
     		// required.
     		if(checkScoreNotNull()){

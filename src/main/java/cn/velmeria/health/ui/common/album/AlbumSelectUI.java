@@ -224,7 +224,7 @@ public class AlbumSelectUI extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public boolean onActionBarClickListener(int actionId) {
-        if (actionId == 2) {
+        if (actionId == HActionBar.FUNCTION_RIGHT_TEXT) {
             this.finish();
         }
         return false;

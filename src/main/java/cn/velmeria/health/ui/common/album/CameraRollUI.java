@@ -55,9 +55,9 @@ public class CameraRollUI extends BaseActivity implements View.OnClickListener, 
     @Override public boolean onActionBarClickListener(int actionBtn) {
         // Action 2 reports type 1, which makes AlbumSelectUI finish as well. Action 8 reports type
         // 0, which shows the album list.
-        if (actionBtn == 2) {
+        if (actionBtn == HActionBar.FUNCTION_RIGHT_TEXT) {
             finishWithType(1);
-        } else if (actionBtn == 8) {
+        } else if (actionBtn == HActionBar.FUNCTION_BACK) {
             finishWithType(0);
         }
         return false;

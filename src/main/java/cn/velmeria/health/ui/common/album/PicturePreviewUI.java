@@ -146,9 +146,9 @@ public class PicturePreviewUI extends BaseActivity implements ViewPager.OnPageCh
                     public boolean onActionBarClickListener(int actionId) {
                         // Action 8 goes back with type 0. Action 16 is the right-hand button held
                         // in checkView, which toggles the current image.
-                        if (actionId == 8) {
+                        if (actionId == HActionBar.FUNCTION_BACK) {
                             finishWithType(0);
-                        } else if (actionId == 16) {
+                        } else if (actionId == HActionBar.FUNCTION_RIGHT_ICON) {
                             toggleSelection();
                         }
                         return false;

@@ -515,9 +515,9 @@ public class SweepUI extends BaseActivity implements
     public boolean onActionBarClickListener(int id) {
         // Id 8 closes the screen, and id 16 opens manual search with enter type 0, unlike the type
         // 1 used after a scan. The method returns false in every case.
-        if (id == 8) {
+        if (id == HActionBar.FUNCTION_BACK) {
             finish();
-        } else if (id == 16) {
+        } else if (id == HActionBar.FUNCTION_RIGHT_ICON) {
             startMedicineInputSearch(0);
         }
         return false;

@@ -232,7 +232,7 @@ public class BrowserUI extends SystemBarTintActivity implements View.OnClickList
         // Defaults to true. Only an explicit false removes action bar function 16.
         useThirdBrowser = intent.getBooleanExtra(IS_USE_THIRD_BROWSER, true);
         if (!useThirdBrowser) {
-            actionBar.removeFunction(16);
+            actionBar.removeFunction(HActionBar.FUNCTION_RIGHT_ICON);
         }
         needReload = false;
         // Null becomes "" so the title bar and later title checks always get a non-null string.
@@ -319,17 +319,17 @@ public class BrowserUI extends SystemBarTintActivity implements View.OnClickList
     public boolean onActionBarClickListener(int funcKeyCode) {
         switch (funcKeyCode) {
             // Back is ignored, not queued, while backEnabled is false.
-            case 8:
+            case HActionBar.FUNCTION_BACK:
                 if(backEnabled) {
                     handleBack();
                 }
                 break;
             // 2 and 16 share the right-button action
-            case 2:
+            case HActionBar.FUNCTION_RIGHT_TEXT:
             // The right button acts by page: on the exchange page it opens the scanner, on the VIP
             // home page it opens the exchange page for a result, and elsewhere it shows the more
             // dialog.
-            case 16:
+            case HActionBar.FUNCTION_RIGHT_ICON:
                 if (currentTitle.contains(getString(R.string.mine_vip_exchange_title))) {
                     Intent startIntent = new Intent(getContext(), SweepUI.class);
                     startIntent.putExtra("cn.velmeria.health.ui.extra_key_code_type", 3);
@@ -342,7 +342,7 @@ public class BrowserUI extends SystemBarTintActivity implements View.OnClickList
                 }
                 break;
 
-            case 128:
+            case HActionBar.FUNCTION_CLOSE:
                 // On the exchange page, closing also tells the opener (through IS_CLOSE_ACTIVITY)
                 // to finish, so both screens close together.
                 if (currentTitle.contains(getString(R.string.mine_vip_exchange_title))) {
@@ -485,7 +485,7 @@ public class BrowserUI extends SystemBarTintActivity implements View.OnClickList
     @Override
     public void urlAndViewChange(WebView view, String url) {
         // Function 128 appears only once the page has navigated through this callback.
-        actionBar.addFunction(128);
+        actionBar.addFunction(HActionBar.FUNCTION_CLOSE);
         view.loadUrl(url);
     }
 
