@@ -83,10 +83,10 @@ public class MsgCreateFamilyArchiveUI extends BaseActivity implements View.OnCli
         sexView.setOnClickListener(this);
         actionBar.setOnActionBarClickListener(new HActionBar.OnActionBarClickListener() {
             @Override
-            public boolean onActionBarClickListener(int position) {
-                switch (position){
-                    // Position 8 goes through the exit check and returns false. Every other
-                    // position returns true.
+            public boolean onActionBarClickListener(int function) {
+                switch (function){
+                    // Function 8 goes through the exit check and returns false. Every other
+                    // function returns true.
                     case HActionBar.FUNCTION_BACK:
                         confirmExit();
                         return false;

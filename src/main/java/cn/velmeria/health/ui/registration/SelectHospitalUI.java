@@ -158,8 +158,8 @@ public class SelectHospitalUI extends BaseActivity
 	}
 
 	@Override
-	public boolean onActionBarClickListener(int buttonName) {
-		switch (buttonName) {
+	public boolean onActionBarClickListener(int function) {
+		switch (function) {
 		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;

@@ -406,9 +406,9 @@ public class AccountInputInfoUI extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onActionBarClickListener(int px) {
+    public boolean onActionBarClickListener(int function) {
         // This uses the same id that showHeightStep adds, so it behaves like the previous button.
-        if (px == HActionBar.FUNCTION_BACK) {
+        if (function == HActionBar.FUNCTION_BACK) {
             changeStep(currentStep, false);
         }
         return false;

@@ -265,10 +265,10 @@ public class RegPhoneNumUI extends SystemBarTintActivity {
 	private void initListeners() {
 		actionBar.setOnActionBarClickListener(new HActionBar.OnActionBarClickListener() {
 			@Override
-			public boolean onActionBarClickListener(int position) {
+			public boolean onActionBarClickListener(int function) {
 				// In bind mode this button opens the cancel-bind dialog instead of closing. In
 				// register mode with firstUse, result 1 is set first.
-				if (position == HActionBar.FUNCTION_BACK) {
+				if (function == HActionBar.FUNCTION_BACK) {
 				    if (registerType == TYPE_BIND_PHONE) {
                         showCancelBindDialog();
                         return false;

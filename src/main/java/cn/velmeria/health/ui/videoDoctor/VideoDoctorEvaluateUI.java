@@ -142,9 +142,9 @@ public class VideoDoctorEvaluateUI extends SystemBarTintActivity implements HAct
 	}
     
 	@Override
-	public boolean onActionBarClickListener(int rightId) {
+	public boolean onActionBarClickListener(int function) {
 		boolean b = false;
-    	switch (rightId) {
+    	switch (function) {
 		case HActionBar.FUNCTION_BACK:
 			b = true;
 			break;
