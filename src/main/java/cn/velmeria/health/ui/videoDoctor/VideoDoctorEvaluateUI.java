@@ -143,10 +143,10 @@ public class VideoDoctorEvaluateUI extends SystemBarTintActivity implements HAct
     
 	@Override
 	public boolean onActionBarClickListener(int function) {
-		boolean b = false;
+		boolean unhandled = false;
     	switch (function) {
 		case HActionBar.FUNCTION_BACK:
-			b = true;
+			unhandled = true;
 			break;
 		case HActionBar.FUNCTION_RIGHT_TEXT:
     		// Nothing is sent while the score is 0. The comment may be empty; only the score is
@@ -157,7 +157,7 @@ public class VideoDoctorEvaluateUI extends SystemBarTintActivity implements HAct
                        new AddCommentCallback(this));
     		}
 		}
-		return b;
+		return unhandled;
 	}
 
 
