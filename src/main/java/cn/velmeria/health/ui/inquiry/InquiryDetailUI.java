@@ -191,7 +191,7 @@ public class InquiryDetailUI extends BaseActivity {
 
 	protected void addTask(VideoDoctorInfo doctorInfo) {
 		VideoDoctorManager.getInstances().addOrDeleteTask(doctorInfo.getId(),
-				1, -1, new AddTaskCallback(this, doctorInfo));
+				VideoDoctorManager.TYPE_ADD_TASK, -1, new AddTaskCallback(this, doctorInfo));
 
 	}
 

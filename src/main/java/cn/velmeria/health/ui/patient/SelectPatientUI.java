@@ -157,7 +157,7 @@ public class SelectPatientUI extends BaseActivity {
 	 */
 	protected void addTask(final VideoDoctorInfo doctorInfo, final PatientInfo patientInfo) {
 		showIndeterminateProgressDialog(R.string.videl_list_get_doctor_info);
-		VideoDoctorManager.getInstances().addOrDeleteTask(doctorInfo.getId(), 1, patientInfo.getId(),
+		VideoDoctorManager.getInstances().addOrDeleteTask(doctorInfo.getId(), VideoDoctorManager.TYPE_ADD_TASK, patientInfo.getId(),
 				new VDTimeGroupInfosCallback() {
 
 					@Override

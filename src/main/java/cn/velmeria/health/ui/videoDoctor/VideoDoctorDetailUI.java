@@ -153,6 +153,6 @@ public class VideoDoctorDetailUI extends BaseActivity {
         // The dialog is opened with false, and AddTaskCallback receives this activity along with
         // the doctor.
         showIndeterminateProgressDialog(R.string.videl_list_get_doctor_info, false);
-        VideoDoctorManager.getInstances().addOrDeleteTask(doctorInfo.getId(), 1, -1, new AddTaskCallback(this, doctorInfo));
+        VideoDoctorManager.getInstances().addOrDeleteTask(doctorInfo.getId(), VideoDoctorManager.TYPE_ADD_TASK, -1, new AddTaskCallback(this, doctorInfo));
     }
 }

@@ -175,7 +175,7 @@ public class VideoDoctorListUI extends BaseActivity implements OnLoadMoreListene
      * Shows no progress dialog of its own, unlike VideoDoctorDetailUI.addTask.
      */
     protected void addTask(VideoDoctorInfo doctorInfo){
-        VideoDoctorManager.getInstances().addOrDeleteTask(doctorInfo.getId(), 1, -1, new ListAddTaskCallback(this, doctorInfo));
+        VideoDoctorManager.getInstances().addOrDeleteTask(doctorInfo.getId(), VideoDoctorManager.TYPE_ADD_TASK, -1, new ListAddTaskCallback(this, doctorInfo));
     }
 
     static class DoctorItemClickListener implements  AdapterView.OnItemClickListener {
