@@ -12,6 +12,6 @@ class ListWifiWarningCallback implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ui.quickAddTask2();
+        ui.startQuickAddTask();
     }
 }

@@ -157,13 +157,13 @@ public class VideoDoctorListUI extends BaseActivity implements OnLoadMoreListene
         }
 
         if(CommonUtils.isWifi(getContext())){
-            quickAddTask2();
+            startQuickAddTask();
         }else{
             CommonUtils.showSureDialog(getContext(), getString(R.string.video_not_wife_tip), new ListWifiWarningCallback(this));
         }
     }
 
-    final void quickAddTask2(){
+    final void startQuickAddTask(){
         // The progress dialog opens before the request. The city is read at tap time and handed to
         // the callback with this activity.
         showIndeterminateProgressDialog(R.string.videl_list_get_doctor_info, false);
