@@ -226,9 +226,9 @@ public class CheckRecordDetailUI extends BaseActivity implements View.OnClickLis
             }
 
             try {
-                int checkState1 = Integer.parseInt(state);
+                int stateCode = Integer.parseInt(state);
                 if (checkRecordCheckState == null || checkRecordCheckState.isEmpty()) {
-                    switch (checkState1) {
+                    switch (stateCode) {
                         case CHECK_STATE_NOT_CHECKED:
                         // PATIENT_VERIFIED stands for value 1 here; CHECKED has the same value and
                         // cannot also be listed.
@@ -249,7 +249,7 @@ public class CheckRecordDetailUI extends BaseActivity implements View.OnClickLis
                 } else {// 在checkRecord中已给出检查状态，按照该检查状态来正常使用
                     // With a result state, only 0 (pending or expired) and 1 (checked) are
                     // recognised; anything else is UNKNOWN.
-                    switch (checkState1) {
+                    switch (stateCode) {
                         case CHECK_STATE_NOT_CHECKED:
                             // 未检查
                             if (outOfDate)
