@@ -191,8 +191,8 @@ public class NotificationUI extends BaseActivity{
                     JSONObject jsonObj = new JSONObject(content);
                     // optInt yields 0 when "mid" is missing or not numeric, so the detail screen
                     // opens with id 0.
-                    int mid1 = jsonObj.optInt("mid"); // 消息ID
-                    MsgDetailUI.startActivity(getActivity(), mid1);
+                    int messageId = jsonObj.optInt("mid"); // 消息ID
+                    MsgDetailUI.startActivity(getActivity(), messageId);
                     finish();
                 }
                 break;
@@ -200,10 +200,10 @@ public class NotificationUI extends BaseActivity{
                 // Parsed before the login check, so malformed content throws even when login is
                 // required.
                 JSONObject jsonObj = new JSONObject(content);
-                int mid2 = jsonObj.optInt("mid"); // 消息ID
+                int messageId = jsonObj.optInt("mid"); // 消息ID
 
                     if (!checkLoginRequired()) {
-                        MsgDetailUI.startActivity(getActivity(), mid2, true);
+                        MsgDetailUI.startActivity(getActivity(), messageId, true);
                         // 这里消息类型要将消息中心红点去掉
                         getManager(RedPointManager.class).setRedPointValue("key_msg", "false");
                         finish();
