@@ -138,7 +138,7 @@ public class AppointmentDetail extends BaseActivity {
 
                 long currentMonth = currentTime % 10000 / 100;
                 if (shiftMonth != currentMonth) {
-                    int d = 0;
+                    int daysInMonth = 0;
                     // 当前月份的天数
                     switch ((int) currentTime % 10000 / 100) {
                         case 1:
@@ -148,22 +148,22 @@ public class AppointmentDetail extends BaseActivity {
                         case 8:
                         case 10:
                         case 12:
-                            d = 31;
+                            daysInMonth = 31;
                             break;
                         case 4:
                         case 6:
                         case 9:
                         case 11:
-                            d = 30;
+                            daysInMonth = 30;
                             break;
                         case 2:
-                            d = ((currentTime / 10000) % 4 == 0 && (currentTime / 10000) % 100 != 0)
+                            daysInMonth = ((currentTime / 10000) % 4 == 0 && (currentTime / 10000) % 100 != 0)
                                     || (currentTime / 10000) % 400 == 0 ? 29 : 28;
                             break;
                     }
                     // Across months, the days of the current month are added. For example, shift
                     // day 2 against current day 30 of a 30-day month gives 2 + 30 - 30 = 2.
-                    diffDays = (int) ((shiftTime % 100) + d - currentTime % 100);
+                    diffDays = (int) ((shiftTime % 100) + daysInMonth - currentTime % 100);
                 } else {
                     diffDays = (int) (shiftTime - currentTime);
                 }
@@ -266,13 +266,13 @@ public class AppointmentDetail extends BaseActivity {
         }
         appointmentIdView.setText(String.format(getString(R.string.appointment_detail_appointment_id), orderDetail.getOrderId()));
 
-        String ad = orderDetail.getCreateTime();
+        String createTime = orderDetail.getCreateTime();
         // Formats yyyyMMddHHmm from the leading characters and takes the seconds from the last two
         // characters.
-        ad = ad.substring(0, 4) + "-" + ad.substring(4, 6) + "-" + ad.substring(6, 8) + " " + ad.substring(8, 10)
-                + ":" + ad.substring(10, 12) + ":"
-                + ad.substring(ad.length() - 2, ad.length());
-        appointmentDateView.setText(String.format(getString(R.string.appointment_detail_appointment_date), ad));
+        createTime = createTime.substring(0, 4) + "-" + createTime.substring(4, 6) + "-" + createTime.substring(6, 8) + " " + createTime.substring(8, 10)
+                + ":" + createTime.substring(10, 12) + ":"
+                + createTime.substring(createTime.length() - 2, createTime.length());
+        appointmentDateView.setText(String.format(getString(R.string.appointment_detail_appointment_date), createTime));
         // The button is only ever enabled here, never disabled, so for other states it keeps
         // whatever the layout gives it.
         if (isStop) {
