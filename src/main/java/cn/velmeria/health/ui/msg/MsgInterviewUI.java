@@ -875,20 +875,20 @@ public class MsgInterviewUI extends BaseActivity {
                     inquiryInfo.setInquiryType(inquiryPayType);
                     inquiryInfo.setPatientInfo(patientInfo);
                     //普通问诊
-                    String t = hospitalInput.getText().toString().trim();
+                    String inputText = hospitalInput.getText().toString().trim();
                     // An empty field still contributes its label and newline, so the content
                     // always sits on the third line. With hospital "A" and no department the
                     // result is "<hospital label>A\n<department label>\n<content>".
-                    String h_c = TextUtils.isEmpty(t) ? getString(R.string.msg_hospital) + "\n"
-                            : getString(R.string.msg_hospital) + t + "\n";
-                    t = departmentInput.getText().toString().trim();
-                    String h_r = TextUtils.isEmpty(t) ? getString(R.string.msg_department) + "\n"
-                            : getString(R.string.msg_department) + t + "\n";
+                    String hospitalLine = TextUtils.isEmpty(inputText) ? getString(R.string.msg_hospital) + "\n"
+                            : getString(R.string.msg_hospital) + inputText + "\n";
+                    inputText = departmentInput.getText().toString().trim();
+                    String departmentLine = TextUtils.isEmpty(inputText) ? getString(R.string.msg_department) + "\n"
+                            : getString(R.string.msg_department) + inputText + "\n";
                     String msgContent;
                     // The hospital and department prefix is added only when no doctor is set,
                     // which matches the screen where the registration fields are shown.
                     if (doctorId == 0){
-                        msgContent = h_c + h_r + contentInput.getText().toString().trim();
+                        msgContent = hospitalLine + departmentLine + contentInput.getText().toString().trim();
                     }else {
                         msgContent = contentInput.getText().toString().trim();
                     }
