@@ -162,7 +162,7 @@ public class OptionalPatientUI extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onPatientListChange(int type, PatientInfo od, ArrayList<PatientInfo> patientInfos) {
+	public void onPatientListChange(int type, PatientInfo cloneInfo, ArrayList<PatientInfo> patientInfos) {
 		// The list passed in replaces the local one and is pushed to the adapter, so item
 		// positions keep matching patientList.
 		patientList		=	patientInfos;

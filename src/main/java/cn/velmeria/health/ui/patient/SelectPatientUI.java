@@ -44,7 +44,7 @@ public class SelectPatientUI extends BaseActivity {
 	OnPatientChangeListener patientChangeListener = new OnPatientChangeListener() {
 
 		@Override
-		public void onPatientListChange(int type, PatientInfo od, ArrayList<PatientInfo> patientInfos) {
+		public void onPatientListChange(int type, PatientInfo cloneInfo, ArrayList<PatientInfo> patientInfos) {
 			patientAdapter.changeItems(patientInfos);
 			updateEmptyView(patientInfos);
 		}
