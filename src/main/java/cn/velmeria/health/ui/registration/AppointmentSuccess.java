@@ -163,9 +163,9 @@ public class AppointmentSuccess extends BaseActivity {
         long birthday = Integer.valueOf(orderDetail.birthday)/10000L;
         // The current year is taken in GMT+8. Age is counted in calendar years only, so month and
         // day play no part.
-        Time t = new Time("GMT+8");
-        t.setToNow();
-        long age = t.year - birthday;
+        Time now = new Time("GMT+8");
+        now.setToNow();
+        long age = now.year - birthday;
         patientAgeTv.setText(String.format(getString(R.string.appointment_success_confirm_patient_age), age));
         // Only "1" shows male; every other value, including empty, shows female.
         String sex = orderDetail.getSex().equals("1") ? "男" : "女";
