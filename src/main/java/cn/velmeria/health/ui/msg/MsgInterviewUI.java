@@ -844,7 +844,7 @@ public class MsgInterviewUI extends BaseActivity {
             reportId = msgReportInfo.getReportId();
         }
         // Request code 1 is REQUEST_CODE_CHOICE_REPORT, handled in onActivityResult.
-        ReportHistoryActivity.startActivityForResult(getActivity(), "", reportId, 1);
+        ReportHistoryActivity.startActivityForResult(getActivity(), "", reportId, REQUEST_CODE_CHOICE_REPORT);
     }
 
 
@@ -1297,7 +1297,7 @@ public class MsgInterviewUI extends BaseActivity {
                 msgReportInfo = null;
                 examinationInfo = null;
                 setReportTypeText(reportInfo.getType());
-            } else if (resultCode == -102) {
+            } else if (resultCode == ReportHistoryActivity.RESULT_CLEAR) {
                 reportInfo = null;
                 msgReportInfo = null;
                 examinationInfo = null;
