@@ -209,7 +209,7 @@ public class LoginUI extends SystemBarTintActivity {
     }
 
     public void onForgotPwdClick(View v) {
-        RegPhoneNumUI.startActivity(this, 1, REQUEST_CODE_REGISTER);
+        RegPhoneNumUI.startActivity(this, RegPhoneNumUI.TYPE_FIND_PWD, REQUEST_CODE_REGISTER);
     }
 
     /**
@@ -279,7 +279,7 @@ public class LoginUI extends SystemBarTintActivity {
                 // The indicator stays visible while the bind screen is open. The
                 // REQUEST_CODE_PERFECT_INFO result later either completes the login or resets the
                 // state.
-                RegPhoneNumUI.startActivity(this, 2, REQUEST_CODE_PERFECT_INFO);
+                RegPhoneNumUI.startActivity(this, RegPhoneNumUI.TYPE_BIND_PHONE, REQUEST_CODE_PERFECT_INFO);
             }
         } else {
             resetLoginState();
@@ -433,7 +433,7 @@ public class LoginUI extends SystemBarTintActivity {
         }
 
         if (isFirstUse) {
-            RegPhoneNumUI.startActivity(getActivity(), 0, REQUEST_CODE_REGISTER, true);
+            RegPhoneNumUI.startActivity(getActivity(), RegPhoneNumUI.TYPE_REGISTER, REQUEST_CODE_REGISTER, true);
         }
     }
 
@@ -492,7 +492,7 @@ public class LoginUI extends SystemBarTintActivity {
 
     @OnClick(R.id.user_login_register_btn)
     public void onRegisterClick(View view) {
-        RegPhoneNumUI.startActivity(getActivity(), 0, REQUEST_CODE_REGISTER);
+        RegPhoneNumUI.startActivity(getActivity(), RegPhoneNumUI.TYPE_REGISTER, REQUEST_CODE_REGISTER);
     }
 
     @OnClick({R.id.user_login_platform_sina, R.id.user_login_platform_qq, R.id.user_login_platform_weixin})

@@ -126,7 +126,7 @@ public class VideoDoctorDetailUI extends BaseActivity {
             ActivitySwitcher.triggerLogin(getActivity(), -1);
             isOk = false;
         }else if(PesLoginManager.getInstance().getPesUserInfo().getPhoneNum().equals("")){
-            RegPhoneNumUI.startActivity(this, 2, 3);
+            RegPhoneNumUI.startActivity(this, RegPhoneNumUI.TYPE_BIND_PHONE, 3);
             isOk = false;
         }
         return isOk;

@@ -127,7 +127,7 @@ public class VideoDoctorListUI extends BaseActivity implements OnLoadMoreListene
             ActivitySwitcher.triggerLogin(getActivity(), -1);
             isOk = false;
         }else if(PesLoginManager.getInstance().getPesUserInfo().getPhoneNum().equals("")){
-            RegPhoneNumUI.startActivity(this, 2, 3);
+            RegPhoneNumUI.startActivity(this, RegPhoneNumUI.TYPE_BIND_PHONE, 3);
             isOk = false;
         }
         return isOk;
