@@ -83,7 +83,7 @@ public class NotificationUI extends BaseActivity{
 
                     // On a parse failure the main tab is opened only if it is not already running.
                     if (!isMainActivityOn())
-                        TabHostAct.startActivity(getContext(),0);
+                        TabHostAct.startActivity(getContext(), TabHostAct.INDEX_HOME);
                     finish();
                 }
             }
@@ -104,7 +104,7 @@ public class NotificationUI extends BaseActivity{
                 loginTriggered = true;
             } else {
                 if (!isMainActivityOn())
-                    TabHostAct.startActivity(getContext(),0);
+                    TabHostAct.startActivity(getContext(), TabHostAct.INDEX_HOME);
                 finish();
             }
             return true;
@@ -180,7 +180,7 @@ public class NotificationUI extends BaseActivity{
                         finish();
                     } else {
                             if (!isMainActivityOn()) {
-                                TabHostAct.startActivity(getContext(), 0);
+                                TabHostAct.startActivity(getContext(), TabHostAct.INDEX_HOME);
                                 finish();
                             }
                     }
@@ -221,7 +221,7 @@ public class NotificationUI extends BaseActivity{
     // 主界面未打开时返回主界面
     private void returnToMainIfNeeded() {
         if (!isMainActivityOn()) {
-            TabHostAct.startActivity(getContext(),0);
+            TabHostAct.startActivity(getContext(), TabHostAct.INDEX_HOME);
             finish();
         }
     }
