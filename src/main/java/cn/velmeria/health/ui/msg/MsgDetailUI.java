@@ -859,7 +859,7 @@ public class MsgDetailUI extends SystemBarTintActivity {
             previousInquiry.setDocId("0");
             previousInquiry.setDocName("");
             previousInquiry.setPatientCondition("");
-            MsgInterviewUI.startActivity(getContext(), previousInquiry, 1, inquiryFrom);
+            MsgInterviewUI.startActivity(getContext(), previousInquiry, MsgInterviewUI.TYPE_REGISTRATION_INQUIRY, inquiryFrom);
         }
     }
 
