@@ -457,7 +457,7 @@ public class VideoFragment extends NewsFragment {
 
     private boolean isWifi() {
         // Only network type 1 counts here; any other type asks for confirmation first.
-        return NetworkManager.getNetWorkType() == 1;
+        return NetworkManager.getNetWorkType() == NetworkManager.NETWORK_TYPE_WIFI;
     }
 
     private boolean hasEnoughIntegral(int integral) {
