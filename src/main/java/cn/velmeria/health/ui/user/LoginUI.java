@@ -449,12 +449,12 @@ public class LoginUI extends SystemBarTintActivity {
             return;
         }
 
-        String str = phoneNumEdit.getText().toString().trim();
-        if ("".equals(str)) {
+        String phone = phoneNumEdit.getText().toString().trim();
+        if ("".equals(phone)) {
             showToast(R.string.register_account_empty_tip);
             return;
         }
-        if (!CommonUtils.isNumeric(str) || str.length() != 11 || !str.startsWith("1")) {
+        if (!CommonUtils.isNumeric(phone) || phone.length() != 11 || !phone.startsWith("1")) {
             showToast(R.string.register_account_error_tip);
             return;
         }
@@ -475,10 +475,10 @@ public class LoginUI extends SystemBarTintActivity {
         // because accountListener reads them; for example, "12345678901" is stored as
         // "+8612345678901".
         accountType = 2;
-        phoneNum = "+86" + str;
+        phoneNum = "+86" + phone;
         this.pwd = pwd;
         showLoggingInState();
-        pgksInterface.activeAccount("+86" + str, 2, pwd, accountListener);
+        pgksInterface.activeAccount("+86" + phone, 2, pwd, accountListener);
     }
 
     private void showLoggingInState() {
