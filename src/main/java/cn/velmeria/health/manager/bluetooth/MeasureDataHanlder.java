@@ -127,11 +127,11 @@ public class MeasureDataHanlder {
 		sb.append(ageHex.length() == 1 ? "0" + ageHex : ageHex);
 		sb.append("01");
 		// The check covers every byte after the leading "FE" header: "03" ^ "01" ^ "00" ^ ... .
-		String obdsrt = sb.substring(2, sb.length()).toString();
-		byte[] obdtsd = CommonUtils.hexStringToBytes(obdsrt);
-		int xorCheck = obdtsd[0];
-		for (int i = 1; i < obdtsd.length; i++) {
-			xorCheck = (xorCheck & 0xff) ^ obdtsd[i];
+		String checkedHex = sb.substring(2, sb.length()).toString();
+		byte[] checkedBytes = CommonUtils.hexStringToBytes(checkedHex);
+		int xorCheck = checkedBytes[0];
+		for (int i = 1; i < checkedBytes.length; i++) {
+			xorCheck = (xorCheck & 0xff) ^ checkedBytes[i];
 		}
 		sb.append(xorCheck < 16 ? "0" : "").append(Integer.toHexString(xorCheck));
 		return sb.toString();
