@@ -33,7 +33,7 @@ class LoginSuccessCallback implements UserPropertyManger.OnGetBusinessCardCallBa
     @Override
     public void onGetBusinessCardStateChanged(int code, BusinessCard businessCard) {
         if (code == 0) {
-            RegAndLoginManager.doLoginSuccessOperate2(masterInfo, clientVersion, lowVersion, nvPromptMode);
+            RegAndLoginManager.doLoginSuccessOperate(masterInfo, clientVersion, lowVersion, nvPromptMode);
             notifyCallbacks(manager, RegAndLoginManager.ACTION_TYPE_LOGIN, 0);
         }
     }

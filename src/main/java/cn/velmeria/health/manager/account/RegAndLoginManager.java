@@ -368,11 +368,11 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 				businessCard.setUserId(masterInfo.getUserId());
 				UserPropertyManger.getInstance().saveBusinessCard(businessCard);
 
-				doLoginSuccessOperate2(masterInfo, clientVersion, lowVersion, nvPromptMode);
+				doLoginSuccessOperate(masterInfo, clientVersion, lowVersion, nvPromptMode);
 
 				notifyResult(ACTION_TYPE_LOGIN, null);
 			} else {
-				loadBusinessCard2(ACTION_TYPE_LOGIN, masterInfo.getUserId(), new LoginSuccessCallback(this, masterInfo, clientVersion, lowVersion, nvPromptMode, onlineState));
+				loadBusinessCard(ACTION_TYPE_LOGIN, masterInfo.getUserId(), new LoginSuccessCallback(this, masterInfo, clientVersion, lowVersion, nvPromptMode, onlineState));
 			}
 		} else if (stateCode == 1030004 || stateCode == 1030027 || stateCode == 1030006) {
 			if (HMasterManager.getInstance().isGuest()) {
@@ -404,13 +404,13 @@ public class RegAndLoginManager implements TimeoutHelper.OnTimeoutCallback<Integ
 		LoginManager.unlock();
 	}
 
-	final void loadBusinessCard2(int actionType, int userId, UserPropertyManger.OnGetBusinessCardCallBack callback) {
+	final void loadBusinessCard(int actionType, int userId, UserPropertyManger.OnGetBusinessCardCallBack callback) {
 		Loger.log("RegAndLoginManager", "RegAndLoginManager->loadBusinessCard()->userId:" + String.valueOf(userId));
 		// The caller's callback is wrapped with the action type and userId.
 		UserPropertyManger.getInstance().getBusinessCard(null, userId, true, false, new BusinessCardLoadCallback(this, callback, actionType, userId));
 	}
 
-	static void doLoginSuccessOperate2(HMaster masterInfo, int clientVersion, int lowVersion, byte nvPromptMode) {
+	static void doLoginSuccessOperate(HMaster masterInfo, int clientVersion, int lowVersion, byte nvPromptMode) {
 		Loger.log("RegAndLoginManager", "RegAndLoginManager->doLoginSuccessOperate()->\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\ufffd\u00bc\ufffd\u0279\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!!");
 		// 记录新版本信息
 		VersionInfoPreferences.setNewVersion(clientVersion);
