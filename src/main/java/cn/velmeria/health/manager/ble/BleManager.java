@@ -428,7 +428,7 @@ public class BleManager implements TimeoutHelper.OnTimeoutCallback<Integer> {
                 // With a single phase, the whole buffer is dated today's morning and saved as not
                 // complete (0).
                 if (stepSyncPhase == 1) { // 只同步了一次的数据
-                    BraceletMeasureResult synYestdayResult = new BraceletMeasureResult();
+                    BraceletMeasureResult synTodayResult = new BraceletMeasureResult();
                     int stepCount = 0;// 总的步数
                     // Every 4 hex characters are one 16-bit segment count. For example, "0010002A"
                     // gives 16 + 42 = 58. The buffer length must be a multiple of 4, or substring
@@ -439,13 +439,13 @@ public class BleManager implements TimeoutHelper.OnTimeoutCallback<Integer> {
                         stepCount += dayStep;
                     }
                     long timesMorning = DateUtils.getTimesmorning();
-                    synYestdayResult.setStepSegmentDatas(MeasureDataHanlder.getSegMentDataJson(MeasureDataHanlder.getSegmentDataList(timesMorning, firstDayStepHex)));
-                    synYestdayResult.setStepCount(stepCount);
-                    synYestdayResult.setDeviceType(5);
-                    synYestdayResult.setRecoderType(11);
-                    synYestdayResult.setMeasureDt(System.currentTimeMillis());
-                    synYestdayResult.setUploadDt(DateUtils.getTimesmorning());
-                    measureResults.add(synYestdayResult);
+                    synTodayResult.setStepSegmentDatas(MeasureDataHanlder.getSegMentDataJson(MeasureDataHanlder.getSegmentDataList(timesMorning, firstDayStepHex)));
+                    synTodayResult.setStepCount(stepCount);
+                    synTodayResult.setDeviceType(5);
+                    synTodayResult.setRecoderType(11);
+                    synTodayResult.setMeasureDt(System.currentTimeMillis());
+                    synTodayResult.setUploadDt(DateUtils.getTimesmorning());
+                    measureResults.add(synTodayResult);
                     // 存储步数同步数据
                     StepSyncInfo stepSyncInfo = new StepSyncInfo();
                     stepSyncInfo.setUserId(userId);
@@ -457,50 +457,50 @@ public class BleManager implements TimeoutHelper.OnTimeoutCallback<Integer> {
                     // With two phases, the second buffer is today (saved as 0) and the first
                     // buffer is yesterday (saved as 1, complete).
                     BraceletMeasureResult synTodayResult = new BraceletMeasureResult();
-                    ArrayList<StepSegmentData> segMentDatas2 = MeasureDataHanlder.getSegmentDataList(DateUtils.getTimesmorning(), secondDayStepHex);
-                    int dayStepCount2 = 0;// 总的步数
+                    ArrayList<StepSegmentData> todaySegmentDatas = MeasureDataHanlder.getSegmentDataList(DateUtils.getTimesmorning(), secondDayStepHex);
+                    int todayStepCount = 0;// 总的步数
                     for (int i = 0; i < secondDayStepHex.length(); i += 4) {
                         String dayStepHex = secondDayStepHex.substring(i, i + 4);
-                        int dayStep2 = Integer.parseInt(dayStepHex, 16);
-                        dayStepCount2 += dayStep2;
+                        int dayStep = Integer.parseInt(dayStepHex, 16);
+                        todayStepCount += dayStep;
                     }
-                    synTodayResult.setStepCount(dayStepCount2);
+                    synTodayResult.setStepCount(todayStepCount);
                     synTodayResult.setDeviceType(5);
                     synTodayResult.setRecoderType(11);
                     synTodayResult.setMeasureDt(System.currentTimeMillis());
                     synTodayResult.setUploadDt(DateUtils.getTimesmorning());
-                    synTodayResult.setStepSegmentDatas(MeasureDataHanlder.getSegMentDataJson(segMentDatas2));
+                    synTodayResult.setStepSegmentDatas(MeasureDataHanlder.getSegMentDataJson(todaySegmentDatas));
                     measureResults.add(synTodayResult);
                     Loger.log(logTag, logTag + "->handleBraceletData()-> 同步计步数据完成，今天的数据:" + synTodayResult.toString());
                     // 存储步数同步数据
                     StepSyncInfo stepSyncInfo = new StepSyncInfo();
                     stepSyncInfo.setUserId(userId);
-                    stepSyncInfo.setStepNum(dayStepCount2);
+                    stepSyncInfo.setStepNum(todayStepCount);
                     stepSyncInfo.setSyncDt(DateUtils.millisecondToDate(System.currentTimeMillis()));
                     stepSyncInfo.setIsSyncComplete(0);
                     MesureDataSaveManager.getInstance().saveStepSyncData(stepSyncInfo);
 
-                    BraceletMeasureResult synYestdayResult2 = new BraceletMeasureResult();
-                    int dayStepCount3 = 0;// 总的步数
-                    ArrayList<StepSegmentData> segMentDatas3 = MeasureDataHanlder.getSegmentDataList(DateUtils.getYesterdayTimesmorning(), firstDayStepHex);
+                    BraceletMeasureResult synYestdayResult = new BraceletMeasureResult();
+                    int yesterdayStepCount = 0;// 总的步数
+                    ArrayList<StepSegmentData> yesterdaySegmentDatas = MeasureDataHanlder.getSegmentDataList(DateUtils.getYesterdayTimesmorning(), firstDayStepHex);
                     // Yesterday's total is summed from the parsed segments, not from the raw hex.
-                    for (StepSegmentData segMentData : segMentDatas3) {
-                        int step2 = segMentData.getStepCount();
-                        dayStepCount3 += step2;
+                    for (StepSegmentData segMentData : yesterdaySegmentDatas) {
+                        int step = segMentData.getStepCount();
+                        yesterdayStepCount += step;
                     }
-                    synYestdayResult2.setStepCount(dayStepCount3);
-                    synYestdayResult2.setDeviceType(5);
-                    synYestdayResult2.setRecoderType(11);
-                    synYestdayResult2.setUploadDt(DateUtils.getYesterdayTimesmorning());
-                    synYestdayResult2.setMeasureDt(DateUtils.getYesterdayTimesmorning());
-                    synYestdayResult2.setStepSegmentDatas(MeasureDataHanlder.getSegMentDataJson(segMentDatas3));
-                    measureResults.add(synYestdayResult2);
+                    synYestdayResult.setStepCount(yesterdayStepCount);
+                    synYestdayResult.setDeviceType(5);
+                    synYestdayResult.setRecoderType(11);
+                    synYestdayResult.setUploadDt(DateUtils.getYesterdayTimesmorning());
+                    synYestdayResult.setMeasureDt(DateUtils.getYesterdayTimesmorning());
+                    synYestdayResult.setStepSegmentDatas(MeasureDataHanlder.getSegMentDataJson(yesterdaySegmentDatas));
+                    measureResults.add(synYestdayResult);
 
-                    Loger.log(logTag, logTag + "->handleBraceletData()-> 同步计步数据完成，昨天的数据:" + synYestdayResult2.toString());
+                    Loger.log(logTag, logTag + "->handleBraceletData()-> 同步计步数据完成，昨天的数据:" + synYestdayResult.toString());
                     // 存储步数同步数据
                     StepSyncInfo stepSync = new StepSyncInfo();
                     stepSync.setUserId(userId);
-                    stepSync.setStepNum(dayStepCount3);
+                    stepSync.setStepNum(yesterdayStepCount);
                     stepSync.setSyncDt(DateUtils.millisecondToDate(DateUtils.getYesterdayTimesmorning()));
                     stepSync.setIsSyncComplete(1);
                     MesureDataSaveManager.getInstance().saveStepSyncData(stepSync);
