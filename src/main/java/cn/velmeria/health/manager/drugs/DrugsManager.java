@@ -219,10 +219,10 @@ public class DrugsManager {
                 }
                 dbi.setDiseaseids(diseaseids);
 
-                JSONArray array2 = results.optJSONArray("refdiseasename");
+                JSONArray refDiseasenameArray = results.optJSONArray("refdiseasename");
                 ArrayList<String> refDiseasenames = new ArrayList<>();
-                for (int i = 0; i < array2.length(); i++) {
-                    refDiseasenames.add(array2.optString(i));
+                for (int i = 0; i < refDiseasenameArray.length(); i++) {
+                    refDiseasenames.add(refDiseasenameArray.optString(i));
                 }
                 dbi.setRefdiseasenames(refDiseasenames);
 
@@ -234,10 +234,10 @@ public class DrugsManager {
                 dbi.setParentid(results.optInt("parentid", 0));
                 dbi.setTitleimg(results.optString("titleimg", ""));
 
-                JSONArray array3 = results.optJSONArray("drugeffect");
+                JSONArray drugeffectArray = results.optJSONArray("drugeffect");
                 ArrayList<String> drugeffects = new ArrayList<>();
-                for (int i = 0; i < array3.length(); i++) {
-                    drugeffects.add(array3.getString(i));
+                for (int i = 0; i < drugeffectArray.length(); i++) {
+                    drugeffects.add(drugeffectArray.getString(i));
                 }
                 dbi.setDrugeffects(drugeffects);
 
@@ -299,31 +299,31 @@ public class DrugsManager {
                 dbi.setDrugSimilarInfos(drugInfos);
                 dbi.setUserdrug(results.optBoolean("userdrug", false));
 
-                JSONArray array4 = results.optJSONArray("drugdetaids");
+                JSONArray drugdetaidArray = results.optJSONArray("drugdetaids");
                 ArrayList<Integer> drugdetaids = new ArrayList<>();
-                for (int i = 0; i < array4.length(); i++) {
-                    drugdetaids.add(array4.getInt(i));
+                for (int i = 0; i < drugdetaidArray.length(); i++) {
+                    drugdetaids.add(drugdetaidArray.getInt(i));
                 }
                 dbi.setStandardIds(drugdetaids);
 
-                JSONArray array5 = results.optJSONArray("refspecifications");
+                JSONArray refspecificationArray = results.optJSONArray("refspecifications");
                 ArrayList<String> refspecifications = new ArrayList<>();
-                for (int i = 0; i < array5.length(); i++) {
-                    refspecifications.add(array5.getString(i));
+                for (int i = 0; i < refspecificationArray.length(); i++) {
+                    refspecifications.add(refspecificationArray.getString(i));
                 }
                 dbi.setStandards(refspecifications);
 
-                JSONArray array6 = results.optJSONArray("gongnengtags");
+                JSONArray gongnengtagArray = results.optJSONArray("gongnengtags");
                 ArrayList<Integer> gongnengtags = new ArrayList<>();
-                for (int i = 0; i < array6.length(); i++) {
-                    gongnengtags.add(array6.getInt(i));
+                for (int i = 0; i < gongnengtagArray.length(); i++) {
+                    gongnengtags.add(gongnengtagArray.getInt(i));
                 }
                 dbi.setGongnengtags(gongnengtags);
 
-                JSONArray array7 = results.optJSONArray("reftagname");
+                JSONArray reftagnameArray = results.optJSONArray("reftagname");
                 ArrayList<String> tagnames = new ArrayList<>();
-                for (int i = 0; i < array7.length(); i++) {
-                    tagnames.add(array7.getString(i));
+                for (int i = 0; i < reftagnameArray.length(); i++) {
+                    tagnames.add(reftagnameArray.getString(i));
                 }
                 dbi.setRefdiseasenames(tagnames);
 
