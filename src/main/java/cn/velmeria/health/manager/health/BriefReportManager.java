@@ -945,8 +945,8 @@ public class BriefReportManager {
      * HEALTH_BRIEF_REPORT_DATA_CHANGED for network results. The other arguments may be null.
      */
     public interface OnGetBriefReportCallback {
-        void onGetBriefReportStateChanged(int p0, GeneralReportInfo p1, HealthScoreInfo p2,
-                ArrayList<BriefReportItem> p3);
+        void onGetBriefReportStateChanged(int state, GeneralReportInfo generalReport, HealthScoreInfo score,
+                ArrayList<BriefReportItem> items);
     }
 
 }
