@@ -642,10 +642,10 @@ public class BriefReportManager {
      * @param strComplication
      */
     private void setGeneralReportComplication(String strComplication){
-        String strComplication2 = HealthPreferences.getStringValue("general_report_complication", "");
+        String storedComplication = HealthPreferences.getStringValue("general_report_complication", "");
         // Unchanged text leaves the preference alone and sends nothing, so message 8 goes out only
         // when the stored text really changes.
-        if(strComplication2.equals(strComplication)){
+        if(storedComplication.equals(strComplication)){
             return;
         }
         //保存到缓存中
