@@ -165,7 +165,7 @@ public class PesLoginManager {
      * 查询绑定手机号码
      */
     public void queryBindPhone(int requestCode, OnResultListener<String> callback) {
-        new ItemClickListener(this, "queryBindPhone", "onQueryBindPhone", callback, requestCode).doRequest();
+        new QueryBindPhoneRequest(this, "queryBindPhone", "onQueryBindPhone", callback, requestCode).doRequest();
     }
 
     /**

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Asks the PES server which phone number is bound to the signed-in account; the result is the
  * number ("" when none). The request code is sent along and not otherwise used.
  */
-class ItemClickListener extends PesRequest {
+class QueryBindPhoneRequest extends PesRequest {
     private final OnResultListener<String> callback;
     private final int requestCode;
 
-    ItemClickListener(PesLoginManager manager, String requestName, String replyName,
+    QueryBindPhoneRequest(PesLoginManager manager, String requestName, String replyName,
                       OnResultListener<String> callback, int requestCode) {
         super(manager, requestName, replyName);
         this.callback = callback;
