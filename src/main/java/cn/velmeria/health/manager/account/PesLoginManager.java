@@ -225,7 +225,7 @@ public class PesLoginManager {
 
     /***************************PES服务器登陆-start****************************************************************************/
     public void loginFirst(final PesUserInfo userInfo, final OnResultListener<PesUserInfo> callback) {
-        doLogin(userInfo.getUid(), userInfo.getLoginAuthKey(), userInfo.getPesAddress(), userInfo.getPesIp(), userInfo.getPesPort(), new PlayCompleteListener(this, userInfo, callback));
+        doLogin(userInfo.getUid(), userInfo.getLoginAuthKey(), userInfo.getPesAddress(), userInfo.getPesIp(), userInfo.getPesPort(), new LoginFirstCallback(this, userInfo, callback));
 
     }
 

@@ -11,12 +11,12 @@ import org.json.JSONException;
  * locally, as the login's config state says: an empty card (only the uid) when the server holds
  * none, else the server's card. After that the logged-in work runs and the caller hears the result.
  */
-class PlayCompleteListener implements PesLoginManager.OnCommonPesRequestCallback {
+class LoginFirstCallback implements PesLoginManager.OnCommonPesRequestCallback {
     private final PesLoginManager manager;
     private final PesUserInfo userInfo;
     private final OnResultListener<PesUserInfo> callback;
 
-    PlayCompleteListener(PesLoginManager manager, PesUserInfo userInfo, OnResultListener<PesUserInfo> callback) {
+    LoginFirstCallback(PesLoginManager manager, PesUserInfo userInfo, OnResultListener<PesUserInfo> callback) {
         this.manager = manager;
         this.userInfo = userInfo;
         this.callback = callback;
