@@ -22,7 +22,7 @@ class HcpDataListener implements HManager.OnReceiveHcpDataListener {
             return;
         }
         if ("onKickOff".equals(name)) {
-            if (data != null && data.optInt("code") == BloodPressureReportDbTask.RESULT_FORBIDDEN) {
+            if (data != null && data.optInt("code") == LoginResultCallback.RESULT_FORBIDDEN) {
                 manager.setOnlineState(OnlineState.FORBIDDEN);
             } else {
                 manager.setOnlineState(OnlineState.KICKOFF);

@@ -27,9 +27,9 @@ class KeepAliveManager {
 
             @Override
             void onReply(int result, JSONObject reply) {
-                if (result == BloodPressureReportDbTask.RESULT_KICKED) {
+                if (result == LoginResultCallback.RESULT_KICKED) {
                     manager.setOnlineState(OnlineState.KICKOFF);
-                } else if (result == BloodPressureReportDbTask.RESULT_FORBIDDEN) {
+                } else if (result == LoginResultCallback.RESULT_FORBIDDEN) {
                     manager.setOnlineState(OnlineState.FORBIDDEN);
                 } else if (result != 0) {
                     manager.setOnlineState(OnlineState.OFFLINE);

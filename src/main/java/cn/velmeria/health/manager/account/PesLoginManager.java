@@ -390,7 +390,7 @@ public class PesLoginManager {
         }
         onLogin = true;
 
-        BloodPressureReportDbTask loginResultCallback = new BloodPressureReportDbTask(this, callback);
+        LoginResultCallback loginResultCallback = new LoginResultCallback(this, callback);
         // Two steps: setPesInfo runs first and its callback performs the login with uid and
         // authKey.
         requestSetPesInfo(pesAddress, pesIp, pesPort, new BloodSugarReportRequestTask(this, uid, authKey, loginResultCallback, callback));

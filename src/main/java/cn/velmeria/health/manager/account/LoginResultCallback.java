@@ -7,14 +7,14 @@ import org.json.JSONException;
  * callback runs, and the online state follows the result. A rejected auth key means the account
  * signed in elsewhere (KICKOFF); a sealed account is FORBIDDEN.
  */
-class BloodPressureReportDbTask implements PesLoginManager.OnCommonPesRequestCallback {
+class LoginResultCallback implements PesLoginManager.OnCommonPesRequestCallback {
     static final int RESULT_KICKED = 1030004;
     static final int RESULT_FORBIDDEN = 1030027;
 
     private final PesLoginManager manager;
     private final PesLoginManager.OnCommonPesRequestCallback callback;
 
-    BloodPressureReportDbTask(PesLoginManager manager, PesLoginManager.OnCommonPesRequestCallback callback) {
+    LoginResultCallback(PesLoginManager manager, PesLoginManager.OnCommonPesRequestCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }
