@@ -393,7 +393,7 @@ public class PesLoginManager {
         LoginResultCallback loginResultCallback = new LoginResultCallback(this, callback);
         // Two steps: setPesInfo runs first and its callback performs the login with uid and
         // authKey.
-        requestSetPesInfo(pesAddress, pesIp, pesPort, new BloodSugarReportRequestTask(this, uid, authKey, loginResultCallback, callback));
+        requestSetPesInfo(pesAddress, pesIp, pesPort, new SetPesInfoCallback(this, uid, authKey, loginResultCallback, callback));
     }
 
     final void requestLogin(int uid, String authKey, OnCommonPesRequestCallback callback) {

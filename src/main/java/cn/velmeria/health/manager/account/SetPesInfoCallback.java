@@ -4,14 +4,14 @@ package cn.velmeria.health.manager.account;
  * First step of a PES login: once the PES server is set, the login is sent with the uid and auth
  * key. If setting the server fails, the login ends with that result.
  */
-class BloodSugarReportRequestTask implements PesLoginManager.OnCommonPesRequestCallback {
+class SetPesInfoCallback implements PesLoginManager.OnCommonPesRequestCallback {
     private final PesLoginManager manager;
     private final int uid;
     private final String authKey;
     private final PesLoginManager.OnCommonPesRequestCallback loginResultCallback;
     private final PesLoginManager.OnCommonPesRequestCallback callback;
 
-    BloodSugarReportRequestTask(PesLoginManager manager, int uid, String authKey,
+    SetPesInfoCallback(PesLoginManager manager, int uid, String authKey,
                                 PesLoginManager.OnCommonPesRequestCallback loginResultCallback,
                                 PesLoginManager.OnCommonPesRequestCallback callback) {
         this.manager = manager;
