@@ -71,7 +71,7 @@ public class PgksInterface {
     public void regCode(String phone, int type, OnResultListener<Integer> callback) {
         // regCode and checkVerifyCode send their request directly, named by a request and reply
         // pair like the login requests, without setting the GK domain first.
-        new BasicMetabolismReportDbTask(this, "regCode", "onRegCode", callback, phone, type).doRequest();
+        new RegCodeRequest(this, "regCode", "onRegCode", callback, phone, type).doRequest();
     }
 
     /**

@@ -9,13 +9,13 @@ import org.json.JSONObject;
  * Asks the server to send an SMS code to the phone for the action type (PES "regCode"); the
  * callback gets 0 and the code's id, or the server's code (-1 when unanswered) and null.
  */
-class BasicMetabolismReportDbTask extends PesRequest {
+class RegCodeRequest extends PesRequest {
     private final PgksInterface pgks;
     private final OnResultListener<Integer> callback;
     private final String phone;
     private final int type;
 
-    BasicMetabolismReportDbTask(PgksInterface pgks, String requestName, String replyName,
+    RegCodeRequest(PgksInterface pgks, String requestName, String replyName,
                                 OnResultListener<Integer> callback, String phone, int type) {
         super(null, requestName, replyName);
         this.pgks = pgks;
