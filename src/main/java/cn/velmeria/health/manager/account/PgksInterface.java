@@ -85,7 +85,7 @@ public class PgksInterface {
      * @param listener   验证返回结果回调
      */
     public void checkVerifyCode(int type, String phone, String verifyCode, String newAccount, int accType, OnReceiveAccountListener listener) {
-        new BasicMetabolismReportRequestTask(this, "checkVerifyCode", "onCheckVerifyCode", listener, type, phone, newAccount, accType, verifyCode).doRequest();
+        new CheckVerifyCodeRequest(this, "checkVerifyCode", "onCheckVerifyCode", listener, type, phone, newAccount, accType, verifyCode).doRequest();
     }
 
     /**

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Checks the SMS code sent to the phone for the action type (PES "checkVerifyCode"), naming the
  * new account and its type; on success the listener gets the account the server answers with.
  */
-class BasicMetabolismReportRequestTask extends PesRequest {
+class CheckVerifyCodeRequest extends PesRequest {
     private final PgksInterface pgks;
     private final PgksInterface.OnReceiveAccountListener listener;
     private final int type;
@@ -16,7 +16,7 @@ class BasicMetabolismReportRequestTask extends PesRequest {
     private final int accType;
     private final String verifyCode;
 
-    BasicMetabolismReportRequestTask(PgksInterface pgks, String requestName, String replyName,
+    CheckVerifyCodeRequest(PgksInterface pgks, String requestName, String replyName,
                                      PgksInterface.OnReceiveAccountListener listener, int type, String phone,
                                      String newAccount, int accType, String verifyCode) {
         super(null, requestName, replyName);
