@@ -58,7 +58,7 @@ public class PgksInterface {
      */
     public void queryAccount(String account, int authType, String authInfo, OnReceiveAccountListener listener) {
         // authInfo is not passed on; only account and authType reach the callback.
-        HManager.setGKDomainAsync(new FatRateReportRequestTask(this, listener, account, authType));
+        HManager.setGKDomainAsync(new QueryAccountTask(this, listener, account, authType));
     }
 
     /**

@@ -7,13 +7,13 @@ import java.util.Map;
  * Queries the account by its name and auth type (a third-party id is made an account on first
  * use); the server answers with the account.
  */
-class FatRateReportRequestTask implements Runnable {
+class QueryAccountTask implements Runnable {
     private final PgksInterface pgks;
     private final PgksInterface.OnReceiveAccountListener listener;
     private final String account;
     private final int authType;
 
-    FatRateReportRequestTask(PgksInterface pgks, PgksInterface.OnReceiveAccountListener listener, String account,
+    QueryAccountTask(PgksInterface pgks, PgksInterface.OnReceiveAccountListener listener, String account,
                              int authType) {
         this.pgks = pgks;
         this.listener = listener;
