@@ -341,14 +341,14 @@ public class DeviceManager {
 			if(card != null){
 				gender = card.getGender() < 0 ? 0 : card.getGender();
 			}
-			HWPDeviceManager.bindOrUnbindGsmDevice(btIdx+"", btIdx, mac, 2, gender,new BloodSugarReportRequestTask(userId,btIdx));			
+			HWPDeviceManager.bindOrUnbindGsmDevice(btIdx+"", btIdx, mac, 2, gender,new UnbindGsmDeviceCallback(userId,btIdx));			
 		}
 	}
 
-	class BloodSugarReportRequestTask implements IOnBindOrUnbindGsmDevicesCallback{
+	class UnbindGsmDeviceCallback implements IOnBindOrUnbindGsmDevicesCallback{
 		int userId;
 		int btIdx;
-		public BloodSugarReportRequestTask(int userId,int btIdx) {
+		public UnbindGsmDeviceCallback(int userId,int btIdx) {
 			super();
 			this.userId = userId;
 			this.btIdx = btIdx;
