@@ -151,12 +151,12 @@ public class DeviceManager {
 		}
 	}
 	public void getBindDevicesFromDb(int userId, IOnGetBindDevicesCallback callback){
-		new PlayCompleteListener(userId, callback).execute();
+		new GetBindDevicesFromDbTask(userId, callback).execute();
 	}
-	class PlayCompleteListener extends SafeAsyncTask<Void, Void, ArrayList<BindDeviceInfo>>{
+	class GetBindDevicesFromDbTask extends SafeAsyncTask<Void, Void, ArrayList<BindDeviceInfo>>{
 		IOnGetBindDevicesCallback callback;
 		int userId;
-		public PlayCompleteListener(int userId,IOnGetBindDevicesCallback callback) {
+		public GetBindDevicesFromDbTask(int userId,IOnGetBindDevicesCallback callback) {
 			super();
 			this.userId = userId;
 			this.callback = callback;
@@ -173,14 +173,14 @@ public class DeviceManager {
 		}
 	}
 	public void getBindDevicesFromDb(int userId, int deviceType, IOnGetBindDeviceCallback callback){
-		new DeleteClickListener(userId, deviceType, callback).execute();
+		new GetBindDeviceFromDbTask(userId, deviceType, callback).execute();
 	}
 	
-	class DeleteClickListener extends SafeAsyncTask<Void, Void, BindDeviceInfo>{
+	class GetBindDeviceFromDbTask extends SafeAsyncTask<Void, Void, BindDeviceInfo>{
 		IOnGetBindDeviceCallback callback;
 		int userId;
 		int deviceType;
-		public DeleteClickListener(int userId, int deviceType,IOnGetBindDeviceCallback callback) {
+		public GetBindDeviceFromDbTask(int userId, int deviceType,IOnGetBindDeviceCallback callback) {
 			super();
 			this.userId = userId;
 			this.deviceType = deviceType;
@@ -198,15 +198,15 @@ public class DeviceManager {
 		}
 	}
 	public void bindBluetoothDevice(BindDeviceInfo deviceInfo,IOnBindDeviceCallback callback){
-		new ConfirmDeleteListener(deviceInfo,callback).execute();
+		new BindBluetoothDeviceTask(deviceInfo,callback).execute();
 	}
 	/**
 	 * 绑定蓝牙设备
 	 */
-	class ConfirmDeleteListener extends SafeAsyncTask<Void, Void, Boolean>{
+	class BindBluetoothDeviceTask extends SafeAsyncTask<Void, Void, Boolean>{
 		BindDeviceInfo deviceInfo;
 		IOnBindDeviceCallback callback;
-		public ConfirmDeleteListener(BindDeviceInfo deviceInfo,IOnBindDeviceCallback callback) {
+		public BindBluetoothDeviceTask(BindDeviceInfo deviceInfo,IOnBindDeviceCallback callback) {
 			super();
 			this.deviceInfo = deviceInfo;
 			this.callback = callback;
