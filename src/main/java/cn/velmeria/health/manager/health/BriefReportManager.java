@@ -806,7 +806,7 @@ public class BriefReportManager {
                 JSONObject jsonDatas = briefReportInfos.optJSONObject("report_data");
                 //取出评分,最新测量
                 HealthScoreInfo healthScoreInfo = briefReportManager.parseHealthScore(jsonDatas);
-                ArrayList<BriefReportItem> briefReportItemArrayListTemp = ((BriefReportManager) briefReportManager).parseLatestMeasured(jsonDatas);
+                ArrayList<BriefReportItem> briefReportItemArrayListTemp = briefReportManager.parseLatestMeasured(jsonDatas);
 
                 if(callbackTemp != null){
                     OnGetBriefReportCallback delivered = callbackTemp;
