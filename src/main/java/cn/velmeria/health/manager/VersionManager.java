@@ -115,7 +115,7 @@ public class VersionManager {
 		String feature = VersionInfoPreferences.getFeature();
 		long size = VersionInfoPreferences.getSize();
 		AlertDialog.Builder builder;
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(context, R.style.update_dialog_style);
 		} else {
 			builder = new AlertDialog.Builder(context);
@@ -154,7 +154,7 @@ public class VersionManager {
 	 * 启动提示框
 	 */
 	public static void startDialog(Context context, IonCancleClick ioncancleclick) {
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			progressDialog = new ProgressDialog(context, R.style.update_dialog_style);
 		} else {
 			progressDialog = new ProgressDialog(context);
