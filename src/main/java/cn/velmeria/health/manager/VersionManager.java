@@ -322,7 +322,7 @@ public class VersionManager {
 			URL url = new URL(path);
 			connection = (HttpURLConnection) url.openConnection();
 			int resultCode = connection.getResponseCode();
-			if (resultCode == 200) {
+			if (resultCode == HttpURLConnection.HTTP_OK) {
 				InputStream responseStream = connection.getInputStream();
 				try {
 					updateInfo = parserXml(responseStream);
