@@ -392,7 +392,7 @@ public class DeviceManager {
 	
 	
 	public interface IOnGetSupportDeviceCallback{
-		void onGetSupportDeviceStateChanged(int isAll, int source, ArrayList<SupportDevice> supportDevices );
+		void onGetSupportDeviceStateChanged(int returnCode, int isAll, ArrayList<SupportDevice> supportDevices );
 	}
 	public interface IOnGetBindDevicesCallback{
 		void onGetBindDevicesStateChanged(ArrayList<BindDeviceInfo> supportDevices);
