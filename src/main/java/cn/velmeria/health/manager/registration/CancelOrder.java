@@ -30,8 +30,7 @@ public class CancelOrder extends BaseHwpRequester<String> {
         if (responseCode != 0) {
             throw new JSONException("取消订单，responseCode != 0");
         }
-           String msg= info.getString("message");
-        return msg;
+        return info.getString("message");
     }
 
     @Override

@@ -30,8 +30,7 @@ public class CheckCode extends BaseHwpRequester<String> {
 
     @Override
     public String onDumpData(JSONObject jsonObject) throws JSONException {
-        String msg=jsonObject.getString("message");
-        return msg;
+        return jsonObject.getString("message");
     }
 
     @Override

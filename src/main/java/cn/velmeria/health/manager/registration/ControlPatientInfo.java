@@ -29,8 +29,7 @@ public class ControlPatientInfo extends BaseHwpRequester<Integer> {
     @Override
     public Integer onDumpData(JSONObject jsonObject) throws JSONException {
         // optInt yields 0 when "id" is missing, so such a response reports 0 instead of failing.
-        int id = jsonObject.optInt("id");
-        return id;
+        return jsonObject.optInt("id");
     }
 
     @Override

@@ -25,8 +25,7 @@ public class GetCode extends BaseHwpRequester<String> {
     @Override
     public String onDumpData(JSONObject jsonObject) throws JSONException {
         // getString throws if "message" is missing, which fails the request.
-        String msg=jsonObject.getString("message");
-        return msg;
+        return jsonObject.getString("message");
     }
 
     @Override

@@ -28,8 +28,7 @@ public class GetOrderDetail extends BaseHwpRequester<OrderDetail> {
     public OrderDetail onDumpData(JSONObject jsonObject) throws JSONException {
         // Both "info" and "order" are required, and getJSONObject throws if either is missing.
         jsonObject=jsonObject.getJSONObject("info");
-        OrderDetail detail=JsonHelper.toObject(jsonObject.getJSONObject("order"),OrderDetail.class);
-        return detail;
+        return JsonHelper.toObject(jsonObject.getJSONObject("order"),OrderDetail.class);
     }
 
     @Override
