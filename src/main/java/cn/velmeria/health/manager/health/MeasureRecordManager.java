@@ -48,8 +48,8 @@ public class MeasureRecordManager {
 
 	final String tag = MeasureRecordManager.class.getSimpleName();
 
-	private final int stateOne = 1;
-	private final int stateTwo = 2;
+	private final int actTypeGet = 1;
+	private final int actTypeDelete = 2;
 
 	HealthDBHelper healthDbHelper;
 
@@ -121,9 +121,9 @@ public class MeasureRecordManager {
 				gender = card.getGender() < 0 ? 0 : card.getGender();
 			}
 
-			// stateOne selects the fetch path of getOrDelMeasureRecords. delMeasureRecord calls
-			// the same method with stateTwo.
-			HWPMeasureRecordManager.getOrDelMeasureRecords(key, measureType, stateOne, patientCardId, "", gender, new NetRecordsCallback(this));
+			// actTypeGet selects the fetch path of getOrDelMeasureRecords. delMeasureRecord calls
+			// the same method with actTypeDelete.
+			HWPMeasureRecordManager.getOrDelMeasureRecords(key, measureType, actTypeGet, patientCardId, "", gender, new NetRecordsCallback(this));
 		}
 	}
 
@@ -790,7 +790,7 @@ public class MeasureRecordManager {
 			// The patient card id is fixed at "0", and the measure time is sent as a standard date
 			// string. The userId and logTime captured now are passed to DelRecordCallback, so a
 			// later local delete uses these values even if the login changes meanwhile.
-			HWPMeasureRecordManager.getOrDelMeasureRecords(key, measureType, stateTwo, "0",
+			HWPMeasureRecordManager.getOrDelMeasureRecords(key, measureType, actTypeDelete, "0",
 					DateUtils.millisecondToStandardDate(measureTime), gender,
 					new DelRecordCallback(this, userId, logTime));
 		}
