@@ -236,8 +236,8 @@ public class IntegralOperator {
 
                     // Iterates over a copy so a listener can add or remove itself from inside
                     // onNewTaskList.
-                    for (OnTaskStateChangeListener listener1 : new ArrayList<>(listeners)) {
-                        listener1.onNewTaskList();
+                    for (OnTaskStateChangeListener stateListener : new ArrayList<>(listeners)) {
+                        stateListener.onNewTaskList();
                     }
                 }
 
