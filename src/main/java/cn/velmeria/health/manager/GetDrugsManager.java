@@ -226,10 +226,10 @@ public class GetDrugsManager {
                 }
                 drugInstructionInfo.setStandards(standardList);
 
-                JSONArray dainTag = reslut.optJSONArray("gongnengtags");
+                JSONArray tagArr = reslut.optJSONArray("gongnengtags");
                 ArrayList<Integer> tagList = new ArrayList<Integer>();
-                for (int i = 0; i < dainTag.length(); i++) {
-                    tagList.add(dainTag.getInt(i));
+                for (int i = 0; i < tagArr.length(); i++) {
+                    tagList.add(tagArr.getInt(i));
                 }
                 drugInstructionInfo.setGongnengtags(tagList);
 
