@@ -27,7 +27,7 @@ class PageSwitchTask implements Runnable {
 				break;
 			}
 		}
-		ChartMessageCallback2.turnPage(chart, sPageState);
+		StepCountChartMessageCallback.turnPage(chart, sPageState);
 		chart.scrollOffset = 0f;
 		chart.handler.sendEmptyMessage(sPageState ? StepCountLineChartView.PAGE_STATE_NEXT : StepCountLineChartView.PAGE_STATE_PREV);
 	}

@@ -89,7 +89,7 @@ public class StepCountLineChartView extends View {
      */
     private static final long FIVE_DAYS_MILLIS = (long) (5 * 24 * 60 * 60 * 1000);
 
-    Handler handler = new Handler(new ChartMessageCallback2(this));
+    Handler handler = new Handler(new StepCountChartMessageCallback(this));
     OnPageChangeListener pageChangeListener; //页面切换事件监听器
     private OnPointClickListener pointClickListener;
 

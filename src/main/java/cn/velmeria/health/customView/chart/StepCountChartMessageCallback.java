@@ -10,10 +10,10 @@ import java.util.Calendar;
  * ends a scroll (or a data change) and redraws, PAGE_STATE_PREV/NEXT end a page turn and tell the
  * page listener (true for the next, later page).
  */
-class ChartMessageCallback2 implements Handler.Callback {
+class StepCountChartMessageCallback implements Handler.Callback {
 	private final StepCountLineChartView chart;
 
-	ChartMessageCallback2(StepCountLineChartView chart) {
+	StepCountChartMessageCallback(StepCountLineChartView chart) {
 		this.chart = chart;
 	}
 
