@@ -220,8 +220,8 @@ public class AddressPickerDialog extends Dialog {
 	final void onAreasLoaded(String province, String city, int i, List<String> list) {
 		// Compares against full names looked up by index, not the truncated wheel text; index -1
 		// maps to "". Finish is re-enabled here even when the reply is stale.
-		String city1 = this.city.getSelected() == -1 ? "" : (String) cities.get(this.city.getSelected());
-		String province1 = this.province.getSelected() == -1 ? "" : (String) provinces.get(this.province.getSelected());
+		String city1 = this.city.getSelected() == -1 ? "" : cities.get(this.city.getSelected());
+		String province1 = this.province.getSelected() == -1 ? "" : provinces.get(this.province.getSelected());
 		if (i == 0 && province.equals(province1) && city.equals(city1)) {
 			areas = (ArrayList<String>) list;
 			area.resetData(truncateItems((ArrayList<String>) list));
@@ -306,7 +306,7 @@ public class AddressPickerDialog extends Dialog {
 		public void endSelect(int id, String text) {
 			// getSelected() indexes the full cities list, so that list must be in the same order
 			// as the wheel.
-			String currentCity = city.getSelected() == -1 ? "" : (String) cities.get(city.getSelected());
+			String currentCity = city.getSelected() == -1 ? "" : cities.get(city.getSelected());
 			loadAreas(fullText(province, provinces), currentCity);
 		}
 
