@@ -217,12 +217,12 @@ public class AddressPickerDialog extends Dialog {
 		}, currentCity, currentProvince).execute();
 	}
 
-	final void onAreasLoaded(String province, String city, int i, List<String> list) {
+	final void onAreasLoaded(String province, String city, int errorCode, List<String> list) {
 		// Compares against full names looked up by index, not the truncated wheel text; index -1
 		// maps to "". Finish is re-enabled here even when the reply is stale.
-		String city1 = this.city.getSelected() == -1 ? "" : cities.get(this.city.getSelected());
-		String province1 = this.province.getSelected() == -1 ? "" : provinces.get(this.province.getSelected());
-		if (i == 0 && province.equals(province1) && city.equals(city1)) {
+		String currentCity = this.city.getSelected() == -1 ? "" : cities.get(this.city.getSelected());
+		String currentProvince = this.province.getSelected() == -1 ? "" : provinces.get(this.province.getSelected());
+		if (errorCode == 0 && province.equals(currentProvince) && city.equals(currentCity)) {
 			areas = (ArrayList<String>) list;
 			area.resetData(truncateItems((ArrayList<String>) list));
 		} else {
