@@ -17,8 +17,8 @@ import cn.velmeria.health.entity.UserVIPInfo;
  */
 public class HealthThreeTimeAskDialog extends Dialog implements View.OnClickListener {
     private Context context;
-    private TextView timeText2;
-    private TextView descText2;
+    private TextView timeView;
+    private TextView descView;
     private String timeText;
     private String descText;
     private Button closeButton;
@@ -60,12 +60,12 @@ public class HealthThreeTimeAskDialog extends Dialog implements View.OnClickList
     private void initViews() {
         closeButton = (Button) findViewById(R.id.close_dialog_service);
         endDateText = (TextView) findViewById(R.id.three_time_ask_end_date_text);
-        timeText2 = (TextView) findViewById(R.id.health_three_time_tv);
-        descText2 = (TextView) findViewById(R.id.vip_dese);
+        timeView = (TextView) findViewById(R.id.health_three_time_tv);
+        descView = (TextView) findViewById(R.id.vip_dese);
         privilegeTitleText = (TextView) findViewById(R.id.privilege_title_text);
         endDateText.setText(endDate);
-        descText2.setText(descText);
-        timeText2.setText(timeText);
+        descView.setText(descText);
+        timeView.setText(timeText);
 
         Drawable drawable = null;
         // State 1 reads the add-question count from vipInfo, so vipInfo must be non-null in that
