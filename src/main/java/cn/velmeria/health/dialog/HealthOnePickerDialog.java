@@ -100,8 +100,8 @@ public class HealthOnePickerDialog extends Dialog implements View.OnClickListene
 		picker.setStringPickerAdapter(adapter);
 	}
 
-	public void setCurrentItem(int little) {
-		picker.setCurrentItem(little);
+	public void setCurrentItem(int index) {
+		picker.setCurrentItem(index);
 	}
 
 	@Override
