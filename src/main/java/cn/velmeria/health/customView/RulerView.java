@@ -257,7 +257,7 @@ public class RulerView extends View {
 
         switch (orientation) {
             case HORIZONTAL:
-                drawHorizontalRuler2(canvas);
+                drawHorizontalRuler(canvas);
                 //1.线条的绘制行位置的控制一定要准，否则在刻度尺的那里会出现白线江山等诡异的线条
                 //2.这里的两条高亮线条一定要on top于刻度尺否则刻度尺画上一段距离可能会由于其某个部分位于一侧的高亮线条后方而导致该部分被遮盖，
                 //3.刻度尺部分在控件的一侧可能出现北黑线盖住的情况，那个问题是由于绘制的时候留的边界为1导致的，留白问题
@@ -271,7 +271,7 @@ public class RulerView extends View {
                 break;
 
             case VERTICAL:
-                drawVerticalRuler2(canvas);
+                drawVerticalRuler(canvas);
                 //1.线条的绘制行位置的控制一定要准，否则在刻度尺的那里会出现白线江山等诡异的线条
                 //2.这里的两条高亮线条一定要on top于刻度尺否则刻度尺画上一段距离可能会由于其某个部分位于一侧的高亮线条后方而导致该部分被遮盖，
                 //3.刻度尺部分在控件的一侧可能出现北黑线盖住的情况，那个问题是由于绘制的时候留的边界为1导致的，留白问题
@@ -292,7 +292,7 @@ public class RulerView extends View {
      *
      * @param canvas 画布
      */
-    private void drawHorizontalRuler2(Canvas canvas) {
+    private void drawHorizontalRuler(Canvas canvas) {
 
         Log.d(TAG, TAG + "->drawHorizontalRuler()->" + horizontalOffset);
 
@@ -380,7 +380,7 @@ public class RulerView extends View {
      *
      * @param canvas 画布
      */
-    private void drawVerticalRuler2(Canvas canvas) {
+    private void drawVerticalRuler(Canvas canvas) {
 
         Log.d(TAG, TAG + "->drawVerticalRuler()->" + verticalOffset);
         backgroundPaint.setColor(0xFF000000);
