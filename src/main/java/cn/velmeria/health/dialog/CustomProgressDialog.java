@@ -32,8 +32,7 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	public static CustomProgressDialog createDialog(Context pContext) {
-		CustomProgressDialog pDialog = new CustomProgressDialog(pContext);
-		return pDialog;
+		return new CustomProgressDialog(pContext);
 	}
 
 	/**
