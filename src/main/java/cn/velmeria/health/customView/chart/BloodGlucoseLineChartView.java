@@ -642,7 +642,7 @@ public class BloodGlucoseLineChartView extends View {
                 }
             }
         }
-        handler.sendEmptyMessage(8);
+        handler.sendEmptyMessage(VIEW_STATE_IDLE);
     }
 
     private void clearRecords() {
@@ -662,7 +662,7 @@ public class BloodGlucoseLineChartView extends View {
             needRecalcRange = true;
             mealState = newState;
             selectedInfo = null;
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(VIEW_STATE_IDLE);
         }
     }
 
@@ -673,7 +673,7 @@ public class BloodGlucoseLineChartView extends View {
             needRefreshTime = true;
             this.chartType = chartType;
             selectedInfo = null;
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(VIEW_STATE_IDLE);
         }
     }
 

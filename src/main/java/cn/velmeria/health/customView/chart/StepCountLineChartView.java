@@ -625,7 +625,7 @@ public class StepCountLineChartView extends View {
             // The first record is preselected, so its popup shows straight away.
             selectedInfo = records.getFirst();
         }
-        handler.sendEmptyMessage(8);
+        handler.sendEmptyMessage(VIEW_STATE_IDLE);
     }
 
     /**
@@ -651,7 +651,7 @@ public class StepCountLineChartView extends View {
                 needsInit = true;
                 this.chartType = chartType;
                 this.selectedInfo = null;
-                handler.sendEmptyMessage(8);
+                handler.sendEmptyMessage(VIEW_STATE_IDLE);
             }
         }
     }
