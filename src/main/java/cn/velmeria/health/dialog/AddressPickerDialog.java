@@ -54,9 +54,9 @@ public class AddressPickerDialog extends Dialog {
 		animator.setDuration(300);
 		animator.setInterpolator(new LinearInterpolator());
 		animator.start();
-		ObjectAnimator animator2 = ObjectAnimator.ofFloat(pickerView, "alpha", 0f, 0.8f);
-		animator2.setDuration(300);
-		animator2.start();
+		ObjectAnimator bgAnimator = ObjectAnimator.ofFloat(pickerView, "alpha", 0f, 0.8f);
+		bgAnimator.setDuration(300);
+		bgAnimator.start();
 	}
 	
 	private void bindViews() {
