@@ -87,7 +87,7 @@ public class DoctorDetailSwitcher extends LinearLayout {
 	public void setOnDoctorSwitcherTabChangedListener(
 			final OnDoctorSwitcherTabClickListener listener) {
 		// RadioGroup keeps one checked-change listener, so each call replaces the previous one.
-		tabGroup.setOnCheckedChangeListener(new BloodPressureReportDbTask(this,
+		tabGroup.setOnCheckedChangeListener(new SwitcherTabChangeListener(this,
 				listener));
 	}
 

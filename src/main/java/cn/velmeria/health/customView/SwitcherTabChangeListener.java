@@ -6,11 +6,11 @@ import android.widget.RadioGroup;
  * The tab change of DoctorDetailSwitcher: the checked button becomes the current tab (problems or
  * comments), its underline shows and the listener is told.
  */
-class BloodPressureReportDbTask implements RadioGroup.OnCheckedChangeListener {
+class SwitcherTabChangeListener implements RadioGroup.OnCheckedChangeListener {
 	private final DoctorDetailSwitcher switcher;
 	private final DoctorDetailSwitcher.OnDoctorSwitcherTabClickListener listener;
 
-	BloodPressureReportDbTask(DoctorDetailSwitcher switcher, DoctorDetailSwitcher.OnDoctorSwitcherTabClickListener listener) {
+	SwitcherTabChangeListener(DoctorDetailSwitcher switcher, DoctorDetailSwitcher.OnDoctorSwitcherTabClickListener listener) {
 		this.switcher = switcher;
 		this.listener = listener;
 	}
