@@ -160,7 +160,7 @@ public class DoctorDetailHeader extends LinearLayout {
 		AsyncImageView.ImgLoadParams params = new AsyncImageView.ImgLoadParams(filePath);
 		params.setLoadingDrawable(getResources().getDrawable(R.drawable.defaule_avatar));
 		params.setLoadfailDrawable(getResources().getDrawable(R.drawable.defaule_avatar));
-		params.setImgProcesser(new ConfirmDeleteListener(this));
+		params.setImgProcesser(new DoctorAvatarProcessor(this));
 		params.setCacheKeySuffix("_doc");
 		// Avatars here are loaded with the disk cache off and the "_doc" key suffix.
 		params.setDiskCacheEnable(false);

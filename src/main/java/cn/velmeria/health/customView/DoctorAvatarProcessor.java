@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import cn.velmeria.health.manager.img.ImgLoader;
 
 /** The doctor's avatar in DoctorDetailHeader is shown as it is downloaded. */
-class ConfirmDeleteListener implements ImgLoader.ImgProcesser {
+class DoctorAvatarProcessor implements ImgLoader.ImgProcesser {
 	private final DoctorDetailHeader header;
 
-	ConfirmDeleteListener(DoctorDetailHeader header) {
+	DoctorAvatarProcessor(DoctorDetailHeader header) {
 		this.header = header;
 	}
 
