@@ -139,7 +139,7 @@ public class DoctorDetailHeader extends LinearLayout {
 			collectText.setText(R.string.ask_doctor_collect);
 		}
 		collectText.setOnClickListener(new PlayCompleteListener(this));
-		askQuestionText.setOnClickListener(new DeleteClickListener(this));
+		askQuestionText.setOnClickListener(new AskClickListener(this));
 		}
 	}
 

@@ -11,10 +11,10 @@ import cn.velmeria.health.util.ActivitySwitcher;
  * The header's ask text: a guest is sent to sign in; otherwise the ask screen opens for this
  * doctor.
  */
-class DeleteClickListener implements View.OnClickListener {
+class AskClickListener implements View.OnClickListener {
 	private final DoctorDetailHeader header;
 
-	DeleteClickListener(DoctorDetailHeader header) {
+	AskClickListener(DoctorDetailHeader header) {
 		this.header = header;
 	}
 
