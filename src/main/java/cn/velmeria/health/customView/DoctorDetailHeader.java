@@ -57,12 +57,12 @@ public class DoctorDetailHeader extends LinearLayout {
 
 	/**
 	 * Reads collections of type 1, doctors, from the database. The result goes to an
-	 * ItemClickListener built with this header.
+	 * CollectedDoctorsCallback built with this header.
 	 */
 	public void getUserCollectData() {
 		int favorite_type=1;//收藏类型为医生收藏
 		UserCollectionManager manager=UserCollectionManager.getInstances();
-		manager.getUserCollectionFromDB(favorite_type, new ItemClickListener(this));
+		manager.getUserCollectionFromDB(favorite_type, new CollectedDoctorsCallback(this));
 
 	}
 

@@ -9,10 +9,10 @@ import java.util.ArrayList;
  * The user's collected doctors from the local table: their ids become DoctorDetailHeader's
  * collected set; when the doctor is already shown, the collect text follows.
  */
-class ItemClickListener implements UserCollectionManager.GetUserCollectionCallback {
+class CollectedDoctorsCallback implements UserCollectionManager.GetUserCollectionCallback {
 	private final DoctorDetailHeader header;
 
-	ItemClickListener(DoctorDetailHeader header) {
+	CollectedDoctorsCallback(DoctorDetailHeader header) {
 		this.header = header;
 	}
 
