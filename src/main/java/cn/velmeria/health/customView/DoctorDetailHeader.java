@@ -138,7 +138,7 @@ public class DoctorDetailHeader extends LinearLayout {
 					R.color.bg_text_color_normal));
 			collectText.setText(R.string.ask_doctor_collect);
 		}
-		collectText.setOnClickListener(new PlayCompleteListener(this));
+		collectText.setOnClickListener(new DoctorCollectClickListener(this));
 		askQuestionText.setOnClickListener(new AskClickListener(this));
 		}
 	}

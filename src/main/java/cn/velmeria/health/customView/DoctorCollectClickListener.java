@@ -9,10 +9,10 @@ import cn.velmeria.health.util.ActivitySwitcher;
  * The header's collect text: a guest is sent to sign in; otherwise a collected doctor is removed
  * from the collections and any other doctor is added.
  */
-class PlayCompleteListener implements View.OnClickListener {
+class DoctorCollectClickListener implements View.OnClickListener {
 	private final DoctorDetailHeader header;
 
-	PlayCompleteListener(DoctorDetailHeader header) {
+	DoctorCollectClickListener(DoctorDetailHeader header) {
 		this.header = header;
 	}
 
