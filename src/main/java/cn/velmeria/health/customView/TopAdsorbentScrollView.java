@@ -16,7 +16,7 @@ public class TopAdsorbentScrollView extends ScrollView {
 	/** Y轴 **/
 	int scrollY;
 
-	Handler scrollHandler = new StepCountDbReportCallback(this);
+	Handler scrollHandler = new ScrollStopHandler(this);
 
 	public TopAdsorbentScrollView(Context context) {
 		super(context, null);

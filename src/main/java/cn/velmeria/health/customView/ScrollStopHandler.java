@@ -7,10 +7,10 @@ import android.os.Message;
  * After the finger lifts, polls every 20 ms until the scroll position stops changing, reporting
  * each new position to the scroll view's listener.
  */
-class StepCountDbReportCallback extends Handler {
+class ScrollStopHandler extends Handler {
     private final TopAdsorbentScrollView scrollView;
 
-    StepCountDbReportCallback(TopAdsorbentScrollView scrollView) {
+    ScrollStopHandler(TopAdsorbentScrollView scrollView) {
         this.scrollView = scrollView;
     }
 
