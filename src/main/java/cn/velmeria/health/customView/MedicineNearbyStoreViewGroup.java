@@ -108,7 +108,7 @@ public class MedicineNearbyStoreViewGroup extends IncrementalViewGroup<PoiItem> 
 	private void addLoadingView(){
 		tipText.setText(R.string.medicine_search_nearby_store_all);
 		tipText.setVisibility(VISIBLE);
-		tipText.setOnClickListener(new VisceralFatReportRequestTask(this));
+		tipText.setOnClickListener(new ShowAllClickListener(this));
 		this.addView(tipView);
 	}
 

@@ -6,10 +6,10 @@ import android.view.View;
  * The "show all" tip under the nearby stores: the group renders again from its kept list, one page
  * (pageSize rows) more than before.
  */
-class VisceralFatReportRequestTask implements View.OnClickListener {
+class ShowAllClickListener implements View.OnClickListener {
 	private final MedicineNearbyStoreViewGroup group;
 
-	VisceralFatReportRequestTask(MedicineNearbyStoreViewGroup group) {
+	ShowAllClickListener(MedicineNearbyStoreViewGroup group) {
 		this.group = group;
 	}
 
