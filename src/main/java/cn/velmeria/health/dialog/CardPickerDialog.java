@@ -64,7 +64,7 @@ public class CardPickerDialog extends Dialog {
 		// Listeners are attached right after each view is found.
 		touchArea.setOnClickListener(new PlayCompleteListener(this));
 		hospitalCard.setOnClickListener(new DeleteClickListener(this));
-		persionalCard.setOnClickListener(new ConfirmDeleteListener(this));
+		persionalCard.setOnClickListener(new PersonalCardClickListener(this));
 		noCard.setOnClickListener(new NoCardClickListener(this));
 	}
 	/** The card type last chosen; null before a choice. */

@@ -3,10 +3,10 @@ package cn.velmeria.health.dialog;
 import android.view.View;
 
 /** Choosing the personal card in the card picker: the listener gets the choice's text, then the picker closes. */
-class ConfirmDeleteListener implements View.OnClickListener {
+class PersonalCardClickListener implements View.OnClickListener {
 	private final CardPickerDialog dialog;
 
-	ConfirmDeleteListener(CardPickerDialog dialog) {
+	PersonalCardClickListener(CardPickerDialog dialog) {
 		this.dialog = dialog;
 	}
 
