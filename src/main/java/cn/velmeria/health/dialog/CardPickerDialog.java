@@ -63,7 +63,7 @@ public class CardPickerDialog extends Dialog {
 		touchArea = findViewById(R.id.dialog_card_picker_touch_area);
 		// Listeners are attached right after each view is found.
 		touchArea.setOnClickListener(new PlayCompleteListener(this));
-		hospitalCard.setOnClickListener(new DeleteClickListener(this));
+		hospitalCard.setOnClickListener(new HospitalCardClickListener(this));
 		persionalCard.setOnClickListener(new PersonalCardClickListener(this));
 		noCard.setOnClickListener(new NoCardClickListener(this));
 	}

@@ -3,10 +3,10 @@ package cn.velmeria.health.dialog;
 import android.view.View;
 
 /** Choosing the hospital card in the card picker: the listener gets the choice's text, then the picker closes. */
-class DeleteClickListener implements View.OnClickListener {
+class HospitalCardClickListener implements View.OnClickListener {
 	private final CardPickerDialog dialog;
 
-	DeleteClickListener(CardPickerDialog dialog) {
+	HospitalCardClickListener(CardPickerDialog dialog) {
 		this.dialog = dialog;
 	}
 
