@@ -125,7 +125,7 @@ public class ArticleShareDialog extends Dialog {
 	}
 
 	private void bindListeners() {
-		touchArea.setOnClickListener(new ItemClickListener(this));
+		touchArea.setOnClickListener(new ShareBackdropClickListener(this));
 	}
 
 	/**

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A tap on the dimmed area around the share sheet closes it.
  */
-class ItemClickListener implements View.OnClickListener {
+class ShareBackdropClickListener implements View.OnClickListener {
 
 	private final ArticleShareDialog dialog;
 
-	ItemClickListener(ArticleShareDialog dialog) {
+	ShareBackdropClickListener(ArticleShareDialog dialog) {
 		this.dialog = dialog;
 	}
 
