@@ -62,7 +62,7 @@ public class CardPickerDialog extends Dialog {
 		noCard = (TextView) findViewById(R.id.dialog_card_picker_no);
 		touchArea = findViewById(R.id.dialog_card_picker_touch_area);
 		// Listeners are attached right after each view is found.
-		touchArea.setOnClickListener(new PlayCompleteListener(this));
+		touchArea.setOnClickListener(new CardPickerBackdropClickListener(this));
 		hospitalCard.setOnClickListener(new HospitalCardClickListener(this));
 		persionalCard.setOnClickListener(new PersonalCardClickListener(this));
 		noCard.setOnClickListener(new NoCardClickListener(this));

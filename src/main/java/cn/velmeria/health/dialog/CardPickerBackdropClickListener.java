@@ -3,10 +3,10 @@ package cn.velmeria.health.dialog;
 import android.view.View;
 
 /** A tap on the card picker's backdrop closes it without a choice. */
-class PlayCompleteListener implements View.OnClickListener {
+class CardPickerBackdropClickListener implements View.OnClickListener {
 	private final CardPickerDialog dialog;
 
-	PlayCompleteListener(CardPickerDialog dialog) {
+	CardPickerBackdropClickListener(CardPickerDialog dialog) {
 		this.dialog = dialog;
 	}
 
