@@ -126,10 +126,10 @@ public class LineBreakLayout extends ViewGroup {
 	/**
 	 * Recursion depth equals the child's index within its row.
 	 */
-	public int getPosition(int arg, int index) {
+	public int getPosition(int indexInRow, int index) {
 
-		if (arg > 0) {
-			return getPosition(arg - 1, index - 1) + getChildAt(index - 1).getMeasuredWidth()
+		if (indexInRow > 0) {
+			return getPosition(indexInRow - 1, index - 1) + getChildAt(index - 1).getMeasuredWidth()
 					+ CommonUtils.dipToPx(HApplication.getInstance(), spacingX);
 		} else {
 			return 0 + getPaddingLeft();
