@@ -218,8 +218,8 @@ public class SlidingMenu extends HorizontalScrollView {
     /**
      * 设置是否开启Slidingable
      */
-    public void setSlidingAble(boolean slidingment) {
-        this.slidingEnabled = slidingment;
+    public void setSlidingAble(boolean slidingEnabled) {
+        this.slidingEnabled = slidingEnabled;
     }
 
     /**
