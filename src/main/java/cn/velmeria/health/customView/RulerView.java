@@ -138,7 +138,7 @@ public class RulerView extends View {
                     baseValue = array.getInteger(index, -1);
                     break;
                 case 3:
-                    orientation = array.getInteger(index, 0);
+                    orientation = array.getInteger(index, HORIZONTAL);
                     break;
             }
 
