@@ -319,8 +319,8 @@ public class UserQuestionAdapter extends BaseAdapter{
 	
 	private void bindDoctorReply(ViewHolder holder,AppTopicInfo info){
 		
-		// Only the first doctor reply is shown. The cast assumes the list holds DoctorReplyInfo.
-		DoctorReplyInfo replyInfo = (DoctorReplyInfo) info.getDoctorReply().get(0);
+		// Only the first doctor reply is shown.
+		DoctorReplyInfo replyInfo = info.getDoctorReply().get(0);
 		
 		holder.nameTv.setText(replyInfo.getRealName());
 		holder.clinicalTv.setText(replyInfo.getClinicalTitle());

@@ -127,7 +127,7 @@ public class DBHealthScore {
 			
 			ContentValues cv = new ContentValues();
 			cv.put(userIdColumn, item.getUserId());
-			cv.put(healthScoreColumn, (long) item.getHealthScore());
+			cv.put(healthScoreColumn, item.getHealthScore());
 			cv.put(signScoreColumn, item.getSignScore());
 			cv.put(sportScoreColumn, item.getSportScore());
 			cv.put(habitScoreColumn, item.getHabitScore());

@@ -300,9 +300,9 @@ public class HealthAuditoriumFragment extends BaseFragment implements HealthAudi
      */
     final String formatTime(int seconds){
         String result = "";
-        int last = (int) (seconds % 60);
+        int last = seconds % 60;
         if(seconds >= 60){ //1分钟
-            int first = (int) (seconds / 60);
+            int first = seconds / 60;
             if(first >= 10){ //10分钟
                 if(last >= 10){
                     result = first + ":" + last;
