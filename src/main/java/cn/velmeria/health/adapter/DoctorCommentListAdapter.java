@@ -22,7 +22,7 @@ import java.util.Map;
 public class DoctorCommentListAdapter extends MenuBaseAdapter{
 	private LayoutInflater inflater;
 	private ArrayList<DoctorCommentInfo> comments;
-	private Context context2;
+	private Context context;
 	private boolean showFooter;
 	private int listWidth = 0;
 	private int listHeight = 0;
@@ -30,7 +30,7 @@ public class DoctorCommentListAdapter extends MenuBaseAdapter{
 
 	public DoctorCommentListAdapter(Context context, ArrayList<DoctorCommentInfo> comments, boolean showFooter) {
 		super(context);
-		context2 = context;
+		this.context = context;
 		this.comments = comments;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.showFooter = showFooter;
@@ -95,7 +95,7 @@ public class DoctorCommentListAdapter extends MenuBaseAdapter{
 			// of counting it twice.
 			measuredHeights.put(position, convertView.getMeasuredHeight());
 		} else {
-			RelativeLayout footerLayout = new RelativeLayout(context2);
+			RelativeLayout footerLayout = new RelativeLayout(context);
 			int totalHeight = 0;
 			for (Map.Entry<Integer, Integer> e : measuredHeights.entrySet()) {
 				totalHeight += e.getValue();
@@ -103,7 +103,7 @@ public class DoctorCommentListAdapter extends MenuBaseAdapter{
 			
 			// An extra 40dp is counted before the comparison. With a list 800px high, rows
 			// totalling 500px and 40dp = 120px, the footer is 180px.
-			totalHeight += AppHelper.dipTopx(context2, 40);
+			totalHeight += AppHelper.dipTopx(context, 40);
 
 			// 用底部视图填满列表剩余的高度
 			RelativeLayout.LayoutParams params = null;
@@ -119,7 +119,7 @@ public class DoctorCommentListAdapter extends MenuBaseAdapter{
 			if (getCount() == 1 && showFooter) {
 				footer = inflater.inflate(R.layout.medicinal_detail_comment_footer_ui, null);
 			} else {
-				footer = new View(context2);
+				footer = new View(context);
 			}
 			footerLayout.addView(footer, params);
 			convertView = footerLayout;

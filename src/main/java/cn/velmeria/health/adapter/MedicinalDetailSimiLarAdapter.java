@@ -26,7 +26,7 @@ public class MedicinalDetailSimiLarAdapter extends MenuBaseAdapter {
 	private String unitText, noPriceText;
 
 	private LayoutInflater inflater;
-	Context context3;
+	Context context;
 	private ArrayList<DrugInfo> drugs;
 	onItemClickCallBack callback;
 	/**
@@ -38,13 +38,13 @@ public class MedicinalDetailSimiLarAdapter extends MenuBaseAdapter {
 		public void OnItemClickChange(DrugInfo data);
 	}
 
-	public MedicinalDetailSimiLarAdapter(Context context3, ArrayList<DrugInfo> drugs, onItemClickCallBack callback) {
-		super(context3);
-		this.context3 = context3;
+	public MedicinalDetailSimiLarAdapter(Context context, ArrayList<DrugInfo> drugs, onItemClickCallBack callback) {
+		super(context);
+		this.context = context;
 		this.callback = callback;
-		unitText = context3.getString(R.string.yuan);
-		noPriceText = context3.getString(R.string.search_medicine_no_price);
-		this.inflater = LayoutInflater.from(this.context3);
+		unitText = context.getString(R.string.yuan);
+		noPriceText = context.getString(R.string.search_medicine_no_price);
+		this.inflater = LayoutInflater.from(this.context);
 
 		this.drugs = drugs;
 		collectedIds = new SparseArray<>();
@@ -125,10 +125,10 @@ public class MedicinalDetailSimiLarAdapter extends MenuBaseAdapter {
 			holder.ratingBar.setProgress((int) drug.getScore());
 			if (collectedIds.indexOfKey(drug.getId()) >= 0) {
 				// 已经收藏
-				holder.collectView.setTextColor(context3.getResources().getColor(R.color.bg_bottom_tab_green));
+				holder.collectView.setTextColor(context.getResources().getColor(R.color.bg_bottom_tab_green));
 				holder.collectView.setText(R.string.search_medicine_cancle_collect);
 			} else {
-				holder.collectView.setTextColor(context3.getResources().getColor(R.color.bg_text_color_normal));
+				holder.collectView.setTextColor(context.getResources().getColor(R.color.bg_text_color_normal));
 				holder.collectView.setText(R.string.search_medicine_collect);
 			}
 			// Both listeners are rebuilt per bind, so a recycled row acts on the drug it now
