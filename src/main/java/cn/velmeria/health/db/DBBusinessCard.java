@@ -40,16 +40,16 @@ public class DBBusinessCard {
 	 * separately because it carries the primary key clause.
 	 */
 	public static void createBusinessCardTable(SQLiteDatabase database) {
-		ContentValues contentValuesvalues = new ContentValues();
-		contentValuesvalues.put(NICK_NAME_COLUMN, "text");
-		contentValuesvalues.put(BIRTHDAY_COLUMN, "integer");
-		contentValuesvalues.put(GENDER_COLUMN, "tinyint");
-		contentValuesvalues.put(BLOOD_COLUMN, "tinyint");
-		contentValuesvalues.put(AVATAR_TOKEN_COLUMN, "integer");
-		contentValuesvalues.put(PROPERTY_TOKEN_COLUMN, "integer");
-		contentValuesvalues.put(SUBMIT_STATE_COLUMN, "tinyint");
+		ContentValues columns = new ContentValues();
+		columns.put(NICK_NAME_COLUMN, "text");
+		columns.put(BIRTHDAY_COLUMN, "integer");
+		columns.put(GENDER_COLUMN, "tinyint");
+		columns.put(BLOOD_COLUMN, "tinyint");
+		columns.put(AVATAR_TOKEN_COLUMN, "integer");
+		columns.put(PROPERTY_TOKEN_COLUMN, "integer");
+		columns.put(SUBMIT_STATE_COLUMN, "tinyint");
 
-		DatabaseUtil.createTable(database, TABLE_NAME, contentValuesvalues,
+		DatabaseUtil.createTable(database, TABLE_NAME, columns,
 				USER_ID_COLUMN + " integer primary key");
 	}
 

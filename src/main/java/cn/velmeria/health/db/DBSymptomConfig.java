@@ -97,8 +97,8 @@ public class DBSymptomConfig {
         Cursor cursor = null;
         try {
             acquireLock();
-            String sqlQuery2 = "SELECT * FROM " + TABLE_NAME;
-            cursor = database.rawQuery(sqlQuery2, null);
+            String sqlQuery = "SELECT * FROM " + TABLE_NAME;
+            cursor = database.rawQuery(sqlQuery, null);
             while (cursor.moveToNext()) {
                 SymptomInfo symptomInfo = new SymptomInfo();
 
