@@ -51,7 +51,7 @@ import java.util.Map;
  */
 public class NewDataMeasureResultAdapter extends BaseAdapter {
 
-	private static final int	HEART_RATE_KEY		= 4;
+	private static final int	MSG_SHOW_CONNECTED	= 4;
 
 	private static final int	DELAY_MILLIS		= 500;
 
@@ -209,7 +209,7 @@ public class NewDataMeasureResultAdapter extends BaseAdapter {
 			holder.rangeChart.setNeedDrawGoal(false);
 			// Handler messages are queued, so their effect lands after getView returns, not during
 			// this bind.
-			holder.sendEmptyStateMessage(HEART_RATE_KEY);
+			holder.sendEmptyStateMessage(MSG_SHOW_CONNECTED);
 			// Weight rows keep the separator and hints because updateOtherDataHint sets them later
 			// in this bind.
 			if (resultType != 3) {
