@@ -248,7 +248,7 @@ public class NewDataMeasureResultAdapter extends BaseAdapter {
 			holder.showHealthTips(shortDesc);
 		}
 		// 服药、用餐的点击监听
-		BmiReportDbTask pillOrMealClickListener = new BmiReportDbTask(this, position, holder);
+		PillMealClickListener pillOrMealClickListener = new PillMealClickListener(this, position, holder);
 		holder.pillText.setOnClickListener(pillOrMealClickListener);
 		holder.mealText.setOnClickListener(pillOrMealClickListener);
 		String rangeDesc = result.getRangeDesc();

@@ -12,13 +12,13 @@ import cn.velmeria.health.entity.BloodSugarInfo;
  * A row's pill and meal texts: a tap offers the medication (是/否) or eat-state choice, sets the
  * row's state from it, shows it and tells the screen, which saves and uploads the row.
  */
-class BmiReportDbTask implements View.OnClickListener, UserStateDialog.IOnDialogItemClickListener {
+class PillMealClickListener implements View.OnClickListener, UserStateDialog.IOnDialogItemClickListener {
 	private final NewDataMeasureResultAdapter adapter;
 	private final int position;
 	private final NewDataMeasureResultAdapter.ViewHolder holder;
 	private boolean pill;
 
-	BmiReportDbTask(NewDataMeasureResultAdapter adapter, int position, NewDataMeasureResultAdapter.ViewHolder holder) {
+	PillMealClickListener(NewDataMeasureResultAdapter adapter, int position, NewDataMeasureResultAdapter.ViewHolder holder) {
 		this.adapter = adapter;
 		this.position = position;
 		this.holder = holder;
