@@ -144,7 +144,7 @@ public class KnowledgeItemListView extends BaseFragment implements OnLoadMoreLis
             listView.setLoadMoreEnable(false);
             initialLoad = false;
         }
-        listView.setOnItemClickListener(new VisceralFatReportDbTask(this));
+        listView.setOnItemClickListener(new KnowledgeItemClickListener(this));
     }
 
     private void loadKnowledge(boolean needRefresh) {

@@ -11,10 +11,10 @@ import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
  * A tap on a row of the knowledge list opens that article; the banner header and the footer rows
  * open nothing.
  */
-class VisceralFatReportDbTask implements AdapterView.OnItemClickListener {
+class KnowledgeItemClickListener implements AdapterView.OnItemClickListener {
 	private final KnowledgeItemListView fragment;
 
-	VisceralFatReportDbTask(KnowledgeItemListView fragment) {
+	KnowledgeItemClickListener(KnowledgeItemListView fragment) {
 		this.fragment = fragment;
 	}
 
