@@ -149,7 +149,7 @@ public class ProteinFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 
-		SpecialReportManger.getInstance().getProteinSpecialReportFromDb(new VisceralFatReportRequestTask(this));
+		SpecialReportManger.getInstance().getProteinSpecialReportFromDb(new ProteinDbCallback(this));
 	}
 
 	/**

@@ -4,10 +4,10 @@ import cn.velmeria.health.entity.report.ProteinSpecialReport;
 import cn.velmeria.health.manager.health.SpecialReportManger;
 
 /** Hands the local copy of the protein report to the fragment as (state, source, report). */
-class VisceralFatReportRequestTask implements SpecialReportManger.OnGetProteinSpecialReportCallback {
+class ProteinDbCallback implements SpecialReportManger.OnGetProteinSpecialReportCallback {
 	private final ProteinFragment fragment;
 
-	VisceralFatReportRequestTask(ProteinFragment fragment) {
+	ProteinDbCallback(ProteinFragment fragment) {
 		this.fragment = fragment;
 	}
 
