@@ -116,7 +116,7 @@ public class HeightFragment extends BaseFragment implements View.OnClickListener
         // date is recorded and the database is queried, and drawing waits for onReportLoaded.
         if (report == null || !cachedInsertDt.equals(getInsertDt())) {
             cachedInsertDt = getInsertDt();
-            SpecialReportManger.getInstance().getHeightSpecialReportFromDb(new WaterReportDbTask(this));
+            SpecialReportManger.getInstance().getHeightSpecialReportFromDb(new HeightDbCallback(this));
             return;
         }
         updateSuggestion();
@@ -127,7 +127,7 @@ public class HeightFragment extends BaseFragment implements View.OnClickListener
 
     private void fetchReport(String token) {
         SpecialReportManger.getInstance().getHeightSpecialReport(getInsertDt(), token,
-                new WaterReportRequestTask(this));
+                new HeightServerCallback(this));
     }
 
     /**

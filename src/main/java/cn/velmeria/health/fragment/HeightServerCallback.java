@@ -4,10 +4,10 @@ import cn.velmeria.health.entity.report.HeightSpecialReport;
 import cn.velmeria.health.manager.health.SpecialReportManger;
 
 /** Hands the server copy of the height report to the fragment as (state, source, report). */
-class WaterReportRequestTask implements SpecialReportManger.OnGetHeightSpecialReportCallback {
+class HeightServerCallback implements SpecialReportManger.OnGetHeightSpecialReportCallback {
 	private final HeightFragment fragment;
 
-	WaterReportRequestTask(HeightFragment fragment) {
+	HeightServerCallback(HeightFragment fragment) {
 		this.fragment = fragment;
 	}
 

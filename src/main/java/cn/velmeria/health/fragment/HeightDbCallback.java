@@ -4,10 +4,10 @@ import cn.velmeria.health.entity.report.HeightSpecialReport;
 import cn.velmeria.health.manager.health.SpecialReportManger;
 
 /** Hands the local copy of the height report to the fragment as (state, source, report). */
-class WaterReportDbTask implements SpecialReportManger.OnGetHeightSpecialReportCallback {
+class HeightDbCallback implements SpecialReportManger.OnGetHeightSpecialReportCallback {
 	private final HeightFragment fragment;
 
-	WaterReportDbTask(HeightFragment fragment) {
+	HeightDbCallback(HeightFragment fragment) {
 		this.fragment = fragment;
 	}
 
