@@ -496,8 +496,8 @@ public class MyHealthFragment extends TabFragment implements View.OnClickListene
 		if (NetStateReceiver.hasNet(getActivity())) {
 			loadBriefReports(true);
 		} else {
-			// Without network the refresh is retried by a task posted 1500 ms later.
-			getHandler().postDelayed(new RetryRefreshTask(this), 1500);
+			// Without network a task posted 1500 ms later ends the pull-to-refresh.
+			getHandler().postDelayed(new StopPullRefreshTask(this), 1500);
 		}
 	}
 

@@ -1,10 +1,10 @@
 package cn.velmeria.health.fragment;
 
 /** Ends a pull-to-refresh that could not run for want of a network. */
-class RetryRefreshTask implements Runnable {
+class StopPullRefreshTask implements Runnable {
 	private final MyHealthFragment fragment;
 
-	RetryRefreshTask(MyHealthFragment fragment) {
+	StopPullRefreshTask(MyHealthFragment fragment) {
 		this.fragment = fragment;
 	}
 
