@@ -121,11 +121,11 @@ public class KnowledgeCollectAdapter extends BaseListAdapter<UserCollectionInfo>
 	}
 
 	private void addCollect(ViewHolder holder, KnowledgeItemInfo info) {
-		UserCollectionManager.getInstances().addCollcet(info.getId(), 4, new KnowledgeAddCollectCallback(this, info, holder));
+		UserCollectionManager.getInstances().addCollcet(info.getId(), UserCollectionManager.USER_COLLECTION_COLLECT_TYPE_KNOWLEDGE, new KnowledgeAddCollectCallback(this, info, holder));
 	}
 
 	final void removeCollect(ViewHolder holder, KnowledgeItemInfo info) {
-		UserCollectionManager.getInstances().deleteCollect(info.getId(), 4, new KnowledgeDeleteCollectCallback(this, info, holder));
+		UserCollectionManager.getInstances().deleteCollect(info.getId(), UserCollectionManager.USER_COLLECTION_COLLECT_TYPE_KNOWLEDGE, new KnowledgeDeleteCollectCallback(this, info, holder));
 	}
 
 	private void loadAvatar(final AsyncImageView ivAvatar, String imgUrl) {

@@ -178,7 +178,7 @@ public class MedicineListAdapter extends BaseAdapter{
 	  */
 	 final void addCollect(DrugInfo drug){
 		 // The result arrives through AddCollectCallback, which holds this adapter and the drug.
-		 UserCollectionManager.getInstances().addCollcet(drug.getId(), 2, 
+		 UserCollectionManager.getInstances().addCollcet(drug.getId(), UserCollectionManager.USER_COLLECTION_COLLECT_TYPE_DRUGS, 
 				new MedicineListAddCollectCallback(this, drug));
 	 }
 	 
@@ -190,7 +190,7 @@ public class MedicineListAdapter extends BaseAdapter{
 		 // The result arrives through DeleteCollectCallback, which holds this adapter and the
 		 // drug.
 		 UserCollectionManager.getInstances().deleteCollect(drug.getId(), 
-				 2, new MedicineListDeleteCollectCallback(this, drug) );
+				 UserCollectionManager.USER_COLLECTION_COLLECT_TYPE_DRUGS, new MedicineListDeleteCollectCallback(this, drug) );
 	 }
 	
 	class ItemViewHolder{

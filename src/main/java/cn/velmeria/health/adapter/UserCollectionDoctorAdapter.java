@@ -242,13 +242,13 @@ public class UserCollectionDoctorAdapter extends BaseAdapter{
 	 */
 	final void addCollect(ViewHolder holder,DoctorInfo info,UserCollectionInfo collectInfo){
 		
-		UserCollectionManager.getInstances().addCollcet(info.getMemberId(), 1, new AddCollectCallback(this, info, collectInfo, holder));
+		UserCollectionManager.getInstances().addCollcet(info.getMemberId(), UserCollectionManager.USER_COLLECTION_COLLECT_TYPE_DOCTOR, new AddCollectCallback(this, info, collectInfo, holder));
 		
 	}
 	
 	private void deleteCollect(ViewHolder holder,DoctorInfo info){
 		//删除医生收藏
-		UserCollectionManager.getInstances().deleteCollect(info.getMemberId(),1,new DeleteCollectCallback(this, info, holder));
+		UserCollectionManager.getInstances().deleteCollect(info.getMemberId(),UserCollectionManager.USER_COLLECTION_COLLECT_TYPE_DOCTOR,new DeleteCollectCallback(this, info, holder));
 	}
 	
 }

@@ -234,13 +234,13 @@ public class UserCollectionDrugAdapter extends BaseAdapter{
 	 */
 	final void addCollect(ViewHolder holder,DrugInfo info,UserCollectionInfo collectInfo){
 		
-		UserCollectionManager.getInstances().addCollcet(info.getId(), 2, new AddDrugCollectCallback(this, info, collectInfo, holder));
+		UserCollectionManager.getInstances().addCollcet(info.getId(), UserCollectionManager.USER_COLLECTION_COLLECT_TYPE_DRUGS, new AddDrugCollectCallback(this, info, collectInfo, holder));
 		
 	}
 	
 	final void deleteCollect(ViewHolder holder,DrugInfo info){
 		//删除药品收藏
-		UserCollectionManager.getInstances().deleteCollect(info.getId(),2,new DeleteDrugCollectCallback(this, info, holder));
+		UserCollectionManager.getInstances().deleteCollect(info.getId(),UserCollectionManager.USER_COLLECTION_COLLECT_TYPE_DRUGS,new DeleteDrugCollectCallback(this, info, holder));
 	}
 	
 }
