@@ -57,8 +57,7 @@ public class HealthAuditoriumListAdapter extends BaseAdapter {
 		
 		discAnimation = AnimationUtils.loadAnimation(this.context, R.anim.disc_line_animation);
 		// 设置插入器
-		LinearInterpolator lin = new LinearInterpolator();
-		discAnimation.setInterpolator(lin);
+		discAnimation.setInterpolator(new LinearInterpolator());
 		
 		// Any FindFragment.mId other than -2 is taken as the id of the item already playing, so a
 		// new adapter highlights that row again.

@@ -269,8 +269,7 @@ public class FMRateFragment extends BaseFragment implements View.OnClickListener
 	 * 更改脂肪率、肌肉率范围示意
 	 */
 	private void updateRangeViews() {
-		UserPropertyManger userPropertyManger = UserPropertyManger.getInstance();
-		BusinessCard userInfo = userPropertyManger.getBusinessCardFromLocal(PesLoginManager.getInstance().getUid());
+		BusinessCard userInfo = UserPropertyManger.getInstance().getBusinessCardFromLocal(PesLoginManager.getInstance().getUid());
 		if (userInfo != null) {
 			userInfo.getGender();
 		}
