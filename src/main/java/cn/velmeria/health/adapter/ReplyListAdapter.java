@@ -126,15 +126,15 @@ public class ReplyListAdapter extends MenuBaseAdapter{
             }
             itemsHeight += AppHelper.dipTopx(context, 40);//加上底部间隔较大的padding
 
-            RelativeLayout.LayoutParams l;
+            RelativeLayout.LayoutParams footerParams;
             // The footer fills the space the rows leave. For example, listHeight 1000 px, rows 600
             // px and padding 120 px leave a 280 px footer. If the rows already fill the list, the
             // footer height is 0.
             if(itemsHeight>= listHeight){
-                 l = new RelativeLayout.LayoutParams(listWidth, 0);
+                 footerParams = new RelativeLayout.LayoutParams(listWidth, 0);
             }else{
                 int height = listHeight -itemsHeight;
-                l = new RelativeLayout.LayoutParams(listWidth, height);
+                footerParams = new RelativeLayout.LayoutParams(listWidth, height);
             }
 
             View footerView;
@@ -147,7 +147,7 @@ public class ReplyListAdapter extends MenuBaseAdapter{
             }else{
                 footerView = new View(context);
             }
-            layout.addView(footerView, l);
+            layout.addView(footerView, footerParams);
         }
 
         return v;

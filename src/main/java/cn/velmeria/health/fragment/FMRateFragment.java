@@ -235,11 +235,11 @@ public class FMRateFragment extends BaseFragment implements View.OnClickListener
 	 * reply ends the chain. The server is asked even when the local read fails, with token "0"
 	 * when there is no local record.
 	 */
-	void onReportLoaded(int code, int from, FMRSpecialReport r) {
+	void onReportLoaded(int code, int from, FMRSpecialReport report) {
 
-		if (code == 0 && r != null && !destroyed) {
+		if (code == 0 && report != null && !destroyed) {
 			// 更新报告
-			this.report = r;
+			this.report = report;
 			updateIcons();
 			// 更改范围示意
 			updateRangeViews(); 
@@ -253,7 +253,7 @@ public class FMRateFragment extends BaseFragment implements View.OnClickListener
 		// 本地数据加载后再向服务器请求
 		if (from == DB_RESULT) {
 
-			requestReport(r == null ? "0" : r.getToken());
+			requestReport(report == null ? "0" : report.getToken());
 
 		}
 	}
