@@ -104,7 +104,7 @@ public class HWPFileManager
                 }
 
                 // 获取返回信息
-                if (_connection.getResponseCode() == 200)
+                if (_connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     InputStream _is = _connection.getInputStream();
                     String _contentEncoding = _connection.getContentEncoding();
@@ -164,7 +164,7 @@ public class HWPFileManager
             _connection = (HttpURLConnection) new URL(_address).openConnection();
             _connection.setConnectTimeout(60 * 1000);
             _connection.setReadTimeout(60 * 1000);
-            if (_connection.getResponseCode() != 200)
+            if (_connection.getResponseCode() != HttpURLConnection.HTTP_OK)
             {
                 return -1;
             }

@@ -383,7 +383,7 @@ public abstract class HWPRequestTask implements Runnable {
      */
     private static InputStream getResponseStream(HttpURLConnection conn, int rspCode) throws IOException {
         InputStream is;
-        if (rspCode == 200) {
+        if (rspCode == HttpURLConnection.HTTP_OK) {
             is = conn.getInputStream();
         } else {
             is = conn.getErrorStream();
@@ -476,7 +476,7 @@ public abstract class HWPRequestTask implements Runnable {
             }
             dos.close();
             int res = conn.getResponseCode();
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 InputStream is = getResponseStream(conn, res);
                 return FileUtils.getStringBySream(is);
             }
