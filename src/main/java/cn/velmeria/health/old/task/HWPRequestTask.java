@@ -362,8 +362,7 @@ public abstract class HWPRequestTask implements Runnable {
             int rspCode = conn.getResponseCode();
             if (rspCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = getResponseStream(conn, rspCode);
-                String ret = FileUtils.getStringBySream(is);
-                return ret;
+                return FileUtils.getStringBySream(is);
             }
         } catch (Exception e) {
             e.printStackTrace();
