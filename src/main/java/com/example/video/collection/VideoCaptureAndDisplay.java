@@ -104,7 +104,7 @@ public class VideoCaptureAndDisplay {
 	private boolean _suspendVideoSendOut = false;
 
 	public VideoCaptureAndDisplay(Context context, VideoEventCallback callback) {
-		_ctx = (Context) context;
+		_ctx = context;
 		_eventCallback = callback;
 	}
 
