@@ -71,19 +71,19 @@ public class DeviceDataFactory {
                 }
             }
             // Bytes 2..4 and 5..7 are ASCII digits ('0' == 0x30)
-            int k1 = bytes[2] - 0x30;
-            int k2 = bytes[3] - 0x30;
-            int k3 = bytes[4] - 0x30;
+            int hundreds = bytes[2] - 0x30;
+            int tens = bytes[3] - 0x30;
+            int ones = bytes[4] - 0x30;
             // Integer division drops the last digit: "253" gives 25, stored as 25.0.
-            int k4 = (k1 * 100 + k2 * 10 + k3) / 10;
-            deviceData.setTemperature(k4);
+            int value = (hundreds * 100 + tens * 10 + ones) / 10;
+            deviceData.setTemperature(value);
 
-            k1 = bytes[5] - 0x30;
-            k2 = bytes[6] - 0x30;
-            k3 = bytes[7] - 0x30;
+            hundreds = bytes[5] - 0x30;
+            tens = bytes[6] - 0x30;
+            ones = bytes[7] - 0x30;
             // No division here: "123" gives 123.
-            k4 = (k1 * 100 + k2 * 10 + k3);
-            deviceData.setData(k4);
+            value = (hundreds * 100 + tens * 10 + ones);
+            deviceData.setData(value);
 
             deviceData.setBytes(bytes);
 
