@@ -248,30 +248,30 @@ public class HManager extends Service {
      * data count to NewDataManager, as the native session layer did; a connected session
      * (setPesInfo) sends the login.
      */
-    private static void handOn(String name, JSONObject a) {
-        RegAndLoginManager m = RegAndLoginManager.getInstance();
-        int code = a.optInt("code", -1);
-        int uid = a.optInt("uid");
-        String key = a.optString("login_auth_key");
-        String addr = a.optString("pes_address");
-        int ip = a.optInt("pes_ip");
-        short port = (short) a.optInt("pes_port");
+    private static void handOn(String name, JSONObject answer) {
+        RegAndLoginManager manager = RegAndLoginManager.getInstance();
+        int code = answer.optInt("code", -1);
+        int uid = answer.optInt("uid");
+        String key = answer.optString("login_auth_key");
+        String addr = answer.optString("pes_address");
+        int ip = answer.optInt("pes_ip");
+        short port = (short) answer.optInt("pes_port");
         if (name.equals("regAccount")) {
-            m.onRegStateChanged(code, uid, key, addr, ip, port);
+            manager.onRegStateChanged(code, uid, key, addr, ip, port);
         } else if (name.equals("activeAccount")) {
-            m.onActiveAccountStateChanged(code, uid, key, addr, ip, port);
+            manager.onActiveAccountStateChanged(code, uid, key, addr, ip, port);
         } else if (name.equals("regCode")) {
-            m.onSendVerifyCodeStateChanged(code, uid);
+            manager.onSendVerifyCodeStateChanged(code, uid);
         } else if (name.equals("checkVerifyCode")) {
-            m.onVerifyCodeStateChanged(code, uid, key, addr, ip, port);
+            manager.onVerifyCodeStateChanged(code, uid, key, addr, ip, port);
         } else if (name.equals("getMeasureNotification")) {
-            NewDataManager.getInstance().onGetMeasureNotification(a);
+            NewDataManager.getInstance().onGetMeasureNotification(answer);
         } else if (name.equals("setPesInfo") && code == 0) {
             LoginManager.sendLoginRQ("");
         } else if (name.equals("login")) {
-            m.onLoginStateChanged(code, a.optLong("_session"), (short) a.optInt("_configState"),
-                    a.optInt("_clientVersionLimit"), a.optInt("_clientVersionLatest"),
-                    (byte) a.optInt("_clientVersionLatestWizard"), a.optInt("_onlineState"));
+            manager.onLoginStateChanged(code, answer.optLong("_session"), (short) answer.optInt("_configState"),
+                    answer.optInt("_clientVersionLimit"), answer.optInt("_clientVersionLatest"),
+                    (byte) answer.optInt("_clientVersionLatestWizard"), answer.optInt("_onlineState"));
         }
     }
 
