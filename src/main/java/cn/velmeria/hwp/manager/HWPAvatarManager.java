@@ -118,10 +118,10 @@ public class HWPAvatarManager {
             MessageDigest md = MessageDigest.getInstance("MD5");
             // Uses the platform default charset, so the digest of non-ASCII text depends on it.
             md.update(password.getBytes());
-            byte[] a = md.digest();
+            byte[] digest = md.digest();
             StringBuffer sb = new StringBuffer("");
-            for (int i = 0; i < a.length; i++) {
-                int x = a[i];
+            for (int i = 0; i < digest.length; i++) {
+                int x = digest[i];
                 // This turns the signed byte into 0..255, e.g. -1 becomes 255, which prints "ff".
                 if (x < 0) x += 256;
                 // Pads single hex digits, e.g. 10 becomes "0a", so the result is always 32
