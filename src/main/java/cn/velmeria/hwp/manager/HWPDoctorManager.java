@@ -69,16 +69,16 @@ public class HWPDoctorManager {
      * @param content 话题内容
      * @param isAnonymous 是否匿名 0:不匿名；1:匿名
      * @param category 用户角色 0 普通，1 医生，2 专家
-     * @param filePath1 图片文件路径数组
+     * @param filePaths 图片文件路径数组
      * @param cbCallBack 结果回掉
      */
-    public static void addTopic(int userId, String userName, int topicType, String content, int isAnonymous, int category, String tag, String[] filePath1, String address, int gender, String phone, String remark, final String token, HWPCallback cbCallBack) {
+    public static void addTopic(int userId, String userName, int topicType, String content, int isAnonymous, int category, String tag, String[] filePaths, String address, int gender, String phone, String remark, final String token, HWPCallback cbCallBack) {
         Map<String, String> params = null;
-        if (filePath1 != null && filePath1.length > 0) {
+        if (filePaths != null && filePaths.length > 0) {
             params = new HashMap<String, String>();
-            for (int i = 0; i < filePath1.length; i++) {
+            for (int i = 0; i < filePaths.length; i++) {
                 // Keys follow array order, so two paths give the keys images0 and images1.
-                params.put("images" + i, filePath1[i]);
+                params.put("images" + i, filePaths[i]);
             }
         }
         HWPRequestTask addTopicTask = new AddTopicTask(userId, userName, topicType, content, isAnonymous, category, tag, address, gender, phone, remark, token, cbCallBack);
