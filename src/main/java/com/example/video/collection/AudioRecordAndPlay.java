@@ -556,7 +556,7 @@ public class AudioRecordAndPlay {
 		//we need a non-negative integer which is not 0xFFFFFFFF
 		do {
 			value = (rd.nextInt() << 16)+ rd.nextInt();			
-		} while (value < 0 || value == (int)0xFFFFFFFF);
+		} while (value < 0 || value == 0xFFFFFFFF);
 		
 		return (value > 0 ? value:0-value);
 	}
