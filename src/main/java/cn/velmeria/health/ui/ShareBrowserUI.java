@@ -195,7 +195,7 @@ public class ShareBrowserUI extends BaseActivity implements View.OnClickListener
     private void addCollect() {
         showIndeterminateProgressDialog(R.string.is_collecting);
         UserCollectionManager.getInstances().addCollcet(info.getId(), 4,
-                new AddCollectCallback2(this));
+                new ShareBrowserCollectCallback(this));
 
     }
 

@@ -6,11 +6,11 @@ import cn.velmeria.health.manager.UserCollectionManager;
 /**
  * ShareBrowserUI's answer to collecting its article: 0 marks it collected.
  */
-class AddCollectCallback2 implements UserCollectionManager.OnCollectCallback {
+class ShareBrowserCollectCallback implements UserCollectionManager.OnCollectCallback {
 
 	private final ShareBrowserUI ui;
 
-	AddCollectCallback2(ShareBrowserUI ui) {
+	ShareBrowserCollectCallback(ShareBrowserUI ui) {
 		this.ui = ui;
 	}
 
