@@ -555,7 +555,7 @@ public class TopicDetailUI extends BaseActivity implements View.OnClickListener,
      */
     private void advanceQuestion3(){
         showProgressDialog();
-        DoctorManager.getInstance().advanceQuestion(topicId, new AdvanceQuestionCallback2(this));
+        DoctorManager.getInstance().advanceQuestion(topicId, new TopicDetailAdvanceQuestionCallback(this));
     }
 
     /**

@@ -9,10 +9,10 @@ import cn.velmeria.health.manager.doctor.DoctorManager;
  * The advanced ask of the shown topic: on success the topic is marked advanced and the VIP count is
  * read again; otherwise the screen says it failed.
  */
-class AdvanceQuestionCallback2 implements DoctorManager.OnAdvanceQuestionCallback {
+class TopicDetailAdvanceQuestionCallback implements DoctorManager.OnAdvanceQuestionCallback {
 	private final TopicDetailUI ui;
 
-	AdvanceQuestionCallback2(TopicDetailUI ui) {
+	TopicDetailAdvanceQuestionCallback(TopicDetailUI ui) {
 		this.ui = ui;
 	}
 
