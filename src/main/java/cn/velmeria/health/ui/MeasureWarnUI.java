@@ -146,7 +146,7 @@ public class MeasureWarnUI extends Activity implements View.OnClickListener ,Dev
 	}
 	
 	private  void      loadBindDevices(){
-		DeviceManager.getInstance().getBindDevicesFromDb(uid, new BindDevicesCallback2(this));
+		DeviceManager.getInstance().getBindDevicesFromDb(uid, new MeasureWarnBindDevicesCallback(this));
 	}
 	private  void      loadSupportDevices(){
 		DeviceManager.getInstance().getSupportDevicesFromDb(this);

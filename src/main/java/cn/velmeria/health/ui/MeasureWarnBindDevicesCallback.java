@@ -9,10 +9,10 @@ import java.util.ArrayList;
  * The user's bound devices for the measure-again screen, which looks the reminded device up in
  * them when the user says yes.
  */
-class BindDevicesCallback2 implements DeviceManager.IOnGetBindDevicesCallback {
+class MeasureWarnBindDevicesCallback implements DeviceManager.IOnGetBindDevicesCallback {
 	private final MeasureWarnUI ui;
 
-	BindDevicesCallback2(MeasureWarnUI ui) {
+	MeasureWarnBindDevicesCallback(MeasureWarnUI ui) {
 		this.ui = ui;
 	}
 
