@@ -212,12 +212,11 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 this.deviceNameTv.setText(R.string.measureclassify_hande_ring_instrument);
                 this.deviceNameTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_bluetooth), null);
                 this.startBtn.setText(getString(R.string.measure_start_sync));
-                // 4 is View.INVISIBLE, 0 VISIBLE, 8 GONE; INVISIBLE keeps the view's space in the
-                // layout.
-                this.operateTipTv.setVisibility(4);
+                // INVISIBLE keeps the view's space in the layout.
+                this.operateTipTv.setVisibility(View.INVISIBLE);
                 this.stepTipTv.setText(R.string.measureclassify_prompt_message_bracelet);
-                this.nextStepIb.setVisibility(4);
-                this.deviceMacTv.setVisibility(0);
+                this.nextStepIb.setVisibility(View.INVISIBLE);
+                this.deviceMacTv.setVisibility(View.VISIBLE);
                 // Needs the device extra for bracelets. Shown as "(00:00:" + mac + ")", for
                 // example mac "AA:BB:CC:DD" gives "(00:00:AA:BB:CC:DD)".
                 this.deviceMacTv.setText("(00:00:" + this.deviceInfo.getMac() + ")");
@@ -237,9 +236,9 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 this.actionBar.setTitleText(R.string.measure_blood_glucose_measure);
                 this.deviceNameTv.setText(R.string.measureclassify_bloodsugar_instrument);
                 this.deviceNameTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_measure_device_type_gsm), null);
-                this.gsmDeviceLayout.setVisibility(4);
-                this.stepTipTv.setVisibility(0);
-                this.bluetoothDeviceLayout.setVisibility(8);
+                this.gsmDeviceLayout.setVisibility(View.INVISIBLE);
+                this.stepTipTv.setVisibility(View.VISIBLE);
+                this.bluetoothDeviceLayout.setVisibility(View.GONE);
                 return;
         }
     }
@@ -275,7 +274,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 sketchMapViewList.add(sketchMapView);
                 // leadIcons has seven slots, so an image list longer than seven would overflow;
                 // the glucose list uses all seven. Only icons for existing pages are made visible.
-                this.leadIcons[i].setVisibility(0);
+                this.leadIcons[i].setVisibility(View.VISIBLE);
             }
             this.sketchMapAdapter = new MeasureSketchMapAdapter(sketchMapViewList);
             this.sketchMapViewPager.setAdapter(this.sketchMapAdapter);
@@ -316,8 +315,8 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 if (this.deviceType != 1) {
                     if (this.spBtn.getVisibility() == 0) {
                         this.measuring = true;
-                        this.startBtn.setVisibility(0);
-                        this.spBtn.setVisibility(8);
+                        this.startBtn.setVisibility(View.VISIBLE);
+                        this.spBtn.setVisibility(View.GONE);
                         this.spBtn.initialise();
                         stopMeasure();
                     }
@@ -364,10 +363,10 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         switch (v.getId()) {
             case R.id.acitivity_device_measure_sketchmap_last_step_ib:
                 if (this.sketchMapViewPager.getCurrentItem() != 0) {
-                    this.nextStepIb.setVisibility(0);
+                    this.nextStepIb.setVisibility(View.VISIBLE);
                     this.sketchMapViewPager.setCurrentItem(this.sketchMapViewPager.getCurrentItem() - 1);
                     if (this.sketchMapViewPager.getCurrentItem() == 0) {
-                        this.lastStepIb.setVisibility(4);
+                        this.lastStepIb.setVisibility(View.INVISIBLE);
                         return;
                     }
                     return;
@@ -377,10 +376,10 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 // Relies on sketchMapImages being set; the last page index is length - 1, for
                 // example 1 for the two-page scale guide.
                 if (this.sketchMapViewPager.getCurrentItem() != this.sketchMapImages.length - 1) {
-                    this.lastStepIb.setVisibility(0);
+                    this.lastStepIb.setVisibility(View.VISIBLE);
                     this.sketchMapViewPager.setCurrentItem(this.sketchMapViewPager.getCurrentItem() + 1);
                     if (this.sketchMapViewPager.getCurrentItem() == this.sketchMapImages.length - 1) {
-                        this.nextStepIb.setVisibility(4);
+                        this.nextStepIb.setVisibility(View.INVISIBLE);
                         return;
                     }
                     return;
@@ -393,11 +392,11 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 return;
             case R.id.acitivity_device_measure_last_btn:
                 if (this.sketchMapViewPager.getCurrentItem() != 0) {
-                    this.nextStepIb.setVisibility(0);
+                    this.nextStepIb.setVisibility(View.VISIBLE);
                     this.nextBtn.setEnabled(true);
                     this.sketchMapViewPager.setCurrentItem(this.sketchMapViewPager.getCurrentItem() - 1);
                     if (this.sketchMapViewPager.getCurrentItem() == 0) {
-                        this.lastStepIb.setVisibility(4);
+                        this.lastStepIb.setVisibility(View.INVISIBLE);
                         this.lastBtn.setEnabled(false);
                         return;
                     }
@@ -406,11 +405,11 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 return;
             case R.id.acitivity_device_measure_next_btn:
                 if (this.sketchMapViewPager.getCurrentItem() != this.sketchMapImages.length - 1) {
-                    this.lastStepIb.setVisibility(0);
+                    this.lastStepIb.setVisibility(View.VISIBLE);
                     this.lastBtn.setEnabled(true);
                     this.sketchMapViewPager.setCurrentItem(this.sketchMapViewPager.getCurrentItem() + 1);
                     if (this.sketchMapViewPager.getCurrentItem() == this.sketchMapImages.length - 1) {
-                        this.nextStepIb.setVisibility(4);
+                        this.nextStepIb.setVisibility(View.INVISIBLE);
                         this.nextBtn.setEnabled(false);
                         return;
                     }
@@ -489,8 +488,8 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
     void beginMeasure(int type, boolean isRetry) {
         this.measuring = false;
         this.bluetoothOff = false;
-        this.startBtn.setVisibility(4);
-        this.spBtn.setVisibility(0);
+        this.startBtn.setVisibility(View.INVISIBLE);
+        this.spBtn.setVisibility(View.VISIBLE);
         if (type == 5) {
             this.spBtn.setBtnText(getString(R.string.measure_binding_bracelet));
         }
@@ -716,8 +715,8 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         if (this.dataExceptionShown || this.destroyed || (this.dialog != null && this.dialog.isShowing())) {
             return;
         }
-        this.startBtn.setVisibility(0);
-        this.spBtn.setVisibility(8);
+        this.startBtn.setVisibility(View.VISIBLE);
+        this.spBtn.setVisibility(View.GONE);
         this.spBtn.initialise();
         int title = R.string.measure_failed;
         // Only scales restore the start tip and only bracelets switch the title to "sync failed";
@@ -744,8 +743,8 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         }
         // Cleared so a later failure dialog is not blocked by a stale data-exception flag.
         this.dataExceptionShown = false;
-        this.startBtn.setVisibility(0);
-        this.spBtn.setVisibility(8);
+        this.startBtn.setVisibility(View.VISIBLE);
+        this.spBtn.setVisibility(View.GONE);
         this.spBtn.initialise();
         this.operateTipTv.setText("");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -796,18 +795,18 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
     @Override
     public void onPageSelected(int page) {
         if (page == 0) {
-            this.lastStepIb.setVisibility(4);
-            this.nextStepIb.setVisibility(0);
+            this.lastStepIb.setVisibility(View.INVISIBLE);
+            this.nextStepIb.setVisibility(View.VISIBLE);
             this.lastBtn.setEnabled(false);
             this.nextBtn.setEnabled(true);
         } else if (page == this.sketchMapImages.length - 1) {
-            this.nextStepIb.setVisibility(4);
-            this.lastStepIb.setVisibility(0);
+            this.nextStepIb.setVisibility(View.INVISIBLE);
+            this.lastStepIb.setVisibility(View.VISIBLE);
             this.lastBtn.setEnabled(true);
             this.nextBtn.setEnabled(false);
         } else {
-            this.lastStepIb.setVisibility(0);
-            this.nextStepIb.setVisibility(0);
+            this.lastStepIb.setVisibility(View.VISIBLE);
+            this.nextStepIb.setVisibility(View.VISIBLE);
             this.lastBtn.setEnabled(true);
             this.nextBtn.setEnabled(true);
         }
