@@ -330,8 +330,7 @@ public class GuidePageUI extends BaseActivity implements View.OnClickListener{
 			
 			highlightCircle(selectedPosition);
 			
-			int position = selectedPosition;
-			switch(position){
+			switch(selectedPosition){
 			case 3:
 				// getLeft and getTop ignore translation, so each new selection bounces from the
 				// same base point.

@@ -590,8 +590,7 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 			@Override
 			public Bitmap process(Bitmap bitmap) {
 				// Every header image is cut to a 50x50 round bitmap.
-				Bitmap bitmap2 = MedicinalUtil.toRoundBitmap(bitmap, 50, 50, true);
-				return bitmap2;
+				return MedicinalUtil.toRoundBitmap(bitmap, 50, 50, true);
 			}
 		});
 		imgParams.setCacheKeySuffix("_med");
