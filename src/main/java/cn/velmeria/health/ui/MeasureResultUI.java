@@ -1038,13 +1038,13 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
     // #EndRegion
 
     void resizeDialog(Dialog dialog) {
-        WindowManager d = getWindowManager();
+        WindowManager windowManager = getWindowManager();
         Window dialogWindow = dialog.getWindow();
-        Display d1 = d.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
         // The dialog takes 95% of the display width, so 1080px gives 1026. Its height wraps the
         // content.
-        p.width = (int) (d1.getWidth() * 0.95);
+        p.width = (int) (display.getWidth() * 0.95);
         p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(p);
     }
