@@ -153,27 +153,27 @@ public class MedicineListUI extends BaseActivity implements View.OnTouchListener
 
 		// Keyed by tab index 0..2. Entry 0 of each list is "", which requests the unfiltered list.
 		typesByTab = new HashMap<Integer, ArrayList<String>>();
-		ArrayList<String> priceTypes11 = new ArrayList<String>();
-		priceTypes11.add("");
-		priceTypes11.add("L20");
-		priceTypes11.add("G20L50");
-		priceTypes11.add("G50L100");
-		priceTypes11.add("G100L200");
-		priceTypes11.add("G200");
-		typesByTab.put(0, priceTypes11);
+		ArrayList<String> priceFilters = new ArrayList<String>();
+		priceFilters.add("");
+		priceFilters.add("L20");
+		priceFilters.add("G20L50");
+		priceFilters.add("G50L100");
+		priceFilters.add("G100L200");
+		priceFilters.add("G200");
+		typesByTab.put(0, priceFilters);
 
-		ArrayList<String> levelTypes22 = new ArrayList<String>();
-		levelTypes22.add("");
-		levelTypes22.add(getString(R.string.search_medicine_tag_health_insurance));
-		levelTypes22.add(getString(R.string.search_medicine_tag_not_health_insurance));
-		typesByTab.put(1, levelTypes22);
+		ArrayList<String> healthInsuranceFilters = new ArrayList<String>();
+		healthInsuranceFilters.add("");
+		healthInsuranceFilters.add(getString(R.string.search_medicine_tag_health_insurance));
+		healthInsuranceFilters.add(getString(R.string.search_medicine_tag_not_health_insurance));
+		typesByTab.put(1, healthInsuranceFilters);
 
-		ArrayList<String> levelMedicines22 = new ArrayList<String>();
-		levelMedicines22.add("");
-		levelMedicines22.add(getString(R.string.search_medicine_tag_basic_medicine));
-		levelMedicines22.add(getString(R.string.search_medicine_tag_not_basic_medicine));
+		ArrayList<String> basicMedicineFilters = new ArrayList<String>();
+		basicMedicineFilters.add("");
+		basicMedicineFilters.add(getString(R.string.search_medicine_tag_basic_medicine));
+		basicMedicineFilters.add(getString(R.string.search_medicine_tag_not_basic_medicine));
 
-		typesByTab.put(2, levelMedicines22);
+		typesByTab.put(2, basicMedicineFilters);
 	}
 
 	private void initViews()
