@@ -716,9 +716,9 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
 		// example, 65.46 becomes 65.5. An input of 0.5 formats as ".5", still parses, and is
 		// rejected by the lower bound of 1.
 		DecimalFormat decimalFormat = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));// 构造方法的字符格式这里如果小数不足1位,会以0补足.
-		float bg = Float.valueOf(decimalFormat.format(Float.valueOf(string)));
+		float weight = Float.valueOf(decimalFormat.format(Float.valueOf(string)));
 		// Weight is accepted from 1 to 500 inclusive, after rounding.
-		if (bg > 500 || bg < 1) {
+		if (weight > 500 || weight < 1) {
 			showToast(R.string.measureclassify_inputtext_error);
 			return;
 		}
@@ -728,7 +728,7 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
 			float latestWeight = lastWeightInfo.getWeight();
 			// Same 10% rule as blood pressure. For example, with a last weight of 60.0, values
 			// from 54.0 to 66.0 save directly.
-			if (bg > latestWeight + latestWeight * 0.1|| bg < latestWeight - latestWeight * 0.1) {
+			if (weight > latestWeight + latestWeight * 0.1|| weight < latestWeight - latestWeight * 0.1) {
 				//数据异常,弹出提示
 				unusualDialog = new Dialog(this, R.style.dialog_fullscreen);
 				unusualDialog.setContentView(R.layout.measure_resultdata_unusual_dialog_ui);
@@ -742,16 +742,16 @@ public class HandInputMeasureUI extends BaseActivity implements View.OnClickList
 						.findViewById(R.id.meassure_result_unusual_inputdata_tips_value);
 
 				unusualTipsText.setText(getResources().getString(R.string.measureclassify_input_weight));
-				unusualValueText.setText(""+bg);
+				unusualValueText.setText(""+weight);
 				
 				giveUpButton.setOnClickListener(new UnusualWeightGiveUpListener(this));
-				confirmUnusualButton.setOnClickListener(new UnusualWeightConfirmListener(this, bg));
+				confirmUnusualButton.setOnClickListener(new UnusualWeightConfirmListener(this, weight));
 				unusualDialog.show();
 			} else {//没有异常,正常保存
-				saveWeight(bg);
+				saveWeight(weight);
 			}
 		} else {//之前没有测量过,正常保存
-			saveWeight(bg);
+			saveWeight(weight);
 		}
 	}
 	
