@@ -200,15 +200,12 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 		detailSwitcher.setOnTabCheckChangedListener(this);
 	}
 
-	/**
-	 * a is the list width and b is the list height, as every caller passes them.
-	 */
-	private void setInstructionAdapter(int a ,int b){
+	private void setInstructionAdapter(int listWidth ,int listHeight){
 		if(instructionInfo != null ){
 			loadingLayout.setVisibility(View.GONE);
 			instructionAdapter = new MedicinalDetailInstructionAdapter(this, instructionInfo);
-			instructionAdapter.setListHeight(b);
-			instructionAdapter.setListWidth(a);
+			instructionAdapter.setListHeight(listHeight);
+			instructionAdapter.setListWidth(listWidth);
 			resultList.setMenuBaseAdapter(instructionAdapter);
 		}else {
 			//为空的时候 loading布局显示
@@ -221,27 +218,27 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 	/**
 	 * collectedIds is handed over so each similar drug can show whether it is collected.
 	 */
-	private void setSimilarAdapter(int a ,int b ){
+	private void setSimilarAdapter(int listWidth ,int listHeight ){
 		if(instructionInfo != null ){
 
 			loadingLayout.setVisibility(View.GONE);
 			similarAdapter = new MedicinalDetailSimiLarAdapter(this, similarDrugs, this);
 			//传入已经收藏的药品ID
 			similarAdapter.setCollectData(collectedIds);
-			similarAdapter.setListHeight(b);
-			similarAdapter.setListWidth(a);
+			similarAdapter.setListHeight(listHeight);
+			similarAdapter.setListWidth(listWidth);
 			resultList.setMenuBaseAdapter(similarAdapter);
 		}else {
 			loadingLayout.setVisibility(View.VISIBLE);
 		}
 
 	}
-	private void setCommentsAdapter(int a ,int b ){
+	private void setCommentsAdapter(int listWidth ,int listHeight ){
 		if(comments != null ){
 			loadingLayout.setVisibility(View.GONE);
 			commentsAdapter = new MedicinalDetaliCommentsAdapter(this, comments);
-			commentsAdapter.setListHeight(b);
-			commentsAdapter.setListWidth(a);
+			commentsAdapter.setListHeight(listHeight);
+			commentsAdapter.setListWidth(listWidth);
 			resultList.setMenuBaseAdapter(commentsAdapter);
 		}else {
 			commentsAdapter = new MedicinalDetaliCommentsAdapter(this, null);
@@ -249,12 +246,12 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 		}
 
 	}
-	private void setAskAdapter(int a ,int b){
+	private void setAskAdapter(int listWidth ,int listHeight){
 		if(asks != null ){
 			loadingLayout.setVisibility(View.GONE);
 			askAdapter = new MedicinalDetaliAskAdapter(this, asks);
-			askAdapter.setListHeight(b);
-			askAdapter.setListWidth(a);
+			askAdapter.setListHeight(listHeight);
+			askAdapter.setListWidth(listWidth);
 			resultList.setMenuBaseAdapter(askAdapter);
 		}else{
 			loadingLayout.setVisibility(View.VISIBLE);
