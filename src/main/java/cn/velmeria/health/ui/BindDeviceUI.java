@@ -449,7 +449,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 			case BluetoothStateChangeCallback.NOTIFY_BLOOD_PRESSURE_FINISH_TRANSMITTING:
 				measureManager.stop();
 				// A duration of 0 is the same as Toast.LENGTH_SHORT.
-				Toast.makeText(BindDeviceUI.this, R.string.equipment_measure_complete, 0).show();
+				Toast.makeText(BindDeviceUI.this, R.string.equipment_measure_complete, Toast.LENGTH_SHORT).show();
 				bindButton.setVisibility(View.VISIBLE);
 				spButton.setVisibility(View.INVISIBLE);
 				break;

@@ -449,7 +449,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                     return;
                 } else {
                     // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, R.string.equipment_measure_nosuppotble, 0).show();
+                    Toast.makeText(this, R.string.equipment_measure_nosuppotble, Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 6:
@@ -457,7 +457,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                     prepareMeasure(0);
                     return;
                 } else {
-                    Toast.makeText(this, R.string.equipment_measure_nosuppotble, 0).show();
+                    Toast.makeText(this, R.string.equipment_measure_nosuppotble, Toast.LENGTH_SHORT).show();
                     return;
                 }
         }
@@ -466,7 +466,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
     private void prepareMeasure(int type) {
         if (this.bluetoothAdapter == null) {
             // No adapter at all: a long toast and nothing started.
-            Toast.makeText(getActivity(), R.string.equipment_measure_toast_support, 1).show();
+            Toast.makeText(getActivity(), R.string.equipment_measure_toast_support, Toast.LENGTH_LONG).show();
         } else if (this.bluetoothAdapter.isEnabled()) {
             beginMeasure(type, false);
             // The receiver is registered only after measuring has begun, and only on this
@@ -518,7 +518,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
             BluetoothManager bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
             this.bluetoothAdapter = bluetoothManager.getAdapter();
             if (this.bluetoothAdapter == null) {
-                Toast.makeText(this, R.string.equipment_measure_toast_support, 0).show();
+                Toast.makeText(this, R.string.equipment_measure_toast_support, Toast.LENGTH_SHORT).show();
                 return false;
             }
             return true;
@@ -828,9 +828,9 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         if (errorCode == 0 && deviceId == this.deviceType) {
             showToast(R.string.measure_unbind_success);
             Intent intent = new Intent(this, MeasureUI.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, returning to an existing MeasureUI and
-            // dropping activities above it.
-            intent.setFlags(67108864);
+            // FLAG_ACTIVITY_CLEAR_TOP returns to an existing MeasureUI, dropping activities above
+            // it.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         } else {
@@ -889,9 +889,8 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         public void onReceive(Context context, Intent intent) {
             int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
             switch (state) {
-                // 13 is BluetoothAdapter.STATE_TURNING_OFF; every other state, including -1 for a
-                // missing extra, is ignored.
-                case 13:
+                // Every other state, including -1 for a missing extra, is ignored.
+                case BluetoothAdapter.STATE_TURNING_OFF:
                     DeviceMeasureUI.this.bluetoothOff = true;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     if (DeviceMeasureUI.this.deviceType == 4) {
