@@ -170,7 +170,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 	public void onClick(View v) {
 		// A guest is sent to login and this screen closes. No measurement starts.
 		if (PesLoginManager.getInstance().isGuest()) {
-			ActivitySwitcher.triggerLogin(this, 67108864);
+			ActivitySwitcher.triggerLogin(this, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			finish();
 		} else {
 			startMeasureOrSweep();
