@@ -65,8 +65,8 @@ public class UmengSocialAuthUI extends UmengBaseUI {
     SocializeListeners.UMDataListener dataListener = new SocialDataCallback(this);
     private Handler delayHandler = new Handler(new SocialHandlerCallback(this));
     /**
-     * While this is set and the platform is 2, every resume posts message 0 to delayHandler 1500
-     * ms later.
+     * While this is set and the platform is PLATFORM_WX, every resume posts message 0 to
+     * delayHandler 1500 ms later.
      */
     boolean waitingForAuth = false;
     private SocializeListeners.UMAuthListener authListener = new SocialAuthCallback(this);
@@ -85,7 +85,7 @@ public class UmengSocialAuthUI extends UmengBaseUI {
     protected void onResume() {
         super.onResume();
         if (waitingForAuth){
-            if (platform == 2){
+            if (platform == PLATFORM_WX){
                 delayHandler.sendEmptyMessageDelayed(0, 1500L);
             }
         }
@@ -96,11 +96,11 @@ public class UmengSocialAuthUI extends UmengBaseUI {
      */
     String getAvatarUrl(Map<String, Object> data) {
         Object object;
-        if (platform == 1) {
+        if (platform == PLATFORM_SINA) {
             object = data.get("profile_image_url");
-        } else if (platform == 2) {
+        } else if (platform == PLATFORM_WX) {
             object = data.get("headimgurl");
-        } else if (platform == 3) {
+        } else if (platform == PLATFORM_QQ) {
             object = data.get("profile_image_url");
         } else {
             throw new IllegalArgumentException("请传入要登录的平台！");
@@ -114,11 +114,11 @@ public class UmengSocialAuthUI extends UmengBaseUI {
      */
     final String getUserName(Map<String, Object> data) {
         Object object;
-        if (platform == 1) {
+        if (platform == PLATFORM_SINA) {
             object = data.get("screen_name");
-        } else if (platform == 2) {
+        } else if (platform == PLATFORM_WX) {
             object = data.get("nickname");
-        } else if (platform == 3) {
+        } else if (platform == PLATFORM_QQ) {
             object = data.get("screen_name");
         } else {
             throw new IllegalArgumentException("请传入要登录的平台！");
@@ -131,16 +131,16 @@ public class UmengSocialAuthUI extends UmengBaseUI {
      */
     final int getGender(Map<String, Object> data) {
         Object object = null;
-        if (platform == 1) {
+        if (platform == PLATFORM_SINA) {
             object = data.get("gender");
-            // Platforms 1 and 2: a missing value is unknown, the String "1" is male, and any other
-            // value is female, including a non-String 1.
+            // PLATFORM_SINA and PLATFORM_WX: a missing value is unknown, the String "1" is male,
+            // and any other value is female, including a non-String 1.
             return object == null ? USER_GENDER_UN_KNOWN : object.equals("1") ? USER_GENDER_MALE : USER_GENDER_FEMALE;
-        } else if (platform == 2) {
+        } else if (platform == PLATFORM_WX) {
             object = data.get("sex");
             return object == null ? USER_GENDER_UN_KNOWN : object.equals("1") ? USER_GENDER_MALE : USER_GENDER_FEMALE;
-        } else if (platform == 3) {
-            // Platform 3 compares against the Chinese words for male and female. Anything else, or
+        } else if (platform == PLATFORM_QQ) {
+            // PLATFORM_QQ compares against the Chinese words for male and female. Anything else, or
             // a missing value, is unknown.
             object = data.get("gender");
         } else {
@@ -169,14 +169,14 @@ public class UmengSocialAuthUI extends UmengBaseUI {
         // Nothing is read or started once the activity is finishing.
         if (!isActivityFinished()) {
             platform = getIntent().getIntExtra(UmengSocialAuthUI.USER_PLATFORM, -1);
-            // Platforms 2 and 3 need their client app installed; otherwise the screen closes with
-            // a toast. Platform 1 skips this check.
-            if (platform == 2 && !isPlatformInstalled()) {
+            // PLATFORM_WX and PLATFORM_QQ need their client app installed; otherwise the screen
+            // closes with a toast. PLATFORM_SINA skips this check.
+            if (platform == PLATFORM_WX && !isPlatformInstalled()) {
                 showToast(getString(R.string.umeng_platform_not_installed, getString(R.string.umeng_platform_weixin)));
                 finish();
                 return;
             }
-            if (platform == 3 && !isPlatformInstalled()) {
+            if (platform == PLATFORM_QQ && !isPlatformInstalled()) {
                 showToast(getString(R.string.umeng_platform_not_installed, getString(R.string.umeng_platform_qq)));
                 finish();
                 return;
@@ -196,11 +196,11 @@ public class UmengSocialAuthUI extends UmengBaseUI {
 
     private SHARE_MEDIA getSharePlatform() {
         SHARE_MEDIA shareMedia;
-        if (platform == 1) {
+        if (platform == PLATFORM_SINA) {
             shareMedia = SHARE_MEDIA.SINA;
-        } else if (platform == 2) {
+        } else if (platform == PLATFORM_WX) {
             shareMedia = SHARE_MEDIA.WEIXIN;
-        } else if (platform == 3) {
+        } else if (platform == PLATFORM_QQ) {
             shareMedia = SHARE_MEDIA.QQ;
         } else {
             throw new IllegalArgumentException("请传入要登录的平台！");
