@@ -105,7 +105,7 @@ public class AccountInputInfoUI extends BaseActivity implements View.OnClickList
 
 		// Function 8 is shown only from the height step on. Clicking it steps back, just like the
 		// previous button.
-		actionBar.removeFunction(8);
+		actionBar.removeFunction(HActionBar.FUNCTION_BACK);
 		currentStep = STEP_GENDER;
 
 		// Displayed defaults must match the stored values below, so finishing without moving a
@@ -138,7 +138,7 @@ public class AccountInputInfoUI extends BaseActivity implements View.OnClickList
 	}
 
 	private void showHeightStep() {
-		actionBar.addFunction(8);
+		actionBar.addFunction(HActionBar.FUNCTION_BACK);
 		genderLayout.setVisibility(View.GONE);
 		otherLayout.setVisibility(View.VISIBLE);
 		heightLayout.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class AccountInputInfoUI extends BaseActivity implements View.OnClickList
 				otherLayout.setVisibility(View.GONE);
 				heightLayout.setVisibility(View.GONE);
 				currentStep = STEP_GENDER;
-				actionBar.removeFunction(8);
+				actionBar.removeFunction(HActionBar.FUNCTION_BACK);
 			} else {
 				heightLayout.setVisibility(View.GONE);
 				weightLayout.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class AccountInputInfoUI extends BaseActivity implements View.OnClickList
 	@Override
 	public boolean onActionBarClickListener(int id) {
 		switch (id) {
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			goToStep(currentStep, false);
 			break;
 

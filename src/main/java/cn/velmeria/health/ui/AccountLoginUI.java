@@ -140,7 +140,7 @@ public class AccountLoginUI extends BaseActivity implements View.OnClickListener
 	public boolean onActionBarClickListener(int viewId) {
 		if (loginProgress.getVisibility() != View.VISIBLE) {
 			switch (viewId) {
-			case 8: // 返回
+			case HActionBar.FUNCTION_BACK: // 返回
 				finish();
 				break;
 			}

@@ -129,11 +129,11 @@ public class AccountRegisterUI extends BaseActivity implements View.OnClickListe
 		// 进度条没显示才能触发监听事件
 		if (progressBar.getVisibility() != View.VISIBLE) {
 			switch (function) {
-			case 2:
+			case HActionBar.FUNCTION_RIGHT_TEXT:
 				finish();
 				break;
 
-			case 8:
+			case HActionBar.FUNCTION_BACK:
 				finish();
 				break;
 			}

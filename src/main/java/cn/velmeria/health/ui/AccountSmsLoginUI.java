@@ -93,7 +93,7 @@ public class AccountSmsLoginUI extends BaseActivity implements View.OnClickListe
 		if (progressBar.getVisibility() != View.VISIBLE) {
 			switch (function) {
 			// 返回
-			case 8:
+			case HActionBar.FUNCTION_BACK:
 				// Leaving through the action bar back drops the account to guest before closing.
 				HMasterManager.getInstance().changeToGuest();
 				finish();

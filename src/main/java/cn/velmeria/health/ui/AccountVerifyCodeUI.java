@@ -131,7 +131,7 @@ public class AccountVerifyCodeUI extends BaseActivity implements View.OnClickLis
 		if (progressBar.getVisibility() != View.VISIBLE) {
 			switch (function) {
 			// 返回
-			case 8:
+			case HActionBar.FUNCTION_BACK:
 				// Only function 8 is handled; all other codes are ignored.
 				exitToGuest();
 				break;

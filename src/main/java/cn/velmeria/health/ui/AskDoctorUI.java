@@ -494,11 +494,11 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 	@Override
 	public boolean onActionBarClickListener(int actionId) {
 		switch (actionId) {
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;
 
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
 			submitTopic();
 			break;
 		default:

@@ -132,7 +132,7 @@ public class BecomeVIPUI extends BaseActivity implements View.OnClickListener, H
 	public boolean onActionBarClickListener(int what) {
 		switch (what) {
 		// Action 8 closes the screen. Every action returns false.
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;
 

@@ -344,7 +344,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public boolean onActionBarClickListener(int what) {
 		switch (what) {
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;
 

@@ -242,10 +242,10 @@ public class BrowserUI extends BaseActivity implements View.OnClickListener, HAc
     @Override
     public boolean onActionBarClickListener(int id) {
         switch (id) {
-            case 8: // 返回
+            case HActionBar.FUNCTION_BACK: // 返回
                 finish();
                 break;
-            case 16: // 更多
+            case HActionBar.FUNCTION_RIGHT_ICON: // 更多
                 showMoreDialog();
                 break;
             default:

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.entity.BaseMeasureResult;
 import cn.velmeria.health.manager.health.MeasureRecordManager;
 
@@ -123,7 +124,7 @@ class ChartMessageCallback implements Handler.Callback {
 								ui.bloodPressureTable.getDataFail();
 								ui.showToast(R.string.net_nonet_tip);
 							}
-							ui.actionBar.removeFunction(64);
+							ui.actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 						}
 					});
 			break;
@@ -142,7 +143,7 @@ class ChartMessageCallback implements Handler.Callback {
 								ui.bloodSugarTable.getDataFail();
 								ui.showToast(R.string.net_nonet_tip);
 							}
-							ui.actionBar.removeFunction(64);
+							ui.actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 						}
 					});
 			break;
@@ -161,7 +162,7 @@ class ChartMessageCallback implements Handler.Callback {
 								ui.stepCountTable.getDataFail();
 								ui.showToast(R.string.net_nonet_tip);
 							}
-							ui.actionBar.removeFunction(64);
+							ui.actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 						}
 					});
 			break;

@@ -63,7 +63,7 @@ public class CommonPicBrowseUI extends BasePicBrowseUI implements HActionBar.OnA
 		topBar = (HActionBar) findViewById(R.id.layout_common_pic_browse_topbar);
 		
 		if (!showDelete) {
-			topBar.removeFunction(2); // 删除按钮
+			topBar.removeFunction(HActionBar.FUNCTION_RIGHT_TEXT); // 删除按钮
 		}
 	}
 	
@@ -86,7 +86,7 @@ public class CommonPicBrowseUI extends BasePicBrowseUI implements HActionBar.OnA
 	@Override
 	public boolean onActionBarClickListener(int id) {
 		switch (id) {
-		case 2: // 删除
+		case HActionBar.FUNCTION_RIGHT_TEXT: // 删除
 			FileUtil.delete(picPaths.remove(currentPage));
 			getPagerAdapter().notifyDataSetChanged();
 			// 通知图片数量变化
@@ -101,7 +101,7 @@ public class CommonPicBrowseUI extends BasePicBrowseUI implements HActionBar.OnA
 				setSelection(currentHandleIndex);
 			}
 			break;
-		case 8: // 返回
+		case HActionBar.FUNCTION_BACK: // 返回
 			finish();
 			break;
 		default:
@@ -114,10 +114,10 @@ public class CommonPicBrowseUI extends BasePicBrowseUI implements HActionBar.OnA
 	public void onPageSelected(int position, int id) {
 		super.onPageSelected(position, id);
 		if (getPicCount() >= 1) {
-			topBar.addFunction(4);
+			topBar.addFunction(HActionBar.FUNCTION_RIGHT_IMAGE);
 			topBar.setTitleText(position + 1 + "/" + getPicCount());
 		} else {
-			topBar.removeFunction(4);
+			topBar.removeFunction(HActionBar.FUNCTION_RIGHT_IMAGE);
 		}
 		this.currentPage = position;
 	}
@@ -125,10 +125,10 @@ public class CommonPicBrowseUI extends BasePicBrowseUI implements HActionBar.OnA
 	public void setSelection(final int index) {
 		if (getPagerAdapter() != null) {
 			if (getPicCount() >= 1) {
-				topBar.addFunction(4);
+				topBar.addFunction(HActionBar.FUNCTION_RIGHT_IMAGE);
 				topBar.setTitleText(index + 1 + "/" + getPicCount());
 			} else {
-				topBar.removeFunction(4);
+				topBar.removeFunction(HActionBar.FUNCTION_RIGHT_IMAGE);
 			}
 			getPicBrowseViewPager().setCurrentItem(index);
 		}

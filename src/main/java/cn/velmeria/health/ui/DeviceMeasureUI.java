@@ -308,7 +308,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
     @Override
     public boolean onActionBarClickListener(int btnId) {
         switch (btnId) {
-            case 2:
+            case HActionBar.FUNCTION_RIGHT_TEXT:
                 // For blood pressure the right button is the scan entry; for other types it
                 // unbinds, first stopping a running measurement and resetting the progress button
                 // if it is visible.
@@ -327,7 +327,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                     startActivity(intent);
                     break;
                 }
-            case 8:
+            case HActionBar.FUNCTION_BACK:
                 stopMeasure();
                 // When this is the task root, AppStartUI is launched so leaving does not close the
                 // app.
@@ -837,7 +837,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
             showToast(R.string.measure_unbind_fail_no_net);
         }
         // Runs for both outcomes.
-        this.actionBar.removeFunction(64);
+        this.actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
     }
 
     @Override

@@ -209,8 +209,8 @@ public class DoctorListUI extends BaseActivity implements DoctorListAdapter.OnAs
 		}
 
 		// Function 64 is removed after any response, success or not.
-		if (actionBar.isAddFunction(64)) {
-			actionBar.removeFunction(64);
+		if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)) {
+			actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 		}
 	}
 

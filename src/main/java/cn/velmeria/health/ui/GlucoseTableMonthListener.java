@@ -1,5 +1,6 @@
 package cn.velmeria.health.ui;
 
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.customView.chart.CustomBloodSugarTable;
 
 /** Another month in the blood-sugar table: shows the loading function when switched by button and loads the month. */
@@ -13,7 +14,7 @@ class GlucoseTableMonthListener implements CustomBloodSugarTable.OnMonthChangeLi
 	@Override
 	public void onMonthChange(int switchType) {
 		if (switchType == CustomBloodSugarTable.SWITCH_TYPE_BUTTON) {
-			ui.actionBar.addFunction(64);
+			ui.actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 		}
 		ChartMessageCallback.loadTable(ui, HistoryRecordsStatisticChartsUI.LINE_CHART_TYPE_MONTH);
 	}

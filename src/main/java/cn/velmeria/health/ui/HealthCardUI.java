@@ -72,10 +72,10 @@ public class HealthCardUI extends BaseActivity implements TextWatcher,View.OnCli
 	@Override
 	public boolean onActionBarClickListener(int buttonId) {
 		switch(buttonId){
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
 			submitHealthCard();
 			break;
 		}

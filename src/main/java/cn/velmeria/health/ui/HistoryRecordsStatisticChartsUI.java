@@ -212,7 +212,7 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
 	 */
 	private void clearChartLayout() {
 		chartLayout.removeAllViews();
-		actionBar.removeFunction(64);
+		actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
 				} else if (viewMode == VIEW_TYPE_GRID) {
 					bloodPressureTable = new CustomBloodPressureTable(getActivity());
 					chartLayout.addView(bloodPressureTable);
-					actionBar.addFunction(64);
+					actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 					sendHiddenMessage(LINE_CHART_TYPE_MONTH);
 					bloodPressureTable.setOnMonthChangeListener(new PressureTableMonthListener(this));
 				}
@@ -245,7 +245,7 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
 				} else if (viewMode == VIEW_TYPE_GRID) {
 					stepCountTable = new CustomStepCountTable(getActivity());
 					chartLayout.addView(stepCountTable);
-					actionBar.addFunction(64);
+					actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 					sendHiddenMessage(LINE_CHART_TYPE_WEEK);
 					stepCountTable.setOnMonthChangeListener(new StepTableMonthListener(this));
 				}
@@ -266,7 +266,7 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
 				} else if (viewMode == VIEW_TYPE_GRID) {
 					bloodSugarTable = new CustomBloodSugarTable(getActivity());
 					chartLayout.addView(bloodSugarTable);
-					actionBar.addFunction(64);
+					actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 					sendHiddenMessage(LINE_CHART_TYPE_MONTH);
 					bloodSugarTable.setOnMonthChangeListener(new GlucoseTableMonthListener(this));
 				}
@@ -460,12 +460,12 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
 	public boolean onActionBarClickListener(int function) {
 		boolean onActionBarClicked = false;
 		switch (function) {
-			case 8:
+			case HActionBar.FUNCTION_BACK:
 				finish();
 				onActionBarClicked = true;
 				break;
 
-			case 2:
+			case HActionBar.FUNCTION_RIGHT_TEXT:
 				// Checking the list button runs onCheckedChanged, which creates the adapter, so
 				// adapter is non-null on the next line. check() fires no callback if that button
 				// is already checked.
@@ -488,11 +488,11 @@ public class HistoryRecordsStatisticChartsUI extends BaseActivity implements Vie
 			if (enableEditMode) {
 				adapter.enableEditMode();
 				actionBar.setRightText(R.string.complete);
-				actionBar.removeFunction(8);
+				actionBar.removeFunction(HActionBar.FUNCTION_BACK);
 			} else {
 				adapter.disableEditMode();
 				actionBar.setRightText(R.string.edit);
-				actionBar.addFunction(8);
+				actionBar.addFunction(HActionBar.FUNCTION_BACK);
 			}
 		}
 	}

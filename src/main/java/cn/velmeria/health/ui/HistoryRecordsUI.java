@@ -140,22 +140,22 @@ public class HistoryRecordsUI extends BaseActivity implements HActionBar.OnActio
 	public boolean onActionBarClickListener(int function) {
 		boolean onActionBarClicked = false;
 		switch (function) {
-			case 8:
+			case HActionBar.FUNCTION_BACK:
 				finish();
 				onActionBarClicked = true;
 				break;
 
 			// Toggles edit mode. Function 8 finishes the screen, so it is removed while editing
 			// and added back afterwards.
-			case 2:
+			case HActionBar.FUNCTION_RIGHT_TEXT:
 				if (!adapter.isEditMode()) {
 					adapter.enableEditMode();
 					actionBar.setRightText(R.string.complete);
-					actionBar.removeFunction(8);
+					actionBar.removeFunction(HActionBar.FUNCTION_BACK);
 				} else {
 					adapter.disableEditMode();
 					actionBar.setRightText(R.string.edit);
-					actionBar.addFunction(8);
+					actionBar.addFunction(HActionBar.FUNCTION_BACK);
 				}
 				onActionBarClicked = true;
 				break;

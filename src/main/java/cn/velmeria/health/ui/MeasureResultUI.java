@@ -895,7 +895,7 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
         switch (id) {
             // Action 8 returns to the first tab of the main screen and closes this one. The method
             // always returns false.
-            case 8:
+            case HActionBar.FUNCTION_BACK:
                 TabHostAct.startActivity(getContext(), 0);
                 finish();
                 break;

@@ -78,8 +78,8 @@ public class MedicamentariusNearGuideUI extends BaseActivity implements AMapNavi
         if (!isSuccess) {
             // Function 64 is removed on every outcome: immediate failure, async failure and
             // success. It is checked first, so it is only removed once.
-            if (actionBar.isAddFunction(64)) {
-                actionBar.removeFunction(64);
+            if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)) {
+                actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
             }
             showToast(R.string.search_medicine_location_failed);
         }
@@ -146,8 +146,8 @@ public class MedicamentariusNearGuideUI extends BaseActivity implements AMapNavi
 
     @Override
     public void onCalculateRouteFailure(int i) {
-        if (actionBar.isAddFunction(64)) {
-            actionBar.removeFunction(64);
+        if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)) {
+            actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
         }
         showToast(R.string.search_medicine_location_failed);
     }
@@ -185,8 +185,8 @@ public class MedicamentariusNearGuideUI extends BaseActivity implements AMapNavi
             routeOverLay.setRouteInfo(path);
             routeOverLay.zoomToSpan();
             routeOverLay.addToMap();
-            if (actionBar.isAddFunction(64)) {
-                actionBar.removeFunction(64);
+            if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)) {
+                actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
             }
         }
     }

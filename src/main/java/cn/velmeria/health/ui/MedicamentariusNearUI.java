@@ -94,8 +94,8 @@ public class MedicamentariusNearUI extends BaseActivity implements AdapterView.O
             showToast(R.string.net_nonet_tip);
         }
         // Runs on success and failure alike, so the list's loading state always ends.
-        if (actionBar.isAddFunction(64)) {
-            actionBar.removeFunction(64);
+        if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)) {
+            actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
         }
         listView.stopLoadMore();
     }

@@ -290,10 +290,10 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 	public boolean onActionBarClickListener(int tag) {
 		// Any other tag is ignored.
 		switch (tag) {
-		case 16:
+		case HActionBar.FUNCTION_RIGHT_ICON:
 			TabHostAct.startActivity(getContext(), 0);
 			break;
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;
 		default:

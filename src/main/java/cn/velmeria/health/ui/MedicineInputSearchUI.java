@@ -66,13 +66,13 @@ public class MedicineInputSearchUI extends BaseActivity implements View.OnClickL
 		actionBar = (HActionBar) findViewById(R.id.activity_medicine_input_search_actionbar);
 		// Function 64 is present only while a search is pending. It is added when a search starts
 		// and removed in the callback.
-		actionBar.removeFunction(64);
+		actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 
 		failedLayout = (LinearLayout) findViewById(R.id.activity_medicine_input_search_failedlayout);
 		if (enterType == ENTER_TYPE_NORMAL) {
 			// A normal entry also drops function 2 and hides the failure notice. A scan-failed
 			// entry keeps both and gets the failure title.
-			actionBar.removeFunction(2);
+			actionBar.removeFunction(HActionBar.FUNCTION_RIGHT_TEXT);
 			failedLayout.setVisibility(View.GONE);
 		} else {
 			actionBar.setTitleText(getString(R.string.failure));
@@ -105,7 +105,7 @@ public class MedicineInputSearchUI extends BaseActivity implements View.OnClickL
 					return;
 				}
 				searching = true;
-				actionBar.addFunction(64);
+				actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 				code = codePrefix + code;
 				DrugsManager.getInstance().getDrugByCode(code, this);
 			}
@@ -153,8 +153,8 @@ public class MedicineInputSearchUI extends BaseActivity implements View.OnClickL
 
 		// Reset after every outcome so a new search can start.
 		searching = false;
-		if (actionBar.isAddFunction(64)) {
-			actionBar.removeFunction(64);
+		if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)) {
+			actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 		}
 	}
 

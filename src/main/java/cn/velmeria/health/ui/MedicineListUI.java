@@ -415,9 +415,9 @@ public class MedicineListUI extends BaseActivity implements View.OnTouchListener
 		}
 		
 		// Function 64 is added when a filter request is sent. Any response removes it.
-		if (actionBar.isAddFunction(64))
+		if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS))
 		{
-			actionBar.removeFunction(64);
+			actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 		}
 	}
 	
@@ -447,7 +447,7 @@ public class MedicineListUI extends BaseActivity implements View.OnTouchListener
 			// Picking the filter already shown sends no request and only scrolls to the top.
 			if (!appliedKeyword.equals(selectedType) || drugs.size() == 0)
 			{
-				actionBar.addFunction(64);
+				actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 				loadingMore = false;
 				requestDrugs(selectedType, 1);
 			}

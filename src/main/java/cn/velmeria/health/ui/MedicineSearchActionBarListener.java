@@ -18,10 +18,10 @@ class MedicineSearchActionBarListener implements HActionBar.OnActionBarClickList
 	@Override
 	public boolean onActionBarClickListener(int id) {
 		switch (id) {
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			ui.finish();
 			break;
-		case 16:
+		case HActionBar.FUNCTION_RIGHT_ICON:
 			Intent intent = new Intent(ui, SweepUI.class);
 			intent.putExtra(SweepUI.EXTRA_KEY_CODE_TYPE, 0);
 			ui.startActivity(intent);

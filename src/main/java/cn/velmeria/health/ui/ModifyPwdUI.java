@@ -72,10 +72,10 @@ public class ModifyPwdUI extends BaseActivity implements View.OnTouchListener, H
 	@Override
 	public boolean onActionBarClickListener(int btnid) {
 		switch (btnid) {
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
 			submitModifyPwd();
 			break;
 		}

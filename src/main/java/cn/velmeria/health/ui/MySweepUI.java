@@ -165,7 +165,7 @@ public class MySweepUI extends BaseActivity implements HActionBar.OnActionBarCli
     @Override
     public boolean onActionBarClickListener(int btnid) {
         switch (btnid) {
-        case 8:
+        case HActionBar.FUNCTION_BACK:
             finish();
             break;
 

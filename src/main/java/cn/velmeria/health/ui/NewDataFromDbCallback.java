@@ -1,5 +1,6 @@
 package cn.velmeria.health.ui;
 
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.entity.NewDataInfo;
 import cn.velmeria.health.manager.NewDataManager;
 
@@ -19,7 +20,7 @@ class NewDataFromDbCallback implements NewDataManager.IOnGetNewDatasCallback {
 	@Override
 	public void onGetNewDatasStateChanged(ArrayList<NewDataInfo> datas) {
 		if (datas == null || datas.size() == 0) {
-			ui.actionBar.removeFunction(64);
+			ui.actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 			return;
 		}
 		NewDataManager.getInstance().getNewDataFromNet(datas, ui);

@@ -128,7 +128,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 
 	private void initViews() {
 		actionBar = (HActionBar) findViewById(R.id.activity_new_data_manager_actionbar);
-		actionBar.removeFunction(8);
+		actionBar.removeFunction(HActionBar.FUNCTION_BACK);
 		newDataLayout = (RelativeLayout) findViewById(R.id.activity_new_data_manager_new_data_layout);
 		newDataContainerLayout = (RelativeLayout) findViewById(R.id.activity_new_data_manager_new_data_contener_layout);
 		newDataCountText = (TextView) findViewById(R.id.activity_new_data_manager_new_data_num_tv);
@@ -193,12 +193,12 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 			// Function 64 is added before every reload and removed in
 			// onGetNewDatasFromNetStateChanged on both success and failure, so the two must stay
 			// paired.
-			actionBar.addFunction(64);
+			actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 			loadNewDatasFromDb();
 			break;
 
 		case R.id.activity_new_data_manager_connect_failed_layout:
-			actionBar.addFunction(64);
+			actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 			// On retry the failure panel is hidden until the next result decides what to show.
 			newDataLayout.setVisibility(View.GONE);
 			loadNewDatasFromDb();
@@ -411,6 +411,6 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 			newDataContainerLayout.setVisibility(View.GONE);
 			connectFailedLayout.setVisibility(View.VISIBLE);
 		}
-		actionBar.removeFunction(64);
+		actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 	}
 }

@@ -214,7 +214,7 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener, 
 		}
 		switch (id) {
 		// 保存照片
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
 			try {
 				byte[] bytes = takeScreenShot(pictureView);
 				if (bytes != null) {
@@ -234,7 +234,7 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener, 
 			}
 			break;
 
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;
 		default:

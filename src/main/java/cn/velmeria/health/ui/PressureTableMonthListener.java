@@ -1,5 +1,6 @@
 package cn.velmeria.health.ui;
 
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.customView.chart.CustomBloodPressureTable;
 
 /** Another month in the blood-pressure table: shows the loading function when switched by button and loads the month. */
@@ -13,7 +14,7 @@ class PressureTableMonthListener implements CustomBloodPressureTable.OnMonthChan
 	@Override
 	public void onMonthChange(int switchType) {
 		if (switchType == CustomBloodPressureTable.SWITCH_TYPE_BUTTON) {
-			ui.actionBar.addFunction(64);
+			ui.actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 		}
 		ChartMessageCallback.loadTable(ui, HistoryRecordsStatisticChartsUI.LINE_CHART_TYPE_MONTH);
 	}

@@ -131,8 +131,8 @@ public class RelatedTopicListUI extends BaseActivity implements AdapterView.OnIt
 			}
 		}
 		// This runs after both success and failure.
-		if(actionBar.isAddFunction(64)){
-			actionBar.removeFunction(64);
+		if(actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)){
+			actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 		}
 	}
 

@@ -183,10 +183,10 @@ public class SettingAliasUI extends BaseActivity implements TextWatcher,
 	public boolean onActionBarClickListener(int viewId) {
 		switch (viewId) {
 		// 8 closes without saving; 2 validates the raw length and then submits.
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			this.finish();
 			break;
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
 			if (aliasEdit.length() > 12) {
 				Toast.makeText(this, getString(R.string.aliasuinumtolong),
 						Toast.LENGTH_LONG).show();

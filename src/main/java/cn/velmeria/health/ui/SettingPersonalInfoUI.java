@@ -243,10 +243,10 @@ public class SettingPersonalInfoUI extends BaseActivity implements
 	public boolean onActionBarClickListener(int viewId) {
 		switch (viewId) {
 		// 8 closes without saving; 2 saves the pending changes.
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			this.finish();
 			break;
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
 			saveChanges();
 			break;
 		default:

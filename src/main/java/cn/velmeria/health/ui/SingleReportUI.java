@@ -690,14 +690,14 @@ public class SingleReportUI extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onActionBarClickListener(int code) {
         switch (code) {
-            case 8:
+            case HActionBar.FUNCTION_BACK:
                 finish();
                 break;
-            case 4: {
+            case HActionBar.FUNCTION_RIGHT_IMAGE: {
                 showHelpWindow(HELP_WINDOW_TAG_NORMAL);
             }
             break;
-            case 2: {
+            case HActionBar.FUNCTION_RIGHT_TEXT: {
                 Intent intent = new Intent(getActivity(), HistoryRecordsUI.class);
                 switch (entryType) {
                     case 1: {

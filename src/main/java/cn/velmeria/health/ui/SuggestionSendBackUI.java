@@ -149,7 +149,7 @@ public class SuggestionSendBackUI extends BaseActivity implements TextWatcher,
     @Override
     public boolean onActionBarClickListener(int rightOrLeft) {
         switch (rightOrLeft) {
-            case 2:
+            case HActionBar.FUNCTION_RIGHT_TEXT:
                 if (PesLoginManager.getInstance().getUid() == 120) {
                     Toast.makeText(this, this.getString(R.string.net_nonet_tip),
                             Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class SuggestionSendBackUI extends BaseActivity implements TextWatcher,
                     }
                 }
                 break;
-            case 8:
+            case HActionBar.FUNCTION_BACK:
                 finish();
                 break;
             default:

@@ -62,10 +62,10 @@ public class SweepHealthCardFailUI extends BaseActivity implements TextWatcher, 
 	@Override
 	public boolean onActionBarClickListener(int id) {
 		switch (id) {
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			// falls through: the scanner is reopened as well
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
 			Intent intent = new Intent(getActivity(), SweepUI.class);
 			intent.putExtra(SweepUI.EXTRA_KEY_CODE_TYPE, SweepUI.CODE_TYPE_HEALTH_CARD);
 			intent.putExtra("userId", PesLoginManager.getInstance().getUid());

@@ -436,9 +436,9 @@ public class SweepUI extends BaseActivity implements SurfaceHolder.Callback, Rad
 	 */
 	@Override
 	public boolean onActionBarClickListener(int id) {
-		if (id == 8) {
+		if (id == HActionBar.FUNCTION_BACK) {
 			finish();
-		} else if (id == 16) {
+		} else if (id == HActionBar.FUNCTION_RIGHT_ICON) {
 			openMedicineInput(0);
 		}
 		return false;

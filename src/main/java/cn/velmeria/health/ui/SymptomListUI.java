@@ -88,7 +88,7 @@ public class SymptomListUI extends BaseActivity implements AdapterView.OnItemCli
         }
         // Checked whatever the state: lastId 1 removes action bar function 64.
         if (lastId == 1) {
-            actionBar.removeFunction(64);
+            actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
         }
     }
 

@@ -307,8 +307,8 @@ public class TopicDetailUI extends BaseActivity implements View.OnClickListener,
     public void onGetTopicStateChanged(int retCode, AppTopicInfo topicInfo, String retMsg) {
         // The action bar function is removed as soon as a result arrives, on success and on
         // failure alike.
-        if(actionBar.isAddFunction(64)){
-            actionBar.removeFunction(64);
+        if(actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)){
+            actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
         }
 
         if(retCode == 1){

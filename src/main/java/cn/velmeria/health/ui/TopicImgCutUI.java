@@ -210,10 +210,10 @@ public class TopicImgCutUI extends BaseActivity implements View.OnTouchListener,
 		Bitmap bitmap;
 		switch (mAction) {
 			// Action 8 closes without a result; action 2 crops and saves.
-			case 8:
+			case HActionBar.FUNCTION_BACK:
 				finish();
 				break;
-			case 2:
+			case HActionBar.FUNCTION_RIGHT_TEXT:
 				try {
 					byte[] image = takeScreenShot(imageView);
 					if (image != null) {//如果截图成功返回

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import cn.velmeria.health.R;
+import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.manager.DeviceManager;
 import cn.velmeria.health.util.handler.MessageSender;
 
@@ -22,7 +23,7 @@ class UnbindConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (ui.deviceType == 7) {
-			ui.actionBar.addFunction(64);
+			ui.actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 			DeviceManager.getInstance().unbindGsmDevice(ui.deviceInfo.getDeviceId(), ui.deviceInfo.getUuidOrSn(), ui);
 		} else {
 			DeviceManager.getInstance().unbindBluetoothDevice(ui.deviceType);

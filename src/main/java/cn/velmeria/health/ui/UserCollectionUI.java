@@ -216,8 +216,8 @@ public class UserCollectionUI extends BaseActivity implements View.OnClickListen
                                                 ArrayList<UserCollectionInfo> userCollectionInfos) {
         // Function 64 is removed whenever any type reports back.
         Loger.log(TAG, "collectType-->" + collectType + "," + " " + " userCollectionInfos" + userCollectionInfos);
-        if (actionBar.isAddFunction(64)) {
-            actionBar.removeFunction(64);
+        if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)) {
+            actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
         }
         if (collectType == CHOICE_TYPE_DOCTOR) {
             // A non-empty result replaces the list by reference, and the adapter gets the same
@@ -262,7 +262,7 @@ public class UserCollectionUI extends BaseActivity implements View.OnClickListen
     @Override
     public boolean onActionBarClickListener(int viewId) {
         switch (viewId) {
-            case 8:
+            case HActionBar.FUNCTION_BACK:
                 finish();
                 break;
 

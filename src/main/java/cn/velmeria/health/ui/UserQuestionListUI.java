@@ -87,8 +87,8 @@ public class UserQuestionListUI extends BaseActivity implements View.OnClickList
 	 */
 	private void loadQuestions() {
 		if (!NetworkManager.hasNet()) {
-			if (actionBar.isAddFunction(64)) {
-				actionBar.removeFunction(64);
+			if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)) {
+				actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 			}
 			showToast(R.string.net_nonet_tip);
 			emptyLayout.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class UserQuestionListUI extends BaseActivity implements View.OnClickList
 	@Override
 	public boolean onActionBarClickListener(int viewId) {
 		switch (viewId) {
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;
 
@@ -133,8 +133,8 @@ public class UserQuestionListUI extends BaseActivity implements View.OnClickList
 	@Override
 	public void onGetUserQuestionStateChnaged(int resultCode, int resultSource, ArrayList<QuestionInfo> questionInfos) {
 		if (null != questionInfos && questionInfos.size() > 0) {
-			if (actionBar.isAddFunction(64)) {
-				actionBar.removeFunction(64);
+			if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)) {
+				actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 			}
 			initAdapter();
 			questionList = questionInfos;
@@ -155,8 +155,8 @@ public class UserQuestionListUI extends BaseActivity implements View.OnClickList
 				if (resultSource == 0) {
 					UserQuestionListManager.getInstances().getUserQuestionFromNet("", 0, this);
 				} else {
-					if (actionBar.isAddFunction(64)) {
-						actionBar.removeFunction(64);
+					if (actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)) {
+						actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 					}
 					listView.setVisibility(View.GONE);
 					emptyLayout.setVisibility(View.VISIBLE);

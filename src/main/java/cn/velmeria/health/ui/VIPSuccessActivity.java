@@ -61,7 +61,7 @@ public class VIPSuccessActivity extends BaseActivity implements View.OnClickList
 	public boolean onActionBarClickListener(int viewId) {
 		switch (viewId) {
 		// Action bar id 2 and the experience button do the same thing.
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
 			goToTabHost();
 			break;
 		default:
