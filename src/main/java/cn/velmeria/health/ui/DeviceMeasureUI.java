@@ -297,8 +297,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             stopMeasure();
             finish();
         }
@@ -448,7 +447,6 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                     prepareMeasure(5);
                     return;
                 } else {
-                    // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(this, R.string.equipment_measure_nosuppotble, Toast.LENGTH_SHORT).show();
                     return;
                 }
