@@ -312,7 +312,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 // unbinds, first stopping a running measurement and resetting the progress button
                 // if it is visible.
                 if (this.deviceType != 1) {
-                    if (this.spBtn.getVisibility() == 0) {
+                    if (this.spBtn.getVisibility() == View.VISIBLE) {
                         this.measuring = true;
                         this.startBtn.setVisibility(View.VISIBLE);
                         this.spBtn.setVisibility(View.GONE);
