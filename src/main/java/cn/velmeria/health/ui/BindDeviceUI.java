@@ -342,8 +342,8 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public boolean onActionBarClickListener(int what) {
-		switch (what) {
+	public boolean onActionBarClickListener(int function) {
+		switch (function) {
 		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;

@@ -287,9 +287,9 @@ public class MedicinalDetailsUI extends BaseActivity implements View.OnClickList
 	 * 点击事件
 	 * */
 	@Override
-	public boolean onActionBarClickListener(int tag) {
-		// Any other tag is ignored.
-		switch (tag) {
+	public boolean onActionBarClickListener(int function) {
+		// Any other function is ignored.
+		switch (function) {
 		case HActionBar.FUNCTION_RIGHT_ICON:
 			TabHostAct.startActivity(getContext(), 0);
 			break;

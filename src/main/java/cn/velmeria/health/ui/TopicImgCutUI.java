@@ -199,7 +199,7 @@ public class TopicImgCutUI extends BaseActivity implements View.OnTouchListener,
 	}
 
 	@Override
-	public boolean onActionBarClickListener(int mAction) {
+	public boolean onActionBarClickListener(int function) {
 		// Clicks are dropped before onResume and while an animation runs after the status bar has
 		// been measured.
 		if (idle && firstResume) {
@@ -208,7 +208,7 @@ public class TopicImgCutUI extends BaseActivity implements View.OnTouchListener,
 		if (saving)
 			return false;
 		Bitmap bitmap;
-		switch (mAction) {
+		switch (function) {
 			// Action 8 closes without a result; action 2 crops and saves.
 			case HActionBar.FUNCTION_BACK:
 				finish();
