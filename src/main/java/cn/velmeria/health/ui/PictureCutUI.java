@@ -497,8 +497,8 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener, 
 			bitmap = Bitmap.createBitmap(bitmap, // 在原位图上加载一个新的位图
 					(int) ((screenWidth - ScreenUtils.dpToPx(this, 200)) / 2), // x
 					(int) ((screenHeight - ScreenUtils.dpToPx(this, 200)) / 2), // y
-					(int) ScreenUtils.dpToPxInt(this, 200), // width
-					(int) ScreenUtils.dpToPxInt(this, 200));// height
+					ScreenUtils.dpToPxInt(this, 200), // width
+					ScreenUtils.dpToPxInt(this, 200));// height
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			bitmap = null;
