@@ -627,7 +627,7 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 				new DeleteClickListener(this), unseenDurationTv.getText()
 						.toString());
 		mHealthOnePickerDialog
-				.setOnePickerSaveBtnClickListener(new ConfirmDeleteListener(
+				.setOnePickerSaveBtnClickListener(new DurationSaveListener(
 						this));
 		mHealthOnePickerDialog.setTitle(R.string.ask_doctor_choice_duration);
 		SimpleStringPickerAdapter mSimpleStringPickerAdapter = new SimpleStringPickerAdapter(

@@ -5,10 +5,10 @@ import cn.velmeria.health.dialog.HealthOnePickerDialog;
 /**
  * The duration picker's save button: the duration shown while picking stays.
  */
-class ConfirmDeleteListener implements HealthOnePickerDialog.OnePickerSaveBtnClickListener {
+class DurationSaveListener implements HealthOnePickerDialog.OnePickerSaveBtnClickListener {
 	private final AskDoctorUI ui;
 
-	ConfirmDeleteListener(AskDoctorUI ui) {
+	DurationSaveListener(AskDoctorUI ui) {
 		this.ui = ui;
 	}
 
