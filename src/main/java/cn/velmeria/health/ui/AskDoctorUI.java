@@ -624,7 +624,7 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 		HealthOnePickerDialog mHealthOnePickerDialog;
 		mHealthOnePickerDialog = new HealthOnePickerDialog(this);
 		mHealthOnePickerDialog.setOnePickerCancleBtnClickListener(
-				new DeleteClickListener(this), unseenDurationTv.getText()
+				new DurationCancelListener(this), unseenDurationTv.getText()
 						.toString());
 		mHealthOnePickerDialog
 				.setOnePickerSaveBtnClickListener(new DurationSaveListener(

@@ -6,10 +6,10 @@ import cn.velmeria.health.dialog.HealthOnePickerDialog;
  * The duration picker's cancel button: the duration text goes back to what it was when the picker
  * opened.
  */
-class DeleteClickListener implements HealthOnePickerDialog.OnePickerCancleBtnClickListener {
+class DurationCancelListener implements HealthOnePickerDialog.OnePickerCancleBtnClickListener {
 	private final AskDoctorUI ui;
 
-	DeleteClickListener(AskDoctorUI ui) {
+	DurationCancelListener(AskDoctorUI ui) {
 		this.ui = ui;
 	}
 
