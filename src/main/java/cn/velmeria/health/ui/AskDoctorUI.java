@@ -580,7 +580,7 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 		mHealthOnePickerDialog.setOnePickerCancleBtnClickListener(
 				new AgeCancelListener(this), ageTv.getText().toString());
 		mHealthOnePickerDialog
-				.setOnePickerSaveBtnClickListener(new ItemClickListener(this));
+				.setOnePickerSaveBtnClickListener(new AgeSaveListener(this));
 		mHealthOnePickerDialog.setPickerTitle(R.string.ask_doctor_age);
 		SimpleStringPickerAdapter mSimpleStringPickerAdapter = new SimpleStringPickerAdapter(
 				ageOptions);

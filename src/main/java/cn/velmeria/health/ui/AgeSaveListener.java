@@ -5,10 +5,10 @@ import cn.velmeria.health.dialog.HealthOnePickerDialog;
 /**
  * The age picker's save button: the age shown while picking stays.
  */
-class ItemClickListener implements HealthOnePickerDialog.OnePickerSaveBtnClickListener {
+class AgeSaveListener implements HealthOnePickerDialog.OnePickerSaveBtnClickListener {
 	private final AskDoctorUI ui;
 
-	ItemClickListener(AskDoctorUI ui) {
+	AgeSaveListener(AskDoctorUI ui) {
 		this.ui = ui;
 	}
 
