@@ -590,7 +590,7 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 		int defAge = 45;
 		mHealthOnePickerDialog.setCurrentItem(defAge);
 		mHealthOnePickerDialog
-				.setOnStringPickerItemChangeListener(new PlayCompleteListener(
+				.setOnStringPickerItemChangeListener(new AgeChangeListener(
 						this, mHealthOnePickerDialog));
 		mHealthOnePickerDialog.show();
 	}

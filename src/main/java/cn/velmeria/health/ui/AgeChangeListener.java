@@ -8,11 +8,11 @@ import cn.velmeria.health.dialog.HealthOnePickerDialog;
 /**
  * The age picker's wheel: the age text follows the picked option while the picker is open.
  */
-class PlayCompleteListener implements OnStringPickerItemChangeListener {
+class AgeChangeListener implements OnStringPickerItemChangeListener {
 	private final AskDoctorUI ui;
 	private final HealthOnePickerDialog dialog;
 
-	PlayCompleteListener(AskDoctorUI ui, HealthOnePickerDialog dialog) {
+	AgeChangeListener(AskDoctorUI ui, HealthOnePickerDialog dialog) {
 		this.ui = ui;
 		this.dialog = dialog;
 	}
