@@ -157,7 +157,7 @@ public abstract class BasePicBrowseUI extends BaseActivity implements CommonPicB
 		}
 		gestureDetector = new GestureDetector(this, new GestureListener());
 
-		root.setOnTouchListener(new BloodPressureReportDbTask(this));
+		root.setOnTouchListener(new PicBrowseTouchListener(this));
 	}
 
 	private class GestureListener extends GestureDetector.SimpleOnGestureListener {

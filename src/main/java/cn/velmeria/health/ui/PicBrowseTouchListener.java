@@ -12,11 +12,11 @@ import cn.velmeria.health.customView.ImageViewTouch;
  * pager itself only gets the touch (to turn the page) while no pinch is under way and the picture
  * is not wider than the screen on both sides, so a zoomed picture pans before the page turns.
  */
-class BloodPressureReportDbTask implements View.OnTouchListener {
+class PicBrowseTouchListener implements View.OnTouchListener {
 
 	private final BasePicBrowseUI ui;
 
-	BloodPressureReportDbTask(BasePicBrowseUI ui) {
+	PicBrowseTouchListener(BasePicBrowseUI ui) {
 		this.ui = ui;
 	}
 
