@@ -289,7 +289,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 		String deviceName = device.getDeviceName();
 		String message;
 		// For id 4, the bound devices for this uid are read from the database and passed, together
-		// with the DeviceMeasureUI intent, to VisceralFatReportDbTask. Other ids show a success
+		// with the DeviceMeasureUI intent, to BoundDeviceMeasureCallback. Other ids show a success
 		// dialog instead.
 		if (device.getDeviceId() == 4) {
 			message = deviceName + getString(R.string.measure_bind_gsm_device_success_message);
@@ -298,7 +298,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 			intent.putExtra("cn.velmeria.health.ui.DeviceMeasureUI.extra_data_key_device_id", device.getDeviceId());
 			int uid = PesLoginManager.getInstance().getUid();
 			
-			DeviceManager.getInstance().getBindDevicesFromDb(uid, device.getDeviceId(), new VisceralFatReportDbTask(this, intent));
+			DeviceManager.getInstance().getBindDevicesFromDb(uid, device.getDeviceId(), new BoundDeviceMeasureCallback(this, intent));
 			
 		} else {
 			message = deviceName + getString(R.string.measure_bind_bluetooth_device_success_message);

@@ -24,6 +24,6 @@ class VisceralFatReportRequestTask implements DialogInterface.OnClickListener {
 		Intent intent = new Intent(ui, DeviceMeasureUI.class);
 		intent.putExtra(DeviceMeasureUI.EXTRA_DATA_KEY_DEVICE_ID, ui.device.getDeviceId());
 		DeviceManager.getInstance().getBindDevicesFromDb(PesLoginManager.getInstance().getUid(), ui.device.getDeviceId(),
-				new VisceralFatReportDbTask(ui, intent));
+				new BoundDeviceMeasureCallback(ui, intent));
 	}
 }

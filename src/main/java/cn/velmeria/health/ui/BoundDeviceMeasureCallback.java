@@ -9,11 +9,11 @@ import cn.velmeria.health.manager.DeviceManager;
  * The device just bound, read back from the database: the measuring screen opens with it and the
  * bind screen closes.
  */
-class VisceralFatReportDbTask implements DeviceManager.IOnGetBindDeviceCallback {
+class BoundDeviceMeasureCallback implements DeviceManager.IOnGetBindDeviceCallback {
 	private final BindDeviceUI ui;
 	private final Intent intent;
 
-	VisceralFatReportDbTask(BindDeviceUI ui, Intent intent) {
+	BoundDeviceMeasureCallback(BindDeviceUI ui, Intent intent) {
 		this.ui = ui;
 		this.intent = intent;
 	}
