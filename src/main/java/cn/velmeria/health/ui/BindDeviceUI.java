@@ -305,7 +305,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.measure_bind_success);
 			builder.setMessage(message);
-			builder.setPositiveButton(R.string.measure_i_know, new VisceralFatReportRequestTask(this));
+			builder.setPositiveButton(R.string.measure_i_know, new BluetoothBindSuccessListener(this));
 			dialog = builder.show();
 		}
 

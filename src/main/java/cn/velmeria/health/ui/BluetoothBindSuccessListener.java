@@ -11,10 +11,10 @@ import cn.velmeria.health.util.handler.MessageSender;
  * "I know" on the bind-success dialog: message 17 tells the screens that the bound devices
  * changed, and the measuring screen of the device opens.
  */
-class VisceralFatReportRequestTask implements DialogInterface.OnClickListener {
+class BluetoothBindSuccessListener implements DialogInterface.OnClickListener {
 	private final BindDeviceUI ui;
 
-	VisceralFatReportRequestTask(BindDeviceUI ui) {
+	BluetoothBindSuccessListener(BindDeviceUI ui) {
 		this.ui = ui;
 	}
 
