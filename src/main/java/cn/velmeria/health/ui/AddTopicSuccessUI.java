@@ -60,7 +60,7 @@ public class AddTopicSuccessUI extends BaseActivity implements View.OnClickListe
 		// The VIP query is sent before the receiver is registered. Its result arrives in
 		// OnQueryVIPInfoChange.
 		UserVIPManager.getInstance().queryVIPInfo(this);
-		registerReceiver2();
+		registerReplyReceiver();
 	}
 
 	private void readIntentExtras() {
@@ -121,7 +121,7 @@ public class AddTopicSuccessUI extends BaseActivity implements View.OnClickListe
 	 */
 	private BroadcastReceiver replyReceiver = new ReplyReceiver(this);
 
-	private void registerReceiver2() {
+	private void registerReplyReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.health.action.reload.vip.info");
 		intentFilter.addAction("com.health.action.action.new.doctor.reply");
