@@ -153,7 +153,7 @@ public class AddTopicSuccessUI extends BaseActivity implements View.OnClickListe
 				showAdvancedAskTip();
 				return;
 			}
-			advanceQuestion2();
+			sendAdvanceQuestion();
 			break;
 
 		case R.id.activity_add_topic_success_ask_againbtn:
@@ -171,7 +171,7 @@ public class AddTopicSuccessUI extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void advanceQuestion2() {
+	private void sendAdvanceQuestion() {
 		// The progress dialog is shown before the request, so it covers the whole wait.
 		showUploadingDialog();
 		DoctorManager.getInstance().advanceQuestion(topicId, new AdvanceQuestionCallback(this));
