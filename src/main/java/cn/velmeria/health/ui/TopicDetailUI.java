@@ -509,7 +509,7 @@ public class TopicDetailUI extends BaseActivity implements View.OnClickListener,
                 // Otherwise, including when the VIP query has not returned yet, the tip dialog is
                 // shown.
                 if(userVipInfo != null && userVipInfo.getAdvQuestionNumber() != 0){//有高级提问机会
-                    advanceQuestion3();
+                    sendAdvanceQuestion();
                 }else{
                     showAdvancedAskTip();
                 }
@@ -553,7 +553,7 @@ public class TopicDetailUI extends BaseActivity implements View.OnClickListener,
     /**
      * 高级提问
      */
-    private void advanceQuestion3(){
+    private void sendAdvanceQuestion(){
         showProgressDialog();
         DoctorManager.getInstance().advanceQuestion(topicId, new TopicDetailAdvanceQuestionCallback(this));
     }
