@@ -603,11 +603,11 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         } else if (this.recorderType == 3) {
             WeightMeasureResult weightMeasureResult = (WeightMeasureResult) measureResultBase;
             // Weights of exactly 0 or above 250 are rejected: 250.0 passes, 250.1 fails. The flag
-            // is cleared first so displayMeasureFailed2 is not suppressed by an earlier
+            // is cleared first so displayMeasureFailed is not suppressed by an earlier
             // data-exception dialog.
             if (weightMeasureResult.getWeight() == 0.0f || weightMeasureResult.getWeight() > 250.0f) {
                 this.dataExceptionShown = false;
-                displayMeasureFailed2(R.string.measure_data_exception_bluetooth_tip);
+                displayMeasureFailed(R.string.measure_data_exception_bluetooth_tip);
                 return;
             }
             WeightInfo weightInfo = new WeightInfo();
@@ -706,7 +706,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         finish();
     }
 
-    final void displayMeasureFailed2(int msg) {
+    final void displayMeasureFailed(int msg) {
         Loger.log(this.tag, String.valueOf(this.tag) + "->displayMeasureFailed()->msg:" + msg);
         // Suppressed while the data-exception flag is set, after onDestroy, or while another
         // dialog is up; showing a dialog on a destroyed activity would leak its window.

@@ -65,7 +65,7 @@ class MeasureStateCallback implements BluetoothStateChangeCallback {
 				ui.startBtn.setVisibility(View.VISIBLE);
 				ui.stopMeasure();
 				if (ui.deviceType == 4) {
-					ui.displayMeasureFailed2(R.string.measure_device_bracelet_time_out_msg);
+					ui.displayMeasureFailed(R.string.measure_device_bracelet_time_out_msg);
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(ui);
 					builder.setTitle(R.string.measure_device_disconnect);
@@ -87,7 +87,7 @@ class MeasureStateCallback implements BluetoothStateChangeCallback {
 				}
 				// Only the bracelet says so; the other devices just go back to the start button.
 				if (ui.deviceType == 4) {
-					ui.displayMeasureFailed2(R.string.measure_device_bracelet_time_out_msg);
+					ui.displayMeasureFailed(R.string.measure_device_bracelet_time_out_msg);
 				}
 				ui.stopMeasure();
 				ui.spBtn.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ class MeasureStateCallback implements BluetoothStateChangeCallback {
 				if (ui.recorderType == 11) {
 					msg = R.string.measure_device_bracelet_time_out_msg;
 				}
-				ui.displayMeasureFailed2(msg);
+				ui.displayMeasureFailed(msg);
 				ui.stopMeasure();
 			}
 		});
