@@ -317,7 +317,7 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
 
         if (needSaveDb) {
             // 1 保存数据
-            saveMeasureResult2();
+            saveMeasureResult();
         } else {
             // 2 上传数据
             uploadOrSaveResult();
@@ -441,7 +441,7 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
      * SaveResultListener receives the outcome of this save. The 0 argument is passed to the
      * manager as is.
      */
-    private void saveMeasureResult2() {
+    private void saveMeasureResult() {
         MesureDataSaveManager.getInstance().saveMeasureResult(measureResult, 0, new SaveResultListener(this));
     }
 
