@@ -50,7 +50,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 	
 	/**
 	 * The sender puts a serialized NewDataMeasureResult under this key; a missing extra is
-	 * replaced with an empty result in initData2.
+	 * replaced with an empty result in initData.
 	 */
 	public static final String EXTRA_DATA_KEY_MEASURE_RESULT = "cn.velmeria.health.ui.NewDataUI.extra_data_key_measure_result";
 	public static final String EXTRA_DATA_KEY_MEASURE_DEVICE = "cn.velmeria.health.ui.NewDataUI.extra_data_key_measure_device";
@@ -82,7 +82,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 		
 		// Must run before initAdapter, which is built from newDataMeasureResult, and before the
 		// upload, which reads mainMeasureResult.
-		initData2();
+		initData();
 		initViews();
 		setListeners();
 		registerMessages();
@@ -95,7 +95,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 		uploadMeasureResult(mainMeasureResult);
 	}
 
-	private void initData2() {
+	private void initData() {
 		LocalNotificationManager.cancelNewDataNotice();
 		
 		newDataRemindManager = (NewDataRemindManager) getActivity().getSystemService("health_service_new_data_service");
