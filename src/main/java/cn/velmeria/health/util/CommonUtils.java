@@ -169,7 +169,7 @@ public class CommonUtils {
     }
 
     /** A count-down of seconds as minutes and seconds, e.g. 605 gives "10:05" in the format. */
-    public static String getShowTimeTwo(Context context, int seconds) {
+    public static String getShowTime(Context context, int seconds) {
         if (seconds < 0) {
             seconds = 0;
         }

@@ -139,7 +139,7 @@ public class CoreRulesTest {
         assertEquals(age, IdCardUtil.getAge("110105491231002"));
 
         assertEquals("138****0000", IdCardUtil.replacePhoneNum("13800000000"));
-        assertEquals("110***********002X", IdCardUtil.replaceIcCardNum2("11010519491231002X"));
+        assertEquals("110***********002X", IdCardUtil.replaceIcCardNum("11010519491231002X"));
         assertEquals("张**", IdCardUtil.replaceSymbol("张三丰", 1, 0, "*"));
         assertEquals("************1234", IdCardUtil.replaceSymbol("6222021234561234", 0, 4, "*"));
         assertEquals("张", IdCardUtil.replaceSymbol("张", 1, 0, "*"));
@@ -185,8 +185,8 @@ public class CoreRulesTest {
         assertEquals(0, IPUtils.getIpAddressByDomainName(""));
 
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("10:05", CommonUtils.getShowTimeTwo(context, 605));
-        assertEquals("00:00", CommonUtils.getShowTimeTwo(context, -3));
+        assertEquals("10:05", CommonUtils.getShowTime(context, 605));
+        assertEquals("00:00", CommonUtils.getShowTime(context, -3));
         assertEquals(context.getString(R.string.common_inquiry_number, "9999"),
                 CommonUtils.getInquiryNumberString(context, 9999));
         assertEquals(context.getString(R.string.common_inquiry_number_ten_thousand, "1.3"),

@@ -372,7 +372,7 @@ public class TxImgInquiryRecordAdapter extends BaseListAdapter<TxImgInquiryInfo>
         int unPayCount = payTimeManager.getTimeCurrentCountByTag(InquiryListUI.TAG);
         int currTime = info.getSurplusPayDt() - unPayCount;
         if (currTime > 0) {
-        	String time=CommonUtils.getShowTimeTwo(getContext(), currTime);
+        	String time=CommonUtils.getShowTime(getContext(), currTime);
             String text = getContext().getString(R.string.inquiry_pay_count_down, time);
             holder.payCountDown.setText(text);
         }
@@ -391,7 +391,7 @@ public class TxImgInquiryRecordAdapter extends BaseListAdapter<TxImgInquiryInfo>
                 // stored surplus minus it. For example, 900 - 120 leaves 780 to display.
                 int currTime = info.getSurplusPayDt() - PayTime;
                 if (currTime > 0) {
-                	String time=CommonUtils.getShowTimeTwo(getContext(), currTime);
+                	String time=CommonUtils.getShowTime(getContext(), currTime);
                     String text = getContext().getString(R.string.inquiry_pay_count_down, time);
                     holder.payCountDown.setText(text);
                 } else {

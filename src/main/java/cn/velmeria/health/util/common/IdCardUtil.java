@@ -75,7 +75,7 @@ public class IdCardUtil {
     }
 
     /** A card number with all but its first three and last four characters hidden. */
-    public static String replaceIcCardNum2(String idCard) {
+    public static String replaceIcCardNum(String idCard) {
         return replaceSymbol(idCard, 3, 4, "*");
     }
 

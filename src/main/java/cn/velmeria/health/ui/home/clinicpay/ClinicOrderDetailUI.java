@@ -225,7 +225,7 @@ public class ClinicOrderDetailUI extends BaseActivity{
     private void startPayCountdown(){
         // The first label is drawn at once from the loaded remaining time, so the button has text
         // before the first tick arrives.
-        String showTime = CommonUtils.getShowTimeTwo(getContext(), (int) orderInfo.getSurplusPayDt());
+        String showTime = CommonUtils.getShowTime(getContext(), (int) orderInfo.getSurplusPayDt());
         String orderStatus = getString(R.string.clinic_pay_order_detail_timer, showTime);
         toPayView.setText(orderStatus);
 
@@ -240,7 +240,7 @@ public class ClinicOrderDetailUI extends BaseActivity{
                     //当前剩余支付时间
                     int currentSurplusPayDt = (int) (orderInfo.getSurplusPayDt() - surplusTime);
                     surplusPayDt = currentSurplusPayDt;
-                    String timeStr = CommonUtils.getShowTimeTwo(getContext(), currentSurplusPayDt);
+                    String timeStr = CommonUtils.getShowTime(getContext(), currentSurplusPayDt);
                     String orderStatus = getString(R.string.clinic_pay_order_detail_timer, timeStr);
                     toPayView.setText(orderStatus);
                     //倒计时结束，刷新界面

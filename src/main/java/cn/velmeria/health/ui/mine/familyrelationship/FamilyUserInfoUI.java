@@ -792,19 +792,19 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
 
         // A 15-character card is checked after conversion by IdCardUtil.parse1stTo2ndIdCard; an
         // 18-character card is checked directly. A card that passes is run through
-        // replaceIcCardNum2 and shown in the field. Otherwise it is kept as is. The result is
+        // replaceIcCardNum and shown in the field. Otherwise it is kept as is. The result is
         // saved in formattedIdCard, which handleEditExit compares against the field to detect
         // edits.
         if (idCardEdit.length() == 15) {
             if (IdCardUtil.isIdCard(IdCardUtil.parse1stTo2ndIdCard(idCardEdit))) {
-                formattedIdCard = IdCardUtil.replaceIcCardNum2(idCardEdit);
+                formattedIdCard = IdCardUtil.replaceIcCardNum(idCardEdit);
                 FamilyUserInfoUI.this.idCardEdit.setText(formattedIdCard);
             } else {
                 formattedIdCard = idCardEdit;
             }
         } else if (idCardEdit.length() == 18) {
             if (IdCardUtil.isIdCard(idCardEdit)) {
-                formattedIdCard = IdCardUtil.replaceIcCardNum2(idCardEdit);
+                formattedIdCard = IdCardUtil.replaceIcCardNum(idCardEdit);
                 FamilyUserInfoUI.this.idCardEdit.setText(formattedIdCard);
             } else {
                 formattedIdCard = idCardEdit;

@@ -226,7 +226,7 @@ public class HealthArchiveDetailUI extends BaseActivity {
         ageSexView.setText(age + "  " + sex);
 
         if (patientInfo.getIdCard() != null && !TextUtils.isEmpty(patientInfo.getIdCard())) {
-            idCardView.setText(IdCardUtil.replaceIcCardNum2(patientInfo.getIdCard()));
+            idCardView.setText(IdCardUtil.replaceIcCardNum(patientInfo.getIdCard()));
             idCardView.setTextColor(Color.parseColor("#000000"));
         } else {
             idCardView.setText(getString(R.string.video_doctor_detail_has_no_data));
