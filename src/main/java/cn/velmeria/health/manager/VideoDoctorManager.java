@@ -158,15 +158,15 @@ public class VideoDoctorManager {
 
     /**
      * 添加或者删除任务
+     * @param doctorId
      * @param type
      *             1 添加
      *             2 删除
-     * @param doctorId
-     * @param taskType
+     * @param patientInfoId
      * @param listener
      */
-    public void addOrDeleteTask(int type, int doctorId, int taskType, final OnTaskResult listener) {
-        HWPVideoDoctorManager.addOrDeleteTask(String.valueOf(System.currentTimeMillis()), String.valueOf(type), doctorId, taskType, 0, null, 0, null, null, new TaskCallback(this, listener));
+    public void addOrDeleteTask(int doctorId, int type, int patientInfoId, final OnTaskResult listener) {
+        HWPVideoDoctorManager.addOrDeleteTask(String.valueOf(System.currentTimeMillis()), String.valueOf(doctorId), type, patientInfoId, 0, null, 0, null, null, new TaskCallback(this, listener));
     }
 
     /**
