@@ -45,11 +45,11 @@ public class UserCollectionManager {
 	public void getOneUserCollectionFromDb(int collectType,int collectId,OnOneCollectCallback callback){
 		new OneUserCollectionDbLoader(this,collectType,collectId,callback).execute();;
 	}
-	public void addCollcet(int collectType,int collectId,OnCollectCallback callback){
-		HWPUserCollectionManager.getUserCollectionList("", USER_COLLECTION_ACT_TYPE_ADD, collectType, collectId, new AddCollectCallback(this, collectType, collectId, callback));
+	public void addCollcet(int collectId,int collectType,OnCollectCallback callback){
+		HWPUserCollectionManager.getUserCollectionList("", USER_COLLECTION_ACT_TYPE_ADD, collectId, collectType, new AddCollectCallback(this, collectId, collectType, callback));
 	}
-	public void deleteCollect(int collectType,int collectId,OnCollectCallback callback){
-		HWPUserCollectionManager.getUserCollectionList("", USER_COLLECTION_ACT_TYPE_DEL, collectType, collectId, new DeleteCollectCallback(this, collectType, collectId, callback));
+	public void deleteCollect(int collectId,int collectType,OnCollectCallback callback){
+		HWPUserCollectionManager.getUserCollectionList("", USER_COLLECTION_ACT_TYPE_DEL, collectId, collectType, new DeleteCollectCallback(this, collectId, collectType, callback));
 		
 	}
 	public void getUserCollectionFromNet(int act,int collectType,GetUserCollectionCallback callback) {
