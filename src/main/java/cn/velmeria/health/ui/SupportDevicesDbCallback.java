@@ -17,7 +17,7 @@ class SupportDevicesDbCallback implements DeviceManager.IOnGetSupportDeviceCallb
 	}
 
 	@Override
-	public void onGetSupportDeviceStateChanged(int isAll, int source, ArrayList<SupportDevice> devices) {
+	public void onGetSupportDeviceStateChanged(int returnCode, int isAll, ArrayList<SupportDevice> devices) {
 		for (SupportDevice device : devices) {
 			if (device.getDeviceId() == 7) {
 				ui.supportDevice = device;
