@@ -862,7 +862,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
             // it; on any lookup or set failure the exceptions are swallowed and the pager keeps
             // its stock scroller, so page animations fall back to the default speed without an
             // error.
-            Field field = ViewPager.class.getDeclaredField("u");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             ViewPagerScroller scrollerSub = new ViewPagerScroller(this.sketchMapViewPager.getContext());
             field.set(this.sketchMapViewPager, scrollerSub);

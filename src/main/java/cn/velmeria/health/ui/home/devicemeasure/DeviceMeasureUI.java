@@ -1203,7 +1203,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 			// Swaps the pager's scroller through reflection to change its scroll speed. If the
 			// field is not found or cannot be set, the exceptions are swallowed and the pager
 			// keeps its default scroller.
-			Field f = ViewPager.class.getDeclaredField("u");
+			Field f = ViewPager.class.getDeclaredField("mScroller");
 			f.setAccessible(true);
 			ViewPagerScroller scroller = new ViewPagerScroller(sketchMapPager.getContext());
 			f.set(sketchMapPager, scroller);
