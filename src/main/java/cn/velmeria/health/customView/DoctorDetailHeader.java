@@ -57,12 +57,12 @@ public class DoctorDetailHeader extends LinearLayout {
 
 	/**
 	 * Reads collections of type 1, doctors, from the database. The result goes to an
-	 * ItemClickListener built with this header.
+	 * CollectedDoctorsCallback built with this header.
 	 */
 	public void getUserCollectData() {
 		int favorite_type=1;//收藏类型为医生收藏
 		UserCollectionManager manager=UserCollectionManager.getInstances();
-		manager.getUserCollectionFromDB(favorite_type, new ItemClickListener(this));
+		manager.getUserCollectionFromDB(favorite_type, new CollectedDoctorsCallback(this));
 
 	}
 
@@ -138,8 +138,8 @@ public class DoctorDetailHeader extends LinearLayout {
 					R.color.bg_text_color_normal));
 			collectText.setText(R.string.ask_doctor_collect);
 		}
-		collectText.setOnClickListener(new PlayCompleteListener(this));
-		askQuestionText.setOnClickListener(new DeleteClickListener(this));
+		collectText.setOnClickListener(new DoctorCollectClickListener(this));
+		askQuestionText.setOnClickListener(new AskClickListener(this));
 		}
 	}
 
@@ -160,7 +160,7 @@ public class DoctorDetailHeader extends LinearLayout {
 		AsyncImageView.ImgLoadParams params = new AsyncImageView.ImgLoadParams(filePath);
 		params.setLoadingDrawable(getResources().getDrawable(R.drawable.defaule_avatar));
 		params.setLoadfailDrawable(getResources().getDrawable(R.drawable.defaule_avatar));
-		params.setImgProcesser(new ConfirmDeleteListener(this));
+		params.setImgProcesser(new DoctorAvatarProcessor(this));
 		params.setCacheKeySuffix("_doc");
 		// Avatars here are loaded with the disk cache off and the "_doc" key suffix.
 		params.setDiskCacheEnable(false);

@@ -54,9 +54,9 @@ public class AddressPickerDialog extends Dialog {
 		animator.setDuration(300);
 		animator.setInterpolator(new LinearInterpolator());
 		animator.start();
-		ObjectAnimator animator2 = ObjectAnimator.ofFloat(pickerView, "alpha", 0f, 0.8f);
-		animator2.setDuration(300);
-		animator2.start();
+		ObjectAnimator bgAnimator = ObjectAnimator.ofFloat(pickerView, "alpha", 0f, 0.8f);
+		bgAnimator.setDuration(300);
+		bgAnimator.start();
 	}
 	
 	private void bindViews() {
@@ -217,12 +217,12 @@ public class AddressPickerDialog extends Dialog {
 		}, currentCity, currentProvince).execute();
 	}
 
-	final void onAreasLoaded(String province, String city, int i, List<String> list) {
+	final void onAreasLoaded(String province, String city, int errorCode, List<String> list) {
 		// Compares against full names looked up by index, not the truncated wheel text; index -1
 		// maps to "". Finish is re-enabled here even when the reply is stale.
-		String city1 = this.city.getSelected() == -1 ? "" : (String) cities.get(this.city.getSelected());
-		String province1 = this.province.getSelected() == -1 ? "" : (String) provinces.get(this.province.getSelected());
-		if (i == 0 && province.equals(province1) && city.equals(city1)) {
+		String currentCity = this.city.getSelected() == -1 ? "" : cities.get(this.city.getSelected());
+		String currentProvince = this.province.getSelected() == -1 ? "" : provinces.get(this.province.getSelected());
+		if (errorCode == 0 && province.equals(currentProvince) && city.equals(currentCity)) {
 			areas = (ArrayList<String>) list;
 			area.resetData(truncateItems((ArrayList<String>) list));
 		} else {
@@ -306,7 +306,7 @@ public class AddressPickerDialog extends Dialog {
 		public void endSelect(int id, String text) {
 			// getSelected() indexes the full cities list, so that list must be in the same order
 			// as the wheel.
-			String currentCity = city.getSelected() == -1 ? "" : (String) cities.get(city.getSelected());
+			String currentCity = city.getSelected() == -1 ? "" : cities.get(city.getSelected());
 			loadAreas(fullText(province, provinces), currentCity);
 		}
 

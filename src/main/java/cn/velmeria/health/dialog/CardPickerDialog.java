@@ -62,9 +62,9 @@ public class CardPickerDialog extends Dialog {
 		noCard = (TextView) findViewById(R.id.dialog_card_picker_no);
 		touchArea = findViewById(R.id.dialog_card_picker_touch_area);
 		// Listeners are attached right after each view is found.
-		touchArea.setOnClickListener(new PlayCompleteListener(this));
-		hospitalCard.setOnClickListener(new DeleteClickListener(this));
-		persionalCard.setOnClickListener(new ConfirmDeleteListener(this));
+		touchArea.setOnClickListener(new CardPickerBackdropClickListener(this));
+		hospitalCard.setOnClickListener(new HospitalCardClickListener(this));
+		persionalCard.setOnClickListener(new PersonalCardClickListener(this));
 		noCard.setOnClickListener(new NoCardClickListener(this));
 	}
 	/** The card type last chosen; null before a choice. */

@@ -60,7 +60,7 @@ public class AddTopicSuccessUI extends BaseActivity implements View.OnClickListe
 		// The VIP query is sent before the receiver is registered. Its result arrives in
 		// OnQueryVIPInfoChange.
 		UserVIPManager.getInstance().queryVIPInfo(this);
-		registerReceiver2();
+		registerReplyReceiver();
 	}
 
 	private void readIntentExtras() {
@@ -121,7 +121,7 @@ public class AddTopicSuccessUI extends BaseActivity implements View.OnClickListe
 	 */
 	private BroadcastReceiver replyReceiver = new ReplyReceiver(this);
 
-	private void registerReceiver2() {
+	private void registerReplyReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.health.action.reload.vip.info");
 		intentFilter.addAction("com.health.action.action.new.doctor.reply");
@@ -153,7 +153,7 @@ public class AddTopicSuccessUI extends BaseActivity implements View.OnClickListe
 				showAdvancedAskTip();
 				return;
 			}
-			advanceQuestion2();
+			sendAdvanceQuestion();
 			break;
 
 		case R.id.activity_add_topic_success_ask_againbtn:
@@ -171,7 +171,7 @@ public class AddTopicSuccessUI extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void advanceQuestion2() {
+	private void sendAdvanceQuestion() {
 		// The progress dialog is shown before the request, so it covers the whole wait.
 		showUploadingDialog();
 		DoctorManager.getInstance().advanceQuestion(topicId, new AdvanceQuestionCallback(this));

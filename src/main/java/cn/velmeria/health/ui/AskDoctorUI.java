@@ -494,11 +494,11 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 	@Override
 	public boolean onActionBarClickListener(int actionId) {
 		switch (actionId) {
-		case 8:
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;
 
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
 			submitTopic();
 			break;
 		default:
@@ -580,7 +580,7 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 		mHealthOnePickerDialog.setOnePickerCancleBtnClickListener(
 				new AgeCancelListener(this), ageTv.getText().toString());
 		mHealthOnePickerDialog
-				.setOnePickerSaveBtnClickListener(new ItemClickListener(this));
+				.setOnePickerSaveBtnClickListener(new AgeSaveListener(this));
 		mHealthOnePickerDialog.setPickerTitle(R.string.ask_doctor_age);
 		SimpleStringPickerAdapter mSimpleStringPickerAdapter = new SimpleStringPickerAdapter(
 				ageOptions);
@@ -590,7 +590,7 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 		int defAge = 45;
 		mHealthOnePickerDialog.setCurrentItem(defAge);
 		mHealthOnePickerDialog
-				.setOnStringPickerItemChangeListener(new PlayCompleteListener(
+				.setOnStringPickerItemChangeListener(new AgeChangeListener(
 						this, mHealthOnePickerDialog));
 		mHealthOnePickerDialog.show();
 	}
@@ -624,10 +624,10 @@ public class AskDoctorUI extends SystemBarTintActivity implements
 		HealthOnePickerDialog mHealthOnePickerDialog;
 		mHealthOnePickerDialog = new HealthOnePickerDialog(this);
 		mHealthOnePickerDialog.setOnePickerCancleBtnClickListener(
-				new DeleteClickListener(this), unseenDurationTv.getText()
+				new DurationCancelListener(this), unseenDurationTv.getText()
 						.toString());
 		mHealthOnePickerDialog
-				.setOnePickerSaveBtnClickListener(new ConfirmDeleteListener(
+				.setOnePickerSaveBtnClickListener(new DurationSaveListener(
 						this));
 		mHealthOnePickerDialog.setTitle(R.string.ask_doctor_choice_duration);
 		SimpleStringPickerAdapter mSimpleStringPickerAdapter = new SimpleStringPickerAdapter(

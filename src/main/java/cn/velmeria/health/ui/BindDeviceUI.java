@@ -170,7 +170,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 	public void onClick(View v) {
 		// A guest is sent to login and this screen closes. No measurement starts.
 		if (PesLoginManager.getInstance().isGuest()) {
-			ActivitySwitcher.triggerLogin(this, 67108864);
+			ActivitySwitcher.triggerLogin(this, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			finish();
 		} else {
 			startMeasureOrSweep();
@@ -289,7 +289,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 		String deviceName = device.getDeviceName();
 		String message;
 		// For id 4, the bound devices for this uid are read from the database and passed, together
-		// with the DeviceMeasureUI intent, to VisceralFatReportDbTask. Other ids show a success
+		// with the DeviceMeasureUI intent, to BoundDeviceMeasureCallback. Other ids show a success
 		// dialog instead.
 		if (device.getDeviceId() == 4) {
 			message = deviceName + getString(R.string.measure_bind_gsm_device_success_message);
@@ -298,14 +298,14 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 			intent.putExtra("cn.velmeria.health.ui.DeviceMeasureUI.extra_data_key_device_id", device.getDeviceId());
 			int uid = PesLoginManager.getInstance().getUid();
 			
-			DeviceManager.getInstance().getBindDevicesFromDb(uid, device.getDeviceId(), new VisceralFatReportDbTask(this, intent));
+			DeviceManager.getInstance().getBindDevicesFromDb(uid, device.getDeviceId(), new BoundDeviceMeasureCallback(this, intent));
 			
 		} else {
 			message = deviceName + getString(R.string.measure_bind_bluetooth_device_success_message);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.measure_bind_success);
 			builder.setMessage(message);
-			builder.setPositiveButton(R.string.measure_i_know, new VisceralFatReportRequestTask(this));
+			builder.setPositiveButton(R.string.measure_i_know, new BluetoothBindSuccessListener(this));
 			dialog = builder.show();
 		}
 
@@ -342,9 +342,9 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public boolean onActionBarClickListener(int what) {
-		switch (what) {
-		case 8:
+	public boolean onActionBarClickListener(int function) {
+		switch (function) {
+		case HActionBar.FUNCTION_BACK:
 			finish();
 			break;
 
@@ -449,7 +449,7 @@ public class BindDeviceUI extends BaseActivity implements View.OnClickListener, 
 			case BluetoothStateChangeCallback.NOTIFY_BLOOD_PRESSURE_FINISH_TRANSMITTING:
 				measureManager.stop();
 				// A duration of 0 is the same as Toast.LENGTH_SHORT.
-				Toast.makeText(BindDeviceUI.this, R.string.equipment_measure_complete, 0).show();
+				Toast.makeText(BindDeviceUI.this, R.string.equipment_measure_complete, Toast.LENGTH_SHORT).show();
 				bindButton.setVisibility(View.VISIBLE);
 				spButton.setVisibility(View.INVISIBLE);
 				break;

@@ -212,12 +212,11 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 this.deviceNameTv.setText(R.string.measureclassify_hande_ring_instrument);
                 this.deviceNameTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_bluetooth), null);
                 this.startBtn.setText(getString(R.string.measure_start_sync));
-                // 4 is View.INVISIBLE, 0 VISIBLE, 8 GONE; INVISIBLE keeps the view's space in the
-                // layout.
-                this.operateTipTv.setVisibility(4);
+                // INVISIBLE keeps the view's space in the layout.
+                this.operateTipTv.setVisibility(View.INVISIBLE);
                 this.stepTipTv.setText(R.string.measureclassify_prompt_message_bracelet);
-                this.nextStepIb.setVisibility(4);
-                this.deviceMacTv.setVisibility(0);
+                this.nextStepIb.setVisibility(View.INVISIBLE);
+                this.deviceMacTv.setVisibility(View.VISIBLE);
                 // Needs the device extra for bracelets. Shown as "(00:00:" + mac + ")", for
                 // example mac "AA:BB:CC:DD" gives "(00:00:AA:BB:CC:DD)".
                 this.deviceMacTv.setText("(00:00:" + this.deviceInfo.getMac() + ")");
@@ -237,9 +236,9 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 this.actionBar.setTitleText(R.string.measure_blood_glucose_measure);
                 this.deviceNameTv.setText(R.string.measureclassify_bloodsugar_instrument);
                 this.deviceNameTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_measure_device_type_gsm), null);
-                this.gsmDeviceLayout.setVisibility(4);
-                this.stepTipTv.setVisibility(0);
-                this.bluetoothDeviceLayout.setVisibility(8);
+                this.gsmDeviceLayout.setVisibility(View.INVISIBLE);
+                this.stepTipTv.setVisibility(View.VISIBLE);
+                this.bluetoothDeviceLayout.setVisibility(View.GONE);
                 return;
         }
     }
@@ -275,7 +274,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 sketchMapViewList.add(sketchMapView);
                 // leadIcons has seven slots, so an image list longer than seven would overflow;
                 // the glucose list uses all seven. Only icons for existing pages are made visible.
-                this.leadIcons[i].setVisibility(0);
+                this.leadIcons[i].setVisibility(View.VISIBLE);
             }
             this.sketchMapAdapter = new MeasureSketchMapAdapter(sketchMapViewList);
             this.sketchMapViewPager.setAdapter(this.sketchMapAdapter);
@@ -298,8 +297,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             stopMeasure();
             finish();
         }
@@ -309,15 +307,15 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
     @Override
     public boolean onActionBarClickListener(int btnId) {
         switch (btnId) {
-            case 2:
+            case HActionBar.FUNCTION_RIGHT_TEXT:
                 // For blood pressure the right button is the scan entry; for other types it
                 // unbinds, first stopping a running measurement and resetting the progress button
                 // if it is visible.
                 if (this.deviceType != 1) {
-                    if (this.spBtn.getVisibility() == 0) {
+                    if (this.spBtn.getVisibility() == View.VISIBLE) {
                         this.measuring = true;
-                        this.startBtn.setVisibility(0);
-                        this.spBtn.setVisibility(8);
+                        this.startBtn.setVisibility(View.VISIBLE);
+                        this.spBtn.setVisibility(View.GONE);
                         this.spBtn.initialise();
                         stopMeasure();
                     }
@@ -328,7 +326,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                     startActivity(intent);
                     break;
                 }
-            case 8:
+            case HActionBar.FUNCTION_BACK:
                 stopMeasure();
                 // When this is the task root, AppStartUI is launched so leaving does not close the
                 // app.
@@ -364,10 +362,10 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         switch (v.getId()) {
             case R.id.acitivity_device_measure_sketchmap_last_step_ib:
                 if (this.sketchMapViewPager.getCurrentItem() != 0) {
-                    this.nextStepIb.setVisibility(0);
+                    this.nextStepIb.setVisibility(View.VISIBLE);
                     this.sketchMapViewPager.setCurrentItem(this.sketchMapViewPager.getCurrentItem() - 1);
                     if (this.sketchMapViewPager.getCurrentItem() == 0) {
-                        this.lastStepIb.setVisibility(4);
+                        this.lastStepIb.setVisibility(View.INVISIBLE);
                         return;
                     }
                     return;
@@ -377,10 +375,10 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 // Relies on sketchMapImages being set; the last page index is length - 1, for
                 // example 1 for the two-page scale guide.
                 if (this.sketchMapViewPager.getCurrentItem() != this.sketchMapImages.length - 1) {
-                    this.lastStepIb.setVisibility(0);
+                    this.lastStepIb.setVisibility(View.VISIBLE);
                     this.sketchMapViewPager.setCurrentItem(this.sketchMapViewPager.getCurrentItem() + 1);
                     if (this.sketchMapViewPager.getCurrentItem() == this.sketchMapImages.length - 1) {
-                        this.nextStepIb.setVisibility(4);
+                        this.nextStepIb.setVisibility(View.INVISIBLE);
                         return;
                     }
                     return;
@@ -393,11 +391,11 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 return;
             case R.id.acitivity_device_measure_last_btn:
                 if (this.sketchMapViewPager.getCurrentItem() != 0) {
-                    this.nextStepIb.setVisibility(0);
+                    this.nextStepIb.setVisibility(View.VISIBLE);
                     this.nextBtn.setEnabled(true);
                     this.sketchMapViewPager.setCurrentItem(this.sketchMapViewPager.getCurrentItem() - 1);
                     if (this.sketchMapViewPager.getCurrentItem() == 0) {
-                        this.lastStepIb.setVisibility(4);
+                        this.lastStepIb.setVisibility(View.INVISIBLE);
                         this.lastBtn.setEnabled(false);
                         return;
                     }
@@ -406,11 +404,11 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                 return;
             case R.id.acitivity_device_measure_next_btn:
                 if (this.sketchMapViewPager.getCurrentItem() != this.sketchMapImages.length - 1) {
-                    this.lastStepIb.setVisibility(0);
+                    this.lastStepIb.setVisibility(View.VISIBLE);
                     this.lastBtn.setEnabled(true);
                     this.sketchMapViewPager.setCurrentItem(this.sketchMapViewPager.getCurrentItem() + 1);
                     if (this.sketchMapViewPager.getCurrentItem() == this.sketchMapImages.length - 1) {
-                        this.nextStepIb.setVisibility(4);
+                        this.nextStepIb.setVisibility(View.INVISIBLE);
                         this.nextBtn.setEnabled(false);
                         return;
                     }
@@ -449,8 +447,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                     prepareMeasure(5);
                     return;
                 } else {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, R.string.equipment_measure_nosuppotble, 0).show();
+                    Toast.makeText(this, R.string.equipment_measure_nosuppotble, Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 6:
@@ -458,7 +455,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
                     prepareMeasure(0);
                     return;
                 } else {
-                    Toast.makeText(this, R.string.equipment_measure_nosuppotble, 0).show();
+                    Toast.makeText(this, R.string.equipment_measure_nosuppotble, Toast.LENGTH_SHORT).show();
                     return;
                 }
         }
@@ -467,7 +464,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
     private void prepareMeasure(int type) {
         if (this.bluetoothAdapter == null) {
             // No adapter at all: a long toast and nothing started.
-            Toast.makeText(getActivity(), R.string.equipment_measure_toast_support, 1).show();
+            Toast.makeText(getActivity(), R.string.equipment_measure_toast_support, Toast.LENGTH_LONG).show();
         } else if (this.bluetoothAdapter.isEnabled()) {
             beginMeasure(type, false);
             // The receiver is registered only after measuring has begun, and only on this
@@ -489,8 +486,8 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
     void beginMeasure(int type, boolean isRetry) {
         this.measuring = false;
         this.bluetoothOff = false;
-        this.startBtn.setVisibility(4);
-        this.spBtn.setVisibility(0);
+        this.startBtn.setVisibility(View.INVISIBLE);
+        this.spBtn.setVisibility(View.VISIBLE);
         if (type == 5) {
             this.spBtn.setBtnText(getString(R.string.measure_binding_bracelet));
         }
@@ -519,7 +516,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
             BluetoothManager bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
             this.bluetoothAdapter = bluetoothManager.getAdapter();
             if (this.bluetoothAdapter == null) {
-                Toast.makeText(this, R.string.equipment_measure_toast_support, 0).show();
+                Toast.makeText(this, R.string.equipment_measure_toast_support, Toast.LENGTH_SHORT).show();
                 return false;
             }
             return true;
@@ -606,11 +603,11 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         } else if (this.recorderType == 3) {
             WeightMeasureResult weightMeasureResult = (WeightMeasureResult) measureResultBase;
             // Weights of exactly 0 or above 250 are rejected: 250.0 passes, 250.1 fails. The flag
-            // is cleared first so displayMeasureFailed2 is not suppressed by an earlier
+            // is cleared first so displayMeasureFailed is not suppressed by an earlier
             // data-exception dialog.
             if (weightMeasureResult.getWeight() == 0.0f || weightMeasureResult.getWeight() > 250.0f) {
                 this.dataExceptionShown = false;
-                displayMeasureFailed2(R.string.measure_data_exception_bluetooth_tip);
+                displayMeasureFailed(R.string.measure_data_exception_bluetooth_tip);
                 return;
             }
             WeightInfo weightInfo = new WeightInfo();
@@ -709,15 +706,15 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         finish();
     }
 
-    final void displayMeasureFailed2(int msg) {
+    final void displayMeasureFailed(int msg) {
         Loger.log(this.tag, String.valueOf(this.tag) + "->displayMeasureFailed()->msg:" + msg);
         // Suppressed while the data-exception flag is set, after onDestroy, or while another
         // dialog is up; showing a dialog on a destroyed activity would leak its window.
         if (this.dataExceptionShown || this.destroyed || (this.dialog != null && this.dialog.isShowing())) {
             return;
         }
-        this.startBtn.setVisibility(0);
-        this.spBtn.setVisibility(8);
+        this.startBtn.setVisibility(View.VISIBLE);
+        this.spBtn.setVisibility(View.GONE);
         this.spBtn.initialise();
         int title = R.string.measure_failed;
         // Only scales restore the start tip and only bracelets switch the title to "sync failed";
@@ -744,8 +741,8 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         }
         // Cleared so a later failure dialog is not blocked by a stale data-exception flag.
         this.dataExceptionShown = false;
-        this.startBtn.setVisibility(0);
-        this.spBtn.setVisibility(8);
+        this.startBtn.setVisibility(View.VISIBLE);
+        this.spBtn.setVisibility(View.GONE);
         this.spBtn.initialise();
         this.operateTipTv.setText("");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -796,18 +793,18 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
     @Override
     public void onPageSelected(int page) {
         if (page == 0) {
-            this.lastStepIb.setVisibility(4);
-            this.nextStepIb.setVisibility(0);
+            this.lastStepIb.setVisibility(View.INVISIBLE);
+            this.nextStepIb.setVisibility(View.VISIBLE);
             this.lastBtn.setEnabled(false);
             this.nextBtn.setEnabled(true);
         } else if (page == this.sketchMapImages.length - 1) {
-            this.nextStepIb.setVisibility(4);
-            this.lastStepIb.setVisibility(0);
+            this.nextStepIb.setVisibility(View.INVISIBLE);
+            this.lastStepIb.setVisibility(View.VISIBLE);
             this.lastBtn.setEnabled(true);
             this.nextBtn.setEnabled(false);
         } else {
-            this.lastStepIb.setVisibility(0);
-            this.nextStepIb.setVisibility(0);
+            this.lastStepIb.setVisibility(View.VISIBLE);
+            this.nextStepIb.setVisibility(View.VISIBLE);
             this.lastBtn.setEnabled(true);
             this.nextBtn.setEnabled(true);
         }
@@ -829,16 +826,16 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         if (errorCode == 0 && deviceId == this.deviceType) {
             showToast(R.string.measure_unbind_success);
             Intent intent = new Intent(this, MeasureUI.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, returning to an existing MeasureUI and
-            // dropping activities above it.
-            intent.setFlags(67108864);
+            // FLAG_ACTIVITY_CLEAR_TOP returns to an existing MeasureUI, dropping activities above
+            // it.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         } else {
             showToast(R.string.measure_unbind_fail_no_net);
         }
         // Runs for both outcomes.
-        this.actionBar.removeFunction(64);
+        this.actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
     }
 
     @Override
@@ -865,7 +862,7 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
             // it; on any lookup or set failure the exceptions are swallowed and the pager keeps
             // its stock scroller, so page animations fall back to the default speed without an
             // error.
-            Field field = ViewPager.class.getDeclaredField("u");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             ViewPagerScroller scrollerSub = new ViewPagerScroller(this.sketchMapViewPager.getContext());
             field.set(this.sketchMapViewPager, scrollerSub);
@@ -890,9 +887,8 @@ public class DeviceMeasureUI extends BaseActivity implements ViewPager.OnPageCha
         public void onReceive(Context context, Intent intent) {
             int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
             switch (state) {
-                // 13 is BluetoothAdapter.STATE_TURNING_OFF; every other state, including -1 for a
-                // missing extra, is ignored.
-                case 13:
+                // Every other state, including -1 for a missing extra, is ignored.
+                case BluetoothAdapter.STATE_TURNING_OFF:
                     DeviceMeasureUI.this.bluetoothOff = true;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     if (DeviceMeasureUI.this.deviceType == 4) {

@@ -317,7 +317,7 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
 
         if (needSaveDb) {
             // 1 保存数据
-            saveMeasureResult2();
+            saveMeasureResult();
         } else {
             // 2 上传数据
             uploadOrSaveResult();
@@ -441,7 +441,7 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
      * SaveResultListener receives the outcome of this save. The 0 argument is passed to the
      * manager as is.
      */
-    private void saveMeasureResult2() {
+    private void saveMeasureResult() {
         MesureDataSaveManager.getInstance().saveMeasureResult(measureResult, 0, new SaveResultListener(this));
     }
 
@@ -895,7 +895,7 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
         switch (id) {
             // Action 8 returns to the first tab of the main screen and closes this one. The method
             // always returns false.
-            case 8:
+            case HActionBar.FUNCTION_BACK:
                 TabHostAct.startActivity(getContext(), 0);
                 finish();
                 break;
@@ -1038,13 +1038,13 @@ public class MeasureResultUI extends BaseActivity implements View.OnClickListene
     // #EndRegion
 
     void resizeDialog(Dialog dialog) {
-        WindowManager d = getWindowManager();
+        WindowManager windowManager = getWindowManager();
         Window dialogWindow = dialog.getWindow();
-        Display d1 = d.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
         // The dialog takes 95% of the display width, so 1080px gives 1026. Its height wraps the
         // content.
-        p.width = (int) (d1.getWidth() * 0.95);
+        p.width = (int) (display.getWidth() * 0.95);
         p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(p);
     }

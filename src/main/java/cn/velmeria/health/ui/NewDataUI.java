@@ -50,7 +50,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 	
 	/**
 	 * The sender puts a serialized NewDataMeasureResult under this key; a missing extra is
-	 * replaced with an empty result in initData2.
+	 * replaced with an empty result in initData.
 	 */
 	public static final String EXTRA_DATA_KEY_MEASURE_RESULT = "cn.velmeria.health.ui.NewDataUI.extra_data_key_measure_result";
 	public static final String EXTRA_DATA_KEY_MEASURE_DEVICE = "cn.velmeria.health.ui.NewDataUI.extra_data_key_measure_device";
@@ -82,7 +82,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 		
 		// Must run before initAdapter, which is built from newDataMeasureResult, and before the
 		// upload, which reads mainMeasureResult.
-		initData2();
+		initData();
 		initViews();
 		setListeners();
 		registerMessages();
@@ -95,7 +95,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 		uploadMeasureResult(mainMeasureResult);
 	}
 
-	private void initData2() {
+	private void initData() {
 		LocalNotificationManager.cancelNewDataNotice();
 		
 		newDataRemindManager = (NewDataRemindManager) getActivity().getSystemService("health_service_new_data_service");
@@ -128,7 +128,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 
 	private void initViews() {
 		actionBar = (HActionBar) findViewById(R.id.activity_new_data_manager_actionbar);
-		actionBar.removeFunction(8);
+		actionBar.removeFunction(HActionBar.FUNCTION_BACK);
 		newDataLayout = (RelativeLayout) findViewById(R.id.activity_new_data_manager_new_data_layout);
 		newDataContainerLayout = (RelativeLayout) findViewById(R.id.activity_new_data_manager_new_data_contener_layout);
 		newDataCountText = (TextView) findViewById(R.id.activity_new_data_manager_new_data_num_tv);
@@ -193,12 +193,12 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 			// Function 64 is added before every reload and removed in
 			// onGetNewDatasFromNetStateChanged on both success and failure, so the two must stay
 			// paired.
-			actionBar.addFunction(64);
+			actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 			loadNewDatasFromDb();
 			break;
 
 		case R.id.activity_new_data_manager_connect_failed_layout:
-			actionBar.addFunction(64);
+			actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 			// On retry the failure panel is hidden until the next result decides what to show.
 			newDataLayout.setVisibility(View.GONE);
 			loadNewDatasFromDb();
@@ -411,6 +411,6 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, New
 			newDataContainerLayout.setVisibility(View.GONE);
 			connectFailedLayout.setVisibility(View.VISIBLE);
 		}
-		actionBar.removeFunction(64);
+		actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 	}
 }

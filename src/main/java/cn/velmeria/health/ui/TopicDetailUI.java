@@ -307,8 +307,8 @@ public class TopicDetailUI extends BaseActivity implements View.OnClickListener,
     public void onGetTopicStateChanged(int retCode, AppTopicInfo topicInfo, String retMsg) {
         // The action bar function is removed as soon as a result arrives, on success and on
         // failure alike.
-        if(actionBar.isAddFunction(64)){
-            actionBar.removeFunction(64);
+        if(actionBar.isAddFunction(HActionBar.FUNCTION_PROGRESS)){
+            actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
         }
 
         if(retCode == 1){
@@ -509,7 +509,7 @@ public class TopicDetailUI extends BaseActivity implements View.OnClickListener,
                 // Otherwise, including when the VIP query has not returned yet, the tip dialog is
                 // shown.
                 if(userVipInfo != null && userVipInfo.getAdvQuestionNumber() != 0){//有高级提问机会
-                    advanceQuestion3();
+                    sendAdvanceQuestion();
                 }else{
                     showAdvancedAskTip();
                 }
@@ -553,9 +553,9 @@ public class TopicDetailUI extends BaseActivity implements View.OnClickListener,
     /**
      * 高级提问
      */
-    private void advanceQuestion3(){
+    private void sendAdvanceQuestion(){
         showProgressDialog();
-        DoctorManager.getInstance().advanceQuestion(topicId, new AdvanceQuestionCallback2(this));
+        DoctorManager.getInstance().advanceQuestion(topicId, new TopicDetailAdvanceQuestionCallback(this));
     }
 
     /**

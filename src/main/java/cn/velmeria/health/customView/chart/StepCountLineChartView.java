@@ -89,7 +89,7 @@ public class StepCountLineChartView extends View {
      */
     private static final long FIVE_DAYS_MILLIS = (long) (5 * 24 * 60 * 60 * 1000);
 
-    Handler handler = new Handler(new ChartMessageCallback2(this));
+    Handler handler = new Handler(new StepCountChartMessageCallback(this));
     OnPageChangeListener pageChangeListener; //页面切换事件监听器
     private OnPointClickListener pointClickListener;
 
@@ -625,7 +625,7 @@ public class StepCountLineChartView extends View {
             // The first record is preselected, so its popup shows straight away.
             selectedInfo = records.getFirst();
         }
-        handler.sendEmptyMessage(8);
+        handler.sendEmptyMessage(VIEW_STATE_IDLE);
     }
 
     /**
@@ -651,7 +651,7 @@ public class StepCountLineChartView extends View {
                 needsInit = true;
                 this.chartType = chartType;
                 this.selectedInfo = null;
-                handler.sendEmptyMessage(8);
+                handler.sendEmptyMessage(VIEW_STATE_IDLE);
             }
         }
     }

@@ -165,7 +165,7 @@ public class PesLoginManager {
      * 查询绑定手机号码
      */
     public void queryBindPhone(int requestCode, OnResultListener<String> callback) {
-        new ItemClickListener(this, "queryBindPhone", "onQueryBindPhone", callback, requestCode).doRequest();
+        new QueryBindPhoneRequest(this, "queryBindPhone", "onQueryBindPhone", callback, requestCode).doRequest();
     }
 
     /**
@@ -225,7 +225,7 @@ public class PesLoginManager {
 
     /***************************PES服务器登陆-start****************************************************************************/
     public void loginFirst(final PesUserInfo userInfo, final OnResultListener<PesUserInfo> callback) {
-        doLogin(userInfo.getUid(), userInfo.getLoginAuthKey(), userInfo.getPesAddress(), userInfo.getPesIp(), userInfo.getPesPort(), new PlayCompleteListener(this, userInfo, callback));
+        doLogin(userInfo.getUid(), userInfo.getLoginAuthKey(), userInfo.getPesAddress(), userInfo.getPesIp(), userInfo.getPesPort(), new LoginFirstCallback(this, userInfo, callback));
 
     }
 
@@ -390,10 +390,10 @@ public class PesLoginManager {
         }
         onLogin = true;
 
-        BloodPressureReportDbTask loginResultCallback = new BloodPressureReportDbTask(this, callback);
+        LoginResultCallback loginResultCallback = new LoginResultCallback(this, callback);
         // Two steps: setPesInfo runs first and its callback performs the login with uid and
         // authKey.
-        requestSetPesInfo(pesAddress, pesIp, pesPort, new BloodSugarReportRequestTask(this, uid, authKey, loginResultCallback, callback));
+        requestSetPesInfo(pesAddress, pesIp, pesPort, new SetPesInfoCallback(this, uid, authKey, loginResultCallback, callback));
     }
 
     final void requestLogin(int uid, String authKey, OnCommonPesRequestCallback callback) {

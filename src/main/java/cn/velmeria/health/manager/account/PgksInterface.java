@@ -58,7 +58,7 @@ public class PgksInterface {
      */
     public void queryAccount(String account, int authType, String authInfo, OnReceiveAccountListener listener) {
         // authInfo is not passed on; only account and authType reach the callback.
-        HManager.setGKDomainAsync(new FatRateReportRequestTask(this, listener, account, authType));
+        HManager.setGKDomainAsync(new QueryAccountTask(this, listener, account, authType));
     }
 
     /**
@@ -71,7 +71,7 @@ public class PgksInterface {
     public void regCode(String phone, int type, OnResultListener<Integer> callback) {
         // regCode and checkVerifyCode send their request directly, named by a request and reply
         // pair like the login requests, without setting the GK domain first.
-        new BasicMetabolismReportDbTask(this, "regCode", "onRegCode", callback, phone, type).doRequest();
+        new RegCodeRequest(this, "regCode", "onRegCode", callback, phone, type).doRequest();
     }
 
     /**
@@ -85,7 +85,7 @@ public class PgksInterface {
      * @param listener   验证返回结果回调
      */
     public void checkVerifyCode(int type, String phone, String verifyCode, String newAccount, int accType, OnReceiveAccountListener listener) {
-        new BasicMetabolismReportRequestTask(this, "checkVerifyCode", "onCheckVerifyCode", listener, type, phone, newAccount, accType, verifyCode).doRequest();
+        new CheckVerifyCodeRequest(this, "checkVerifyCode", "onCheckVerifyCode", listener, type, phone, newAccount, accType, verifyCode).doRequest();
     }
 
     /**

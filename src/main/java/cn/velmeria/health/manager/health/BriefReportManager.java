@@ -642,10 +642,10 @@ public class BriefReportManager {
      * @param strComplication
      */
     private void setGeneralReportComplication(String strComplication){
-        String strComplication2 = HealthPreferences.getStringValue("general_report_complication", "");
+        String storedComplication = HealthPreferences.getStringValue("general_report_complication", "");
         // Unchanged text leaves the preference alone and sends nothing, so message 8 goes out only
         // when the stored text really changes.
-        if(strComplication2.equals(strComplication)){
+        if(storedComplication.equals(strComplication)){
             return;
         }
         //保存到缓存中
@@ -806,7 +806,7 @@ public class BriefReportManager {
                 JSONObject jsonDatas = briefReportInfos.optJSONObject("report_data");
                 //取出评分,最新测量
                 HealthScoreInfo healthScoreInfo = briefReportManager.parseHealthScore(jsonDatas);
-                ArrayList<BriefReportItem> briefReportItemArrayListTemp = ((BriefReportManager) briefReportManager).parseLatestMeasured(jsonDatas);
+                ArrayList<BriefReportItem> briefReportItemArrayListTemp = briefReportManager.parseLatestMeasured(jsonDatas);
 
                 if(callbackTemp != null){
                     OnGetBriefReportCallback delivered = callbackTemp;
@@ -945,8 +945,8 @@ public class BriefReportManager {
      * HEALTH_BRIEF_REPORT_DATA_CHANGED for network results. The other arguments may be null.
      */
     public interface OnGetBriefReportCallback {
-        void onGetBriefReportStateChanged(int p0, GeneralReportInfo p1, HealthScoreInfo p2,
-                ArrayList<BriefReportItem> p3);
+        void onGetBriefReportStateChanged(int state, GeneralReportInfo generalReport, HealthScoreInfo score,
+                ArrayList<BriefReportItem> items);
     }
 
 }

@@ -209,7 +209,7 @@ public class LoginUI extends SystemBarTintActivity {
     }
 
     public void onForgotPwdClick(View v) {
-        RegPhoneNumUI.startActivity(this, 1, REQUEST_CODE_REGISTER);
+        RegPhoneNumUI.startActivity(this, RegPhoneNumUI.TYPE_FIND_PWD, REQUEST_CODE_REGISTER);
     }
 
     /**
@@ -279,7 +279,7 @@ public class LoginUI extends SystemBarTintActivity {
                 // The indicator stays visible while the bind screen is open. The
                 // REQUEST_CODE_PERFECT_INFO result later either completes the login or resets the
                 // state.
-                RegPhoneNumUI.startActivity(this, 2, REQUEST_CODE_PERFECT_INFO);
+                RegPhoneNumUI.startActivity(this, RegPhoneNumUI.TYPE_BIND_PHONE, REQUEST_CODE_PERFECT_INFO);
             }
         } else {
             resetLoginState();
@@ -433,7 +433,7 @@ public class LoginUI extends SystemBarTintActivity {
         }
 
         if (isFirstUse) {
-            RegPhoneNumUI.startActivity(getActivity(), 0, REQUEST_CODE_REGISTER, true);
+            RegPhoneNumUI.startActivity(getActivity(), RegPhoneNumUI.TYPE_REGISTER, REQUEST_CODE_REGISTER, true);
         }
     }
 
@@ -449,12 +449,12 @@ public class LoginUI extends SystemBarTintActivity {
             return;
         }
 
-        String str = phoneNumEdit.getText().toString().trim();
-        if ("".equals(str)) {
+        String phone = phoneNumEdit.getText().toString().trim();
+        if ("".equals(phone)) {
             showToast(R.string.register_account_empty_tip);
             return;
         }
-        if (!CommonUtils.isNumeric(str) || str.length() != 11 || !str.startsWith("1")) {
+        if (!CommonUtils.isNumeric(phone) || phone.length() != 11 || !phone.startsWith("1")) {
             showToast(R.string.register_account_error_tip);
             return;
         }
@@ -475,10 +475,10 @@ public class LoginUI extends SystemBarTintActivity {
         // because accountListener reads them; for example, "12345678901" is stored as
         // "+8612345678901".
         accountType = 2;
-        phoneNum = "+86" + str;
+        phoneNum = "+86" + phone;
         this.pwd = pwd;
         showLoggingInState();
-        pgksInterface.activeAccount("+86" + str, 2, pwd, accountListener);
+        pgksInterface.activeAccount("+86" + phone, 2, pwd, accountListener);
     }
 
     private void showLoggingInState() {
@@ -492,7 +492,7 @@ public class LoginUI extends SystemBarTintActivity {
 
     @OnClick(R.id.user_login_register_btn)
     public void onRegisterClick(View view) {
-        RegPhoneNumUI.startActivity(getActivity(), 0, REQUEST_CODE_REGISTER);
+        RegPhoneNumUI.startActivity(getActivity(), RegPhoneNumUI.TYPE_REGISTER, REQUEST_CODE_REGISTER);
     }
 
     @OnClick({R.id.user_login_platform_sina, R.id.user_login_platform_qq, R.id.user_login_platform_weixin})

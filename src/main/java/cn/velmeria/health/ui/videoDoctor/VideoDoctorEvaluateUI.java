@@ -142,13 +142,13 @@ public class VideoDoctorEvaluateUI extends SystemBarTintActivity implements HAct
 	}
     
 	@Override
-	public boolean onActionBarClickListener(int rightId) {
-		boolean b = false;
-    	switch (rightId) {
-		case 8:
-			b = true;
+	public boolean onActionBarClickListener(int function) {
+		boolean unhandled = false;
+    	switch (function) {
+		case HActionBar.FUNCTION_BACK:
+			unhandled = true;
 			break;
-		case 2:
+		case HActionBar.FUNCTION_RIGHT_TEXT:
     		// Nothing is sent while the score is 0. The comment may be empty; only the score is
     		// required.
     		if(checkScoreNotNull()){
@@ -157,7 +157,7 @@ public class VideoDoctorEvaluateUI extends SystemBarTintActivity implements HAct
                        new AddCommentCallback(this));
     		}
 		}
-		return b;
+		return unhandled;
 	}
 
 

@@ -127,7 +127,7 @@ public class VideoDoctorListUI extends BaseActivity implements OnLoadMoreListene
             ActivitySwitcher.triggerLogin(getActivity(), -1);
             isOk = false;
         }else if(PesLoginManager.getInstance().getPesUserInfo().getPhoneNum().equals("")){
-            RegPhoneNumUI.startActivity(this, 2, 3);
+            RegPhoneNumUI.startActivity(this, RegPhoneNumUI.TYPE_BIND_PHONE, 3);
             isOk = false;
         }
         return isOk;
@@ -157,13 +157,13 @@ public class VideoDoctorListUI extends BaseActivity implements OnLoadMoreListene
         }
 
         if(CommonUtils.isWifi(getContext())){
-            quickAddTask2();
+            startQuickAddTask();
         }else{
             CommonUtils.showSureDialog(getContext(), getString(R.string.video_not_wife_tip), new ListWifiWarningCallback(this));
         }
     }
 
-    final void quickAddTask2(){
+    final void startQuickAddTask(){
         // The progress dialog opens before the request. The city is read at tap time and handed to
         // the callback with this activity.
         showIndeterminateProgressDialog(R.string.videl_list_get_doctor_info, false);
@@ -175,7 +175,7 @@ public class VideoDoctorListUI extends BaseActivity implements OnLoadMoreListene
      * Shows no progress dialog of its own, unlike VideoDoctorDetailUI.addTask.
      */
     protected void addTask(VideoDoctorInfo doctorInfo){
-        VideoDoctorManager.getInstances().addOrDeleteTask(doctorInfo.getId(), 1, -1, new ListAddTaskCallback(this, doctorInfo));
+        VideoDoctorManager.getInstances().addOrDeleteTask(doctorInfo.getId(), VideoDoctorManager.TYPE_ADD_TASK, -1, new ListAddTaskCallback(this, doctorInfo));
     }
 
     static class DoctorItemClickListener implements  AdapterView.OnItemClickListener {

@@ -108,8 +108,8 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_data);
-		// initData3 must run first, because initAdapter reads newDataMeasureResult.
-		initData3();
+		// initData must run first, because initAdapter reads newDataMeasureResult.
+		initData();
 		initViews();
 		setListeners();
 		registerMessages();
@@ -119,7 +119,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 		loadNewDataFromDb();
 	}
 
-	private void initData3() {
+	private void initData() {
 		// Opening this screen clears the pending new-data notification.
 		LocalNotificationManager.cancelNewDataNotice();
 		newDataRemindManager = HApplication.getInstance().getManager(NewDataRemindManager.class);
@@ -154,7 +154,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 
 	private void initViews() {
 		actionBar = (HActionBar) findViewById(R.id.activity_new_data_manager_actionbar);
-		actionBar.removeFunction(8);
+		actionBar.removeFunction(HActionBar.FUNCTION_BACK);
 		newDataLayout = (RelativeLayout) findViewById(R.id.activity_new_data_manager_new_data_layout);
 		newDataContainerLayout = (RelativeLayout) findViewById(R.id.activity_new_data_manager_new_data_contener_layout);
 		newDataNumTextView = (TextView) findViewById(R.id.activity_new_data_manager_new_data_num_tv);
@@ -173,7 +173,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 				// onGetNewDatasFromNetStateChanged never runs and function 64 is removed here
 				// instead.
 				if (newDataInfos == null || newDataInfos.size() == 0) {
-					actionBar.removeFunction(64);
+					actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 					return;
 				}
 				Logger.log(tag, tag + "->" + "getNewDataFromDb()->" + "newDataInfos:" + newDataInfos);
@@ -210,7 +210,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 			case R.id.activity_new_data_manager_new_data_contener_layout:
 				// Function 64 is added before each reload and removed when that load ends, either
 				// on an empty database or in the network callback.
-				actionBar.addFunction(64);
+				actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 				loadNewDataFromDb();
 				break;
 
@@ -218,7 +218,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 				returnToMainTab();
 				break;
 			case R.id.activity_new_data_manager_connect_failed_layout:
-				actionBar.addFunction(64);
+				actionBar.addFunction(HActionBar.FUNCTION_PROGRESS);
 				newDataLayout.setVisibility(View.GONE);
 				loadNewDataFromDb();
 				break;
@@ -304,7 +304,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 	public void onPillBtnClicked(int position) {
 		// position indexes newDataMeasureResult.getResults(). Only blood sugar (type 5) and blood
 		// pressure (type 1) rows are rebuilt, saved and uploaded. Other types are ignored.
-		BaseMeasureResult baseMeasureResult = (BaseMeasureResult) newDataMeasureResult.getResults().get(position);
+		BaseMeasureResult baseMeasureResult = newDataMeasureResult.getResults().get(position);
 		MeasureResultBase measureResult = null;
 		switch (baseMeasureResult.getType()) {
 			case 5:
@@ -365,7 +365,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 	public void onMealBtnClicked(int position) {
 		// The meal button acts only on blood sugar rows (type 5). The copy, save and upload steps
 		// match onPillBtnClicked.
-		BaseMeasureResult baseMeasureResult = (BaseMeasureResult) newDataMeasureResult.getResults().get(position);
+		BaseMeasureResult baseMeasureResult = newDataMeasureResult.getResults().get(position);
 		MeasureResultBase measureResult = null;
 		switch (baseMeasureResult.getType()) {
 			case 5:
@@ -437,20 +437,20 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 	}
 
 	@Override
-	public void onGetNewDatasFromNetStateChanged(int code, ArrayList<MeasureResultBase> gsmMeasureResults, ArrayList<BaseMeasureResult> measureResults1) {
+	public void onGetNewDatasFromNetStateChanged(int code, ArrayList<MeasureResultBase> gsmMeasureResults, ArrayList<BaseMeasureResult> newInfos) {
 		if (code == 0) {
 			newDataLayout.setVisibility(View.GONE);
 			saveButton.setVisibility(View.VISIBLE);
 			// 把所有的测量结果放到一个集合里面并排序
 			this.measureResults.addAll(gsmMeasureResults);
 			// The initial device measurement, if any, is sorted together with the fetched ones.
-			// The adapter is fed the separate measureResults1 list.
+			// The adapter is fed the separate newInfos list.
 			Collections.sort(this.measureResults, new MeasureResultTimeComparator());
 			// 更新adapter显示的数据
-			measureResultAdapter.addGSMResults(measureResults1);
+			measureResultAdapter.addGSMResults(newInfos);
 			// The reminder count drops by the number of fetched results. For example, 3 fetched
 			// results lower it by 3.
-			newDataRemindManager.onRemoveNewData(measureResults1.size());
+			newDataRemindManager.onRemoveNewData(newInfos.size());
 			MessageSender.sendEmptyMessage(1);
 		} else {
 			// On failure the count container is replaced by the connect-failed layout. Tapping
@@ -460,7 +460,7 @@ public class NewDataUI extends BaseActivity implements View.OnClickListener, Mes
 			connectFailedLayout.setVisibility(View.VISIBLE);
 		}
 		// Runs on both outcomes and closes the function 64 that was added before the load.
-		actionBar.removeFunction(64);
+		actionBar.removeFunction(HActionBar.FUNCTION_PROGRESS);
 	}
 
 	@Override

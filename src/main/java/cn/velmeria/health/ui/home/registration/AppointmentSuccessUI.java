@@ -23,6 +23,7 @@ import cn.velmeria.health.manager.registration.PayOrderManager;
 import cn.velmeria.health.old.task.OnResultListener;
 import cn.velmeria.health.util.viewinject.FindViewById;
 import cn.velmeria.health.util.viewinject.ViewInjecter;
+import cn.velmeria.health.ui.home.registration.fillorder.FillRegistrationOrderUI;
 import cn.velmeria.health.customView.HActionBar;
 import cn.velmeria.health.view.ProportionLayout;
 import cn.velmeria.health.view.TriageQRCodeView;
@@ -68,7 +69,7 @@ public class AppointmentSuccessUI extends BaseActivity implements HActionBar.OnA
         Intent intent = new Intent();
         intent.putExtra(ORDER_ID, orderId);
         intent.setClass(activity, AppointmentSuccessUI.class);
-        activity.startActivityForResult(intent, 101);
+        activity.startActivityForResult(intent, FillRegistrationOrderUI.REQUEST_CODE_SUCCESS_UI);
     }
 
     @Override
@@ -217,7 +218,7 @@ public class AppointmentSuccessUI extends BaseActivity implements HActionBar.OnA
     public boolean onActionBarClickListener(int viewId) {
         // This takes the same exit path as the back key: report OK, open the appointment records
         // and close.
-        if (viewId == 8) {
+        if (viewId == HActionBar.FUNCTION_BACK) {
             setResult(Activity.RESULT_OK);
             GZAppointmentRecordUI.startActivity(getContext());
             finish();
@@ -280,9 +281,9 @@ public class AppointmentSuccessUI extends BaseActivity implements HActionBar.OnA
                             // ignored.
                             countBannerClick(info.getActionId());
 
-                            ChannelBannerInfo.FunctionInfo info2 = info.getFunctionInfo();
-                            homeDataManager.startActivity(info2.getJumpType(), info2.getAppColum(),
-                                    info2.getContent(), getContext());
+                            ChannelBannerInfo.FunctionInfo functionInfo = info.getFunctionInfo();
+                            homeDataManager.startActivity(functionInfo.getJumpType(), functionInfo.getAppColum(),
+                                    functionInfo.getContent(), getContext());
                         }
                     });
                 } else {// 没广告

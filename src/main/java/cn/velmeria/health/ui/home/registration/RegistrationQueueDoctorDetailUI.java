@@ -53,9 +53,9 @@ import java.util.List;
 import java.util.Locale;
 
 public class RegistrationQueueDoctorDetailUI extends BaseActivity implements View.OnClickListener {
-    private static final int MODE_ONE = 1;
-    private static final int MODE_TWO = 2;
-    private static final int MODE_THREE = 3;
+    private static final int SESSION_MORNING = 1;
+    private static final int SESSION_AFTERNOON = 2;
+    private static final int SESSION_EVENING = 3;
     @FindViewById(R.id.registration_detail_title)
     private HActionBar titleBar; //标题
     private ListView listView;
@@ -130,21 +130,21 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
 
     AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             View firstView = absListView.getChildAt(0);
 
-            Drawable backBgResId = getResources().getDrawable(R.drawable.back_bg_selector);
+            Drawable backDrawable = getResources().getDrawable(R.drawable.back_bg_selector);
             Drawable collectDrawable = getResources().getDrawable(R.drawable.ic_common_collect_cancel_black);
-            Drawable backResId = getResources().getDrawable(R.drawable.ic_actionbar_back_normal_white);
+            Drawable backWhiteDrawable = getResources().getDrawable(R.drawable.ic_actionbar_back_normal_white);
             Drawable collectCancelDrawable = getResources().getDrawable(R.drawable.ic_common_collect_cancel_white);
             Drawable collectSuccessDrawable  = getResources().getDrawable(R.drawable.ic_common_collect_success);
             //listview可见并可获取子view时
-            if (i == 0 && firstView != null) {
+            if (firstVisibleItem == 0 && firstView != null) {
                 int top = firstView.getTop();
                 float halfHeight = docContainer.getHeight() * 0.6F;
 
@@ -156,9 +156,9 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                     // Only the opaque side is clamped. With top at 0 the alpha is 0.
                     titleTranslucent = titleTranslucent >= 1 ? 1 : titleTranslucent;
 
-                    setCollectIcons(backBgResId, collectDrawable, collectSuccessDrawable);
+                    setCollectIcons(backDrawable, collectDrawable, collectSuccessDrawable);
                 } else {
-                    setCollectIcons(backResId, collectCancelDrawable, collectSuccessDrawable);
+                    setCollectIcons(backWhiteDrawable, collectCancelDrawable, collectSuccessDrawable);
                 }
 
                 titleBar.setAlpha(titleTranslucent);
@@ -171,7 +171,7 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                     statusBar.setAlpha(1);
                 }
 
-                setCollectIcons(backBgResId, collectDrawable, collectSuccessDrawable);
+                setCollectIcons(backDrawable, collectDrawable, collectSuccessDrawable);
             }
         }
     };
@@ -311,16 +311,16 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
         collectionButton.setOnClickListener(this);
     }
 
-    private void setCollectIcons(Drawable backBgResId, Drawable collectDrawable, Drawable collectSuccessDrawable) {
+    private void setCollectIcons(Drawable backDrawable, Drawable collectDrawable, Drawable collectSuccessDrawable) {
         if (collectState == 1) {
-            setActionIcons(backBgResId, collectSuccessDrawable);
+            setActionIcons(backDrawable, collectSuccessDrawable);
         } else {
-            setActionIcons(backBgResId, collectDrawable);
+            setActionIcons(backDrawable, collectDrawable);
         }
     }
 
-    private void setActionIcons(Drawable backBgResId, Drawable collectDrawable) {
-        backButton.setImageDrawable(backBgResId);
+    private void setActionIcons(Drawable backDrawable, Drawable collectDrawable) {
+        backButton.setImageDrawable(backDrawable);
         collectionButton.setImageDrawable(collectDrawable);
     }
 
@@ -464,14 +464,14 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
 
         int index;
 
-        void bind(LayoutInflater inflater, String time, int index1, int size) {
+        void bind(LayoutInflater inflater, String time, int index, int size) {
             itemView = inflater.inflate(R.layout.layout_doctor_detail_noon, noonContainer, false);
             textView = (TextView) itemView.findViewById(R.id.item_layout_doctor_detail_noon);
             divider = itemView.findViewById(R.id.item_layout_doctor_detail_noon_divider);
             // The tab label is built by inserting the session name into one format string.
             // select() later matches on that name, so the session strings must stay distinct.
             textView.setText(getString(R.string.layout_registration_detail_morning, time, size));
-            index = index1;
+            this.index = index;
             if (index == 0) {
                 divider.setVisibility(View.GONE);
             }
@@ -481,11 +481,11 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
         private void select() {
             textView.setTextColor(getResources().getColor(R.color.audio_doctor_department_left_selected));
             String str = textView.getText().toString();
-            // The session is chosen by the label text: the morning name gives MODE_ONE, the
-            // afternoon name gives MODE_TWO, and anything else gives MODE_THREE with an empty
-            // list.
+            // The session is chosen by the label text: the morning name gives SESSION_MORNING,
+            // the afternoon name gives SESSION_AFTERNOON, and anything else gives SESSION_EVENING
+            // with an empty list.
             if (str.contains(getString(R.string.adapter_registration_detail_week_noon_one))) {
-                selectedSession = MODE_ONE;
+                selectedSession = SESSION_MORNING;
                 //上午
                 List<QueueShiftCaseList> days;
                 // The first page shows at most 12 rows. pageIndex is reset to 1 only when a second
@@ -500,7 +500,7 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                 updateSeeMore(morningList);
 
             } else if (str.contains(getString(R.string.adapter_registration_detail_week_noon_two))) {
-                selectedSession = MODE_TWO;
+                selectedSession = SESSION_AFTERNOON;
                 //下午
                 List<QueueShiftCaseList> days;
                 if (afternoonList.size() > 12) {
@@ -512,7 +512,7 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                 queueAdapter.setData(days);
                 updateSeeMore(afternoonList);
             } else {
-                selectedSession = MODE_THREE;
+                selectedSession = SESSION_EVENING;
                 //晚上
                 List<QueueShiftCaseList> days = new ArrayList<>();
                 queueAdapter.setData(days);
@@ -690,9 +690,9 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
 
     //设置医生信息--绑定数据
     private void bindDoctorInfo() {
-        Drawable backResId = getResources().getDrawable(R.drawable.ic_actionbar_back_normal_white);
+        Drawable backWhiteDrawable = getResources().getDrawable(R.drawable.ic_actionbar_back_normal_white);
         Drawable collectDrawable = getResources().getDrawable(collectState == 1 ? R.drawable.ic_common_collect_success : R.drawable.ic_common_collect_cancel_white);
-        setActionIcons(backResId, collectDrawable);
+        setActionIcons(backWhiteDrawable, collectDrawable);
 
         CommonUtils.showAvatar(avatarView, doctorInfo.getExpertPhoto());
         nameView.setText(doctorInfo.getName());
@@ -851,10 +851,10 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
             // Each tap adds 12 rows. For example, with 30 items: 12 rows, then 24, then all 30, at
             // which point the button hides.
             case R.id.registration_detail_scheduling_see_more: //加载更多，每次增加十二个(一页)
-                // MODE_THREE has no paging because its list is always empty.
+                // SESSION_EVENING has no paging because its list is always empty.
                 switch (selectedSession) {
                     //上午
-                    case MODE_ONE:
+                    case SESSION_MORNING:
                         pageIndex++;
                         if (morningList.size() > pageIndex * 12) {
                             List<QueueShiftCaseList> subList = morningList.subList(0, pageIndex * 12);
@@ -865,7 +865,7 @@ public class RegistrationQueueDoctorDetailUI extends BaseActivity implements Vie
                             seeMoreLayout.setVisibility(View.GONE);
                         }
                         break;
-                    case MODE_TWO:
+                    case SESSION_AFTERNOON:
                         pageIndex++;
                         if(afternoonList.size() > pageIndex * 12){
                             List<QueueShiftCaseList> subList = afternoonList.subList(0, pageIndex * 12);

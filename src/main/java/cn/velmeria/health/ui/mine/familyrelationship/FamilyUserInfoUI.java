@@ -340,14 +340,14 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
             switch (viewId) {
                 // 8 routes to the add or edit exit checks, and 2 submits with actionId 1.
                 // Returning false leaves the click to the action bar's own handling.
-                case 8:
+                case HActionBar.FUNCTION_BACK:
                     if (isAddMode) {
                         FamilyUserInfoUI.this.handleExit();
                     } else {
                         FamilyUserInfoUI.this.handleEditExit();
                     }
                     break;
-                case 2:
+                case HActionBar.FUNCTION_RIGHT_TEXT:
                     FamilyUserInfoUI.this.submit(1);
                     break;
                 default:
@@ -430,8 +430,8 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
                     // and age are written back so the row is never left on the hint.
                     if (shownBirthday.equals(getString(R.string.family_relationship_user_info_sex_hint))) {
                         setBirthdayText(birthday);
-                        String age2 = DateUtils.getAgeFromBirthday(FamilyUserInfoUI.this.getContext(), birthday);
-                        ageText.setText(age2);
+                        String age = DateUtils.getAgeFromBirthday(FamilyUserInfoUI.this.getContext(), birthday);
+                        ageText.setText(age);
                         ageText.setPadding(0, 0, BaseActivity.dipToPx(6), 0);
                     }
                 }
@@ -735,7 +735,7 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
             idCardEdit.setText(formattedIdCard);
         }
         actionBar.setTitleText(R.string.family_relationship_user_detail_title);
-        actionBar.addFunction(2);
+        actionBar.addFunction(HActionBar.FUNCTION_RIGHT_TEXT);
         actionBar.setRightText(R.string.family_relationship_user_detail_title_rightText);
         String avatarUrl = patientInfo.getAvatarUrl();
         avatarImage.loadUrlImage(avatarUrl);
@@ -792,19 +792,19 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
 
         // A 15-character card is checked after conversion by IdCardUtil.parse1stTo2ndIdCard; an
         // 18-character card is checked directly. A card that passes is run through
-        // replaceIcCardNum2 and shown in the field. Otherwise it is kept as is. The result is
+        // replaceIcCardNum and shown in the field. Otherwise it is kept as is. The result is
         // saved in formattedIdCard, which handleEditExit compares against the field to detect
         // edits.
         if (idCardEdit.length() == 15) {
             if (IdCardUtil.isIdCard(IdCardUtil.parse1stTo2ndIdCard(idCardEdit))) {
-                formattedIdCard = IdCardUtil.replaceIcCardNum2(idCardEdit);
+                formattedIdCard = IdCardUtil.replaceIcCardNum(idCardEdit);
                 FamilyUserInfoUI.this.idCardEdit.setText(formattedIdCard);
             } else {
                 formattedIdCard = idCardEdit;
             }
         } else if (idCardEdit.length() == 18) {
             if (IdCardUtil.isIdCard(idCardEdit)) {
-                formattedIdCard = IdCardUtil.replaceIcCardNum2(idCardEdit);
+                formattedIdCard = IdCardUtil.replaceIcCardNum(idCardEdit);
                 FamilyUserInfoUI.this.idCardEdit.setText(formattedIdCard);
             } else {
                 formattedIdCard = idCardEdit;
@@ -818,7 +818,7 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
 
     private void initAddView() {
         actionBar.setTitleText(R.string.family_account_add_user_detail_title);
-        actionBar.addFunction(2);
+        actionBar.addFunction(HActionBar.FUNCTION_RIGHT_TEXT);
         actionBar.setRightText(R.string.family_relationship_user_detail_title_rightText);
 
         // The default checkbox row is hidden when no default member exists, because the first
@@ -1140,7 +1140,7 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
                         if (actionId == 1) {
                             // intentFrom 1 equals FROM_ARCHIVELIST: the new member's archive
                             // detail opens in place of returning a result.
-                            if (intentFrom == 1) {
+                            if (intentFrom == FROM_ARCHIVELIST) {
                                 HealthArchiveDetailUI.startActivity(getContext(), patientInfo.getId());
                                 finish();
                             } else {
@@ -1435,9 +1435,9 @@ public class FamilyUserInfoUI extends SystemBarTintActivity {
     //接收拍照或选取的图片
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result with request code FROM_OTHER_CODE is treated as an album pick. photoSource
+        // A result with request code REQUEST_CODE_ALBUM is treated as an album pick. photoSource
         // records where the image came from so a cancelled crop can reopen the same source.
-        if (requestCode == FROM_OTHER_CODE) {
+        if (requestCode == REQUEST_CODE_ALBUM) {
             if (data != null && resultCode == RESULT_OK) {
                 photoSource = 2;
                 AlbumUtils.startPhotoZoom(AlbumUtils.getDirFromAlbumUri(data.getData()), this);

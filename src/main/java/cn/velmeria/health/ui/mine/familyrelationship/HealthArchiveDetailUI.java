@@ -226,7 +226,7 @@ public class HealthArchiveDetailUI extends BaseActivity {
         ageSexView.setText(age + "  " + sex);
 
         if (patientInfo.getIdCard() != null && !TextUtils.isEmpty(patientInfo.getIdCard())) {
-            idCardView.setText(IdCardUtil.replaceIcCardNum2(patientInfo.getIdCard()));
+            idCardView.setText(IdCardUtil.replaceIcCardNum(patientInfo.getIdCard()));
             idCardView.setTextColor(Color.parseColor("#000000"));
         } else {
             idCardView.setText(getString(R.string.video_doctor_detail_has_no_data));
@@ -273,9 +273,9 @@ public class HealthArchiveDetailUI extends BaseActivity {
         // actionbar 点击打开成员信息
         actionBar.setOnActionBarClickListener(new HActionBar.OnActionBarClickListener() {
             @Override
-            public boolean onActionBarClickListener(int i) {
+            public boolean onActionBarClickListener(int function) {
                 // Action bar button 2 opens the member info screen.
-                if (2 == i) {
+                if (HActionBar.FUNCTION_RIGHT_TEXT == function) {
                     FamilyUserInfoUI.startActivity(getContext(), patientInfo);
                     return false;
                 }

@@ -135,7 +135,7 @@ public class LaYaMeasureResultHistoryListUI extends BaseActivity {
         boolean addFunction = getIntent().getBooleanExtra(KEY_RIGHT_STATE, true);
         if (!addFunction) {
             // Function 2 is the only action handled by the click listener below.
-            actionBar.removeFunction(2);
+            actionBar.removeFunction(HActionBar.FUNCTION_RIGHT_TEXT);
         }
         if (resultInfo == null) {
             finish();
@@ -155,10 +155,10 @@ public class LaYaMeasureResultHistoryListUI extends BaseActivity {
         actionBar.setOnActionBarClickListener(new HActionBar.OnActionBarClickListener() {
             @Override
             public boolean onActionBarClickListener(int function) {
-                if (function != 2) {
+                if (function != HActionBar.FUNCTION_RIGHT_TEXT) {
                     return true;
                 }
-                LaYaMeasureUI.startActivity(getContext(), 3);
+                LaYaMeasureUI.startActivity(getContext(), LaYaMeasureUI.LAYA_MEASURE_FROM_TYPE_FROM_LIST_DETAIL);
                 return false;
             }
         });

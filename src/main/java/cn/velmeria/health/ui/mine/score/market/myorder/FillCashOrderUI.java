@@ -226,9 +226,9 @@ public class FillCashOrderUI extends BaseActivity {
 
     private HActionBar.OnActionBarClickListener actionBarListener = new HActionBar.OnActionBarClickListener() {
         @Override
-        public boolean onActionBarClickListener(int view) {
-            switch (view) {
-                case 8:
+        public boolean onActionBarClickListener(int function) {
+            switch (function) {
+                case HActionBar.FUNCTION_BACK:
                     finish();
                     return true;
             }
