@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Xml;
@@ -182,7 +181,7 @@ public class VersionManager {
 	public static void getRemoteFile(Context context) {
 		try {
 			downloading = true;
-			File sdCrad = new File(Environment.getExternalStorageDirectory() + "/health/download/");
+			File sdCrad = new File(context.getExternalFilesDir(null) + "/health/download/");
 			if (!sdCrad.isDirectory()) {
 				sdCrad.delete();
 			}
