@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
@@ -188,6 +191,31 @@ public class StartJobsTest {
             assertEquals(check.getString(R.string.newversion) + "0.3.02", ((TextView) prompt.findViewById(R.id.versionNum)).getText().toString());
             assertEquals("新的测量提醒", ((TextView) prompt.findViewById(R.id.updateFunction)).getText().toString());
             prompt.dismiss();
+        } finally {
+            MemoryDataManager.setShowingUpdateDialog(false);
+            Screens.signOut();
+        }
+    }
+
+    @Test
+    public void theOlderUpdatePromptsDownloadInstallsThePackageKeptInTheAppsOwnFolder() throws Exception {
+        server.module(StartModule.class).setVersion(3002, "0.3.02", "新的测量提醒");
+        server.module(AccountModule.class).addUser("+8613800139003", "abc123");
+        Screens.signIn("13800139003", "abc123");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        try {
+            SettingUI settings = Robolectric.buildActivity(SettingUI.class).setup().get();
+            settings.findViewById(R.id.activity_check_updates_layout).performClick();
+            Intent checkIntent = shadowOf(settings).getNextStartedActivity();
+            cn.velmeria.health.ui.CheckUpdateUI check = Robolectric.buildActivity(cn.velmeria.health.ui.CheckUpdateUI.class, checkIntent).setup().get();
+            check.findViewById(R.id.setting_check_updatebtn).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Application app = RuntimeEnvironment.getApplication();
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(install.getData().getPath().startsWith(app.getExternalFilesDir(null).getPath()));
         } finally {
             MemoryDataManager.setShowingUpdateDialog(false);
             Screens.signOut();
