@@ -148,10 +148,10 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
     }
 
     private void loadReport() {
-        insertDt = getInsertDt();
-        // Reads the db while no report is held. A held report is rebound to the new views without
-        // a server request.
+        // Reads the db while no report is held or getInsertDt() changed. A held report of the same
+        // date is rebound to the new views without a server request.
         if (report == null || !insertDt.equals(getInsertDt())) {
+            insertDt = getInsertDt();
             SpecialReportManger.getInstance().getBloodPressureSpecialReportFromDb(new BloodPressureDbCallback(this));
         } else {
             bindRange();
