@@ -582,10 +582,8 @@ public class MesureDataSaveManager {
             //bmi信息
             JSONObject bmiArrObj = listObj.getJSONObject("10");
 
-            // optString without a default gives an empty string for a missing key.
-            // Float.parseFloat then throws NumberFormatException, which the JSONException handler
-            // does not catch. The same holds for every parse call below.
-            if (Float.parseFloat(bmiArrObj.optString("bmi")) > 0) {
+            // A missing key reads as "0" and leaves the entry out, here and in every check below.
+            if (Float.parseFloat(bmiArrObj.optString("bmi","0")) > 0) {
 
                 BMIInfo bminInfo = new BMIInfo();
                 bminInfo.setUserId(uid);
@@ -605,7 +603,7 @@ public class MesureDataSaveManager {
             // The server sends the rate as a fraction, and it is stored as a rounded percentage,
             // e.g. "0.25" becomes 25. A value that rounds to 0, such as "0.004", is left out of
             // the map.
-            if (Math.round(Float.parseFloat(fatRateArrObj.optString("fat_rate")) * 100) > 0) {
+            if (Math.round(Float.parseFloat(fatRateArrObj.optString("fat_rate","0")) * 100) > 0) {
 
                 FatRateInfo fatInfo = new FatRateInfo();
                 fatInfo.setUserId(uid);
@@ -624,7 +622,7 @@ public class MesureDataSaveManager {
 
             // Same fraction-to-percentage rule as the fat rate: "0.4" becomes 40, and a result of
             // 0 is skipped.
-            if (Math.round(Float.parseFloat(muscleRateArrObj.optString("muscle_rate")) * 100) > 0) {
+            if (Math.round(Float.parseFloat(muscleRateArrObj.optString("muscle_rate","0")) * 100) > 0) {
 
                 MuscleRateInfo muscleInfo = new MuscleRateInfo();
                 muscleInfo.setUserId(uid);
@@ -643,7 +641,7 @@ public class MesureDataSaveManager {
 
             // parseInt accepts only whole numbers, so a value like "1500.5" throws
             // NumberFormatException rather than being truncated. Zero leaves the entry out.
-            if (Integer.parseInt(bmrArrObj.optString("bmr")) > 0) {
+            if (Integer.parseInt(bmrArrObj.optString("bmr","0")) > 0) {
 
                 BMRInfo bmrInfo = new BMRInfo();
                 bmrInfo.setUserId(uid);
@@ -661,7 +659,7 @@ public class MesureDataSaveManager {
 
             // Same fraction-to-percentage rule as the fat rate: "0.55" becomes 55, and a result of
             // 0 is skipped.
-            if (Math.round(Float.parseFloat(waterArrObj.optString("water_rate")) * 100) > 0) {
+            if (Math.round(Float.parseFloat(waterArrObj.optString("water_rate","0")) * 100) > 0) {
 
                 WaterInfo waInfo = new WaterInfo();
                 waInfo.setUserId(uid);
@@ -680,7 +678,7 @@ public class MesureDataSaveManager {
 
             // Same whole-number rule as bmr: a decimal string throws, and zero leaves the entry
             // out.
-            if (Integer.parseInt(visceralFatArrObj.optString("visceral_rate")) > 0) {
+            if (Integer.parseInt(visceralFatArrObj.optString("visceral_rate","0")) > 0) {
 
                 VisceralFatInfo vfInfo = new VisceralFatInfo();
                 vfInfo.setUserId(uid);
@@ -696,7 +694,7 @@ public class MesureDataSaveManager {
 
             JSONObject boneArrObj = listObj.getJSONObject("16");
 
-            if (Float.parseFloat(boneArrObj.optString("bone_value")) > 0) {
+            if (Float.parseFloat(boneArrObj.optString("bone_value","0")) > 0) {
                 BoneInfo boneInfo = new BoneInfo();
                 boneInfo.setUserId(uid);
                 boneInfo.setType(16);
@@ -712,7 +710,7 @@ public class MesureDataSaveManager {
 
             JSONObject proteinArrObj = listObj.getJSONObject("17");
 
-            if (Float.parseFloat(proteinArrObj.optString("protein_value")) > 0) {
+            if (Float.parseFloat(proteinArrObj.optString("protein_value","0")) > 0) {
                 ProteinInfo proteinInfo = new ProteinInfo();
                 proteinInfo.setUserId(uid);
                 proteinInfo.setType(17);
