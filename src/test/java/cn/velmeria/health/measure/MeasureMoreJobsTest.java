@@ -101,6 +101,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
@@ -528,6 +529,28 @@ public class MeasureMoreJobsTest {
         for (String[] page : pages) {
             page(depth, page);
         }
+    }
+
+    /** The server rates a weighing without giving its BMI: the weighing's other values are still shown rated. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aWeighingRatedWithoutItsBmiStillShowsItsOtherValues() throws Exception {
+        String scale = bleDevice("39Healthy Scale");
+        MeasureUI hub = hub();
+        Field ops = StubServer.class.getDeclaredField("ops");
+        ops.setAccessible(true);
+        StubServer.Handler save = ((Map<Integer, StubServer.Handler>) ops.get(server)).get(1015);
+        server.op(1015, r -> {
+            JSONObject answer = save.handle(r);
+            JSONObject list = answer.optJSONObject("list");
+            if (list != null && list.has("10")) {
+                list.getJSONObject("10").remove("bmi");
+            }
+            return answer;
+        });
+        NewDataUI weighing = weigh(hub, scale, 69.4, 18, 2.8, 5, 60);
+        // the fat rate as rated, in its range
+        waitFor(() -> Screens.texts(weighing).contains("10%-20%"));
     }
 
     @Test
