@@ -257,6 +257,11 @@ public class SelectHospitalUI extends BaseActivity
 			} else {
 				showToast(R.string.request_failed);
 				hospitals = null;
+				// A failed city change keeps the previous choice, which the shared queryParams still holds.
+				HealthPreferences.setStringValue("hospital_last_select", SelectHospitalUI.this.queryParams.getCityName());
+				HealthPreferences.setIntValue("hospital_last_pro_id", SelectHospitalUI.this.queryParams.getProvinceId());
+				citySelectedTv.setText(SelectHospitalUI.this.queryParams.getCityName().equals(getString(R.string.city_default_selected))
+						? getString(R.string.city_default_selected_guizou) : SelectHospitalUI.this.queryParams.getCityName());
 			}
 
 			// Runs on every path, so no finished request stays in the map.
