@@ -137,6 +137,27 @@ public class OldBookingTest {
         hospitals.finish();
     }
 
+    /** The hospitals of the city chosen in the picker cannot be had: the screen keeps the city it had. */
+    @Test
+    public void aCityWhoseHospitalsCannotBeHadLeavesTheCityAsItWas() throws Exception {
+        OrderTestSupport.signInNewUser(server.module(AccountModule.class));
+        SelectHospitalUI hospitals = Robolectric.buildActivity(SelectHospitalUI.class).setup().get();
+        ListView hospitalList = hospitals.findViewById(R.id.activity_select_hospital_list);
+        waitFor(() -> own(hospitalList).getCount() == 4);
+        TextView city = hospitals.findViewById(R.id.city_selected);
+        String shown = city.getText().toString();
+        server.path("/reg/registration/hospital/list", r -> StubServer.error(500, "busy"));
+        hospitals.findViewById(R.id.change_city).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WheelView cities = picker.findViewById(R.id.layout_hospital_city_picker_city);
+        waitFor(() -> "遵义市".equals(cities.getSelectedText()));
+        picker.findViewById(R.id.layout_hospital_city_picker_finish_tv).performClick();
+        waitFor(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shown, city.getText().toString());
+        assertEquals(-1, HealthPreferences.getIntValue("hospital_last_pro_id", -1));
+        hospitals.finish();
+    }
+
     /** A hospital whose form asks for a card type (is_gh300): refused without one, booked with the card chosen. */
     @Test
     public void theCardTypeChosenInTheFormGoesWithTheOrder() throws Exception {
