@@ -439,7 +439,7 @@ public class ShareBrowserUI extends SystemBarTintActivity implements View.OnClic
     private void deletCollection(int collectType) {
         HealthDBHelper dbHelpter = dbManager.getHealthDBHelper();
         dbHelpter.getDbUserCollection().deleteUserCollectOne(userManager.getUid(), newsInfo.getId(), 4);
-        dbHelpter.getDbcCollectDoctor().deleteOneDoctorInfo(userManager.getUid(), newsInfo.getId());
+        dbHelpter.getDbKnowledgeCollection().deleteKnowledge(newsInfo.getId(), userManager.getUid());
     }
 
     private void showShareDialog() {
