@@ -2,6 +2,7 @@ package cn.velmeria.health.content;
 
 import static cn.velmeria.health.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.account.OnUserInfoChangeListener;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
@@ -168,6 +170,23 @@ public class HomeNewsFeedTest {
         IntegralDetailUI points = Robolectric.buildActivity(IntegralDetailUI.class).setup().get();
         waitFor(() -> reread[0]);
         assertEquals("当前积分：30", ((TextView) points.findViewById(R.id.current_health_score)).getText().toString());
+    }
+
+    @Test
+    public void anArticleCollectedAndRemovedAgainLeavesNoKeptCopy() throws Exception {
+        AccountModule.User user = server.module(AccountModule.class).addUser("+8613900137003", "abc123");
+        Screens.signIn("13900137003", "abc123");
+
+        tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        waitFor(() -> rows(newsList(0)) == 3);
+        ShareBrowserUI browser = openFirstArticle();
+        browser.findViewById(R.id.share_browser_collect).performClick();
+        waitFor(() -> browser.getString(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        browser.findViewById(R.id.share_browser_collect).performClick();
+        waitFor(() -> browser.getString(R.string.cancle_collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        // the article's copy kept for the collections list goes with it
+        assertNull(DBManager.getInstance().getHealthDBHelper().getDbKnowledgeCollection().getKnowledgeCollectionByContentId(1, user.uid));
+        browser.finish();
     }
 
     @Test
