@@ -286,6 +286,7 @@ public class GZDoctorDetailUI extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent();
         intent.putExtra(GZ_DOCTOR_DETAIL_ID, docId);
         intent.putExtra(GZ_DOC_INQUIRY_FROM, inquiryFromSource);
+        intent.putExtra(INQUIRY_FROM, new InquiryFrom(context.getString(R.string.diseases_inquiry), "1.1"));
         intent.setClass(context, GZDoctorDetailUI.class);
         context.startActivity(intent);
     }
@@ -295,6 +296,7 @@ public class GZDoctorDetailUI extends BaseActivity implements View.OnClickListen
         intent.putExtra(GZ_DOCTOR_DETAIL_ID, docId);
         intent.putExtra(GZ_DOC_INQUIRY_FROM, inquiryFromSource);
         intent.putExtra(GZ_DOC_TX_INQUIRY_FROM, txInquiryFrom);
+        intent.putExtra(INQUIRY_FROM, new InquiryFrom(context.getString(R.string.diseases_inquiry), "1.1"));
         intent.setClass(context, GZDoctorDetailUI.class);
         context.startActivity(intent);
     }
