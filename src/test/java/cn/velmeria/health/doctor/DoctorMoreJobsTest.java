@@ -352,6 +352,15 @@ public class DoctorMoreJobsTest {
         assertEquals(3, sweep.getIntExtra("cn.velmeria.health.ui.extra_key_code_type", 0));
     }
 
+    /** A doctor's page opened with the source text alone shows the doctor. */
+    @Test
+    public void aDoctorsPageOpenedWithTheSourceTextAloneShowsTheDoctor() throws Exception {
+        TabHostAct tabs = open(Robolectric.buildActivity(TabHostAct.class));
+        GZDoctorDetailUI.startActivity(tabs, "304", "");
+        GZDoctorDetailUI doctor = next(GZDoctorDetailUI.class);
+        waitFor(() -> Screens.texts(doctor).contains("吴敏"));
+    }
+
     /**
      * The browser's page as the web engine would show it (Robolectric's loads none): its title
      * handed to the browser. Returns the address the browser loaded.
