@@ -187,8 +187,8 @@ public class NewsFragment extends BaseFragment implements OnLoadMoreListener, On
         newsManager.getNewsList(columnId, "", 1, 10, new NewsManager.OnGetKnowledgeList() {
             @Override
             public void onResult(int code, int totalNum, ArrayList<NewsInfo> items, ArrayList<NewsInfo> banners) {
-                // Results that arrive after the fragment is detached are dropped.
-                if (isDetached()) return;
+                // Results that arrive after the fragment is detached or removed are dropped.
+                if (!isAdded()) return;
                 if (code == 0) {
                     // A successful refresh resets paging and replaces, rather than appends to, the
                     // cached and shown lists.
@@ -224,7 +224,7 @@ public class NewsFragment extends BaseFragment implements OnLoadMoreListener, On
         newsManager.getNewsList(columnId, lastId, nextPage, 5, new NewsManager.OnGetKnowledgeList() {
             @Override
             public void onResult(int code, int total, ArrayList<NewsInfo> items, ArrayList<NewsInfo> banners) {
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 if (code == 0) {
                     // page advances only on success, so a failed request asks for the same page
                     // again.
