@@ -41,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The news feed of the home tab: the columns load as tabs, a column lists its articles, one opens
@@ -202,5 +204,22 @@ public class HomeNewsFeedTest {
         // article 1, collected as an article (type 4)
         assertTrue(server.module(CoreModule.class).isCollected(String.valueOf(user.uid), 1, 4));
         browser.finish();
+    }
+
+    @Test
+    public void leavingTheHomeTabWhileItsNewsFailToLoadClosesQuietly() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.op(9001, r -> {
+            asked.countDown();
+            answer.await(60, java.util.concurrent.TimeUnit.SECONDS);
+            return StubServer.error(1, "busy");
+        });
+        ActivityController<TabHostAct> screen = Robolectric.buildActivity(TabHostAct.class).setup();
+        waitFor(() -> asked.getCount() == 0);
+        // the user leaves the tabs before the news list's failing answer comes back
+        screen.pause().stop().destroy();
+        answer.countDown();
+        Screens.idle(2000);
     }
 }
