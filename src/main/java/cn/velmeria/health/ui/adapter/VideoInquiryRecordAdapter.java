@@ -110,7 +110,7 @@ public class VideoInquiryRecordAdapter extends BaseListAdapter<VideoInquiryDetai
         }
 
         // States 0 and 4 show the "no inquiry" label and offer "inquiry again". State 3 shows
-        // "finished" and offers evaluation.
+        // "finished" and offers evaluation. States 1 and 2 show neither label nor button.
         switch (info.getInquiryState()) {
             case 0:
             case 4:
@@ -119,8 +119,10 @@ public class VideoInquiryRecordAdapter extends BaseListAdapter<VideoInquiryDetai
                 holder.toInquiryAgainBtn.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                break;
             case 2:
+                holder.state.setText("");
+                holder.toEvaluateBtn.setVisibility(View.GONE);
+                holder.toInquiryAgainBtn.setVisibility(View.GONE);
                 break;
             case 3:
                 holder.state.setText(getContext().getString(R.string.check_state_finished));
