@@ -129,4 +129,36 @@ public class VideoInquiryRecordsTest {
         assertEquals("赵志刚", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("贵阳市第一人民医院"));
     }
+
+    @Test
+    public void anInquiryStillGoingOnShowsNoFinishedStateInARowThatShowedAFinishedOne() throws Exception {
+        finishedVideoInquiry();
+        // a second inquiry with the same doctor, whose room is still open
+        VideoDoctorManager video = HApplication.getInstance().getManager(VideoDoctorManager.class);
+        final int[] joined = {-100};
+        video.addOrDeleteTask("301", 1, -1, 0, null, 0, null, null, (code, msg, status) -> joined[0] = code);
+        waitFor(() -> joined[0] != -100);
+        server.module(VideoModule.class).openRoom("301");
+
+        cn.velmeria.health.ui.mine.inquiry.InquiryListUI list =
+                open(Robolectric.buildActivity(cn.velmeria.health.ui.mine.inquiry.InquiryListUI.class));
+        list.findViewById(R.id.inquiry_list_video_tab).performClick();
+        waitFor(() -> list.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof VideoInquiryFragment && f.getView() != null));
+        ListView listView = null;
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoInquiryFragment) {
+                listView = (ListView) f.getView().findViewById(R.id.inquiry_record_list);
+            }
+        }
+        final ListView videos = listView;
+        waitFor(() -> videos.getAdapter() != null
+                && videos.getAdapter().getCount() >= videos.getHeaderViewsCount() + videos.getFooterViewsCount() + 2);
+        // newest first: the finished inquiry's row is scrolled away and reused for the one going on
+        View row = videos.getAdapter().getView(videos.getHeaderViewsCount() + 1, null, videos);
+        assertEquals("已完成", ((TextView) row.findViewById(R.id.inquiry_state)).getText().toString());
+        row = videos.getAdapter().getView(videos.getHeaderViewsCount(), row, videos);
+        assertEquals("", ((TextView) row.findViewById(R.id.inquiry_state)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.to_evaluate_btn).getVisibility());
+    }
 }
