@@ -67,6 +67,7 @@ public class DrugInstructionInfo implements Serializable {
     private ArrayList<Integer> standardIds;
     private ArrayList<String> standards;
     private ArrayList<Integer> gongnengtags;
+    private ArrayList<String> reftagnames;
 
     public int getId() {
         return id;
@@ -382,5 +383,9 @@ public class DrugInstructionInfo implements Serializable {
 
     public void setGongnengtags(ArrayList<Integer> gongnengtags) {
         this.gongnengtags = gongnengtags;
+    }
+
+    public void setReftagnames(ArrayList<String> reftagnames) {
+        this.reftagnames = reftagnames;
     }
 }
