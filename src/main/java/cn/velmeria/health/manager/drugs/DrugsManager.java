@@ -325,7 +325,7 @@ public class DrugsManager {
                 for (int i = 0; i < reftagnameArray.length(); i++) {
                     tagnames.add(reftagnameArray.getString(i));
                 }
-                dbi.setRefdiseasenames(tagnames);
+                dbi.setReftagnames(tagnames);
 
             } catch (Exception e) {
                 e.printStackTrace();
