@@ -238,7 +238,7 @@ public class GetDrugsManager {
                 for (int i = 0; i < arr.length(); i++) {
                     nameList.add(arr.getString(i));
                 }
-                drugInstructionInfo.setRefdiseasenames(nameList);
+                drugInstructionInfo.setReftagnames(nameList);
             } catch (Exception e) {
                 e.printStackTrace();
                 drugInstructionInfo = null;
