@@ -189,18 +189,17 @@ public class FindImageCycleView extends LinearLayout {
 			KnowledgeItemInfo info = items.get(position);
 			String url = info.getImageUrl();
 			AsyncImageView iv;
-			// Views come back from destroyItem for reuse. Only newly created views get a click
-			// listener, and it holds the position at creation, so a reused view keeps its first
-			// position.
+			// Views come back from destroyItem for reuse, so each view gets the click listener of
+			// the position it now shows.
 			if(recycledViews.isEmpty()) {
 				iv = new AsyncImageView(context);
 				LayoutParams params = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				iv.setLayoutParams(params);
-				iv.setOnClickListener(new CycleItemClickListener(this, position));
 			}else{
 				iv = recycledViews.remove(0);
 			}
+			iv.setOnClickListener(new CycleItemClickListener(this, position));
 			
 			container.addView(iv);
 			disPlayImg(iv, url);
