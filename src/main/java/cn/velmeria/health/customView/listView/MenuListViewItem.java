@@ -275,10 +275,10 @@ public class MenuListViewItem extends ViewGroup {
                         opened = false;
                     }
 
-                    lastX = -1;
-                    lastY = -1;
                     res = true;
                 }
+                lastX = -1;
+                lastY = -1;
                 break;
             default:
                 break;
