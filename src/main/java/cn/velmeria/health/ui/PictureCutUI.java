@@ -77,8 +77,8 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener, 
 	private PointF centeredPosition = new PointF();
 	PointF imagePosition = new PointF();  // 图片位置
 
-	/** 状态栏偏移首次计算为 0 ，计算有效值为非0,0-不跳过状态栏校准  */
-	private float statusBarOffset = 0;
+	/** 状态栏偏移，-1 表示尚未校准（无状态栏的窗口校准为 0）  */
+	private float statusBarOffset = -1;
 	
 	/**
 	 * Starts true, so touches are ignored until onTouch calibrates the status bar offset.
@@ -358,17 +358,16 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener, 
 	public boolean onTouch(View v, MotionEvent event) {
 		// The status bar height is only known once the window is laid out, so it is measured on
 		// the first touch; subtracting it puts screenHeight in the view's coordinates.
-		if (statusBarOffset == 0 && screenHeight != 0) {
+		if (statusBarOffset == -1 && screenHeight != 0) {
 			Rect rectangle = new Rect();
 			Window window = getWindow();
 			window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 			statusBarOffset = rectangle.top;
 			screenHeight -= statusBarOffset;
 
-			if (statusBarOffset != 0) { // 首次尝试校准，跳过动画获得结果
-				animating = false;
-				paused = true;
-			}
+			// 首次校准，跳过动画获得结果
+			animating = false;
+			paused = true;
 		}
 		// 动画期间不允许触摸图片
 		if (animating || loading) {
@@ -424,10 +423,9 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener, 
 					currentMatrix.getValues(cells);
 					// 控制图片最大为2倍
 					if (cells[Matrix.MSCALE_X] > 2) {
-						// Above 2x the matrix is rebuilt as exactly 2x the base around the pinch
-						// center.
-						currentMatrix.set(baseMatrix);
-						currentMatrix.postScale(2, 2, zoomCenter.x, zoomCenter.y);
+						// Above 2x the matrix is scaled back to 2x around the pinch center, keeping
+						// the pan.
+						currentMatrix.postScale(2 / cells[Matrix.MSCALE_X], 2 / cells[Matrix.MSCALE_X], zoomCenter.x, zoomCenter.y);
 					}
 
 					currentMatrix.getValues(cells);
@@ -456,7 +454,7 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener, 
 	private void initMatrices() {
 		baseMatrix = new Matrix();
 		doubleMatrix = new Matrix();
-		// Snapshot of the matrix right after setImageBitmap; the zoom cap measures from it.
+		// Snapshot of the matrix right after setImageBitmap.
 		baseMatrix.set(pictureView.getImageMatrix());
 		doubleMatrix.set(pictureView.getImageMatrix());
 		doubleMatrix.postScale(2, 2);
