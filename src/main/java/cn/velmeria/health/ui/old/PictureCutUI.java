@@ -40,11 +40,12 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener,
 
 	private PointF initialOffset = new PointF();
 	private PointF imageOffset = new PointF();
-	private float statusBarHeight = 0;
+	/** -1 until the first touch measures it; 0 for a window without a status bar. */
+	private float statusBarHeight = -1;
 
 	/**
-	 * Starts true so every touch is ignored until onTouch has measured the status bar. It is
-	 * cleared there only when that height is non-zero.
+	 * Starts true so every touch is ignored until onTouch has measured the status bar, also when
+	 * that height is zero.
 	 */
 	private boolean isAnimating = true;
 	private boolean waitingForResume = true;
@@ -394,15 +395,13 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener,
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// 获取状态栏高度
-		if (statusBarHeight == 0 && screenHeight != 0) {
+		if (statusBarHeight == -1 && screenHeight != 0) {
 			Rect frame = new Rect();
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 			statusBarHeight = frame.top;
 			screenHeight = (int) (screenHeight - statusBarHeight);
-			if (statusBarHeight != 0) {
-				isAnimating = false;
-				waitingForResume = true;
-			}
+			isAnimating = false;
+			waitingForResume = true;
 
 		}
 		if (isAnimating) {
@@ -458,10 +457,9 @@ public class PictureCutUI extends BaseActivity implements View.OnTouchListener,
 					currentMatrix.postScale(scale, scale, midPoint.x,
 							midPoint.y);
 					currentMatrix.getValues(xiangqin);
-					// Zoom is capped at 2x of the starting matrix, about the pinch midpoint.
+					// Zoom is capped at 2x, about the pinch midpoint, keeping the pan.
 					if (xiangqin[Matrix.MSCALE_X] > 2f) {
-						currentMatrix.set(originalMatrix);
-						currentMatrix.postScale(2, 2, midPoint.x, midPoint.y);
+						currentMatrix.postScale(2 / xiangqin[Matrix.MSCALE_X], 2 / xiangqin[Matrix.MSCALE_X], midPoint.x, midPoint.y);
 					}
 					currentMatrix.getValues(xiangqin);
 					// Once the cap is reached, further spreading leaves the view unchanged.
