@@ -13,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +25,20 @@ import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.customView.listView.PullRefreshView;
 import cn.velmeria.health.customView.picker.StringPicker;
+import cn.velmeria.health.entity.ShareBrowserNeedInfo;
 import cn.velmeria.health.manager.mine.market.model.SimpleGoodsInfo;
 import cn.velmeria.health.ui.HandInputMeasureUI;
 import cn.velmeria.health.ui.adapter.HealthMarketGoodsListAdapter;
+import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
 import cn.velmeria.health.ui.mine.score.market.HealthMarketGoodsListUI;
+import cn.velmeria.health.ui.tab.HomeFragment;
+import cn.velmeria.health.ui.tab.TabHostAct;
 import cn.velmeria.health.view.imageloader.view.AsyncImageView;
+import cn.velmeria.stub.server.ContentModule;
 import cn.velmeria.stub.server.MarketModule;
 import cn.velmeria.stub.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +52,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The shared widgets' jobs, each through a screen that places them: the market's goods list
- * (pull-to-refresh, load-more, URL pictures with their cache, the action bar) and the hand-input
- * screen's measure-time picker dialog.
+ * (pull-to-refresh, load-more, URL pictures with their cache, the action bar), the hand-input
+ * screen's measure-time picker dialog and the home tab's news banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomViewJobsTest {
@@ -195,6 +205,46 @@ public class CustomViewJobsTest {
 
         String after = time.getText().toString();
         assertTrue(after, after.contains(String.format("  %02d:", (hour + 1) % 24)));
+    }
+
+    @Test
+    public void aTapOnTheFourthBannerOpensTheFourthBannersArticle() throws Exception {
+        // the news column shows four banners: its three articles and the diet column's first
+        Map<Integer, JSONObject> pages = new HashMap<>();
+        for (int column : new int[] {ContentModule.COLUMN_NEWS, ContentModule.COLUMN_DIET, ContentModule.COLUMN_VIDEO}) {
+            pages.put(column, server.call("/info", new JSONObject().put("op_type", 9001).put("p_forum_id", column)
+                    .put("timestamp", "").put("current_page", 1).put("page_size", 10)));
+        }
+        JSONObject news = pages.get(ContentModule.COLUMN_NEWS);
+        news.put("banner", new JSONObject(news.toString()).getJSONArray("list")
+                .put(pages.get(ContentModule.COLUMN_DIET).getJSONArray("list").get(0)));
+        server.op(9001, r -> pages.get(Integer.parseInt(r.get("p_forum_id"))));
+        Screens.signOut();
+        TabHostAct tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        Fragment home = tabs.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
+        waitFor(() -> home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_news_pager + ":0") != null);
+        ViewPager banner = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_news_pager + ":0")
+                .getView().findViewById(R.id.adv_pager);
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 4);
+
+        // the user waits for the banner to come round to its fourth picture, then taps it
+        waitFor(() -> banner.getCurrentItem() == 3);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            banner.computeScroll();
+        }
+        long t = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, banner.getWidth() / 2f, banner.getHeight() / 2f, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, banner.getWidth() / 2f, banner.getHeight() / 2f, 0));
+        idle();
+
+        Intent article = shadowOf(tabs).getNextStartedActivity();
+        while (article != null && !ShareBrowserUI.class.getName().equals(article.getComponent().getClassName())) {
+            article = shadowOf(tabs).getNextStartedActivity();
+        }
+        assertNotNull(article);
+        assertEquals("让血糖平稳的早餐", ((ShareBrowserNeedInfo) article.getParcelableExtra(ShareBrowserUI.SHARE_NEED_INFO)).getTitle());
+        tabs.finish();
     }
 
     private static int rows(PullRefreshView list) {
