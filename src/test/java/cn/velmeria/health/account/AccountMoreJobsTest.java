@@ -13,6 +13,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -124,6 +127,76 @@ public class AccountMoreJobsTest {
         SettingPersonalInfoUI again = open(SettingPersonalInfoUI.class, null);
         AsyncImageView shown = again.findViewById(R.id.setting_person_avatar);
         waitFor(() -> shown.getLoadFilePath() != null && new File(shown.getLoadFilePath()).length() == user.avatar.length);
+    }
+
+    @Test
+    public void aPannedPictureStaysUnderTheFingersWhenPinchedPastTwiceItsSize() throws Exception {
+        PictureCutUI cut = open(PictureCutUI.class, new Intent(RuntimeEnvironment.getApplication(), PictureCutUI.class)
+                .putExtra(PictureCutUI.PATH_STRING, albumPicture().getPath()));
+        panAndPinchTwice(cut.findViewById(R.id.share_two));
+    }
+
+    /** A 600 px square picture in the album. */
+    private static File albumPicture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album_photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return picture;
+    }
+
+    /**
+     * On the crop screen the user drags the picture 40 px right, pinches it out past twice its size,
+     * lifts a finger, puts it back and pinches in a little, all about one center: the drag moves
+     * the picture, and the point of the picture under that center stays there.
+     */
+    private static void panAndPinchTwice(ImageView view) throws Exception {
+        waitFor(() -> view.getDrawable() != null);
+        Screens.idle(300);
+        float[] before = {190, 300};
+        new Matrix(view.getImageMatrix()).mapPoints(before);
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, 150, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 170, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 190, 300);
+        float[] dragged = {190, 300};
+        Matrix afterDrag = new Matrix(view.getImageMatrix());
+        afterDrag.mapPoints(dragged);
+        assertEquals(before[0] + 40, dragged[0], 1);
+
+        int pointer = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 190, 300, 290, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 165, 300, 315, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 115, 300, 365, 300);
+        touch(view, t, MotionEvent.ACTION_POINTER_UP | (1 << pointer), 115, 300, 365, 300);
+        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 115, 300, 365, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 125, 300, 355, 300);
+
+        float[] after = {240, 300};
+        Matrix inverse = new Matrix();
+        new Matrix(view.getImageMatrix()).invert(inverse);
+        inverse.mapPoints(after);
+        float[] expected = {240, 300};
+        afterDrag.invert(inverse);
+        inverse.mapPoints(expected);
+        assertEquals(expected[0], after[0], 1);
+        assertEquals(expected[1], after[1], 1);
+    }
+
+    /** One touch event with a pointer at each (x, y) pair given. */
+    private static void touch(ImageView view, long downTime, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
