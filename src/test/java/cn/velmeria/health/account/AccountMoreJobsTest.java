@@ -136,6 +136,13 @@ public class AccountMoreJobsTest {
         panAndPinchTwice(cut.findViewById(R.id.share_two));
     }
 
+    @Test
+    public void theOlderCropScreenTakesTheDragAndPinchOfAWindowWithoutAStatusBar() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.velmeria.health.ui.old.PictureCutUI.class)
+                .putExtra(cn.velmeria.health.ui.old.PictureCutUI.PATH_STRING, albumPicture().getPath());
+        panAndPinchTwice(open(cn.velmeria.health.ui.old.PictureCutUI.class, intent).findViewById(R.id.share_two));
+    }
+
     /** A 600 px square picture in the album. */
     private static File albumPicture() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album_photo.jpg");
