@@ -53,7 +53,8 @@ public class TopicImgCutUI extends BaseActivity implements View.OnTouchListener,
 
 	private int screenWidth;
 	private int screenHeight = 0;
-	private float statusBarHeight = 0;
+	/** -1 until the first touch measures it; 0 for a window without a status bar. */
+	private float statusBarHeight = -1;
 	private float bitmapWidth;
 	private float bitmapHeight;
 	private float scaledWidth;
@@ -71,8 +72,8 @@ public class TopicImgCutUI extends BaseActivity implements View.OnTouchListener,
 	float animRate;
 	int stepX, stepY;				//x及y方向的步长
 	/**
-	 * Starts true, so touches are ignored until onTouch measures a nonzero status bar height and
-	 * clears it.
+	 * Starts true, so touches are ignored until onTouch measures the status bar height, also when
+	 * it is zero, and clears it.
 	 */
 	boolean idle = true;				//为true时正在执行位移动画
 	private boolean firstResume = true;
@@ -359,10 +360,9 @@ public class TopicImgCutUI extends BaseActivity implements View.OnTouchListener,
 	public boolean onTouch(View view, MotionEvent event) {
 
 
-		// Until a nonzero top is measured this block repeats on every touch and idle is not
-		// cleared here. Once found, screenHeight covers only the area below the status bar, e.g.
-		// 1920 - 75 = 1845.
-		if (statusBarHeight == 0 && screenHeight != 0) {
+		// The first touch measures the status bar and clears idle. Then screenHeight covers only
+		// the area below the status bar, e.g. 1920 - 75 = 1845.
+		if (statusBarHeight == -1 && screenHeight != 0) {
 			Rect rectangle = new Rect();
 			Window window = getWindow();//获取对屏幕的访问权限
 
@@ -370,10 +370,8 @@ public class TopicImgCutUI extends BaseActivity implements View.OnTouchListener,
 			statusBarHeight = rectangle.top;//获取状态栏高度
 			screenHeight = (int) (screenHeight - statusBarHeight);//重新获取屏幕高度
 
-			if (statusBarHeight != 0) {
-				idle = false;
-				firstResume = true;
-			}
+			idle = false;
+			firstResume = true;
 		}
 		if (idle) {
 			return true;//正在执行位移动画时不处理
@@ -416,11 +414,10 @@ public class TopicImgCutUI extends BaseActivity implements View.OnTouchListener,
 						currentMatrix.set(savedMatrix);
 						currentMatrix.postScale(scale, scale, zoomCenter.x, zoomCenter.y);
 						currentMatrix.getValues(values);
-						// Past an absolute scale of 2 the matrix is rebuilt from initialMatrix
-						// scaled 2x about the pinch centre, dropping any drag made since loading.
+						// Past an absolute scale of 2 the matrix is scaled back to 2 about the pinch
+						// centre, keeping the drag.
 						if (values[Matrix.MSCALE_X] > 2.0f) {
-							currentMatrix.set(initialMatrix);//设置矩阵
-							currentMatrix.postScale(2.0f, 2.0f, zoomCenter.x, zoomCenter.y);
+							currentMatrix.postScale(2.0f / values[Matrix.MSCALE_X], 2.0f / values[Matrix.MSCALE_X], zoomCenter.x, zoomCenter.y);
 						}
 						currentMatrix.getValues(values);
 						// At exactly the cap and still spreading, the frame is skipped so the
