@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -152,5 +155,74 @@ public class ContentTopicTest {
         waitFor(() -> topicPictures.getChildCount() == 1
                 && ((AsyncImageView) topicPictures.getChildAt(0)).getDisplayDrawable() instanceof TransitionDrawable);
         detail.pause().stop().destroy();
+    }
+
+    /**
+     * On the question picture crop screen the user drags the picture 40 px right, pinches it out past
+     * twice its size, lifts a finger, puts it back and pinches in a little, all about one center: the
+     * drag moves the picture, and the point of the picture under that center stays there.
+     */
+    @Test
+    public void aDraggedQuestionPictureStaysUnderTheFingersWhenPinchedPastTwiceItsSize() throws Exception {
+        AskDoctorUI ui = Robolectric.buildActivity(AskDoctorUI.class).setup().get();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "question_photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ViewGroup pics = (ViewGroup) ui.findViewById(R.id.activity_ask_doctor_pics_contener_layout);
+        pics.getChildAt(pics.getChildCount() - 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.avatardialog_phone_photo).performClick();
+        Intent album = shadowOf(ui).getNextStartedActivityForResult().intent;
+        shadowOf(ui).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent cutIntent = shadowOf(ui).getNextStartedActivityForResult().intent;
+        TopicImgCutUI cut = Robolectric.buildActivity(TopicImgCutUI.class, cutIntent).setup().get();
+        ImageView view = (ImageView) cut.findViewById(R.id.share_two);
+        waitFor(() -> view.getDrawable() != null);
+        Screens.idle(300);
+
+        float[] before = {190, 300};
+        new Matrix(view.getImageMatrix()).mapPoints(before);
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, 150, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 170, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 190, 300);
+        float[] dragged = {190, 300};
+        Matrix afterDrag = new Matrix(view.getImageMatrix());
+        afterDrag.mapPoints(dragged);
+        assertEquals(before[0] + 40, dragged[0], 1);
+
+        int pointer = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 190, 300, 290, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 165, 300, 315, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 115, 300, 365, 300);
+        touch(view, t, MotionEvent.ACTION_POINTER_UP | (1 << pointer), 115, 300, 365, 300);
+        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 115, 300, 365, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 125, 300, 355, 300);
+
+        Matrix inverse = new Matrix();
+        float[] after = {240, 300};
+        new Matrix(view.getImageMatrix()).invert(inverse);
+        inverse.mapPoints(after);
+        float[] expected = {240, 300};
+        afterDrag.invert(inverse);
+        inverse.mapPoints(expected);
+        assertEquals(expected[0], after[0], 1);
+        assertEquals(expected[1], after[1], 1);
+    }
+
+    /** One touch event with a pointer at each (x, y) pair given. */
+    private static void touch(ImageView view, long downTime, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
