@@ -163,21 +163,21 @@ public class AccountMoreJobsTest {
         float[] before = {190, 300};
         new Matrix(view.getImageMatrix()).mapPoints(before);
         long t = SystemClock.uptimeMillis();
-        touch(view, t, MotionEvent.ACTION_DOWN, 150, 300);
-        touch(view, t, MotionEvent.ACTION_MOVE, 170, 300);
-        touch(view, t, MotionEvent.ACTION_MOVE, 190, 300);
+        Screens.touch(view, t, MotionEvent.ACTION_DOWN, 150, 300);
+        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 170, 300);
+        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 190, 300);
         float[] dragged = {190, 300};
         Matrix afterDrag = new Matrix(view.getImageMatrix());
         afterDrag.mapPoints(dragged);
         assertEquals(before[0] + 40, dragged[0], 1);
 
         int pointer = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 190, 300, 290, 300);
-        touch(view, t, MotionEvent.ACTION_MOVE, 165, 300, 315, 300);
-        touch(view, t, MotionEvent.ACTION_MOVE, 115, 300, 365, 300);
-        touch(view, t, MotionEvent.ACTION_POINTER_UP | (1 << pointer), 115, 300, 365, 300);
-        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 115, 300, 365, 300);
-        touch(view, t, MotionEvent.ACTION_MOVE, 125, 300, 355, 300);
+        Screens.touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 190, 300, 290, 300);
+        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 165, 300, 315, 300);
+        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 115, 300, 365, 300);
+        Screens.touch(view, t, MotionEvent.ACTION_POINTER_UP | (1 << pointer), 115, 300, 365, 300);
+        Screens.touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 115, 300, 365, 300);
+        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 125, 300, 355, 300);
 
         float[] after = {240, 300};
         Matrix inverse = new Matrix();
@@ -188,22 +188,6 @@ public class AccountMoreJobsTest {
         inverse.mapPoints(expected);
         assertEquals(expected[0], after[0], 1);
         assertEquals(expected[1], after[1], 1);
-    }
-
-    /** One touch event with a pointer at each (x, y) pair given. */
-    private static void touch(ImageView view, long downTime, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords,
-                0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
