@@ -2,6 +2,7 @@ package cn.velmeria.health.content;
 
 import static cn.velmeria.health.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import cn.velmeria.health.R;
 import cn.velmeria.health.Screens;
 import cn.velmeria.health.app.HApplication;
+import cn.velmeria.health.manager.DBManager;
 import cn.velmeria.health.manager.account.OnUserInfoChangeListener;
 import cn.velmeria.health.manager.account.PesUserManager;
 import cn.velmeria.health.ui.common.webview.ShareBrowserUI;
@@ -39,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The news feed of the home tab: the columns load as tabs, a column lists its articles, one opens
@@ -171,6 +175,23 @@ public class HomeNewsFeedTest {
     }
 
     @Test
+    public void anArticleCollectedAndRemovedAgainLeavesNoKeptCopy() throws Exception {
+        AccountModule.User user = server.module(AccountModule.class).addUser("+8613900137003", "abc123");
+        Screens.signIn("13900137003", "abc123");
+
+        tabs = Robolectric.buildActivity(TabHostAct.class).setup().get();
+        waitFor(() -> rows(newsList(0)) == 3);
+        ShareBrowserUI browser = openFirstArticle();
+        browser.findViewById(R.id.share_browser_collect).performClick();
+        waitFor(() -> browser.getString(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        browser.findViewById(R.id.share_browser_collect).performClick();
+        waitFor(() -> browser.getString(R.string.cancle_collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        // the article's copy kept for the collections list goes with it
+        assertNull(DBManager.getInstance().getHealthDBHelper().getDbKnowledgeCollection().getKnowledgeCollectionByContentId(1, user.uid));
+        browser.finish();
+    }
+
+    @Test
     public void aSignedInUserCollectsAnArticleOfTheHomeFeed() throws Exception {
         AccountModule.User user = server.module(AccountModule.class).addUser("+8613900137001", "abc123");
         Screens.signIn("13900137001", "abc123");
@@ -183,5 +204,22 @@ public class HomeNewsFeedTest {
         // article 1, collected as an article (type 4)
         assertTrue(server.module(CoreModule.class).isCollected(String.valueOf(user.uid), 1, 4));
         browser.finish();
+    }
+
+    @Test
+    public void leavingTheHomeTabWhileItsNewsFailToLoadClosesQuietly() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.op(9001, r -> {
+            asked.countDown();
+            answer.await(60, java.util.concurrent.TimeUnit.SECONDS);
+            return StubServer.error(1, "busy");
+        });
+        ActivityController<TabHostAct> screen = Robolectric.buildActivity(TabHostAct.class).setup();
+        waitFor(() -> asked.getCount() == 0);
+        // the user leaves the tabs before the news list's failing answer comes back
+        screen.pause().stop().destroy();
+        answer.countDown();
+        Screens.idle(2000);
     }
 }
