@@ -1,5 +1,6 @@
 package cn.velmeria.health;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -152,7 +155,7 @@ public final class Screens {
     }
 
     /** One touch event with a pointer at each (x, y) pair given. */
-    public static void touch(View view, long downTime, int action, float... xy) {
+    private static void touch(View view, long downTime, int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -165,5 +168,43 @@ public final class Screens {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords,
                 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /**
+     * On the crop screen the user drags the picture 40 px right, pinches it out past twice its size,
+     * lifts a finger, puts it back and pinches in a little, all about one center: the drag moves
+     * the picture, and the point of the picture under that center stays there.
+     */
+    public static void panAndPinchTwice(ImageView view) throws Exception {
+        waitFor(() -> view.getDrawable() != null);
+        idle(300);
+        float[] before = {190, 300};
+        new Matrix(view.getImageMatrix()).mapPoints(before);
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, 150, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 170, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 190, 300);
+        float[] dragged = {190, 300};
+        Matrix afterDrag = new Matrix(view.getImageMatrix());
+        afterDrag.mapPoints(dragged);
+        assertEquals(before[0] + 40, dragged[0], 1);
+
+        int pointer = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 190, 300, 290, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 165, 300, 315, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 115, 300, 365, 300);
+        touch(view, t, MotionEvent.ACTION_POINTER_UP | (1 << pointer), 115, 300, 365, 300);
+        touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 115, 300, 365, 300);
+        touch(view, t, MotionEvent.ACTION_MOVE, 125, 300, 355, 300);
+
+        float[] after = {240, 300};
+        Matrix inverse = new Matrix();
+        new Matrix(view.getImageMatrix()).invert(inverse);
+        inverse.mapPoints(after);
+        float[] expected = {240, 300};
+        afterDrag.invert(inverse);
+        inverse.mapPoints(expected);
+        assertEquals(expected[0], after[0], 1);
+        assertEquals(expected[1], after[1], 1);
     }
 }

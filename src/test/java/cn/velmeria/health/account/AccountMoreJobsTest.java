@@ -13,9 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -133,14 +130,14 @@ public class AccountMoreJobsTest {
     public void aPannedPictureStaysUnderTheFingersWhenPinchedPastTwiceItsSize() throws Exception {
         PictureCutUI cut = open(PictureCutUI.class, new Intent(RuntimeEnvironment.getApplication(), PictureCutUI.class)
                 .putExtra(PictureCutUI.PATH_STRING, albumPicture().getPath()));
-        panAndPinchTwice(cut.findViewById(R.id.share_two));
+        Screens.panAndPinchTwice(cut.findViewById(R.id.share_two));
     }
 
     @Test
     public void theOlderCropScreenTakesTheDragAndPinchOfAWindowWithoutAStatusBar() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.velmeria.health.ui.old.PictureCutUI.class)
                 .putExtra(cn.velmeria.health.ui.old.PictureCutUI.PATH_STRING, albumPicture().getPath());
-        panAndPinchTwice(open(cn.velmeria.health.ui.old.PictureCutUI.class, intent).findViewById(R.id.share_two));
+        Screens.panAndPinchTwice(open(cn.velmeria.health.ui.old.PictureCutUI.class, intent).findViewById(R.id.share_two));
     }
 
     /** A 600 px square picture in the album. */
@@ -150,44 +147,6 @@ public class AccountMoreJobsTest {
             Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return picture;
-    }
-
-    /**
-     * On the crop screen the user drags the picture 40 px right, pinches it out past twice its size,
-     * lifts a finger, puts it back and pinches in a little, all about one center: the drag moves
-     * the picture, and the point of the picture under that center stays there.
-     */
-    private static void panAndPinchTwice(ImageView view) throws Exception {
-        waitFor(() -> view.getDrawable() != null);
-        Screens.idle(300);
-        float[] before = {190, 300};
-        new Matrix(view.getImageMatrix()).mapPoints(before);
-        long t = SystemClock.uptimeMillis();
-        Screens.touch(view, t, MotionEvent.ACTION_DOWN, 150, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 170, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 190, 300);
-        float[] dragged = {190, 300};
-        Matrix afterDrag = new Matrix(view.getImageMatrix());
-        afterDrag.mapPoints(dragged);
-        assertEquals(before[0] + 40, dragged[0], 1);
-
-        int pointer = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        Screens.touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 190, 300, 290, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 165, 300, 315, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 115, 300, 365, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_POINTER_UP | (1 << pointer), 115, 300, 365, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 115, 300, 365, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 125, 300, 355, 300);
-
-        float[] after = {240, 300};
-        Matrix inverse = new Matrix();
-        new Matrix(view.getImageMatrix()).invert(inverse);
-        inverse.mapPoints(after);
-        float[] expected = {240, 300};
-        afterDrag.invert(inverse);
-        inverse.mapPoints(expected);
-        assertEquals(expected[0], after[0], 1);
-        assertEquals(expected[1], after[1], 1);
     }
 
     @Test

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -177,36 +174,6 @@ public class ContentTopicTest {
         Intent cutIntent = shadowOf(ui).getNextStartedActivityForResult().intent;
         TopicImgCutUI cut = Robolectric.buildActivity(TopicImgCutUI.class, cutIntent).setup().get();
         ImageView view = (ImageView) cut.findViewById(R.id.share_two);
-        waitFor(() -> view.getDrawable() != null);
-        Screens.idle(300);
-
-        float[] before = {190, 300};
-        new Matrix(view.getImageMatrix()).mapPoints(before);
-        long t = SystemClock.uptimeMillis();
-        Screens.touch(view, t, MotionEvent.ACTION_DOWN, 150, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 170, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 190, 300);
-        float[] dragged = {190, 300};
-        Matrix afterDrag = new Matrix(view.getImageMatrix());
-        afterDrag.mapPoints(dragged);
-        assertEquals(before[0] + 40, dragged[0], 1);
-
-        int pointer = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        Screens.touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 190, 300, 290, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 165, 300, 315, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 115, 300, 365, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_POINTER_UP | (1 << pointer), 115, 300, 365, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), 115, 300, 365, 300);
-        Screens.touch(view, t, MotionEvent.ACTION_MOVE, 125, 300, 355, 300);
-
-        Matrix inverse = new Matrix();
-        float[] after = {240, 300};
-        new Matrix(view.getImageMatrix()).invert(inverse);
-        inverse.mapPoints(after);
-        float[] expected = {240, 300};
-        afterDrag.invert(inverse);
-        inverse.mapPoints(expected);
-        assertEquals(expected[0], after[0], 1);
-        assertEquals(expected[1], after[1], 1);
+        Screens.panAndPinchTwice(view);
     }
 }
