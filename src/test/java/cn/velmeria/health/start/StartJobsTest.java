@@ -176,10 +176,11 @@ public class StartJobsTest {
     }
 
     @Test
-    public void theOlderCheckUpdateShowsThePromptOfTheNewerVersion() throws Exception {
+    public void theOlderCheckUpdateShowsThePromptOfTheNewerVersionAndInstallsIt() throws Exception {
         server.module(StartModule.class).setVersion(3002, "0.3.02", "新的测量提醒");
         server.module(AccountModule.class).addUser("+8613800139001", "abc123");
         Screens.signIn("13800139001", "abc123");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         try {
             SettingUI settings = Robolectric.buildActivity(SettingUI.class).setup().get();
             settings.findViewById(R.id.activity_check_updates_layout).performClick();
@@ -190,27 +191,8 @@ public class StartJobsTest {
             AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(check.getString(R.string.newversion) + "0.3.02", ((TextView) prompt.findViewById(R.id.versionNum)).getText().toString());
             assertEquals("新的测量提醒", ((TextView) prompt.findViewById(R.id.updateFunction)).getText().toString());
-            prompt.dismiss();
-        } finally {
-            MemoryDataManager.setShowingUpdateDialog(false);
-            Screens.signOut();
-        }
-    }
-
-    @Test
-    public void theOlderUpdatePromptsDownloadInstallsThePackageKeptInTheAppsOwnFolder() throws Exception {
-        server.module(StartModule.class).setVersion(3002, "0.3.02", "新的测量提醒");
-        server.module(AccountModule.class).addUser("+8613800139003", "abc123");
-        Screens.signIn("13800139003", "abc123");
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        try {
-            SettingUI settings = Robolectric.buildActivity(SettingUI.class).setup().get();
-            settings.findViewById(R.id.activity_check_updates_layout).performClick();
-            Intent checkIntent = shadowOf(settings).getNextStartedActivity();
-            cn.velmeria.health.ui.CheckUpdateUI check = Robolectric.buildActivity(cn.velmeria.health.ui.CheckUpdateUI.class, checkIntent).setup().get();
-            check.findViewById(R.id.setting_check_updatebtn).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // download and install: the installer opens the package kept in the app's own folder
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Application app = RuntimeEnvironment.getApplication();
             waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent install = shadowOf(app).getNextStartedActivity();
