@@ -72,6 +72,22 @@ public class VideoInquiryRecordsTest {
         assertEquals(0, left[0]);
     }
 
+    /** Mine's inquiry records, on their video tab: the list of video inquiries. */
+    private ListView videoInquiryList() throws Exception {
+        cn.velmeria.health.ui.mine.inquiry.InquiryListUI list =
+                open(Robolectric.buildActivity(cn.velmeria.health.ui.mine.inquiry.InquiryListUI.class));
+        list.findViewById(R.id.inquiry_list_video_tab).performClick();
+        waitFor(() -> list.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof VideoInquiryFragment && f.getView() != null));
+        ListView listView = null;
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoInquiryFragment) {
+                listView = (ListView) f.getView().findViewById(R.id.inquiry_record_list);
+            }
+        }
+        return listView;
+    }
+
     @Test
     public void theOldInquiryHistoryListsAFinishedVideoInquiry() throws Exception {
         finishedVideoInquiry();
@@ -104,18 +120,7 @@ public class VideoInquiryRecordsTest {
     public void aFinishedVideoInquiryIsListedAndOpensItsDetail() throws Exception {
         finishedVideoInquiry();
 
-        cn.velmeria.health.ui.mine.inquiry.InquiryListUI list =
-                open(Robolectric.buildActivity(cn.velmeria.health.ui.mine.inquiry.InquiryListUI.class));
-        list.findViewById(R.id.inquiry_list_video_tab).performClick();
-        waitFor(() -> list.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof VideoInquiryFragment && f.getView() != null));
-        ListView listView = null;
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoInquiryFragment) {
-                listView = (ListView) f.getView().findViewById(R.id.inquiry_record_list);
-            }
-        }
-        final ListView videos = listView;
+        ListView videos = videoInquiryList();
         waitFor(() -> videos.getAdapter() != null
                 && videos.getAdapter().getCount() > videos.getHeaderViewsCount() + videos.getFooterViewsCount());
         View row = videos.getAdapter().getView(videos.getHeaderViewsCount(), null, videos);
@@ -140,18 +145,7 @@ public class VideoInquiryRecordsTest {
         waitFor(() -> joined[0] != -100);
         server.module(VideoModule.class).openRoom("301");
 
-        cn.velmeria.health.ui.mine.inquiry.InquiryListUI list =
-                open(Robolectric.buildActivity(cn.velmeria.health.ui.mine.inquiry.InquiryListUI.class));
-        list.findViewById(R.id.inquiry_list_video_tab).performClick();
-        waitFor(() -> list.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof VideoInquiryFragment && f.getView() != null));
-        ListView listView = null;
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoInquiryFragment) {
-                listView = (ListView) f.getView().findViewById(R.id.inquiry_record_list);
-            }
-        }
-        final ListView videos = listView;
+        ListView videos = videoInquiryList();
         waitFor(() -> videos.getAdapter() != null
                 && videos.getAdapter().getCount() >= videos.getHeaderViewsCount() + videos.getFooterViewsCount() + 2);
         // newest first: the finished inquiry's row is scrolled away and reused for the one going on
